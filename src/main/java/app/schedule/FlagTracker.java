@@ -1,0 +1,491 @@
+package app.schedule;
+
+import app.engine.Actor;
+import app.engine.CityFactory;
+import app.engine.IntList;
+import app.engine.KeyIterator;
+import app.engine.LevelState;
+import app.engine.ScriptApi;
+import app.engine.ScriptOps;
+import app.engine.TimeListener;
+import app.engine.TimeUtils;
+
+// Computes per-chunk edge flags each tick and applies effects to chunks that have left the bounds
+
+public final class FlagTracker implements TimeListener {
+    /**
+     * Shared across instances: holds this tick's packed flags per key and is cleared at the end of
+     * every onTick, so a key computed once in a tick is not recomputed in that tick.
+     */
+    private static LevelState computedFlags;
+    private static FlagTracker instance;
+
+    /**
+     * Stored but not read by any method here; the screen limits come from GlyphEntry.current
+     * instead.
+     */
+    private GlyphEntry context;
+    private GlyphMetrics chunkMap;
+    /**
+     * Packed values from the previous tick, keyed like computedFlags; used to mask out edge bits
+     * that were already set then.
+     */
+    private LevelState overrideFlags;
+    /**
+     * Keys whose position changed outside the tick; computeFlags reports 0 for them until
+     * flushDirty recomputes them with force.
+     */
+    private LevelState dirtyPositions;
+    /**
+     * Bits 0-7 describe the screen edges and bits 8-15 the world edges, as labelled in
+     * computeFlags.
+     */
+    private final int BIT_0 = 1 << 0;
+    private final int BIT_1 = 1 << 1;
+    private final int BIT_2 = 1 << 2;
+    private final int BIT_3 = 1 << 3;
+    private final int BIT_4 = 1 << 4;
+    private final int BIT_5 = 1 << 5;
+    private final int BIT_6 = 1 << 6;
+    private final int BIT_7 = 1 << 7;
+    private final int BIT_8 = 1 << 8;
+    private final int BIT_9 = 1 << 9;
+    private final int BIT_10 = 1 << 10;
+    private final int BIT_11 = 1 << 11;
+    private final int BIT_12 = 1 << 12;
+    private final int BIT_13 = 1 << 13;
+    private final int BIT_14 = 1 << 14;
+    private final int BIT_15 = 1 << 15;
+
+    static {
+        computedFlags = new LevelState();
+    }
+    /**
+     * Not used by any method here.
+     */
+    private static Object lock = new Object();
+
+    /**
+     * Registers the newest instance as the one getInstance returns; a second construction replaces
+     * it.
+     */
+    public FlagTracker(GlyphEntry context, GlyphMetrics chunkMap) {
+        this.chunkMap = chunkMap;
+        this.context = context;
+        this.overrideFlags = new LevelState();
+        this.dirtyPositions = new LevelState();
+        instance = this;
+    }
+
+    // Low 16 bits hold the raw edge flags, high 16 bits the flags reported for this tick
+    private int computeFlags(int key, boolean force) {
+        // A dirty key is skipped, returning 0, unless force is set, so its stale position never
+        // triggers effects.
+        if (!dirtyPositions.containsKey(key) || force == true) {
+            Integer existing = (Integer)computedFlags.get(key);
+            int computed = 0;
+            int reported;
+            // A second call in the same tick reuses the stored result from the high half instead
+            // of recomputing.
+            if (existing != null) {
+                computed = existing.intValue() >>> 16;
+            } else {
+                // The chunk must exist and have an actor here; callers check getChunk for null
+                // before calling.
+                CityFactory sprite = chunkMap.getChunk(key);
+                Actor actor = sprite.actor;
+                int actorLeft = actor.getLeft();
+                int actorTop = actor.getTop();
+                int transformX = actor.getOffsetX();
+                int transformY = actor.getOffsetY();
+                int spanX = actor.getSpanX();
+                int spanY = actor.getSpanY();
+                int limitX = GlyphEntry.current.limitX;
+                int limitY = GlyphEntry.current.limitY;
+                // Each edge check sets a "crosses" bit first, then adds an "entirely outside" bit
+                // only when the whole span is past that edge.
+                if (transformX < 0) {
+                    reported = BIT_14; // crosses left edge of world
+                    if (transformX + spanX < 0) {
+                        reported = BIT_14 | BIT_10;  // entirely left of world
+                    }
+                } else {
+                    reported = 0;
+                }
+
+                if (transformY < 0) {
+                    reported = reported | BIT_12; // crosses top edge of world
+                    if (transformY + spanY < 0) {
+                        reported = reported | BIT_8; // entirely above world
+                    }
+                }
+
+                // World extent is 2304000 by 1382400 in the same units as the actor offsets; a
+                // right or bottom span touching the limit already counts as crossing.
+                if (transformX + spanX >= 2304000) {
+                    reported = reported | BIT_13; // crosses right edge of world
+                    if (transformX >= 2304000) {
+                        reported = reported | BIT_9;  // entirely right of world
+                    }
+                }
+
+                if (transformY + spanY >= 1382400) {
+                    reported = reported | BIT_15; // crosses bottom edge of world
+                    if (transformY >= 1382400) {
+                        reported = reported | BIT_11;  // entirely below world
+                    }
+                }
+
+                if (actorLeft < 0) {
+                    reported = reported | BIT_6; // crosses left edge of screen
+                    if (actorLeft + spanX < 0) {
+                        reported = reported | BIT_2;  // entirely left of screen
+                    }
+                }
+
+                if (actorTop < 0) {
+                    reported = reported | BIT_4; // crosses top edge of screen
+                    if (actorTop + spanY < 0) {
+                        reported = reported | BIT_0; // entirely above screen
+                    }
+                }
+
+                // Screen limits come from the current GlyphEntry, so they follow whatever screen
+                // size is current at compute time.
+                if (actorLeft + spanX >= limitX) {
+                    reported = reported | BIT_5; // crosses right edge of screen
+                    if (actorLeft >= limitX) {
+                        reported = reported | BIT_1;  // entirely right of screen
+                    }
+                }
+
+                if (actorTop + spanY >= limitY) {
+                    reported = reported | BIT_7; // crosses bottom edge of screen
+                    if (actorTop >= limitY) {
+                        reported = reported | BIT_3;  // entirely below screen
+                    }
+                }
+
+                // The previous tick's whole packed value is the mask; only its low 16 bits matter,
+                // because reported never has bits above 15.
+                Integer override = (Integer)overrideFlags.get(key);
+                if (override != null) {
+                    computed = reported & ~(override.intValue());
+                } else if (force) {
+                    computed = 0;
+                } else {
+                    computed = reported;
+                }
+
+                // Stores raw flags low and reported flags high; raw flags become next tick's mask,
+                // reported flags answer repeat calls this tick.
+                computedFlags.put(key, new Integer(reported | (computed << 16)));
+            }
+            return computed;
+        }
+        return 0;
+    }
+
+    public static FlagTracker getInstance() {
+        return instance;
+    }
+
+    /**
+     * Only chunks with an actor are marked, since computeFlags reads the actor without a null
+     * check.
+     */
+    public final void markDirty(int index) {
+        CityFactory chunk = chunkMap.getChunk(index);
+        if (chunk != null && chunk.actor != null) {
+            dirtyPositions.put(index, this);
+        }
+    }
+
+    /**
+     * Each block scans one entry list, skips -1 slots and chunks that no longer exist, and applies
+     * effects on newly set far-edge bits.
+     */
+    @Override
+    public final void onTick(long currentTick) {
+        ScriptApi.currentScreen = GlyphMetrics.entryLists[32];
+        String reportedPos;
+        if (ScriptApi.currentScreen.count != 0) {
+            int index;
+            int flags;
+            for(index = 0; index < ScriptApi.currentScreen.size; ++index) {
+                if (ScriptApi.currentScreen.data[index] != -1) {
+                    // ScriptApi.elapsed is the shared "current key" for the script calls that
+                    // follow; it is reassigned from the list after each effect because the effect
+                    // may change it.
+                    ScriptApi.elapsed = ScriptApi.currentScreen.data[index];
+                    if (chunkMap.getChunk(ScriptApi.elapsed) != null) {
+                        reportedPos = "";
+
+                        try {
+                            flags = this.computeFlags(ScriptApi.elapsed, false);
+                        } catch (Exception e) {
+                            for(int i = 0; i < chunkMap.getChunk(ScriptApi.elapsed).groups.length; ++i) {
+                                reportedPos = reportedPos +  ", " + (int)chunkMap.getChunk(ScriptApi.elapsed).groups[i];
+                            }
+                            throw new RuntimeException("Position issue - " + ScriptApi.elapsed + " groups - " + reportedPos);
+                        }
+
+                        // The two checks are independent, so a chunk fully left and fully below in
+                        // the same tick gets the effect twice.
+                        if ((flags & BIT_10) != 0) {
+                            ScriptOps.applyEffect(chunkMap, ScriptApi.elapsed);
+                            ScriptApi.elapsed = ScriptApi.currentScreen.data[index];
+                        }
+                        if ((flags & BIT_11) != 0) {
+                            ScriptOps.applyEffect(chunkMap, ScriptApi.elapsed);
+                            ScriptApi.elapsed = ScriptApi.currentScreen.data[index];
+                        }
+                    }
+                }
+            }
+        }
+
+        ScriptApi.currentScreen = GlyphMetrics.entryLists[33];
+        if (ScriptApi.currentScreen.count != 0) {
+            for(int index = 0; index < ScriptApi.currentScreen.size; ++index) {
+                if (ScriptApi.currentScreen.data[index] != -1) {
+                    ScriptApi.elapsed = ScriptApi.currentScreen.data[index];
+                    if (chunkMap.getChunk(ScriptApi.elapsed) != null) {
+                        reportedPos = "";
+
+                        int flags;
+                        try {
+                            flags = this.computeFlags(ScriptApi.elapsed, false);
+                        } catch (Exception e) {
+                            for(int i = 0; i < chunkMap.getChunk(ScriptApi.elapsed).groups.length; ++i) {
+                                reportedPos = reportedPos +  ", " + (int)chunkMap.getChunk(ScriptApi.elapsed).groups[i];
+                            }
+                            throw new RuntimeException("Position issue - " + ScriptApi.elapsed + " groups - " + reportedPos);
+                        }
+
+                        if ((flags & BIT_10) != 0) {
+                            ScriptOps.applyEffect(chunkMap, ScriptApi.elapsed);
+                            ScriptApi.elapsed = ScriptApi.currentScreen.data[index];
+                        }
+                    }
+                }
+            }
+        }
+
+        ScriptApi.currentScreen = GlyphMetrics.entryLists[20];
+        if (ScriptApi.currentScreen.count != 0) {
+            int index;
+            int flags;
+            for(index = 0; index < ScriptApi.currentScreen.size; ++index) {
+                if (ScriptApi.currentScreen.data[index] != -1) {
+                    ScriptApi.elapsed = ScriptApi.currentScreen.data[index];
+                    if (chunkMap.getChunk(ScriptApi.elapsed) != null) {
+                        reportedPos = "";
+
+                        try {
+                            flags = this.computeFlags(ScriptApi.elapsed, false);
+                        } catch (Exception e) {
+                            for(int i = 0; i < chunkMap.getChunk(ScriptApi.elapsed).groups.length; ++i) {
+                                reportedPos = reportedPos +  ", " + (int)chunkMap.getChunk(ScriptApi.elapsed).groups[i];
+                            }
+                            throw new RuntimeException("Position issue - " + ScriptApi.elapsed + " groups - " + reportedPos);
+                        }
+
+                        if ((flags & BIT_11) != 0) {
+                            ScriptOps.applyEffect(chunkMap, ScriptApi.elapsed);
+                            // Spawning and placing reuse ScriptApi.elapsed and lastTime, so both
+                            // are saved first and restored after.
+                            int spawned = LookupTable.spawnSprite(44, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 5, true);
+                            int elapsed = ScriptApi.elapsed;
+                            int lastTime = ScriptApi.lastTime;
+                            ScriptApi.lastTime = ScriptApi.elapsed;
+                            ScriptApi.elapsed = spawned;
+                            LookupTable.activate(spawned);
+                            ScriptApi.currentScene = chunkMap.getChunk(ScriptApi.elapsed);
+                            // Long arithmetic keeps 2880 times the offset from overflowing int;
+                            // integer division truncates. Example: offset 5760 gives 1152000 -
+                            // 2880 = 1149120.
+                            ScriptOps.moveToWithin(ScriptApi.currentScene, (int)(1152000L - 2880L * TimeUtils.offsetOf(chunkMap, ScriptApi.elapsed) / 5760L), 144000);
+                            SlotScheduler.placeLinkedPair(ScriptApi.elapsed);
+                            ScriptApi.elapsed = elapsed;
+                            ScriptApi.lastTime = lastTime;
+                            ScriptApi.elapsed = ScriptApi.currentScreen.data[index];
+                        }
+                    }
+                }
+            }
+        }
+
+        ScriptApi.currentScreen = GlyphMetrics.entryLists[43];
+        if (ScriptApi.currentScreen.count != 0) {
+            int index;
+            int flags;
+            for(index = 0; index < ScriptApi.currentScreen.size; ++index) {
+                if (ScriptApi.currentScreen.data[index] != -1) {
+                    ScriptApi.elapsed = ScriptApi.currentScreen.data[index];
+                    if (chunkMap.getChunk(ScriptApi.elapsed) != null) {
+                        reportedPos = "";
+
+                        try {
+                            flags = this.computeFlags(ScriptApi.elapsed, false);
+                        } catch (Exception e) {
+                            for(int i = 0; i < chunkMap.getChunk(ScriptApi.elapsed).groups.length; ++i) {
+                                reportedPos = reportedPos +  ", " + (int)chunkMap.getChunk(ScriptApi.elapsed).groups[i];
+                            }
+                            throw new RuntimeException("Position issue - " + ScriptApi.elapsed + " groups - " + reportedPos);
+                        }
+
+                        if ((flags & BIT_11) != 0) {
+                            ScriptOps.applyEffect(chunkMap, ScriptApi.elapsed);
+                            ScriptApi.elapsed = ScriptApi.currentScreen.data[index];
+                        }
+                    }
+                }
+            }
+        }
+
+        ScriptApi.currentScreen = GlyphMetrics.entryLists[51];
+        if (ScriptApi.currentScreen.count != 0) {
+            for(int index = 0; index < ScriptApi.currentScreen.size; ++index) {
+                if (ScriptApi.currentScreen.data[index] != -1) {
+                    ScriptApi.elapsed = ScriptApi.currentScreen.data[index];
+                    if (chunkMap.getChunk(ScriptApi.elapsed) != null) {
+                        reportedPos = "";
+
+                        int flags;
+                        try {
+                            flags = this.computeFlags(ScriptApi.elapsed, false);
+                        } catch (Exception e) {
+                            for(int i = 0; i < chunkMap.getChunk(ScriptApi.elapsed).groups.length; ++i) {
+                                reportedPos = reportedPos +  ", " + (int)chunkMap.getChunk(ScriptApi.elapsed).groups[i];
+                            }
+                            throw new RuntimeException("Position issue - " + ScriptApi.elapsed + " groups - " + reportedPos);
+                        }
+
+                        if ((flags & BIT_10) != 0) {
+                            IntList linked = GlyphMetrics.entryLists[51];
+                            // The active count is raised around the walk over list 51 and lowered
+                            // after, clamped so it never goes below zero.
+                            ++GlyphMetrics.activeCounts[51];
+                            for (int j = 0; j < linked.size; ++j) {
+                                if (linked.data[j] != -1) {
+                                    ScriptApi.bestTime = linked.data[j];
+                                    // Every live entry in list 51 is stamped with the state of the
+                                    // chunk that left, read from puzzleStates by the current key.
+                                    SlotScheduler.recordMatchingStamp(ScriptApi.bestTime, ((Integer) ScriptApi.puzzleStates.get(ScriptApi.elapsed)).intValue());
+                                }
+                            }
+
+                            --GlyphMetrics.activeCounts[51];
+                            if (GlyphMetrics.activeCounts[51] < 0) {
+                                GlyphMetrics.activeCounts[51] = 0;
+                            }
+
+                            ScriptApi.currentScene = chunkMap.getChunk(ScriptApi.elapsed);
+                            // Shift is counters[1] plus the chunk offset minus 5760, computed in
+                            // long and narrowed to int.
+                            ScriptOps.shiftBy(ScriptApi.currentScene, (int) (ScriptApi.counters[1] + TimeUtils.offsetOf(chunkMap, ScriptApi.elapsed) - 5760L));
+                            ScriptApi.elapsed = ScriptApi.currentScreen.data[index];
+                        }
+                    }
+                }
+            }
+        }
+
+        ScriptApi.currentScreen = GlyphMetrics.entryLists[53];
+        if (ScriptApi.currentScreen.count != 0) {
+            for(int index = 0; index < ScriptApi.currentScreen.size; ++index) {
+                if (ScriptApi.currentScreen.data[index] != -1) {
+                    ScriptApi.elapsed = ScriptApi.currentScreen.data[index];
+                    if (chunkMap.getChunk(ScriptApi.elapsed) != null) {
+                        reportedPos = "";
+
+                        int flags;
+                        try {
+                            flags = this.computeFlags(ScriptApi.elapsed, false);
+                        } catch (Exception e) {
+                            for(int i = 0; i < chunkMap.getChunk(ScriptApi.elapsed).groups.length; ++i) {
+                                reportedPos = reportedPos +  ", " + (int)chunkMap.getChunk(ScriptApi.elapsed).groups[i];
+                            }
+                            throw new RuntimeException("Position issue - " + ScriptApi.elapsed + " groups - " + reportedPos);
+                        }
+
+                        if ((flags & BIT_10) != 0) {
+                            ScriptOps.applyEffect(chunkMap, ScriptApi.elapsed);
+                            ScriptApi.elapsed = ScriptApi.currentScreen.data[index];
+                        }
+                    }
+                }
+            }
+        }
+
+        ScriptApi.currentScreen = GlyphMetrics.entryLists[57];
+        if (ScriptApi.currentScreen.count != 0) {
+            for(int index = 0; index < ScriptApi.currentScreen.size; ++index) {
+                if (ScriptApi.currentScreen.data[index] != -1) {
+                    ScriptApi.elapsed = ScriptApi.currentScreen.data[index];
+                    if (chunkMap.getChunk(ScriptApi.elapsed) != null) {
+                        reportedPos = "";
+
+                        int flags;
+                        try {
+                            flags = this.computeFlags(ScriptApi.elapsed, false);
+                        } catch (Exception e) {
+                            for(int i = 0; i < chunkMap.getChunk(ScriptApi.elapsed).groups.length; ++i) {
+                                reportedPos = reportedPos +  ", " + (int)chunkMap.getChunk(ScriptApi.elapsed).groups[i];
+                            }
+                            throw new RuntimeException("Position issue - " + ScriptApi.elapsed + " groups - " + reportedPos);
+                        }
+
+                        if ((flags & BIT_10) != 0) {
+                            ScriptOps.applyEffect(chunkMap, ScriptApi.elapsed);
+                            ScriptApi.elapsed = ScriptApi.currentScreen.data[index];
+                        }
+                    }
+                }
+            }
+        }
+
+        // this tick's flags become the overrides for the next tick
+        KeyIterator enumerator = computedFlags.keys();
+
+        while(enumerator.hasMoreElements()) {
+            int key = enumerator.next();
+            overrideFlags.put(key, computedFlags.get(key));
+        }
+
+        computedFlags.clear();
+    }
+
+    /**
+     * Replaces all three tables, so no earlier mask or dirty mark survives; computedFlags is
+     * replaced for every instance since it is static.
+     */
+    public final void reset() {
+        overrideFlags = new LevelState();
+        computedFlags = new LevelState();
+        dirtyPositions = new LevelState();
+    }
+
+    /**
+     * Dropping a key's mask lets its current edge bits be reported again on its next compute.
+     */
+    public final void clearOverride(int key) {
+        overrideFlags.remove(key);
+    }
+
+    /**
+     * Forced recomputes refresh computedFlags for each dirty key; the dirty set is cleared only
+     * after all are done, so they stay skipped until then.
+     */
+    public final void flushDirty() {
+        KeyIterator enumerator = dirtyPositions.keys();
+
+        while(enumerator.hasMoreElements()) {
+            int index = enumerator.next();
+            computeFlags(index, true);
+        }
+
+        dirtyPositions.clear();
+    }
+}

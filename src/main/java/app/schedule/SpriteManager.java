@@ -1,0 +1,884 @@
+package app.schedule;
+
+import app.engine.Backdrop;
+import app.engine.CityFactory;
+import app.engine.IdTable;
+import app.engine.IntList;
+import app.engine.LevelRenderer;
+import app.engine.LevelState;
+import app.engine.SaveData;
+import app.engine.ScriptApi;
+import app.engine.TimeListener;
+import app.engine.TimeUtils;
+import app.timer.TimerQueue;
+import platforms.Android.Graphics;
+import platforms.Android.Screen;
+import platforms.text.Engine;
+
+import java.util.Enumeration;
+import java.util.Timer;
+import java.util.Vector;
+
+/**
+ * Singleton that owns every sprite slot, the depth-ordered paint lists, the per-group index lists
+ * and the scrolling view; it is driven once per tick through update().
+ */
+public final class SpriteManager implements TimeListener {
+
+    private static SpriteManager instance = null;
+
+    /**
+     * One index list per group id. Lists a loop is currently walking are protected by
+     * groupUseCounts: while a count is above zero, add and remove clone the list first, so the
+     * loop keeps reading its own copy.
+     */
+    public static IntList[] entryLists = new IntList[127];
+    static final int[] groupFlags = SaveData.objectSets[23];
+    private Timer timer;
+
+    public static int viewX = 0;
+
+    public static int viewY = 0;
+
+    public static int changeCount = 0;
+
+    private static int marginX = 0;
+    private static int marginY = 0;
+    private static int marginWidth = 0;
+    private static int marginHeight = 0;
+
+    private static CityFactory focusSprite = null;
+
+    private static boolean clampToBounds = true;
+
+    private static Object lock = new Object();
+
+    private int lastX, lastY;
+
+    public Vector sprites;
+    private Vector frontSprites;
+    private IntList animated;
+    private Vector layers;
+    private IntList freeIndices;
+    private IntList pendingRemovals;
+    private IntList dirtySlots;
+    private int scrollX;
+    private int scrollY;
+    private Backdrop background;
+    private SpriteManager self;
+    public boolean painting = false;
+    public static LevelState levelState;
+    public static int[] groupUseCounts;
+    private int cachedIndex = -1;
+    private CityFactory cachedSprite = null;
+
+    /**
+     * Building the object also calls clear(), which leaves slot 0 of layers reserved for the
+     * background, so sprite indices start at 1.
+     */
+    private SpriteManager() {
+
+        sprites = new Vector();
+        frontSprites = new Vector();
+        animated = new IntList();
+        layers = new Vector();
+        freeIndices = new IntList(256);
+        pendingRemovals = new IntList(128);
+        dirtySlots = new IntList(128);
+        scrollX = 0;
+        scrollY = 0;
+        background = null;
+        self = this;
+
+        for (int i = 0; i < entryLists.length; i++) {
+            entryLists[i] = new IntList(32);
+        }
+
+        levelState = new LevelState();
+        setTimer(new Timer());
+        clear();
+        groupUseCounts = new int[entryLists.length];
+    }
+
+    public static SpriteManager getInstance() {
+        if (instance == null) {
+            instance = new SpriteManager();
+        }
+        return instance;
+    }
+
+    private void setTimer(Timer _timer) {
+        timer = _timer;
+    }
+
+    // Keeps the vector ordered by depth, using a binary search for the insertion point.
+    private static void insertSprite(Vector vec, CityFactory sprite) {
+        int upper = 0, m = 0;
+        // An empty vector needs no search. Integer.MAX_VALUE sorts last anyway.
+        if (vec.size() == 0 || sprite.shape.getDepth() == Integer.MAX_VALUE) {
+            vec.addElement(sprite);
+        } else {
+            upper = vec.size();
+            m = sprite.shape.getDepth();
+            // The two end checks keep the search inside the list: below the first element it goes
+            // to the front, and at or above the last it is appended further down.
+            if (m < ((CityFactory) vec.elementAt(0)).shape.getDepth()) {
+                vec.insertElementAt(sprite, 0);
+            } else if (m < ((CityFactory) vec.elementAt(vec.size() - 1)).shape.getDepth()) {
+                int basevalue = 0;
+                for (int base = 0; base < upper;) {
+                    int altitude = (base + upper) / 2;
+                    basevalue = ((CityFactory) vec.elementAt(altitude)).shape.getDepth();
+                    if (m < basevalue) {
+                        upper = altitude;
+                    } else if (m > basevalue) {
+                        base = altitude + 1;
+                    } else if (m == ((CityFactory) vec.elementAt(altitude + 1)).shape.getDepth()) {
+                        base = altitude + 1;
+                    } else {
+                        base = (m >= basevalue) ? altitude + 1 : altitude;
+                        break;
+                    }
+                }
+
+                // base is the first position whose depth is greater than m.
+                vec.insertElementAt(sprite, base);
+            } else {
+                vec.addElement(sprite);
+            }
+        }
+    }
+
+    private final static void paintSprites(Graphics graphics, Vector spriteVector) {
+        for (Enumeration e = spriteVector.elements(); e.hasMoreElements();) {
+            CityFactory sprite = ((CityFactory) e.nextElement());
+            sprite.shape.handleTouch(graphics);
+        }
+    }
+
+    private boolean setViewX(int _x, boolean lockToggle) {
+        if (viewX != _x) {
+            viewX = _x;
+            changeCount++;
+            if (lockToggle) {
+                refreshView();
+            }
+        }
+        return false;
+    }
+
+    private void setView(int _viewX, int _viewY) {
+        setViewX(_viewX, false);
+        setViewY(_viewY, false);
+        refreshView();
+    }
+
+    /**
+     * Entries set to -1 are holes left by removal and are skipped; update() compacts them
+     * afterwards. A view whose advance returns false has stopped and leaves the animated list.
+     */
+    private void updateTimed(long curTime) {
+        int animatedSize = animated.size;
+        for (int i = 0; i < animatedSize; i++) {
+            if (animated.items[i] != -1) {
+                CityFactory sprite = (CityFactory) getSprite(animated.items[i]);
+                if (sprite != null) {
+                    if (!sprite.shape.view.advance(curTime)) {
+                        animated.remove(animated.items[i]);
+                    }
+                }
+            }
+        }
+    }
+
+    private void paintFrame(Graphics graphics, int colorIndex) {
+        // The screen is filled with colorIndex when there is no background or the background asks
+        // for a clear. Otherwise the backdrop covers the whole frame.
+        if (background == null || background.needsClear()) {
+            graphics.setColor(colorIndex);
+            graphics.fillRect(0, 0, ArrayLoader.screenWidth, ArrayLoader.screenHeight);
+        }
+        if (background != null) {
+            background.getLayer().draw();
+        }
+
+        // Normal sprites paint first so frontSprites always draw over them, whatever their depth.
+        paintSprites(graphics, sprites);
+        paintSprites(graphics, frontSprites);
+
+        Screen.buffer.flush();
+
+    }
+
+    private boolean setViewY(int _y, boolean lockToggle) {
+        if (viewY != _y) {
+            viewY = _y;
+            changeCount++;
+            if (lockToggle) {
+                refreshView();
+            }
+        }
+        return false;
+    }
+
+    private void tickLayers(long curTime) {
+        int layerSize = layers.size();
+        for (int i = 0; i < layerSize; i++) {
+            TimeListener listener = (TimeListener) layers.elementAt(i);
+            if (listener != null) {
+                listener.update(curTime);
+            }
+        }
+    }
+
+    private void addAnimated(int sceneId) {
+        animated.add(sceneId);
+    }
+
+    /**
+     * With a focus sprite, the view follows it so that it stays inside the margin box. For
+     * example, with viewX 100, marginX 20 and marginWidth 200, a sprite at x 110 gives 90, and a
+     * right edge at 330 gives 110.
+     */
+    public static int getViewX() {
+        if (focusSprite == null) {
+            return viewX;
+        } else {
+            MainCanvas controller = MainCanvas.instance;
+            int player = focusSprite.shape.getX();
+            int player_right = focusSprite.shape.getX()
+                    + focusSprite.shape.getWidth();
+            int xleft = viewX + marginX;
+            int xright = viewX + marginX + marginWidth;
+            int retval = viewX;
+
+            if (player < xleft) {
+                retval = player - marginX;
+            } else if (player_right > xright) {
+                retval = player_right - marginX - marginWidth;
+            }
+            // When clamping is off, the result is held so that retval + 2304000 does not exceed
+            // controller.previousId, and it is then floored at 0.
+            if ((!clampToBounds) && (controller.previousId >= 2304000)) {
+                if ((retval
+                        + 2304000) > controller.previousId) {
+                    retval = controller.previousId - 2304000;
+                }
+                if (retval < 0) {
+                    retval = 0;
+                }
+            }
+            return retval;
+        }
+    }
+
+    /**
+     * The sprite's parts are released before it is dropped from both paint lists. The slot index
+     * then goes onto freeIndices for reuse by addLayer.
+     */
+    private void removeSprite(int index) {
+        CityFactory sprite = (CityFactory) getSprite(index);
+        if (sprite.shape != null) {
+            if (sprite.shape.view != null) {
+                Engine.release(sprite.shape.view, 1);
+            }
+            Engine.release(sprite.shape, 0);
+        }
+
+        if (sprite.renderer != null) {
+            Engine.release(sprite.renderer, 3);
+        }
+        Engine.release(sprite, 2);
+        frontSprites.removeElement(sprite);
+        sprites.removeElement(sprite);
+        if (sprite == null) {
+            throw new IllegalArgumentException("element does not exist in sprite vector");
+        } else {
+            if ((sprite.shape != null) && (sprite.shape.view != null)) {
+                animated.remove(index);
+            }
+
+            if (focusSprite == sprite) {
+                clearFocus();
+            }
+            layers.setElementAt(null, index);
+            freeIndices.add(index);
+            // Timer events queued under this index are dropped, so an event cannot reach a sprite
+            // that later reuses the slot.
+            TimerQueue.getInstance().removeEventsOfType(index);
+            short[] cs = sprite.groups;
+            if (cs != null) {
+                boolean fontReleased = false;
+                boolean overrideCleared = false;
+                for (int i = cs.length - 1; i >= 0; i--) {
+                    short g = cs[i];
+                    if ((groupFlags[g] & 2) != 0) {
+                        if (entryLists[cs[i]] == null) {
+                            throw new RuntimeException("Group "
+                                    + cs[i]
+                                    + " doesn't exist although it should!");
+                        } else {
+                            // A loop is walking this group's list, so it is cloned before the
+                            // removal and that loop keeps its snapshot.
+                            if (groupUseCounts[g] > 0) {
+                                entryLists[g] = entryLists[g]
+                                        .clone();
+                                groupUseCounts[g] = 0;
+                            }
+                            entryLists[cs[i]].remove(index);
+                        }
+                    }
+
+                    if ((groupFlags[g] & 1) != 0) {
+                        LookupTable.unregister(g, index);
+                    }
+
+                    // The font release and the override clear run at most once per sprite, however
+                    // many groups it belongs to.
+                    if (!fontReleased && (groupFlags[g] & 0x10) != 0) {
+                        FontData.release(index);
+                        fontReleased = true;
+                    }
+
+                    // This runs on the first group visited whatever its flags, so any sprite with
+                    // at least one group has its override cleared.
+                    if (!overrideCleared) {
+                        FlagTracker.getInstance().clearOverride(
+                                index);
+                        overrideCleared = true;
+                    }
+
+                    if ((groupFlags[g] & 0x20) != 0) {
+                        if (g == 0x0013) {
+                            EventTicker.timerA.cancel(index);
+                        }
+                        if (g == 0x0013) {
+                            EventTicker.timerB.cancel(index);
+                        }
+                        if (g == 0x0014) {
+                            EventTicker.timerC.cancel(index);
+                        }
+                        if (g == 0x0014) {
+                            EventTicker.timerD.cancel(index);
+                        }
+                        if (g == 0x0078) {
+                            EventTicker.timerE.cancel(index);
+                        }
+                    }
+                }
+            }
+
+            if (sprite.shape != null) {
+                sprite.shape.refresh();
+            }
+        }
+    }
+
+    public static int getViewY() {
+        if (focusSprite == null) {
+            return viewY;
+        } else {
+            MainCanvas controller = MainCanvas.instance;
+            int player = focusSprite.shape.getY();
+            int player_bottom = focusSprite.shape.getY()
+                    + focusSprite.shape.getHeight();
+            int ytop = viewY + marginY;
+            int ybottom = viewY + marginY + marginHeight;
+            int retval = viewY;
+
+            if (player < ytop) {
+                retval = player - marginY;
+            } else if (player_bottom > ybottom) {
+                retval = player_bottom - marginY - marginHeight;
+            }
+            // Same rule as getViewX, applied vertically against controller.selectedId and 1382400.
+            if ((!clampToBounds) && (controller.selectedId >= 1382400)) {
+                if ((retval
+                        + 1382400) > controller.selectedId) {
+                    retval = controller.selectedId - 1382400;
+                }
+                if (retval < 0) {
+                    retval = 0;
+                }
+            }
+
+            return retval;
+        }
+    }
+
+    /**
+     * moveBy(0, 0) makes each sprite recompute its position against the new view. Sprites are
+     * nudged only while a focus sprite exists, and the focus sprite itself is skipped because
+     * updateView moves it.
+     */
+    private void refreshView() {
+        int layerSize = layers.size();
+        if (background != null) {
+            background.moveBy(0, 0);
+        }
+
+        for (int i = 0; i < layerSize; i++) {
+            TimeListener listener = (TimeListener) layers.elementAt(i);
+            if (listener != null && listener != focusSprite) {
+                if (focusSprite != null && listener instanceof CityFactory) {
+                    CityFactory sp = (CityFactory) listener;
+                    if (sp.shape != null) {
+                        sp.shape.moveBy(0, 0);
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * The most recently freed index is reused first. With no free index the sprite is appended and
+     * gets layers.size() - 1. The returned index is the sprite's id in groups, timers and the
+     * lookup table.
+     */
+    public final int addLayer(CityFactory sprite) {
+        int freeIdx = 0;
+        if (freeIndices.count == 0) {
+            layers.addElement(sprite);
+            freeIdx = layers.size() - 1;
+        } else {
+            freeIdx = freeIndices.items[freeIndices.size - 1];
+            freeIndices.removeAt(freeIndices.size - 1);
+            layers.setElementAt(sprite, freeIdx);
+        }
+
+        if (sprite.shape != null) {
+            insertSprite(sprites, sprite);
+            // Only views with more than one frame go on the animated list that updateTimed
+            // advances.
+            if ((sprite.shape.view != null) && sprite.shape.view.getFrameCount() > 1) {
+                addAnimated(freeIdx);
+            }
+        }
+
+        for (int g = sprite.groups.length - 1; g >= 0; g--) {
+            if ((groupFlags[sprite.groups[g]] & 2) != 0) {
+                if (entryLists[sprite.groups[g]] == null) {
+                    entryLists[sprite.groups[g]] = new IntList(32);
+                }
+                // Copy-on-write, as in removeSprite, so a running loop over this group does not
+                // see the new entry.
+                if (groupUseCounts[sprite.groups[g]] > 0) {
+                    entryLists[sprite.groups[g]] = entryLists[sprite.groups[g]].clone();
+                    groupUseCounts[sprite.groups[g]] = 0;
+                }
+                entryLists[sprite.groups[g]].add(freeIdx);
+            }
+            if ((groupFlags[sprite.groups[g]] & 1) != 0) {
+                LookupTable.register(sprite.groups[g], freeIdx);
+            }
+        }
+
+        // Every live slot has an entry in levelState; the shared lock object is only a placeholder
+        // value.
+        if (!levelState.containsKey(freeIdx)) {
+            levelState.put(freeIdx, lock);
+        }
+        return freeIdx;
+    }
+
+    // Integer.MAX_VALUE in the first slot means that everything is to be removed.
+    public final void queueRemoval(int index) {
+        // Once a clear-all is queued, or the index is already queued, nothing more is added, so
+        // each index is removed at most once.
+        if ((pendingRemovals.count > 0)
+                && ((pendingRemovals.items[0] == Integer.MAX_VALUE) || pendingRemovals.contains(index))) {
+        } else {
+            pendingRemovals.add(index);
+        }
+    }
+
+    /**
+     * Listeners tick before animations advance. The index lists commit and compact only after both
+     * have run, so removals made during the tick do not shift positions a loop is still reading.
+     */
+    @Override
+    public final void update(long curTime) {
+        levelState.reset();
+        tickLayers(curTime);
+        updateTimed(curTime);
+        freeIndices.commit();
+        freeIndices.compact();
+        animated.commit();
+        animated.compact();
+        int eAS = entryLists.length;
+        for (int i = 0; i < eAS; i++) {
+            if (entryLists[i] != null) {
+                entryLists[i].commit();
+                entryLists[i].compact();
+            }
+        }
+    }
+
+    public final void setBackground(Backdrop sprite) {
+        if (background != null) {
+            background.dispose();
+        }
+        background = sprite;
+        // The background always occupies slot 0 of layers.
+        layers.setElementAt(background, 0);
+    }
+
+    /**
+     * The sprite is taken out of both lists before it is reinserted, so it ends up in exactly one,
+     * placed by depth.
+     */
+    public final void setSpriteFront(CityFactory sprite, boolean toFront) {
+        if (toFront) {
+            sprites.removeElement(sprite);
+            frontSprites.removeElement(sprite);
+            insertSprite(frontSprites, sprite);
+        } else {
+            frontSprites.removeElement(sprite);
+            sprites.removeElement(sprite);
+            insertSprite(sprites, sprite);
+        }
+    }
+
+    public final void setAnimating(CityFactory sprite, int groupId,
+            boolean enable, boolean force) {
+        // wasActive and isActive decide whether the sprite joins or leaves the animated list. A
+        // sprite with more than one frame stays on the list even after stop.
+        if (sprite.shape.view.isAnimated()) {
+            boolean wasActive = sprite.shape.view.getFrameCount() > 1
+                    || sprite.shape.view.playing;
+            boolean isActive;
+            if (enable) {
+                sprite.shape.view.play(groupId, force);
+                isActive = true;
+            } else {
+                sprite.shape.view.stop(groupId);
+                isActive = sprite.shape.view.getFrameCount() > 1;
+            }
+            if (wasActive && !isActive) {
+                animated.remove(indexOfSprite(sprite));
+            } else if (!wasActive && isActive) {
+                addAnimated(indexOfSprite(sprite));
+            }
+        }
+    }
+
+    public final void paint(Graphics graphics, int colorIndex) {
+        graphics.setClip(0, 0, ArrayLoader.screenWidth, ArrayLoader.screenHeight);
+        paintFrame(graphics, colorIndex);
+    }
+
+    public final boolean hasSpriteType(int idx, int baseClass) {
+        CityFactory s = (CityFactory) layers
+                .elementAt(idx);
+        return s == null ? false : (s.kind == baseClass);
+    }
+
+    public final int indexOfSprite(CityFactory sprite) {
+        return layers.indexOf(sprite);
+    }
+
+    /**
+     * Slot 0 holds the background, disposed above, so removal starts at 1. Afterwards layers holds
+     * only the null placeholder for slot 0, and the getSprite cache is reset because every index
+     * is now stale.
+     */
+    public final void clear() {
+        if (background != null) {
+            background.dispose();
+            background = null;
+        }
+        for (int i = 1; i < layers.size(); i++) {
+            if (layers.elementAt(i) != null) {
+                removeSprite(i);
+            }
+        }
+
+        layers.removeAllElements();
+        freeIndices.clear();
+        animated.clear();
+        pendingRemovals.clear();
+        layers.addElement(null);
+        cachedSprite = null;
+        cachedIndex = -1;
+    }
+
+    public final void markDirty(int idx) {
+        if (!dirtySlots.contains(idx)) {
+            dirtySlots.add(idx);
+        }
+    }
+
+    /**
+     * The removals are applied here rather than when they are queued, so sprite indices stay valid
+     * for the rest of the tick. Integer.MAX_VALUE in the first slot means clear everything.
+     */
+    public final void flush() {
+        if (pendingRemovals.count > 0) {
+            if (pendingRemovals.items[0] != Integer.MAX_VALUE) {
+                for (int i = 0; i < pendingRemovals.size; i++) {
+                    if (pendingRemovals.items[i] != -1) {
+                        removeSprite(pendingRemovals.items[i]);
+                    }
+                }
+            } else {
+                clear();
+            }
+        }
+        pendingRemovals.clear();
+        // The cache may point at a slot that was just freed.
+        cachedSprite = null;
+        cachedIndex = -1;
+    }
+
+    public final LevelRenderer getCollider(int index) {
+        return getSprite(index).renderer;
+    }
+
+    /**
+     * Remembers only the last index looked up. Callers that change layers must reset cachedIndex,
+     * as clear and flush do. An index past the end returns null.
+     */
+    public final CityFactory getSprite(int index) {
+        if (index == cachedIndex) {
+            return cachedSprite;
+        }
+        if (layers.size() <= index) {
+            return null;
+        }
+        cachedIndex = index;
+        cachedSprite = (CityFactory) layers
+                .elementAt(index);
+        return cachedSprite;
+    }
+
+    /**
+     * painting stays true for the whole pass. The first loop marks every queued sprite dirty
+     * before any group handling runs, so scripts triggered below see all of them marked.
+     */
+    public final void processDirty() {
+        painting = true;
+        int s = dirtySlots.size;
+        for (int i = 0; i < s; i++) {
+            int index = dirtySlots.items[i];
+            if (index != -1) {
+                getSprite(index).dirty = true;
+            }
+        }
+        // SaveData.elapsed is saved here and restored at the end, because each group handler sets
+        // it to the current index.
+        int elapsed = SaveData.elapsed;
+        for (int peek = 0; peek < dirtySlots.size; peek++) {
+            if ((dirtySlots.items[peek] != -1)
+                    && (dirtySlots.items[peek] != -1)) {
+
+                int index = dirtySlots.items[peek];
+                CityFactory sprite = getSprite(index);
+                sprite.dirty = true;
+                for (int i = sprite.groups.length - 1; i >= 0; i--) {
+                    // The globals are set again on every pass because script triggers can change
+                    // them.
+                    SaveData.elapsed = index;
+                    SaveData.currentScene = sprite;
+
+                    switch (sprite.groups[i]) {
+                        case 0x0021:
+                            FontData.activate();
+                            break;
+
+                        case 0x0022:
+                            FontData.deactivate();
+                            break;
+
+                    }
+                }
+
+                for (int k = sprite.groups.length - 1; k >= 0; k--) {
+
+                    SaveData.currentScene = sprite;
+                    SaveData.elapsed = index;
+                    short g = sprite.groups[k];
+
+                    if ((groupFlags[g] & 8) != 0) {
+                        switch (g) {
+                            case 0x003f:
+                                // bestTime carries the id handed to each trigger, and it is
+                                // restored after each table is walked. The tables are locked while
+                                // being walked.
+                                int last = SaveData.bestTime;
+                                IdTable map = (IdTable) SaveData.puzzleStates
+                                        .get(SaveData.elapsed);
+                                map.lock();
+                                for (int me = 0; me < map.capacity(); me++) {
+                                    if (map.isSet(me)) {
+                                        SaveData.bestTime = map
+                                                .get(me);
+                                        ScriptApi.trigger(self,
+                                                SaveData.bestTime);
+                                    }
+                                }
+                                map.unlock();
+                                SaveData.bestTime = last;
+                                map = (IdTable) SaveData.eventStates
+                                        .get(SaveData.elapsed);
+                                map.lock();
+                                for (int me = 0; me < map.capacity(); me++) {
+                                    if (map.isSet(me)) {
+                                        SaveData.bestTime = map
+                                                .get(me);
+                                        ScriptApi.trigger(self,
+                                                SaveData.bestTime);
+                                    }
+                                }
+
+                                map.unlock();
+                                SaveData.bestTime = last;
+                                break;
+                            case 0x0014: {
+                                int created = self.addLayer(CityFactory.create(SaveData.resources[105], 66, 20, 142, 126,
+                                        TimeUtils.defaultX(), TimeUtils.defaultY(), Integer.MAX_VALUE, null, false));
+
+                                // Creating and placing the new sprite overwrites elapsed, lastTime
+                                // and bestTime, so all three are saved and restored.
+                                int lSave = SaveData.elapsed;
+                                int tSave = SaveData.lastTime;
+                                int mSave = SaveData.bestTime;
+
+                                SaveData.lastTime = SaveData.elapsed;
+                                SaveData.elapsed = SaveData.bestTime = created;
+                                LookupTable.track(SaveData.elapsed);
+                                SaveData.currentScene = self.getSprite(SaveData.elapsed);
+                                ScriptApi.placeAt(SaveData.currentScene, TimeUtils.getX(self, SaveData.lastTime), TimeUtils.getY(self, SaveData.lastTime));
+
+                                SaveData.elapsed = lSave;
+                                SaveData.lastTime = tSave;
+                                SaveData.bestTime = mSave;
+
+                                IntList bl = entryLists[54];
+                                // The use count is raised while the list is walked so that
+                                // triggered scripts that add or remove members clone the list
+                                // instead of changing it under this loop. It is floored at 0 on
+                                // the way out.
+                                groupUseCounts[54]++;
+                                for (int k3 = 0; k3 < bl.size; k3++) {
+                                    if (bl.items[k3] != -1) {
+                                        SaveData.bestTime = bl.items[k3];
+                                        ScriptApi.trigger(self, SaveData.bestTime);
+                                    }
+                                }
+
+                                groupUseCounts[54]--;
+                                if (groupUseCounts[54] < 0) {
+                                    groupUseCounts[54] = 0;
+                                }
+
+                                bl = entryLists[55];
+                                groupUseCounts[55]++;
+
+                                for (int k3 = 0; k3 < bl.size; k3++) {
+                                    if (bl.items[k3] != -1) {
+                                        SaveData.bestTime = bl.items[k3];
+                                        ScriptApi.trigger(
+                                                self,
+                                                SaveData.bestTime);
+                                    }
+                                }
+
+                                groupUseCounts[55]--;
+                                if (groupUseCounts[55] < 0) {
+                                    groupUseCounts[55] = 0;
+                                }
+                                break;
+                            }
+
+                            case 0x0078: {
+                                int si;
+                                IntList bl = entryLists[120];
+                                // Same copy-on-write guard while the group 120 list is walked.
+                                groupUseCounts[120]++;
+                                for (int k2 = 0; k2 < bl.size; k2++) {
+                                    if (bl.items[k2] != -1) {
+                                        si = bl.items[k2];
+                                        SaveData.bestTime = si;
+                                        SlotScheduler
+                                                .processSlotsMatching(
+                                                SaveData.bestTime,
+                                                (int) (((Integer) SaveData.trackStates
+                                                .get(SaveData.elapsed))
+                                                .intValue() + 48 * 60));
+                                    }
+                                }
+
+                                groupUseCounts[120]--;
+                                if (groupUseCounts[120] < 0) {
+                                    groupUseCounts[120] = 0;
+                                }
+                                break;
+                            }
+                        }
+                    }
+                }
+            }
+        }
+        SaveData.elapsed = elapsed;
+        dirtySlots.clear();
+
+        painting = false;
+    }
+
+    public final void clearDirty() {
+        dirtySlots.clear();
+    }
+
+    /**
+     * The view is recomputed only when the focus sprite has moved since the last call. Without a
+     * focus sprite only the scroll offsets are reset.
+     */
+    public final void updateView() {
+        if (focusSprite != null) {
+            if (lastX != focusSprite.shape.getX()
+                    || lastY != focusSprite.shape.getY()) {
+
+                lastX = focusSprite.shape.getX();
+                lastY = focusSprite.shape.getY();
+
+                int _vx = getViewX();
+                int _vy = getViewY();
+
+                if (viewX != _vx || viewY != _vy) {
+                    setView(_vx, _vy);
+                }
+                focusSprite.shape.moveBy(0, 0);
+            }
+        } else {
+            resetScrollX();
+            resetScrollY();
+        }
+    }
+
+    public final void resetViewX() {
+        setViewX(0, true);
+    }
+
+    public final void resetViewY() {
+        setViewY(0, true);
+    }
+
+    public final void resetScrollX() {
+        scrollX = 0;
+    }
+
+    public final void resetScrollY() {
+        scrollY = 0;
+    }
+
+    /**
+     * lastX and lastY are set to Integer.MAX_VALUE so the next updateView with a new focus sprite
+     * always recomputes the view. Clamping is also turned off.
+     */
+    public final void clearFocus() {
+        focusSprite = null;
+        clampToBounds = false;
+        lastX = Integer.MAX_VALUE;
+        lastY = Integer.MAX_VALUE;
+    }
+}

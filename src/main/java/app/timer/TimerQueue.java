@@ -1,0 +1,766 @@
+package app.timer;
+
+import app.engine.SaveData;
+import app.engine.TimeUtils;
+import app.engine.TimeListener;
+import app.engine.ScriptApi;
+import app.engine.ScaleUtils;
+import app.engine.IntList;
+import app.engine.CityFactory;
+import app.engine.Clamp;
+import app.schedule.SlotScheduler;
+import app.schedule.SceneManager;
+import app.schedule.MainCanvas;
+import app.schedule.SpriteManager;
+
+import java.util.Enumeration;
+import java.util.Stack;
+
+/**
+ * Sorted time-event queue that drives gameplay timers.
+ */
+public final class TimerQueue implements TimeListener {
+
+    private static TimerQueue instance = null;
+
+    private Stack events = new Stack();
+    private SpriteManager gameData;
+    private MainCanvas clock;
+
+    private TimerQueue(SpriteManager gameData, MainCanvas clock) {
+        this.gameData = gameData;
+        this.clock = clock;
+    }
+
+    /**
+     * Returns null until the two-argument overload has run once.
+     */
+    public static TimerQueue getInstance() {
+        return instance;
+    }
+
+    /**
+     * The arguments are used only on the first call; later calls ignore them and return the
+     * existing instance.
+     */
+    public static TimerQueue getInstance(SpriteManager gameData, MainCanvas clock) {
+        if(instance == null) {
+            instance = new TimerQueue(gameData, clock);
+        }
+        return instance;
+    }
+
+    /**
+     * Every handler follows this pattern: SaveData.elapsed holds the acting object id while the
+     * handler runs and is restored on exit, so nested handlers and the caller keep their own
+     * value.
+     */
+    private static void updateTrade(int id) {
+        int saved = SaveData.elapsed;
+        SaveData.elapsed = id;
+        SlotScheduler.initSchedule(id);
+        SaveData.elapsed = saved;
+    }
+
+    private final void scheduleDailyCheck(int id) {
+        int saved = SaveData.elapsed;
+        SaveData.elapsed = id;
+
+        // Acts only when counters[7] equals 2880; any other value makes this event a no-op that
+        // also schedules no follow-up, so the chain of type-0 events stops.
+        if (SaveData.counters[7] == 2880) {
+            SlotScheduler.rollTimedEvent(SaveData.elapsed);
+
+            SaveData.currentScene = this.gameData.getSprite(SaveData.elapsed);
+            int target = SaveData.elapsed;
+            int version = SaveData.currentScene.version;
+            // rollRange sets the value that remainingTicks then reads, so the roll must come
+            // before the scheduleTimer call below.
+            TimeUtils.rollRange(2880000L, 10080000L);
+            // Reschedules itself as type 0 with the object's current version as stamp; onTick
+            // drops it if the object's version has changed by then.
+            ScriptApi.scheduleTimer(0, target, version, ScaleUtils.roundTicks(0L + TimeUtils.remainingTicks()), true);
+        }
+
+        SaveData.elapsed = saved;
+    }
+
+    private static void applyDailyTax(int id) {
+        int saved = SaveData.elapsed;
+        SaveData.elapsed = id;
+
+        if (SaveData.counters[7] == 2880) {
+            SlotScheduler.updateStamps(SaveData.elapsed);
+        }
+
+        SaveData.elapsed = saved;
+    }
+
+    private final void sendPaymentNotice(int id) {
+        int saved = SaveData.elapsed;
+        SaveData.elapsed = id;
+
+        if (SaveData.counters[7] == 2880) {
+            SlotScheduler.advanceCycle(SaveData.elapsed);
+
+            SaveData.currentScene = this.gameData.getSprite(SaveData.elapsed);
+            ScriptApi.scheduleTimer(6, SaveData.elapsed, SaveData.currentScene.version, 2500, true);
+        }
+
+        SaveData.elapsed = saved;
+    }
+
+    private final void advanceWeek(int id) {
+        int saved = SaveData.elapsed;
+        SaveData.elapsed = id;
+
+        if (SaveData.counters[7] == 2880) {
+            // counters[8] grows by 2880 on every run; the label below shows its rounded value.
+            SaveData.counters[8] += 2880;
+
+            SaveData.currentScene = this.gameData.getSprite(SaveData.elapsed);
+            // Delay is 2149908480000000 / counters[0] / 2880, so a larger counters[0] gives a
+            // shorter interval; counters[0] of zero throws ArithmeticException.
+            ScriptApi.scheduleTimer(2, SaveData.elapsed, SaveData.currentScene.version, ScaleUtils.roundTicks(2149908480000000L / SaveData.counters[0] / 2880L), true);
+            IntList group = SpriteManager.groups[23];
+            // groupUseCounts is raised around each group walk and lowered afterwards, clamped at
+            // zero so an unbalanced decrement cannot leave it negative.
+            SpriteManager.groupUseCounts[23]++;
+            for (int index = 0; index < group.count; index++) {
+                // Entries of -1 are empty slots in the group and are skipped.
+                if (group.values[index] != -1) {
+                    SaveData.bestTime = group.values[index];
+                    this.gameData.getCollider(SaveData.bestTime).setLabel(0, Integer.toString(ScaleUtils.roundTicks((long) SaveData.counters[8])));
+                }
+            }
+            SpriteManager.groupUseCounts[23]--;
+
+            if(SpriteManager.groupUseCounts[23] < 0) {
+                SpriteManager.groupUseCounts[23] = 0;
+            }
+
+            SlotScheduler.checkTimeouts(SaveData.elapsed);
+        }
+
+        SaveData.elapsed = saved;
+    }
+
+    private final void decayTimers(int id) {
+        int saved = SaveData.elapsed;
+        SaveData.elapsed = id;
+
+        // Both states fall by 2880 only while positive, so a value already at or below zero is
+        // left unchanged; a value like 1000 can still go to -1880.
+        if(((Integer)SaveData.eventStates.get(SaveData.elapsed)).intValue() > 0L) {
+            SaveData.eventStates.put(SaveData.elapsed, Integer.valueOf(((Integer)SaveData.eventStates.get(SaveData.elapsed)).intValue() - 2880));
+        }
+
+        if(((Integer)SaveData.itemStates.get(SaveData.elapsed)).intValue() > 0L) {
+            SaveData.itemStates.put(SaveData.elapsed, Integer.valueOf(((Integer)SaveData.itemStates.get(SaveData.elapsed)).intValue() - 2880));
+        }
+
+        // Example: counters[0] of 288000 becomes 870912000 * 288000 / 288000 / 2880 = 302400, a
+        // growth of 1.05 times, applied only while counters[0] is below 1440000.
+        if(SaveData.counters[0] < 1440000L) {
+            IntList group = SpriteManager.groups[20];
+            SpriteManager.groupUseCounts[20]++;
+            for (int index = 0; index < group.count; index++) {
+                if (group.values[index] != -1) {
+                    SlotScheduler.scaleCosts(SaveData.bestTime = group.values[index]);
+                }
+            }
+            SpriteManager.groupUseCounts[20]--;
+
+            if(SpriteManager.groupUseCounts[20] < 0) {
+                SpriteManager.groupUseCounts[20] = 0;
+            }
+
+            // The product is taken in long, so counters[0] near the int limit does not overflow
+            // before the divisions.
+            SaveData.counters[0] = (int)(870912000L * SaveData.counters[0] / 288000L / 2880L);
+        }
+
+        SaveData.currentScene = this.gameData.getSprite(SaveData.elapsed);
+        // Always reschedules type 3 after 5000, so decay repeats for as long as the object's
+        // version stays the same.
+        ScriptApi.scheduleTimer(3, SaveData.elapsed, SaveData.currentScene.version, 5000, true);
+        SaveData.elapsed = saved;
+    }
+
+    private static void resetCounter(int id) {
+        int saved = SaveData.elapsed;
+        SaveData.elapsed = id;
+
+        SaveData.trackStates.put(SaveData.elapsed, Integer.valueOf(0));
+
+        SaveData.elapsed = saved;
+    }
+
+    private final void handleVisitorChoice(int id) {
+        int saved = SaveData.elapsed;
+        SaveData.elapsed = id;
+
+        // A zero puzzle state moves group 35 and switches animation without rescheduling;
+        // otherwise a type-8 event is queued 300 later.
+        if(((Integer)SaveData.puzzleStates.get(SaveData.elapsed)).intValue() == 0L) {
+            IntList group = SpriteManager.groups[35];
+            SpriteManager.groupUseCounts[35]++;
+            for (int index = 0; index < group.count; index++) {
+                if (group.values[index] != -1) {
+                    SaveData.bestTime = group.values[index];
+                    // currentScene is overwritten for each group member here and reset to the
+                    // acting object below before setAnimation uses it.
+                    ScriptApi.moveBy(SaveData.currentScene = this.gameData.getSprite(SaveData.bestTime), (int) Clamp.lowerBound(), -(int) Clamp.upperBound());
+                }
+            }
+            SpriteManager.groupUseCounts[35]--;
+
+            if(SpriteManager.groupUseCounts[35] < 0) {
+                SpriteManager.groupUseCounts[35] = 0;
+            }
+
+            SlotScheduler.refreshFlags(SaveData.elapsed);
+            SaveData.currentScene = this.gameData.getSprite(SaveData.elapsed);
+            ScriptApi.setAnimation(this.gameData, SaveData.currentScene, 17);
+        } else {
+            SaveData.currentScene = this.gameData.getSprite(SaveData.elapsed);
+            ScriptApi.scheduleTimer(8, SaveData.elapsed, SaveData.currentScene.version, 300, true);
+            ScriptApi.playAnimation(this.gameData, SaveData.currentScene, 13, true);
+            SlotScheduler.refreshPalette(SaveData.elapsed);
+        }
+
+        SaveData.elapsed = saved;
+    }
+
+    private final void cancelVisitor(int id) {
+        int saved = SaveData.elapsed;
+        SaveData.elapsed = id;
+
+        if(((Integer)SaveData.puzzleStates.get(SaveData.elapsed)).intValue() == 0L) {
+            IntList group = SpriteManager.groups[35];
+            SpriteManager.groupUseCounts[35]++;
+            for (int index = 0; index < group.count; index++) {
+                if (group.values[index] != -1) {
+                    SaveData.bestTime = group.values[index];
+                    ScriptApi.moveBy(SaveData.currentScene = this.gameData.getSprite(SaveData.bestTime), (int) Clamp.lowerBound(), -(int) Clamp.upperBound());
+                }
+            }
+            SpriteManager.groupUseCounts[35]--;
+
+            if(SpriteManager.groupUseCounts[35] < 0) {
+                SpriteManager.groupUseCounts[35] = 0;
+            }
+        }
+
+        SaveData.elapsed = saved;
+    }
+
+    private final void checkRoyalVisit(int id) {
+        int saved = SaveData.elapsed;
+        SaveData.elapsed = id;
+
+        SaveData.currentScene = this.gameData.getSprite(SaveData.elapsed);
+        int target = SaveData.elapsed;
+        int version = SaveData.currentScene.version;
+        TimeUtils.rollRange(2160000L, 3600000L);
+        ScriptApi.scheduleTimer(9, target, version, ScaleUtils.roundTicks(0L + TimeUtils.remainingTicks()), true);
+
+        // The type-9 follow-up is queued before this check, so it repeats whether or not type 5 is
+        // matched.
+        if(TimeUtils.getType(this.gameData, SaveData.elapsed) == 5) {
+            SaveData.currentScene = this.gameData.getSprite(SaveData.elapsed);
+            ScriptApi.playAnimation(this.gameData, SaveData.currentScene, 21, true);
+        }
+        SaveData.elapsed = saved;
+    }
+
+    private final void establishColony(int id) {
+        int saved = SaveData.elapsed;
+        SaveData.elapsed = id;
+
+        int colonyId = this.gameData.addLayer(CityFactory.create(SaveData.tileSets[34], 56, 5, 58, 9, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, null, false));
+        // These nested saves let the new layer act as elapsed and bestTime while setup runs, with
+        // the parent reachable as previousTime.
+        int savedElapsed = SaveData.elapsed;
+        int savedPrevious = SaveData.previousTime;
+        int savedBest = SaveData.bestTime;
+        SaveData.previousTime = SaveData.elapsed;
+        SaveData.elapsed = colonyId;
+        SaveData.bestTime = colonyId;
+        // The new colony starts with growth state 2880, which growPopulation then raises toward
+        // 43200.
+        SaveData.growthStates.put(SaveData.bestTime, Integer.valueOf(2880));
+        SceneManager.attach(colonyId);
+        // place the colony vertically centred on its parent
+        ScriptApi.setPosition(SaveData.currentScene = this.gameData.getSprite(SaveData.elapsed), TimeUtils.getX(this.gameData, SaveData.previousTime),
+                (int) (TimeUtils.getY(this.gameData, SaveData.previousTime) + 2880L * TimeUtils.getHeight(this.gameData, SaveData.previousTime) / 5760L - 2880L * TimeUtils.getHeight(this.gameData, SaveData.elapsed) / 5760L));
+        // Depth is -720000 - counters[0], so a larger counters[0] pushes it further negative.
+        ScriptApi.setDepth(SaveData.currentScene, (int) (-720000L - SaveData.counters[0]) + 0);
+        SaveData.elapsed = savedElapsed;
+        SaveData.previousTime = savedPrevious;
+        SaveData.bestTime = savedBest;
+        SaveData.elapsed = saved;
+    }
+
+    private final void establishTrade(int id) {
+        int saved = SaveData.elapsed;
+        SaveData.elapsed = id;
+
+        int tradeId = SceneManager.spawn(59, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, true);
+        int savedElapsed = SaveData.elapsed;
+        int savedPrevious = SaveData.previousTime;
+        SaveData.previousTime = SaveData.elapsed;
+        SaveData.elapsed = tradeId;
+        SceneManager.attach(tradeId);
+        ScriptApi.setPosition(SaveData.currentScene = this.gameData.getSprite(SaveData.elapsed), TimeUtils.getX(this.gameData, SaveData.previousTime),
+                (int) ((long) TimeUtils.getY(this.gameData, SaveData.previousTime) - TimeUtils.getHeight(this.gameData, SaveData.elapsed)));
+        SaveData.elapsed = savedElapsed;
+        SaveData.previousTime = savedPrevious;
+        SaveData.elapsed = saved;
+    }
+
+    private final void runCityUpdate(int id) {
+        int saved = SaveData.elapsed;
+        SaveData.elapsed = id;
+
+        ScriptApi.updateObject(this.gameData, SaveData.elapsed);
+        SaveData.elapsed = saved;
+    }
+
+    private static void setCityDelay(int id) {
+        int saved = SaveData.elapsed;
+        SaveData.elapsed = id;
+
+        SaveData.bossStates.put(SaveData.elapsed, Integer.valueOf(2880));
+
+        SaveData.elapsed = saved;
+    }
+
+    private final void processDebtInterest(int id) {
+        int saved = SaveData.elapsed;
+        SaveData.elapsed = id;
+
+        if(SaveData.counters[7] == 2880) {
+            // With a positive boss state each matching puzzle value advances the schedule and
+            // takes 2880 off; the checks are separate ifs, but only one puzzle value can match per
+            // run.
+            if(((Integer)SaveData.bossStates.get(SaveData.elapsed)).intValue() > 0L) {
+                if(((Integer)SaveData.puzzleStates.get(SaveData.elapsed)).intValue() == 2880L) {
+                    SlotScheduler.advanceSchedule(SaveData.elapsed, 2880L, 0L);
+                    SaveData.bossStates.put(SaveData.elapsed, Integer.valueOf(((Integer)SaveData.bossStates.get(SaveData.elapsed)).intValue() - 2880));
+                    SaveData.currentScene = this.gameData.getSprite(SaveData.elapsed);
+                    ScriptApi.scheduleTimer(14, SaveData.elapsed, SaveData.currentScene.version, 2500, true);
+                }
+
+                if(((Integer)SaveData.puzzleStates.get(SaveData.elapsed)).intValue() == 5760L) {
+                    SlotScheduler.advanceSchedule(SaveData.elapsed, 5760L, 0L);
+                    SaveData.bossStates.put(SaveData.elapsed, Integer.valueOf(((Integer)SaveData.bossStates.get(SaveData.elapsed)).intValue() - 2880));
+                    SaveData.currentScene = this.gameData.getSprite(SaveData.elapsed);
+                    ScriptApi.scheduleTimer(14, SaveData.elapsed, SaveData.currentScene.version, 2500, true);
+                }
+
+                if(((Integer)SaveData.puzzleStates.get(SaveData.elapsed)).intValue() == 8640L) {
+                    SlotScheduler.advanceSchedule(SaveData.elapsed, 8640L, 0L);
+                    SaveData.bossStates.put(SaveData.elapsed, Integer.valueOf(((Integer)SaveData.bossStates.get(SaveData.elapsed)).intValue() - 2880));
+                    SaveData.currentScene = this.gameData.getSprite(SaveData.elapsed);
+                    ScriptApi.scheduleTimer(14, SaveData.elapsed, SaveData.currentScene.version, 3000, true);
+                }
+
+                if(((Integer)SaveData.puzzleStates.get(SaveData.elapsed)).intValue() == 11520L) {
+                    int target = SaveData.elapsed;
+                    // Rolled range 14400..20160 becomes the advance amount, read right after the
+                    // roll.
+                    TimeUtils.rollRange(14400L, 20160L);
+                    SlotScheduler.advanceSchedule(target, (int)(TimeUtils.remainingTicks() + 0L), 2880L);
+                    SaveData.bossStates.put(SaveData.elapsed, Integer.valueOf(((Integer)SaveData.bossStates.get(SaveData.elapsed)).intValue() - 2880));
+                    SaveData.currentScene = this.gameData.getSprite(SaveData.elapsed);
+                    ScriptApi.scheduleTimer(14, SaveData.elapsed, SaveData.currentScene.version, 3500, true);
+                }
+
+                if(((Integer)SaveData.puzzleStates.get(SaveData.elapsed)).intValue() == 14400L) {
+                    SlotScheduler.layoutSlots(SaveData.elapsed);
+                    SaveData.bossStates.put(SaveData.elapsed, Integer.valueOf(((Integer)SaveData.bossStates.get(SaveData.elapsed)).intValue() - 2880));
+                    SaveData.currentScene = this.gameData.getSprite(SaveData.elapsed);
+                    ScriptApi.scheduleTimer(14, SaveData.elapsed, SaveData.currentScene.version, 3500, true);
+                }
+
+                if(((Integer)SaveData.puzzleStates.get(SaveData.elapsed)).intValue() == 17280L) {
+                    SlotScheduler.layoutTwoSlots(SaveData.elapsed);
+                    SaveData.bossStates.put(SaveData.elapsed, Integer.valueOf(((Integer)SaveData.bossStates.get(SaveData.elapsed)).intValue() - 2880));
+                    SaveData.currentScene = this.gameData.getSprite(SaveData.elapsed);
+                    ScriptApi.scheduleTimer(14, SaveData.elapsed, SaveData.currentScene.version, 3500, true);
+                }
+            } else {
+                IntList group = SpriteManager.groups[20];
+                SpriteManager.groupUseCounts[20]++;
+                for (int index = 0; index < group.count; index++) {
+                    if (group.values[index] != -1) {
+                        SlotScheduler.refreshTimers(SaveData.bestTime = group.values[index]);
+                    }
+                }
+                SpriteManager.groupUseCounts[20]--;
+
+                if(SpriteManager.groupUseCounts[20] < 0) {
+                    SpriteManager.groupUseCounts[20] = 0;
+                }
+            }
+        }
+        SaveData.elapsed = saved;
+    }
+
+    private final void scheduleMonthly(int id) {
+        int saved = SaveData.elapsed;
+        SaveData.elapsed = id;
+
+        SaveData.currentScene = this.gameData.getSprite(SaveData.elapsed);
+        ScriptApi.setAnimation(this.gameData, SaveData.currentScene, 35);
+        SaveData.elapsed = saved;
+    }
+
+    private static void incrementYear(int id) {
+        int saved = SaveData.elapsed;
+        SaveData.elapsed = id;
+
+        MainCanvas.instance.requestState(MainCanvas.instance.currentRoom + 1);
+
+        SaveData.elapsed = saved;
+    }
+
+    private final void scheduleTaxRun(int id) {
+        int saved = SaveData.elapsed;
+        SaveData.elapsed = id;
+
+        SaveData.currentScene = this.gameData.getSprite(SaveData.elapsed);
+        ScriptApi.setAnimation(this.gameData, SaveData.currentScene, 36);
+        SaveData.elapsed = saved;
+    }
+
+    private final void scheduleExpense(int id) {
+        int saved = SaveData.elapsed;
+        SaveData.elapsed = id;
+
+        // Growth rises by 14400 per run and rescheduling stops once it exceeds 288000, so starting
+        // from 0 there are 20 runs that reschedule before the 21st ends the chain.
+        SaveData.growthStates.put(SaveData.elapsed, Integer.valueOf(((Integer)SaveData.growthStates.get(SaveData.elapsed)).intValue() + 14400));
+        SlotScheduler.processTimedExpiry(SaveData.elapsed, ((Integer)SaveData.growthStates.get(SaveData.elapsed)).intValue());
+
+        if(((Integer)SaveData.growthStates.get(SaveData.elapsed)).intValue() <= 288000L) {
+            SaveData.currentScene = this.gameData.getSprite(SaveData.elapsed);
+            ScriptApi.scheduleTimer(19, SaveData.elapsed, SaveData.currentScene.version, 300, false);
+        }
+
+        SaveData.elapsed = saved;
+    }
+
+    private static void addYearlyBudget(int id) {
+        int saved = SaveData.elapsed;
+        SaveData.elapsed = id;
+
+        MainCanvas.instance.requestState(ScaleUtils.roundTicks(5760L));
+
+        SaveData.elapsed = saved;
+    }
+
+    private static void clearExpiredEvents(int id) {
+        int saved = SaveData.elapsed;
+        SaveData.elapsed = id;
+
+        IntList group = SpriteManager.groups[125];
+        SpriteManager.groupUseCounts[125]++;
+        for (int index = 0; index < group.count; index++) {
+            if (group.values[index] != -1) {
+                SlotScheduler.clearFrame(SaveData.bestTime = group.values[index]);
+            }
+        }
+        SpriteManager.groupUseCounts[125]--;
+
+        if(SpriteManager.groupUseCounts[125] < 0) {
+            SpriteManager.groupUseCounts[125] = 0;
+        }
+
+        IntList visibleGroup = SpriteManager.groups[122];
+        SpriteManager.groupUseCounts[122]++;
+        for (int index = 0; index < visibleGroup.count; index++) {
+            if (visibleGroup.values[index] != -1) {
+                SlotScheduler.refreshVisible(SaveData.bestTime = visibleGroup.values[index]);
+            }
+        }
+        SpriteManager.groupUseCounts[122]--;
+
+        if(SpriteManager.groupUseCounts[122] < 0) {
+            SpriteManager.groupUseCounts[122] = 0;
+        }
+
+        SaveData.elapsed = saved;
+    }
+
+    private final void growPopulation(int id) {
+        int saved = SaveData.elapsed;
+        SaveData.elapsed = id;
+
+        // Growth rises 2880 per run and stops growing once it reaches 43200.
+        if(((Integer)SaveData.growthStates.get(SaveData.elapsed)).intValue() < 43200L) {
+            SaveData.currentScene = this.gameData.getSprite(SaveData.elapsed);
+            ScriptApi.scheduleTimer(21, SaveData.elapsed, SaveData.currentScene.version, ScaleUtils.roundTicks(124800L), false);
+            SaveData.growthStates.put(SaveData.elapsed, Integer.valueOf(((Integer)SaveData.growthStates.get(SaveData.elapsed)).intValue() + 2880));
+            SlotScheduler.setTierCost(SaveData.elapsed, ((Integer)SaveData.growthStates.get(SaveData.elapsed)).intValue());
+
+            // Param 1 centres a span of puzzleStates width within the object's width: width/2
+            // minus puzzle value/2.
+            this.gameData.getCollider(SaveData.elapsed).setParam(1, (int)(2880L * TimeUtils.getWidth(this.gameData, SaveData.elapsed) / 5760L - 2880L * ((Integer)SaveData.puzzleStates.get(SaveData.elapsed)).intValue() / 5760L));
+            this.gameData.getCollider(SaveData.elapsed).setParam(2, 0);
+            this.gameData.getCollider(SaveData.elapsed).setParam(3, ((Integer)SaveData.puzzleStates.get(SaveData.elapsed)).intValue());
+
+            // Exactly 40320 fires once, on the step just before the 43200 limit, and spawns the
+            // two layers below.
+            if(((Integer)SaveData.growthStates.get(SaveData.elapsed)).intValue() == 40320L) {
+                IntList group = SpriteManager.groups[120];
+                SpriteManager.groupUseCounts[120]++;
+                for (int index = 0; index < group.count; index++) {
+                    if (group.values[index] != -1) {
+                        SlotScheduler.applyToMatchingList(SaveData.bestTime = group.values[index], ((Integer)SaveData.ownerStates.get(SaveData.elapsed)).intValue());
+                    }
+                }
+                SpriteManager.groupUseCounts[120]--;
+
+                if(SpriteManager.groupUseCounts[120] < 0) {
+                    SpriteManager.groupUseCounts[120] = 0;
+                }
+
+                int firstId = this.gameData.addLayer(CityFactory.create(SaveData.tileSets[1], 124, 2, 145, 145, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, null, false));
+                int savedElapsed = SaveData.elapsed;
+                int savedPrevious = SaveData.previousTime;
+                int savedBest = SaveData.bestTime;
+                SaveData.previousTime = SaveData.elapsed;
+                SaveData.elapsed = firstId;
+                SaveData.bestTime = firstId;
+                SceneManager.attach(firstId);
+                ScriptApi.setPosition(SaveData.currentScene = this.gameData.getSprite(SaveData.elapsed), (int) (TimeUtils.getX(this.gameData, SaveData.previousTime) - 74880L),
+                        (int) (TimeUtils.getY(this.gameData, SaveData.previousTime) + 2880L * TimeUtils.getHeight(this.gameData, SaveData.previousTime) / 5760L - 2880L * TimeUtils.getHeight(this.gameData, SaveData.elapsed) / 5760L - 8640L));
+                ScriptApi.setDuration(this.gameData, SaveData.currentScene, 11520, true);
+                // Each spawned layer inherits the owner state of the object that spawned it.
+                SaveData.ownerStates.put(SaveData.elapsed, Integer.valueOf(((Integer)SaveData.ownerStates.get(SaveData.previousTime)).intValue()));
+                SaveData.elapsed = savedElapsed;
+                SaveData.previousTime = savedPrevious;
+                SaveData.bestTime = savedBest;
+
+                int secondId = this.gameData.addLayer(CityFactory.create(SaveData.tileSets[2], 122, 2, 277, 63, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, null, false));
+                int savedElapsed2 = SaveData.elapsed;
+                int savedPrevious2 = SaveData.previousTime;
+                int savedBest2 = SaveData.bestTime;
+                SaveData.previousTime = SaveData.elapsed;
+                SaveData.elapsed = secondId;
+                SaveData.bestTime = secondId;
+                SceneManager.attach(secondId);
+                // Right-aligns the second layer with the parent, then moves it 57600 left.
+                ScriptApi.setPosition(SaveData.currentScene = this.gameData.getSprite(SaveData.elapsed), (int) ((long) TimeUtils.getX(this.gameData, SaveData.previousTime) + TimeUtils.getWidth(this.gameData, SaveData.previousTime) - TimeUtils.getWidth(this.gameData, SaveData.elapsed) - 57600L),
+                        (int) (TimeUtils.getY(this.gameData, SaveData.previousTime) + 2880L * TimeUtils.getHeight(this.gameData, SaveData.previousTime) / 5760L - 2880L * TimeUtils.getHeight(this.gameData, SaveData.elapsed) / 5760L));
+                ScriptApi.setDuration(this.gameData, SaveData.currentScene, 20160, true);
+                SaveData.ownerStates.put(SaveData.elapsed, Integer.valueOf(((Integer)SaveData.ownerStates.get(SaveData.previousTime)).intValue()));
+                SaveData.elapsed = savedElapsed2;
+                SaveData.previousTime = savedPrevious2;
+                SaveData.bestTime = savedBest2;
+            }
+        }
+
+        SaveData.elapsed = saved;
+    }
+
+    /**
+     * Drops every queued event for objectId regardless of type or stamp; the index only advances
+     * when nothing was removed, so consecutive matches are all caught.
+     */
+    public final void removeEventsFor(int objectId) {
+        int index = 0;
+
+        while(true) {
+            if(index < this.events.size()) {
+                TimerEvent event = (TimerEvent)this.events.elementAt(index);
+                if(event.objectId != objectId) {
+                    ++index;
+                    continue;
+                }
+
+                this.events.removeElementAt(index);
+                continue;
+            }
+
+            return;
+        }
+    }
+
+    @Override
+    public final void onTick(long delta) {
+        // drop queued events that the canvas still holds as pending
+        Enumeration pending = MainCanvas.instance.pendingEvents.elements();
+
+        while(pending.hasMoreElements()) {
+            TimerEvent pendingEvent = (TimerEvent)pending.nextElement();
+
+            for(int index = 0; index < this.events.size(); ++index) {
+                TimerEvent queued = (TimerEvent)this.events.elementAt(index);
+                // The match needs objectId, type and stamp all equal; only the first such queued
+                // event is dropped per pending entry, so duplicates in the queue would survive all
+                // but one removal each.
+                if(queued.objectId == pendingEvent.objectId && queued.type == pendingEvent.type && queued.stamp == pendingEvent.stamp) {
+                    this.events.removeElementAt(index);
+                    break;
+                }
+            }
+        }
+
+        // Fires every event whose remaining time is within this tick's delta, earliest first,
+        // because the stack top is always the smallest time; an empty queue reports
+        // Long.MAX_VALUE, which ends the loop.
+        while(this.nextEventTime() <= delta) {
+            // Popping before dispatch matters: a handler may call addEvent for the same object,
+            // and the new event must not be the one just taken off.
+            TimerEvent event = (TimerEvent)this.events.pop();
+            CityFactory target = this.gameData.getSprite(event.objectId);
+            // events for a removed or replaced object are discarded
+            if(target != null && target.version == event.stamp) {
+                switch(event.type) {
+                case 0:
+                    this.scheduleDailyCheck(event.objectId);
+                    break;
+                case 1:
+                    applyDailyTax(event.objectId);
+                    break;
+                case 2:
+                    this.advanceWeek(event.objectId);
+                    break;
+                case 3:
+                    this.decayTimers(event.objectId);
+                    break;
+                case 4:
+                    resetCounter(event.objectId);
+                    break;
+                case 5:
+                    updateTrade(event.objectId);
+                    break;
+                case 6:
+                    this.sendPaymentNotice(event.objectId);
+                    break;
+                case 7:
+                    this.handleVisitorChoice(event.objectId);
+                    break;
+                case 8:
+                    this.cancelVisitor(event.objectId);
+                    break;
+                case 9:
+                    this.checkRoyalVisit(event.objectId);
+                    break;
+                case 10:
+                    this.establishColony(event.objectId);
+                    break;
+                case 11:
+                    this.establishTrade(event.objectId);
+                    break;
+                case 12:
+                    this.runCityUpdate(event.objectId);
+                    break;
+                case 13:
+                    setCityDelay(event.objectId);
+                    break;
+                case 14:
+                    this.processDebtInterest(event.objectId);
+                    break;
+                case 15:
+                    this.scheduleMonthly(event.objectId);
+                    break;
+                case 16:
+                    incrementYear(event.objectId);
+                    break;
+                case 17:
+                    this.scheduleTaxRun(event.objectId);
+                    break;
+                case 18:
+                    addYearlyBudget(event.objectId);
+                    break;
+                case 19:
+                    this.scheduleExpense(event.objectId);
+                    break;
+                case 20:
+                    clearExpiredEvents(event.objectId);
+                    break;
+                case 21:
+                    this.growPopulation(event.objectId);
+                    break;
+                default:
+                    // Any type outside 0..21 aborts the tick with this exception, leaving later
+                    // due events still queued and no remaining time reduced.
+                    throw new RuntimeException("Invalid timer exception - no such timer" + event.type);
+                }
+            }
+        }
+
+        // Remaining times are reduced only after dispatch, so events added by handlers during this
+        // tick are also shifted by delta; a handler scheduling 300 ends up with 300 - delta left.
+        for(int index = 0; index < this.events.size(); ++index) {
+            TimerEvent remaining = (TimerEvent)this.events.elementAt(index);
+            remaining.time -= delta;
+        }
+
+    }
+
+    /**
+     * Inserts one event, replacing any queued event with the same type, objectId and stamp, so
+     * re-scheduling a timer moves it rather than doubling it.
+     */
+    public final void addEvent(TimerEvent newEvent) {
+        int size = this.events.size();
+
+        // The index is not moved back after a removal, so the element that slides into the freed
+        // slot is skipped; two adjacent duplicates leave one behind.
+        for(int index = 0; index < size; ++index) {
+            TimerEvent queued = (TimerEvent)this.events.elementAt(index);
+            if(queued.type == newEvent.type && queued.objectId == newEvent.objectId && queued.stamp == newEvent.stamp) {
+                this.events.removeElementAt(index);
+                --size;
+            }
+        }
+
+        // kept in descending time order so the earliest event is on top of the stack
+        for(int index = 0; index < size; ++index) {
+            // With ">=" a new event sits below older events of equal time, so among equal times
+            // the one queued earliest fires first.
+            if(newEvent.time >= ((TimerEvent)this.events.elementAt(index)).time) {
+                this.events.insertElementAt(newEvent, index);
+                return;
+            }
+        }
+        // Reached when the new time is below every queued time, or the queue is empty; push puts
+        // it on top so it fires next.
+        this.events.push(newEvent);
+    }
+
+    public final void clear() {
+        this.events.removeAllElements();
+    }
+
+    /**
+     * Scans from the top, i.e. from the earliest time, and returns the first flagged event's time;
+     * Long.MAX_VALUE means none is flagged or the queue is empty.
+     */
+    public final long peekFlaggedTime() {
+        if(this.events.size() == 0) {
+            return Long.MAX_VALUE;
+        } else {
+            for(int index = this.events.size() - 1; index >= 0; --index) {
+                TimerEvent event = (TimerEvent)this.events.elementAt(index);
+                if(event.flagged) {
+                    return event.time;
+                }
+            }
+
+            return Long.MAX_VALUE;
+        }
+    }
+
+    /**
+     * Long.MAX_VALUE on an empty queue lets callers compare against it without a size check.
+     */
+    public final long nextEventTime() {
+        return this.events.size() == 0?Long.MAX_VALUE:((TimerEvent)this.events.peek()).time;
+    }
+}
