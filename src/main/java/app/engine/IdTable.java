@@ -117,7 +117,7 @@ public final class IdTable {
         int base = slot * 2;
         return this.slots[base] != -1
                 && this.registry.hasSpriteType(this.slots[base], this.slots[base + 1])
-                && !this.registry.getSprite(this.slots[base]).hidden;
+                && !this.registry.getSprite(this.slots[base]).disabled;
     }
 
     public final int getSlotId(int slot) {
@@ -145,7 +145,7 @@ public final class IdTable {
     public final void unlock() {
         // Unbalanced unlock calls are rejected rather than letting the depth go negative.
         if (this.lockDepth == 0)
-            throw new RuntimeException(Engine.strings[115]);
+            throw new RuntimeException(Engine.texts[115]);
         this.lockDepth--;
         // Deferred compaction runs only once the outermost lock is released.
         if (this.lockDepth == 0 && this.dirty)
@@ -161,7 +161,7 @@ public final class IdTable {
      */
     public final int addWithScene(int id) {
         CityFactory sprite = this.registry.getSprite(id);
-        int i = sprite == null ? -1 : findOrAdd(id, sprite.id);
+        int i = sprite == null ? -1 : findOrAdd(id, sprite.serial);
         return i;
     }
 
@@ -174,7 +174,7 @@ public final class IdTable {
         for (int i = 0; i < this.count * 2; i += 2) {
             if (this.slots[i] != -1
                     && this.registry.hasSpriteType(this.slots[i], this.slots[i + 1])
-                    && !this.registry.getSprite(this.slots[i]).hidden)
+                    && !this.registry.getSprite(this.slots[i]).disabled)
                 active++;
         }
         return active;

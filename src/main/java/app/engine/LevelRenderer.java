@@ -136,8 +136,8 @@ public final class LevelRenderer implements SpriteRenderer {
         }
         // Rotation pivots are captured with the snapshot, so later actor size changes don't move
         // them.
-        this.centerX = this.view.actor.getWidth() / 2;
-        this.centerY = this.view.actor.getHeight() / 2;
+        this.centerX = this.view.actor.getBaseWidth() / 2;
+        this.centerY = this.view.actor.getBaseHeight() / 2;
     }
 
     private static void transformEntry(int[] values, int angle, int originX, int originY, int[][] linkSlots) {
@@ -211,7 +211,7 @@ public final class LevelRenderer implements SpriteRenderer {
         int savedD = graphics.getClipWidth();
         // Clipping keeps the label inside its box; the previous clip is restored afterwards.
         graphics.clipRect(ScaleUtils.scaleWidth(values[1], false) + this.view.actor.getX(), ScaleUtils.scaleHeight(values[2], false) + this.view.actor.getY(), ScaleUtils.scaleWidth(values[3], true), ScaleUtils.scaleHeight(values[4], true));
-        this.images[values[7]].drawText(this.labels[values[8]], ScaleUtils.scaleWidth(values[1], false) + this.view.actor.getX(), ScaleUtils.scaleHeight(values[2], false) + this.view.actor.getY(), ScaleUtils.scaleWidth(values[3], true), values[9], values[10] == 0);
+        this.images[values[7]].drawWrapped(this.labels[values[8]], ScaleUtils.scaleWidth(values[1], false) + this.view.actor.getX(), ScaleUtils.scaleHeight(values[2], false) + this.view.actor.getY(), ScaleUtils.scaleWidth(values[3], true), values[9], values[10] == 0);
         // getClipHeight was saved in savedC and width in savedD, hence the swapped argument order.
         graphics.setClip(savedA, savedB, savedD, savedC);
     }
@@ -336,7 +336,7 @@ public final class LevelRenderer implements SpriteRenderer {
             Actor actor = this.view.actor;
             // The actor offset is added unscaled while its size is scaled, matching the per-item
             // drawing.
-            graphics.clipRect(actor.getX(), actor.getY(), ScaleUtils.scaleWidth(actor.getWidth(), true), ScaleUtils.scaleHeight(actor.getHeight(), true));
+            graphics.clipRect(actor.getX(), actor.getY(), ScaleUtils.scaleWidth(actor.getBaseWidth(), true), ScaleUtils.scaleHeight(actor.getBaseHeight(), true));
             for (int index = 0; index < this.items.length; index++) {
                 if (this.items[index] != null && this.items[index].length != 0) {
                     int[] values = this.items[index];
@@ -401,7 +401,7 @@ public final class LevelRenderer implements SpriteRenderer {
                 } else if (linkSlots[row][column] == 11) {
                     this.images[this.items[linkSlots[0][row - 1]][7]] = TextLayout.instances[linkSlots[row][column + 1]];
                 } else if (linkSlots[row][column] == 12) {
-                    this.labels[this.items[linkSlots[0][row - 1]][8]] = Engine.strings[linkSlots[row][column + 1]];
+                    this.labels[this.items[linkSlots[0][row - 1]][8]] = Engine.texts[linkSlots[row][column + 1]];
                 } else {
                     // Any other tag is written directly as a field offset into the item array.
                     this.items[linkSlots[0][row - 1]][linkSlots[row][column]] = linkSlots[row][column + 1];

@@ -14,7 +14,7 @@ import platforms.Android.RecordStorage;
 import platforms.Android.SolonGame;
 
 public final class SaveData {
-    private static LevelState scratch;
+    public static LevelState scratch;
 
     private static long seed;
     public static LevelState levelStates;
@@ -186,10 +186,10 @@ public final class SaveData {
 
     public static void resetAllStates() {
         try {
-            ScriptApi.reset(3);
-            ScriptApi.reset(2);
-            ScriptApi.reset(1);
-            ScriptApi.reset(0);
+            ScriptApi.loadValue(3);
+            ScriptApi.loadValue(2);
+            ScriptApi.loadValue(1);
+            ScriptApi.loadValue(0);
             loaded = true;
         } catch (Exception ex) {
         }

@@ -2,7 +2,7 @@ package app.engine;
 
 import app.schedule.MainCanvas;
 import app.Settings;
-import platforms.Android.Graphics;
+import platforms.Android.Screen;
 
 // Positions use fixed-point units of 2880 per unit
 public final class ScaleUtils
@@ -15,7 +15,7 @@ public final class ScaleUtils
   public static boolean useScale = true;
   public static int viewWidth = 0;
   public static int viewHeight = 0;
-  public static Graphics camera = null;
+  public static Screen camera = null;
   public static final int[] cameraOffsets;
   private static boolean initialized;
   public static int lastX;
@@ -59,8 +59,8 @@ public final class ScaleUtils
       cameraOffsets[1] = paramInt2;
       // Divides by canvas values before subtracting the translation; the division truncates toward
       // zero.
-      cameraOffsets[0] = cameraOffsets[0] * 2880 / MainCanvas.startTime;
-      cameraOffsets[1] = cameraOffsets[1] * 2880 / MainCanvas.defaultTime;
+      cameraOffsets[0] = cameraOffsets[0] * 2880 / MainCanvas.unitX;
+      cameraOffsets[1] = cameraOffsets[1] * 2880 / MainCanvas.unitY;
       cameraOffsets[0] -= camera.translateX;
       cameraOffsets[1] -= camera.translateY;
     }

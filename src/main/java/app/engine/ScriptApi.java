@@ -34,7 +34,7 @@ public final class ScriptApi
   
   public static void resetRoom()
   {
-    MainCanvas.setRoom(0);
+    MainCanvas.setScreenMode(0);
   }
   
   public static final void loadValue(int paramInt)
@@ -59,6 +59,14 @@ public final class ScriptApi
     Engine.postCommand(5, 0, false);
   }
   
+  /**
+   * Plays a sound by its name from the string table.
+   */
+  public static void playSound(String paramString)
+  {
+    Engine.playSound(paramString);
+  }
+  
   public static final void printError(String paramString)
   {
     SolonGame.instance.logError(paramString);
@@ -67,8 +75,8 @@ public final class ScriptApi
   public static void setSelection(int paramInt1, int paramInt2)
   {
     // Converts whole units to the fixed-point scale of 2880.
-    MainCanvas.instance.selectionX = (paramInt1 * 2880);
-    MainCanvas.instance.selectionY = (paramInt2 * 2880);
+    MainCanvas.instance.previousId = (paramInt1 * 2880);
+    MainCanvas.instance.selectedId = (paramInt2 * 2880);
   }
   
   public static void setClearColor(int paramInt)
@@ -103,22 +111,22 @@ public final class ScriptApi
     Stage.execute(paramInt, args, new ScriptCallback(), paramBoolean);
   }
   
-  public static void setActorAccelY(Sprite paramSprite, int paramInt)
+  public static void setActorAccelY(CityFactory paramSprite, int paramInt)
   {
     paramSprite.actor.setAccelY(paramInt);
   }
   
-  public static void setActorAccel(Sprite paramSprite, int paramInt1, int paramInt2)
+  public static void setActorAccel(CityFactory paramSprite, int paramInt1, int paramInt2)
   {
     paramSprite.actor.setAccel(paramInt1, paramInt2);
   }
   
-  public static void setActorActive(Sprite paramSprite, boolean paramBoolean)
+  public static void setActorActive(CityFactory paramSprite, boolean paramBoolean)
   {
     paramSprite.actor.setActive(paramBoolean);
   }
   
-  public static void setActorPath(Sprite paramSprite, int[] paramArrayOfInt, int paramInt)
+  public static void setActorPath(CityFactory paramSprite, int[] paramArrayOfInt, int paramInt)
   {
     paramSprite.actor.setPath(paramArrayOfInt, paramInt);
   }
@@ -130,11 +138,11 @@ public final class ScriptApi
   
   public static void resetSprite(SpriteManager paramSpriteManager, int paramInt)
   {
-    paramSpriteManager.clearSprite(paramInt);
+    paramSpriteManager.queueRemoval(paramInt);
     paramSpriteManager.markDirty(paramInt);
   }
   
-  public static void setAnimating(SpriteManager paramSpriteManager, Sprite paramSprite, int paramInt)
+  public static void setAnimating(SpriteManager paramSpriteManager, CityFactory paramSprite, int paramInt)
   {
     paramSpriteManager.setAnimating(paramSprite, paramInt, false, false);
   }
@@ -167,7 +175,7 @@ public final class ScriptApi
     MainCanvas.instance.pendingEvents.addElement(new TimerEvent(paramInt1, paramInt2, paramInt3, paramInt4, paramBoolean));
   }
   
-  public static void setSpriteFrame(SpriteManager paramSpriteManager, Sprite paramSprite, int paramInt, boolean paramBoolean)
+  public static void setSpriteFrame(SpriteManager paramSpriteManager, CityFactory paramSprite, int paramInt, boolean paramBoolean)
   {
     // Changes the order in front only when the orientation actually changes.
     if (paramSprite.actor.getOrientation() != paramInt)
@@ -177,29 +185,29 @@ public final class ScriptApi
     }
   }
   
-  public static void setActorVelocityX(Sprite paramSprite, int paramInt)
+  public static void setActorVelocityX(CityFactory paramSprite, int paramInt)
   {
     paramSprite.actor.setVelocityX(paramInt);
   }
   
-  public static void setActorVelocityY(Sprite paramSprite, int paramInt)
+  public static void setActorVelocityY(CityFactory paramSprite, int paramInt)
   {
     paramSprite.actor.setVelocityY(paramInt);
   }
   
-  public static void setActorVelocity(Sprite paramSprite, int paramInt1, int paramInt2)
+  public static void setActorVelocity(CityFactory paramSprite, int paramInt1, int paramInt2)
   {
     paramSprite.actor.setVelocity(paramInt1, paramInt2);
   }
   
-  public static void setActorY(Sprite paramSprite, int paramInt)
+  public static void setActorY(CityFactory paramSprite, int paramInt)
   {
     // Clears the path first, or the next path step would overwrite this position.
     paramSprite.actor.clearPath();
     paramSprite.actor.setPosition(paramSprite.actor.getAbsX(), paramInt);
   }
   
-  public static void rotateActor(Sprite paramSprite, int paramInt)
+  public static void rotateActor(CityFactory paramSprite, int paramInt)
   {
     paramSprite.actor.rotateTo(paramInt);
   }
@@ -209,19 +217,19 @@ public final class ScriptApi
     paramSpriteManager.resetViewY();
   }
   
-  public static void setActorX(Sprite paramSprite, int paramInt)
+  public static void setActorX(CityFactory paramSprite, int paramInt)
   {
     paramSprite.actor.clearPath();
     paramSprite.actor.setPosition(paramInt, paramSprite.actor.getAbsY());
   }
   
-  public static void setActorPosition(Sprite paramSprite, int paramInt1, int paramInt2)
+  public static void setActorPosition(CityFactory paramSprite, int paramInt1, int paramInt2)
   {
     paramSprite.actor.clearPath();
     paramSprite.actor.setPosition(paramInt1, paramInt2);
   }
   
-  public static void setAnimatingLoop(SpriteManager paramSpriteManager, Sprite paramSprite, int paramInt, boolean paramBoolean)
+  public static void setAnimatingLoop(SpriteManager paramSpriteManager, CityFactory paramSprite, int paramInt, boolean paramBoolean)
   {
     paramSpriteManager.setAnimating(paramSprite, paramInt, true, paramBoolean);
   }

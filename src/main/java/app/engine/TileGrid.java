@@ -17,6 +17,17 @@ public final class TileGrid
     setGridSize(getColumns(), getRows());
   }
   
+  // The map is indexed [x][y], so the first dimension counts the columns.
+  private int getColumns()
+  {
+    return tiles.length;
+  }
+  
+  private int getRows()
+  {
+    return tiles[0].length;
+  }
+  
   public static TileGrid create(int paramInt)
   {
     return new TileGrid(paramInt);

@@ -32,7 +32,7 @@ public final class TimeUtils
   
   public static int stageTicks(MainCanvas paramMainCanvas)
   {
-    return paramMainCanvas.stage * 2880;
+    return paramMainCanvas.tickCount * 2880;
   }
   
   public static int spriteAbsX(SpriteManager paramSpriteManager, int paramInt)

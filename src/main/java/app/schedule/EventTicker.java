@@ -3,8 +3,8 @@ package app.schedule;
 import app.engine.IdTable;
 import app.engine.IntList;
 import app.engine.LevelState;
+import app.engine.SaveData;
 import app.engine.ScriptApi;
-import app.engine.ScriptOps;
 import app.engine.TimeListener;
 import app.engine.TimeUtils;
 import app.engine.Clamp;
@@ -22,7 +22,7 @@ public final class EventTicker implements TimeListener {
     public static LevelState timerC = new LevelState();
     public static LevelState timerD = new LevelState();
     public static LevelState timerE = new LevelState();
-    private GlyphMetrics chunks;
+    private SpriteManager chunks;
     /**
      * Sum of every tick argument passed to onTick, not a count of calls.
      */
@@ -30,9 +30,9 @@ public final class EventTicker implements TimeListener {
     /**
      * Stored but not read by any method here.
      */
-    private GlyphEntry context;
+    private MainCanvas context;
 
-    public EventTicker(GlyphEntry context, GlyphMetrics chunks) {
+    public EventTicker(MainCanvas context, SpriteManager chunks) {
         this.chunks = chunks;
         this.context = context;
     }
@@ -43,25 +43,25 @@ public final class EventTicker implements TimeListener {
     private static void runStageA(int stage) {
         switch(stage) {
             case 0:
-                ScriptOps.playMessage(Engine.messages[160]);
+                ScriptApi.playSound(Engine.texts[160]);
                 // Resetting counters[13] makes the start condition false on the next tick, which
                 // then removes the timer.
-                ScriptApi.counters[13] = 0;
-                IntList list = GlyphMetrics.entryLists[79];
+                SaveData.counters[13] = 0;
+                IntList list = SpriteManager.entryLists[79];
                 // The active count is raised around the walk over list 79 and lowered after,
                 // clamped at zero.
-                ++GlyphMetrics.activeCounts[79];
+                ++SpriteManager.groupUseCounts[79];
 
                 for(int index = 0; index < list.size; ++index) {
-                    if (list.data[index] != -1) {
-                        ScriptApi.bestTime = list.data[index];
-                        SlotScheduler.refreshPlanetaryBodies(ScriptApi.bestTime);
+                    if (list.items[index] != -1) {
+                        SaveData.bestTime = list.items[index];
+                        SlotScheduler.refreshPlanetaryBodies(SaveData.bestTime);
                     }
                 }
 
-                --GlyphMetrics.activeCounts[79];
-                if (GlyphMetrics.activeCounts[79] < 0) {
-                    GlyphMetrics.activeCounts[79] = 0;
+                --SpriteManager.groupUseCounts[79];
+                if (SpriteManager.groupUseCounts[79] < 0) {
+                    SpriteManager.groupUseCounts[79] = 0;
                 }
         }
 
@@ -70,25 +70,25 @@ public final class EventTicker implements TimeListener {
     private static void runStageB(int stage) {
         switch(stage) {
             case 0:
-                ScriptOps.playMessage(Engine.messages[159]);
-                IntList list = GlyphMetrics.entryLists[85];
-                ++GlyphMetrics.activeCounts[85];
+                ScriptApi.playSound(Engine.texts[159]);
+                IntList list = SpriteManager.entryLists[85];
+                ++SpriteManager.groupUseCounts[85];
 
                 for(int index = 0; index < list.size; ++index) {
-                    if (list.data[index] != -1) {
-                        ScriptApi.bestTime = list.data[index];
-                        SlotScheduler.refreshOuterPlanets(ScriptApi.bestTime);
+                    if (list.items[index] != -1) {
+                        SaveData.bestTime = list.items[index];
+                        SlotScheduler.refreshOuterPlanets(SaveData.bestTime);
                     }
                 }
 
-                --GlyphMetrics.activeCounts[85];
-                if (GlyphMetrics.activeCounts[85] < 0) {
-                    GlyphMetrics.activeCounts[85] = 0;
+                --SpriteManager.groupUseCounts[85];
+                if (SpriteManager.groupUseCounts[85] < 0) {
+                    SpriteManager.groupUseCounts[85] = 0;
                 }
 
                 // Cleared after the walk, so refreshOuterPlanets still sees counters[14] at its
                 // old value.
-                ScriptApi.counters[14] = 0;
+                SaveData.counters[14] = 0;
         }
 
     }
@@ -96,8 +96,8 @@ public final class EventTicker implements TimeListener {
     private void runStageC(int stage) {
         switch(stage) {
             case 0:
-                ScriptApi.currentScene = chunks.getChunk(ScriptApi.elapsed);
-                ScriptOps.applyEffectTo(chunks, ScriptApi.currentScene, 17);
+                SaveData.currentScene = chunks.getSprite(SaveData.elapsed);
+                ScriptApi.setAnimating(chunks, SaveData.currentScene, 17);
         }
 
     }
@@ -105,108 +105,108 @@ public final class EventTicker implements TimeListener {
     private void runStageD(int stage) {
         switch(stage) {
             case 0:
-                ScriptApi.currentScene = chunks.getChunk(ScriptApi.elapsed);
+                SaveData.currentScene = chunks.getSprite(SaveData.elapsed);
                 // Moves the chunk so its far edge sits at 1215360: position equals 1215360 minus
                 // its span.
-                ScriptOps.moveTo(ScriptApi.currentScene, (int)(1215360L - TimeUtils.spanOf(chunks, ScriptApi.elapsed)));
+                ScriptApi.setActorY(SaveData.currentScene, (int)(1215360L - TimeUtils.spriteHeight(chunks, SaveData.elapsed)));
                 // Zeroing bossStates ends this stage's condition, which requires 2880 there, on
                 // the next check.
-                ScriptApi.bossStates.put(ScriptApi.elapsed, new Integer(0));
-                ScriptApi.counters[12] = 0;
+                SaveData.bossStates.put(SaveData.elapsed, new Integer(0));
+                SaveData.counters[12] = 0;
                 // An int state widened and compared with 2880.
-                if (((Integer)ScriptApi.shopStates.get(ScriptApi.elapsed)).intValue() == 2880L) {
-                    IntList list = GlyphMetrics.entryLists[52];
-                    ++GlyphMetrics.activeCounts[52];
+                if (((Integer)SaveData.shopStates.get(SaveData.elapsed)).intValue() == 2880L) {
+                    IntList list = SpriteManager.entryLists[52];
+                    ++SpriteManager.groupUseCounts[52];
 
                     int index;
                     for(index = 0; index < list.size; ++index) {
-                        if (list.data[index] != -1) {
-                            ScriptApi.bestTime = list.data[index];
-                            ScriptApi.currentScene = chunks.getChunk(ScriptApi.bestTime);
-                            ScriptOps.moveTo(ScriptApi.currentScene, 1031040);
+                        if (list.items[index] != -1) {
+                            SaveData.bestTime = list.items[index];
+                            SaveData.currentScene = chunks.getSprite(SaveData.bestTime);
+                            ScriptApi.setActorY(SaveData.currentScene, 1031040);
                         }
                     }
 
-                    --GlyphMetrics.activeCounts[52];
-                    if (GlyphMetrics.activeCounts[52] < 0) {
-                        GlyphMetrics.activeCounts[52] = 0;
+                    --SpriteManager.groupUseCounts[52];
+                    if (SpriteManager.groupUseCounts[52] < 0) {
+                        SpriteManager.groupUseCounts[52] = 0;
                     }
 
-                    list = GlyphMetrics.entryLists[35];
-                    ++GlyphMetrics.activeCounts[35];
+                    list = SpriteManager.entryLists[35];
+                    ++SpriteManager.groupUseCounts[35];
 
                     for(index = 0; index < list.size; ++index) {
-                        if (list.data[index] != -1) {
-                            ScriptApi.bestTime = list.data[index];
-                            ScriptApi.currentScene = chunks.getChunk(ScriptApi.bestTime);
-                            ScriptOps.shiftPosition(ScriptApi.currentScene, (int)Clamp.offsetX(), -(int)Clamp.offsetY());
+                        if (list.items[index] != -1) {
+                            SaveData.bestTime = list.items[index];
+                            SaveData.currentScene = chunks.getSprite(SaveData.bestTime);
+                            ScriptApi.setActorPosition(SaveData.currentScene, (int)Clamp.minValue(), -(int)Clamp.maxValue());
                         }
                     }
 
-                    --GlyphMetrics.activeCounts[35];
-                    if (GlyphMetrics.activeCounts[35] < 0) {
-                        GlyphMetrics.activeCounts[35] = 0;
+                    --SpriteManager.groupUseCounts[35];
+                    if (SpriteManager.groupUseCounts[35] < 0) {
+                        SpriteManager.groupUseCounts[35] = 0;
                     }
 
-                    list = GlyphMetrics.entryLists[20];
-                    ++GlyphMetrics.activeCounts[20];
+                    list = SpriteManager.entryLists[20];
+                    ++SpriteManager.groupUseCounts[20];
 
                     for(index = 0; index < list.size; ++index) {
-                        if (list.data[index] != -1) {
-                            ScriptApi.bestTime = list.data[index];
-                            SlotScheduler.refreshTimers(ScriptApi.bestTime);
+                        if (list.items[index] != -1) {
+                            SaveData.bestTime = list.items[index];
+                            SlotScheduler.refreshTimers(SaveData.bestTime);
                         }
                     }
 
-                    --GlyphMetrics.activeCounts[20];
-                    if (GlyphMetrics.activeCounts[20] < 0) {
-                        GlyphMetrics.activeCounts[20] = 0;
+                    --SpriteManager.groupUseCounts[20];
+                    if (SpriteManager.groupUseCounts[20] < 0) {
+                        SpriteManager.groupUseCounts[20] = 0;
                     }
-                } else if (((Integer)ScriptApi.enemyStates.get(ScriptApi.elapsed)).intValue() != 0L && Math.abs((long)TimeUtils.tickOf(GlyphEntry.current) - ((Integer)ScriptApi.enemyStates.get(ScriptApi.elapsed)).intValue()) <= 576000L) {
-                    SlotScheduler.handleStateChange(ScriptApi.elapsed, 2880L);
+                } else if (((Integer)SaveData.enemyStates.get(SaveData.elapsed)).intValue() != 0L && Math.abs((long)TimeUtils.stageTicks(MainCanvas.instance) - ((Integer)SaveData.enemyStates.get(SaveData.elapsed)).intValue()) <= 576000L) {
+                    SlotScheduler.handleStateChange(SaveData.elapsed, 2880L);
                 } else {
-                    IntList list = GlyphMetrics.entryLists[35];
-                    ++GlyphMetrics.activeCounts[35];
+                    IntList list = SpriteManager.entryLists[35];
+                    ++SpriteManager.groupUseCounts[35];
 
                     int index;
                     for(index = 0; index < list.size; ++index) {
-                        if (list.data[index] != -1) {
-                            ScriptApi.bestTime = list.data[index];
-                            ScriptApi.currentScene = chunks.getChunk(ScriptApi.bestTime);
-                            ScriptOps.setState(ScriptApi.currentScene, 0);
-                            ScriptOps.shiftPosition(ScriptApi.currentScene, (int)Clamp.offsetX(), -(int)Clamp.offsetY());
+                        if (list.items[index] != -1) {
+                            SaveData.bestTime = list.items[index];
+                            SaveData.currentScene = chunks.getSprite(SaveData.bestTime);
+                            ScriptApi.rotateActor(SaveData.currentScene, 0);
+                            ScriptApi.setActorPosition(SaveData.currentScene, (int)Clamp.minValue(), -(int)Clamp.maxValue());
                         }
                     }
 
-                    --GlyphMetrics.activeCounts[35];
-                    if (GlyphMetrics.activeCounts[35] < 0) {
-                        GlyphMetrics.activeCounts[35] = 0;
+                    --SpriteManager.groupUseCounts[35];
+                    if (SpriteManager.groupUseCounts[35] < 0) {
+                        SpriteManager.groupUseCounts[35] = 0;
                     }
 
                     // Same 576000-tick window as above, using aiStates; the entry is zeroed after
                     // use so it fires once.
-                    if (((Integer)ScriptApi.aiStates.get(ScriptApi.elapsed)).intValue() != 0L && Math.abs((long)TimeUtils.tickOf(GlyphEntry.current) - ((Integer)ScriptApi.aiStates.get(ScriptApi.elapsed)).intValue()) <= 576000L) {
-                        SlotScheduler.completeSchedule(ScriptApi.elapsed, 2880L);
-                        ScriptApi.aiStates.put(ScriptApi.elapsed, new Integer(0));
+                    if (((Integer)SaveData.aiStates.get(SaveData.elapsed)).intValue() != 0L && Math.abs((long)TimeUtils.stageTicks(MainCanvas.instance) - ((Integer)SaveData.aiStates.get(SaveData.elapsed)).intValue()) <= 576000L) {
+                        SlotScheduler.completeSchedule(SaveData.elapsed, 2880L);
+                        SaveData.aiStates.put(SaveData.elapsed, new Integer(0));
                     } else {
-                        list = GlyphMetrics.entryLists[52];
-                        ++GlyphMetrics.activeCounts[52];
+                        list = SpriteManager.entryLists[52];
+                        ++SpriteManager.groupUseCounts[52];
 
                         for(index = 0; index < list.size; ++index) {
-                            if (list.data[index] != -1) {
-                                ScriptApi.bestTime = list.data[index];
-                                ScriptApi.currentScene = chunks.getChunk(ScriptApi.bestTime);
-                                ScriptOps.moveTo(ScriptApi.currentScene, 1031040);
+                            if (list.items[index] != -1) {
+                                SaveData.bestTime = list.items[index];
+                                SaveData.currentScene = chunks.getSprite(SaveData.bestTime);
+                                ScriptApi.setActorY(SaveData.currentScene, 1031040);
                             }
                         }
 
-                        --GlyphMetrics.activeCounts[52];
-                        if (GlyphMetrics.activeCounts[52] < 0) {
-                            GlyphMetrics.activeCounts[52] = 0;
+                        --SpriteManager.groupUseCounts[52];
+                        if (SpriteManager.groupUseCounts[52] < 0) {
+                            SpriteManager.groupUseCounts[52] = 0;
                         }
 
-                        ScriptApi.currentScene = chunks.getChunk(ScriptApi.elapsed);
-                        ScriptOps.applyEffectTo(chunks, ScriptApi.currentScene, 4);
+                        SaveData.currentScene = chunks.getSprite(SaveData.elapsed);
+                        ScriptApi.setAnimating(chunks, SaveData.currentScene, 4);
                     }
                 }
         }
@@ -216,22 +216,22 @@ public final class EventTicker implements TimeListener {
     private static void runStageE(int stage) {
         switch(stage) {
             case 0:
-                int savedBestTime = ScriptApi.bestTime;
+                int savedBestTime = SaveData.bestTime;
                 // Here aiStates holds an IdTable rather than an Integer for this key.
-                IdTable forgeTable = (IdTable)ScriptApi.aiStates.get(ScriptApi.elapsed);
+                IdTable forgeTable = (IdTable)SaveData.aiStates.get(SaveData.elapsed);
                 // The table is locked while iterating its slots and unlocked after; bestTime is
                 // restored because refreshSlot runs with it set.
                 forgeTable.lock();
 
                 for(int index = 0; index < forgeTable.size(); ++index) {
                     if (forgeTable.isActive(index)) {
-                        ScriptApi.bestTime = forgeTable.getSlotId(index);
-                        SlotScheduler.refreshSlot(ScriptApi.bestTime);
+                        SaveData.bestTime = forgeTable.getSlotId(index);
+                        SlotScheduler.refreshSlot(SaveData.bestTime);
                     }
                 }
 
                 forgeTable.unlock();
-                ScriptApi.bestTime = savedBestTime;
+                SaveData.bestTime = savedBestTime;
         }
 
     }
@@ -239,116 +239,116 @@ public final class EventTicker implements TimeListener {
     @Override
     public final void onTick(long currentTick) {
         this.elapsedTicks += currentTick;
-        ScriptApi.currentScreen = GlyphMetrics.entryLists[19];
+        SaveData.currentScreen = SpriteManager.entryLists[19];
         int index;
-        if (ScriptApi.currentScreen.count != 0) {
-            for(index = 0; index < ScriptApi.currentScreen.size; ++index) {
-                // Slots of -1 and keys in GlyphMetrics.suppressed are skipped, so a suppressed key
+        if (SaveData.currentScreen.count != 0) {
+            for(index = 0; index < SaveData.currentScreen.size; ++index) {
+                // Slots of -1 and keys in SpriteManager.levelState are skipped, so a suppressed key
                 // keeps its timer until it is checked again.
-                if (ScriptApi.currentScreen.data[index] != -1 && !GlyphMetrics.suppressed.containsKey(ScriptApi.currentScreen.data[index])) {
+                if (SaveData.currentScreen.items[index] != -1 && !SpriteManager.levelState.containsKey(SaveData.currentScreen.items[index])) {
                     // Both shared fields are set to the key, because stage code reads elapsed
                     // while list walks inside it overwrite bestTime.
-                    ScriptApi.elapsed = ScriptApi.bestTime = ScriptApi.currentScreen.data[index];
-                    if (ScriptApi.counters[13] == 2880) {
-                        if (!timerA.containsKey(ScriptApi.bestTime)) {
-                            timerA.put(ScriptApi.bestTime, new Long(this.elapsedTicks));
+                    SaveData.elapsed = SaveData.bestTime = SaveData.currentScreen.items[index];
+                    if (SaveData.counters[13] == 2880) {
+                        if (!timerA.containsKey(SaveData.bestTime)) {
+                            timerA.put(SaveData.bestTime, new Long(this.elapsedTicks));
                             runStageA(0);
-                        } else if (this.elapsedTicks - ((Long)timerA.get(ScriptApi.bestTime)) > 100L) {
-                            timerA.put(ScriptApi.bestTime, new Long(this.elapsedTicks));
+                        } else if (this.elapsedTicks - ((Long)timerA.get(SaveData.bestTime)) > 100L) {
+                            timerA.put(SaveData.bestTime, new Long(this.elapsedTicks));
                             runStageA(1);
                         }
-                    } else if (timerA.containsKey(ScriptApi.bestTime)) {
-                        timerA.remove(ScriptApi.bestTime);
+                    } else if (timerA.containsKey(SaveData.bestTime)) {
+                        timerA.remove(SaveData.bestTime);
                         runStageA(2);
                     }
                 }
             }
         }
 
-        ScriptApi.currentScreen = GlyphMetrics.entryLists[19];
-        if (ScriptApi.currentScreen.count != 0) {
-            for(index = 0; index < ScriptApi.currentScreen.size; ++index) {
-                if (ScriptApi.currentScreen.data[index] != -1 && !GlyphMetrics.suppressed.containsKey(ScriptApi.currentScreen.data[index])) {
-                    ScriptApi.elapsed = ScriptApi.bestTime = ScriptApi.currentScreen.data[index];
-                    if (ScriptApi.counters[14] == 2880) {
-                        if (!timerB.containsKey(ScriptApi.bestTime)) {
-                            timerB.put(ScriptApi.bestTime, new Long(this.elapsedTicks));
+        SaveData.currentScreen = SpriteManager.entryLists[19];
+        if (SaveData.currentScreen.count != 0) {
+            for(index = 0; index < SaveData.currentScreen.size; ++index) {
+                if (SaveData.currentScreen.items[index] != -1 && !SpriteManager.levelState.containsKey(SaveData.currentScreen.items[index])) {
+                    SaveData.elapsed = SaveData.bestTime = SaveData.currentScreen.items[index];
+                    if (SaveData.counters[14] == 2880) {
+                        if (!timerB.containsKey(SaveData.bestTime)) {
+                            timerB.put(SaveData.bestTime, new Long(this.elapsedTicks));
                             runStageB(0);
-                        } else if (this.elapsedTicks - ((Long)timerB.get(ScriptApi.bestTime)) > 100L) {
-                            timerB.put(ScriptApi.bestTime, new Long(this.elapsedTicks));
+                        } else if (this.elapsedTicks - ((Long)timerB.get(SaveData.bestTime)) > 100L) {
+                            timerB.put(SaveData.bestTime, new Long(this.elapsedTicks));
                             runStageB(1);
                         }
-                    } else if (timerB.containsKey(ScriptApi.bestTime)) {
-                        timerB.remove(ScriptApi.bestTime);
+                    } else if (timerB.containsKey(SaveData.bestTime)) {
+                        timerB.remove(SaveData.bestTime);
                         runStageB(2);
                     }
                 }
             }
         }
 
-        ScriptApi.currentScreen = GlyphMetrics.entryLists[20];
-        if (ScriptApi.currentScreen.count != 0) {
-            for(index = 0; index < ScriptApi.currentScreen.size; ++index) {
-                if (ScriptApi.currentScreen.data[index] != -1 && !GlyphMetrics.suppressed.containsKey(ScriptApi.currentScreen.data[index])) {
-                    ScriptApi.elapsed = ScriptApi.bestTime = ScriptApi.currentScreen.data[index];
+        SaveData.currentScreen = SpriteManager.entryLists[20];
+        if (SaveData.currentScreen.count != 0) {
+            for(index = 0; index < SaveData.currentScreen.size; ++index) {
+                if (SaveData.currentScreen.items[index] != -1 && !SpriteManager.levelState.containsKey(SaveData.currentScreen.items[index])) {
+                    SaveData.elapsed = SaveData.bestTime = SaveData.currentScreen.items[index];
                     // Starts only when itemStates is 2880, the chunk moves forward, and its
                     // position is past 1215360 minus its span minus 57600.
-                    if ((long)(Integer)ScriptApi.itemStates.get(ScriptApi.elapsed) == 2880L && TimeUtils.velocityOf(chunks, ScriptApi.elapsed) > 0L && TimeUtils.positionOf(chunks, ScriptApi.elapsed) > 1215360L - TimeUtils.spanOf(chunks, ScriptApi.elapsed) - 57600L) {
-                        if (!timerC.containsKey(ScriptApi.bestTime)) {
-                            timerC.put(ScriptApi.bestTime, new Long(this.elapsedTicks));
+                    if ((long)(Integer)SaveData.itemStates.get(SaveData.elapsed) == 2880L && TimeUtils.spriteVelocityY(chunks, SaveData.elapsed) > 0L && TimeUtils.spriteAbsY(chunks, SaveData.elapsed) > 1215360L - TimeUtils.spriteHeight(chunks, SaveData.elapsed) - 57600L) {
+                        if (!timerC.containsKey(SaveData.bestTime)) {
+                            timerC.put(SaveData.bestTime, new Long(this.elapsedTicks));
                             this.runStageC(0);
-                        } else if (this.elapsedTicks - ((Long)timerC.get(ScriptApi.bestTime)) > 100L) {
-                            timerC.put(ScriptApi.bestTime, new Long(this.elapsedTicks));
+                        } else if (this.elapsedTicks - ((Long)timerC.get(SaveData.bestTime)) > 100L) {
+                            timerC.put(SaveData.bestTime, new Long(this.elapsedTicks));
                             this.runStageC(1);
                         }
-                    } else if (timerC.containsKey(ScriptApi.bestTime)) {
-                        timerC.remove(ScriptApi.bestTime);
+                    } else if (timerC.containsKey(SaveData.bestTime)) {
+                        timerC.remove(SaveData.bestTime);
                         this.runStageC(2);
                     }
                 }
             }
         }
 
-        ScriptApi.currentScreen = GlyphMetrics.entryLists[20];
-        if (ScriptApi.currentScreen.count != 0) {
-            for(index = 0; index < ScriptApi.currentScreen.size; ++index) {
-                if (ScriptApi.currentScreen.data[index] != -1 && !GlyphMetrics.suppressed.containsKey(ScriptApi.currentScreen.data[index])) {
-                    ScriptApi.elapsed = ScriptApi.bestTime = ScriptApi.currentScreen.data[index];
+        SaveData.currentScreen = SpriteManager.entryLists[20];
+        if (SaveData.currentScreen.count != 0) {
+            for(index = 0; index < SaveData.currentScreen.size; ++index) {
+                if (SaveData.currentScreen.items[index] != -1 && !SpriteManager.levelState.containsKey(SaveData.currentScreen.items[index])) {
+                    SaveData.elapsed = SaveData.bestTime = SaveData.currentScreen.items[index];
                     // Requires bossStates at 2880 too; stage D zeroes it, so this normally starts
                     // once until something restores it.
-                    if ((long)(Integer)ScriptApi.itemStates.get(ScriptApi.elapsed) == 2880L && (Integer)ScriptApi.bossStates.get(ScriptApi.elapsed) == 2880L && TimeUtils.velocityOf(chunks, ScriptApi.elapsed) > 0L && (long)TimeUtils.positionOf(chunks, ScriptApi.elapsed) + TimeUtils.spanOf(chunks, ScriptApi.elapsed) > 1195200L) {
-                        if (!timerD.containsKey(ScriptApi.bestTime)) {
-                            timerD.put(ScriptApi.bestTime, new Long(this.elapsedTicks));
+                    if ((long)(Integer)SaveData.itemStates.get(SaveData.elapsed) == 2880L && (Integer)SaveData.bossStates.get(SaveData.elapsed) == 2880L && TimeUtils.spriteVelocityY(chunks, SaveData.elapsed) > 0L && (long)TimeUtils.spriteAbsY(chunks, SaveData.elapsed) + TimeUtils.spriteHeight(chunks, SaveData.elapsed) > 1195200L) {
+                        if (!timerD.containsKey(SaveData.bestTime)) {
+                            timerD.put(SaveData.bestTime, new Long(this.elapsedTicks));
                             runStageD(0);
-                        } else if (this.elapsedTicks - ((Long)timerD.get(ScriptApi.bestTime)) > 100L) {
-                            timerD.put(ScriptApi.bestTime, new Long(this.elapsedTicks));
+                        } else if (this.elapsedTicks - ((Long)timerD.get(SaveData.bestTime)) > 100L) {
+                            timerD.put(SaveData.bestTime, new Long(this.elapsedTicks));
                             runStageD(1);
                         }
-                    } else if (timerD.containsKey(ScriptApi.bestTime)) {
-                        timerD.remove(ScriptApi.bestTime);
+                    } else if (timerD.containsKey(SaveData.bestTime)) {
+                        timerD.remove(SaveData.bestTime);
                         runStageD(2);
                     }
                 }
             }
         }
 
-        ScriptApi.currentScreen = GlyphMetrics.entryLists[120];
-        if (ScriptApi.currentScreen.count != 0) {
-            for(index = 0; index < ScriptApi.currentScreen.size; ++index) {
-                if (ScriptApi.currentScreen.data[index] != -1 && !GlyphMetrics.suppressed.containsKey(ScriptApi.currentScreen.data[index])) {
-                    ScriptApi.elapsed = ScriptApi.bestTime = ScriptApi.currentScreen.data[index];
+        SaveData.currentScreen = SpriteManager.entryLists[120];
+        if (SaveData.currentScreen.count != 0) {
+            for(index = 0; index < SaveData.currentScreen.size; ++index) {
+                if (SaveData.currentScreen.items[index] != -1 && !SpriteManager.levelState.containsKey(SaveData.currentScreen.items[index])) {
+                    SaveData.elapsed = SaveData.bestTime = SaveData.currentScreen.items[index];
                     // Both itemStates-style lookups are unboxed, so the key must be present in
                     // bonusStates and cardStates.
-                    if (((long)(Integer)ScriptApi.bonusStates.get(ScriptApi.elapsed)) == 2880L && (long)(Integer)ScriptApi.cardStates.get(ScriptApi.elapsed) == 0L) {
-                        if (!timerE.containsKey(ScriptApi.bestTime)) {
-                            timerE.put(ScriptApi.bestTime, new Long(this.elapsedTicks));
+                    if (((long)(Integer)SaveData.bonusStates.get(SaveData.elapsed)) == 2880L && (long)(Integer)SaveData.cardStates.get(SaveData.elapsed) == 0L) {
+                        if (!timerE.containsKey(SaveData.bestTime)) {
+                            timerE.put(SaveData.bestTime, new Long(this.elapsedTicks));
                             runStageE(0);
-                        } else if (this.elapsedTicks - ((Long)timerE.get(ScriptApi.bestTime)) > 100L) {
-                            timerE.put(ScriptApi.bestTime, new Long(this.elapsedTicks));
+                        } else if (this.elapsedTicks - ((Long)timerE.get(SaveData.bestTime)) > 100L) {
+                            timerE.put(SaveData.bestTime, new Long(this.elapsedTicks));
                             runStageE(1);
                         }
-                    } else if (timerE.containsKey(ScriptApi.bestTime)) {
-                        timerE.remove(ScriptApi.bestTime);
+                    } else if (timerE.containsKey(SaveData.bestTime)) {
+                        timerE.remove(SaveData.bestTime);
                         runStageE(2);
                     }
                 }

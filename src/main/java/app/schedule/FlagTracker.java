@@ -5,8 +5,8 @@ import app.engine.CityFactory;
 import app.engine.IntList;
 import app.engine.KeyIterator;
 import app.engine.LevelState;
+import app.engine.SaveData;
 import app.engine.ScriptApi;
-import app.engine.ScriptOps;
 import app.engine.TimeListener;
 import app.engine.TimeUtils;
 
@@ -21,11 +21,11 @@ public final class FlagTracker implements TimeListener {
     private static FlagTracker instance;
 
     /**
-     * Stored but not read by any method here; the screen limits come from GlyphEntry.current
+     * Stored but not read by any method here; the screen limits come from MainCanvas.instance
      * instead.
      */
-    private GlyphEntry context;
-    private GlyphMetrics chunkMap;
+    private MainCanvas context;
+    private SpriteManager chunkMap;
     /**
      * Packed values from the previous tick, keyed like computedFlags; used to mask out edge bits
      * that were already set then.
@@ -69,7 +69,7 @@ public final class FlagTracker implements TimeListener {
      * Registers the newest instance as the one getInstance returns; a second construction replaces
      * it.
      */
-    public FlagTracker(GlyphEntry context, GlyphMetrics chunkMap) {
+    public FlagTracker(MainCanvas context, SpriteManager chunkMap) {
         this.chunkMap = chunkMap;
         this.context = context;
         this.overrideFlags = new LevelState();
@@ -90,18 +90,18 @@ public final class FlagTracker implements TimeListener {
             if (existing != null) {
                 computed = existing.intValue() >>> 16;
             } else {
-                // The chunk must exist and have an actor here; callers check getChunk for null
+                // The chunk must exist and have an actor here; callers check getSprite for null
                 // before calling.
-                CityFactory sprite = chunkMap.getChunk(key);
+                CityFactory sprite = chunkMap.getSprite(key);
                 Actor actor = sprite.actor;
-                int actorLeft = actor.getLeft();
-                int actorTop = actor.getTop();
-                int transformX = actor.getOffsetX();
-                int transformY = actor.getOffsetY();
-                int spanX = actor.getSpanX();
-                int spanY = actor.getSpanY();
-                int limitX = GlyphEntry.current.limitX;
-                int limitY = GlyphEntry.current.limitY;
+                int actorLeft = actor.getAbsX();
+                int actorTop = actor.getAbsY();
+                int transformX = actor.getLocalX();
+                int transformY = actor.getLocalY();
+                int spanX = actor.getBaseWidth();
+                int spanY = actor.getBaseHeight();
+                int limitX = MainCanvas.instance.previousId;
+                int limitY = MainCanvas.instance.selectedId;
                 // Each edge check sets a "crosses" bit first, then adds an "entirely outside" bit
                 // only when the whole span is past that edge.
                 if (transformX < 0) {
@@ -150,7 +150,7 @@ public final class FlagTracker implements TimeListener {
                     }
                 }
 
-                // Screen limits come from the current GlyphEntry, so they follow whatever screen
+                // Screen limits come from the current MainCanvas, so they follow whatever screen
                 // size is current at compute time.
                 if (actorLeft + spanX >= limitX) {
                     reported = reported | BIT_5; // crosses right edge of screen
@@ -195,7 +195,7 @@ public final class FlagTracker implements TimeListener {
      * check.
      */
     public final void markDirty(int index) {
-        CityFactory chunk = chunkMap.getChunk(index);
+        CityFactory chunk = chunkMap.getSprite(index);
         if (chunk != null && chunk.actor != null) {
             dirtyPositions.put(index, this);
         }
@@ -207,239 +207,239 @@ public final class FlagTracker implements TimeListener {
      */
     @Override
     public final void onTick(long currentTick) {
-        ScriptApi.currentScreen = GlyphMetrics.entryLists[32];
+        SaveData.currentScreen = SpriteManager.entryLists[32];
         String reportedPos;
-        if (ScriptApi.currentScreen.count != 0) {
+        if (SaveData.currentScreen.count != 0) {
             int index;
             int flags;
-            for(index = 0; index < ScriptApi.currentScreen.size; ++index) {
-                if (ScriptApi.currentScreen.data[index] != -1) {
-                    // ScriptApi.elapsed is the shared "current key" for the script calls that
+            for(index = 0; index < SaveData.currentScreen.size; ++index) {
+                if (SaveData.currentScreen.items[index] != -1) {
+                    // SaveData.elapsed is the shared "current key" for the script calls that
                     // follow; it is reassigned from the list after each effect because the effect
                     // may change it.
-                    ScriptApi.elapsed = ScriptApi.currentScreen.data[index];
-                    if (chunkMap.getChunk(ScriptApi.elapsed) != null) {
+                    SaveData.elapsed = SaveData.currentScreen.items[index];
+                    if (chunkMap.getSprite(SaveData.elapsed) != null) {
                         reportedPos = "";
 
                         try {
-                            flags = this.computeFlags(ScriptApi.elapsed, false);
+                            flags = this.computeFlags(SaveData.elapsed, false);
                         } catch (Exception e) {
-                            for(int i = 0; i < chunkMap.getChunk(ScriptApi.elapsed).groups.length; ++i) {
-                                reportedPos = reportedPos +  ", " + (int)chunkMap.getChunk(ScriptApi.elapsed).groups[i];
+                            for(int i = 0; i < chunkMap.getSprite(SaveData.elapsed).groups.length; ++i) {
+                                reportedPos = reportedPos +  ", " + (int)chunkMap.getSprite(SaveData.elapsed).groups[i];
                             }
-                            throw new RuntimeException("Position issue - " + ScriptApi.elapsed + " groups - " + reportedPos);
+                            throw new RuntimeException("Position issue - " + SaveData.elapsed + " groups - " + reportedPos);
                         }
 
                         // The two checks are independent, so a chunk fully left and fully below in
                         // the same tick gets the effect twice.
                         if ((flags & BIT_10) != 0) {
-                            ScriptOps.applyEffect(chunkMap, ScriptApi.elapsed);
-                            ScriptApi.elapsed = ScriptApi.currentScreen.data[index];
+                            ScriptApi.resetSprite(chunkMap, SaveData.elapsed);
+                            SaveData.elapsed = SaveData.currentScreen.items[index];
                         }
                         if ((flags & BIT_11) != 0) {
-                            ScriptOps.applyEffect(chunkMap, ScriptApi.elapsed);
-                            ScriptApi.elapsed = ScriptApi.currentScreen.data[index];
+                            ScriptApi.resetSprite(chunkMap, SaveData.elapsed);
+                            SaveData.elapsed = SaveData.currentScreen.items[index];
                         }
                     }
                 }
             }
         }
 
-        ScriptApi.currentScreen = GlyphMetrics.entryLists[33];
-        if (ScriptApi.currentScreen.count != 0) {
-            for(int index = 0; index < ScriptApi.currentScreen.size; ++index) {
-                if (ScriptApi.currentScreen.data[index] != -1) {
-                    ScriptApi.elapsed = ScriptApi.currentScreen.data[index];
-                    if (chunkMap.getChunk(ScriptApi.elapsed) != null) {
+        SaveData.currentScreen = SpriteManager.entryLists[33];
+        if (SaveData.currentScreen.count != 0) {
+            for(int index = 0; index < SaveData.currentScreen.size; ++index) {
+                if (SaveData.currentScreen.items[index] != -1) {
+                    SaveData.elapsed = SaveData.currentScreen.items[index];
+                    if (chunkMap.getSprite(SaveData.elapsed) != null) {
                         reportedPos = "";
 
                         int flags;
                         try {
-                            flags = this.computeFlags(ScriptApi.elapsed, false);
+                            flags = this.computeFlags(SaveData.elapsed, false);
                         } catch (Exception e) {
-                            for(int i = 0; i < chunkMap.getChunk(ScriptApi.elapsed).groups.length; ++i) {
-                                reportedPos = reportedPos +  ", " + (int)chunkMap.getChunk(ScriptApi.elapsed).groups[i];
+                            for(int i = 0; i < chunkMap.getSprite(SaveData.elapsed).groups.length; ++i) {
+                                reportedPos = reportedPos +  ", " + (int)chunkMap.getSprite(SaveData.elapsed).groups[i];
                             }
-                            throw new RuntimeException("Position issue - " + ScriptApi.elapsed + " groups - " + reportedPos);
+                            throw new RuntimeException("Position issue - " + SaveData.elapsed + " groups - " + reportedPos);
                         }
 
                         if ((flags & BIT_10) != 0) {
-                            ScriptOps.applyEffect(chunkMap, ScriptApi.elapsed);
-                            ScriptApi.elapsed = ScriptApi.currentScreen.data[index];
+                            ScriptApi.resetSprite(chunkMap, SaveData.elapsed);
+                            SaveData.elapsed = SaveData.currentScreen.items[index];
                         }
                     }
                 }
             }
         }
 
-        ScriptApi.currentScreen = GlyphMetrics.entryLists[20];
-        if (ScriptApi.currentScreen.count != 0) {
+        SaveData.currentScreen = SpriteManager.entryLists[20];
+        if (SaveData.currentScreen.count != 0) {
             int index;
             int flags;
-            for(index = 0; index < ScriptApi.currentScreen.size; ++index) {
-                if (ScriptApi.currentScreen.data[index] != -1) {
-                    ScriptApi.elapsed = ScriptApi.currentScreen.data[index];
-                    if (chunkMap.getChunk(ScriptApi.elapsed) != null) {
+            for(index = 0; index < SaveData.currentScreen.size; ++index) {
+                if (SaveData.currentScreen.items[index] != -1) {
+                    SaveData.elapsed = SaveData.currentScreen.items[index];
+                    if (chunkMap.getSprite(SaveData.elapsed) != null) {
                         reportedPos = "";
 
                         try {
-                            flags = this.computeFlags(ScriptApi.elapsed, false);
+                            flags = this.computeFlags(SaveData.elapsed, false);
                         } catch (Exception e) {
-                            for(int i = 0; i < chunkMap.getChunk(ScriptApi.elapsed).groups.length; ++i) {
-                                reportedPos = reportedPos +  ", " + (int)chunkMap.getChunk(ScriptApi.elapsed).groups[i];
+                            for(int i = 0; i < chunkMap.getSprite(SaveData.elapsed).groups.length; ++i) {
+                                reportedPos = reportedPos +  ", " + (int)chunkMap.getSprite(SaveData.elapsed).groups[i];
                             }
-                            throw new RuntimeException("Position issue - " + ScriptApi.elapsed + " groups - " + reportedPos);
+                            throw new RuntimeException("Position issue - " + SaveData.elapsed + " groups - " + reportedPos);
                         }
 
                         if ((flags & BIT_11) != 0) {
-                            ScriptOps.applyEffect(chunkMap, ScriptApi.elapsed);
-                            // Spawning and placing reuse ScriptApi.elapsed and lastTime, so both
+                            ScriptApi.resetSprite(chunkMap, SaveData.elapsed);
+                            // Spawning and placing reuse SaveData.elapsed and lastTime, so both
                             // are saved first and restored after.
-                            int spawned = LookupTable.spawnSprite(44, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 5, true);
-                            int elapsed = ScriptApi.elapsed;
-                            int lastTime = ScriptApi.lastTime;
-                            ScriptApi.lastTime = ScriptApi.elapsed;
-                            ScriptApi.elapsed = spawned;
-                            LookupTable.activate(spawned);
-                            ScriptApi.currentScene = chunkMap.getChunk(ScriptApi.elapsed);
+                            int spawned = SceneManager.spawnSprite(44, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 5, true);
+                            int elapsed = SaveData.elapsed;
+                            int lastTime = SaveData.lastTime;
+                            SaveData.lastTime = SaveData.elapsed;
+                            SaveData.elapsed = spawned;
+                            SceneManager.updateObject(spawned);
+                            SaveData.currentScene = chunkMap.getSprite(SaveData.elapsed);
                             // Long arithmetic keeps 2880 times the offset from overflowing int;
                             // integer division truncates. Example: offset 5760 gives 1152000 -
                             // 2880 = 1149120.
-                            ScriptOps.moveToWithin(ScriptApi.currentScene, (int)(1152000L - 2880L * TimeUtils.offsetOf(chunkMap, ScriptApi.elapsed) / 5760L), 144000);
-                            SlotScheduler.placeLinkedPair(ScriptApi.elapsed);
-                            ScriptApi.elapsed = elapsed;
-                            ScriptApi.lastTime = lastTime;
-                            ScriptApi.elapsed = ScriptApi.currentScreen.data[index];
+                            ScriptApi.setActorPosition(SaveData.currentScene, (int)(1152000L - 2880L * TimeUtils.spriteWidth(chunkMap, SaveData.elapsed) / 5760L), 144000);
+                            SlotScheduler.placeLinkedPair(SaveData.elapsed);
+                            SaveData.elapsed = elapsed;
+                            SaveData.lastTime = lastTime;
+                            SaveData.elapsed = SaveData.currentScreen.items[index];
                         }
                     }
                 }
             }
         }
 
-        ScriptApi.currentScreen = GlyphMetrics.entryLists[43];
-        if (ScriptApi.currentScreen.count != 0) {
+        SaveData.currentScreen = SpriteManager.entryLists[43];
+        if (SaveData.currentScreen.count != 0) {
             int index;
             int flags;
-            for(index = 0; index < ScriptApi.currentScreen.size; ++index) {
-                if (ScriptApi.currentScreen.data[index] != -1) {
-                    ScriptApi.elapsed = ScriptApi.currentScreen.data[index];
-                    if (chunkMap.getChunk(ScriptApi.elapsed) != null) {
+            for(index = 0; index < SaveData.currentScreen.size; ++index) {
+                if (SaveData.currentScreen.items[index] != -1) {
+                    SaveData.elapsed = SaveData.currentScreen.items[index];
+                    if (chunkMap.getSprite(SaveData.elapsed) != null) {
                         reportedPos = "";
 
                         try {
-                            flags = this.computeFlags(ScriptApi.elapsed, false);
+                            flags = this.computeFlags(SaveData.elapsed, false);
                         } catch (Exception e) {
-                            for(int i = 0; i < chunkMap.getChunk(ScriptApi.elapsed).groups.length; ++i) {
-                                reportedPos = reportedPos +  ", " + (int)chunkMap.getChunk(ScriptApi.elapsed).groups[i];
+                            for(int i = 0; i < chunkMap.getSprite(SaveData.elapsed).groups.length; ++i) {
+                                reportedPos = reportedPos +  ", " + (int)chunkMap.getSprite(SaveData.elapsed).groups[i];
                             }
-                            throw new RuntimeException("Position issue - " + ScriptApi.elapsed + " groups - " + reportedPos);
+                            throw new RuntimeException("Position issue - " + SaveData.elapsed + " groups - " + reportedPos);
                         }
 
                         if ((flags & BIT_11) != 0) {
-                            ScriptOps.applyEffect(chunkMap, ScriptApi.elapsed);
-                            ScriptApi.elapsed = ScriptApi.currentScreen.data[index];
+                            ScriptApi.resetSprite(chunkMap, SaveData.elapsed);
+                            SaveData.elapsed = SaveData.currentScreen.items[index];
                         }
                     }
                 }
             }
         }
 
-        ScriptApi.currentScreen = GlyphMetrics.entryLists[51];
-        if (ScriptApi.currentScreen.count != 0) {
-            for(int index = 0; index < ScriptApi.currentScreen.size; ++index) {
-                if (ScriptApi.currentScreen.data[index] != -1) {
-                    ScriptApi.elapsed = ScriptApi.currentScreen.data[index];
-                    if (chunkMap.getChunk(ScriptApi.elapsed) != null) {
+        SaveData.currentScreen = SpriteManager.entryLists[51];
+        if (SaveData.currentScreen.count != 0) {
+            for(int index = 0; index < SaveData.currentScreen.size; ++index) {
+                if (SaveData.currentScreen.items[index] != -1) {
+                    SaveData.elapsed = SaveData.currentScreen.items[index];
+                    if (chunkMap.getSprite(SaveData.elapsed) != null) {
                         reportedPos = "";
 
                         int flags;
                         try {
-                            flags = this.computeFlags(ScriptApi.elapsed, false);
+                            flags = this.computeFlags(SaveData.elapsed, false);
                         } catch (Exception e) {
-                            for(int i = 0; i < chunkMap.getChunk(ScriptApi.elapsed).groups.length; ++i) {
-                                reportedPos = reportedPos +  ", " + (int)chunkMap.getChunk(ScriptApi.elapsed).groups[i];
+                            for(int i = 0; i < chunkMap.getSprite(SaveData.elapsed).groups.length; ++i) {
+                                reportedPos = reportedPos +  ", " + (int)chunkMap.getSprite(SaveData.elapsed).groups[i];
                             }
-                            throw new RuntimeException("Position issue - " + ScriptApi.elapsed + " groups - " + reportedPos);
+                            throw new RuntimeException("Position issue - " + SaveData.elapsed + " groups - " + reportedPos);
                         }
 
                         if ((flags & BIT_10) != 0) {
-                            IntList linked = GlyphMetrics.entryLists[51];
+                            IntList linked = SpriteManager.entryLists[51];
                             // The active count is raised around the walk over list 51 and lowered
                             // after, clamped so it never goes below zero.
-                            ++GlyphMetrics.activeCounts[51];
+                            ++SpriteManager.groupUseCounts[51];
                             for (int j = 0; j < linked.size; ++j) {
-                                if (linked.data[j] != -1) {
-                                    ScriptApi.bestTime = linked.data[j];
+                                if (linked.items[j] != -1) {
+                                    SaveData.bestTime = linked.items[j];
                                     // Every live entry in list 51 is stamped with the state of the
                                     // chunk that left, read from puzzleStates by the current key.
-                                    SlotScheduler.recordMatchingStamp(ScriptApi.bestTime, ((Integer) ScriptApi.puzzleStates.get(ScriptApi.elapsed)).intValue());
+                                    SlotScheduler.recordMatchingStamp(SaveData.bestTime, ((Integer) SaveData.puzzleStates.get(SaveData.elapsed)).intValue());
                                 }
                             }
 
-                            --GlyphMetrics.activeCounts[51];
-                            if (GlyphMetrics.activeCounts[51] < 0) {
-                                GlyphMetrics.activeCounts[51] = 0;
+                            --SpriteManager.groupUseCounts[51];
+                            if (SpriteManager.groupUseCounts[51] < 0) {
+                                SpriteManager.groupUseCounts[51] = 0;
                             }
 
-                            ScriptApi.currentScene = chunkMap.getChunk(ScriptApi.elapsed);
+                            SaveData.currentScene = chunkMap.getSprite(SaveData.elapsed);
                             // Shift is counters[1] plus the chunk offset minus 5760, computed in
                             // long and narrowed to int.
-                            ScriptOps.shiftBy(ScriptApi.currentScene, (int) (ScriptApi.counters[1] + TimeUtils.offsetOf(chunkMap, ScriptApi.elapsed) - 5760L));
-                            ScriptApi.elapsed = ScriptApi.currentScreen.data[index];
+                            ScriptApi.setActorX(SaveData.currentScene, (int) (SaveData.counters[1] + TimeUtils.spriteWidth(chunkMap, SaveData.elapsed) - 5760L));
+                            SaveData.elapsed = SaveData.currentScreen.items[index];
                         }
                     }
                 }
             }
         }
 
-        ScriptApi.currentScreen = GlyphMetrics.entryLists[53];
-        if (ScriptApi.currentScreen.count != 0) {
-            for(int index = 0; index < ScriptApi.currentScreen.size; ++index) {
-                if (ScriptApi.currentScreen.data[index] != -1) {
-                    ScriptApi.elapsed = ScriptApi.currentScreen.data[index];
-                    if (chunkMap.getChunk(ScriptApi.elapsed) != null) {
+        SaveData.currentScreen = SpriteManager.entryLists[53];
+        if (SaveData.currentScreen.count != 0) {
+            for(int index = 0; index < SaveData.currentScreen.size; ++index) {
+                if (SaveData.currentScreen.items[index] != -1) {
+                    SaveData.elapsed = SaveData.currentScreen.items[index];
+                    if (chunkMap.getSprite(SaveData.elapsed) != null) {
                         reportedPos = "";
 
                         int flags;
                         try {
-                            flags = this.computeFlags(ScriptApi.elapsed, false);
+                            flags = this.computeFlags(SaveData.elapsed, false);
                         } catch (Exception e) {
-                            for(int i = 0; i < chunkMap.getChunk(ScriptApi.elapsed).groups.length; ++i) {
-                                reportedPos = reportedPos +  ", " + (int)chunkMap.getChunk(ScriptApi.elapsed).groups[i];
+                            for(int i = 0; i < chunkMap.getSprite(SaveData.elapsed).groups.length; ++i) {
+                                reportedPos = reportedPos +  ", " + (int)chunkMap.getSprite(SaveData.elapsed).groups[i];
                             }
-                            throw new RuntimeException("Position issue - " + ScriptApi.elapsed + " groups - " + reportedPos);
+                            throw new RuntimeException("Position issue - " + SaveData.elapsed + " groups - " + reportedPos);
                         }
 
                         if ((flags & BIT_10) != 0) {
-                            ScriptOps.applyEffect(chunkMap, ScriptApi.elapsed);
-                            ScriptApi.elapsed = ScriptApi.currentScreen.data[index];
+                            ScriptApi.resetSprite(chunkMap, SaveData.elapsed);
+                            SaveData.elapsed = SaveData.currentScreen.items[index];
                         }
                     }
                 }
             }
         }
 
-        ScriptApi.currentScreen = GlyphMetrics.entryLists[57];
-        if (ScriptApi.currentScreen.count != 0) {
-            for(int index = 0; index < ScriptApi.currentScreen.size; ++index) {
-                if (ScriptApi.currentScreen.data[index] != -1) {
-                    ScriptApi.elapsed = ScriptApi.currentScreen.data[index];
-                    if (chunkMap.getChunk(ScriptApi.elapsed) != null) {
+        SaveData.currentScreen = SpriteManager.entryLists[57];
+        if (SaveData.currentScreen.count != 0) {
+            for(int index = 0; index < SaveData.currentScreen.size; ++index) {
+                if (SaveData.currentScreen.items[index] != -1) {
+                    SaveData.elapsed = SaveData.currentScreen.items[index];
+                    if (chunkMap.getSprite(SaveData.elapsed) != null) {
                         reportedPos = "";
 
                         int flags;
                         try {
-                            flags = this.computeFlags(ScriptApi.elapsed, false);
+                            flags = this.computeFlags(SaveData.elapsed, false);
                         } catch (Exception e) {
-                            for(int i = 0; i < chunkMap.getChunk(ScriptApi.elapsed).groups.length; ++i) {
-                                reportedPos = reportedPos +  ", " + (int)chunkMap.getChunk(ScriptApi.elapsed).groups[i];
+                            for(int i = 0; i < chunkMap.getSprite(SaveData.elapsed).groups.length; ++i) {
+                                reportedPos = reportedPos +  ", " + (int)chunkMap.getSprite(SaveData.elapsed).groups[i];
                             }
-                            throw new RuntimeException("Position issue - " + ScriptApi.elapsed + " groups - " + reportedPos);
+                            throw new RuntimeException("Position issue - " + SaveData.elapsed + " groups - " + reportedPos);
                         }
 
                         if ((flags & BIT_10) != 0) {
-                            ScriptOps.applyEffect(chunkMap, ScriptApi.elapsed);
-                            ScriptApi.elapsed = ScriptApi.currentScreen.data[index];
+                            ScriptApi.resetSprite(chunkMap, SaveData.elapsed);
+                            SaveData.elapsed = SaveData.currentScreen.items[index];
                         }
                     }
                 }

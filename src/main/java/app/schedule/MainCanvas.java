@@ -1,5 +1,6 @@
 package app.schedule;
 
+import app.Settings;
 import app.engine.AudioSettings;
 import app.engine.Backdrop;
 import app.engine.CityFactory;
@@ -145,7 +146,7 @@ public final class MainCanvas extends Settings
         gameController = new SceneManager(this, worldView);
 
         // Set up the timer queue for this world.
-        TimerQueue.create(world, this);
+        TimerQueue.getInstance(world, this);
 
         components.addElement(new StateTicker(this, worldView));
 
@@ -166,12 +167,12 @@ public final class MainCanvas extends Settings
         if (((Integer) SaveData.puzzleStates.get(SaveData.elapsed)).intValue() ==
                         2880) {
 
-            SaveData.scene = worldView.getObject(SaveData.elapsed);
-            ScriptApi.setState(worldView, SaveData.scene, 34);
+            SaveData.currentScene = worldView.getSprite(SaveData.elapsed);
+            ScriptApi.setAnimating(worldView, SaveData.currentScene, 34);
         } else {
 
-            SaveData.scene = worldView.getObject(SaveData.elapsed);
-            ScriptApi.setState(worldView, SaveData.scene, 7);
+            SaveData.currentScene = worldView.getSprite(SaveData.elapsed);
+            ScriptApi.setAnimating(worldView, SaveData.currentScene, 7);
         }
     }
 
@@ -179,12 +180,12 @@ public final class MainCanvas extends Settings
         if (((Integer) SaveData.puzzleStates.get(SaveData.elapsed)).intValue() ==
                         2880) {
 
-            SaveData.scene = worldView.getObject(SaveData.elapsed);
-            ScriptApi.setState(worldView, SaveData.scene, 34);
+            SaveData.currentScene = worldView.getSprite(SaveData.elapsed);
+            ScriptApi.setAnimating(worldView, SaveData.currentScene, 34);
         } else {
 
-            SaveData.scene = worldView.getObject(SaveData.elapsed);
-            ScriptApi.setState(worldView, SaveData.scene, 7);
+            SaveData.currentScene = worldView.getSprite(SaveData.elapsed);
+            ScriptApi.setAnimating(worldView, SaveData.currentScene, 7);
         }
     }
 
@@ -194,14 +195,14 @@ public final class MainCanvas extends Settings
 
             SaveData.flags[0] = 0;
 
-            SaveData.scene = worldView.getObject(SaveData.elapsed);
-            ScriptApi.setState(worldView, SaveData.scene, 24);
+            SaveData.currentScene = worldView.getSprite(SaveData.elapsed);
+            ScriptApi.setAnimating(worldView, SaveData.currentScene, 24);
         } else {
 
             SaveData.flags[0] = 2880;
 
-            SaveData.scene = worldView.getObject(SaveData.elapsed);
-            ScriptApi.setState(worldView, SaveData.scene, 6);
+            SaveData.currentScene = worldView.getSprite(SaveData.elapsed);
+            ScriptApi.setAnimating(worldView, SaveData.currentScene, 6);
         }
     }
 
@@ -209,12 +210,12 @@ public final class MainCanvas extends Settings
         if (((Integer) SaveData.puzzleStates.get(SaveData.elapsed)).intValue() ==
                         2880) {
 
-            SaveData.scene = worldView.getObject(SaveData.elapsed);
-            ScriptApi.setVisible(SaveData.scene, true);
+            SaveData.currentScene = worldView.getSprite(SaveData.elapsed);
+            ScriptApi.setActorActive(SaveData.currentScene, true);
         } else {
 
-            SaveData.scene = worldView.getObject(SaveData.elapsed);
-            ScriptApi.setVisible(SaveData.scene, false);
+            SaveData.currentScene = worldView.getSprite(SaveData.elapsed);
+            ScriptApi.setActorActive(SaveData.currentScene, false);
         }
     }
 
@@ -222,12 +223,12 @@ public final class MainCanvas extends Settings
         if (((Integer) SaveData.puzzleStates.get(SaveData.elapsed)).intValue() ==
                         2880) {
 
-            SaveData.scene = worldView.getObject(SaveData.elapsed);
-            ScriptApi.setState(worldView, SaveData.scene, 34);
+            SaveData.currentScene = worldView.getSprite(SaveData.elapsed);
+            ScriptApi.setAnimating(worldView, SaveData.currentScene, 34);
         } else {
 
-            SaveData.scene = worldView.getObject(SaveData.elapsed);
-            ScriptApi.setState(worldView, SaveData.scene, 7);
+            SaveData.currentScene = worldView.getSprite(SaveData.elapsed);
+            ScriptApi.setAnimating(worldView, SaveData.currentScene, 7);
         }
     }
 
@@ -243,10 +244,10 @@ public final class MainCanvas extends Settings
                 SaveData.bestTime = table.getSlotId(i);
 
                 worldView.getCollider(SaveData.bestTime)
-                                .setText(1, Engine.texts[50]);
+                                .setLabel(1, Engine.texts[50]);
 
                 worldView.getCollider(SaveData.bestTime)
-                                .setText(0,
+                                .setLabel(0,
                                                 Engine.format(ScaleUtils
                                                                 .roundTicks((long) ((Integer) SaveData.bossStates
                                                                                 .get(SaveData.elapsed))
@@ -264,9 +265,9 @@ public final class MainCanvas extends Settings
 
     private static void applyEffectRoom79() {
 
-        IntList list = SpriteManager.groups[79];
+        IntList list = SpriteManager.entryLists[79];
         SpriteManager.groupUseCounts[79]++;
-        for (int i = 0; i < list.count; i++) {
+        for (int i = 0; i < list.size; i++) {
             if (list.items[i] != -1) {
                 SaveData.bestTime = list.items[i];
 
@@ -282,9 +283,9 @@ public final class MainCanvas extends Settings
 
     private static void applyEffectRoom85() {
 
-        IntList list = SpriteManager.groups[85];
+        IntList list = SpriteManager.entryLists[85];
         SpriteManager.groupUseCounts[85]++;
-        for (int i = 0; i < list.count; i++) {
+        for (int i = 0; i < list.size; i++) {
             if (list.items[i] != -1) {
                 SaveData.bestTime = list.items[i];
 
@@ -299,9 +300,9 @@ public final class MainCanvas extends Settings
 
     private static void applyEffectRoom71() {
 
-        IntList list = SpriteManager.groups[71];
+        IntList list = SpriteManager.entryLists[71];
         SpriteManager.groupUseCounts[71]++;
-        for (int i = 0; i < list.count; i++) {
+        for (int i = 0; i < list.size; i++) {
             if (list.items[i] != -1) {
                 SaveData.bestTime = list.items[i];
 
@@ -459,34 +460,34 @@ public final class MainCanvas extends Settings
      */
     public static final void handleObjectEvent(int eventId, CityFactory object) {
         SpriteManager world = instance.world;
-        SaveData.elapsed = SaveData.bestTime = world.indexOf(object);
+        SaveData.elapsed = SaveData.bestTime = world.indexOfSprite(object);
         // Every rule is checked independently; one event can match several type rules. Note
         // destroy happens before later rules read the same index.
         if (object.hasType((short) 20) && eventId == 13) {
             if (((Integer) SaveData.puzzleStates.get(SaveData.elapsed)).intValue() == 2880) {
-                SaveData.scene = world.getObject(SaveData.elapsed);
-                ScriptApi.playState(world, SaveData.scene, 13, true);
+                SaveData.currentScene = world.getSprite(SaveData.elapsed);
+                ScriptApi.setAnimatingLoop(world, SaveData.currentScene, 13, true);
             } else {
-                SaveData.scene = world.getObject(SaveData.elapsed);
-                ScriptApi.setState(world, SaveData.scene, 17);
-                SlotScheduler.activate(SaveData.elapsed);
+                SaveData.currentScene = world.getSprite(SaveData.elapsed);
+                ScriptApi.setAnimating(world, SaveData.currentScene, 17);
+                SlotScheduler.refreshFrame(SaveData.elapsed);
             }
         }
         if (object.hasType((short) 43) && eventId == 40) {
-            ScriptApi.destroy(world, SaveData.elapsed);
+            ScriptApi.resetSprite(world, SaveData.elapsed);
         }
         if (object.hasType((short) 55) && eventId == 18) {
             // Event 18 adds 28800 to counter 8 and event 19 adds 144000, then the object is
             // removed.
             SaveData.counters[8] = SaveData.counters[8] + 28800;
-            ScriptApi.destroy(world, SaveData.elapsed);
+            ScriptApi.resetSprite(world, SaveData.elapsed);
         }
         if (object.hasType((short) 55) && eventId == 19) {
             SaveData.counters[8] = 144000 + SaveData.counters[8];
-            ScriptApi.destroy(world, SaveData.elapsed);
+            ScriptApi.resetSprite(world, SaveData.elapsed);
         }
         if (object.hasType((short) 66) && eventId == 20) {
-            ScriptApi.destroy(world, SaveData.elapsed);
+            ScriptApi.resetSprite(world, SaveData.elapsed);
             Settings.flags = 2880;
             // The follower is spawned only while counter 10 is zero; otherwise the current room is
             // requested again.
@@ -498,8 +499,8 @@ public final class MainCanvas extends Settings
                 SaveData.lastTime = SaveData.elapsed;
                 SaveData.elapsed = newId;
                 SceneManager.updateObject(newId);
-                ScriptApi.setPosition(SaveData.scene = world.getObject(SaveData.elapsed),
-                                (int) (1152000L - 2880L * TimeUtils.getWidth(world, SaveData.elapsed) / 5760L), 144000);
+                ScriptApi.setActorPosition(SaveData.currentScene = world.getSprite(SaveData.elapsed),
+                                (int) (1152000L - 2880L * TimeUtils.spriteWidth(world, SaveData.elapsed) / 5760L), 144000);
                 SlotScheduler.spawnFollower(SaveData.elapsed);
                 SaveData.elapsed = savedSelected;
                 SaveData.lastTime = savedPrevious;
@@ -508,16 +509,16 @@ public final class MainCanvas extends Settings
             }
         }
         if (object.hasType((short) 122) && eventId == 2) {
-            ScriptApi.setVisible(SaveData.scene = world.getObject(SaveData.elapsed), false);
+            ScriptApi.setActorActive(SaveData.currentScene = world.getSprite(SaveData.elapsed), false);
         }
         if (object.hasType((short) 122) && eventId == 31) {
-            ScriptApi.destroy(world, SaveData.elapsed);
-            IntList list = SpriteManager.groups[123];
+            ScriptApi.resetSprite(world, SaveData.elapsed);
+            IntList list = SpriteManager.entryLists[123];
             SpriteManager.groupUseCounts[123]++;
-            for (int i = 0; i < list.count; i++) {
+            for (int i = 0; i < list.size; i++) {
                 if (list.items[i] != -1) {
-                    SlotScheduler.notifyValue(SaveData.bestTime = list.items[i],
-                                    ((Integer) SaveData.valueStates.get(SaveData.elapsed)).intValue());
+                    SlotScheduler.scheduleUpkeep(SaveData.bestTime = list.items[i],
+                                    ((Integer) SaveData.levelStates.get(SaveData.elapsed)).intValue());
                 }
             }
             SpriteManager.groupUseCounts[123]--;
@@ -526,9 +527,9 @@ public final class MainCanvas extends Settings
             }
         }
         if (object.hasType((short) 124) && eventId == 2) {
-            SaveData.scene = world.getObject(SaveData.elapsed);
-            ScriptApi.setState(world, SaveData.scene, 39);
-            int newId = world.add(CityFactory.create(SaveData.tileSets[106], 125, 2, 52, 52,
+            SaveData.currentScene = world.getSprite(SaveData.elapsed);
+            ScriptApi.setAnimating(world, SaveData.currentScene, 39);
+            int newId = world.addLayer(CityFactory.create(SaveData.tileSets[106], 125, 2, 52, 52,
                             TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, null, false));
             int savedSelected = SaveData.elapsed;
             int savedPrevious = SaveData.lastTime;
@@ -538,13 +539,13 @@ public final class MainCanvas extends Settings
             SaveData.bestTime = newId;
             SceneManager.updateObject(newId);
             // Center the copy on the original object.
-            ScriptApi.setPosition(SaveData.scene = world.getObject(SaveData.elapsed),
-                            (int) (TimeUtils.getX(world, SaveData.lastTime) + 2880L * TimeUtils.getWidth(world, SaveData.lastTime) / 5760L
-                            - 2880L * TimeUtils.getWidth(world, SaveData.elapsed) / 5760L + 2880L),
-                            (int) (TimeUtils.getY(world, SaveData.lastTime) + 2880L * TimeUtils.getHeight(world, SaveData.lastTime) / 5760L
-                            - 2880L * TimeUtils.getHeight(world, SaveData.elapsed) / 5760L + 2880L));
+            ScriptApi.setActorPosition(SaveData.currentScene = world.getSprite(SaveData.elapsed),
+                            (int) (TimeUtils.spriteAbsX(world, SaveData.lastTime) + 2880L * TimeUtils.spriteWidth(world, SaveData.lastTime) / 5760L
+                            - 2880L * TimeUtils.spriteWidth(world, SaveData.elapsed) / 5760L + 2880L),
+                            (int) (TimeUtils.spriteAbsY(world, SaveData.lastTime) + 2880L * TimeUtils.spriteHeight(world, SaveData.lastTime) / 5760L
+                            - 2880L * TimeUtils.spriteHeight(world, SaveData.elapsed) / 5760L + 2880L));
             // The copy sits 2880 deeper than the original.
-            ScriptApi.setDepth(world, SaveData.scene, (int) (TimeUtils.getZ(world, SaveData.lastTime) + 2880L), true);
+            ScriptApi.setSpriteFrame(world, SaveData.currentScene, (int) (TimeUtils.spriteOrientation(world, SaveData.lastTime) + 2880L), true);
             IdTable table = (IdTable) SaveData.puzzleStates.get(SaveData.lastTime);
             if (table.lockDepth > 0) {
                 SaveData.puzzleStates.put(SaveData.lastTime, table.clone());
@@ -552,19 +553,19 @@ public final class MainCanvas extends Settings
             }
             table.addWithScene(SaveData.elapsed);
             // The copy gets its own Integer with the original's value, not a shared entry.
-            SaveData.valueStates.put(SaveData.elapsed,
-                            new Integer(((Integer) SaveData.valueStates.get(SaveData.lastTime)).intValue()));
+            SaveData.levelStates.put(SaveData.elapsed,
+                            new Integer(((Integer) SaveData.levelStates.get(SaveData.lastTime)).intValue()));
             SaveData.elapsed = savedSelected;
             SaveData.lastTime = savedPrevious;
             SaveData.bestTime = savedRoom;
-            IntList list = SpriteManager.groups[120];
+            IntList list = SpriteManager.entryLists[120];
             SpriteManager.groupUseCounts[120]++;
-            for (int i = 0; i < list.count; i++) {
+            for (int i = 0; i < list.size; i++) {
                 if (list.items[i] != -1) {
-                    SlotScheduler.place(SaveData.bestTime = list.items[i],
-                                    ((Integer) SaveData.valueStates.get(SaveData.elapsed)).intValue(),
-                                    (int) (TimeUtils.getX(world, SaveData.elapsed) + 2880L * TimeUtils.getWidth(world, SaveData.elapsed) / 5760L + 2880L),
-                                    (int) (TimeUtils.getY(world, SaveData.elapsed) + 2880L * TimeUtils.getHeight(world, SaveData.elapsed) / 5760L + 2880L));
+                    SlotScheduler.finishSchedule(SaveData.bestTime = list.items[i],
+                                    ((Integer) SaveData.levelStates.get(SaveData.elapsed)).intValue(),
+                                    (int) (TimeUtils.spriteAbsX(world, SaveData.elapsed) + 2880L * TimeUtils.spriteWidth(world, SaveData.elapsed) / 5760L + 2880L),
+                                    (int) (TimeUtils.spriteAbsY(world, SaveData.elapsed) + 2880L * TimeUtils.spriteHeight(world, SaveData.elapsed) / 5760L + 2880L));
                 }
             }
             SpriteManager.groupUseCounts[120]--;
@@ -573,16 +574,16 @@ public final class MainCanvas extends Settings
             }
         }
         if (object.hasType((short) 125) && eventId == 2) {
-            ScriptApi.setVisible(SaveData.scene = world.getObject(SaveData.elapsed), false);
+            ScriptApi.setActorActive(SaveData.currentScene = world.getSprite(SaveData.elapsed), false);
         }
         if (object.hasType((short) 125) && eventId == 31) {
-            ScriptApi.destroy(world, SaveData.elapsed);
-            IntList list = SpriteManager.groups[120];
+            ScriptApi.resetSprite(world, SaveData.elapsed);
+            IntList list = SpriteManager.entryLists[120];
             SpriteManager.groupUseCounts[120]++;
-            for (int i = 0; i < list.count; i++) {
+            for (int i = 0; i < list.size; i++) {
                 if (list.items[i] != -1) {
                     SaveData.bestTime = list.items[i];
-                    ScriptApi.setVisible(SaveData.scene = world.getObject(SaveData.bestTime), false);
+                    ScriptApi.setActorActive(SaveData.currentScene = world.getSprite(SaveData.bestTime), false);
                 }
             }
             SpriteManager.groupUseCounts[120]--;
@@ -591,12 +592,12 @@ public final class MainCanvas extends Settings
             }
         }
         if (object.hasType((short) 126) && eventId == 2) {
-            IntList list = SpriteManager.groups[119];
+            IntList list = SpriteManager.entryLists[119];
             SpriteManager.groupUseCounts[119]++;
-            for (int i = 0; i < list.count; i++) {
+            for (int i = 0; i < list.size; i++) {
                 if (list.items[i] != -1) {
                     SlotScheduler.assignValue(SaveData.bestTime = list.items[i],
-                                    ((Integer) SaveData.valueStates.get(SaveData.elapsed)).intValue());
+                                    ((Integer) SaveData.levelStates.get(SaveData.elapsed)).intValue());
                 }
             }
             SpriteManager.groupUseCounts[119]--;
@@ -642,6 +643,13 @@ public final class MainCanvas extends Settings
         // dialog's meaning, so the prompt passed in must be one of those strings for confirm or
         // cancel to do anything.
         this.pendingAction = prompt;
+    }
+
+    /**
+     * Confirms the exit dialog (texts[81]): leaves the game.
+     */
+    private final void confirmAction() {
+        ScriptApi.stopEngine();
     }
 
     public static void launch(Launcher launcher) {
@@ -877,7 +885,7 @@ public final class MainCanvas extends Settings
     @Override
     public final void onPointerEvent(Graphics g) {
         // Render the view.
-        world.render(g, clearColor);
+        world.paint(g, clearColor);
 
         Screen screen = this.currentScreen();
 
@@ -986,15 +994,15 @@ public final class MainCanvas extends Settings
 
         // The group use count is raised during the walk and lowered after, never below zero;
         // removed slots hold -1 and are skipped.
-        IntList list = SpriteManager.groups[1];
+        IntList list = SpriteManager.entryLists[1];
         SpriteManager.groupUseCounts[1]++;
-        for (int i = 0; i < list.count; i++) {
+        for (int i = 0; i < list.size; i++) {
             if (list.items[i] != -1) {
                 int offset = list.items[i];
 
                 // Entries already in the ticker are skipped so their expiry is not processed
                 // twice.
-                if (!SpriteManager.ticker.contains(offset)) {
+                if (!SpriteManager.levelState.contains(offset)) {
                     SaveData.elapsed = offset;
 
                     SlotScheduler
@@ -1009,11 +1017,11 @@ public final class MainCanvas extends Settings
             SpriteManager.groupUseCounts[1] = 0;
         }
 
-        world.tick(0L);
+        world.onTick(0L);
 
         setScreen(currentScreen);
 
-        Display.refresh();
+        platforms.Android.Display.refresh();
     }
 
     public final void dispatchRoomEvent(int eventSource, int state) {
@@ -1026,7 +1034,7 @@ public final class MainCanvas extends Settings
         SaveData.elapsed = state;
 
         CityFactory sprite =
-                        world.getObject(state);
+                        world.getSprite(state);
 
         // Each branch runs only when the event number and the sprite type both match, and several
         // may fire for one event 7.
@@ -1194,7 +1202,7 @@ public final class MainCanvas extends Settings
 
         world.flush();
 
-        SaveData.scene = null;
+        SaveData.currentScene = null;
 
         int level = currentLevel();
 
@@ -1213,7 +1221,7 @@ public final class MainCanvas extends Settings
                 }
             }
 
-            ScriptApi.loadRoom(state);
+            ScriptApi.setLevel(state);
 
         }
 
@@ -1290,7 +1298,7 @@ public final class MainCanvas extends Settings
         if (!initialized) {
             initialized = true;
 
-            currentScreen = Display.createScreen();
+            currentScreen = platforms.Android.Display.createScreen();
 
             ScaleUtils.camera = currentScreen;
         }
@@ -1307,7 +1315,7 @@ public final class MainCanvas extends Settings
 
         // The world, groups, timers and tickers are cleared before any scene loads so nothing from
         // the old room survives into the new one.
-        world.removeAll();
+        world.clear();
 
         world.resetGroups();
 
@@ -1337,14 +1345,14 @@ public final class MainCanvas extends Settings
             FlagTracker.getInstance().reset();
         }
 
-        world.resetColliders();
+        world.clearDirty();
 
-        world.resetLayers();
+        world.clearFocus();
 
         world.releaseBlocks();
 
-        ScaleUtils.scrollX = 0;
-        ScaleUtils.scrollY = 0;
+        SpriteManager.viewX = 0;
+        SpriteManager.viewY = 0;
 
         this.pendingEvents.removeAllElements();
 
@@ -1399,7 +1407,7 @@ public final class MainCanvas extends Settings
         if (state == mainRoom) {
             setScreen(currentScreen);
 
-            Display.refresh();
+            platforms.Android.Display.refresh();
 
             updateRooms(0);
 
@@ -1431,7 +1439,7 @@ public final class MainCanvas extends Settings
 
         } else if (state >= 2) {
             // Rooms 2 and above run the script numbered from zero, so room 2 loads "/room/0".
-            ScriptApi.loadScript("/room/" + (state - 2));
+            ScriptApi.runNamedScript("/room/" + (state - 2));
         }
 
         System.gc();
@@ -1447,6 +1455,13 @@ public final class MainCanvas extends Settings
         // Reset frame counters.
         frameStartMillis = System.currentTimeMillis();
         frameCount = 0;
+    }
+
+    /**
+     * Returns the level whose room is entered next; the loading screen shows it.
+     */
+    private final int currentLevel() {
+        return this.selectedLevel;
     }
 
     public final void requestState(int state) {
@@ -1547,7 +1562,7 @@ public final class MainCanvas extends Settings
      */
     @Override
     public final void resetGame() {
-        ScriptApi.reset();
+        ScriptApi.resetRoom();
 
         Settings.flags = 0;
 

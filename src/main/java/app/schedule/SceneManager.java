@@ -34,108 +34,108 @@ public final class SceneManager {
 		case -2:
 			break;
 		case 4:
-			SaveData.bestTime = screen.addLayer(CityFactory.createTyped(SaveData.tileSets[49], 4, scaleId, 556, 204, x, y, state, null, active));
+			SaveData.bestTime = screen.addLayer(CityFactory.create(SaveData.tileSets[49], 4, scaleId, 556, 204, x, y, state, null, active));
 			break;
 		case 5:
-			SaveData.bestTime = screen.addLayer(CityFactory.createTyped(SaveData.tileSets[50], 5, scaleId, 800, 44, x, y, state, null, active));
+			SaveData.bestTime = screen.addLayer(CityFactory.create(SaveData.tileSets[50], 5, scaleId, 800, 44, x, y, state, null, active));
 			break;
 		case 6:
-			SaveData.bestTime = screen.addLayer(CityFactory.createTyped(SaveData.tileSets[51], 6, scaleId, 370, 128, x, y, state, null, active));
+			SaveData.bestTime = screen.addLayer(CityFactory.create(SaveData.tileSets[51], 6, scaleId, 370, 128, x, y, state, null, active));
 			break;
 		case 7:
-			SaveData.bestTime = screen.addLayer(CityFactory.createTyped(SaveData.tileSets[52], 7, scaleId, 370, 128, x, y, state, null, active));
+			SaveData.bestTime = screen.addLayer(CityFactory.create(SaveData.tileSets[52], 7, scaleId, 370, 128, x, y, state, null, active));
 			break;
 		case 9:
-			SaveData.bestTime = screen.addLayer(CityFactory.createTyped(SaveData.tileSets[54], 9, scaleId, 123, 103, x, y, state, null, active));
+			SaveData.bestTime = screen.addLayer(CityFactory.create(SaveData.tileSets[54], 9, scaleId, 123, 103, x, y, state, null, active));
 			break;
 		case 10:
-			SaveData.bestTime = screen.addLayer(CityFactory.createTyped(SaveData.tileSets[55], 10, scaleId, 87, 77, x, y, state, null, active));
+			SaveData.bestTime = screen.addLayer(CityFactory.create(SaveData.tileSets[55], 10, scaleId, 87, 77, x, y, state, null, active));
 			break;
 		case 14:
-			SaveData.bestTime = screen.addLayer(CityFactory.createTyped(SaveData.tileSets[59], 14, scaleId, 121, 121, x, y, state, null, active));
+			SaveData.bestTime = screen.addLayer(CityFactory.create(SaveData.tileSets[59], 14, scaleId, 121, 121, x, y, state, null, active));
 			break;
 		case 16:
-			SaveData.bestTime = screen.addLayer(CityFactory.createTyped(SaveData.tileSets[61], 16, scaleId, 121, 121, x, y, state, null, active));
+			SaveData.bestTime = screen.addLayer(CityFactory.create(SaveData.tileSets[61], 16, scaleId, 121, 121, x, y, state, null, active));
 			break;
 		case 18:
-			SaveData.bestTime = screen.addLayer(CityFactory.createTyped(SaveData.tileSets[63], 18, scaleId, 109, 109, x, y, state, SaveData.objectSets[2], active));
+			SaveData.bestTime = screen.addLayer(CityFactory.create(SaveData.tileSets[63], 18, scaleId, 109, 109, x, y, state, SaveData.objectSets[2], active));
 			// Handlers are attached only when requested. Scene loaders that spawn with
 			// hasInteraction false attach them later by object index instead.
 			if (hasInteraction) {
-				screen.getCollider(SaveData.bestTime).attach(SaveData.spriteSets[16]);
+				screen.getCollider(SaveData.bestTime).loadFrameLinks(SaveData.spriteSets[16]);
 			}
 			break;
 		case 20:
-			SaveData.bestTime = screen.addLayer(CityFactory.createTyped(SaveData.tileSets[66], 20, scaleId, 71, 74, x, y, state, null, active));
+			SaveData.bestTime = screen.addLayer(CityFactory.create(SaveData.tileSets[66], 20, scaleId, 71, 74, x, y, state, null, active));
 			break;
 		case 25:
-			SaveData.bestTime = screen.addLayer(CityFactory.createTyped(SaveData.tileSets[71], 25, scaleId, 124, 48, x, y, state, SaveData.objectSets[2], active));
+			SaveData.bestTime = screen.addLayer(CityFactory.create(SaveData.tileSets[71], 25, scaleId, 124, 48, x, y, state, SaveData.objectSets[2], active));
 			if (hasInteraction) {
-				screen.getCollider(SaveData.bestTime).attach(SaveData.spriteSets[21]);
+				screen.getCollider(SaveData.bestTime).loadFrameLinks(SaveData.spriteSets[21]);
 			}
 			break;
 		case 26:
-			SaveData.bestTime = screen.addLayer(CityFactory.createTyped(SaveData.tileSets[72], 26, scaleId, 124, 48, x, y, state, SaveData.objectSets[2], active));
+			SaveData.bestTime = screen.addLayer(CityFactory.create(SaveData.tileSets[72], 26, scaleId, 124, 48, x, y, state, SaveData.objectSets[2], active));
 			if (hasInteraction) {
-				screen.getCollider(SaveData.bestTime).attach(SaveData.spriteSets[22]);
+				screen.getCollider(SaveData.bestTime).loadFrameLinks(SaveData.spriteSets[22]);
 			}
 			break;
 		case 29:
-			SaveData.bestTime = screen.addLayer(CityFactory.createTyped(SaveData.tileSets[76], 29, scaleId, 50, 50, x, y, state, null, active));
+			SaveData.bestTime = screen.addLayer(CityFactory.create(SaveData.tileSets[76], 29, scaleId, 50, 50, x, y, state, null, active));
 			break;
 		case 30:
-			SaveData.bestTime = screen.addLayer(CityFactory.createTyped(SaveData.tileSets[77], 30, scaleId, 60, 60, x, y, state, null, active));
+			SaveData.bestTime = screen.addLayer(CityFactory.create(SaveData.tileSets[77], 30, scaleId, 60, 60, x, y, state, null, active));
 			break;
 		case 39:
-			SaveData.bestTime = screen.addLayer(CityFactory.createTyped(SaveData.tileSets[44], 39, scaleId, 133, 92, x, y, state, null, active));
+			SaveData.bestTime = screen.addLayer(CityFactory.create(SaveData.tileSets[44], 39, scaleId, 133, 92, x, y, state, null, active));
 			break;
 		case 40:
-			SaveData.bestTime = screen.addLayer(CityFactory.createTyped(SaveData.tileSets[45], 40, scaleId, 105, 71, x, y, state, null, active));
+			SaveData.bestTime = screen.addLayer(CityFactory.create(SaveData.tileSets[45], 40, scaleId, 105, 71, x, y, state, null, active));
 			break;
 		case 41:
-			SaveData.bestTime = screen.addLayer(CityFactory.createTyped(SaveData.tileSets[46], 41, scaleId, 146, 107, x, y, state, null, active));
+			SaveData.bestTime = screen.addLayer(CityFactory.create(SaveData.tileSets[46], 41, scaleId, 146, 107, x, y, state, null, active));
 			break;
 		case 42:
-			SaveData.bestTime = screen.addLayer(CityFactory.createTyped(SaveData.tileSets[26], 42, scaleId, 61, 63, x, y, state, null, active));
+			SaveData.bestTime = screen.addLayer(CityFactory.create(SaveData.tileSets[26], 42, scaleId, 61, 63, x, y, state, null, active));
 			break;
 		case 43:
-			SaveData.bestTime = screen.addLayer(CityFactory.createTyped(SaveData.tileSets[27], 43, scaleId, 56, 117, x, y, state, null, active));
+			SaveData.bestTime = screen.addLayer(CityFactory.create(SaveData.tileSets[27], 43, scaleId, 56, 117, x, y, state, null, active));
 			break;
 		case 44:
-			SaveData.bestTime = screen.addLayer(CityFactory.createTyped(SaveData.tileSets[107], 44, scaleId, 591, 365, x, y, state, SaveData.objectSets[18], active));
+			SaveData.bestTime = screen.addLayer(CityFactory.create(SaveData.tileSets[107], 44, scaleId, 591, 365, x, y, state, SaveData.objectSets[18], active));
 			if (hasInteraction) {
-				screen.getCollider(SaveData.bestTime).attach(SaveData.spriteSets[39]);
+				screen.getCollider(SaveData.bestTime).loadFrameLinks(SaveData.spriteSets[39]);
 			}
 			break;
 		case 45:
-			SaveData.bestTime = screen.addLayer(CityFactory.createTyped(SaveData.tileSets[37], 45, scaleId, 56, 20, x, y, state, SaveData.objectSets[3], active));
+			SaveData.bestTime = screen.addLayer(CityFactory.create(SaveData.tileSets[37], 45, scaleId, 56, 20, x, y, state, SaveData.objectSets[3], active));
 			if (hasInteraction) {
-				screen.getCollider(SaveData.bestTime).attach(SaveData.spriteSets[8]);
+				screen.getCollider(SaveData.bestTime).loadFrameLinks(SaveData.spriteSets[8]);
 			}
 			break;
 		case 46:
-			SaveData.bestTime = screen.addLayer(CityFactory.createTyped(SaveData.tileSets[25], 46, scaleId, 56, 54, x, y, state, null, active));
+			SaveData.bestTime = screen.addLayer(CityFactory.create(SaveData.tileSets[25], 46, scaleId, 56, 54, x, y, state, null, active));
 			break;
 		case 49:
-			SaveData.bestTime = screen.addLayer(CityFactory.createTyped(SaveData.tileSets[38], 49, scaleId, 96, 96, x, y, state, null, active));
+			SaveData.bestTime = screen.addLayer(CityFactory.create(SaveData.tileSets[38], 49, scaleId, 96, 96, x, y, state, null, active));
 			break;
 		case 50:
-			SaveData.bestTime = screen.addLayer(CityFactory.createTyped(SaveData.tileSets[39], 50, scaleId, 96, 96, x, y, state, null, active));
+			SaveData.bestTime = screen.addLayer(CityFactory.create(SaveData.tileSets[39], 50, scaleId, 96, 96, x, y, state, null, active));
 			break;
 		case 51:
-			SaveData.bestTime = screen.addLayer(CityFactory.createTyped(SaveData.tileSets[29], 51, scaleId, 613, 234, x, y, state, null, active));
+			SaveData.bestTime = screen.addLayer(CityFactory.create(SaveData.tileSets[29], 51, scaleId, 613, 234, x, y, state, null, active));
 			break;
 		case 53:
-			SaveData.bestTime = screen.addLayer(CityFactory.createTyped(SaveData.tileSets[42], 53, scaleId, 45, 45, x, y, state, null, active));
+			SaveData.bestTime = screen.addLayer(CityFactory.create(SaveData.tileSets[42], 53, scaleId, 45, 45, x, y, state, null, active));
 			break;
 		case 54:
-			SaveData.bestTime = screen.addLayer(CityFactory.createTyped(SaveData.tileSets[109], 54, scaleId, 40, 44, x, y, state, null, active));
+			SaveData.bestTime = screen.addLayer(CityFactory.create(SaveData.tileSets[109], 54, scaleId, 40, 44, x, y, state, null, active));
 			break;
 		case 55:
-			SaveData.bestTime = screen.addLayer(CityFactory.createTyped(SaveData.tileSets[108], 55, scaleId, 46, 20, x, y, state, null, active));
+			SaveData.bestTime = screen.addLayer(CityFactory.create(SaveData.tileSets[108], 55, scaleId, 46, 20, x, y, state, null, active));
 			break;
 		case 56:
-			SaveData.bestTime = screen.addLayer(CityFactory.createTyped(SaveData.tileSets[34], 56, scaleId, 58, 9, x, y, state, null, active));
+			SaveData.bestTime = screen.addLayer(CityFactory.create(SaveData.tileSets[34], 56, scaleId, 58, 9, x, y, state, null, active));
 			if (hasInteraction) {
 				// This type keeps its per-object value in bossStates, seeded at 2880 (1.0 in the
 				// 2880 fixed-point scale). It is set only when interaction is on.
@@ -143,187 +143,187 @@ public final class SceneManager {
 			}
 			break;
 		case 57:
-			SaveData.bestTime = screen.addLayer(CityFactory.createTyped(SaveData.tileSets[35], 57, scaleId, 12, 21, x, y, state, null, active));
+			SaveData.bestTime = screen.addLayer(CityFactory.create(SaveData.tileSets[35], 57, scaleId, 12, 21, x, y, state, null, active));
 			break;
 		case 58:
-			SaveData.bestTime = screen.addLayer(CityFactory.createTyped(SaveData.tileSets[28], 58, scaleId, 132, 59, x, y, state, null, active));
+			SaveData.bestTime = screen.addLayer(CityFactory.create(SaveData.tileSets[28], 58, scaleId, 132, 59, x, y, state, null, active));
 			break;
 		case 62:
-			SaveData.bestTime = screen.addLayer(CityFactory.createTyped(SaveData.tileSets[98], 62, scaleId, 412, 263, x, y, state, SaveData.objectSets[1], active));
+			SaveData.bestTime = screen.addLayer(CityFactory.create(SaveData.tileSets[98], 62, scaleId, 412, 263, x, y, state, SaveData.objectSets[1], active));
 			if (hasInteraction) {
-				screen.getCollider(SaveData.bestTime).attach(SaveData.spriteSets[32]);
+				screen.getCollider(SaveData.bestTime).loadFrameLinks(SaveData.spriteSets[32]);
 			}
 			break;
 		case 63:
-			SaveData.bestTime = screen.addLayer(CityFactory.createTyped(SaveData.tileSets[31], 63, scaleId, 412, 263, x, y, state, SaveData.objectSets[2], active));
+			SaveData.bestTime = screen.addLayer(CityFactory.create(SaveData.tileSets[31], 63, scaleId, 412, 263, x, y, state, SaveData.objectSets[2], active));
 			if (hasInteraction) {
-				screen.getCollider(SaveData.bestTime).attach(SaveData.spriteSets[4]);
+				screen.getCollider(SaveData.bestTime).loadFrameLinks(SaveData.spriteSets[4]);
 			}
 			break;
 		case 64:
-			SaveData.bestTime = screen.addLayer(CityFactory.createTyped(SaveData.tileSets[99], 64, scaleId, 66, 69, x, y, state, SaveData.objectSets[2], active));
+			SaveData.bestTime = screen.addLayer(CityFactory.create(SaveData.tileSets[99], 64, scaleId, 66, 69, x, y, state, SaveData.objectSets[2], active));
 			if (hasInteraction) {
-				screen.getCollider(SaveData.bestTime).attach(SaveData.spriteSets[33]);
+				screen.getCollider(SaveData.bestTime).loadFrameLinks(SaveData.spriteSets[33]);
 			}
 			break;
 		case 65:
-			SaveData.bestTime = screen.addLayer(CityFactory.createTyped(SaveData.tileSets[97], 65, scaleId, 179, 53, x, y, state, SaveData.objectSets[2], active));
+			SaveData.bestTime = screen.addLayer(CityFactory.create(SaveData.tileSets[97], 65, scaleId, 179, 53, x, y, state, SaveData.objectSets[2], active));
 			if (hasInteraction) {
-				screen.getCollider(SaveData.bestTime).attach(SaveData.spriteSets[31]);
+				screen.getCollider(SaveData.bestTime).loadFrameLinks(SaveData.spriteSets[31]);
 			}
 			break;
 		case 66:
-			SaveData.bestTime = screen.addLayer(CityFactory.createTyped(SaveData.tileSets[105], 66, scaleId, 142, 126, x, y, state, null, active));
+			SaveData.bestTime = screen.addLayer(CityFactory.create(SaveData.tileSets[105], 66, scaleId, 142, 126, x, y, state, null, active));
 			break;
 		case 69:
-			SaveData.bestTime = screen.addLayer(CityFactory.createTyped(SaveData.tileSets[40], 69, scaleId, 32, 33, x, y, state, null, active));
+			SaveData.bestTime = screen.addLayer(CityFactory.create(SaveData.tileSets[40], 69, scaleId, 32, 33, x, y, state, null, active));
 			break;
 		case 71:
-			SaveData.bestTime = screen.addLayer(CityFactory.createTyped(SaveData.tileSets[43], 71, scaleId, 464, 453, x, y, state, SaveData.objectSets[2], active));
+			SaveData.bestTime = screen.addLayer(CityFactory.create(SaveData.tileSets[43], 71, scaleId, 464, 453, x, y, state, SaveData.objectSets[2], active));
 			if (hasInteraction) {
-				screen.getCollider(SaveData.bestTime).attach(SaveData.spriteSets[10]);
+				screen.getCollider(SaveData.bestTime).loadFrameLinks(SaveData.spriteSets[10]);
 			}
 			break;
 		case 72:
-			SaveData.bestTime = screen.addLayer(CityFactory.createTyped(SaveData.tileSets[92], 72, scaleId, 47, 48, x, y, state, null, active));
+			SaveData.bestTime = screen.addLayer(CityFactory.create(SaveData.tileSets[92], 72, scaleId, 47, 48, x, y, state, null, active));
 			break;
 		case 73:
-			SaveData.bestTime = screen.addLayer(CityFactory.createTyped(SaveData.tileSets[93], 73, scaleId, 189, 132, x, y, state, null, active));
+			SaveData.bestTime = screen.addLayer(CityFactory.create(SaveData.tileSets[93], 73, scaleId, 189, 132, x, y, state, null, active));
 			break;
 		case 74:
-			SaveData.bestTime = screen.addLayer(CityFactory.createTyped(SaveData.tileSets[94], 74, scaleId, 189, 132, x, y, state, null, active));
+			SaveData.bestTime = screen.addLayer(CityFactory.create(SaveData.tileSets[94], 74, scaleId, 189, 132, x, y, state, null, active));
 			break;
 		case 75:
-			SaveData.bestTime = screen.addLayer(CityFactory.createTyped(SaveData.tileSets[95], 75, scaleId, 189, 132, x, y, state, null, active));
+			SaveData.bestTime = screen.addLayer(CityFactory.create(SaveData.tileSets[95], 75, scaleId, 189, 132, x, y, state, null, active));
 			break;
 		case 77:
-			SaveData.bestTime = screen.addLayer(CityFactory.createTyped(SaveData.tileSets[96], 77, scaleId, 189, 132, x, y, state, SaveData.objectSets[2], active));
+			SaveData.bestTime = screen.addLayer(CityFactory.create(SaveData.tileSets[96], 77, scaleId, 189, 132, x, y, state, SaveData.objectSets[2], active));
 			if (hasInteraction) {
-				screen.getCollider(SaveData.bestTime).attach(SaveData.spriteSets[30]);
+				screen.getCollider(SaveData.bestTime).loadFrameLinks(SaveData.spriteSets[30]);
 			}
 			break;
 		case 79:
-			SaveData.bestTime = screen.addLayer(CityFactory.createTyped(SaveData.tileSets[103], 79, scaleId, 465, 372, x, y, state, SaveData.objectSets[1], active));
+			SaveData.bestTime = screen.addLayer(CityFactory.create(SaveData.tileSets[103], 79, scaleId, 465, 372, x, y, state, SaveData.objectSets[1], active));
 			if (hasInteraction) {
-				screen.getCollider(SaveData.bestTime).attach(SaveData.spriteSets[37]);
+				screen.getCollider(SaveData.bestTime).loadFrameLinks(SaveData.spriteSets[37]);
 			}
 			break;
 		case 80:
-			SaveData.bestTime = screen.addLayer(CityFactory.createTyped(SaveData.tileSets[88], 80, scaleId, 44, 42, x, y, state, null, active));
+			SaveData.bestTime = screen.addLayer(CityFactory.create(SaveData.tileSets[88], 80, scaleId, 44, 42, x, y, state, null, active));
 			break;
 		case 81:
-			SaveData.bestTime = screen.addLayer(CityFactory.createTyped(SaveData.tileSets[89], 81, scaleId, 215, 58, x, y, state, SaveData.objectSets[2], active));
+			SaveData.bestTime = screen.addLayer(CityFactory.create(SaveData.tileSets[89], 81, scaleId, 215, 58, x, y, state, SaveData.objectSets[2], active));
 			if (hasInteraction) {
-				screen.getCollider(SaveData.bestTime).attach(SaveData.spriteSets[28]);
+				screen.getCollider(SaveData.bestTime).loadFrameLinks(SaveData.spriteSets[28]);
 			}
 			break;
 		case 82:
-			SaveData.bestTime = screen.addLayer(CityFactory.createTyped(SaveData.tileSets[90], 82, scaleId, 215, 58, x, y, state, SaveData.objectSets[2], active));
+			SaveData.bestTime = screen.addLayer(CityFactory.create(SaveData.tileSets[90], 82, scaleId, 215, 58, x, y, state, SaveData.objectSets[2], active));
 			if (hasInteraction) {
-				screen.getCollider(SaveData.bestTime).attach(SaveData.spriteSets[29]);
+				screen.getCollider(SaveData.bestTime).loadFrameLinks(SaveData.spriteSets[29]);
 			}
 			break;
 		case 83:
-			SaveData.bestTime = screen.addLayer(CityFactory.createTyped(SaveData.tileSets[91], 83, scaleId, 90, 90, x, y, state, null, active));
+			SaveData.bestTime = screen.addLayer(CityFactory.create(SaveData.tileSets[91], 83, scaleId, 90, 90, x, y, state, null, active));
 			break;
 		case 85:
-			SaveData.bestTime = screen.addLayer(CityFactory.createTyped(SaveData.tileSets[104], 85, scaleId, 465, 371, x, y, state, SaveData.objectSets[1], active));
+			SaveData.bestTime = screen.addLayer(CityFactory.create(SaveData.tileSets[104], 85, scaleId, 465, 371, x, y, state, SaveData.objectSets[1], active));
 			if (hasInteraction) {
-				screen.getCollider(SaveData.bestTime).attach(SaveData.spriteSets[38]);
+				screen.getCollider(SaveData.bestTime).loadFrameLinks(SaveData.spriteSets[38]);
 			}
 			break;
 		case 86:
-			SaveData.bestTime = screen.addLayer(CityFactory.createTyped(SaveData.tileSets[85], 86, scaleId, 215, 58, x, y, state, SaveData.objectSets[2], active));
+			SaveData.bestTime = screen.addLayer(CityFactory.create(SaveData.tileSets[85], 86, scaleId, 215, 58, x, y, state, SaveData.objectSets[2], active));
 			if (hasInteraction) {
-				screen.getCollider(SaveData.bestTime).attach(SaveData.spriteSets[26]);
+				screen.getCollider(SaveData.bestTime).loadFrameLinks(SaveData.spriteSets[26]);
 			}
 			break;
 		case 87:
-			SaveData.bestTime = screen.addLayer(CityFactory.createTyped(SaveData.tileSets[86], 87, scaleId, 215, 58, x, y, state, SaveData.objectSets[2], active));
+			SaveData.bestTime = screen.addLayer(CityFactory.create(SaveData.tileSets[86], 87, scaleId, 215, 58, x, y, state, SaveData.objectSets[2], active));
 			if (hasInteraction) {
-				screen.getCollider(SaveData.bestTime).attach(SaveData.spriteSets[27]);
+				screen.getCollider(SaveData.bestTime).loadFrameLinks(SaveData.spriteSets[27]);
 			}
 			break;
 		case 88:
-			SaveData.bestTime = screen.addLayer(CityFactory.createTyped(SaveData.tileSets[87], 88, scaleId, 49, 49, x, y, state, null, active));
+			SaveData.bestTime = screen.addLayer(CityFactory.create(SaveData.tileSets[87], 88, scaleId, 49, 49, x, y, state, null, active));
 			break;
 		case 92:
-			SaveData.bestTime = screen.addLayer(CityFactory.createTyped(SaveData.tileSets[21], 92, scaleId, 41, 18, x, y, state, null, active));
+			SaveData.bestTime = screen.addLayer(CityFactory.create(SaveData.tileSets[21], 92, scaleId, 41, 18, x, y, state, null, active));
 			break;
 		case 93:
-			SaveData.bestTime = screen.addLayer(CityFactory.createTyped(SaveData.tileSets[22], 93, scaleId, 41, 18, x, y, state, null, active));
+			SaveData.bestTime = screen.addLayer(CityFactory.create(SaveData.tileSets[22], 93, scaleId, 41, 18, x, y, state, null, active));
 			break;
 		case 94:
-			SaveData.bestTime = screen.addLayer(CityFactory.createTyped(SaveData.tileSets[24], 94, scaleId, 405, 18, x, y, state, null, active));
+			SaveData.bestTime = screen.addLayer(CityFactory.create(SaveData.tileSets[24], 94, scaleId, 405, 18, x, y, state, null, active));
 			break;
 		case 95:
-			SaveData.bestTime = screen.addLayer(CityFactory.createTyped(SaveData.tileSets[23], 95, scaleId, 230, 64, x, y, state, null, active));
+			SaveData.bestTime = screen.addLayer(CityFactory.create(SaveData.tileSets[23], 95, scaleId, 230, 64, x, y, state, null, active));
 			break;
 		case 97:
-			SaveData.bestTime = screen.addLayer(CityFactory.createTyped(SaveData.tileSets[11], 97, scaleId, 40, 343, x, y, state, null, active));
+			SaveData.bestTime = screen.addLayer(CityFactory.create(SaveData.tileSets[11], 97, scaleId, 40, 343, x, y, state, null, active));
 			break;
 		case 98:
-			SaveData.bestTime = screen.addLayer(CityFactory.createTyped(SaveData.tileSets[18], 98, scaleId, 195, 252, x, y, state, null, active));
+			SaveData.bestTime = screen.addLayer(CityFactory.create(SaveData.tileSets[18], 98, scaleId, 195, 252, x, y, state, null, active));
 			break;
 		case 99:
-			SaveData.bestTime = screen.addLayer(CityFactory.createTyped(SaveData.tileSets[12], 99, scaleId, 26, 22, x, y, state, null, active));
+			SaveData.bestTime = screen.addLayer(CityFactory.create(SaveData.tileSets[12], 99, scaleId, 26, 22, x, y, state, null, active));
 			break;
 		case 100:
-			SaveData.bestTime = screen.addLayer(CityFactory.createTyped(SaveData.tileSets[19], 100, scaleId, 94, 124, x, y, state, null, active));
+			SaveData.bestTime = screen.addLayer(CityFactory.create(SaveData.tileSets[19], 100, scaleId, 94, 124, x, y, state, null, active));
 			break;
 		case 101:
-			SaveData.bestTime = screen.addLayer(CityFactory.createTyped(SaveData.tileSets[17], 101, scaleId, 221, 31, x, y, state, null, active));
+			SaveData.bestTime = screen.addLayer(CityFactory.create(SaveData.tileSets[17], 101, scaleId, 221, 31, x, y, state, null, active));
 			break;
 		case 102:
-			SaveData.bestTime = screen.addLayer(CityFactory.createTyped(SaveData.tileSets[16], 102, scaleId, 241, 26, x, y, state, null, active));
+			SaveData.bestTime = screen.addLayer(CityFactory.create(SaveData.tileSets[16], 102, scaleId, 241, 26, x, y, state, null, active));
 			break;
 		case 103:
-			SaveData.bestTime = screen.addLayer(CityFactory.createTyped(SaveData.tileSets[14], 103, scaleId, 142, 102, x, y, state, null, active));
+			SaveData.bestTime = screen.addLayer(CityFactory.create(SaveData.tileSets[14], 103, scaleId, 142, 102, x, y, state, null, active));
 			break;
 		case 104:
-			SaveData.bestTime = screen.addLayer(CityFactory.createTyped(SaveData.tileSets[15], 104, scaleId, 301, 135, x, y, state, null, active));
+			SaveData.bestTime = screen.addLayer(CityFactory.create(SaveData.tileSets[15], 104, scaleId, 301, 135, x, y, state, null, active));
 			break;
 		case 105:
-			SaveData.bestTime = screen.addLayer(CityFactory.createTyped(SaveData.tileSets[7], 105, scaleId, 232, 67, x, y, state, null, active));
+			SaveData.bestTime = screen.addLayer(CityFactory.create(SaveData.tileSets[7], 105, scaleId, 232, 67, x, y, state, null, active));
 			break;
 		case 106:
-			SaveData.bestTime = screen.addLayer(CityFactory.createTyped(SaveData.tileSets[8], 106, scaleId, 174, 34, x, y, state, null, active));
+			SaveData.bestTime = screen.addLayer(CityFactory.create(SaveData.tileSets[8], 106, scaleId, 174, 34, x, y, state, null, active));
 			break;
 		case 107:
-			SaveData.bestTime = screen.addLayer(CityFactory.createTyped(SaveData.tileSets[80], 107, scaleId, 28, 28, x, y, state, null, active));
+			SaveData.bestTime = screen.addLayer(CityFactory.create(SaveData.tileSets[80], 107, scaleId, 28, 28, x, y, state, null, active));
 			break;
 		case 108:
-			SaveData.bestTime = screen.addLayer(CityFactory.createTyped(SaveData.tileSets[81], 108, scaleId, 38, 38, x, y, state, null, active));
+			SaveData.bestTime = screen.addLayer(CityFactory.create(SaveData.tileSets[81], 108, scaleId, 38, 38, x, y, state, null, active));
 			break;
 		case 109:
-			SaveData.bestTime = screen.addLayer(CityFactory.createTyped(SaveData.tileSets[82], 109, scaleId, 57, 57, x, y, state, null, active));
+			SaveData.bestTime = screen.addLayer(CityFactory.create(SaveData.tileSets[82], 109, scaleId, 57, 57, x, y, state, null, active));
 			break;
 		case 111:
-			SaveData.bestTime = screen.addLayer(CityFactory.createTyped(SaveData.tileSets[5], 111, scaleId, 258, 260, x, y, state, null, active));
+			SaveData.bestTime = screen.addLayer(CityFactory.create(SaveData.tileSets[5], 111, scaleId, 258, 260, x, y, state, null, active));
 			break;
 		case 112:
-			SaveData.bestTime = screen.addLayer(CityFactory.createTyped(SaveData.tileSets[6], 112, scaleId, 248, 131, x, y, state, null, active));
+			SaveData.bestTime = screen.addLayer(CityFactory.create(SaveData.tileSets[6], 112, scaleId, 248, 131, x, y, state, null, active));
 			break;
 		case 114:
-			SaveData.bestTime = screen.addLayer(CityFactory.createTyped(SaveData.tileSets[13], 114, scaleId, 26, 22, x, y, state, null, active));
+			SaveData.bestTime = screen.addLayer(CityFactory.create(SaveData.tileSets[13], 114, scaleId, 26, 22, x, y, state, null, active));
 			break;
 		case 115:
-			SaveData.bestTime = screen.addLayer(CityFactory.createTyped(SaveData.tileSets[10], 115, scaleId, 115, 54, x, y, state, null, active));
+			SaveData.bestTime = screen.addLayer(CityFactory.create(SaveData.tileSets[10], 115, scaleId, 115, 54, x, y, state, null, active));
 			break;
 		case 120:
-			SaveData.bestTime = screen.addLayer(CityFactory.createTyped(SaveData.tileSets[30], 120, scaleId, 50, 50, x, y, state, null, active));
+			SaveData.bestTime = screen.addLayer(CityFactory.create(SaveData.tileSets[30], 120, scaleId, 50, 50, x, y, state, null, active));
 			break;
 		case 122:
-			SaveData.bestTime = screen.addLayer(CityFactory.createTyped(SaveData.tileSets[2], 122, scaleId, 277, 63, x, y, state, null, active));
+			SaveData.bestTime = screen.addLayer(CityFactory.create(SaveData.tileSets[2], 122, scaleId, 277, 63, x, y, state, null, active));
 			break;
 		case 124:
-			SaveData.bestTime = screen.addLayer(CityFactory.createTyped(SaveData.tileSets[1], 124, scaleId, 145, 145, x, y, state, null, active));
+			SaveData.bestTime = screen.addLayer(CityFactory.create(SaveData.tileSets[1], 124, scaleId, 145, 145, x, y, state, null, active));
 			break;
 		case 125:
-			SaveData.bestTime = screen.addLayer(CityFactory.createTyped(SaveData.tileSets[106], 125, scaleId, 52, 52, x, y, state, null, active));
+			SaveData.bestTime = screen.addLayer(CityFactory.create(SaveData.tileSets[106], 125, scaleId, 52, 52, x, y, state, null, active));
 			break;
 		case 126:
-			SaveData.bestTime = screen.addLayer(CityFactory.createTyped(SaveData.tileSets[0], 126, scaleId, 391, 91, x, y, state, null, active));
+			SaveData.bestTime = screen.addLayer(CityFactory.create(SaveData.tileSets[0], 126, scaleId, 391, 91, x, y, state, null, active));
 			break;
 		default:
 			// This returns early without restoring bestTime. That is harmless only because
@@ -349,97 +349,97 @@ public final class SceneManager {
 		case 3:
 			SaveData.bestTime = screen.addLayer(CityFactory.createSized(SaveData.tileSets[48], 232, 33, x, y, state, SaveData.objectSets[1], active));
 			if (hasInteraction) {
-				screen.getCollider(SaveData.bestTime).attach(SaveData.spriteSets[11]);
+				screen.getCollider(SaveData.bestTime).loadFrameLinks(SaveData.spriteSets[11]);
 			}
 			break;
 		case 8:
 			SaveData.bestTime = screen.addLayer(CityFactory.createSized(SaveData.tileSets[53], 10, 11, x, y, state, SaveData.objectSets[3], active));
 			if (hasInteraction) {
-				screen.getCollider(SaveData.bestTime).attach(SaveData.spriteSets[12]);
+				screen.getCollider(SaveData.bestTime).loadFrameLinks(SaveData.spriteSets[12]);
 			}
 			break;
 		case 12:
 			SaveData.bestTime = screen.addLayer(CityFactory.createSized(SaveData.tileSets[57], 659, 92, x, y, state, SaveData.objectSets[1], active));
 			if (hasInteraction) {
-				screen.getCollider(SaveData.bestTime).attach(SaveData.spriteSets[13]);
+				screen.getCollider(SaveData.bestTime).loadFrameLinks(SaveData.spriteSets[13]);
 			}
 			break;
 		case 13:
 			SaveData.bestTime = screen.addLayer(CityFactory.createSized(SaveData.tileSets[58], 99, 99, x, y, state, SaveData.objectSets[9], active));
 			if (hasInteraction) {
-				screen.getCollider(SaveData.bestTime).attach(SaveData.spriteSets[14]);
+				screen.getCollider(SaveData.bestTime).loadFrameLinks(SaveData.spriteSets[14]);
 			}
 			break;
 		case 15:
 			SaveData.bestTime = screen.addLayer(CityFactory.createSized(SaveData.tileSets[60], 103, 103, x, y, state, SaveData.objectSets[9], active));
 			if (hasInteraction) {
-				screen.getCollider(SaveData.bestTime).attach(SaveData.spriteSets[15]);
+				screen.getCollider(SaveData.bestTime).loadFrameLinks(SaveData.spriteSets[15]);
 			}
 			break;
 		case 17:
 			SaveData.bestTime = screen.addLayer(CityFactory.createSized(SaveData.tileSets[62], 103, 103, x, y, state, SaveData.objectSets[9], active));
 			if (hasInteraction) {
-				screen.getCollider(SaveData.bestTime).attach(SaveData.spriteSets[15]);
+				screen.getCollider(SaveData.bestTime).loadFrameLinks(SaveData.spriteSets[15]);
 			}
 			break;
 		case 21:
 			SaveData.bestTime = screen.addLayer(CityFactory.createSized(SaveData.tileSets[67], 175, 95, x, y, state, SaveData.objectSets[3], active));
 			if (hasInteraction) {
-				screen.getCollider(SaveData.bestTime).attach(SaveData.spriteSets[17]);
+				screen.getCollider(SaveData.bestTime).loadFrameLinks(SaveData.spriteSets[17]);
 			}
 			break;
 		case 22:
 			SaveData.bestTime = screen.addLayer(CityFactory.createSized(SaveData.tileSets[68], 188, 112, x, y, state, SaveData.objectSets[3], active));
 			if (hasInteraction) {
-				screen.getCollider(SaveData.bestTime).attach(SaveData.spriteSets[18]);
+				screen.getCollider(SaveData.bestTime).loadFrameLinks(SaveData.spriteSets[18]);
 			}
 			break;
 		case 23:
 			SaveData.bestTime = screen.addLayer(CityFactory.createSized(SaveData.tileSets[69], 139, 57, x, y, state, SaveData.objectSets[2], active));
 			if (hasInteraction) {
-				screen.getCollider(SaveData.bestTime).attach(SaveData.spriteSets[19]);
+				screen.getCollider(SaveData.bestTime).loadFrameLinks(SaveData.spriteSets[19]);
 			}
 			break;
 		case 24:
 			SaveData.bestTime = screen.addLayer(CityFactory.createSized(SaveData.tileSets[70], 31, 23, x, y, state, SaveData.objectSets[2], active));
 			if (hasInteraction) {
-				screen.getCollider(SaveData.bestTime).attach(SaveData.spriteSets[20]);
+				screen.getCollider(SaveData.bestTime).loadFrameLinks(SaveData.spriteSets[20]);
 			}
 			break;
 		case 27:
 			SaveData.bestTime = screen.addLayer(CityFactory.createSized(SaveData.tileSets[74], 678, 404, x, y, state, SaveData.objectSets[2], active));
 			if (hasInteraction) {
-				screen.getCollider(SaveData.bestTime).attach(SaveData.spriteSets[23]);
+				screen.getCollider(SaveData.bestTime).loadFrameLinks(SaveData.spriteSets[23]);
 			}
 			break;
 		case 28:
 			SaveData.bestTime = screen.addLayer(CityFactory.createSized(SaveData.tileSets[75], 346, 87, x, y, state, SaveData.objectSets[2], active));
 			if (hasInteraction) {
-				screen.getCollider(SaveData.bestTime).attach(SaveData.spriteSets[24]);
+				screen.getCollider(SaveData.bestTime).loadFrameLinks(SaveData.spriteSets[24]);
 			}
 			break;
 		case 47:
 			SaveData.bestTime = screen.addLayer(CityFactory.createSized(SaveData.tileSets[41], 35, 35, x, y, state, SaveData.objectSets[3], active));
 			if (hasInteraction) {
-				screen.getCollider(SaveData.bestTime).attach(SaveData.spriteSets[9]);
+				screen.getCollider(SaveData.bestTime).loadFrameLinks(SaveData.spriteSets[9]);
 			}
 			break;
 		case 52:
 			SaveData.bestTime = screen.addLayer(CityFactory.createSized(SaveData.tileSets[100], 41, 63, x, y, state, SaveData.objectSets[3], active));
 			if (hasInteraction) {
-				screen.getCollider(SaveData.bestTime).attach(SaveData.spriteSets[34]);
+				screen.getCollider(SaveData.bestTime).loadFrameLinks(SaveData.spriteSets[34]);
 			}
 			break;
 		case 59:
 			SaveData.bestTime = screen.addLayer(CityFactory.createSized(SaveData.tileSets[32], 132, 50, x, y, state, SaveData.objectSets[3], active));
 			if (hasInteraction) {
-				screen.getCollider(SaveData.bestTime).attach(SaveData.spriteSets[5]);
+				screen.getCollider(SaveData.bestTime).loadFrameLinks(SaveData.spriteSets[5]);
 			}
 			break;
 		case 60:
 			SaveData.bestTime = screen.addLayer(CityFactory.createSized(SaveData.tileSets[33], 100, 60, x, y, state, SaveData.objectSets[3], active));
 			if (hasInteraction) {
-				screen.getCollider(SaveData.bestTime).attach(SaveData.spriteSets[6]);
+				screen.getCollider(SaveData.bestTime).loadFrameLinks(SaveData.spriteSets[6]);
 			}
 			break;
 		case 61:
@@ -448,49 +448,49 @@ public final class SceneManager {
 				// This kind also needs a puzzleStates entry starting at 0 before its handler runs.
 				// Otherwise a handler that reads the entry would find nothing.
 				SaveData.puzzleStates.put(SaveData.bestTime, new Integer(0));
-				screen.getCollider(SaveData.bestTime).attach(SaveData.spriteSets[7]);
+				screen.getCollider(SaveData.bestTime).loadFrameLinks(SaveData.spriteSets[7]);
 			}
 			break;
 		case 67:
 			SaveData.bestTime = screen.addLayer(CityFactory.createSized(SaveData.tileSets[101], 69, 34, x, y, state, SaveData.objectSets[3], active));
 			if (hasInteraction) {
-				screen.getCollider(SaveData.bestTime).attach(SaveData.spriteSets[35]);
+				screen.getCollider(SaveData.bestTime).loadFrameLinks(SaveData.spriteSets[35]);
 			}
 			break;
 		case 68:
 			SaveData.bestTime = screen.addLayer(CityFactory.createSized(SaveData.tileSets[102], 40, 36, x, y, state, SaveData.objectSets[3], active));
 			if (hasInteraction) {
-				screen.getCollider(SaveData.bestTime).attach(SaveData.spriteSets[36]);
+				screen.getCollider(SaveData.bestTime).loadFrameLinks(SaveData.spriteSets[36]);
 			}
 			break;
 		case 110:
 			SaveData.bestTime = screen.addLayer(CityFactory.createSized(SaveData.tileSets[20], 58, 35, x, y, state, SaveData.objectSets[2], active));
 			if (hasInteraction) {
-				screen.getCollider(SaveData.bestTime).attach(SaveData.spriteSets[3]);
+				screen.getCollider(SaveData.bestTime).loadFrameLinks(SaveData.spriteSets[3]);
 			}
 			break;
 		case 116:
 			SaveData.bestTime = screen.addLayer(CityFactory.createSized(SaveData.tileSets[83], 800, 340, x, y, state, SaveData.objectSets[3], active));
 			if (hasInteraction) {
-				screen.getCollider(SaveData.bestTime).attach(SaveData.spriteSets[25]);
+				screen.getCollider(SaveData.bestTime).loadFrameLinks(SaveData.spriteSets[25]);
 			}
 			break;
 		case 117:
 			SaveData.bestTime = screen.addLayer(CityFactory.createSized(SaveData.tileSets[9], 46, 28, x, y, state, SaveData.objectSets[2], active));
 			if (hasInteraction) {
-				screen.getCollider(SaveData.bestTime).attach(SaveData.spriteSets[2]);
+				screen.getCollider(SaveData.bestTime).loadFrameLinks(SaveData.spriteSets[2]);
 			}
 			break;
 		case 121:
 			SaveData.bestTime = screen.addLayer(CityFactory.createSized(SaveData.tileSets[4], 390, 90, x, y, state, SaveData.objectSets[1], active));
 			if (hasInteraction) {
-				screen.getCollider(SaveData.bestTime).attach(SaveData.spriteSets[1]);
+				screen.getCollider(SaveData.bestTime).loadFrameLinks(SaveData.spriteSets[1]);
 			}
 			break;
 		case 123:
 			SaveData.bestTime = screen.addLayer(CityFactory.createSized(SaveData.tileSets[3], 390, 94, x, y, state, SaveData.objectSets[0], active));
 			if (hasInteraction) {
-				screen.getCollider(SaveData.bestTime).attach(SaveData.spriteSets[0]);
+				screen.getCollider(SaveData.bestTime).loadFrameLinks(SaveData.spriteSets[0]);
 			}
 			break;
 		default:
@@ -674,8 +674,8 @@ public final class SceneManager {
 			SaveData.aiStates.put(spriteRef, new IdTable(MainCanvas.instance.world));
 			SaveData.shopStates.put(spriteRef, new Integer(0));
 			SaveData.menuStates.put(spriteRef, new Integer(0));
-			SaveData.linkStates.put(spriteRef, new IdTable(MainCanvas.instance.world));
-			SaveData.markerStates.put(spriteRef, new Integer(-2880));
+			SaveData.tutorialStates.put(spriteRef, new IdTable(MainCanvas.instance.world));
+			SaveData.bonusStates.put(spriteRef, new Integer(-2880));
 			break;
 
 		case 123:
@@ -804,8 +804,8 @@ public final class SceneManager {
 			SaveData.aiStates.remove(spriteRef);
 			SaveData.shopStates.remove(spriteRef);
 			SaveData.menuStates.remove(spriteRef);
-			SaveData.linkStates.remove(spriteRef);
-			SaveData.markerStates.remove(spriteRef);
+			SaveData.tutorialStates.remove(spriteRef);
+			SaveData.bonusStates.remove(spriteRef);
 			break;
 
 		default:
@@ -820,10 +820,10 @@ public final class SceneManager {
 	 */
 	public static final void loadLevel0() {
 		SpriteManager world = MainCanvas.instance.world;
-		ScriptApi.setSceneSize(800, 800);
-		ScriptApi.setBackgroundColor(0xff000000);
-		ScriptApi.attachWorld(world);
-		ScriptApi.resetWorld(world);
+		ScriptApi.setSelection(800, 800);
+		ScriptApi.setClearColor(0xff000000);
+		ScriptApi.resetSpriteViewX(world);
+		ScriptApi.resetSpriteViewY(world);
 
 		// Spawn initial objects
 		final int[] objects = parseSpriteCollection(SaveData.levels[0]);
@@ -835,7 +835,7 @@ public final class SceneManager {
 			SaveData.bestTime = objects[i];
 			switch (i) {
 			case 1:
-				world.getCollider(SaveData.bestTime).attach(SaveData.spriteSets[11]);
+				world.getCollider(SaveData.bestTime).loadFrameLinks(SaveData.spriteSets[11]);
 				break;
 			default:
 				break;
@@ -853,23 +853,23 @@ public final class SceneManager {
 			case 1:
 				updateObject(SaveData.bestTime);
 				// After setup, object 1 is hidden and left as currentScene.
-				ScriptApi.setVisible(SaveData.currentScene = world.getSprite(SaveData.elapsed), false);
+				ScriptApi.setActorActive(SaveData.currentScene = world.getSprite(SaveData.elapsed), false);
 				break;
 			default:
 				break;
 			}
 		}
 
-		MainCanvas.instance.startScene();
+		MainCanvas.instance.stopTicking();
 	}
 
 	public static final void loadLevel1() {
 		SpriteManager world = MainCanvas.instance.world;
 		world.setBackground(TileGrid.create(1));
-		ScriptApi.setSceneSize(800, 800);
-		ScriptApi.setBackgroundColor(0xffffffff);
-		ScriptApi.attachWorld(world);
-		ScriptApi.resetWorld(world);
+		ScriptApi.setSelection(800, 800);
+		ScriptApi.setClearColor(0xffffffff);
+		ScriptApi.resetSpriteViewX(world);
+		ScriptApi.resetSpriteViewY(world);
 
 		// Spawn initial objects
 		final int[] objects = parseSpriteCollection(SaveData.levels[1]);
@@ -880,7 +880,7 @@ public final class SceneManager {
 			SaveData.bestTime = objects[i];
 			switch (i) {
 			case 4:
-				world.getCollider(SaveData.bestTime).attach(SaveData.spriteSets[12]);
+				world.getCollider(SaveData.bestTime).loadFrameLinks(SaveData.spriteSets[12]);
 				break;
 			case 6:
 				// Per-index seeds of 1000.0 and 1300.0 in the fixed-point scale (2880000 and
@@ -905,16 +905,16 @@ public final class SceneManager {
 			}
 		}
 
-		MainCanvas.instance.startScene();
+		MainCanvas.instance.stopTicking();
 	}
 
 	public static final void loadLevel2() {
 		SpriteManager world = MainCanvas.instance.world;
 		world.setBackground(TileGrid.create(2));
-		ScriptApi.setSceneSize(800, 480);
-		ScriptApi.setBackgroundColor(0xffffffff);
-		ScriptApi.attachWorld(world);
-		ScriptApi.resetWorld(world);
+		ScriptApi.setSelection(800, 480);
+		ScriptApi.setClearColor(0xffffffff);
+		ScriptApi.resetSpriteViewX(world);
+		ScriptApi.resetSpriteViewY(world);
 
 		// Spawn initial objects
 		final int[] objects = parseSpriteCollection(SaveData.levels[2]);
@@ -925,18 +925,18 @@ public final class SceneManager {
 			SaveData.bestTime = objects[i];
 			switch (i) {
 			case 1:
-				world.getCollider(SaveData.bestTime).attach(SaveData.spriteSets[13]);
+				world.getCollider(SaveData.bestTime).loadFrameLinks(SaveData.spriteSets[13]);
 				break;
 			case 2:
-				world.getCollider(SaveData.bestTime).attach(SaveData.spriteSets[14]);
+				world.getCollider(SaveData.bestTime).loadFrameLinks(SaveData.spriteSets[14]);
 				break;
 			case 4:
 			case 6:
 			case 7:
-				world.getCollider(SaveData.bestTime).attach(SaveData.spriteSets[15]);
+				world.getCollider(SaveData.bestTime).loadFrameLinks(SaveData.spriteSets[15]);
 				break;
 			case 9:
-				world.getCollider(SaveData.bestTime).attach(SaveData.spriteSets[16]);
+				world.getCollider(SaveData.bestTime).loadFrameLinks(SaveData.spriteSets[16]);
 				break;
 			default:
 				break;
@@ -952,16 +952,16 @@ public final class SceneManager {
 			}
 		}
 
-		MainCanvas.instance.startScene();
+		MainCanvas.instance.stopTicking();
 	}
 
 	public static final void loadLevel3() {
 		SpriteManager world = MainCanvas.instance.world;
 		world.setBackground(TileGrid.create(3));
-		ScriptApi.setSceneSize(800, 480);
-		ScriptApi.setBackgroundColor(0xffffffff);
-		ScriptApi.attachWorld(world);
-		ScriptApi.resetWorld(world);
+		ScriptApi.setSelection(800, 480);
+		ScriptApi.setClearColor(0xffffffff);
+		ScriptApi.resetSpriteViewX(world);
+		ScriptApi.resetSpriteViewY(world);
 
 		// Spawn initial objects
 		final int[] objects = parseSpriteCollection(SaveData.levels[3]);
@@ -972,22 +972,22 @@ public final class SceneManager {
 			SaveData.bestTime = objects[i];
 			switch (i) {
 			case 2:
-				world.getCollider(SaveData.bestTime).attach(SaveData.spriteSets[17]);
+				world.getCollider(SaveData.bestTime).loadFrameLinks(SaveData.spriteSets[17]);
 				break;
 			case 3:
-				world.getCollider(SaveData.bestTime).attach(SaveData.spriteSets[18]);
+				world.getCollider(SaveData.bestTime).loadFrameLinks(SaveData.spriteSets[18]);
 				break;
 			case 4:
-				world.getCollider(SaveData.bestTime).attach(SaveData.spriteSets[19]);
+				world.getCollider(SaveData.bestTime).loadFrameLinks(SaveData.spriteSets[19]);
 				break;
 			case 5:
-				world.getCollider(SaveData.bestTime).attach(SaveData.spriteSets[20]);
+				world.getCollider(SaveData.bestTime).loadFrameLinks(SaveData.spriteSets[20]);
 				break;
 			case 6:
-				world.getCollider(SaveData.bestTime).attach(SaveData.spriteSets[21]);
+				world.getCollider(SaveData.bestTime).loadFrameLinks(SaveData.spriteSets[21]);
 				break;
 			case 7:
-				world.getCollider(SaveData.bestTime).attach(SaveData.spriteSets[22]);
+				world.getCollider(SaveData.bestTime).loadFrameLinks(SaveData.spriteSets[22]);
 				break;
 			default:
 				break;
@@ -1004,17 +1004,17 @@ public final class SceneManager {
 		}
 
 		// The event is fired after all setup is done and before the scene starts.
-		ScriptApi.fireEvent(6, Integer.MAX_VALUE, 1, true);
-		MainCanvas.instance.startScene();
+		ScriptApi.sendCommand(6, Integer.MAX_VALUE, 1, true);
+		MainCanvas.instance.stopTicking();
 	}
 
 	public static final void loadLevel4() {
 		SpriteManager world = MainCanvas.instance.world;
 		world.setBackground(TileGrid.create(4));
-		ScriptApi.setSceneSize(1000, 600);
-		ScriptApi.setBackgroundColor(0xffffffff);
-		ScriptApi.attachWorld(world);
-		ScriptApi.resetWorld(world);
+		ScriptApi.setSelection(1000, 600);
+		ScriptApi.setClearColor(0xffffffff);
+		ScriptApi.resetSpriteViewX(world);
+		ScriptApi.resetSpriteViewY(world);
 
 		// Spawn initial objects
 		final int[] objects = parseSpriteCollection(SaveData.levels[4]);
@@ -1025,10 +1025,10 @@ public final class SceneManager {
 			SaveData.bestTime = objects[i];
 			switch (i) {
 			case 0:
-				world.getCollider(SaveData.bestTime).attach(SaveData.spriteSets[23]);
+				world.getCollider(SaveData.bestTime).loadFrameLinks(SaveData.spriteSets[23]);
 				break;
 			case 1:
-				world.getCollider(SaveData.bestTime).attach(SaveData.spriteSets[24]);
+				world.getCollider(SaveData.bestTime).loadFrameLinks(SaveData.spriteSets[24]);
 				break;
 			default:
 				break;
@@ -1051,7 +1051,7 @@ public final class SceneManager {
 			}
 		}
 
-		MainCanvas.instance.startScene();
+		MainCanvas.instance.stopTicking();
 	}
 
 	/**
@@ -1073,9 +1073,9 @@ public final class SceneManager {
 		// here.
 		CityFactory sprite = world.getSprite(spriteRef);
 
-		for (int fi = sprite.groupIds.length - 1; fi >= 0; --fi) {
+		for (int fi = sprite.groups.length - 1; fi >= 0; --fi) {
 
-			short groupFlag = sprite.groupIds[fi];
+			short groupFlag = sprite.groups[fi];
 
 			// Bit 4 in groupFlags marks groups that have setup code; other groups are skipped
 			// without touching currentScene.
@@ -1086,7 +1086,7 @@ public final class SceneManager {
 				switch (groupFlag) {
 				case 1: {
 						SlotScheduler.refreshSunTimes(SaveData.elapsed);
-						SaveData.puzzleStates.put(SaveData.elapsed, new Integer(TimeUtils.now(MainCanvas.instance)));
+						SaveData.puzzleStates.put(SaveData.elapsed, new Integer(TimeUtils.stageTicks(MainCanvas.instance)));
 						if (ArrayLoader.activeTime != 0L) {
 							// Creates a helper object of type 96 and makes it current while a
 							// random choice picks which scheduler runs on it. lastTime holds the
@@ -1096,10 +1096,10 @@ public final class SceneManager {
 							int lastTime = SaveData.lastTime;
 							SaveData.lastTime = SaveData.elapsed;
 							SaveData.elapsed = spawned;
-							// random(2880) followed by roll > 0 is a branch on the random draw. In
+							// rollTicks(2880) followed by roll > 0 is a branch on the random draw. In
 							// the fixed-point scale that draw is either 0 or a positive value.
-							TimeUtils.random(2880L);
-							long roll = 0L + TimeUtils.lastRandom();
+							TimeUtils.rollTicks(2880L);
+							long roll = 0L + TimeUtils.remainingTicks();
 							if (roll > 0L) {
 								SlotScheduler.refreshTwilight(SaveData.elapsed);
 							} else {
@@ -1111,14 +1111,14 @@ public final class SceneManager {
 					}
 					break;
 				case 8: {
-						ScriptApi.setVisible(SaveData.currentScene, false);
+						ScriptApi.setActorActive(SaveData.currentScene, false);
 						SlotScheduler.refreshMoons(SaveData.elapsed);
 						SaveData.currentScene = world.getSprite(SaveData.elapsed);
-						ScriptApi.scheduleTimer(16, SaveData.elapsed, SaveData.currentScene.serial, 5000, true);
+						ScriptApi.addTimerEvent(16, SaveData.elapsed, SaveData.currentScene.serial, 5000, true);
 					}
 					break;
 				case 10: {
-						ScriptApi.scheduleTimer(17, SaveData.elapsed, SaveData.currentScene.serial, ScaleUtils.roundTicks((long) ((Integer) SaveData.bossStates.get(SaveData.elapsed)).intValue()), false);
+						ScriptApi.addTimerEvent(17, SaveData.elapsed, SaveData.currentScene.serial, ScaleUtils.roundTicks((long) ((Integer) SaveData.bossStates.get(SaveData.elapsed)).intValue()), false);
 					}
 					break;
 				case 11: {
@@ -1126,12 +1126,12 @@ public final class SceneManager {
 						// for any later group-1 object.
 						ArrayLoader.activeTime = 0;
 						// Visit every member of group 38
-						IntList members = SpriteManager.groups[38];
+						IntList members = SpriteManager.entryLists[38];
 						// Group iteration pattern: the use count is raised while walking members
 						// so the group list is not compacted under the loop. Slots holding -1 are
 						// removed members and are skipped. The count is clamped at 0 on exit.
 						SpriteManager.groupUseCounts[38]++;
-						for (int idx = 0; idx < members.count; idx++) {
+						for (int idx = 0; idx < members.size; idx++) {
 							if (members.items[idx] != -1) {
 								SlotScheduler.markBase(SaveData.bestTime = members.items[idx]);
 							}
@@ -1144,22 +1144,22 @@ public final class SceneManager {
 						// With no stored value in saveValues[0], this display object is destroyed
 						// and the rest of its setup is skipped. The inner break leaves the switch.
 						if (SaveData.saveValues[0] == 0L) {
-							ScriptApi.destroySprite(world, SaveData.elapsed);
+							ScriptApi.resetSprite(world, SaveData.elapsed);
 							break;
 						}
-						world.getCollider(SaveData.elapsed).setText(1, Integer.toString(ScaleUtils.roundTicks((long) SaveData.saveValues[0])));
+						world.getCollider(SaveData.elapsed).setLabel(1, Integer.toString(ScaleUtils.roundTicks((long) SaveData.saveValues[0])));
 					}
 					break;
 				case 13: {
-						world.getCollider(SaveData.elapsed).setStyle(5, SaveData.objectSets[17]);
+						world.getCollider(SaveData.elapsed).setSpriteData(5, SaveData.objectSets[17]);
 					}
 					break;
 				case 15: {
-						world.getCollider(SaveData.elapsed).setStyle(5, SaveData.objectSets[17]);
+						world.getCollider(SaveData.elapsed).setSpriteData(5, SaveData.objectSets[17]);
 					}
 					break;
 				case 17: {
-						world.getCollider(SaveData.elapsed).setStyle(5, SaveData.objectSets[17]);
+						world.getCollider(SaveData.elapsed).setSpriteData(5, SaveData.objectSets[17]);
 					}
 					break;
 				case 19: {
@@ -1174,8 +1174,8 @@ public final class SceneManager {
 						SaveData.lastTime = SaveData.elapsed;
 						SaveData.elapsed = s;
 						updateObject(s);
-						SaveData.counters[5] = TimeUtils.getHeight(world, SaveData.elapsed);
-						ScriptApi.destroySprite(world, SaveData.elapsed);
+						SaveData.counters[5] = TimeUtils.spriteHeight(world, SaveData.elapsed);
+						ScriptApi.resetSprite(world, SaveData.elapsed);
 						SaveData.elapsed = savedRef;
 						SaveData.lastTime = lastTime;
 						int s2 = spawnSprite(43, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 5, true);
@@ -1184,8 +1184,8 @@ public final class SceneManager {
 						SaveData.lastTime = SaveData.elapsed;
 						SaveData.elapsed = s2;
 						updateObject(s2);
-						SaveData.counters[6] = TimeUtils.getHeight(world, SaveData.elapsed);
-						ScriptApi.destroySprite(world, SaveData.elapsed);
+						SaveData.counters[6] = TimeUtils.spriteHeight(world, SaveData.elapsed);
+						ScriptApi.resetSprite(world, SaveData.elapsed);
 						SaveData.elapsed = savedRef2;
 						SaveData.lastTime = lastTime2;
 						// Advances saveValues[3] by 1.0 per setup. Example: after 6 setups it
@@ -1199,7 +1199,7 @@ public final class SceneManager {
 							// Built inline instead of through spawnSprite so the handler is
 							// attached and updateObject runs with this object current. The
 							// arguments match spawnSprite case 79 with scale id 7.
-							int s3 = world.addLayer(CityFactory.createTyped(SaveData.tileSets[103], 79, 7, 465, 372, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, SaveData.objectSets[1], false));
+							int s3 = world.addLayer(CityFactory.create(SaveData.tileSets[103], 79, 7, 465, 372, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, SaveData.objectSets[1], false));
 							int savedRef3 = SaveData.elapsed;
 							int lastTime3 = SaveData.lastTime;
 							int bestObject = SaveData.bestTime;
@@ -1208,30 +1208,30 @@ public final class SceneManager {
 							SaveData.bestTime = s3;
 							// The handler must be attached before updateObject, because group 79's
 							// setup appends child objects that expect the parent to be complete.
-							world.getCollider(SaveData.bestTime).attach(SaveData.spriteSets[37]);
+							world.getCollider(SaveData.bestTime).loadFrameLinks(SaveData.spriteSets[37]);
 							updateObject(s3);
 							SaveData.elapsed = savedRef3;
 							SaveData.lastTime = lastTime3;
 							SaveData.bestTime = bestObject;
 							{
-								IntList members = SpriteManager.groups[20];
+								IntList members = SpriteManager.entryLists[20];
 								SpriteManager.groupUseCounts[20]++;
-								for (int idx = 0; idx < members.count; idx++) {
+								for (int idx = 0; idx < members.size; idx++) {
 									if (members.items[idx] != -1) {
 										SaveData.bestTime = members.items[idx];
 										SaveData.currentScene = world.getSprite(SaveData.bestTime);
 										// Every group-20 member is set to frame 8 after the new
 										// object appears.
-										ScriptApi.setFrame(world, SaveData.currentScene, 8);
+										ScriptApi.setAnimating(world, SaveData.currentScene, 8);
 									}
 								}
 								SpriteManager.groupUseCounts[20]--;
 								if (SpriteManager.groupUseCounts[20] < 0) SpriteManager.groupUseCounts[20] = 0;
 							}
 							{
-								IntList members = SpriteManager.groups[51];
+								IntList members = SpriteManager.entryLists[51];
 								SpriteManager.groupUseCounts[51]++;
-								for (int idx = 0; idx < members.count; idx++) {
+								for (int idx = 0; idx < members.size; idx++) {
 									if (members.items[idx] != -1) {
 										SlotScheduler.refreshSlot(SaveData.bestTime = members.items[idx]);
 									}
@@ -1242,35 +1242,35 @@ public final class SceneManager {
 						}
 						else if (SaveData.saveValues[2] == 0 && SaveData.saveValues[3] > 0L && SaveData.saveValues[3] % 20160L == 0L) {
 							// Same sequence as the branch above, for type 85 with its own handler.
-							int s3 = world.addLayer(CityFactory.createTyped(SaveData.tileSets[104], 85, 7, 465, 371, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, SaveData.objectSets[1], false));
+							int s3 = world.addLayer(CityFactory.create(SaveData.tileSets[104], 85, 7, 465, 371, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, SaveData.objectSets[1], false));
 							int savedRef3 = SaveData.elapsed;
 							int lastTime3 = SaveData.lastTime;
 							int bestObject = SaveData.bestTime;
 							SaveData.lastTime = SaveData.elapsed;
 							SaveData.elapsed = s3;
 							SaveData.bestTime = s3;
-							world.getCollider(SaveData.bestTime).attach(SaveData.spriteSets[38]);
+							world.getCollider(SaveData.bestTime).loadFrameLinks(SaveData.spriteSets[38]);
 							updateObject(s3);
 							SaveData.elapsed = savedRef3;
 							SaveData.lastTime = lastTime3;
 							SaveData.bestTime = bestObject;
 							{
-								IntList members = SpriteManager.groups[20];
+								IntList members = SpriteManager.entryLists[20];
 								SpriteManager.groupUseCounts[20]++;
-								for (int idx = 0; idx < members.count; idx++) {
+								for (int idx = 0; idx < members.size; idx++) {
 									if (members.items[idx] != -1) {
 										SaveData.bestTime = members.items[idx];
 										SaveData.currentScene = world.getSprite(SaveData.bestTime);
-										ScriptApi.setFrame(world, SaveData.currentScene, 8);
+										ScriptApi.setAnimating(world, SaveData.currentScene, 8);
 									}
 								}
 								SpriteManager.groupUseCounts[20]--;
 								if (SpriteManager.groupUseCounts[20] < 0) SpriteManager.groupUseCounts[20] = 0;
 							}
 							{
-								IntList members = SpriteManager.groups[51];
+								IntList members = SpriteManager.entryLists[51];
 								SpriteManager.groupUseCounts[51]++;
-								for (int idx = 0; idx < members.count; idx++) {
+								for (int idx = 0; idx < members.size; idx++) {
 									if (members.items[idx] != -1) {
 										SlotScheduler.refreshSlot(SaveData.bestTime = members.items[idx]);
 									}
@@ -1283,10 +1283,10 @@ public final class SceneManager {
 					}
 					break;
 				case 20: {
-						ScriptApi.setVelocity(world, SaveData.currentScene, 288000, false);
+						ScriptApi.setSpriteFrame(world, SaveData.currentScene, 288000, false);
 						// Places the sprite so its bottom sits at 1215360, which is 422 units in
 						// the fixed-point scale: y = 1215360 - height.
-						ScriptApi.setY(SaveData.currentScene, (int) (1215360L - TimeUtils.getHeight(world, SaveData.elapsed)));
+						ScriptApi.setActorY(SaveData.currentScene, (int) (1215360L - TimeUtils.spriteHeight(world, SaveData.elapsed)));
 						int s4 = spawnSimpleSprite(52, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, true);
 						int savedRef4 = SaveData.elapsed;
 						int lastTime4 = SaveData.lastTime;
@@ -1296,8 +1296,8 @@ public final class SceneManager {
 						// Positions the child at the parent's x + 16 units and y + 11 units
 						// (46080/2880 and 31680/2880). The parent is reached through lastTime
 						// while the child is current.
-						ScriptApi.setPosition(SaveData.currentScene = world.getSprite(SaveData.elapsed), (int) (TimeUtils.getX(world, SaveData.lastTime) + 46080L),
-								(int) (TimeUtils.getY(world, SaveData.lastTime) + 31680L));
+						ScriptApi.setActorPosition(SaveData.currentScene = world.getSprite(SaveData.elapsed), (int) (TimeUtils.spriteAbsX(world, SaveData.lastTime) + 46080L),
+								(int) (TimeUtils.spriteAbsY(world, SaveData.lastTime) + 31680L));
 						SaveData.elapsed = savedRef4;
 						SaveData.lastTime = lastTime4;
 
@@ -1308,7 +1308,7 @@ public final class SceneManager {
 						SaveData.elapsed = s5;
 						updateObject(s5);
 						SaveData.currentScene = world.getSprite(SaveData.elapsed);
-						ScriptApi.setVisible(SaveData.currentScene, false);
+						ScriptApi.setActorActive(SaveData.currentScene, false);
 						SaveData.elapsed = savedRef5;
 						SaveData.lastTime = lastTime5;
 
@@ -1319,29 +1319,29 @@ public final class SceneManager {
 						SaveData.elapsed = s6;
 						updateObject(s6);
 						SaveData.currentScene = world.getSprite(SaveData.elapsed);
-						ScriptApi.setVisible(SaveData.currentScene, false);
+						ScriptApi.setActorActive(SaveData.currentScene, false);
 						SaveData.elapsed = savedRef6;
 						SaveData.lastTime = lastTime6;
 					}
 					break;
 				case 21: {
-						world.getCollider(SaveData.elapsed).setStyle(6, SaveData.objectSets[17]);
+						world.getCollider(SaveData.elapsed).setSpriteData(6, SaveData.objectSets[17]);
 					}
 					break;
 				case 22: {
-						world.getCollider(SaveData.elapsed).setStyle(6, SaveData.objectSets[17]);
+						world.getCollider(SaveData.elapsed).setSpriteData(6, SaveData.objectSets[17]);
 					}
 					break;
 				case 31: {
 						SlotScheduler.resetCounters2(SaveData.elapsed);
 						SlotScheduler.layoutThreeSlots(SaveData.elapsed);
 						{
-							IntList members = SpriteManager.groups[51];
+							IntList members = SpriteManager.entryLists[51];
 							SpriteManager.groupUseCounts[51]++;
-							for (int idx = 0; idx < members.count; idx++) {
+							for (int idx = 0; idx < members.size; idx++) {
 								if (members.items[idx] != -1) {
 									SaveData.bestTime = members.items[idx];
-									ScriptApi.setDepth(SaveData.currentScene = world.getSprite(SaveData.bestTime), 0);
+									ScriptApi.setActorVelocityX(SaveData.currentScene = world.getSprite(SaveData.bestTime), 0);
 								}
 							}
 							SpriteManager.groupUseCounts[51]--;
@@ -1355,8 +1355,8 @@ public final class SceneManager {
 						SaveData.lastTime = SaveData.elapsed;
 						SaveData.elapsed = s7;
 						updateObject(s7);
-						SaveData.counters[5] = TimeUtils.getHeight(world, SaveData.elapsed);
-						ScriptApi.destroySprite(world, SaveData.elapsed);
+						SaveData.counters[5] = TimeUtils.spriteHeight(world, SaveData.elapsed);
+						ScriptApi.resetSprite(world, SaveData.elapsed);
 						SaveData.elapsed = savedRef7;
 						SaveData.lastTime = lastTime7;
 
@@ -1366,30 +1366,30 @@ public final class SceneManager {
 						SaveData.lastTime = SaveData.elapsed;
 						SaveData.elapsed = s8;
 						updateObject(s8);
-						SaveData.counters[6] = TimeUtils.getHeight(world, SaveData.elapsed);
-						ScriptApi.destroySprite(world, SaveData.elapsed);
+						SaveData.counters[6] = TimeUtils.spriteHeight(world, SaveData.elapsed);
+						ScriptApi.resetSprite(world, SaveData.elapsed);
 						SaveData.elapsed = savedRef8;
 						SaveData.lastTime = lastTime8;
 
 						// The type-65 object is placed 10 units (28800) right of and below the
 						// spawn point and is not run through updateObject.
-						int s9 = world.addLayer(CityFactory.createTyped(SaveData.tileSets[97], 65, 2, 179, 53, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, SaveData.objectSets[2], false));
+						int s9 = world.addLayer(CityFactory.create(SaveData.tileSets[97], 65, 2, 179, 53, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, SaveData.objectSets[2], false));
 						int savedRef9 = SaveData.elapsed;
 						int lastTime9 = SaveData.lastTime;
 						int bestObject = SaveData.bestTime;
 						SaveData.lastTime = SaveData.elapsed;
 						SaveData.elapsed = s9;
 						SaveData.bestTime = s9;
-						world.getCollider(SaveData.bestTime).attach(SaveData.spriteSets[31]);
-						ScriptApi.setPosition(SaveData.currentScene = world.getSprite(SaveData.elapsed), (int) (TimeUtils.elapsedTicks() + 28800L),
+						world.getCollider(SaveData.bestTime).loadFrameLinks(SaveData.spriteSets[31]);
+						ScriptApi.setActorPosition(SaveData.currentScene = world.getSprite(SaveData.elapsed), (int) (TimeUtils.elapsedTicks() + 28800L),
 								(int) (TimeUtils.currentTicks() + 28800L));
 						SaveData.elapsed = savedRef9;
 						SaveData.lastTime = lastTime9;
 						SaveData.bestTime = bestObject;
 						{
-							IntList members = SpriteManager.groups[20];
+							IntList members = SpriteManager.entryLists[20];
 							SpriteManager.groupUseCounts[20]++;
-							for (int idx = 0; idx < members.count; idx++) {
+							for (int idx = 0; idx < members.size; idx++) {
 								if (members.items[idx] != -1) {
 									SaveData.bestTime = members.items[idx];
 									// Every group-20 member's itemStates is reset to 0. This
@@ -1401,125 +1401,125 @@ public final class SceneManager {
 							SpriteManager.groupUseCounts[20]--;
 							if (SpriteManager.groupUseCounts[20] < 0) SpriteManager.groupUseCounts[20] = 0;
 						}
-						int s10 = world.addLayer(CityFactory.createTyped(SaveData.tileSets[98], 62, 25, 412, 263, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, SaveData.objectSets[1], false));
+						int s10 = world.addLayer(CityFactory.create(SaveData.tileSets[98], 62, 25, 412, 263, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, SaveData.objectSets[1], false));
 						int savedRef10 = SaveData.elapsed;
 						int lastTime10 = SaveData.lastTime;
 						int bestObject2 = SaveData.bestTime;
 						SaveData.lastTime = SaveData.elapsed;
 						SaveData.elapsed = s10;
 						SaveData.bestTime = s10;
-						world.getCollider(SaveData.bestTime).attach(SaveData.spriteSets[32]);
+						world.getCollider(SaveData.bestTime).loadFrameLinks(SaveData.spriteSets[32]);
 						updateObject(s10);
 						SaveData.elapsed = savedRef10;
 						SaveData.lastTime = lastTime10;
 						SaveData.bestTime = bestObject2;
 						{
-							IntList members = SpriteManager.groups[20];
+							IntList members = SpriteManager.entryLists[20];
 							SpriteManager.groupUseCounts[20]++;
-							for (int idx = 0; idx < members.count; idx++) {
+							for (int idx = 0; idx < members.size; idx++) {
 								if (members.items[idx] != -1) {
 									SaveData.bestTime = members.items[idx];
 									SaveData.currentScene = world.getSprite(SaveData.bestTime);
-									ScriptApi.setFrame(world, SaveData.currentScene, 8);
+									ScriptApi.setAnimating(world, SaveData.currentScene, 8);
 								}
 							}
 							SpriteManager.groupUseCounts[20]--;
 							if (SpriteManager.groupUseCounts[20] < 0) SpriteManager.groupUseCounts[20] = 0;
 						}
 						int savedRef11 = SaveData.elapsed;
-						TimeUtils.random(11520L);
+						TimeUtils.rollTicks(11520L);
 						// Stores a random value below 4.0 (11520 / 2880) in this object's
 						// bossStates slot. savedRef11 is taken first so the key is this object.
-						SaveData.bossStates.put(savedRef11, new Integer((int) (0L + TimeUtils.lastRandom())));
+						SaveData.bossStates.put(savedRef11, new Integer((int) (0L + TimeUtils.remainingTicks())));
 						SaveData.counters[7] = 0;
 					}
 					break;
 				case 32: {
-						// Depth is offset by minus counters[0], so a larger counter draws this
-						// sprite further back.
-						ScriptApi.setDepth(SaveData.currentScene, TimeUtils.getDepth(world, SaveData.elapsed) + (int) (0L - SaveData.counters[0]));
+						// The horizontal speed is offset by minus counters[0], the scroll speed, so the
+						// sprite keeps its own speed relative to the scrolling world.
+						ScriptApi.setActorVelocityX(SaveData.currentScene, TimeUtils.spriteVelocityX(world, SaveData.elapsed) + (int) (0L - SaveData.counters[0]));
 					}
 					break;
 				case 33: {
-						ScriptApi.setVelocity(world, SaveData.currentScene, 28800, false);
+						ScriptApi.setSpriteFrame(world, SaveData.currentScene, 28800, false);
 					}
 					break;
 				case 39: {
-						ScriptApi.setVelocity(world, SaveData.currentScene, 0, false);
-						TimeUtils.random(2880L);
-						long roll = 0L + TimeUtils.lastRandom();
+						ScriptApi.setSpriteFrame(world, SaveData.currentScene, 0, false);
+						TimeUtils.rollTicks(2880L);
+						long roll = 0L + TimeUtils.remainingTicks();
 						// About half of new objects start in state 2, depending on the random
 						// draw.
 						if (roll > 0L) {
 							SaveData.currentScene = world.getSprite(SaveData.elapsed);
-							ScriptApi.setState(SaveData.currentScene, 2);
+							ScriptApi.rotateActor(SaveData.currentScene, 2);
 						}
 					}
 					break;
 				case 40: {
-						ScriptApi.setVelocity(world, SaveData.currentScene, 0, false);
-						TimeUtils.random(2880L);
-						long roll = 0L + TimeUtils.lastRandom();
+						ScriptApi.setSpriteFrame(world, SaveData.currentScene, 0, false);
+						TimeUtils.rollTicks(2880L);
+						long roll = 0L + TimeUtils.remainingTicks();
 						if (roll > 0L) {
 							SaveData.currentScene = world.getSprite(SaveData.elapsed);
-							ScriptApi.setState(SaveData.currentScene, 2);
+							ScriptApi.rotateActor(SaveData.currentScene, 2);
 						}
 					}
 					break;
 				case 41: {
-						ScriptApi.setVelocity(world, SaveData.currentScene, 0, false);
-						TimeUtils.random(2880L);
-						long roll = 0L + TimeUtils.lastRandom();
+						ScriptApi.setSpriteFrame(world, SaveData.currentScene, 0, false);
+						TimeUtils.rollTicks(2880L);
+						long roll = 0L + TimeUtils.remainingTicks();
 						if (roll > 0L) {
 							SaveData.currentScene = world.getSprite(SaveData.elapsed);
-							ScriptApi.setState(SaveData.currentScene, 2);
+							ScriptApi.rotateActor(SaveData.currentScene, 2);
 						}
 					}
 					break;
 				case 43: {
 						int ref = SaveData.elapsed;
 						int serial = SaveData.currentScene.serial;
-						TimeUtils.randomRange(288000L, 576000L);
+						TimeUtils.rollTicks(288000L, 576000L);
 						// The timer delay is a random value between 100 and 200 units (288000 to
 						// 576000), converted to engine ticks by roundTicks.
-						ScriptApi.scheduleTimer(9, ref, serial, ScaleUtils.roundTicks(0L + TimeUtils.lastRandom()), true);
+						ScriptApi.addTimerEvent(9, ref, serial, ScaleUtils.roundTicks(0L + TimeUtils.remainingTicks()), true);
 					}
 					break;
 				case 44: {
-						world.getCollider(SaveData.elapsed).setText(1,
+						world.getCollider(SaveData.elapsed).setLabel(1,
 								Integer.toString(ScaleUtils.roundTicks((long) SaveData.counters[8])));
 						// The best value is kept: saveValues[0] is raised to counters[8] only when
 						// it is exceeded, and both are then shown.
 						if (SaveData.counters[8] > SaveData.saveValues[0]) {
 							SaveData.saveValues[0] = SaveData.counters[8];
 						}
-						world.getCollider(SaveData.elapsed).setText(4,
+						world.getCollider(SaveData.elapsed).setLabel(4,
 								Integer.toString(ScaleUtils.roundTicks((long) SaveData.saveValues[0])));
 					}
 					break;
 				case 45: {
-						world.getCollider(SaveData.elapsed).setStyle(6, SaveData.objectSets[17]);
+						world.getCollider(SaveData.elapsed).setSpriteData(6, SaveData.objectSets[17]);
 					}
 					break;
 				case 47: {
-						world.getCollider(SaveData.elapsed).setStyle(6, SaveData.objectSets[17]);
+						world.getCollider(SaveData.elapsed).setSpriteData(6, SaveData.objectSets[17]);
 					}
 					break;
 				case 51: {
-						ScriptApi.setVelocity(world, SaveData.currentScene, -144000, false);
+						ScriptApi.setSpriteFrame(world, SaveData.currentScene, -144000, false);
 						SlotScheduler.hideSlot(SaveData.elapsed);
 					}
 					break;
 				case 52: {
-						world.getCollider(SaveData.elapsed).setStyle(6, SaveData.objectSets[17]);
+						world.getCollider(SaveData.elapsed).setSpriteData(6, SaveData.objectSets[17]);
 					}
 					break;
 				case 55: {
-						ScriptApi.setSpeedRange(SaveData.currentScene, -288000, -576000);
+						ScriptApi.setActorVelocity(SaveData.currentScene, -288000, -576000);
 					}
 					break;
 				case 56: {
-						ScriptApi.setMotionMode(world, SaveData.currentScene, 23, true);
+						ScriptApi.setAnimatingLoop(world, SaveData.currentScene, 23, true);
 						SaveData.bossStates.put(SaveData.elapsed, new Integer(2880));
 					}
 					break;
@@ -1528,54 +1528,54 @@ public final class SceneManager {
 						// it waits a random 200 to 300 units.
 						if (SaveData.counters[10] == 2880) {
 							SaveData.currentScene = world.getSprite(SaveData.elapsed);
-							ScriptApi.scheduleTimer(10, SaveData.elapsed, SaveData.currentScene.serial, 10, true);
+							ScriptApi.addTimerEvent(10, SaveData.elapsed, SaveData.currentScene.serial, 10, true);
 						}
 						else {
 							SaveData.currentScene = world.getSprite(SaveData.elapsed);
 							int ref = SaveData.elapsed;
 							int serial = SaveData.currentScene.serial;
-							TimeUtils.randomRange(576000L, 864000L);
-							ScriptApi.scheduleTimer(10, ref, serial, ScaleUtils.roundTicks(0L + TimeUtils.lastRandom()), true);
+							TimeUtils.rollTicks(576000L, 864000L);
+							ScriptApi.addTimerEvent(10, ref, serial, ScaleUtils.roundTicks(0L + TimeUtils.remainingTicks()), true);
 						}
 					}
 					break;
 				case 58: {
-						ScriptApi.setVelocity(world, SaveData.currentScene, -2880000, false);
-						ScriptApi.scheduleTimer(11, SaveData.elapsed, SaveData.currentScene.serial, 50, true);
+						ScriptApi.setSpriteFrame(world, SaveData.currentScene, -2880000, false);
+						ScriptApi.addTimerEvent(11, SaveData.elapsed, SaveData.currentScene.serial, 50, true);
 					}
 					break;
 				case 59: {
-						world.getCollider(SaveData.elapsed).setStyle(6, SaveData.objectSets[17]);
-						ScriptApi.scheduleTimer(12, SaveData.elapsed, SaveData.currentScene.serial, 100, true);
+						world.getCollider(SaveData.elapsed).setSpriteData(6, SaveData.objectSets[17]);
+						ScriptApi.addTimerEvent(12, SaveData.elapsed, SaveData.currentScene.serial, 100, true);
 					}
 					break;
 				case 60: {
-						world.getCollider(SaveData.elapsed).setStyle(6, SaveData.objectSets[17]);
+						world.getCollider(SaveData.elapsed).setSpriteData(6, SaveData.objectSets[17]);
 					}
 					break;
 				case 61: {
-						world.getCollider(SaveData.elapsed).setStyle(6, SaveData.objectSets[17]);
+						world.getCollider(SaveData.elapsed).setSpriteData(6, SaveData.objectSets[17]);
 					}
 					break;
 				case 62: {
 						// Centres the sprite horizontally on x = 400 units: 1152000 - width/2,
 						// since 2880*w/5760 equals w/2. Example: width 288000 gives 1008000. The y
 						// position is fixed at 20 units.
-						ScriptApi.setPosition(SaveData.currentScene, (int) (1152000L - 2880L * TimeUtils.getWidth(world, SaveData.elapsed) / 5760L), 57600);
-						ScriptApi.scheduleTimer(13, SaveData.elapsed, SaveData.currentScene.serial, 2000, true);
-						if (SaveData.counters[11] == 0L) world.getCollider(SaveData.elapsed).setText(0, Engine.texts[12]);
+						ScriptApi.setActorPosition(SaveData.currentScene, (int) (1152000L - 2880L * TimeUtils.spriteWidth(world, SaveData.elapsed) / 5760L), 57600);
+						ScriptApi.addTimerEvent(13, SaveData.elapsed, SaveData.currentScene.serial, 2000, true);
+						if (SaveData.counters[11] == 0L) world.getCollider(SaveData.elapsed).setLabel(0, Engine.texts[12]);
 						else {
 							// Stores counters[11] minus 1.0 before the countdown starts.
 							SaveData.bossStates.put(SaveData.elapsed, new Integer((int) (SaveData.counters[11] - 2880L)));
-							SlotScheduler.startCountdown(SaveData.elapsed);
+							SlotScheduler.stepStage(SaveData.elapsed);
 						}
-						world.getCollider(SaveData.elapsed).setText(1, Engine.texts[14]);
+						world.getCollider(SaveData.elapsed).setLabel(1, Engine.texts[14]);
 					}
 					break;
 				case 63: {
 						// Centres the sprite on (400, 240) units, the middle of an 800x480 scene.
-						ScriptApi.setPosition(SaveData.currentScene, (int) (1152000L - 2880L * TimeUtils.getWidth(world, SaveData.elapsed) / 5760L),
-								(int) (691200L - 2880L * TimeUtils.getHeight(world, SaveData.elapsed) / 5760L));
+						ScriptApi.setActorPosition(SaveData.currentScene, (int) (1152000L - 2880L * TimeUtils.spriteWidth(world, SaveData.elapsed) / 5760L),
+								(int) (691200L - 2880L * TimeUtils.spriteHeight(world, SaveData.elapsed) / 5760L));
 						int s13 = spawnSprite(64, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 26, true);
 						int savedRef13 = SaveData.elapsed;
 						int lastTime13 = SaveData.lastTime;
@@ -1583,9 +1583,9 @@ public final class SceneManager {
 						SaveData.elapsed = s13;
 						// The first child sits 20 units in from the parent's left and 15 units
 						// above its bottom edge.
-						ScriptApi.setPosition(SaveData.currentScene = world.getSprite(SaveData.elapsed), (int) (TimeUtils.getX(world, SaveData.lastTime) + 57600L),
-								(int) (TimeUtils.getY(world, SaveData.lastTime) + TimeUtils.getHeight(world, SaveData.lastTime) - 43200L
-								- TimeUtils.getHeight(world, SaveData.elapsed)));
+						ScriptApi.setActorPosition(SaveData.currentScene = world.getSprite(SaveData.elapsed), (int) (TimeUtils.spriteAbsX(world, SaveData.lastTime) + 57600L),
+								(int) (TimeUtils.spriteAbsY(world, SaveData.lastTime) + TimeUtils.spriteHeight(world, SaveData.lastTime) - 43200L
+								- TimeUtils.spriteHeight(world, SaveData.elapsed)));
 						SlotScheduler.pickDisplayState(SaveData.elapsed, 2880L);
 						{
 							// If the IdTable is locked (lockDepth > 0), for example while it is
@@ -1606,11 +1606,11 @@ public final class SceneManager {
 						SaveData.lastTime = SaveData.elapsed;
 						SaveData.elapsed = s14;
 						// The second child mirrors the first against the parent's right edge.
-						ScriptApi.setPosition(SaveData.currentScene = world.getSprite(SaveData.elapsed),
-								(int) (TimeUtils.getX(world, SaveData.lastTime) + TimeUtils.getWidth(world, SaveData.lastTime) - 57600L
-								- TimeUtils.getWidth(world, SaveData.elapsed)),
-								(int) (TimeUtils.getY(world, SaveData.lastTime) + TimeUtils.getHeight(world, SaveData.lastTime) - 43200L
-								- TimeUtils.getHeight(world, SaveData.elapsed)));
+						ScriptApi.setActorPosition(SaveData.currentScene = world.getSprite(SaveData.elapsed),
+								(int) (TimeUtils.spriteAbsX(world, SaveData.lastTime) + TimeUtils.spriteWidth(world, SaveData.lastTime) - 57600L
+								- TimeUtils.spriteWidth(world, SaveData.elapsed)),
+								(int) (TimeUtils.spriteAbsY(world, SaveData.lastTime) + TimeUtils.spriteHeight(world, SaveData.lastTime) - 43200L
+								- TimeUtils.spriteHeight(world, SaveData.elapsed)));
 						SlotScheduler.markSlotDone(SaveData.elapsed);
 						SlotScheduler.pickDisplayState(SaveData.elapsed, 0L);
 						{
@@ -1626,97 +1626,97 @@ public final class SceneManager {
 					}
 					break;
 				case 66: {
-						ScriptApi.setVelocity(world, SaveData.currentScene, 288000, false);
-						ScriptApi.setMotionMode(world, SaveData.currentScene, 20, false);
+						ScriptApi.setSpriteFrame(world, SaveData.currentScene, 288000, false);
+						ScriptApi.setAnimatingLoop(world, SaveData.currentScene, 20, false);
 						// counters[9] selects event 0, 1 or 2 at 1.0, 2.0 or 3.0. Any other value
 						// fires event 3.
 						if (SaveData.counters[9] == 2880) {
-							ScriptApi.fireEvent(0, 66, 0, false);
+							ScriptApi.sendCommand(0, 66, 0, false);
 						} else if (SaveData.counters[9] == 5760) {
-							ScriptApi.fireEvent(1, 66, 0, false);
+							ScriptApi.sendCommand(1, 66, 0, false);
 						} else if (SaveData.counters[9] == 8640) {
-							ScriptApi.fireEvent(2, 66, 0, false);
-						} else ScriptApi.fireEvent(3, 66, 0, false);
+							ScriptApi.sendCommand(2, 66, 0, false);
+						} else ScriptApi.sendCommand(3, 66, 0, false);
 					}
 					break;
 				case 67: {
-						world.getCollider(SaveData.elapsed).setStyle(6, SaveData.objectSets[17]);
+						world.getCollider(SaveData.elapsed).setSpriteData(6, SaveData.objectSets[17]);
 					}
 					break;
 				case 68: {
-						world.getCollider(SaveData.elapsed).setStyle(6, SaveData.objectSets[17]);
+						world.getCollider(SaveData.elapsed).setSpriteData(6, SaveData.objectSets[17]);
 					}
 					break;
 				case 69: {
-						TimeUtils.random(8640L);
-						SaveData.counters[2] = (int) (0L + TimeUtils.lastRandom());
+						TimeUtils.rollTicks(8640L);
+						SaveData.counters[2] = (int) (0L + TimeUtils.remainingTicks());
 						// Draws a random choice among 0, 1.0, 2.0 and 3.0 and maps it to frames 2,
 						// 31, 32 and 33. Any other draw leaves the frame unchanged.
 						if (SaveData.counters[2] == 0L) {
 							SaveData.currentScene = world.getSprite(SaveData.elapsed);
-							ScriptApi.setFrame(world, SaveData.currentScene, 2);
+							ScriptApi.setAnimating(world, SaveData.currentScene, 2);
 						}
 						else if (SaveData.counters[2] == 2880L) {
 							SaveData.currentScene = world.getSprite(SaveData.elapsed);
-							ScriptApi.setFrame(world, SaveData.currentScene, 31);
+							ScriptApi.setAnimating(world, SaveData.currentScene, 31);
 						}
 						else if (SaveData.counters[2] == 5760L) {
 							SaveData.currentScene = world.getSprite(SaveData.elapsed);
-							ScriptApi.setFrame(world, SaveData.currentScene, 32);
+							ScriptApi.setAnimating(world, SaveData.currentScene, 32);
 						}
 						else if (SaveData.counters[2] == 8640L) {
 							SaveData.currentScene = world.getSprite(SaveData.elapsed);
-							ScriptApi.setFrame(world, SaveData.currentScene, 33);
+							ScriptApi.setAnimating(world, SaveData.currentScene, 33);
 						}
 					}
 					break;
 				case 71: {
 						// Centred like group 63, but relative to the current spawn offset
 						// (elapsedTicks, currentTicks).
-						ScriptApi.setPosition(SaveData.currentScene, (int) (TimeUtils.elapsedTicks() + 1152000L - 2880L * TimeUtils.getWidth(world, SaveData.elapsed) / 5760L),
-								(int) (TimeUtils.currentTicks() + 691200L - 2880L * TimeUtils.getHeight(world, SaveData.elapsed) / 5760L));
+						ScriptApi.setActorPosition(SaveData.currentScene, (int) (TimeUtils.elapsedTicks() + 1152000L - 2880L * TimeUtils.spriteWidth(world, SaveData.elapsed) / 5760L),
+								(int) (TimeUtils.currentTicks() + 691200L - 2880L * TimeUtils.spriteHeight(world, SaveData.elapsed) / 5760L));
 						// Children are built inline and are not passed to updateObject. Their
 						// positions are offsets from the parent, which is reached through
 						// lastTime.
-						int s15 = world.addLayer(CityFactory.createTyped(SaveData.tileSets[92], 72, 7, 47, 48, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, null, false));
+						int s15 = world.addLayer(CityFactory.create(SaveData.tileSets[92], 72, 7, 47, 48, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, null, false));
 						int savedRef15 = SaveData.elapsed;
 						int lastTime15 = SaveData.lastTime;
 						int bestObject3 = SaveData.bestTime;
 						SaveData.lastTime = SaveData.elapsed;
 						SaveData.elapsed = s15;
 						SaveData.bestTime = s15;
-						ScriptApi.setPosition(SaveData.currentScene = world.getSprite(SaveData.elapsed),
-								(int) ((long) TimeUtils.getX(world, SaveData.lastTime) + TimeUtils.getWidth(world, SaveData.lastTime) - TimeUtils.getWidth(world, SaveData.elapsed)
-								- 57600L), (int) (TimeUtils.getY(world, SaveData.lastTime) + 57600L));
+						ScriptApi.setActorPosition(SaveData.currentScene = world.getSprite(SaveData.elapsed),
+								(int) ((long) TimeUtils.spriteAbsX(world, SaveData.lastTime) + TimeUtils.spriteWidth(world, SaveData.lastTime) - TimeUtils.spriteWidth(world, SaveData.elapsed)
+								- 57600L), (int) (TimeUtils.spriteAbsY(world, SaveData.lastTime) + 57600L));
 						SaveData.elapsed = savedRef15;
 						SaveData.lastTime = lastTime15;
 						SaveData.bestTime = bestObject3;
-						int s16 = world.addLayer(CityFactory.createTyped(SaveData.tileSets[93], 73, 7, 189, 132, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, null, false));
+						int s16 = world.addLayer(CityFactory.create(SaveData.tileSets[93], 73, 7, 189, 132, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, null, false));
 						int savedRef16 = SaveData.elapsed;
 						int lastTime16 = SaveData.lastTime;
 						int bestObject4 = SaveData.bestTime;
 						SaveData.lastTime = SaveData.elapsed;
 						SaveData.elapsed = s16;
 						SaveData.bestTime = s16;
-						ScriptApi.setPosition(SaveData.currentScene = world.getSprite(SaveData.elapsed), (int) (TimeUtils.getX(world, SaveData.lastTime) + 115200L),
-								(int) (TimeUtils.getY(world, SaveData.lastTime) + 259200L));
+						ScriptApi.setActorPosition(SaveData.currentScene = world.getSprite(SaveData.elapsed), (int) (TimeUtils.spriteAbsX(world, SaveData.lastTime) + 115200L),
+								(int) (TimeUtils.spriteAbsY(world, SaveData.lastTime) + 259200L));
 						SaveData.elapsed = savedRef16;
 						SaveData.lastTime = lastTime16;
 						SaveData.bestTime = bestObject4;
-						int s17 = world.addLayer(CityFactory.createTyped(SaveData.tileSets[94], 74, 7, 189, 132, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, null, false));
+						int s17 = world.addLayer(CityFactory.create(SaveData.tileSets[94], 74, 7, 189, 132, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, null, false));
 						int savedRef17 = SaveData.elapsed;
 						int lastTime17 = SaveData.lastTime;
 						int bestObject5 = SaveData.bestTime;
 						SaveData.lastTime = SaveData.elapsed;
 						SaveData.elapsed = s17;
 						SaveData.bestTime = s17;
-						ScriptApi.setPosition(SaveData.currentScene = world.getSprite(SaveData.elapsed),
-								(int) ((long) TimeUtils.getX(world, SaveData.lastTime) + TimeUtils.getWidth(world, SaveData.lastTime) - TimeUtils.getWidth(world, SaveData.elapsed)
-								- 115200L), (int) (TimeUtils.getY(world, SaveData.lastTime) + 259200L));
+						ScriptApi.setActorPosition(SaveData.currentScene = world.getSprite(SaveData.elapsed),
+								(int) ((long) TimeUtils.spriteAbsX(world, SaveData.lastTime) + TimeUtils.spriteWidth(world, SaveData.lastTime) - TimeUtils.spriteWidth(world, SaveData.elapsed)
+								- 115200L), (int) (TimeUtils.spriteAbsY(world, SaveData.lastTime) + 259200L));
 						SaveData.elapsed = savedRef17;
 						SaveData.lastTime = lastTime17;
 						SaveData.bestTime = bestObject5;
-						int s18 = world.addLayer(CityFactory.createTyped(SaveData.tileSets[95], 75, 7, 189, 132, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, null, false));
+						int s18 = world.addLayer(CityFactory.create(SaveData.tileSets[95], 75, 7, 189, 132, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, null, false));
 						int savedRef18 = SaveData.elapsed;
 						int lastTime18 = SaveData.lastTime;
 						int bestObject6 = SaveData.bestTime;
@@ -1725,30 +1725,30 @@ public final class SceneManager {
 						SaveData.bestTime = s18;
 						// This y uses the child's own height, not the parent's: parent y + child
 						// height + 100 units.
-						ScriptApi.setPosition(SaveData.currentScene = world.getSprite(SaveData.elapsed), (int) (TimeUtils.getX(world, SaveData.lastTime) + 115200L),
-								(int) ((long) TimeUtils.getY(world, SaveData.lastTime) + TimeUtils.getHeight(world, SaveData.elapsed) + 288000L));
+						ScriptApi.setActorPosition(SaveData.currentScene = world.getSprite(SaveData.elapsed), (int) (TimeUtils.spriteAbsX(world, SaveData.lastTime) + 115200L),
+								(int) ((long) TimeUtils.spriteAbsY(world, SaveData.lastTime) + TimeUtils.spriteHeight(world, SaveData.elapsed) + 288000L));
 						SaveData.elapsed = savedRef18;
 						SaveData.lastTime = lastTime18;
 						SaveData.bestTime = bestObject6;
-						int s19 = world.addLayer(CityFactory.createTyped(SaveData.tileSets[96], 77, 7, 189, 132, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, SaveData.objectSets[2], false));
+						int s19 = world.addLayer(CityFactory.create(SaveData.tileSets[96], 77, 7, 189, 132, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, SaveData.objectSets[2], false));
 						int savedRef19 = SaveData.elapsed;
 						int lastTime19 = SaveData.lastTime;
 						int bestObject7 = SaveData.bestTime;
 						SaveData.lastTime = SaveData.elapsed;
 						SaveData.elapsed = s19;
 						SaveData.bestTime = s19;
-						world.getCollider(SaveData.bestTime).attach(SaveData.spriteSets[30]);
-						ScriptApi.setPosition(SaveData.currentScene = world.getSprite(SaveData.elapsed),
-								(int) ((long) TimeUtils.getX(world, SaveData.lastTime) + TimeUtils.getWidth(world, SaveData.lastTime) - TimeUtils.getWidth(world, SaveData.elapsed)
-								- 115200L), (int) ((long) TimeUtils.getY(world, SaveData.lastTime) + TimeUtils.getHeight(world, SaveData.elapsed) + 288000L));
+						world.getCollider(SaveData.bestTime).loadFrameLinks(SaveData.spriteSets[30]);
+						ScriptApi.setActorPosition(SaveData.currentScene = world.getSprite(SaveData.elapsed),
+								(int) ((long) TimeUtils.spriteAbsX(world, SaveData.lastTime) + TimeUtils.spriteWidth(world, SaveData.lastTime) - TimeUtils.spriteWidth(world, SaveData.elapsed)
+								- 115200L), (int) ((long) TimeUtils.spriteAbsY(world, SaveData.lastTime) + TimeUtils.spriteHeight(world, SaveData.elapsed) + 288000L));
 						SaveData.elapsed = savedRef19;
 						SaveData.lastTime = lastTime19;
 						SaveData.bestTime = bestObject7;
 					}
 					break;
 				case 79: {
-						ScriptApi.setPosition(SaveData.currentScene, (int) (TimeUtils.elapsedTicks() + 1152000L - 2880L * TimeUtils.getWidth(world, SaveData.elapsed) / 5760L),
-								(int) (TimeUtils.currentTicks() + 691200L - 2880L * TimeUtils.getHeight(world, SaveData.elapsed) / 5760L));
+						ScriptApi.setActorPosition(SaveData.currentScene, (int) (TimeUtils.elapsedTicks() + 1152000L - 2880L * TimeUtils.spriteWidth(world, SaveData.elapsed) / 5760L),
+								(int) (TimeUtils.currentTicks() + 691200L - 2880L * TimeUtils.spriteHeight(world, SaveData.elapsed) / 5760L));
 						// Five children are laid out in a row. The parent's bossStates slot
 						// increases by 1.0 each pass and serves as the 1-based column index in the
 						// x formula below.
@@ -1756,7 +1756,7 @@ public final class SceneManager {
 							// This relies on initObjectState having seeded bossStates for group
 							// 79. A missing entry would throw NullPointerException on unboxing.
 							SaveData.bossStates.put(SaveData.elapsed, new Integer(((Integer) SaveData.bossStates.get(SaveData.elapsed)).intValue() + 2880));
-							int s20 = world.addLayer(CityFactory.createTyped(SaveData.tileSets[88], 80, 35, 44, 42, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, null, false));
+							int s20 = world.addLayer(CityFactory.create(SaveData.tileSets[88], 80, 35, 44, 42, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, null, false));
 							int savedRef20 = SaveData.elapsed;
 							int lastTime20 = SaveData.lastTime;
 							int bestObject8 = SaveData.bestTime;
@@ -1767,23 +1767,23 @@ public final class SceneManager {
 							// x = parent centre - (5 * child width)/2 + (column - 1) * child
 							// width. This centres the five-wide row on the parent. Example: parent
 							// width 100 and child width 10 put column 1 at parent x + 25.
-							ScriptApi.setPosition(SaveData.currentScene = world.getSprite(SaveData.elapsed),
-									(int) (TimeUtils.getX(world, SaveData.lastTime) + 2880L * TimeUtils.getWidth(world, SaveData.lastTime) / 5760L
-									- 2880L * (TimeUtils.getWidth(world, SaveData.elapsed) * 14400L / 2880L) / 5760L
-									+ (((Integer) SaveData.bossStates.get(SaveData.lastTime)).intValue() - 2880L) * TimeUtils.getWidth(world, SaveData.elapsed)
-									/ 2880L), (int) (TimeUtils.getY(world, SaveData.lastTime) + 374400L));
+							ScriptApi.setActorPosition(SaveData.currentScene = world.getSprite(SaveData.elapsed),
+									(int) (TimeUtils.spriteAbsX(world, SaveData.lastTime) + 2880L * TimeUtils.spriteWidth(world, SaveData.lastTime) / 5760L
+									- 2880L * (TimeUtils.spriteWidth(world, SaveData.elapsed) * 14400L / 2880L) / 5760L
+									+ (((Integer) SaveData.bossStates.get(SaveData.lastTime)).intValue() - 2880L) * TimeUtils.spriteWidth(world, SaveData.elapsed)
+									/ 2880L), (int) (TimeUtils.spriteAbsY(world, SaveData.lastTime) + 374400L));
 							SaveData.elapsed = savedRef20;
 							SaveData.lastTime = lastTime20;
 							SaveData.bestTime = bestObject8;
 						}
-						int s21 = world.addLayer(CityFactory.createTyped(SaveData.tileSets[89], 81, 7, 215, 58, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, SaveData.objectSets[2], false));
+						int s21 = world.addLayer(CityFactory.create(SaveData.tileSets[89], 81, 7, 215, 58, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, SaveData.objectSets[2], false));
 						int savedRef21 = SaveData.elapsed;
 						int lastTime21 = SaveData.lastTime;
 						int bestObject9 = SaveData.bestTime;
 						SaveData.lastTime = SaveData.elapsed;
 						SaveData.elapsed = s21;
 						SaveData.bestTime = s21;
-						world.getCollider(SaveData.bestTime).attach(SaveData.spriteSets[28]);
+						world.getCollider(SaveData.bestTime).loadFrameLinks(SaveData.spriteSets[28]);
 						{
 							// This appends to the group-79 IdTable seeded in cameraStates. Without
 							// that seed, the cast and the later add fail.
@@ -1794,20 +1794,20 @@ public final class SceneManager {
 							}
 							table.addWithScene(SaveData.elapsed);
 						}
-						ScriptApi.setPosition(SaveData.currentScene = world.getSprite(SaveData.elapsed), (int) (TimeUtils.getX(world, SaveData.lastTime) + 48960L),
-								(int) ((long) TimeUtils.getY(world, SaveData.lastTime) + TimeUtils.getHeight(world, SaveData.lastTime) - TimeUtils.getHeight(world, SaveData.elapsed)
+						ScriptApi.setActorPosition(SaveData.currentScene = world.getSprite(SaveData.elapsed), (int) (TimeUtils.spriteAbsX(world, SaveData.lastTime) + 48960L),
+								(int) ((long) TimeUtils.spriteAbsY(world, SaveData.lastTime) + TimeUtils.spriteHeight(world, SaveData.lastTime) - TimeUtils.spriteHeight(world, SaveData.elapsed)
 								- 48960L));
 						SaveData.elapsed = savedRef21;
 						SaveData.lastTime = lastTime21;
 						SaveData.bestTime = bestObject9;
-						int s22 = world.addLayer(CityFactory.createTyped(SaveData.tileSets[90], 82, 7, 215, 58, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, SaveData.objectSets[2], false));
+						int s22 = world.addLayer(CityFactory.create(SaveData.tileSets[90], 82, 7, 215, 58, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, SaveData.objectSets[2], false));
 						int savedRef22 = SaveData.elapsed;
 						int lastTime22 = SaveData.lastTime;
 						int bestObject10 = SaveData.bestTime;
 						SaveData.lastTime = SaveData.elapsed;
 						SaveData.elapsed = s22;
 						SaveData.bestTime = s22;
-						world.getCollider(SaveData.bestTime).attach(SaveData.spriteSets[29]);
+						world.getCollider(SaveData.bestTime).loadFrameLinks(SaveData.spriteSets[29]);
 						{
 							IdTable table = (IdTable) SaveData.itemStates.get(SaveData.lastTime);
 							if (table.lockDepth > 0) {
@@ -1816,25 +1816,25 @@ public final class SceneManager {
 							}
 							table.addWithScene(SaveData.elapsed);
 						}
-						ScriptApi.setPosition(SaveData.currentScene = world.getSprite(SaveData.elapsed),
-								(int) ((long) TimeUtils.getX(world, SaveData.lastTime) + TimeUtils.getWidth(world, SaveData.lastTime) - TimeUtils.getWidth(world, SaveData.elapsed)
+						ScriptApi.setActorPosition(SaveData.currentScene = world.getSprite(SaveData.elapsed),
+								(int) ((long) TimeUtils.spriteAbsX(world, SaveData.lastTime) + TimeUtils.spriteWidth(world, SaveData.lastTime) - TimeUtils.spriteWidth(world, SaveData.elapsed)
 								- 48960L),
-								(int) ((long) TimeUtils.getY(world, SaveData.lastTime) + TimeUtils.getHeight(world, SaveData.lastTime) - TimeUtils.getHeight(world, SaveData.elapsed)
+								(int) ((long) TimeUtils.spriteAbsY(world, SaveData.lastTime) + TimeUtils.spriteHeight(world, SaveData.lastTime) - TimeUtils.spriteHeight(world, SaveData.elapsed)
 								- 48960L));
 						SaveData.elapsed = savedRef22;
 						SaveData.lastTime = lastTime22;
 						SaveData.bestTime = bestObject10;
-						int s23 = world.addLayer(CityFactory.createTyped(SaveData.tileSets[91], 83, 7, 90, 90, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, null, false));
+						int s23 = world.addLayer(CityFactory.create(SaveData.tileSets[91], 83, 7, 90, 90, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, null, false));
 						int savedRef23 = SaveData.elapsed;
 						int lastTime23 = SaveData.lastTime;
 						int bestObject11 = SaveData.bestTime;
 						SaveData.lastTime = SaveData.elapsed;
 						SaveData.elapsed = s23;
 						SaveData.bestTime = s23;
-						ScriptApi.setPosition(SaveData.currentScene = world.getSprite(SaveData.elapsed),
-								(int) (TimeUtils.getX(world, SaveData.lastTime)
-								+ 2880L * ((long) TimeUtils.getWidth(world, SaveData.lastTime) - TimeUtils.getWidth(world, SaveData.elapsed)) / 5760L),
-								(int) (TimeUtils.getY(world, SaveData.lastTime) + 518400L));
+						ScriptApi.setActorPosition(SaveData.currentScene = world.getSprite(SaveData.elapsed),
+								(int) (TimeUtils.spriteAbsX(world, SaveData.lastTime)
+								+ 2880L * ((long) TimeUtils.spriteWidth(world, SaveData.lastTime) - TimeUtils.spriteWidth(world, SaveData.elapsed)) / 5760L),
+								(int) (TimeUtils.spriteAbsY(world, SaveData.lastTime) + 518400L));
 						SaveData.elapsed = savedRef23;
 						SaveData.lastTime = lastTime23;
 						SaveData.bestTime = bestObject11;
@@ -1843,23 +1843,23 @@ public final class SceneManager {
 				case 80: {
 						int ref = SaveData.elapsed;
 						int serial = SaveData.currentScene.serial;
-						TimeUtils.random(576000L);
+						TimeUtils.rollTicks(576000L);
 						// Delay is random below 200 units. This call passes false as the last
 						// argument, unlike group 43.
-						ScriptApi.scheduleTimer(15, ref, serial, ScaleUtils.roundTicks(0L + TimeUtils.lastRandom()), false);
+						ScriptApi.addTimerEvent(15, ref, serial, ScaleUtils.roundTicks(0L + TimeUtils.remainingTicks()), false);
 					}
 					break;
 				case 85: {
-						ScriptApi.setPosition(SaveData.currentScene, (int) (TimeUtils.elapsedTicks() + 1152000L - 2880L * TimeUtils.getWidth(world, SaveData.elapsed) / 5760L),
-								(int) (TimeUtils.currentTicks() + 691200L - 2880L * TimeUtils.getHeight(world, SaveData.elapsed) / 5760L));
-						int s26 = world.addLayer(CityFactory.createTyped(SaveData.tileSets[85], 86, 7, 215, 58, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, SaveData.objectSets[2], false));
+						ScriptApi.setActorPosition(SaveData.currentScene, (int) (TimeUtils.elapsedTicks() + 1152000L - 2880L * TimeUtils.spriteWidth(world, SaveData.elapsed) / 5760L),
+								(int) (TimeUtils.currentTicks() + 691200L - 2880L * TimeUtils.spriteHeight(world, SaveData.elapsed) / 5760L));
+						int s26 = world.addLayer(CityFactory.create(SaveData.tileSets[85], 86, 7, 215, 58, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, SaveData.objectSets[2], false));
 						int savedRef26 = SaveData.elapsed;
 						int lastTime26 = SaveData.lastTime;
 						int bestObject14 = SaveData.bestTime;
 						SaveData.lastTime = SaveData.elapsed;
 						SaveData.elapsed = s26;
 						SaveData.bestTime = s26;
-						world.getCollider(SaveData.bestTime).attach(SaveData.spriteSets[26]);
+						world.getCollider(SaveData.bestTime).loadFrameLinks(SaveData.spriteSets[26]);
 						{
 							IdTable table = (IdTable) SaveData.puzzleStates.get(SaveData.lastTime);
 							if (table.lockDepth > 0) {
@@ -1868,20 +1868,20 @@ public final class SceneManager {
 							}
 							table.addWithScene(SaveData.elapsed);
 						}
-						ScriptApi.setPosition(SaveData.currentScene = world.getSprite(SaveData.elapsed), (int) (TimeUtils.getX(world, SaveData.lastTime) + 48960L),
-								(int) ((long) TimeUtils.getY(world, SaveData.lastTime) + TimeUtils.getHeight(world, SaveData.lastTime) - TimeUtils.getHeight(world, SaveData.elapsed)
+						ScriptApi.setActorPosition(SaveData.currentScene = world.getSprite(SaveData.elapsed), (int) (TimeUtils.spriteAbsX(world, SaveData.lastTime) + 48960L),
+								(int) ((long) TimeUtils.spriteAbsY(world, SaveData.lastTime) + TimeUtils.spriteHeight(world, SaveData.lastTime) - TimeUtils.spriteHeight(world, SaveData.elapsed)
 								- 48960L));
 						SaveData.elapsed = savedRef26;
 						SaveData.lastTime = lastTime26;
 						SaveData.bestTime = bestObject14;
-						int s27 = world.addLayer(CityFactory.createTyped(SaveData.tileSets[86], 87, 7, 215, 58, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, SaveData.objectSets[2], false));
+						int s27 = world.addLayer(CityFactory.create(SaveData.tileSets[86], 87, 7, 215, 58, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, SaveData.objectSets[2], false));
 						int savedRef27 = SaveData.elapsed;
 						int lastTime27 = SaveData.lastTime;
 						int bestObject15 = SaveData.bestTime;
 						SaveData.lastTime = SaveData.elapsed;
 						SaveData.elapsed = s27;
 						SaveData.bestTime = s27;
-						world.getCollider(SaveData.bestTime).attach(SaveData.spriteSets[27]);
+						world.getCollider(SaveData.bestTime).loadFrameLinks(SaveData.spriteSets[27]);
 						{
 							IdTable table = (IdTable) SaveData.eventStates.get(SaveData.lastTime);
 							if (table.lockDepth > 0) {
@@ -1890,30 +1890,30 @@ public final class SceneManager {
 							}
 							table.addWithScene(SaveData.elapsed);
 						}
-						ScriptApi.setPosition(SaveData.currentScene = world.getSprite(SaveData.elapsed),
-								(int) ((long) TimeUtils.getX(world, SaveData.lastTime) + TimeUtils.getWidth(world, SaveData.lastTime) - TimeUtils.getWidth(world, SaveData.elapsed)
+						ScriptApi.setActorPosition(SaveData.currentScene = world.getSprite(SaveData.elapsed),
+								(int) ((long) TimeUtils.spriteAbsX(world, SaveData.lastTime) + TimeUtils.spriteWidth(world, SaveData.lastTime) - TimeUtils.spriteWidth(world, SaveData.elapsed)
 								- 48960L),
-								(int) ((long) TimeUtils.getY(world, SaveData.lastTime) + TimeUtils.getHeight(world, SaveData.lastTime) - TimeUtils.getHeight(world, SaveData.elapsed)
+								(int) ((long) TimeUtils.spriteAbsY(world, SaveData.lastTime) + TimeUtils.spriteHeight(world, SaveData.lastTime) - TimeUtils.spriteHeight(world, SaveData.elapsed)
 								- 48960L));
 						SaveData.elapsed = savedRef27;
 						SaveData.lastTime = lastTime27;
 						SaveData.bestTime = bestObject15;
-						int s28 = world.addLayer(CityFactory.createTyped(SaveData.tileSets[87], 88, 7, 49, 49, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, null, false));
+						int s28 = world.addLayer(CityFactory.create(SaveData.tileSets[87], 88, 7, 49, 49, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, null, false));
 						int savedRef28 = SaveData.elapsed;
 						int lastTime28 = SaveData.lastTime;
 						int bestObject16 = SaveData.bestTime;
 						SaveData.lastTime = SaveData.elapsed;
 						SaveData.elapsed = s28;
 						SaveData.bestTime = s28;
-						ScriptApi.setPosition(SaveData.currentScene = world.getSprite(SaveData.elapsed), (int) (TimeUtils.getX(world, SaveData.lastTime) + 172800L),
-								(int) (TimeUtils.getY(world, SaveData.lastTime) + 86400L));
+						ScriptApi.setActorPosition(SaveData.currentScene = world.getSprite(SaveData.elapsed), (int) (TimeUtils.spriteAbsX(world, SaveData.lastTime) + 172800L),
+								(int) (TimeUtils.spriteAbsY(world, SaveData.lastTime) + 86400L));
 						SaveData.elapsed = savedRef28;
 						SaveData.lastTime = lastTime28;
 						SaveData.bestTime = bestObject16;
 					}
 					break;
 				case 116: {
-						world.getCollider(SaveData.elapsed).setStyles(SaveData.objectSets[17], SaveData.objectSets[17]);
+						world.getCollider(SaveData.elapsed).setRowOffsets(SaveData.objectSets[17], SaveData.objectSets[17]);
 					}
 					break;
 				case 120: {
@@ -1921,9 +1921,9 @@ public final class SceneManager {
 							// Three passes over group 120: clear each member's list, append this
 							// object to every list, and then refresh entries. Merging the passes
 							// would refresh lists before every member had been added.
-							IntList members = SpriteManager.groups[120];
+							IntList members = SpriteManager.entryLists[120];
 							SpriteManager.groupUseCounts[120]++;
-							for (int idx = 0; idx < members.count; idx++) {
+							for (int idx = 0; idx < members.size; idx++) {
 								if (members.items[idx] != -1) {
 									SaveData.bestTime = members.items[idx];
 									IdTable table = (IdTable) SaveData.itemStates.get(SaveData.bestTime);
@@ -1938,9 +1938,9 @@ public final class SceneManager {
 							if (SpriteManager.groupUseCounts[120] < 0) SpriteManager.groupUseCounts[120] = 0;
 						}
 						{
-							IntList members = SpriteManager.groups[120];
+							IntList members = SpriteManager.entryLists[120];
 							SpriteManager.groupUseCounts[120]++;
-							for (int idx = 0; idx < members.count; idx++) {
+							for (int idx = 0; idx < members.size; idx++) {
 								if (members.items[idx] != -1) {
 									SaveData.bestTime = members.items[idx];
 									IdTable table = (IdTable) SaveData.itemStates.get(SaveData.bestTime);
@@ -1955,9 +1955,9 @@ public final class SceneManager {
 							if (SpriteManager.groupUseCounts[120] < 0) SpriteManager.groupUseCounts[120] = 0;
 						}
 						{
-							IntList members = SpriteManager.groups[120];
+							IntList members = SpriteManager.entryLists[120];
 							SpriteManager.groupUseCounts[120]++;
-							for (int idx = 0; idx < members.count; idx++) {
+							for (int idx = 0; idx < members.size; idx++) {
 								if (members.items[idx] != -1) {
 									SlotScheduler.refreshEntries(SaveData.bestTime = members.items[idx]);
 								}
@@ -1970,10 +1970,10 @@ public final class SceneManager {
 						SaveData.trackStates.put(SaveData.elapsed, new Integer(((Integer) SaveData.trackStates.get(SaveData.elapsed)).intValue() + 2880));
 						SaveData.levelStates.put(SaveData.elapsed, new Integer(((Integer) SaveData.trackStates.get(SaveData.elapsed)).intValue()));
 						SaveData.currentScene = world.getSprite(SaveData.elapsed);
-						ScriptApi.setVelocity(world, SaveData.currentScene, 8640, true);
+						ScriptApi.setSpriteFrame(world, SaveData.currentScene, 8640, true);
 						SlotScheduler.refreshOverlay(SaveData.elapsed);
 						SaveData.currentScene = world.getSprite(SaveData.elapsed);
-						ScriptApi.setVisible(SaveData.currentScene, false);
+						ScriptApi.setActorActive(SaveData.currentScene, false);
 						// Only the first object, whose count is 1.0, gets cardStates 0; later ones
 						// get 1.0.
 						if (((Integer) SaveData.trackStates.get(SaveData.elapsed)).intValue() == 2880L) {
@@ -1985,32 +1985,32 @@ public final class SceneManager {
 					}
 					break;
 				case 122: {
-						ScriptApi.setVelocity(world, SaveData.currentScene, 8640, true);
-						ScriptApi.setMotionMode(world, SaveData.currentScene, 2, true);
+						ScriptApi.setSpriteFrame(world, SaveData.currentScene, 8640, true);
+						ScriptApi.setAnimatingLoop(world, SaveData.currentScene, 2, true);
 					}
 					break;
 				case 123: {
 						// Value 1 is half of (width - stored value). Value 3 is the stored value
 						// itself, read from puzzleStates as seeded by initObjectState.
-						world.getCollider(SaveData.elapsed).setValue(1, (int) (2880L * TimeUtils.getWidth(world, SaveData.elapsed) / 5760L
+						world.getCollider(SaveData.elapsed).setFrameValue(1, (int) (2880L * TimeUtils.spriteWidth(world, SaveData.elapsed) / 5760L
 								- 2880L * ((Integer) SaveData.puzzleStates.get(SaveData.elapsed)).intValue() / 5760L));
-						world.getCollider(SaveData.elapsed).setValue(2, 0);
-						world.getCollider(SaveData.elapsed).setValue(3, ((Integer) SaveData.puzzleStates.get(SaveData.elapsed)).intValue());
+						world.getCollider(SaveData.elapsed).setFrameValue(2, 0);
+						world.getCollider(SaveData.elapsed).setFrameValue(3, ((Integer) SaveData.puzzleStates.get(SaveData.elapsed)).intValue());
 					}
 					break;
 				case 124: {
-						ScriptApi.setVelocity(world, SaveData.currentScene, 11520, true);
-						ScriptApi.setMotionMode(world, SaveData.currentScene, 2, true);
+						ScriptApi.setSpriteFrame(world, SaveData.currentScene, 11520, true);
+						ScriptApi.setAnimatingLoop(world, SaveData.currentScene, 2, true);
 					}
 					break;
 				case 125: {
-						ScriptApi.setVelocity(world, SaveData.currentScene, 17280, true);
-						ScriptApi.setMotionMode(world, SaveData.currentScene, 2, true);
+						ScriptApi.setSpriteFrame(world, SaveData.currentScene, 17280, true);
+						ScriptApi.setAnimatingLoop(world, SaveData.currentScene, 2, true);
 					}
 					break;
 				case 126: {
-						ScriptApi.setVelocity(world, SaveData.currentScene, 2880, true);
-						ScriptApi.setMotionMode(world, SaveData.currentScene, 2, true);
+						ScriptApi.setSpriteFrame(world, SaveData.currentScene, 2880, true);
+						ScriptApi.setAnimatingLoop(world, SaveData.currentScene, 2, true);
 					}
 					break;
 				default:
@@ -2118,10 +2118,10 @@ public final class SceneManager {
 	public static final void loadTitleScene() {
 		SpriteManager world = MainCanvas.instance.world;
 		world.setBackground(TileGrid.create(5));
-		ScriptApi.setSceneSize(800, 480);
-		ScriptApi.setBackgroundColor(0xffffffff);
-		ScriptApi.attachWorld(world);
-		ScriptApi.resetWorld(world);
+		ScriptApi.setSelection(800, 480);
+		ScriptApi.setClearColor(0xffffffff);
+		ScriptApi.resetSpriteViewX(world);
+		ScriptApi.resetSpriteViewY(world);
 
 		// Spawn initial objects
 		final int[] objects = parseSpriteCollection(SaveData.levels[5]);
@@ -2132,16 +2132,16 @@ public final class SceneManager {
 			SaveData.bestTime = objects[i];
 			switch (i) {
 			case 2:
-				world.getCollider(SaveData.bestTime).attach(SaveData.spriteSets[17]);
+				world.getCollider(SaveData.bestTime).loadFrameLinks(SaveData.spriteSets[17]);
 				break;
 			case 3:
-				world.getCollider(SaveData.bestTime).attach(SaveData.spriteSets[18]);
+				world.getCollider(SaveData.bestTime).loadFrameLinks(SaveData.spriteSets[18]);
 				break;
 			case 4:
-				world.getCollider(SaveData.bestTime).attach(SaveData.spriteSets[21]);
+				world.getCollider(SaveData.bestTime).loadFrameLinks(SaveData.spriteSets[21]);
 				break;
 			case 5:
-				world.getCollider(SaveData.bestTime).attach(SaveData.spriteSets[22]);
+				world.getCollider(SaveData.bestTime).loadFrameLinks(SaveData.spriteSets[22]);
 				break;
 			default:
 				break;
@@ -2157,8 +2157,8 @@ public final class SceneManager {
 			}
 		}
 
-		ScriptApi.fireEvent(6, Integer.MAX_VALUE, 1, true);
-		MainCanvas.instance.startScene();
+		ScriptApi.sendCommand(6, Integer.MAX_VALUE, 1, true);
+		MainCanvas.instance.stopTicking();
 	}
 
 	/**

@@ -1,5 +1,6 @@
 package app.schedule;
 
+import app.Settings;
 import app.engine.Backdrop;
 import app.engine.CityFactory;
 import app.engine.IdTable;
@@ -21,7 +22,7 @@ import java.util.Vector;
 
 /**
  * Singleton that owns every sprite slot, the depth-ordered paint lists, the per-group index lists
- * and the scrolling view; it is driven once per tick through update().
+ * and the scrolling view; it is driven once per tick through onTick().
  */
 public final class SpriteManager implements TimeListener {
 
@@ -115,25 +116,26 @@ public final class SpriteManager implements TimeListener {
     private static void insertSprite(Vector vec, CityFactory sprite) {
         int upper = 0, m = 0;
         // An empty vector needs no search. Integer.MAX_VALUE sorts last anyway.
-        if (vec.size() == 0 || sprite.shape.getDepth() == Integer.MAX_VALUE) {
+        if (vec.size() == 0 || sprite.actor.getOrientation() == Integer.MAX_VALUE) {
             vec.addElement(sprite);
         } else {
             upper = vec.size();
-            m = sprite.shape.getDepth();
+            m = sprite.actor.getOrientation();
             // The two end checks keep the search inside the list: below the first element it goes
             // to the front, and at or above the last it is appended further down.
-            if (m < ((CityFactory) vec.elementAt(0)).shape.getDepth()) {
+            if (m < ((CityFactory) vec.elementAt(0)).actor.getOrientation()) {
                 vec.insertElementAt(sprite, 0);
-            } else if (m < ((CityFactory) vec.elementAt(vec.size() - 1)).shape.getDepth()) {
+            } else if (m < ((CityFactory) vec.elementAt(vec.size() - 1)).actor.getOrientation()) {
                 int basevalue = 0;
-                for (int base = 0; base < upper;) {
+                int base = 0;
+                for (; base < upper;) {
                     int altitude = (base + upper) / 2;
-                    basevalue = ((CityFactory) vec.elementAt(altitude)).shape.getDepth();
+                    basevalue = ((CityFactory) vec.elementAt(altitude)).actor.getOrientation();
                     if (m < basevalue) {
                         upper = altitude;
                     } else if (m > basevalue) {
                         base = altitude + 1;
-                    } else if (m == ((CityFactory) vec.elementAt(altitude + 1)).shape.getDepth()) {
+                    } else if (m == ((CityFactory) vec.elementAt(altitude + 1)).actor.getOrientation()) {
                         base = altitude + 1;
                     } else {
                         base = (m >= basevalue) ? altitude + 1 : altitude;
@@ -152,7 +154,7 @@ public final class SpriteManager implements TimeListener {
     private final static void paintSprites(Graphics graphics, Vector spriteVector) {
         for (Enumeration e = spriteVector.elements(); e.hasMoreElements();) {
             CityFactory sprite = ((CityFactory) e.nextElement());
-            sprite.shape.handleTouch(graphics);
+            sprite.actor.handleTouch(graphics);
         }
     }
 
@@ -174,7 +176,7 @@ public final class SpriteManager implements TimeListener {
     }
 
     /**
-     * Entries set to -1 are holes left by removal and are skipped; update() compacts them
+     * Entries set to -1 are holes left by removal and are skipped; onTick() compacts them
      * afterwards. A view whose advance returns false has stopped and leaves the animated list.
      */
     private void updateTimed(long curTime) {
@@ -183,7 +185,7 @@ public final class SpriteManager implements TimeListener {
             if (animated.items[i] != -1) {
                 CityFactory sprite = (CityFactory) getSprite(animated.items[i]);
                 if (sprite != null) {
-                    if (!sprite.shape.view.advance(curTime)) {
+                    if (!sprite.actor.view.advance(curTime)) {
                         animated.remove(animated.items[i]);
                     }
                 }
@@ -196,7 +198,7 @@ public final class SpriteManager implements TimeListener {
         // for a clear. Otherwise the backdrop covers the whole frame.
         if (background == null || background.needsClear()) {
             graphics.setColor(colorIndex);
-            graphics.fillRect(0, 0, ArrayLoader.screenWidth, ArrayLoader.screenHeight);
+            graphics.fillRect(0, 0, Settings.screenWidth, Settings.screenHeight);
         }
         if (background != null) {
             background.getLayer().draw();
@@ -226,7 +228,7 @@ public final class SpriteManager implements TimeListener {
         for (int i = 0; i < layerSize; i++) {
             TimeListener listener = (TimeListener) layers.elementAt(i);
             if (listener != null) {
-                listener.update(curTime);
+                listener.onTick(curTime);
             }
         }
     }
@@ -245,9 +247,9 @@ public final class SpriteManager implements TimeListener {
             return viewX;
         } else {
             MainCanvas controller = MainCanvas.instance;
-            int player = focusSprite.shape.getX();
-            int player_right = focusSprite.shape.getX()
-                    + focusSprite.shape.getWidth();
+            int player = focusSprite.actor.getAbsX();
+            int player_right = focusSprite.actor.getAbsX()
+                    + focusSprite.actor.getBaseWidth();
             int xleft = viewX + marginX;
             int xright = viewX + marginX + marginWidth;
             int retval = viewX;
@@ -278,11 +280,11 @@ public final class SpriteManager implements TimeListener {
      */
     private void removeSprite(int index) {
         CityFactory sprite = (CityFactory) getSprite(index);
-        if (sprite.shape != null) {
-            if (sprite.shape.view != null) {
-                Engine.release(sprite.shape.view, 1);
+        if (sprite.actor != null) {
+            if (sprite.actor.view != null) {
+                Engine.release(sprite.actor.view, 1);
             }
-            Engine.release(sprite.shape, 0);
+            Engine.release(sprite.actor, 0);
         }
 
         if (sprite.renderer != null) {
@@ -294,7 +296,7 @@ public final class SpriteManager implements TimeListener {
         if (sprite == null) {
             throw new IllegalArgumentException("element does not exist in sprite vector");
         } else {
-            if ((sprite.shape != null) && (sprite.shape.view != null)) {
+            if ((sprite.actor != null) && (sprite.actor.view != null)) {
                 animated.remove(index);
             }
 
@@ -305,7 +307,7 @@ public final class SpriteManager implements TimeListener {
             freeIndices.add(index);
             // Timer events queued under this index are dropped, so an event cannot reach a sprite
             // that later reuses the slot.
-            TimerQueue.getInstance().removeEventsOfType(index);
+            TimerQueue.getInstance().removeEventsFor(index);
             short[] cs = sprite.groups;
             if (cs != null) {
                 boolean fontReleased = false;
@@ -330,13 +332,13 @@ public final class SpriteManager implements TimeListener {
                     }
 
                     if ((groupFlags[g] & 1) != 0) {
-                        LookupTable.unregister(g, index);
+                        SceneManager.clearObjectState(g, index);
                     }
 
                     // The font release and the override clear run at most once per sprite, however
                     // many groups it belongs to.
                     if (!fontReleased && (groupFlags[g] & 0x10) != 0) {
-                        FontData.release(index);
+                        Engine.release(index);
                         fontReleased = true;
                     }
 
@@ -368,8 +370,8 @@ public final class SpriteManager implements TimeListener {
                 }
             }
 
-            if (sprite.shape != null) {
-                sprite.shape.refresh();
+            if (sprite.actor != null) {
+                sprite.actor.refresh();
             }
         }
     }
@@ -379,9 +381,9 @@ public final class SpriteManager implements TimeListener {
             return viewY;
         } else {
             MainCanvas controller = MainCanvas.instance;
-            int player = focusSprite.shape.getY();
-            int player_bottom = focusSprite.shape.getY()
-                    + focusSprite.shape.getHeight();
+            int player = focusSprite.actor.getAbsY();
+            int player_bottom = focusSprite.actor.getAbsY()
+                    + focusSprite.actor.getBaseHeight();
             int ytop = viewY + marginY;
             int ybottom = viewY + marginY + marginHeight;
             int retval = viewY;
@@ -422,8 +424,8 @@ public final class SpriteManager implements TimeListener {
             if (listener != null && listener != focusSprite) {
                 if (focusSprite != null && listener instanceof CityFactory) {
                     CityFactory sp = (CityFactory) listener;
-                    if (sp.shape != null) {
-                        sp.shape.moveBy(0, 0);
+                    if (sp.actor != null) {
+                        sp.actor.moveBy(0, 0);
                     }
                 }
             }
@@ -446,11 +448,11 @@ public final class SpriteManager implements TimeListener {
             layers.setElementAt(sprite, freeIdx);
         }
 
-        if (sprite.shape != null) {
+        if (sprite.actor != null) {
             insertSprite(sprites, sprite);
             // Only views with more than one frame go on the animated list that updateTimed
             // advances.
-            if ((sprite.shape.view != null) && sprite.shape.view.getFrameCount() > 1) {
+            if ((sprite.actor.view != null) && sprite.actor.view.getFrameCount() > 1) {
                 addAnimated(freeIdx);
             }
         }
@@ -469,7 +471,7 @@ public final class SpriteManager implements TimeListener {
                 entryLists[sprite.groups[g]].add(freeIdx);
             }
             if ((groupFlags[sprite.groups[g]] & 1) != 0) {
-                LookupTable.register(sprite.groups[g], freeIdx);
+                SceneManager.initObjectState(sprite.groups[g], freeIdx);
             }
         }
 
@@ -497,7 +499,7 @@ public final class SpriteManager implements TimeListener {
      * have run, so removals made during the tick do not shift positions a loop is still reading.
      */
     @Override
-    public final void update(long curTime) {
+    public final void onTick(long curTime) {
         levelState.reset();
         tickLayers(curTime);
         updateTimed(curTime);
@@ -543,16 +545,16 @@ public final class SpriteManager implements TimeListener {
             boolean enable, boolean force) {
         // wasActive and isActive decide whether the sprite joins or leaves the animated list. A
         // sprite with more than one frame stays on the list even after stop.
-        if (sprite.shape.view.isAnimated()) {
-            boolean wasActive = sprite.shape.view.getFrameCount() > 1
-                    || sprite.shape.view.playing;
+        if (sprite.actor.view.isAnimated()) {
+            boolean wasActive = sprite.actor.view.getFrameCount() > 1
+                    || sprite.actor.view.playing;
             boolean isActive;
             if (enable) {
-                sprite.shape.view.play(groupId, force);
+                sprite.actor.view.play(groupId, force);
                 isActive = true;
             } else {
-                sprite.shape.view.stop(groupId);
-                isActive = sprite.shape.view.getFrameCount() > 1;
+                sprite.actor.view.stop(groupId);
+                isActive = sprite.actor.view.getFrameCount() > 1;
             }
             if (wasActive && !isActive) {
                 animated.remove(indexOfSprite(sprite));
@@ -563,14 +565,14 @@ public final class SpriteManager implements TimeListener {
     }
 
     public final void paint(Graphics graphics, int colorIndex) {
-        graphics.setClip(0, 0, ArrayLoader.screenWidth, ArrayLoader.screenHeight);
+        graphics.setClip(0, 0, Settings.screenWidth, Settings.screenHeight);
         paintFrame(graphics, colorIndex);
     }
 
     public final boolean hasSpriteType(int idx, int baseClass) {
         CityFactory s = (CityFactory) layers
                 .elementAt(idx);
-        return s == null ? false : (s.kind == baseClass);
+        return s == null ? false : (s.serial == baseClass);
     }
 
     public final int indexOfSprite(CityFactory sprite) {
@@ -661,7 +663,7 @@ public final class SpriteManager implements TimeListener {
         for (int i = 0; i < s; i++) {
             int index = dirtySlots.items[i];
             if (index != -1) {
-                getSprite(index).dirty = true;
+                getSprite(index).disabled = true;
             }
         }
         // SaveData.elapsed is saved here and restored at the end, because each group handler sets
@@ -673,7 +675,7 @@ public final class SpriteManager implements TimeListener {
 
                 int index = dirtySlots.items[peek];
                 CityFactory sprite = getSprite(index);
-                sprite.dirty = true;
+                sprite.disabled = true;
                 for (int i = sprite.groups.length - 1; i >= 0; i--) {
                     // The globals are set again on every pass because script triggers can change
                     // them.
@@ -682,11 +684,11 @@ public final class SpriteManager implements TimeListener {
 
                     switch (sprite.groups[i]) {
                         case 0x0021:
-                            FontData.activate();
+                            Engine.activate();
                             break;
 
                         case 0x0022:
-                            FontData.deactivate();
+                            Engine.deactivate();
                             break;
 
                     }
@@ -708,11 +710,11 @@ public final class SpriteManager implements TimeListener {
                                 IdTable map = (IdTable) SaveData.puzzleStates
                                         .get(SaveData.elapsed);
                                 map.lock();
-                                for (int me = 0; me < map.capacity(); me++) {
-                                    if (map.isSet(me)) {
+                                for (int me = 0; me < map.size(); me++) {
+                                    if (map.isActive(me)) {
                                         SaveData.bestTime = map
-                                                .get(me);
-                                        ScriptApi.trigger(self,
+                                                .getSlotId(me);
+                                        ScriptApi.resetSprite(self,
                                                 SaveData.bestTime);
                                     }
                                 }
@@ -721,11 +723,11 @@ public final class SpriteManager implements TimeListener {
                                 map = (IdTable) SaveData.eventStates
                                         .get(SaveData.elapsed);
                                 map.lock();
-                                for (int me = 0; me < map.capacity(); me++) {
-                                    if (map.isSet(me)) {
+                                for (int me = 0; me < map.size(); me++) {
+                                    if (map.isActive(me)) {
                                         SaveData.bestTime = map
-                                                .get(me);
-                                        ScriptApi.trigger(self,
+                                                .getSlotId(me);
+                                        ScriptApi.resetSprite(self,
                                                 SaveData.bestTime);
                                     }
                                 }
@@ -734,8 +736,8 @@ public final class SpriteManager implements TimeListener {
                                 SaveData.bestTime = last;
                                 break;
                             case 0x0014: {
-                                int created = self.addLayer(CityFactory.create(SaveData.resources[105], 66, 20, 142, 126,
-                                        TimeUtils.defaultX(), TimeUtils.defaultY(), Integer.MAX_VALUE, null, false));
+                                int created = self.addLayer(CityFactory.create(SaveData.tileSets[105], 66, 20, 142, 126,
+                                        TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, null, false));
 
                                 // Creating and placing the new sprite overwrites elapsed, lastTime
                                 // and bestTime, so all three are saved and restored.
@@ -745,9 +747,9 @@ public final class SpriteManager implements TimeListener {
 
                                 SaveData.lastTime = SaveData.elapsed;
                                 SaveData.elapsed = SaveData.bestTime = created;
-                                LookupTable.track(SaveData.elapsed);
+                                SceneManager.updateObject(SaveData.elapsed);
                                 SaveData.currentScene = self.getSprite(SaveData.elapsed);
-                                ScriptApi.placeAt(SaveData.currentScene, TimeUtils.getX(self, SaveData.lastTime), TimeUtils.getY(self, SaveData.lastTime));
+                                ScriptApi.setActorPosition(SaveData.currentScene, TimeUtils.spriteAbsX(self, SaveData.lastTime), TimeUtils.spriteAbsY(self, SaveData.lastTime));
 
                                 SaveData.elapsed = lSave;
                                 SaveData.lastTime = tSave;
@@ -762,7 +764,7 @@ public final class SpriteManager implements TimeListener {
                                 for (int k3 = 0; k3 < bl.size; k3++) {
                                     if (bl.items[k3] != -1) {
                                         SaveData.bestTime = bl.items[k3];
-                                        ScriptApi.trigger(self, SaveData.bestTime);
+                                        ScriptApi.resetSprite(self, SaveData.bestTime);
                                     }
                                 }
 
@@ -777,7 +779,7 @@ public final class SpriteManager implements TimeListener {
                                 for (int k3 = 0; k3 < bl.size; k3++) {
                                     if (bl.items[k3] != -1) {
                                         SaveData.bestTime = bl.items[k3];
-                                        ScriptApi.trigger(
+                                        ScriptApi.resetSprite(
                                                 self,
                                                 SaveData.bestTime);
                                     }
@@ -835,11 +837,11 @@ public final class SpriteManager implements TimeListener {
      */
     public final void updateView() {
         if (focusSprite != null) {
-            if (lastX != focusSprite.shape.getX()
-                    || lastY != focusSprite.shape.getY()) {
+            if (lastX != focusSprite.actor.getAbsX()
+                    || lastY != focusSprite.actor.getAbsY()) {
 
-                lastX = focusSprite.shape.getX();
-                lastY = focusSprite.shape.getY();
+                lastX = focusSprite.actor.getAbsX();
+                lastY = focusSprite.actor.getAbsY();
 
                 int _vx = getViewX();
                 int _vy = getViewY();
@@ -847,7 +849,7 @@ public final class SpriteManager implements TimeListener {
                 if (viewX != _vx || viewY != _vy) {
                     setView(_vx, _vy);
                 }
-                focusSprite.shape.moveBy(0, 0);
+                focusSprite.actor.moveBy(0, 0);
             }
         } else {
             resetScrollX();
@@ -880,5 +882,24 @@ public final class SpriteManager implements TimeListener {
         clampToBounds = false;
         lastX = Integer.MAX_VALUE;
         lastY = Integer.MAX_VALUE;
+    }
+
+    /**
+     * Empties every group list and drops the use counts, so a new room starts with no group
+     * members and no loop guards left over.
+     */
+    public final void resetGroups() {
+        for (int i = 0; i < entryLists.length; i++) {
+            if (entryLists[i] != null) {
+                entryLists[i].clear();
+            }
+            groupUseCounts[i] = 0;
+        }
+    }
+
+    // Returns the view to the top-left corner of the room.
+    public final void releaseBlocks() {
+        resetViewX();
+        resetViewY();
     }
 }

@@ -1,7 +1,7 @@
 package app.schedule;
 
 import app.engine.IdTable;
-import app.engine.IntEnumerator;
+import app.engine.KeyIterator;
 import app.engine.IntList;
 import app.engine.CityFactory;
 import app.engine.Clamp;
@@ -42,14 +42,14 @@ public final class TickScheduler implements TimeListener {
    private static Integer stateDone = new Integer(3);
    private static Integer stateX = new Integer(4);
    private static Integer stateY = new Integer(5);
-   private GlyphMetrics context;
-   private GlyphEntry host;
+   private SpriteManager context;
+   private MainCanvas host;
 
    /**
     * Only one instance may exist. The scheduler's state lives in static fields shared by all the
     * static phase methods. The maps are reallocated before the instance check runs.
     */
-   public TickScheduler(GlyphEntry host, GlyphMetrics context) {
+   public TickScheduler(MainCanvas host, SpriteManager context) {
       this.context = context;
       this.host = host;
       primaryMap = new LevelState(100, 100);
@@ -79,10 +79,10 @@ public final class TickScheduler implements TimeListener {
     * later phase in the same tick sees the same transition. primaryMap holds the previous tick's
     * states. A pair missing from primaryMap counts as stateIdle.
     */
-   private static Integer computeState(GlyphMetrics metrics, int first, int second) {
+   private static Integer computeState(SpriteManager metrics, int first, int second) {
       int key = packKey(first, second);
-      CityFactory firstObject = metrics.objectAt(first);
-      CityFactory secondObject = metrics.objectAt(second);
+      CityFactory firstObject = metrics.getSprite(first);
+      CityFactory secondObject = metrics.getSprite(second);
       // A non-null value means an earlier phase already computed this pair during the current
       // tick. In that case the cached state is reused rather than advanced again, so a one-tick
       // edge such as stateActive isn't consumed twice.
@@ -113,7 +113,7 @@ public final class TickScheduler implements TimeListener {
          // A pair is tested for overlap only when both objects are enabled. Otherwise it is driven
          // toward separation.
          if(!firstObject.disabled && !secondObject.disabled) {
-            state = nextState(previous, firstObject.shape.overlaps(secondObject.shape, false));
+            state = nextState(previous, firstObject.actor.collidesWith(secondObject.actor, false));
             // Pairs that stay apart are still recorded as idle. This marks them as computed for
             // this tick and skips the extra checks below.
             if(previous == state && state == stateIdle) {
@@ -163,32 +163,32 @@ public final class TickScheduler implements TimeListener {
 
    /**
     * For every live id in list 20, paired with every live id in list 33 (excluding itself), this
-    * phase reacts to contact start and contact end. Slots holding -1 or ids in removedIds are
+    * phase reacts to contact start and contact end. Slots holding -1 or ids in levelState are
     * skipped.
     */
    public static final void processPrimaryPhase() {
-      GlyphMetrics metrics = GlyphEntry.shared.sky;
-      currentList = GlyphMetrics.entryLists[20];
-      // activeCounts marks a list as being iterated. Each increment is matched by a decrement
+      SpriteManager metrics = MainCanvas.instance.world;
+      currentList = SpriteManager.entryLists[20];
+      // groupUseCounts marks a list as being iterated. Each increment is matched by a decrement
       // after the loop, and the decrement is clamped at zero.
-      GlyphMetrics.activeCounts[20]++;
+      SpriteManager.groupUseCounts[20]++;
 
-      for(slotIndex = 0; slotIndex < currentList.length; ++slotIndex) {
-         if(currentList.items[slotIndex] != -1 && !GlyphMetrics.removedIds.contains(currentList.items[slotIndex])) {
+      for(slotIndex = 0; slotIndex < currentList.size; ++slotIndex) {
+         if(currentList.items[slotIndex] != -1 && !SpriteManager.levelState.contains(currentList.items[slotIndex])) {
             SaveData.elapsed = currentList.items[slotIndex];
-            subList = GlyphMetrics.entryLists[33];
-            GlyphMetrics.activeCounts[33]++;
+            subList = SpriteManager.entryLists[33];
+            SpriteManager.groupUseCounts[33]++;
 
-            for(itemIndex = 0; itemIndex < subList.length; ++itemIndex) {
-               if(subList.items[itemIndex] != -1 && !GlyphMetrics.removedIds.contains(subList.items[itemIndex])) {
+            for(itemIndex = 0; itemIndex < subList.size; ++itemIndex) {
+               if(subList.items[itemIndex] != -1 && !SpriteManager.levelState.contains(subList.items[itemIndex])) {
                   SaveData.timerTicks = subList.items[itemIndex];
-                  // When skipDisabledPairs is set, a pair is skipped only if both objects are
+                  // When painting is set, a pair is skipped only if both objects are
                   // disabled.
-                  if(SaveData.timerTicks != SaveData.elapsed && (!metrics.skipDisabledPairs || !metrics.objectAt(SaveData.timerTicks).disabled || !metrics.objectAt(SaveData.elapsed).disabled)) {
+                  if(SaveData.timerTicks != SaveData.elapsed && (!metrics.painting || !metrics.getSprite(SaveData.timerTicks).disabled || !metrics.getSprite(SaveData.elapsed).disabled)) {
                      Integer state = computeState(metrics, SaveData.elapsed, SaveData.timerTicks);
                      if(state == stateActive) {
                         SaveData.counters[1] = 0;
-                        if(TimeUtils.getType(metrics, SaveData.elapsed) == 15L) {
+                        if(TimeUtils.spriteViewValue(metrics, SaveData.elapsed) == 15L) {
                            SaveData.counters[1] = 0;
                         } else {
                            SaveData.counters[1] = 2880;
@@ -197,7 +197,7 @@ public final class TickScheduler implements TimeListener {
                         // counters[1] is set just above to 0 or 2880 according to the type, so
                         // this branch runs only for objects whose type isn't 15.
                         if(SaveData.counters[1] == 2880L) {
-                           tempValue = metrics.add(CityFactory.create(SaveData.tileSets[109], 54, 5, 40, 44, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, (Object)null, false));
+                           tempValue = metrics.addLayer(CityFactory.create(SaveData.tileSets[109], 54, 5, 40, 44, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, null, false));
                            // SaveData.elapsed, lastTime and bestTime hold the ids that the
                            // ScriptApi calls act on. They are saved here and restored below, so
                            // the outer loop still sees its own pair ids.
@@ -207,51 +207,51 @@ public final class TickScheduler implements TimeListener {
                            SaveData.lastTime = SaveData.elapsed;
                            SaveData.elapsed = tempValue;
                            SaveData.bestTime = tempValue;
-                           SaveData.currentScene = metrics.objectAt(SaveData.elapsed);
+                           SaveData.currentScene = metrics.getSprite(SaveData.elapsed);
                            // The new object is placed at +77760 on x and -66240 on y relative to
                            // the object in lastTime.
-                           ScriptApi.setPosition(SaveData.currentScene, (int)(TimeUtils.getX(metrics, SaveData.lastTime) + 77760L), (int)(TimeUtils.getY(metrics, SaveData.lastTime) - 66240L));
-                           ScriptApi.setOffset(SaveData.currentScene, TimeUtils.getX(metrics, SaveData.lastTime) + 0, TimeUtils.getY(metrics, SaveData.lastTime) + 0);
-                           ScriptApi.setTimer(SaveData.currentScene, TimeUtils.getTimer(metrics, SaveData.lastTime) + 0);
+                           ScriptApi.setActorPosition(SaveData.currentScene, (int)(TimeUtils.spriteAbsX(metrics, SaveData.lastTime) + 77760L), (int)(TimeUtils.spriteAbsY(metrics, SaveData.lastTime) - 66240L));
+                           ScriptApi.setActorPosition(SaveData.currentScene, TimeUtils.spriteAbsX(metrics, SaveData.lastTime) + 0, TimeUtils.spriteAbsY(metrics, SaveData.lastTime) + 0);
+                           ScriptApi.setActorAccelY(SaveData.currentScene, TimeUtils.spriteAccel(metrics, SaveData.lastTime) + 0);
                            SaveData.elapsed = savedB;
                            SaveData.lastTime = tempIndex;
                            SaveData.bestTime = spareIndex;
                            // The same save, swap and restore pattern is used around the second
                            // spawned object. It must end before the loop reads SaveData.elapsed
                            // again.
-                           tempIndex = LookupTable.spawn(55, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 18, true);
+                           tempIndex = SceneManager.spawnSprite(55, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 18, true);
                            savedB = SaveData.elapsed;
                            tempValue = SaveData.lastTime;
                            SaveData.lastTime = SaveData.elapsed;
                            SaveData.elapsed = tempIndex;
-                           LookupTable.activate(tempIndex);
-                           SaveData.currentScene = metrics.objectAt(SaveData.elapsed);
-                           ScriptApi.setPosition(SaveData.currentScene, TimeUtils.getX(metrics, SaveData.lastTime), TimeUtils.getY(metrics, SaveData.lastTime));
-                           ScriptApi.setAnimation(metrics, SaveData.currentScene, 18, true);
+                           SceneManager.updateObject(tempIndex);
+                           SaveData.currentScene = metrics.getSprite(SaveData.elapsed);
+                           ScriptApi.setActorPosition(SaveData.currentScene, TimeUtils.spriteAbsX(metrics, SaveData.lastTime), TimeUtils.spriteAbsY(metrics, SaveData.lastTime));
+                           ScriptApi.setAnimatingLoop(metrics, SaveData.currentScene, 18, true);
                            SaveData.elapsed = savedB;
                            SaveData.lastTime = tempValue;
                         }
                      }
 
                      if(state == stateDone) {
-                        tempList = GlyphMetrics.entryLists[54];
-                        GlyphMetrics.activeCounts[54]++;
+                        tempList = SpriteManager.entryLists[54];
+                        SpriteManager.groupUseCounts[54]++;
                         tempValue = 0;
 
                         // Every live object in list 54 is destroyed on contact end. The counter is
                         // closed before breaking out of the loop.
                         while(true) {
-                           if(tempValue >= tempList.length) {
-                              GlyphMetrics.activeCounts[54]--;
-                              if(GlyphMetrics.activeCounts[54] < 0) {
-                                 GlyphMetrics.activeCounts[54] = 0;
+                           if(tempValue >= tempList.size) {
+                              SpriteManager.groupUseCounts[54]--;
+                              if(SpriteManager.groupUseCounts[54] < 0) {
+                                 SpriteManager.groupUseCounts[54] = 0;
                               }
                               break;
                            }
 
                            if(tempList.items[tempValue] != -1) {
                               SaveData.bestTime = tempList.items[tempValue];
-                              ScriptApi.destroy(metrics, SaveData.bestTime);
+                              ScriptApi.resetSprite(metrics, SaveData.bestTime);
                            }
 
                            ++tempValue;
@@ -261,16 +261,16 @@ public final class TickScheduler implements TimeListener {
                }
             }
 
-            GlyphMetrics.activeCounts[33]--;
-            if(GlyphMetrics.activeCounts[33] < 0) {
-               GlyphMetrics.activeCounts[33] = 0;
+            SpriteManager.groupUseCounts[33]--;
+            if(SpriteManager.groupUseCounts[33] < 0) {
+               SpriteManager.groupUseCounts[33] = 0;
             }
          }
       }
 
-      GlyphMetrics.activeCounts[20]--;
-      if(GlyphMetrics.activeCounts[20] < 0) {
-         GlyphMetrics.activeCounts[20] = 0;
+      SpriteManager.groupUseCounts[20]--;
+      if(SpriteManager.groupUseCounts[20] < 0) {
+         SpriteManager.groupUseCounts[20] = 0;
       }
    }
 
@@ -306,20 +306,20 @@ public final class TickScheduler implements TimeListener {
     * 2880.
     */
    public static final void processSecondaryPhase() {
-      GlyphMetrics metrics = GlyphEntry.shared.sky;
-      currentList = GlyphMetrics.entryLists[20];
-      GlyphMetrics.activeCounts[20]++;
+      SpriteManager metrics = MainCanvas.instance.world;
+      currentList = SpriteManager.entryLists[20];
+      SpriteManager.groupUseCounts[20]++;
 
-      for(slotIndex = 0; slotIndex < currentList.length; ++slotIndex) {
-         if(currentList.items[slotIndex] != -1 && !GlyphMetrics.removedIds.contains(currentList.items[slotIndex])) {
+      for(slotIndex = 0; slotIndex < currentList.size; ++slotIndex) {
+         if(currentList.items[slotIndex] != -1 && !SpriteManager.levelState.contains(currentList.items[slotIndex])) {
             SaveData.elapsed = currentList.items[slotIndex];
-            subList = GlyphMetrics.entryLists[34];
-            GlyphMetrics.activeCounts[34]++;
+            subList = SpriteManager.entryLists[34];
+            SpriteManager.groupUseCounts[34]++;
 
-            for(itemIndex = 0; itemIndex < subList.length; ++itemIndex) {
-               if(subList.items[itemIndex] != -1 && !GlyphMetrics.removedIds.contains(subList.items[itemIndex])) {
+            for(itemIndex = 0; itemIndex < subList.size; ++itemIndex) {
+               if(subList.items[itemIndex] != -1 && !SpriteManager.levelState.contains(subList.items[itemIndex])) {
                   SaveData.timerTicks = subList.items[itemIndex];
-                  if(SaveData.timerTicks != SaveData.elapsed && (!metrics.skipDisabledPairs || !metrics.objectAt(SaveData.timerTicks).disabled || !metrics.objectAt(SaveData.elapsed).disabled)) {
+                  if(SaveData.timerTicks != SaveData.elapsed && (!metrics.painting || !metrics.getSprite(SaveData.timerTicks).disabled || !metrics.getSprite(SaveData.elapsed).disabled)) {
                      Integer state = computeState(metrics, SaveData.elapsed, SaveData.timerTicks);
                      if(state == stateActive) {
                         SaveData.enemyStates.put(SaveData.elapsed, new Integer(((Integer)SaveData.bossStates.get(SaveData.timerTicks)).intValue()));
@@ -336,66 +336,66 @@ public final class TickScheduler implements TimeListener {
                         // This branch needs a positive speed together with a bossStates value of
                         // 2880. Setting bossStates to 0 below keeps it from firing again until it
                         // is reset to 2880.
-                        if(TimeUtils.getSpeed(metrics, SaveData.elapsed) > 0L && ((Integer)SaveData.bossStates.get(SaveData.elapsed)).intValue() == 2880L) {
-                           tempList = GlyphMetrics.entryLists[35];
-                           GlyphMetrics.activeCounts[35]++;
+                        if(TimeUtils.spriteVelocityY(metrics, SaveData.elapsed) > 0L && ((Integer)SaveData.bossStates.get(SaveData.elapsed)).intValue() == 2880L) {
+                           tempList = SpriteManager.entryLists[35];
+                           SpriteManager.groupUseCounts[35]++;
                            tempValue = 0;
 
                            while(true) {
-                              if(tempValue >= tempList.length) {
-                                 GlyphMetrics.activeCounts[35]--;
-                                 if(GlyphMetrics.activeCounts[35] < 0) {
-                                    GlyphMetrics.activeCounts[35] = 0;
+                              if(tempValue >= tempList.size) {
+                                 SpriteManager.groupUseCounts[35]--;
+                                 if(SpriteManager.groupUseCounts[35] < 0) {
+                                    SpriteManager.groupUseCounts[35] = 0;
                                  }
                                  break;
                               }
 
                               if(tempList.items[tempValue] != -1) {
                                  SaveData.bestTime = tempList.items[tempValue];
-                                 SaveData.currentScene = metrics.objectAt(SaveData.bestTime);
+                                 SaveData.currentScene = metrics.getSprite(SaveData.bestTime);
                                  // Objects in list 35 are aligned to the other object's y, minus
                                  // this object's height, plus 5760.
-                                 ScriptApi.setPositionY(SaveData.currentScene, (int)((long)TimeUtils.getY(metrics, SaveData.timerTicks) - TimeUtils.getHeight(metrics, SaveData.elapsed) + 5760L));
+                                 ScriptApi.setActorY(SaveData.currentScene, (int)((long)TimeUtils.spriteAbsY(metrics, SaveData.timerTicks) - TimeUtils.spriteHeight(metrics, SaveData.elapsed) + 5760L));
                               }
 
                               ++tempValue;
                            }
 
                            SaveData.bossStates.put(SaveData.elapsed, new Integer(0));
-                           // This counts as a recent mark only when markTimes is non-zero and lies
+                           // This counts as a recent mark only when enemyStates is non-zero and lies
                            // within 576000 of the current time. A zero mark always takes the else
                            // path.
-                           if(((Integer)SaveData.markTimes.get(SaveData.elapsed)).intValue() != 0L && Math.abs((long)TimeUtils.currentTime(GlyphEntry.shared) - ((Integer)SaveData.markTimes.get(SaveData.elapsed)).intValue()) <= 576000L) {
+                           if(((Integer)SaveData.enemyStates.get(SaveData.elapsed)).intValue() != 0L && Math.abs((long)TimeUtils.stageTicks(MainCanvas.instance) - ((Integer)SaveData.enemyStates.get(SaveData.elapsed)).intValue()) <= 576000L) {
                               SlotScheduler.handleStateChange(SaveData.elapsed, 2880L);
                            } else {
-                              tempList = GlyphMetrics.entryLists[35];
-                              GlyphMetrics.activeCounts[35]++;
+                              tempList = SpriteManager.entryLists[35];
+                              SpriteManager.groupUseCounts[35]++;
                               tempIndex = 0;
 
                               while(true) {
-                                 if(tempIndex >= tempList.length) {
-                                    GlyphMetrics.activeCounts[35]--;
-                                    if(GlyphMetrics.activeCounts[35] < 0) {
-                                       GlyphMetrics.activeCounts[35] = 0;
+                                 if(tempIndex >= tempList.size) {
+                                    SpriteManager.groupUseCounts[35]--;
+                                    if(SpriteManager.groupUseCounts[35] < 0) {
+                                       SpriteManager.groupUseCounts[35] = 0;
                                     }
 
                                     // The same recency test is repeated after list 35 has been
                                     // stopped, because SlotScheduler.handleStateChange isn't
                                     // called on this path.
-                                    if(((Integer)SaveData.markTimes.get(SaveData.elapsed)).intValue() != 0L && Math.abs((long)TimeUtils.currentTime(GlyphEntry.shared) - ((Integer)SaveData.markTimes.get(SaveData.elapsed)).intValue()) <= 576000L) {
+                                    if(((Integer)SaveData.enemyStates.get(SaveData.elapsed)).intValue() != 0L && Math.abs((long)TimeUtils.stageTicks(MainCanvas.instance) - ((Integer)SaveData.enemyStates.get(SaveData.elapsed)).intValue()) <= 576000L) {
                                        SlotScheduler.completeSchedule(SaveData.elapsed, 2880L);
                                     } else {
-                                       SaveData.currentScene = metrics.objectAt(SaveData.elapsed);
-                                       ScriptApi.sendEvent(metrics, SaveData.currentScene, 4);
+                                       SaveData.currentScene = metrics.getSprite(SaveData.elapsed);
+                                       ScriptApi.setAnimating(metrics, SaveData.currentScene, 4);
                                     }
                                     break;
                                  }
 
                                  if(tempList.items[tempIndex] != -1) {
                                     SaveData.bestTime = tempList.items[tempIndex];
-                                    SaveData.currentScene = metrics.objectAt(SaveData.bestTime);
-                                    ScriptApi.setSpeed(SaveData.currentScene, 0);
-                                    ScriptApi.setTimer(SaveData.currentScene, 0);
+                                    SaveData.currentScene = metrics.getSprite(SaveData.bestTime);
+                                    ScriptApi.setActorVelocityY(SaveData.currentScene, 0);
+                                    ScriptApi.setActorAccelY(SaveData.currentScene, 0);
                                  }
 
                                  ++tempIndex;
@@ -409,28 +409,28 @@ public final class TickScheduler implements TimeListener {
                         // first, so this block runs once per contact.
                         if(((Integer)SaveData.itemStates.get(SaveData.elapsed)).intValue() == 2880L && ((Integer)SaveData.enemyStates.get(SaveData.elapsed)).intValue() == 2880L) {
                            SaveData.enemyStates.put(SaveData.elapsed, new Integer(0));
-                           tempList = GlyphMetrics.entryLists[31];
-                           GlyphMetrics.activeCounts[31]++;
+                           tempList = SpriteManager.entryLists[31];
+                           SpriteManager.groupUseCounts[31]++;
                            tempIndex = 0;
 
                            while(true) {
-                              if(tempIndex >= tempList.length) {
-                                 GlyphMetrics.activeCounts[31]--;
-                                 if(GlyphMetrics.activeCounts[31] < 0) {
-                                    GlyphMetrics.activeCounts[31] = 0;
+                              if(tempIndex >= tempList.size) {
+                                 SpriteManager.groupUseCounts[31]--;
+                                 if(SpriteManager.groupUseCounts[31] < 0) {
+                                    SpriteManager.groupUseCounts[31] = 0;
                                  }
 
                                  // Belts are granted only when counters[10] is 0.
                                  if(SaveData.counters[10] == 0L) {
-                                    tempList = GlyphMetrics.entryLists[19];
-                                    GlyphMetrics.activeCounts[19]++;
+                                    tempList = SpriteManager.entryLists[19];
+                                    SpriteManager.groupUseCounts[19]++;
                                     tempIndex = 0;
 
                                     while(true) {
-                                       if(tempIndex >= tempList.length) {
-                                          GlyphMetrics.activeCounts[19]--;
-                                          if(GlyphMetrics.activeCounts[19] < 0) {
-                                             GlyphMetrics.activeCounts[19] = 0;
+                                       if(tempIndex >= tempList.size) {
+                                          SpriteManager.groupUseCounts[19]--;
+                                          if(SpriteManager.groupUseCounts[19] < 0) {
+                                             SpriteManager.groupUseCounts[19] = 0;
                                           }
                                           break;
                                        }
@@ -444,15 +444,15 @@ public final class TickScheduler implements TimeListener {
                                     }
                                  }
 
-                                 tempIndex = LookupTable.spawn(55, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 18, true);
+                                 tempIndex = SceneManager.spawnSprite(55, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 18, true);
                                  savedB = SaveData.elapsed;
                                  tempValue = SaveData.lastTime;
                                  SaveData.lastTime = SaveData.elapsed;
                                  SaveData.elapsed = tempIndex;
-                                 LookupTable.activate(tempIndex);
-                                 SaveData.currentScene = metrics.objectAt(SaveData.elapsed);
-                                 ScriptApi.setPosition(SaveData.currentScene, TimeUtils.getX(metrics, SaveData.lastTime), TimeUtils.getY(metrics, SaveData.lastTime));
-                                 ScriptApi.setAnimation(metrics, SaveData.currentScene, 19, true);
+                                 SceneManager.updateObject(tempIndex);
+                                 SaveData.currentScene = metrics.getSprite(SaveData.elapsed);
+                                 ScriptApi.setActorPosition(SaveData.currentScene, TimeUtils.spriteAbsX(metrics, SaveData.lastTime), TimeUtils.spriteAbsY(metrics, SaveData.lastTime));
+                                 ScriptApi.setAnimatingLoop(metrics, SaveData.currentScene, 19, true);
                                  SaveData.elapsed = savedB;
                                  SaveData.lastTime = tempValue;
                                  break;
@@ -482,28 +482,28 @@ public final class TickScheduler implements TimeListener {
                         // no active entries remain.
                         if(((IdTable)SaveData.cardStates.get(SaveData.elapsed)).countActive() * 2880 == 0L) {
                            SaveData.bossStates.put(SaveData.elapsed, new Integer(2880));
-                           tempList = GlyphMetrics.entryLists[35];
-                           GlyphMetrics.activeCounts[35]++;
+                           tempList = SpriteManager.entryLists[35];
+                           SpriteManager.groupUseCounts[35]++;
                            tempIndex = 0;
 
                            while(true) {
-                              if(tempIndex >= tempList.length) {
-                                 GlyphMetrics.activeCounts[35]--;
-                                 if(GlyphMetrics.activeCounts[35] < 0) {
-                                    GlyphMetrics.activeCounts[35] = 0;
+                              if(tempIndex >= tempList.size) {
+                                 SpriteManager.groupUseCounts[35]--;
+                                 if(SpriteManager.groupUseCounts[35] < 0) {
+                                    SpriteManager.groupUseCounts[35] = 0;
                                  }
 
-                                 SaveData.currentScene = metrics.objectAt(SaveData.elapsed);
-                                 ScriptApi.sendEvent(metrics, SaveData.currentScene, 17);
+                                 SaveData.currentScene = metrics.getSprite(SaveData.elapsed);
+                                 ScriptApi.setAnimating(metrics, SaveData.currentScene, 17);
                                  break;
                               }
 
                               if(tempList.items[tempIndex] != -1) {
                                  SaveData.bestTime = tempList.items[tempIndex];
-                                 SaveData.currentScene = metrics.objectAt(SaveData.bestTime);
+                                 SaveData.currentScene = metrics.getSprite(SaveData.bestTime);
                                  // Each list 35 timer is set from the eventStates value of this
                                  // phase's object, not of the list entry.
-                                 ScriptApi.setTimer(SaveData.currentScene, ((Integer)SaveData.eventStates.get(SaveData.elapsed)).intValue() + 0);
+                                 ScriptApi.setActorAccelY(SaveData.currentScene, ((Integer)SaveData.eventStates.get(SaveData.elapsed)).intValue() + 0);
                               }
 
                               ++tempIndex;
@@ -514,16 +514,16 @@ public final class TickScheduler implements TimeListener {
                }
             }
 
-            GlyphMetrics.activeCounts[34]--;
-            if(GlyphMetrics.activeCounts[34] < 0) {
-               GlyphMetrics.activeCounts[34] = 0;
+            SpriteManager.groupUseCounts[34]--;
+            if(SpriteManager.groupUseCounts[34] < 0) {
+               SpriteManager.groupUseCounts[34] = 0;
             }
          }
       }
 
-      GlyphMetrics.activeCounts[20]--;
-      if(GlyphMetrics.activeCounts[20] < 0) {
-         GlyphMetrics.activeCounts[20] = 0;
+      SpriteManager.groupUseCounts[20]--;
+      if(SpriteManager.groupUseCounts[20] < 0) {
+         SpriteManager.groupUseCounts[20] = 0;
       }
 
    }
@@ -567,20 +567,20 @@ public final class TickScheduler implements TimeListener {
     * list 53 by counters[0].
     */
    private static void processPhaseThree() {
-      GlyphMetrics metrics = GlyphEntry.shared.sky;
-      currentList = GlyphMetrics.entryLists[36];
-      GlyphMetrics.activeCounts[36]++;
+      SpriteManager metrics = MainCanvas.instance.world;
+      currentList = SpriteManager.entryLists[36];
+      SpriteManager.groupUseCounts[36]++;
 
-      for(slotIndex = 0; slotIndex < currentList.length; ++slotIndex) {
-         if(currentList.items[slotIndex] != -1 && !GlyphMetrics.removedIds.contains(currentList.items[slotIndex])) {
+      for(slotIndex = 0; slotIndex < currentList.size; ++slotIndex) {
+         if(currentList.items[slotIndex] != -1 && !SpriteManager.levelState.contains(currentList.items[slotIndex])) {
             SaveData.elapsed = currentList.items[slotIndex];
-            subList = GlyphMetrics.entryLists[33];
-            GlyphMetrics.activeCounts[33]++;
+            subList = SpriteManager.entryLists[33];
+            SpriteManager.groupUseCounts[33]++;
 
-            for(itemIndex = 0; itemIndex < subList.length; ++itemIndex) {
-               if(subList.items[itemIndex] != -1 && !GlyphMetrics.removedIds.contains(subList.items[itemIndex])) {
+            for(itemIndex = 0; itemIndex < subList.size; ++itemIndex) {
+               if(subList.items[itemIndex] != -1 && !SpriteManager.levelState.contains(subList.items[itemIndex])) {
                   SaveData.timerTicks = subList.items[itemIndex];
-                  if(SaveData.timerTicks != SaveData.elapsed && (!metrics.skipDisabledPairs || !metrics.objectAt(SaveData.timerTicks).disabled || !metrics.objectAt(SaveData.elapsed).disabled) && computeState(metrics, SaveData.elapsed, SaveData.timerTicks) == stateActive) {
+                  if(SaveData.timerTicks != SaveData.elapsed && (!metrics.painting || !metrics.getSprite(SaveData.timerTicks).disabled || !metrics.getSprite(SaveData.elapsed).disabled) && computeState(metrics, SaveData.elapsed, SaveData.timerTicks) == stateActive) {
                      // counters[1] is set to 2880 just before this test, so the block always runs
                      // once the pair condition holds.
                      SaveData.counters[1] = 2880;
@@ -588,80 +588,80 @@ public final class TickScheduler implements TimeListener {
                         // counters[9] takes the puzzleStates entry of the other object, which must
                         // be present.
                         SaveData.counters[9] = (Integer)SaveData.puzzleStates.get(SaveData.timerTicks);
-                        tempList = GlyphMetrics.entryLists[51];
-                        GlyphMetrics.activeCounts[51]++;
+                        tempList = SpriteManager.entryLists[51];
+                        SpriteManager.groupUseCounts[51]++;
                         spareIndex = 0;
 
                         while(true) {
-                           if(spareIndex >= tempList.length) {
-                              GlyphMetrics.activeCounts[51]--;
-                              if(GlyphMetrics.activeCounts[51] < 0) {
-                                 GlyphMetrics.activeCounts[51] = 0;
+                           if(spareIndex >= tempList.size) {
+                              SpriteManager.groupUseCounts[51]--;
+                              if(SpriteManager.groupUseCounts[51] < 0) {
+                                 SpriteManager.groupUseCounts[51] = 0;
                               }
                               break;
                            }
 
                            if(tempList.items[spareIndex] != -1) {
                               SaveData.bestTime = tempList.items[spareIndex];
-                              SaveData.currentScene = metrics.objectAt(SaveData.bestTime);
+                              SaveData.currentScene = metrics.getSprite(SaveData.bestTime);
                               // Moves the list 51 objects to the extreme offset given by Clamp.
-                              ScriptApi.setOffset(SaveData.currentScene, (int)Clamp.minValue(), -((int)Clamp.maxValue()));
+                              ScriptApi.setActorPosition(SaveData.currentScene, (int)Clamp.minValue(), -((int)Clamp.maxValue()));
                            }
 
                            ++spareIndex;
                         }
 
-                        tempList = GlyphMetrics.entryLists[54];
-                        GlyphMetrics.activeCounts[54]++;
+                        tempList = SpriteManager.entryLists[54];
+                        SpriteManager.groupUseCounts[54]++;
                         spareIndex = 0;
 
                         while(true) {
-                           if(spareIndex >= tempList.length) {
-                              GlyphMetrics.activeCounts[54]--;
-                              if(GlyphMetrics.activeCounts[54] < 0) {
-                                 GlyphMetrics.activeCounts[54] = 0;
+                           if(spareIndex >= tempList.size) {
+                              SpriteManager.groupUseCounts[54]--;
+                              if(SpriteManager.groupUseCounts[54] < 0) {
+                                 SpriteManager.groupUseCounts[54] = 0;
                               }
                               break;
                            }
 
                            if(tempList.items[spareIndex] != -1) {
                               SaveData.bestTime = tempList.items[spareIndex];
-                              ScriptApi.destroy(metrics, SaveData.bestTime);
+                              ScriptApi.resetSprite(metrics, SaveData.bestTime);
                            }
 
                            ++spareIndex;
                         }
 
-                        tempList = GlyphMetrics.entryLists[55];
-                        GlyphMetrics.activeCounts[55]++;
+                        tempList = SpriteManager.entryLists[55];
+                        SpriteManager.groupUseCounts[55]++;
                         spareIndex = 0;
 
                         while(true) {
-                           if(spareIndex >= tempList.length) {
-                              GlyphMetrics.activeCounts[55]--;
-                              if(GlyphMetrics.activeCounts[55] < 0) {
-                                 GlyphMetrics.activeCounts[55] = 0;
+                           if(spareIndex >= tempList.size) {
+                              SpriteManager.groupUseCounts[55]--;
+                              if(SpriteManager.groupUseCounts[55] < 0) {
+                                 SpriteManager.groupUseCounts[55] = 0;
                               }
                               break;
                            }
 
                            if(tempList.items[spareIndex] != -1) {
                               SaveData.bestTime = tempList.items[spareIndex];
-                              ScriptApi.destroy(metrics, SaveData.bestTime);
+                              ScriptApi.resetSprite(metrics, SaveData.bestTime);
                            }
 
                            ++spareIndex;
                         }
 
-                        tempList = GlyphMetrics.entryLists[20];
-                        GlyphMetrics.activeCounts[20]++;
+                        tempList = SpriteManager.entryLists[20];
+                        SpriteManager.groupUseCounts[20]++;
                         spareIndex = 0;
 
                         while(true) {
-                           if(spareIndex >= tempList.length) {
-                              GlyphMetrics.activeCounts[20]--;
-                              if(GlyphMetrics.activeCounts[20] < 0) {
-                                 GlyphMetrics.activeCounts[20] = 0;
+                           if(spareIndex >= tempList.size) {
+                              SpriteManager.groupUseCounts[20]--;
+                              if(SpriteManager.groupUseCounts[20] < 0) {
+                                 SpriteManager.groupUseCounts[20] = 0;
                               }
                               break;
                            }
@@ -674,67 +674,67 @@ public final class TickScheduler implements TimeListener {
                            ++spareIndex;
                         }
 
-                        tempList = GlyphMetrics.entryLists[35];
-                        GlyphMetrics.activeCounts[35]++;
+                        tempList = SpriteManager.entryLists[35];
+                        SpriteManager.groupUseCounts[35]++;
                         spareIndex = 0;
 
                         while(true) {
-                           if(spareIndex >= tempList.length) {
-                              GlyphMetrics.activeCounts[35]--;
-                              if(GlyphMetrics.activeCounts[35] < 0) {
-                                 GlyphMetrics.activeCounts[35] = 0;
+                           if(spareIndex >= tempList.size) {
+                              SpriteManager.groupUseCounts[35]--;
+                              if(SpriteManager.groupUseCounts[35] < 0) {
+                                 SpriteManager.groupUseCounts[35] = 0;
                               }
                               break;
                            }
 
                            if(tempList.items[spareIndex] != -1) {
                               SaveData.bestTime = tempList.items[spareIndex];
-                              ScriptApi.destroy(metrics, SaveData.bestTime);
+                              ScriptApi.resetSprite(metrics, SaveData.bestTime);
                            }
 
                            ++spareIndex;
                         }
 
                         SaveData.counters[7] = 0;
-                        tempList = GlyphMetrics.entryLists[32];
-                        GlyphMetrics.activeCounts[32]++;
+                        tempList = SpriteManager.entryLists[32];
+                        SpriteManager.groupUseCounts[32]++;
                         spareIndex = 0;
 
                         while(true) {
-                           if(spareIndex >= tempList.length) {
-                              GlyphMetrics.activeCounts[32]--;
-                              if(GlyphMetrics.activeCounts[32] < 0) {
-                                 GlyphMetrics.activeCounts[32] = 0;
+                           if(spareIndex >= tempList.size) {
+                              SpriteManager.groupUseCounts[32]--;
+                              if(SpriteManager.groupUseCounts[32] < 0) {
+                                 SpriteManager.groupUseCounts[32] = 0;
                               }
                               break;
                            }
 
                            if(tempList.items[spareIndex] != -1) {
                               SaveData.bestTime = tempList.items[spareIndex];
-                              SaveData.currentScene = metrics.objectAt(SaveData.bestTime);
-                              ScriptApi.setAngle(SaveData.currentScene, 0);
+                              SaveData.currentScene = metrics.getSprite(SaveData.bestTime);
+                              ScriptApi.setActorVelocityX(SaveData.currentScene, 0);
                            }
 
                            ++spareIndex;
                         }
 
-                        tempList = GlyphMetrics.entryLists[53];
-                        GlyphMetrics.activeCounts[53]++;
+                        tempList = SpriteManager.entryLists[53];
+                        SpriteManager.groupUseCounts[53]++;
                         spareIndex = 0;
 
                         while(true) {
-                           if(spareIndex >= tempList.length) {
-                              GlyphMetrics.activeCounts[53]--;
-                              if(GlyphMetrics.activeCounts[53] < 0) {
-                                 GlyphMetrics.activeCounts[53] = 0;
+                           if(spareIndex >= tempList.size) {
+                              SpriteManager.groupUseCounts[53]--;
+                              if(SpriteManager.groupUseCounts[53] < 0) {
+                                 SpriteManager.groupUseCounts[53] = 0;
                               }
                               break;
                            }
 
                            if(tempList.items[spareIndex] != -1) {
                               SaveData.bestTime = tempList.items[spareIndex];
-                              SaveData.currentScene = metrics.objectAt(SaveData.bestTime);
-                              ScriptApi.setAngle(SaveData.currentScene, TimeUtils.getAngle(metrics, SaveData.bestTime) + SaveData.counters[0]);
+                              SaveData.currentScene = metrics.getSprite(SaveData.bestTime);
+                              ScriptApi.setActorVelocityX(SaveData.currentScene, TimeUtils.spriteVelocityX(metrics, SaveData.bestTime) + SaveData.counters[0]);
                            }
 
                            ++spareIndex;
@@ -744,16 +744,16 @@ public final class TickScheduler implements TimeListener {
                }
             }
 
-            GlyphMetrics.activeCounts[33]--;
-            if(GlyphMetrics.activeCounts[33] < 0) {
-               GlyphMetrics.activeCounts[33] = 0;
+            SpriteManager.groupUseCounts[33]--;
+            if(SpriteManager.groupUseCounts[33] < 0) {
+               SpriteManager.groupUseCounts[33] = 0;
             }
          }
       }
 
-      GlyphMetrics.activeCounts[36]--;
-      if(GlyphMetrics.activeCounts[36] < 0) {
-         GlyphMetrics.activeCounts[36] = 0;
+      SpriteManager.groupUseCounts[36]--;
+      if(SpriteManager.groupUseCounts[36] < 0) {
+         SpriteManager.groupUseCounts[36] = 0;
       }
 
    }
@@ -763,97 +763,97 @@ public final class TickScheduler implements TimeListener {
     * vertical condition and sets counters[9] to the fixed value 8640.
     */
    private static void processPhaseFour() {
-      GlyphMetrics metrics = GlyphEntry.shared.sky;
-      currentList = GlyphMetrics.entryLists[36];
-      GlyphMetrics.activeCounts[36]++;
+      SpriteManager metrics = MainCanvas.instance.world;
+      currentList = SpriteManager.entryLists[36];
+      SpriteManager.groupUseCounts[36]++;
 
-      for(slotIndex = 0; slotIndex < currentList.length; ++slotIndex) {
-         if(currentList.items[slotIndex] != -1 && !GlyphMetrics.removedIds.contains(currentList.items[slotIndex])) {
+      for(slotIndex = 0; slotIndex < currentList.size; ++slotIndex) {
+         if(currentList.items[slotIndex] != -1 && !SpriteManager.levelState.contains(currentList.items[slotIndex])) {
             SaveData.elapsed = currentList.items[slotIndex];
-            subList = GlyphMetrics.entryLists[56];
-            GlyphMetrics.activeCounts[56]++;
+            subList = SpriteManager.entryLists[56];
+            SpriteManager.groupUseCounts[56]++;
 
-            for(itemIndex = 0; itemIndex < subList.length; ++itemIndex) {
-               if(subList.items[itemIndex] != -1 && !GlyphMetrics.removedIds.contains(subList.items[itemIndex])) {
+            for(itemIndex = 0; itemIndex < subList.size; ++itemIndex) {
+               if(subList.items[itemIndex] != -1 && !SpriteManager.levelState.contains(subList.items[itemIndex])) {
                   SaveData.timerTicks = subList.items[itemIndex];
                   // The vertical gap must be below 16588800*h/8640/2880, computed in long
                   // arithmetic. For h = 2880 this gives 16588800*2880/8640 = 5529600, then
                   // 5529600/2880 = 1920, about two thirds of the height.
-                  if(SaveData.timerTicks != SaveData.elapsed && (!metrics.skipDisabledPairs || !metrics.objectAt(SaveData.timerTicks).disabled || !metrics.objectAt(SaveData.elapsed).disabled) && computeState(metrics, SaveData.elapsed, SaveData.timerTicks) == stateActive && (long)TimeUtils.getY(metrics, SaveData.timerTicks) - TimeUtils.getY(metrics, SaveData.elapsed) < 16588800L * TimeUtils.getHeight(metrics, SaveData.elapsed) / 8640L / 2880L) {
+                  if(SaveData.timerTicks != SaveData.elapsed && (!metrics.painting || !metrics.getSprite(SaveData.timerTicks).disabled || !metrics.getSprite(SaveData.elapsed).disabled) && computeState(metrics, SaveData.elapsed, SaveData.timerTicks) == stateActive && (long)TimeUtils.spriteAbsY(metrics, SaveData.timerTicks) - TimeUtils.spriteAbsY(metrics, SaveData.elapsed) < 16588800L * TimeUtils.spriteHeight(metrics, SaveData.elapsed) / 8640L / 2880L) {
                      SaveData.counters[9] = 8640;
-                     tempList = GlyphMetrics.entryLists[51];
-                     GlyphMetrics.activeCounts[51]++;
+                     tempList = SpriteManager.entryLists[51];
+                     SpriteManager.groupUseCounts[51]++;
                      spareIndex = 0;
 
                      while(true) {
-                        if(spareIndex >= tempList.length) {
-                           GlyphMetrics.activeCounts[51]--;
-                           if(GlyphMetrics.activeCounts[51] < 0) {
-                              GlyphMetrics.activeCounts[51] = 0;
+                        if(spareIndex >= tempList.size) {
+                           SpriteManager.groupUseCounts[51]--;
+                           if(SpriteManager.groupUseCounts[51] < 0) {
+                              SpriteManager.groupUseCounts[51] = 0;
                            }
                            break;
                         }
 
                         if(tempList.items[spareIndex] != -1) {
                            SaveData.bestTime = tempList.items[spareIndex];
-                           SaveData.currentScene = metrics.objectAt(SaveData.bestTime);
-                           ScriptApi.setOffset(SaveData.currentScene, (int)Clamp.minValue(), -((int)Clamp.maxValue()));
+                           SaveData.currentScene = metrics.getSprite(SaveData.bestTime);
+                           ScriptApi.setActorPosition(SaveData.currentScene, (int)Clamp.minValue(), -((int)Clamp.maxValue()));
                         }
 
                         ++spareIndex;
                      }
 
-                     tempList = GlyphMetrics.entryLists[54];
-                     GlyphMetrics.activeCounts[54]++;
+                     tempList = SpriteManager.entryLists[54];
+                     SpriteManager.groupUseCounts[54]++;
                      spareIndex = 0;
 
                      while(true) {
-                        if(spareIndex >= tempList.length) {
-                           GlyphMetrics.activeCounts[54]--;
-                           if(GlyphMetrics.activeCounts[54] < 0) {
-                              GlyphMetrics.activeCounts[54] = 0;
+                        if(spareIndex >= tempList.size) {
+                           SpriteManager.groupUseCounts[54]--;
+                           if(SpriteManager.groupUseCounts[54] < 0) {
+                              SpriteManager.groupUseCounts[54] = 0;
                            }
                            break;
                         }
 
                         if(tempList.items[spareIndex] != -1) {
                            SaveData.bestTime = tempList.items[spareIndex];
-                           ScriptApi.destroy(metrics, SaveData.bestTime);
+                           ScriptApi.resetSprite(metrics, SaveData.bestTime);
                         }
 
                         ++spareIndex;
                      }
 
-                     tempList = GlyphMetrics.entryLists[55];
-                     GlyphMetrics.activeCounts[55]++;
+                     tempList = SpriteManager.entryLists[55];
+                     SpriteManager.groupUseCounts[55]++;
                      spareIndex = 0;
 
                      while(true) {
-                        if(spareIndex >= tempList.length) {
-                           GlyphMetrics.activeCounts[55]--;
-                           if(GlyphMetrics.activeCounts[55] < 0) {
-                              GlyphMetrics.activeCounts[55] = 0;
+                        if(spareIndex >= tempList.size) {
+                           SpriteManager.groupUseCounts[55]--;
+                           if(SpriteManager.groupUseCounts[55] < 0) {
+                              SpriteManager.groupUseCounts[55] = 0;
                            }
                            break;
                         }
 
                         if(tempList.items[spareIndex] != -1) {
                            SaveData.bestTime = tempList.items[spareIndex];
-                           ScriptApi.destroy(metrics, SaveData.bestTime);
+                           ScriptApi.resetSprite(metrics, SaveData.bestTime);
                         }
 
                         ++spareIndex;
                      }
 
-                     tempList = GlyphMetrics.entryLists[20];
-                     GlyphMetrics.activeCounts[20]++;
+                     tempList = SpriteManager.entryLists[20];
+                     SpriteManager.groupUseCounts[20]++;
                      spareIndex = 0;
 
                      while(true) {
-                        if(spareIndex >= tempList.length) {
-                           GlyphMetrics.activeCounts[20]--;
-                           if(GlyphMetrics.activeCounts[20] < 0) {
-                              GlyphMetrics.activeCounts[20] = 0;
+                        if(spareIndex >= tempList.size) {
+                           SpriteManager.groupUseCounts[20]--;
+                           if(SpriteManager.groupUseCounts[20] < 0) {
+                              SpriteManager.groupUseCounts[20] = 0;
                            }
                            break;
                         }
@@ -866,67 +866,67 @@ public final class TickScheduler implements TimeListener {
                         ++spareIndex;
                      }
 
-                     tempList = GlyphMetrics.entryLists[35];
-                     GlyphMetrics.activeCounts[35]++;
+                     tempList = SpriteManager.entryLists[35];
+                     SpriteManager.groupUseCounts[35]++;
                      spareIndex = 0;
 
                      while(true) {
-                        if(spareIndex >= tempList.length) {
-                           GlyphMetrics.activeCounts[35]--;
-                           if(GlyphMetrics.activeCounts[35] < 0) {
-                              GlyphMetrics.activeCounts[35] = 0;
+                        if(spareIndex >= tempList.size) {
+                           SpriteManager.groupUseCounts[35]--;
+                           if(SpriteManager.groupUseCounts[35] < 0) {
+                              SpriteManager.groupUseCounts[35] = 0;
                            }
                            break;
                         }
 
                         if(tempList.items[spareIndex] != -1) {
                            SaveData.bestTime = tempList.items[spareIndex];
-                           ScriptApi.destroy(metrics, SaveData.bestTime);
+                           ScriptApi.resetSprite(metrics, SaveData.bestTime);
                         }
 
                         ++spareIndex;
                      }
 
                      SaveData.counters[7] = 0;
-                     tempList = GlyphMetrics.entryLists[32];
-                     GlyphMetrics.activeCounts[32]++;
+                     tempList = SpriteManager.entryLists[32];
+                     SpriteManager.groupUseCounts[32]++;
                      spareIndex = 0;
 
                      while(true) {
-                        if(spareIndex >= tempList.length) {
-                           GlyphMetrics.activeCounts[32]--;
-                           if(GlyphMetrics.activeCounts[32] < 0) {
-                              GlyphMetrics.activeCounts[32] = 0;
+                        if(spareIndex >= tempList.size) {
+                           SpriteManager.groupUseCounts[32]--;
+                           if(SpriteManager.groupUseCounts[32] < 0) {
+                              SpriteManager.groupUseCounts[32] = 0;
                            }
                            break;
                         }
 
                         if(tempList.items[spareIndex] != -1) {
                            SaveData.bestTime = tempList.items[spareIndex];
-                           SaveData.currentScene = metrics.objectAt(SaveData.bestTime);
-                           ScriptApi.setAngle(SaveData.currentScene, 0);
+                           SaveData.currentScene = metrics.getSprite(SaveData.bestTime);
+                           ScriptApi.setActorVelocityX(SaveData.currentScene, 0);
                         }
 
                         ++spareIndex;
                      }
 
-                     tempList = GlyphMetrics.entryLists[53];
-                     GlyphMetrics.activeCounts[53]++;
+                     tempList = SpriteManager.entryLists[53];
+                     SpriteManager.groupUseCounts[53]++;
                      spareIndex = 0;
 
                      while(true) {
-                        if(spareIndex >= tempList.length) {
-                           GlyphMetrics.activeCounts[53]--;
-                           if(GlyphMetrics.activeCounts[53] < 0) {
-                              GlyphMetrics.activeCounts[53] = 0;
+                        if(spareIndex >= tempList.size) {
+                           SpriteManager.groupUseCounts[53]--;
+                           if(SpriteManager.groupUseCounts[53] < 0) {
+                              SpriteManager.groupUseCounts[53] = 0;
                            }
                            break;
                         }
 
                         if(tempList.items[spareIndex] != -1) {
                            SaveData.bestTime = tempList.items[spareIndex];
-                           SaveData.currentScene = metrics.objectAt(SaveData.bestTime);
-                           ScriptApi.setAngle(SaveData.currentScene, TimeUtils.getAngle(metrics, SaveData.bestTime) + SaveData.counters[0]);
+                           SaveData.currentScene = metrics.getSprite(SaveData.bestTime);
+                           ScriptApi.setActorVelocityX(SaveData.currentScene, TimeUtils.spriteVelocityX(metrics, SaveData.bestTime) + SaveData.counters[0]);
                         }
 
                         ++spareIndex;
@@ -935,16 +935,16 @@ public final class TickScheduler implements TimeListener {
                }
             }
 
-            GlyphMetrics.activeCounts[56]--;
-            if(GlyphMetrics.activeCounts[56] < 0) {
-               GlyphMetrics.activeCounts[56] = 0;
+            SpriteManager.groupUseCounts[56]--;
+            if(SpriteManager.groupUseCounts[56] < 0) {
+               SpriteManager.groupUseCounts[56] = 0;
             }
          }
       }
 
-      GlyphMetrics.activeCounts[36]--;
-      if(GlyphMetrics.activeCounts[36] < 0) {
-         GlyphMetrics.activeCounts[36] = 0;
+      SpriteManager.groupUseCounts[36]--;
+      if(SpriteManager.groupUseCounts[36] < 0) {
+         SpriteManager.groupUseCounts[36] = 0;
       }
 
    }
@@ -954,96 +954,96 @@ public final class TickScheduler implements TimeListener {
     * list 20 a fixed offset and lifetime, sets this object's timer, and sends event 13 to list 20.
     */
    private static void processPhaseFive() {
-      GlyphMetrics metrics = GlyphEntry.shared.sky;
-      currentList = GlyphMetrics.entryLists[36];
-      GlyphMetrics.activeCounts[36]++;
+      SpriteManager metrics = MainCanvas.instance.world;
+      currentList = SpriteManager.entryLists[36];
+      SpriteManager.groupUseCounts[36]++;
 
-      for(slotIndex = 0; slotIndex < currentList.length; ++slotIndex) {
-         if(currentList.items[slotIndex] != -1 && !GlyphMetrics.removedIds.contains(currentList.items[slotIndex])) {
+      for(slotIndex = 0; slotIndex < currentList.size; ++slotIndex) {
+         if(currentList.items[slotIndex] != -1 && !SpriteManager.levelState.contains(currentList.items[slotIndex])) {
             SaveData.elapsed = currentList.items[slotIndex];
-            subList = GlyphMetrics.entryLists[60];
-            GlyphMetrics.activeCounts[60]++;
+            subList = SpriteManager.entryLists[60];
+            SpriteManager.groupUseCounts[60]++;
 
-            for(itemIndex = 0; itemIndex < subList.length; ++itemIndex) {
-               if(subList.items[itemIndex] != -1 && !GlyphMetrics.removedIds.contains(subList.items[itemIndex])) {
+            for(itemIndex = 0; itemIndex < subList.size; ++itemIndex) {
+               if(subList.items[itemIndex] != -1 && !SpriteManager.levelState.contains(subList.items[itemIndex])) {
                   SaveData.timerTicks = subList.items[itemIndex];
-                  if(SaveData.timerTicks != SaveData.elapsed && (!metrics.skipDisabledPairs || !metrics.objectAt(SaveData.timerTicks).disabled || !metrics.objectAt(SaveData.elapsed).disabled) && computeState(metrics, SaveData.elapsed, SaveData.timerTicks) == stateActive) {
+                  if(SaveData.timerTicks != SaveData.elapsed && (!metrics.painting || !metrics.getSprite(SaveData.timerTicks).disabled || !metrics.getSprite(SaveData.elapsed).disabled) && computeState(metrics, SaveData.elapsed, SaveData.timerTicks) == stateActive) {
                      SaveData.counters[1] = 2880;
                      if(SaveData.counters[1] == 2880L) {
                         SaveData.counters[9] = 5760;
-                        tempList = GlyphMetrics.entryLists[51];
-                        GlyphMetrics.activeCounts[51]++;
+                        tempList = SpriteManager.entryLists[51];
+                        SpriteManager.groupUseCounts[51]++;
                         spareIndex = 0;
 
                         while(true) {
-                           if(spareIndex >= tempList.length) {
-                              GlyphMetrics.activeCounts[51]--;
-                              if(GlyphMetrics.activeCounts[51] < 0) {
-                                 GlyphMetrics.activeCounts[51] = 0;
+                           if(spareIndex >= tempList.size) {
+                              SpriteManager.groupUseCounts[51]--;
+                              if(SpriteManager.groupUseCounts[51] < 0) {
+                                 SpriteManager.groupUseCounts[51] = 0;
                               }
                               break;
                            }
 
                            if(tempList.items[spareIndex] != -1) {
                               SaveData.bestTime = tempList.items[spareIndex];
-                              SaveData.currentScene = metrics.objectAt(SaveData.bestTime);
-                              ScriptApi.setOffset(SaveData.currentScene, (int)Clamp.minValue(), -((int)Clamp.maxValue()));
+                              SaveData.currentScene = metrics.getSprite(SaveData.bestTime);
+                              ScriptApi.setActorPosition(SaveData.currentScene, (int)Clamp.minValue(), -((int)Clamp.maxValue()));
                            }
 
                            ++spareIndex;
                         }
 
-                        tempList = GlyphMetrics.entryLists[54];
-                        GlyphMetrics.activeCounts[54]++;
+                        tempList = SpriteManager.entryLists[54];
+                        SpriteManager.groupUseCounts[54]++;
                         spareIndex = 0;
 
                         while(true) {
-                           if(spareIndex >= tempList.length) {
-                              GlyphMetrics.activeCounts[54]--;
-                              if(GlyphMetrics.activeCounts[54] < 0) {
-                                 GlyphMetrics.activeCounts[54] = 0;
+                           if(spareIndex >= tempList.size) {
+                              SpriteManager.groupUseCounts[54]--;
+                              if(SpriteManager.groupUseCounts[54] < 0) {
+                                 SpriteManager.groupUseCounts[54] = 0;
                               }
                               break;
                            }
 
                            if(tempList.items[spareIndex] != -1) {
                               SaveData.bestTime = tempList.items[spareIndex];
-                              ScriptApi.destroy(metrics, SaveData.bestTime);
+                              ScriptApi.resetSprite(metrics, SaveData.bestTime);
                            }
 
                            ++spareIndex;
                         }
 
-                        tempList = GlyphMetrics.entryLists[55];
-                        GlyphMetrics.activeCounts[55]++;
+                        tempList = SpriteManager.entryLists[55];
+                        SpriteManager.groupUseCounts[55]++;
                         spareIndex = 0;
 
                         while(true) {
-                           if(spareIndex >= tempList.length) {
-                              GlyphMetrics.activeCounts[55]--;
-                              if(GlyphMetrics.activeCounts[55] < 0) {
-                                 GlyphMetrics.activeCounts[55] = 0;
+                           if(spareIndex >= tempList.size) {
+                              SpriteManager.groupUseCounts[55]--;
+                              if(SpriteManager.groupUseCounts[55] < 0) {
+                                 SpriteManager.groupUseCounts[55] = 0;
                               }
                               break;
                            }
 
                            if(tempList.items[spareIndex] != -1) {
                               SaveData.bestTime = tempList.items[spareIndex];
-                              ScriptApi.destroy(metrics, SaveData.bestTime);
+                              ScriptApi.resetSprite(metrics, SaveData.bestTime);
                            }
 
                            ++spareIndex;
                         }
 
-                        tempList = GlyphMetrics.entryLists[20];
-                        GlyphMetrics.activeCounts[20]++;
+                        tempList = SpriteManager.entryLists[20];
+                        SpriteManager.groupUseCounts[20]++;
                         spareIndex = 0;
 
                         while(true) {
-                           if(spareIndex >= tempList.length) {
-                              GlyphMetrics.activeCounts[20]--;
-                              if(GlyphMetrics.activeCounts[20] < 0) {
-                                 GlyphMetrics.activeCounts[20] = 0;
+                           if(spareIndex >= tempList.size) {
+                              SpriteManager.groupUseCounts[20]--;
+                              if(SpriteManager.groupUseCounts[20] < 0) {
+                                 SpriteManager.groupUseCounts[20] = 0;
                               }
                               break;
                            }
@@ -1057,68 +1057,68 @@ public final class TickScheduler implements TimeListener {
                         }
 
                         SaveData.counters[7] = 0;
-                        tempList = GlyphMetrics.entryLists[32];
-                        GlyphMetrics.activeCounts[32]++;
+                        tempList = SpriteManager.entryLists[32];
+                        SpriteManager.groupUseCounts[32]++;
                         spareIndex = 0;
 
                         while(true) {
-                           if(spareIndex >= tempList.length) {
-                              GlyphMetrics.activeCounts[32]--;
-                              if(GlyphMetrics.activeCounts[32] < 0) {
-                                 GlyphMetrics.activeCounts[32] = 0;
+                           if(spareIndex >= tempList.size) {
+                              SpriteManager.groupUseCounts[32]--;
+                              if(SpriteManager.groupUseCounts[32] < 0) {
+                                 SpriteManager.groupUseCounts[32] = 0;
                               }
                               break;
                            }
 
                            if(tempList.items[spareIndex] != -1) {
                               SaveData.bestTime = tempList.items[spareIndex];
-                              SaveData.currentScene = metrics.objectAt(SaveData.bestTime);
-                              ScriptApi.setAngle(SaveData.currentScene, 0);
+                              SaveData.currentScene = metrics.getSprite(SaveData.bestTime);
+                              ScriptApi.setActorVelocityX(SaveData.currentScene, 0);
                            }
 
                            ++spareIndex;
                         }
 
-                        tempList = GlyphMetrics.entryLists[53];
-                        GlyphMetrics.activeCounts[53]++;
+                        tempList = SpriteManager.entryLists[53];
+                        SpriteManager.groupUseCounts[53]++;
                         spareIndex = 0;
 
                         while(true) {
-                           if(spareIndex >= tempList.length) {
-                              GlyphMetrics.activeCounts[53]--;
-                              if(GlyphMetrics.activeCounts[53] < 0) {
-                                 GlyphMetrics.activeCounts[53] = 0;
+                           if(spareIndex >= tempList.size) {
+                              SpriteManager.groupUseCounts[53]--;
+                              if(SpriteManager.groupUseCounts[53] < 0) {
+                                 SpriteManager.groupUseCounts[53] = 0;
                               }
                               break;
                            }
 
                            if(tempList.items[spareIndex] != -1) {
                               SaveData.bestTime = tempList.items[spareIndex];
-                              SaveData.currentScene = metrics.objectAt(SaveData.bestTime);
-                              ScriptApi.setAngle(SaveData.currentScene, TimeUtils.getAngle(metrics, SaveData.bestTime) + SaveData.counters[0]);
+                              SaveData.currentScene = metrics.getSprite(SaveData.bestTime);
+                              ScriptApi.setActorVelocityX(SaveData.currentScene, TimeUtils.spriteVelocityX(metrics, SaveData.bestTime) + SaveData.counters[0]);
                            }
 
                            ++spareIndex;
                         }
 
-                        tempList = GlyphMetrics.entryLists[20];
-                        GlyphMetrics.activeCounts[20]++;
+                        tempList = SpriteManager.entryLists[20];
+                        SpriteManager.groupUseCounts[20]++;
                         spareIndex = 0;
 
                         while(true) {
-                           if(spareIndex >= tempList.length) {
-                              GlyphMetrics.activeCounts[20]--;
-                              if(GlyphMetrics.activeCounts[20] < 0) {
-                                 GlyphMetrics.activeCounts[20] = 0;
+                           if(spareIndex >= tempList.size) {
+                              SpriteManager.groupUseCounts[20]--;
+                              if(SpriteManager.groupUseCounts[20] < 0) {
+                                 SpriteManager.groupUseCounts[20] = 0;
                               }
                               break;
                            }
 
                            if(tempList.items[spareIndex] != -1) {
                               SaveData.bestTime = tempList.items[spareIndex];
-                              SaveData.currentScene = metrics.objectAt(SaveData.bestTime);
-                              ScriptApi.setOffset(SaveData.currentScene, 576000, 864000);
-                              ScriptApi.setLifetime(metrics, SaveData.currentScene, 5760000, false);
+                              SaveData.currentScene = metrics.getSprite(SaveData.bestTime);
+                              ScriptApi.setActorPosition(SaveData.currentScene, 576000, 864000);
+                              ScriptApi.setSpriteFrame(metrics, SaveData.currentScene, 5760000, false);
                            }
 
                            ++spareIndex;
@@ -1126,25 +1126,25 @@ public final class TickScheduler implements TimeListener {
 
                         // The timer goes on the list 36 object of the current pair, between the
                         // two passes over list 20.
-                        SaveData.currentScene = metrics.objectAt(SaveData.elapsed);
-                        ScriptApi.setTimer(SaveData.currentScene, 720000);
-                        tempList = GlyphMetrics.entryLists[20];
-                        GlyphMetrics.activeCounts[20]++;
+                        SaveData.currentScene = metrics.getSprite(SaveData.elapsed);
+                        ScriptApi.setActorAccelY(SaveData.currentScene, 720000);
+                        tempList = SpriteManager.entryLists[20];
+                        SpriteManager.groupUseCounts[20]++;
                         spareIndex = 0;
 
                         while(true) {
-                           if(spareIndex >= tempList.length) {
-                              GlyphMetrics.activeCounts[20]--;
-                              if(GlyphMetrics.activeCounts[20] < 0) {
-                                 GlyphMetrics.activeCounts[20] = 0;
+                           if(spareIndex >= tempList.size) {
+                              SpriteManager.groupUseCounts[20]--;
+                              if(SpriteManager.groupUseCounts[20] < 0) {
+                                 SpriteManager.groupUseCounts[20] = 0;
                               }
                               break;
                            }
 
                            if(tempList.items[spareIndex] != -1) {
                               SaveData.bestTime = tempList.items[spareIndex];
-                              SaveData.currentScene = metrics.objectAt(SaveData.bestTime);
-                              ScriptApi.sendEvent(metrics, SaveData.currentScene, 13);
+                              SaveData.currentScene = metrics.getSprite(SaveData.bestTime);
+                              ScriptApi.setAnimating(metrics, SaveData.currentScene, 13);
                            }
 
                            ++spareIndex;
@@ -1154,16 +1154,16 @@ public final class TickScheduler implements TimeListener {
                }
             }
 
-            GlyphMetrics.activeCounts[60]--;
-            if(GlyphMetrics.activeCounts[60] < 0) {
-               GlyphMetrics.activeCounts[60] = 0;
+            SpriteManager.groupUseCounts[60]--;
+            if(SpriteManager.groupUseCounts[60] < 0) {
+               SpriteManager.groupUseCounts[60] = 0;
             }
          }
       }
 
-      GlyphMetrics.activeCounts[36]--;
-      if(GlyphMetrics.activeCounts[36] < 0) {
-         GlyphMetrics.activeCounts[36] = 0;
+      SpriteManager.groupUseCounts[36]--;
+      if(SpriteManager.groupUseCounts[36] < 0) {
+         SpriteManager.groupUseCounts[36] = 0;
       }
 
    }
@@ -1173,35 +1173,35 @@ public final class TickScheduler implements TimeListener {
     * reset.
     */
    private static void processPhaseSix() {
-      GlyphMetrics metrics = GlyphEntry.shared.sky;
-      currentList = GlyphMetrics.entryLists[20];
-      GlyphMetrics.activeCounts[20]++;
+      SpriteManager metrics = MainCanvas.instance.world;
+      currentList = SpriteManager.entryLists[20];
+      SpriteManager.groupUseCounts[20]++;
 
-      for(slotIndex = 0; slotIndex < currentList.length; ++slotIndex) {
-         if(currentList.items[slotIndex] != -1 && !GlyphMetrics.removedIds.contains(currentList.items[slotIndex])) {
+      for(slotIndex = 0; slotIndex < currentList.size; ++slotIndex) {
+         if(currentList.items[slotIndex] != -1 && !SpriteManager.levelState.contains(currentList.items[slotIndex])) {
             SaveData.elapsed = currentList.items[slotIndex];
-            subList = GlyphMetrics.entryLists[43];
-            GlyphMetrics.activeCounts[43]++;
+            subList = SpriteManager.entryLists[43];
+            SpriteManager.groupUseCounts[43]++;
 
-            for(itemIndex = 0; itemIndex < subList.length; ++itemIndex) {
-               if(subList.items[itemIndex] != -1 && !GlyphMetrics.removedIds.contains(subList.items[itemIndex])) {
+            for(itemIndex = 0; itemIndex < subList.size; ++itemIndex) {
+               if(subList.items[itemIndex] != -1 && !SpriteManager.levelState.contains(subList.items[itemIndex])) {
                   SaveData.timerTicks = subList.items[itemIndex];
-                  if(SaveData.timerTicks != SaveData.elapsed && (!metrics.skipDisabledPairs || !metrics.objectAt(SaveData.timerTicks).disabled || !metrics.objectAt(SaveData.elapsed).disabled) && computeState(metrics, SaveData.elapsed, SaveData.timerTicks) == stateActive) {
+                  if(SaveData.timerTicks != SaveData.elapsed && (!metrics.painting || !metrics.getSprite(SaveData.timerTicks).disabled || !metrics.getSprite(SaveData.elapsed).disabled) && computeState(metrics, SaveData.elapsed, SaveData.timerTicks) == stateActive) {
                      SlotScheduler.resetLayout(SaveData.timerTicks);
                   }
                }
             }
 
-            GlyphMetrics.activeCounts[43]--;
-            if(GlyphMetrics.activeCounts[43] < 0) {
-               GlyphMetrics.activeCounts[43] = 0;
+            SpriteManager.groupUseCounts[43]--;
+            if(SpriteManager.groupUseCounts[43] < 0) {
+               SpriteManager.groupUseCounts[43] = 0;
             }
          }
       }
 
-      GlyphMetrics.activeCounts[20]--;
-      if(GlyphMetrics.activeCounts[20] < 0) {
-         GlyphMetrics.activeCounts[20] = 0;
+      SpriteManager.groupUseCounts[20]--;
+      if(SpriteManager.groupUseCounts[20] < 0) {
+         SpriteManager.groupUseCounts[20] = 0;
       }
 
    }
@@ -1211,36 +1211,36 @@ public final class TickScheduler implements TimeListener {
     * destroyed. The other object is destroyed first.
     */
    private static void processPhaseSeven() {
-      GlyphMetrics metrics = GlyphEntry.shared.sky;
-      currentList = GlyphMetrics.entryLists[59];
-      GlyphMetrics.activeCounts[59]++;
+      SpriteManager metrics = MainCanvas.instance.world;
+      currentList = SpriteManager.entryLists[59];
+      SpriteManager.groupUseCounts[59]++;
 
-      for(slotIndex = 0; slotIndex < currentList.length; ++slotIndex) {
-         if(currentList.items[slotIndex] != -1 && !GlyphMetrics.removedIds.contains(currentList.items[slotIndex])) {
+      for(slotIndex = 0; slotIndex < currentList.size; ++slotIndex) {
+         if(currentList.items[slotIndex] != -1 && !SpriteManager.levelState.contains(currentList.items[slotIndex])) {
             SaveData.elapsed = currentList.items[slotIndex];
-            subList = GlyphMetrics.entryLists[37];
-            GlyphMetrics.activeCounts[37]++;
+            subList = SpriteManager.entryLists[37];
+            SpriteManager.groupUseCounts[37]++;
 
-            for(itemIndex = 0; itemIndex < subList.length; ++itemIndex) {
-               if(subList.items[itemIndex] != -1 && !GlyphMetrics.removedIds.contains(subList.items[itemIndex])) {
+            for(itemIndex = 0; itemIndex < subList.size; ++itemIndex) {
+               if(subList.items[itemIndex] != -1 && !SpriteManager.levelState.contains(subList.items[itemIndex])) {
                   SaveData.timerTicks = subList.items[itemIndex];
-                  if(SaveData.timerTicks != SaveData.elapsed && (!metrics.skipDisabledPairs || !metrics.objectAt(SaveData.timerTicks).disabled || !metrics.objectAt(SaveData.elapsed).disabled) && computeState(metrics, SaveData.elapsed, SaveData.timerTicks) == stateActive) {
-                     ScriptApi.destroy(metrics, SaveData.timerTicks);
-                     ScriptApi.destroy(metrics, SaveData.elapsed);
+                  if(SaveData.timerTicks != SaveData.elapsed && (!metrics.painting || !metrics.getSprite(SaveData.timerTicks).disabled || !metrics.getSprite(SaveData.elapsed).disabled) && computeState(metrics, SaveData.elapsed, SaveData.timerTicks) == stateActive) {
+                     ScriptApi.resetSprite(metrics, SaveData.timerTicks);
+                     ScriptApi.resetSprite(metrics, SaveData.elapsed);
                   }
                }
             }
 
-            GlyphMetrics.activeCounts[37]--;
-            if(GlyphMetrics.activeCounts[37] < 0) {
-               GlyphMetrics.activeCounts[37] = 0;
+            SpriteManager.groupUseCounts[37]--;
+            if(SpriteManager.groupUseCounts[37] < 0) {
+               SpriteManager.groupUseCounts[37] = 0;
             }
          }
       }
 
-      GlyphMetrics.activeCounts[59]--;
-      if(GlyphMetrics.activeCounts[59] < 0) {
-         GlyphMetrics.activeCounts[59] = 0;
+      SpriteManager.groupUseCounts[59]--;
+      if(SpriteManager.groupUseCounts[59] < 0) {
+         SpriteManager.groupUseCounts[59] = 0;
       }
 
    }
@@ -1251,7 +1251,7 @@ public final class TickScheduler implements TimeListener {
     */
    private static void flushRemovals() {
       if(removalList.count != 0) {
-         for(int index = 0; index < removalList.length; ++index) {
+         for(int index = 0; index < removalList.size; ++index) {
             if(removalList.items[index] != -1) {
                primaryMap.remove(removalList.items[index]);
                delayMap.remove(removalList.items[index]);
@@ -1277,41 +1277,41 @@ public final class TickScheduler implements TimeListener {
       elapsed = (int)((long)elapsed + delta);
       // Each phase runs only when both of its lists are non-empty. The phase order decides which
       // pair transitions are seen first, because computeState caches the first result of the tick.
-      if(GlyphMetrics.entryLists[33].length > 0 && GlyphMetrics.entryLists[36].length > 0) {
+      if(SpriteManager.entryLists[33].size > 0 && SpriteManager.entryLists[36].size > 0) {
          processPhaseThree();
       }
 
-      if(GlyphMetrics.entryLists[56].length > 0 && GlyphMetrics.entryLists[36].length > 0) {
+      if(SpriteManager.entryLists[56].size > 0 && SpriteManager.entryLists[36].size > 0) {
          processPhaseFour();
       }
 
-      if(GlyphMetrics.entryLists[60].length > 0 && GlyphMetrics.entryLists[36].length > 0) {
+      if(SpriteManager.entryLists[60].size > 0 && SpriteManager.entryLists[36].size > 0) {
          processPhaseFive();
       }
 
-      if(GlyphMetrics.entryLists[43].length > 0 && GlyphMetrics.entryLists[20].length > 0) {
+      if(SpriteManager.entryLists[43].size > 0 && SpriteManager.entryLists[20].size > 0) {
          processPhaseSix();
       }
 
-      if(GlyphMetrics.entryLists[33].length > 0 && GlyphMetrics.entryLists[20].length > 0) {
+      if(SpriteManager.entryLists[33].size > 0 && SpriteManager.entryLists[20].size > 0) {
          processPrimaryPhase();
       }
 
-      if(GlyphMetrics.entryLists[34].length > 0 && GlyphMetrics.entryLists[20].length > 0) {
+      if(SpriteManager.entryLists[34].size > 0 && SpriteManager.entryLists[20].size > 0) {
          processSecondaryPhase();
       }
 
-      if(GlyphMetrics.entryLists[37].length > 0 && GlyphMetrics.entryLists[59].length > 0) {
+      if(SpriteManager.entryLists[37].size > 0 && SpriteManager.entryLists[59].size > 0) {
          processPhaseSeven();
       }
 
       // Every key queued in pendingKeys adds 100 to its delay, starting from 0 for a key with no
       // entry. pendingKeys is emptied afterwards, so a key must be queued again each tick to keep
       // accumulating.
-      IntEnumerator pending = pendingKeys.keys();
+      KeyIterator pending = pendingKeys.keys();
 
       while(pending.hasMoreElements()) {
-         int key = pending.nextKey();
+         int key = pending.next();
          Integer delay = (Integer)delayMap.get(key);
          if(delay == null) {
             delay = new Integer(0);

@@ -96,7 +96,7 @@ final class TouchHandler {
     private static int typeWeight(CityFactory s) {
         // Type ids are offset by 6, so a first type of 6 reads typeFlags[0]. An id below 6, or one
         // past the table, yields 0 and the item reacts to no state.
-        int typeId = s.types[0] - 6;
+        int typeId = s.groups[0] - 6;
         return (typeId < TouchContext.typeFlags.length && typeId >= 0) ? TouchContext.typeFlags[typeId] : 0;
     }
     
@@ -114,19 +114,19 @@ final class TouchHandler {
         int relevantTime = slotNumber*2880;
         
         if (state == 4) {
-            IntList entry = SlotScheduler.entryLists[62];
+            IntList entry = SpriteManager.entryLists[62];
             // The active count is raised while the list is walked and lowered afterwards. It is
             // floored at zero so a count that was already off can never go negative.
-            SlotScheduler.activeCounts[62]++;
+            SpriteManager.groupUseCounts[62]++;
             
           
-            for (int i = 0; i < entry.count; i++) 
+            for (int i = 0; i < entry.size; i++) 
             {
                 // -1 marks an empty entry in the list and is skipped.
                 if (entry.items[i] != -1) 
                 {
-                	// Ids in disabledIds are skipped entirely.
-                	if (!SlotScheduler.disabledIds.contains(entry.items[i]))
+                	// Ids in levelState are skipped entirely.
+                	if (!SpriteManager.levelState.contains(entry.items[i]))
                 	{
                 		SaveData.elapsed = entry.items[i];
                     
@@ -135,16 +135,16 @@ final class TouchHandler {
                 			// On up, only entries whose puzzle state is exactly 2880 are advanced.
                 			if (((Integer) SaveData.puzzleStates.get(SaveData.elapsed)).intValue() == 2880L) 
                 			{
-                				ItemActions.advanceState(SaveData.elapsed);
+                				SlotScheduler.advanceState(SaveData.elapsed);
                 			}
                 			
                 		}
                 	}
                 }
             }
-        SlotScheduler.activeCounts[62]--;
-        if (SlotScheduler.activeCounts[62] < 0) {
-            SlotScheduler.activeCounts[62] = 0;
+        SpriteManager.groupUseCounts[62]--;
+        if (SpriteManager.groupUseCounts[62] < 0) {
+            SpriteManager.groupUseCounts[62] = 0;
         }
     }
                 
@@ -152,24 +152,24 @@ final class TouchHandler {
     // resetTimers sets savedPos[0] to -1 on each new down, so the first drag after a down passes
     // this check.
     if (state == 2 && (savedPos[0] != curPosX || savedPos[1] != curPosY)) {
-        IntList entry = SlotScheduler.entryLists[70];
-        SlotScheduler.activeCounts[70]++;
+        IntList entry = SpriteManager.entryLists[70];
+        SpriteManager.groupUseCounts[70]++;
         
     
-                for (int i = 0; i < entry.count; i++) 
+                for (int i = 0; i < entry.size; i++) 
                 {
                     if (entry.items[i] != -1) 
                     {
-                    	if (!SlotScheduler.disabledIds.contains(entry.items[i]))
+                    	if (!SpriteManager.levelState.contains(entry.items[i]))
                     	{
                     		SaveData.elapsed = entry.items[i];
                         
                     		if (relevantTime == 2880) 
                     		{
-	                            int relevantX = TimeUtils.getX(host.scene, SaveData.elapsed);
-	                            long relevantWidth = TimeUtils.getWidth(host.scene, SaveData.elapsed);
-	                            int relevantY = TimeUtils.getY(host.scene, SaveData.elapsed);
-	                            long relevantHeight = TimeUtils.getHeight(host.scene, SaveData.elapsed);
+	                            int relevantX = TimeUtils.spriteAbsX(host.scene, SaveData.elapsed);
+	                            long relevantWidth = TimeUtils.spriteWidth(host.scene, SaveData.elapsed);
+	                            int relevantY = TimeUtils.spriteAbsY(host.scene, SaveData.elapsed);
+	                            long relevantHeight = TimeUtils.spriteHeight(host.scene, SaveData.elapsed);
 	                            
 	                            // Edges are inclusive: a point exactly on x+width still counts as
 	                            // inside. Outside sets the state to 0, inside sets it to 2880, and
@@ -183,46 +183,46 @@ final class TouchHandler {
 	                            	int oldState = ((Integer) SaveData.puzzleStates.get(SaveData.elapsed)).intValue();
 	                            	SaveData.puzzleStates.put(SaveData.elapsed, new Integer(0));
 	                                if (oldState != 0) 
-	                                	GlyphEntry.shared.postEvent(8, levelId);
+	                                	MainCanvas.instance.dispatchRoomEvent(8, levelId);
 	
 	                            } else {
 	                            	int levelId = SaveData.elapsed;
 	                            	int oldState = ((Integer) SaveData.puzzleStates.get(SaveData.elapsed)).intValue();
 	                            	SaveData.puzzleStates.put(SaveData.elapsed, new Integer(2880));
 	                            	if (oldState != 2880) 
-	                            		GlyphEntry.shared.postEvent(8, levelId);
+	                            		MainCanvas.instance.dispatchRoomEvent(8, levelId);
 	                            }
 	                            
                     		}
                     	}
                     }
                 }
-        SlotScheduler.activeCounts[70]--;
-        if (SlotScheduler.activeCounts[70] < 0) {
-            SlotScheduler.activeCounts[70] = 0;
+        SpriteManager.groupUseCounts[70]--;
+        if (SpriteManager.groupUseCounts[70] < 0) {
+            SpriteManager.groupUseCounts[70] = 0;
         }
     }
     
     // This block is identical to the one above except for the list (78) and the event number (6).
     if (state == 2 && (savedPos[0] != curPosX || savedPos[1] != curPosY)) {
-        IntList entry = SlotScheduler.entryLists[78];
-        SlotScheduler.activeCounts[78]++;
+        IntList entry = SpriteManager.entryLists[78];
+        SpriteManager.groupUseCounts[78]++;
         
     
-                for (int i = 0; i < entry.count; i++) 
+                for (int i = 0; i < entry.size; i++) 
                 {
                     if (entry.items[i] != -1) 
                     {
-                    	if (!SlotScheduler.disabledIds.contains(entry.items[i]))
+                    	if (!SpriteManager.levelState.contains(entry.items[i]))
                     	{
                     		SaveData.elapsed = entry.items[i];
                         
                     		if (relevantTime == 2880) 
                     		{
-	                            int relevantX = TimeUtils.getX(host.scene, SaveData.elapsed);
-	                            long relevantWidth = TimeUtils.getWidth(host.scene, SaveData.elapsed);
-	                            int relevantY = TimeUtils.getY(host.scene, SaveData.elapsed);
-	                            long relevantHeight = TimeUtils.getHeight(host.scene, SaveData.elapsed);
+	                            int relevantX = TimeUtils.spriteAbsX(host.scene, SaveData.elapsed);
+	                            long relevantWidth = TimeUtils.spriteWidth(host.scene, SaveData.elapsed);
+	                            int relevantY = TimeUtils.spriteAbsY(host.scene, SaveData.elapsed);
+	                            long relevantHeight = TimeUtils.spriteHeight(host.scene, SaveData.elapsed);
 	                            
 	                            if (curScreenX < relevantX || 
 	                                    curScreenX > relevantX + relevantWidth ||
@@ -233,46 +233,46 @@ final class TouchHandler {
 	                            	int oldState = ((Integer) SaveData.puzzleStates.get(SaveData.elapsed)).intValue();
 	                            	SaveData.puzzleStates.put(SaveData.elapsed, new Integer(0));
 	                                if (oldState != 0) 
-	                                	GlyphEntry.shared.postEvent(6, levelId);
+	                                	MainCanvas.instance.dispatchRoomEvent(6, levelId);
 	
 	                            } else {
 	                            	int levelId = SaveData.elapsed;
 	                            	int oldState = ((Integer) SaveData.puzzleStates.get(SaveData.elapsed)).intValue();
 	                            	SaveData.puzzleStates.put(SaveData.elapsed, new Integer(2880));
 	                            	if (oldState != 2880) 
-	                            		GlyphEntry.shared.postEvent(6, levelId);
+	                            		MainCanvas.instance.dispatchRoomEvent(6, levelId);
 	                            }
 	                            
                     		}
                     	}
                     }
                 }
-        SlotScheduler.activeCounts[78]--;
-        if (SlotScheduler.activeCounts[78] < 0) {
-            SlotScheduler.activeCounts[78] = 0;
+        SpriteManager.groupUseCounts[78]--;
+        if (SpriteManager.groupUseCounts[78] < 0) {
+            SpriteManager.groupUseCounts[78] = 0;
         }
     }
     
     // This block uses list 84 and event 4 and is otherwise the same.
     if (state == 2 && (savedPos[0] != curPosX || savedPos[1] != curPosY)) {
-        IntList entry = SlotScheduler.entryLists[84];
-        SlotScheduler.activeCounts[84]++;
+        IntList entry = SpriteManager.entryLists[84];
+        SpriteManager.groupUseCounts[84]++;
         
     
-                for (int i = 0; i < entry.count; i++) 
+                for (int i = 0; i < entry.size; i++) 
                 {
                     if (entry.items[i] != -1) 
                     {
-                    	if (!SlotScheduler.disabledIds.contains(entry.items[i]))
+                    	if (!SpriteManager.levelState.contains(entry.items[i]))
                     	{
                     		SaveData.elapsed = entry.items[i];
                         
                     		if (relevantTime == 2880) 
                     		{
-	                            int relevantX = TimeUtils.getX(host.scene, SaveData.elapsed);
-	                            long relevantWidth = TimeUtils.getWidth(host.scene, SaveData.elapsed);
-	                            int relevantY = TimeUtils.getY(host.scene, SaveData.elapsed);
-	                            long relevantHeight = TimeUtils.getHeight(host.scene, SaveData.elapsed);
+	                            int relevantX = TimeUtils.spriteAbsX(host.scene, SaveData.elapsed);
+	                            long relevantWidth = TimeUtils.spriteWidth(host.scene, SaveData.elapsed);
+	                            int relevantY = TimeUtils.spriteAbsY(host.scene, SaveData.elapsed);
+	                            long relevantHeight = TimeUtils.spriteHeight(host.scene, SaveData.elapsed);
 	                            
 	                            if (curScreenX < relevantX || 
 	                                    curScreenX > relevantX + relevantWidth ||
@@ -283,23 +283,23 @@ final class TouchHandler {
 	                            	int oldState = ((Integer) SaveData.puzzleStates.get(SaveData.elapsed)).intValue();
 	                            	SaveData.puzzleStates.put(SaveData.elapsed, new Integer(0));
 	                                if (oldState != 0) 
-	                                	GlyphEntry.shared.postEvent(4, levelId);
+	                                	MainCanvas.instance.dispatchRoomEvent(4, levelId);
 	
 	                            } else {
 	                            	int levelId = SaveData.elapsed;
 	                            	int oldState = ((Integer) SaveData.puzzleStates.get(SaveData.elapsed)).intValue();
 	                            	SaveData.puzzleStates.put(SaveData.elapsed, new Integer(2880));
 	                            	if (oldState != 2880) 
-	                            		GlyphEntry.shared.postEvent(4, levelId);
+	                            		MainCanvas.instance.dispatchRoomEvent(4, levelId);
 	                            }
 	                            
                     		}
                     	}
                     }
                 }
-        SlotScheduler.activeCounts[84]--;
-        if (SlotScheduler.activeCounts[84] < 0) {
-            SlotScheduler.activeCounts[84] = 0;
+        SpriteManager.groupUseCounts[84]--;
+        if (SpriteManager.groupUseCounts[84] < 0) {
+            SpriteManager.groupUseCounts[84] = 0;
         }
     }
     
@@ -354,59 +354,59 @@ final class TouchHandler {
         
          // Every action below reads the item's scene index from SaveData.elapsed, so it must be
          // set before the switch.
-         SaveData.elapsed = host.scene.indexOf(s);
+         SaveData.elapsed = host.scene.indexOfSprite(s);
         
          // Types are applied from last to first, so later types act before earlier ones on the
          // same item.
-         for (int i = s.types.length - 1; i >= 0; --i) {
-            switch (s.types[i]) {      
+         for (int i = s.groups.length - 1; i >= 0; --i) {
+            switch (s.groups[i]) {      
                 case 6: {
                     if (state == 1 && relevantTime == 2880) {
-                            int relevantX = TimeUtils.getX(host.scene, SaveData.elapsed);
-                            int relevantY = TimeUtils.getY(host.scene, SaveData.elapsed);
+                            int relevantX = TimeUtils.spriteAbsX(host.scene, SaveData.elapsed);
+                            int relevantY = TimeUtils.spriteAbsY(host.scene, SaveData.elapsed);
                             
-                            ScriptApi.prepare(Engine.entries[154]);
-                            ScriptApi.open("/custom/SplashScreenPromotion/Selected/Bubble_Monkey_Valentines");
+                            ScriptApi.playSound(Engine.texts[154]);
+                            ScriptApi.runNamedScript("/custom/SplashScreenPromotion/Selected/Bubble_Monkey_Valentines");
                     }
                 } break;
                 
                 case 7: {
                     if (state == 1 && relevantTime == 2880) {
-                            int relevantX = TimeUtils.getX(host.scene, SaveData.elapsed);
-                            int relevantY = TimeUtils.getY(host.scene, SaveData.elapsed);
+                            int relevantX = TimeUtils.spriteAbsX(host.scene, SaveData.elapsed);
+                            int relevantY = TimeUtils.spriteAbsY(host.scene, SaveData.elapsed);
                             
-                            ScriptApi.prepare(Engine.entries[153]);
-                            ScriptApi.open("/custom/SplashScreenPromotion/Selected/Ninja_Chicken");
+                            ScriptApi.playSound(Engine.texts[153]);
+                            ScriptApi.runNamedScript("/custom/SplashScreenPromotion/Selected/Ninja_Chicken");
                     }
                 } break;
                 
                 case 49: {
                     if (state == 4 && relevantTime == 2880) {
-                            int relevantX = TimeUtils.getX(host.scene, SaveData.elapsed);
-                            int relevantY = TimeUtils.getY(host.scene, SaveData.elapsed);
+                            int relevantX = TimeUtils.spriteAbsX(host.scene, SaveData.elapsed);
+                            int relevantY = TimeUtils.spriteAbsY(host.scene, SaveData.elapsed);
                             
-                            GlyphEntry.shared.award(2);
+                            MainCanvas.instance.requestState(2);
                     }
                 } break;
                 
                 case 50: {
                     if (state == 4 && relevantTime == 2880) {
-                            int relevantX = TimeUtils.getX(host.scene, SaveData.elapsed);
-                            int relevantY = TimeUtils.getY(host.scene, SaveData.elapsed);
+                            int relevantX = TimeUtils.spriteAbsX(host.scene, SaveData.elapsed);
+                            int relevantY = TimeUtils.spriteAbsY(host.scene, SaveData.elapsed);
                             
-                            GlyphEntry.shared.award(GlyphEntry.shared.bonus);
+                            MainCanvas.instance.requestState(MainCanvas.instance.currentRoom);
                     }
                 } break;
                 
                 case 13: {
                         if (state == 4 && relevantTime == 2880) {
-                            int relevantX = TimeUtils.getX(host.scene, SaveData.elapsed);
-                            int relevantY = TimeUtils.getY(host.scene, SaveData.elapsed);
+                            int relevantX = TimeUtils.spriteAbsX(host.scene, SaveData.elapsed);
+                            int relevantY = TimeUtils.spriteAbsY(host.scene, SaveData.elapsed);
                             
-                            IntList v = SlotScheduler.entryLists[11];
-                            SlotScheduler.activeCounts[11]++;
+                            IntList v = SpriteManager.entryLists[11];
+                            SpriteManager.groupUseCounts[11]++;
                             
-                            for (int j = 0; j < v.count; j++) 
+                            for (int j = 0; j < v.size; j++) 
                             {                                                
                                 if (v.items[j] != -1) 
                                 {
@@ -418,25 +418,25 @@ final class TouchHandler {
                                     SaveData.puzzleStates.put(SaveData.bestTime, new Integer(0));
                                 }
                             }
-                            SlotScheduler.activeCounts[11]--;
-                            if (SlotScheduler.activeCounts[11] < 0) {
-                                SlotScheduler.activeCounts[11] = 0;
+                            SpriteManager.groupUseCounts[11]--;
+                            if (SpriteManager.groupUseCounts[11] < 0) {
+                                SpriteManager.groupUseCounts[11] = 0;
                             }
                                             
-                            IntList v2 = SlotScheduler.entryLists[11];
-                            SlotScheduler.activeCounts[11]++;
+                            IntList v2 = SpriteManager.entryLists[11];
+                            SpriteManager.groupUseCounts[11]++;
                             
-                            for (int j = 0; j < v2.count; j++) 
+                            for (int j = 0; j < v2.size; j++) 
                             {   
                                 if (v2.items[j] != -1) 
                                 {
                                     SaveData.bestTime = v2.items[j];
-                                    ItemActions.updateLevelState(SaveData.bestTime);
+                                    SlotScheduler.updateLevelState(SaveData.bestTime);
                                 }
                             }   
-                            SlotScheduler.activeCounts[11]--;
-                            if (SlotScheduler.activeCounts[11] < 0) {
-                                SlotScheduler.activeCounts[11] = 0;
+                            SpriteManager.groupUseCounts[11]--;
+                            if (SpriteManager.groupUseCounts[11] < 0) {
+                                SpriteManager.groupUseCounts[11] = 0;
                             }
                         }
                     }                                 
@@ -444,13 +444,13 @@ final class TouchHandler {
                 
                 case 15: {
                         if (state == 4 && relevantTime == 2880) {
-                            int relevantX = TimeUtils.getX(host.scene, SaveData.elapsed);
-                            int relevantY = TimeUtils.getY(host.scene, SaveData.elapsed);
+                            int relevantX = TimeUtils.spriteAbsX(host.scene, SaveData.elapsed);
+                            int relevantY = TimeUtils.spriteAbsY(host.scene, SaveData.elapsed);
                             
-                            IntList v = SlotScheduler.entryLists[11];
-                            SlotScheduler.activeCounts[11]++;
+                            IntList v = SpriteManager.entryLists[11];
+                            SpriteManager.groupUseCounts[11]++;
                             
-                            for (int j = 0; j < v.count; j++) 
+                            for (int j = 0; j < v.size; j++) 
                             {                                                
                                 if (v.items[j] != -1) 
                                 {
@@ -460,25 +460,25 @@ final class TouchHandler {
                                     SaveData.puzzleStates.put(SaveData.bestTime, new Integer(2880));
                                 }
                             }
-                            SlotScheduler.activeCounts[11]--;
-                            if (SlotScheduler.activeCounts[11] < 0) {
-                                SlotScheduler.activeCounts[11] = 0;
+                            SpriteManager.groupUseCounts[11]--;
+                            if (SpriteManager.groupUseCounts[11] < 0) {
+                                SpriteManager.groupUseCounts[11] = 0;
                             }
                                             
-                            IntList v2 = SlotScheduler.entryLists[11];
-                            SlotScheduler.activeCounts[11]++;
+                            IntList v2 = SpriteManager.entryLists[11];
+                            SpriteManager.groupUseCounts[11]++;
                             
-                            for (int j = 0; j < v2.count; j++) 
+                            for (int j = 0; j < v2.size; j++) 
                             {   
                                 if (v2.items[j] != -1) 
                                 {
                                     SaveData.bestTime = v2.items[j];
-                                    ItemActions.updateLevelState(SaveData.bestTime);
+                                    SlotScheduler.updateLevelState(SaveData.bestTime);
                                 }
                             }   
-                            SlotScheduler.activeCounts[11]--;
-                            if (SlotScheduler.activeCounts[11] < 0) {
-                                SlotScheduler.activeCounts[11] = 0;
+                            SpriteManager.groupUseCounts[11]--;
+                            if (SpriteManager.groupUseCounts[11] < 0) {
+                                SpriteManager.groupUseCounts[11] = 0;
                             }
                         }
                     }                                 
@@ -487,13 +487,13 @@ final class TouchHandler {
                 
                 case 17: {
                         if (state == 4 && relevantTime == 2880) {
-                            int relevantX = TimeUtils.getX(host.scene, SaveData.elapsed);
-                            int relevantY = TimeUtils.getY(host.scene, SaveData.elapsed);
+                            int relevantX = TimeUtils.spriteAbsX(host.scene, SaveData.elapsed);
+                            int relevantY = TimeUtils.spriteAbsY(host.scene, SaveData.elapsed);
                                             
-                            IntList v2 = SlotScheduler.entryLists[11];
-                            SlotScheduler.activeCounts[11]++;
+                            IntList v2 = SpriteManager.entryLists[11];
+                            SpriteManager.groupUseCounts[11]++;
                             
-                            for (int j = 0; j < v2.count; j++) 
+                            for (int j = 0; j < v2.size; j++) 
                             {                                                
                                 if (v2.items[j] != -1) 
                                 {
@@ -504,25 +504,25 @@ final class TouchHandler {
                                     SaveData.puzzleStates.put(SaveData.bestTime, new Integer(0));
                                 }
                             }
-                            SlotScheduler.activeCounts[11]--;
-                            if (SlotScheduler.activeCounts[11] < 0) {
-                                SlotScheduler.activeCounts[11] = 0;
+                            SpriteManager.groupUseCounts[11]--;
+                            if (SpriteManager.groupUseCounts[11] < 0) {
+                                SpriteManager.groupUseCounts[11] = 0;
                             }
                                             
-                            IntList v3 = SlotScheduler.entryLists[11];
-                            SlotScheduler.activeCounts[11]++;
+                            IntList v3 = SpriteManager.entryLists[11];
+                            SpriteManager.groupUseCounts[11]++;
                             
-                            for (int j = 0; j < v3.count; j++) 
+                            for (int j = 0; j < v3.size; j++) 
                             {                                                
                                 if (v3.items[j] != -1) 
                                 {
                                     SaveData.bestTime = v3.items[j];
-                                    ItemActions.updateLevelState(SaveData.bestTime);
+                                    SlotScheduler.updateLevelState(SaveData.bestTime);
                                 }
                             }
-                            SlotScheduler.activeCounts[11]--;
-                            if (SlotScheduler.activeCounts[11] < 0) {
-                                SlotScheduler.activeCounts[11] = 0;
+                            SpriteManager.groupUseCounts[11]--;
+                            if (SpriteManager.groupUseCounts[11] < 0) {
+                                SpriteManager.groupUseCounts[11] = 0;
                             }
                         }
                     }                                 
@@ -532,44 +532,44 @@ final class TouchHandler {
                         // Types 21 and 22 act without the slot check, so every slot runs them. A
                         // down sets the value to 2880 and an up sets it back to 0.
                         if (state == 1) {
-                            int relevantX = TimeUtils.getX(host.scene, SaveData.elapsed);
-                            int relevantY = TimeUtils.getY(host.scene, SaveData.elapsed);
+                            int relevantX = TimeUtils.spriteAbsX(host.scene, SaveData.elapsed);
+                            int relevantY = TimeUtils.spriteAbsY(host.scene, SaveData.elapsed);
                             
-                            IntList v = SlotScheduler.entryLists[20];
-                            SlotScheduler.activeCounts[20]++;
+                            IntList v = SpriteManager.entryLists[20];
+                            SpriteManager.groupUseCounts[20]++;
                             
-                            for (int j = 0; j < v.count; j++) 
+                            for (int j = 0; j < v.size; j++) 
                             {                                                
                                 if (v.items[j] != -1) 
                                 {
                                     SaveData.bestTime = v.items[j];
-                                    ItemActions.setFirstValue(SaveData.bestTime, 2880L);
+                                    SlotScheduler.setFirstValue(SaveData.bestTime, 2880L);
                                 }
                             }
-                            SlotScheduler.activeCounts[20]--;
-                            if (SlotScheduler.activeCounts[20] < 0) {
-                                SlotScheduler.activeCounts[20] = 0;
+                            SpriteManager.groupUseCounts[20]--;
+                            if (SpriteManager.groupUseCounts[20] < 0) {
+                                SpriteManager.groupUseCounts[20] = 0;
                             }
                         }
                         
                         if (state == 4) {
-                            int relevantX = TimeUtils.getX(host.scene, SaveData.elapsed);
-                            int relevantY = TimeUtils.getY(host.scene, SaveData.elapsed);
+                            int relevantX = TimeUtils.spriteAbsX(host.scene, SaveData.elapsed);
+                            int relevantY = TimeUtils.spriteAbsY(host.scene, SaveData.elapsed);
                             
-                            IntList v = SlotScheduler.entryLists[20];
-                            SlotScheduler.activeCounts[20]++;
+                            IntList v = SpriteManager.entryLists[20];
+                            SpriteManager.groupUseCounts[20]++;
                             
-                            for (int j = 0; j < v.count; j++) 
+                            for (int j = 0; j < v.size; j++) 
                             {                                                
                                 if (v.items[j] != -1) 
                                 {
                                     SaveData.bestTime = v.items[j];
-                                    ItemActions.setFirstValue(SaveData.bestTime, 0L);
+                                    SlotScheduler.setFirstValue(SaveData.bestTime, 0L);
                                 }
                             }
-                            SlotScheduler.activeCounts[20]--;
-                            if (SlotScheduler.activeCounts[20] < 0) {
-                                SlotScheduler.activeCounts[20] = 0;
+                            SpriteManager.groupUseCounts[20]--;
+                            if (SpriteManager.groupUseCounts[20] < 0) {
+                                SpriteManager.groupUseCounts[20] = 0;
                             }
                         }
                     }
@@ -577,44 +577,44 @@ final class TouchHandler {
                 
                 case 22: {
                         if (state == 1) {
-                            int relevantX = TimeUtils.getX(host.scene, SaveData.elapsed);
-                            int relevantY = TimeUtils.getY(host.scene, SaveData.elapsed);
+                            int relevantX = TimeUtils.spriteAbsX(host.scene, SaveData.elapsed);
+                            int relevantY = TimeUtils.spriteAbsY(host.scene, SaveData.elapsed);
                             
-                            IntList v = SlotScheduler.entryLists[20];
-                            SlotScheduler.activeCounts[20]++;
+                            IntList v = SpriteManager.entryLists[20];
+                            SpriteManager.groupUseCounts[20]++;
                             
-                            for (int j = 0; j < v.count; j++) 
+                            for (int j = 0; j < v.size; j++) 
                             {                                                
                                 if (v.items[j] != -1) 
                                 {
                                     SaveData.bestTime = v.items[j];
-                                    ItemActions.setSecondValue(SaveData.bestTime, 2880L);
+                                    SlotScheduler.setSecondValue(SaveData.bestTime, 2880L);
                                 }
                             }
-                            SlotScheduler.activeCounts[20]--;
-                            if (SlotScheduler.activeCounts[20] < 0) {
-                                SlotScheduler.activeCounts[20] = 0;
+                            SpriteManager.groupUseCounts[20]--;
+                            if (SpriteManager.groupUseCounts[20] < 0) {
+                                SpriteManager.groupUseCounts[20] = 0;
                             }
                         }
                         
                         if (state == 4) {
-                            int relevantX = TimeUtils.getX(host.scene, SaveData.elapsed);
-                            int relevantY = TimeUtils.getY(host.scene, SaveData.elapsed);
+                            int relevantX = TimeUtils.spriteAbsX(host.scene, SaveData.elapsed);
+                            int relevantY = TimeUtils.spriteAbsY(host.scene, SaveData.elapsed);
                             
-                            IntList v = SlotScheduler.entryLists[20];
-                            SlotScheduler.activeCounts[20]++;
+                            IntList v = SpriteManager.entryLists[20];
+                            SpriteManager.groupUseCounts[20]++;
                             
-                            for (int j = 0; j < v.count; j++) 
+                            for (int j = 0; j < v.size; j++) 
                             {                                                
                                 if (v.items[j] != -1) 
                                 {
                                     SaveData.bestTime = v.items[j];
-                                    ItemActions.setSecondValue(SaveData.bestTime, 0L);
+                                    SlotScheduler.setSecondValue(SaveData.bestTime, 0L);
                                 }
                             }
-                            SlotScheduler.activeCounts[20]--;
-                            if (SlotScheduler.activeCounts[20] < 0) {
-                                SlotScheduler.activeCounts[20] = 0;
+                            SpriteManager.groupUseCounts[20]--;
+                            if (SpriteManager.groupUseCounts[20] < 0) {
+                                SpriteManager.groupUseCounts[20] = 0;
                             }
                         }
                     }
@@ -623,11 +623,11 @@ final class TouchHandler {
                 case 30:
                 case 65: {
                         if (state == 4 && relevantTime == 2880) {
-                            int relevantX = TimeUtils.getX(host.scene, SaveData.elapsed);
-                            int relevantY = TimeUtils.getY(host.scene, SaveData.elapsed);
+                            int relevantX = TimeUtils.spriteAbsX(host.scene, SaveData.elapsed);
+                            int relevantY = TimeUtils.spriteAbsY(host.scene, SaveData.elapsed);
                             
-                            // The award is the tick rounding of 8640, not a fixed 8640.
-                            GlyphEntry.shared.award(ScaleUtils.roundTicks(8640L));
+                            // The requested state is the tick rounding of 8640, not a fixed 8640.
+                            MainCanvas.instance.requestState(ScaleUtils.roundTicks(8640L));
                         }
                     }                                 
                 break;
@@ -635,13 +635,13 @@ final class TouchHandler {
                 
                 case 64: {
                     if (state == 4 && relevantTime == 2880) {
-                            int relevantX = TimeUtils.getX(host.scene, SaveData.elapsed);
-                            int relevantY = TimeUtils.getY(host.scene, SaveData.elapsed);
+                            int relevantX = TimeUtils.spriteAbsX(host.scene, SaveData.elapsed);
+                            int relevantY = TimeUtils.spriteAbsY(host.scene, SaveData.elapsed);
         
-                            IntList v = SlotScheduler.entryLists[63];
-                            SlotScheduler.activeCounts[63]++;
+                            IntList v = SpriteManager.entryLists[63];
+                            SpriteManager.groupUseCounts[63]++;
                             
-                            for (int j = 0; j < v.count; j++) 
+                            for (int j = 0; j < v.size; j++) 
                             {                                                
                                 if (v.items[j] != -1) 
                                 {
@@ -652,28 +652,28 @@ final class TouchHandler {
                                     int oldState = ((Integer) SaveData.itemStates.get(SaveData.bestTime)).intValue();
                                     int newState = ((Integer) SaveData.bossStates.get(SaveData.elapsed)).intValue();
                                     SaveData.itemStates.put(SaveData.bestTime, new Integer(newState));
-                                    if (oldState != newState) GlyphEntry.shared.postEvent(9, SaveData.bestTime);
+                                    if (oldState != newState) MainCanvas.instance.dispatchRoomEvent(9, SaveData.bestTime);
                                 }
                             }
-                            SlotScheduler.activeCounts[63]--;
-                            if (SlotScheduler.activeCounts[63] < 0) {
-                                SlotScheduler.activeCounts[63] = 0;
+                            SpriteManager.groupUseCounts[63]--;
+                            if (SpriteManager.groupUseCounts[63] < 0) {
+                                SpriteManager.groupUseCounts[63] = 0;
                             }
                                             
-                            IntList v2 = SlotScheduler.entryLists[63];
-                            SlotScheduler.activeCounts[63]++;
+                            IntList v2 = SpriteManager.entryLists[63];
+                            SpriteManager.groupUseCounts[63]++;
                             
-                            for (int j = 0; j < v2.count; j++) 
+                            for (int j = 0; j < v2.size; j++) 
                             {                                                
                                 if (v2.items[j] != -1) 
                                 {
                                     SaveData.bestTime = v2.items[j];
-                                    ItemActions.updateSlot(SaveData.bestTime);
+                                    SlotScheduler.updateSlot(SaveData.bestTime);
                                 }
                             }
-                            SlotScheduler.activeCounts[63]--;
-                            if (SlotScheduler.activeCounts[63] < 0) {
-                                SlotScheduler.activeCounts[63] = 0;
+                            SpriteManager.groupUseCounts[63]--;
+                            if (SpriteManager.groupUseCounts[63] < 0) {
+                                SpriteManager.groupUseCounts[63] = 0;
                             }
                     }                
                 }
@@ -681,8 +681,8 @@ final class TouchHandler {
                 
                 case 70: {
                         if (state == 4 && relevantTime == 2880) {
-                            int relevantX = TimeUtils.getX(host.scene, SaveData.elapsed);
-                            int relevantY = TimeUtils.getY(host.scene, SaveData.elapsed);
+                            int relevantX = TimeUtils.spriteAbsX(host.scene, SaveData.elapsed);
+                            int relevantY = TimeUtils.spriteAbsY(host.scene, SaveData.elapsed);
                                             
                             // Flip between 0 and 2880.
                             int levelId = SaveData.elapsed;
@@ -691,19 +691,19 @@ final class TouchHandler {
                             // 2880, and 2880 becomes (2880+2880)%5760 = 0.
                             int newState = (int) ((((Integer) SaveData.bossStates.get(SaveData.elapsed)).intValue() + 2880L) % 5760L);
                             SaveData.bossStates.put(SaveData.elapsed, new Integer(newState));
-                            if (oldState != newState) GlyphEntry.shared.postEvent(7, levelId);
+                            if (oldState != newState) MainCanvas.instance.dispatchRoomEvent(7, levelId);
                         }
                         
                         if (state == 1 && relevantTime == 2880) {
-                            int relevantX = TimeUtils.getX(host.scene, SaveData.elapsed);
-                            int relevantY = TimeUtils.getY(host.scene, SaveData.elapsed);
+                            int relevantX = TimeUtils.spriteAbsX(host.scene, SaveData.elapsed);
+                            int relevantY = TimeUtils.spriteAbsY(host.scene, SaveData.elapsed);
                                             
                             int levelId = SaveData.elapsed;
                             // A down marks the puzzle state 2880 without toggling, and an up
                             // toggles the boss state.
                             int oldState = ((Integer) SaveData.puzzleStates.get(SaveData.elapsed)).intValue();
                             SaveData.puzzleStates.put(SaveData.elapsed, new Integer(2880));
-                            if (oldState != 2880) GlyphEntry.shared.postEvent(8, levelId);
+                            if (oldState != 2880) MainCanvas.instance.dispatchRoomEvent(8, levelId);
                         }
                     }
                         
@@ -711,8 +711,8 @@ final class TouchHandler {
                 
                 case 78: {
                     if (state == 4 && relevantTime == 2880) {
-                        int relevantX = TimeUtils.getX(host.scene, SaveData.elapsed);
-                        int relevantY = TimeUtils.getY(host.scene, SaveData.elapsed);
+                        int relevantX = TimeUtils.spriteAbsX(host.scene, SaveData.elapsed);
+                        int relevantY = TimeUtils.spriteAbsY(host.scene, SaveData.elapsed);
                         
                         int levelId = SaveData.elapsed;
                         int oldState = ((Integer) SaveData.bossStates.get(SaveData.elapsed)).intValue();
@@ -720,17 +720,17 @@ final class TouchHandler {
                         // instead of 7.
                         int newState = (int) ((((Integer) SaveData.bossStates.get(SaveData.elapsed)).intValue() + 2880L) % 5760L);
                         SaveData.bossStates.put(SaveData.elapsed, new Integer(newState));
-                        if (oldState != newState) GlyphEntry.shared.postEvent(5, levelId);
+                        if (oldState != newState) MainCanvas.instance.dispatchRoomEvent(5, levelId);
                     }  
                     
                     if (state == 1 && relevantTime == 2880) {
-                        int relevantX = TimeUtils.getX(host.scene, SaveData.elapsed);
-                        int relevantY = TimeUtils.getY(host.scene, SaveData.elapsed);
+                        int relevantX = TimeUtils.spriteAbsX(host.scene, SaveData.elapsed);
+                        int relevantY = TimeUtils.spriteAbsY(host.scene, SaveData.elapsed);
                                         
                         int levelId = SaveData.elapsed;
                         int oldState = ((Integer) SaveData.puzzleStates.get(SaveData.elapsed)).intValue();
                         SaveData.puzzleStates.put(SaveData.elapsed, new Integer(2880));
-                        if (oldState != 2880) GlyphEntry.shared.postEvent(6, levelId);
+                        if (oldState != 2880) MainCanvas.instance.dispatchRoomEvent(6, levelId);
                     }
                     
                 }        
@@ -738,25 +738,25 @@ final class TouchHandler {
                 
                 case 84: {
                 	if (state == 4 && relevantTime == 2880) {
-                		int relevantX = TimeUtils.getX(host.scene, SaveData.elapsed);
-                		int relevantY = TimeUtils.getY(host.scene, SaveData.elapsed);
+                		int relevantX = TimeUtils.spriteAbsX(host.scene, SaveData.elapsed);
+                		int relevantY = TimeUtils.spriteAbsY(host.scene, SaveData.elapsed);
 
                 		int levelId = SaveData.elapsed;
                 		int oldState = ((Integer) SaveData.bossStates.get(SaveData.elapsed)).intValue();
                 		// This is the same 0/2880 toggle, posting event 3.
                 		int newState = (int) ((((Integer) SaveData.bossStates.get(SaveData.elapsed)).intValue() + 2880L) % 5760L);
                 		SaveData.bossStates.put(SaveData.elapsed, new Integer(newState));
-                		if (oldState != newState) GlyphEntry.shared.postEvent(3, levelId);
+                		if (oldState != newState) MainCanvas.instance.dispatchRoomEvent(3, levelId);
                 	}
 
                 	if (state == 1 && relevantTime == 2880) {
-                		int relevantX = TimeUtils.getX(host.scene, SaveData.elapsed);
-                		int relevantY = TimeUtils.getY(host.scene, SaveData.elapsed);
+                		int relevantX = TimeUtils.spriteAbsX(host.scene, SaveData.elapsed);
+                		int relevantY = TimeUtils.spriteAbsY(host.scene, SaveData.elapsed);
 
                 		int levelId = SaveData.elapsed;
                 		int oldState = ((Integer) SaveData.puzzleStates.get(SaveData.elapsed)).intValue();
                 		SaveData.puzzleStates.put(SaveData.elapsed, new Integer(2880));
-                		if (oldState != 2880) GlyphEntry.shared.postEvent(4, levelId);
+                		if (oldState != 2880) MainCanvas.instance.dispatchRoomEvent(4, levelId);
                 	}
 
                 }
@@ -764,20 +764,20 @@ final class TouchHandler {
                 
                 case 29: {
                     if (state == 4 && relevantTime == 2880) {
-                        int relevantX = TimeUtils.getX(host.scene, SaveData.elapsed);
-                        int relevantY = TimeUtils.getY(host.scene, SaveData.elapsed);
+                        int relevantX = TimeUtils.spriteAbsX(host.scene, SaveData.elapsed);
+                        int relevantY = TimeUtils.spriteAbsY(host.scene, SaveData.elapsed);
         
                         // Exactly 2880 becomes 0, and any other value becomes 2880.
                         if (((Integer)SaveData.bossStates.get(SaveData.elapsed)).intValue() == 2880L) {
                             int levelId = SaveData.elapsed;
                             int oldState = ((Integer) SaveData.bossStates.get(SaveData.elapsed)).intValue();
                             SaveData.bossStates.put(SaveData.elapsed, new Integer(0));
-                            if (oldState != 0) GlyphEntry.shared.postEvent(11, levelId);
+                            if (oldState != 0) MainCanvas.instance.dispatchRoomEvent(11, levelId);
                         } else {
                             int levelId = SaveData.elapsed;
                             int oldState = ((Integer) SaveData.bossStates.get(SaveData.elapsed)).intValue();
                             SaveData.bossStates.put(SaveData.elapsed, new Integer(2880));
-                            if (oldState != 2880) GlyphEntry.shared.postEvent(11, levelId);
+                            if (oldState != 2880) MainCanvas.instance.dispatchRoomEvent(11, levelId);
                         }
                     }
                 }
@@ -786,24 +786,24 @@ final class TouchHandler {
                 
                 case 86: {
                 if (state == 4 && relevantTime == 2880) {
-                        int relevantX = TimeUtils.getX(host.scene, SaveData.elapsed);
-                        int relevantY = TimeUtils.getY(host.scene, SaveData.elapsed);
+                        int relevantX = TimeUtils.spriteAbsX(host.scene, SaveData.elapsed);
+                        int relevantY = TimeUtils.spriteAbsY(host.scene, SaveData.elapsed);
                         
-                        IntList v = SlotScheduler.entryLists[85];
-                        SlotScheduler.activeCounts[85]++;
+                        IntList v = SpriteManager.entryLists[85];
+                        SpriteManager.groupUseCounts[85]++;
                         
-                        for (int j = 0; j < v.count; j++) 
+                        for (int j = 0; j < v.size; j++) 
                         {                                                
                             if (v.items[j] != -1) 
                             {
                                 SaveData.bestTime = v.items[j];
-                            	ItemActions.updateFixedBaseline(SaveData.bestTime);
+                            	SlotScheduler.updateFixedBaseline(SaveData.bestTime);
                             }
                         }
                     
-                        SlotScheduler.activeCounts[85]--;
-                        if (SlotScheduler.activeCounts[85] < 0) {
-                            SlotScheduler.activeCounts[85] = 0;
+                        SpriteManager.groupUseCounts[85]--;
+                        if (SpriteManager.groupUseCounts[85] < 0) {
+                            SpriteManager.groupUseCounts[85] = 0;
                         }
                     }
                 }
@@ -812,23 +812,23 @@ final class TouchHandler {
                 
                  case 81: {
                     if (state == 4 && relevantTime == 2880) {
-                            int relevantX = TimeUtils.getX(host.scene, SaveData.elapsed);
-                            int relevantY = TimeUtils.getY(host.scene, SaveData.elapsed);
+                            int relevantX = TimeUtils.spriteAbsX(host.scene, SaveData.elapsed);
+                            int relevantY = TimeUtils.spriteAbsY(host.scene, SaveData.elapsed);
                                                             
-                            IntList v2 = SlotScheduler.entryLists[79];
-                            SlotScheduler.activeCounts[79]++;
+                            IntList v2 = SpriteManager.entryLists[79];
+                            SpriteManager.groupUseCounts[79]++;
                             
-                            for (int j = 0; j < v2.count; j++) 
+                            for (int j = 0; j < v2.size; j++) 
                             {                                                
                                 if (v2.items[j] != -1) 
                                 {
                                     SaveData.bestTime = v2.items[j];
-                                    ItemActions.updateFixedBodies(SaveData.bestTime);
+                                    SlotScheduler.updateFixedBodies(SaveData.bestTime);
                                 }
                             }
-                            SlotScheduler.activeCounts[79]--;
-                            if (SlotScheduler.activeCounts[79] < 0) {
-                                SlotScheduler.activeCounts[79] = 0;
+                            SpriteManager.groupUseCounts[79]--;
+                            if (SpriteManager.groupUseCounts[79] < 0) {
+                                SpriteManager.groupUseCounts[79] = 0;
                             }
                         }
                     }   
@@ -837,8 +837,8 @@ final class TouchHandler {
                 
                 case 116: {
                     if (state == 1 && relevantTime == 2880) {
-                            int relevantX = TimeUtils.getX(host.scene, SaveData.elapsed);
-                            int relevantY = TimeUtils.getY(host.scene, SaveData.elapsed);
+                            int relevantX = TimeUtils.spriteAbsX(host.scene, SaveData.elapsed);
+                            int relevantY = TimeUtils.spriteAbsY(host.scene, SaveData.elapsed);
                                                
                             // bestTime is used as the loop variable here, so its previous value is
                             // saved and restored afterwards.
@@ -846,20 +846,20 @@ final class TouchHandler {
                             // The puzzle-state entry for a type-116 item is read as an IdTable,
                             // not an Integer.
                             IdTable v = (IdTable)SaveData.puzzleStates.get(SaveData.elapsed);
-                            // Walking the table is bracketed by beginIteration and endIteration,
+                            // Walking the table is bracketed by lock and unlock,
                             // and only used slots are visited.
-                            v.beginIteration();
+                            v.lock();
                             
                             for (int j = 0; j < v.size(); j++) 
                             {                                                
-                                if (v.isUsed(j)) 
+                                if (v.isActive(j)) 
                                 {
-                                    SaveData.bestTime = v.idAt(j);
-                                    ItemActions.selectLoadingPromo(SaveData.bestTime);
+                                    SaveData.bestTime = v.getSlotId(j);
+                                    SlotScheduler.selectLoadingPromo(SaveData.bestTime);
                                 }
                             }
                     
-                            v.endIteration();
+                            v.unlock();
                             SaveData.bestTime = saveBest;
                         }
                     }
@@ -885,7 +885,7 @@ final class TouchHandler {
     
     private void processQueue(int state)
     {
-        Vector v = host.scene.items;
+        Vector v = host.scene.sprites;
         int count = v.size();
         int remaining = 0;
         
@@ -898,11 +898,11 @@ final class TouchHandler {
             if (pendingItem != null ) 
             {
                 // The pending item stays pending only while its id still matches the id recorded
-                // at setPending and it is not hidden. Otherwise it is dropped and gets no state-8
+                // at setPending and it is not disabled. Otherwise it is dropped and gets no state-8
                 // action.
-                if (pendingId == pendingItem.id)
+                if (pendingId == pendingItem.serial)
                 {
-                    if (!pendingItem.hidden)
+                    if (!pendingItem.disabled)
                 	    applyItem(pendingItem, 8);
                     else
                         pendingItem = null;
@@ -927,7 +927,7 @@ final class TouchHandler {
         {
             CityFactory s = (CityFactory)v.elementAt(i);
             Actor layer = s.actor;
-            if (layer != null && !s.hidden) 
+            if (layer != null && !s.disabled) 
             {
                 int weight = typeWeight(s);
                 // The high half selects, per state bit, whether checkInside uses the actor's shape
@@ -1022,7 +1022,7 @@ final class TouchHandler {
         // Passing null clears the pending item but leaves pendingId as it was.
         pendingItem = s;
         if (pendingItem != null) {
-            pendingId = s.id;
+            pendingId = s.serial;
         }
     }
     
@@ -1036,15 +1036,15 @@ final class TouchHandler {
         {
             // Positions are clamped to 0..2304000 horizontally and 0..1382400 vertically, so a
             // touch outside the area is held at the nearest edge.
-            posX = Math.min(2304000, Math.max(ScaleUtils.roundTicks(result.x), 0));
-            posY = Math.min(1382400, Math.max(ScaleUtils.remainderTicks(result.y), 0));
+            posX = Math.min(2304000, Math.max(ScaleUtils.multiplyX(result.x), 0));
+            posY = Math.min(1382400, Math.max(ScaleUtils.multiplyY(result.y), 0));
             currentSample = result;
         }
         
         // Screen coordinates are refreshed on every update even when no sample was taken, so a
         // scroll change alone moves the point.
-        screenX = posX + SlotScheduler.scrollX;
-        screenY = posY + SlotScheduler.scrollY;
+        screenX = posX + SpriteManager.viewX;
+        screenY = posY + SpriteManager.viewY;
     }
     
     /*
@@ -1061,15 +1061,15 @@ final class TouchHandler {
             if ((checkedMask&1) != 0) 
                 return (((resultMask & 1) != 0));
             
-            int minX = collisionActor.getX();
-            int maxX = minX + collisionActor.getWidth();
-            int minY = collisionActor.getY();
-            int maxY = minY + collisionActor.getHeight();
+            int minX = collisionActor.getAbsX();
+            int maxX = minX + collisionActor.getBaseWidth();
+            int minY = collisionActor.getAbsY();
+            int maxY = minY + collisionActor.getBaseHeight();
             
             // The touch is a box of 2*touchRadius on each axis centred on the scrolled touch
             // point. Edges are inclusive, so a box that only meets the actor's border still counts
             // as inside.
-            int left = posX + SlotScheduler.scrollX-host.touchRadiusX, top = posY + SlotScheduler.scrollY-host.touchRadiusY;
+            int left = posX + SpriteManager.viewX-host.touchRadiusX, top = posY + SpriteManager.viewY-host.touchRadiusY;
             int right  = left + host.touchRadiusX*2;
             int bottom = top + host.touchRadiusY*2;
             
@@ -1105,7 +1105,7 @@ final class TouchHandler {
         if (pendingItem != null) {
             // State 16 is applied only if the same item, by id, is still visible. If not, the
             // reference stays set until the next reset or setPending.
-            if (pendingItem.id == pendingId && !pendingItem.hidden) {        
+            if (pendingItem.serial == pendingId && !pendingItem.disabled) {        
                 applyItem(pendingItem, 16);
                 
                 pendingItem = null;

@@ -73,13 +73,13 @@ public final class TimerQueue implements TimeListener {
 
             SaveData.currentScene = this.gameData.getSprite(SaveData.elapsed);
             int target = SaveData.elapsed;
-            int version = SaveData.currentScene.version;
-            // rollRange sets the value that remainingTicks then reads, so the roll must come
-            // before the scheduleTimer call below.
-            TimeUtils.rollRange(2880000L, 10080000L);
+            int version = SaveData.currentScene.serial;
+            // rollTicks sets the value that remainingTicks then reads, so the roll must come
+            // before the addTimerEvent call below.
+            TimeUtils.rollTicks(2880000L, 10080000L);
             // Reschedules itself as type 0 with the object's current version as stamp; onTick
             // drops it if the object's version has changed by then.
-            ScriptApi.scheduleTimer(0, target, version, ScaleUtils.roundTicks(0L + TimeUtils.remainingTicks()), true);
+            ScriptApi.addTimerEvent(0, target, version, ScaleUtils.roundTicks(0L + TimeUtils.remainingTicks()), true);
         }
 
         SaveData.elapsed = saved;
@@ -104,7 +104,7 @@ public final class TimerQueue implements TimeListener {
             SlotScheduler.advanceCycle(SaveData.elapsed);
 
             SaveData.currentScene = this.gameData.getSprite(SaveData.elapsed);
-            ScriptApi.scheduleTimer(6, SaveData.elapsed, SaveData.currentScene.version, 2500, true);
+            ScriptApi.addTimerEvent(6, SaveData.elapsed, SaveData.currentScene.serial, 2500, true);
         }
 
         SaveData.elapsed = saved;
@@ -121,15 +121,15 @@ public final class TimerQueue implements TimeListener {
             SaveData.currentScene = this.gameData.getSprite(SaveData.elapsed);
             // Delay is 2149908480000000 / counters[0] / 2880, so a larger counters[0] gives a
             // shorter interval; counters[0] of zero throws ArithmeticException.
-            ScriptApi.scheduleTimer(2, SaveData.elapsed, SaveData.currentScene.version, ScaleUtils.roundTicks(2149908480000000L / SaveData.counters[0] / 2880L), true);
-            IntList group = SpriteManager.groups[23];
+            ScriptApi.addTimerEvent(2, SaveData.elapsed, SaveData.currentScene.serial, ScaleUtils.roundTicks(2149908480000000L / SaveData.counters[0] / 2880L), true);
+            IntList group = SpriteManager.entryLists[23];
             // groupUseCounts is raised around each group walk and lowered afterwards, clamped at
             // zero so an unbalanced decrement cannot leave it negative.
             SpriteManager.groupUseCounts[23]++;
-            for (int index = 0; index < group.count; index++) {
+            for (int index = 0; index < group.size; index++) {
                 // Entries of -1 are empty slots in the group and are skipped.
-                if (group.values[index] != -1) {
-                    SaveData.bestTime = group.values[index];
+                if (group.items[index] != -1) {
+                    SaveData.bestTime = group.items[index];
                     this.gameData.getCollider(SaveData.bestTime).setLabel(0, Integer.toString(ScaleUtils.roundTicks((long) SaveData.counters[8])));
                 }
             }
@@ -162,11 +162,11 @@ public final class TimerQueue implements TimeListener {
         // Example: counters[0] of 288000 becomes 870912000 * 288000 / 288000 / 2880 = 302400, a
         // growth of 1.05 times, applied only while counters[0] is below 1440000.
         if(SaveData.counters[0] < 1440000L) {
-            IntList group = SpriteManager.groups[20];
+            IntList group = SpriteManager.entryLists[20];
             SpriteManager.groupUseCounts[20]++;
-            for (int index = 0; index < group.count; index++) {
-                if (group.values[index] != -1) {
-                    SlotScheduler.scaleCosts(SaveData.bestTime = group.values[index]);
+            for (int index = 0; index < group.size; index++) {
+                if (group.items[index] != -1) {
+                    SlotScheduler.scaleCosts(SaveData.bestTime = group.items[index]);
                 }
             }
             SpriteManager.groupUseCounts[20]--;
@@ -183,7 +183,7 @@ public final class TimerQueue implements TimeListener {
         SaveData.currentScene = this.gameData.getSprite(SaveData.elapsed);
         // Always reschedules type 3 after 5000, so decay repeats for as long as the object's
         // version stays the same.
-        ScriptApi.scheduleTimer(3, SaveData.elapsed, SaveData.currentScene.version, 5000, true);
+        ScriptApi.addTimerEvent(3, SaveData.elapsed, SaveData.currentScene.serial, 5000, true);
         SaveData.elapsed = saved;
     }
 
@@ -203,14 +203,14 @@ public final class TimerQueue implements TimeListener {
         // A zero puzzle state moves group 35 and switches animation without rescheduling;
         // otherwise a type-8 event is queued 300 later.
         if(((Integer)SaveData.puzzleStates.get(SaveData.elapsed)).intValue() == 0L) {
-            IntList group = SpriteManager.groups[35];
+            IntList group = SpriteManager.entryLists[35];
             SpriteManager.groupUseCounts[35]++;
-            for (int index = 0; index < group.count; index++) {
-                if (group.values[index] != -1) {
-                    SaveData.bestTime = group.values[index];
+            for (int index = 0; index < group.size; index++) {
+                if (group.items[index] != -1) {
+                    SaveData.bestTime = group.items[index];
                     // currentScene is overwritten for each group member here and reset to the
                     // acting object below before setAnimation uses it.
-                    ScriptApi.moveBy(SaveData.currentScene = this.gameData.getSprite(SaveData.bestTime), (int) Clamp.lowerBound(), -(int) Clamp.upperBound());
+                    ScriptApi.setActorPosition(SaveData.currentScene = this.gameData.getSprite(SaveData.bestTime), (int) Clamp.minValue(), -(int) Clamp.maxValue());
                 }
             }
             SpriteManager.groupUseCounts[35]--;
@@ -221,11 +221,11 @@ public final class TimerQueue implements TimeListener {
 
             SlotScheduler.refreshFlags(SaveData.elapsed);
             SaveData.currentScene = this.gameData.getSprite(SaveData.elapsed);
-            ScriptApi.setAnimation(this.gameData, SaveData.currentScene, 17);
+            ScriptApi.setAnimating(this.gameData, SaveData.currentScene, 17);
         } else {
             SaveData.currentScene = this.gameData.getSprite(SaveData.elapsed);
-            ScriptApi.scheduleTimer(8, SaveData.elapsed, SaveData.currentScene.version, 300, true);
-            ScriptApi.playAnimation(this.gameData, SaveData.currentScene, 13, true);
+            ScriptApi.addTimerEvent(8, SaveData.elapsed, SaveData.currentScene.serial, 300, true);
+            ScriptApi.setAnimatingLoop(this.gameData, SaveData.currentScene, 13, true);
             SlotScheduler.refreshPalette(SaveData.elapsed);
         }
 
@@ -237,12 +237,12 @@ public final class TimerQueue implements TimeListener {
         SaveData.elapsed = id;
 
         if(((Integer)SaveData.puzzleStates.get(SaveData.elapsed)).intValue() == 0L) {
-            IntList group = SpriteManager.groups[35];
+            IntList group = SpriteManager.entryLists[35];
             SpriteManager.groupUseCounts[35]++;
-            for (int index = 0; index < group.count; index++) {
-                if (group.values[index] != -1) {
-                    SaveData.bestTime = group.values[index];
-                    ScriptApi.moveBy(SaveData.currentScene = this.gameData.getSprite(SaveData.bestTime), (int) Clamp.lowerBound(), -(int) Clamp.upperBound());
+            for (int index = 0; index < group.size; index++) {
+                if (group.items[index] != -1) {
+                    SaveData.bestTime = group.items[index];
+                    ScriptApi.setActorPosition(SaveData.currentScene = this.gameData.getSprite(SaveData.bestTime), (int) Clamp.minValue(), -(int) Clamp.maxValue());
                 }
             }
             SpriteManager.groupUseCounts[35]--;
@@ -261,15 +261,15 @@ public final class TimerQueue implements TimeListener {
 
         SaveData.currentScene = this.gameData.getSprite(SaveData.elapsed);
         int target = SaveData.elapsed;
-        int version = SaveData.currentScene.version;
-        TimeUtils.rollRange(2160000L, 3600000L);
-        ScriptApi.scheduleTimer(9, target, version, ScaleUtils.roundTicks(0L + TimeUtils.remainingTicks()), true);
+        int version = SaveData.currentScene.serial;
+        TimeUtils.rollTicks(2160000L, 3600000L);
+        ScriptApi.addTimerEvent(9, target, version, ScaleUtils.roundTicks(0L + TimeUtils.remainingTicks()), true);
 
         // The type-9 follow-up is queued before this check, so it repeats whether or not type 5 is
         // matched.
-        if(TimeUtils.getType(this.gameData, SaveData.elapsed) == 5) {
+        if(TimeUtils.spriteViewValue(this.gameData, SaveData.elapsed) == 5) {
             SaveData.currentScene = this.gameData.getSprite(SaveData.elapsed);
-            ScriptApi.playAnimation(this.gameData, SaveData.currentScene, 21, true);
+            ScriptApi.setAnimatingLoop(this.gameData, SaveData.currentScene, 21, true);
         }
         SaveData.elapsed = saved;
     }
@@ -280,24 +280,24 @@ public final class TimerQueue implements TimeListener {
 
         int colonyId = this.gameData.addLayer(CityFactory.create(SaveData.tileSets[34], 56, 5, 58, 9, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, null, false));
         // These nested saves let the new layer act as elapsed and bestTime while setup runs, with
-        // the parent reachable as previousTime.
+        // the parent reachable as lastTime.
         int savedElapsed = SaveData.elapsed;
-        int savedPrevious = SaveData.previousTime;
+        int savedPrevious = SaveData.lastTime;
         int savedBest = SaveData.bestTime;
-        SaveData.previousTime = SaveData.elapsed;
+        SaveData.lastTime = SaveData.elapsed;
         SaveData.elapsed = colonyId;
         SaveData.bestTime = colonyId;
         // The new colony starts with growth state 2880, which growPopulation then raises toward
         // 43200.
-        SaveData.growthStates.put(SaveData.bestTime, Integer.valueOf(2880));
-        SceneManager.attach(colonyId);
+        SaveData.scratch.put(SaveData.bestTime, Integer.valueOf(2880));
+        SceneManager.updateObject(colonyId);
         // place the colony vertically centred on its parent
-        ScriptApi.setPosition(SaveData.currentScene = this.gameData.getSprite(SaveData.elapsed), TimeUtils.getX(this.gameData, SaveData.previousTime),
-                (int) (TimeUtils.getY(this.gameData, SaveData.previousTime) + 2880L * TimeUtils.getHeight(this.gameData, SaveData.previousTime) / 5760L - 2880L * TimeUtils.getHeight(this.gameData, SaveData.elapsed) / 5760L));
+        ScriptApi.setActorPosition(SaveData.currentScene = this.gameData.getSprite(SaveData.elapsed), TimeUtils.spriteAbsX(this.gameData, SaveData.lastTime),
+                (int) (TimeUtils.spriteAbsY(this.gameData, SaveData.lastTime) + 2880L * TimeUtils.spriteHeight(this.gameData, SaveData.lastTime) / 5760L - 2880L * TimeUtils.spriteHeight(this.gameData, SaveData.elapsed) / 5760L));
         // Depth is -720000 - counters[0], so a larger counters[0] pushes it further negative.
-        ScriptApi.setDepth(SaveData.currentScene, (int) (-720000L - SaveData.counters[0]) + 0);
+        ScriptApi.setActorVelocityX(SaveData.currentScene, (int) (-720000L - SaveData.counters[0]) + 0);
         SaveData.elapsed = savedElapsed;
-        SaveData.previousTime = savedPrevious;
+        SaveData.lastTime = savedPrevious;
         SaveData.bestTime = savedBest;
         SaveData.elapsed = saved;
     }
@@ -306,16 +306,16 @@ public final class TimerQueue implements TimeListener {
         int saved = SaveData.elapsed;
         SaveData.elapsed = id;
 
-        int tradeId = SceneManager.spawn(59, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, true);
+        int tradeId = SceneManager.spawnSimpleSprite(59, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, true);
         int savedElapsed = SaveData.elapsed;
-        int savedPrevious = SaveData.previousTime;
-        SaveData.previousTime = SaveData.elapsed;
+        int savedPrevious = SaveData.lastTime;
+        SaveData.lastTime = SaveData.elapsed;
         SaveData.elapsed = tradeId;
-        SceneManager.attach(tradeId);
-        ScriptApi.setPosition(SaveData.currentScene = this.gameData.getSprite(SaveData.elapsed), TimeUtils.getX(this.gameData, SaveData.previousTime),
-                (int) ((long) TimeUtils.getY(this.gameData, SaveData.previousTime) - TimeUtils.getHeight(this.gameData, SaveData.elapsed)));
+        SceneManager.updateObject(tradeId);
+        ScriptApi.setActorPosition(SaveData.currentScene = this.gameData.getSprite(SaveData.elapsed), TimeUtils.spriteAbsX(this.gameData, SaveData.lastTime),
+                (int) ((long) TimeUtils.spriteAbsY(this.gameData, SaveData.lastTime) - TimeUtils.spriteHeight(this.gameData, SaveData.elapsed)));
         SaveData.elapsed = savedElapsed;
-        SaveData.previousTime = savedPrevious;
+        SaveData.lastTime = savedPrevious;
         SaveData.elapsed = saved;
     }
 
@@ -323,7 +323,7 @@ public final class TimerQueue implements TimeListener {
         int saved = SaveData.elapsed;
         SaveData.elapsed = id;
 
-        ScriptApi.updateObject(this.gameData, SaveData.elapsed);
+        ScriptApi.resetSprite(this.gameData, SaveData.elapsed);
         SaveData.elapsed = saved;
     }
 
@@ -349,53 +349,53 @@ public final class TimerQueue implements TimeListener {
                     SlotScheduler.advanceSchedule(SaveData.elapsed, 2880L, 0L);
                     SaveData.bossStates.put(SaveData.elapsed, Integer.valueOf(((Integer)SaveData.bossStates.get(SaveData.elapsed)).intValue() - 2880));
                     SaveData.currentScene = this.gameData.getSprite(SaveData.elapsed);
-                    ScriptApi.scheduleTimer(14, SaveData.elapsed, SaveData.currentScene.version, 2500, true);
+                    ScriptApi.addTimerEvent(14, SaveData.elapsed, SaveData.currentScene.serial, 2500, true);
                 }
 
                 if(((Integer)SaveData.puzzleStates.get(SaveData.elapsed)).intValue() == 5760L) {
                     SlotScheduler.advanceSchedule(SaveData.elapsed, 5760L, 0L);
                     SaveData.bossStates.put(SaveData.elapsed, Integer.valueOf(((Integer)SaveData.bossStates.get(SaveData.elapsed)).intValue() - 2880));
                     SaveData.currentScene = this.gameData.getSprite(SaveData.elapsed);
-                    ScriptApi.scheduleTimer(14, SaveData.elapsed, SaveData.currentScene.version, 2500, true);
+                    ScriptApi.addTimerEvent(14, SaveData.elapsed, SaveData.currentScene.serial, 2500, true);
                 }
 
                 if(((Integer)SaveData.puzzleStates.get(SaveData.elapsed)).intValue() == 8640L) {
                     SlotScheduler.advanceSchedule(SaveData.elapsed, 8640L, 0L);
                     SaveData.bossStates.put(SaveData.elapsed, Integer.valueOf(((Integer)SaveData.bossStates.get(SaveData.elapsed)).intValue() - 2880));
                     SaveData.currentScene = this.gameData.getSprite(SaveData.elapsed);
-                    ScriptApi.scheduleTimer(14, SaveData.elapsed, SaveData.currentScene.version, 3000, true);
+                    ScriptApi.addTimerEvent(14, SaveData.elapsed, SaveData.currentScene.serial, 3000, true);
                 }
 
                 if(((Integer)SaveData.puzzleStates.get(SaveData.elapsed)).intValue() == 11520L) {
                     int target = SaveData.elapsed;
                     // Rolled range 14400..20160 becomes the advance amount, read right after the
                     // roll.
-                    TimeUtils.rollRange(14400L, 20160L);
+                    TimeUtils.rollTicks(14400L, 20160L);
                     SlotScheduler.advanceSchedule(target, (int)(TimeUtils.remainingTicks() + 0L), 2880L);
                     SaveData.bossStates.put(SaveData.elapsed, Integer.valueOf(((Integer)SaveData.bossStates.get(SaveData.elapsed)).intValue() - 2880));
                     SaveData.currentScene = this.gameData.getSprite(SaveData.elapsed);
-                    ScriptApi.scheduleTimer(14, SaveData.elapsed, SaveData.currentScene.version, 3500, true);
+                    ScriptApi.addTimerEvent(14, SaveData.elapsed, SaveData.currentScene.serial, 3500, true);
                 }
 
                 if(((Integer)SaveData.puzzleStates.get(SaveData.elapsed)).intValue() == 14400L) {
                     SlotScheduler.layoutSlots(SaveData.elapsed);
                     SaveData.bossStates.put(SaveData.elapsed, Integer.valueOf(((Integer)SaveData.bossStates.get(SaveData.elapsed)).intValue() - 2880));
                     SaveData.currentScene = this.gameData.getSprite(SaveData.elapsed);
-                    ScriptApi.scheduleTimer(14, SaveData.elapsed, SaveData.currentScene.version, 3500, true);
+                    ScriptApi.addTimerEvent(14, SaveData.elapsed, SaveData.currentScene.serial, 3500, true);
                 }
 
                 if(((Integer)SaveData.puzzleStates.get(SaveData.elapsed)).intValue() == 17280L) {
                     SlotScheduler.layoutTwoSlots(SaveData.elapsed);
                     SaveData.bossStates.put(SaveData.elapsed, Integer.valueOf(((Integer)SaveData.bossStates.get(SaveData.elapsed)).intValue() - 2880));
                     SaveData.currentScene = this.gameData.getSprite(SaveData.elapsed);
-                    ScriptApi.scheduleTimer(14, SaveData.elapsed, SaveData.currentScene.version, 3500, true);
+                    ScriptApi.addTimerEvent(14, SaveData.elapsed, SaveData.currentScene.serial, 3500, true);
                 }
             } else {
-                IntList group = SpriteManager.groups[20];
+                IntList group = SpriteManager.entryLists[20];
                 SpriteManager.groupUseCounts[20]++;
-                for (int index = 0; index < group.count; index++) {
-                    if (group.values[index] != -1) {
-                        SlotScheduler.refreshTimers(SaveData.bestTime = group.values[index]);
+                for (int index = 0; index < group.size; index++) {
+                    if (group.items[index] != -1) {
+                        SlotScheduler.refreshTimers(SaveData.bestTime = group.items[index]);
                     }
                 }
                 SpriteManager.groupUseCounts[20]--;
@@ -413,7 +413,7 @@ public final class TimerQueue implements TimeListener {
         SaveData.elapsed = id;
 
         SaveData.currentScene = this.gameData.getSprite(SaveData.elapsed);
-        ScriptApi.setAnimation(this.gameData, SaveData.currentScene, 35);
+        ScriptApi.setAnimating(this.gameData, SaveData.currentScene, 35);
         SaveData.elapsed = saved;
     }
 
@@ -431,7 +431,7 @@ public final class TimerQueue implements TimeListener {
         SaveData.elapsed = id;
 
         SaveData.currentScene = this.gameData.getSprite(SaveData.elapsed);
-        ScriptApi.setAnimation(this.gameData, SaveData.currentScene, 36);
+        ScriptApi.setAnimating(this.gameData, SaveData.currentScene, 36);
         SaveData.elapsed = saved;
     }
 
@@ -441,12 +441,12 @@ public final class TimerQueue implements TimeListener {
 
         // Growth rises by 14400 per run and rescheduling stops once it exceeds 288000, so starting
         // from 0 there are 20 runs that reschedule before the 21st ends the chain.
-        SaveData.growthStates.put(SaveData.elapsed, Integer.valueOf(((Integer)SaveData.growthStates.get(SaveData.elapsed)).intValue() + 14400));
-        SlotScheduler.processTimedExpiry(SaveData.elapsed, ((Integer)SaveData.growthStates.get(SaveData.elapsed)).intValue());
+        SaveData.scratch.put(SaveData.elapsed, Integer.valueOf(((Integer)SaveData.scratch.get(SaveData.elapsed)).intValue() + 14400));
+        SlotScheduler.processTimedExpiry(SaveData.elapsed, ((Integer)SaveData.scratch.get(SaveData.elapsed)).intValue());
 
-        if(((Integer)SaveData.growthStates.get(SaveData.elapsed)).intValue() <= 288000L) {
+        if(((Integer)SaveData.scratch.get(SaveData.elapsed)).intValue() <= 288000L) {
             SaveData.currentScene = this.gameData.getSprite(SaveData.elapsed);
-            ScriptApi.scheduleTimer(19, SaveData.elapsed, SaveData.currentScene.version, 300, false);
+            ScriptApi.addTimerEvent(19, SaveData.elapsed, SaveData.currentScene.serial, 300, false);
         }
 
         SaveData.elapsed = saved;
@@ -465,11 +465,11 @@ public final class TimerQueue implements TimeListener {
         int saved = SaveData.elapsed;
         SaveData.elapsed = id;
 
-        IntList group = SpriteManager.groups[125];
+        IntList group = SpriteManager.entryLists[125];
         SpriteManager.groupUseCounts[125]++;
-        for (int index = 0; index < group.count; index++) {
-            if (group.values[index] != -1) {
-                SlotScheduler.clearFrame(SaveData.bestTime = group.values[index]);
+        for (int index = 0; index < group.size; index++) {
+            if (group.items[index] != -1) {
+                SlotScheduler.clearFrame(SaveData.bestTime = group.items[index]);
             }
         }
         SpriteManager.groupUseCounts[125]--;
@@ -478,11 +478,11 @@ public final class TimerQueue implements TimeListener {
             SpriteManager.groupUseCounts[125] = 0;
         }
 
-        IntList visibleGroup = SpriteManager.groups[122];
+        IntList visibleGroup = SpriteManager.entryLists[122];
         SpriteManager.groupUseCounts[122]++;
-        for (int index = 0; index < visibleGroup.count; index++) {
-            if (visibleGroup.values[index] != -1) {
-                SlotScheduler.refreshVisible(SaveData.bestTime = visibleGroup.values[index]);
+        for (int index = 0; index < visibleGroup.size; index++) {
+            if (visibleGroup.items[index] != -1) {
+                SlotScheduler.refreshVisible(SaveData.bestTime = visibleGroup.items[index]);
             }
         }
         SpriteManager.groupUseCounts[122]--;
@@ -499,26 +499,26 @@ public final class TimerQueue implements TimeListener {
         SaveData.elapsed = id;
 
         // Growth rises 2880 per run and stops growing once it reaches 43200.
-        if(((Integer)SaveData.growthStates.get(SaveData.elapsed)).intValue() < 43200L) {
+        if(((Integer)SaveData.scratch.get(SaveData.elapsed)).intValue() < 43200L) {
             SaveData.currentScene = this.gameData.getSprite(SaveData.elapsed);
-            ScriptApi.scheduleTimer(21, SaveData.elapsed, SaveData.currentScene.version, ScaleUtils.roundTicks(124800L), false);
-            SaveData.growthStates.put(SaveData.elapsed, Integer.valueOf(((Integer)SaveData.growthStates.get(SaveData.elapsed)).intValue() + 2880));
-            SlotScheduler.setTierCost(SaveData.elapsed, ((Integer)SaveData.growthStates.get(SaveData.elapsed)).intValue());
+            ScriptApi.addTimerEvent(21, SaveData.elapsed, SaveData.currentScene.serial, ScaleUtils.roundTicks(124800L), false);
+            SaveData.scratch.put(SaveData.elapsed, Integer.valueOf(((Integer)SaveData.scratch.get(SaveData.elapsed)).intValue() + 2880));
+            SlotScheduler.setTierCost(SaveData.elapsed, ((Integer)SaveData.scratch.get(SaveData.elapsed)).intValue());
 
             // Param 1 centres a span of puzzleStates width within the object's width: width/2
             // minus puzzle value/2.
-            this.gameData.getCollider(SaveData.elapsed).setParam(1, (int)(2880L * TimeUtils.getWidth(this.gameData, SaveData.elapsed) / 5760L - 2880L * ((Integer)SaveData.puzzleStates.get(SaveData.elapsed)).intValue() / 5760L));
-            this.gameData.getCollider(SaveData.elapsed).setParam(2, 0);
-            this.gameData.getCollider(SaveData.elapsed).setParam(3, ((Integer)SaveData.puzzleStates.get(SaveData.elapsed)).intValue());
+            this.gameData.getCollider(SaveData.elapsed).setFrameValue(1, (int)(2880L * TimeUtils.spriteWidth(this.gameData, SaveData.elapsed) / 5760L - 2880L * ((Integer)SaveData.puzzleStates.get(SaveData.elapsed)).intValue() / 5760L));
+            this.gameData.getCollider(SaveData.elapsed).setFrameValue(2, 0);
+            this.gameData.getCollider(SaveData.elapsed).setFrameValue(3, ((Integer)SaveData.puzzleStates.get(SaveData.elapsed)).intValue());
 
             // Exactly 40320 fires once, on the step just before the 43200 limit, and spawns the
             // two layers below.
-            if(((Integer)SaveData.growthStates.get(SaveData.elapsed)).intValue() == 40320L) {
-                IntList group = SpriteManager.groups[120];
+            if(((Integer)SaveData.scratch.get(SaveData.elapsed)).intValue() == 40320L) {
+                IntList group = SpriteManager.entryLists[120];
                 SpriteManager.groupUseCounts[120]++;
-                for (int index = 0; index < group.count; index++) {
-                    if (group.values[index] != -1) {
-                        SlotScheduler.applyToMatchingList(SaveData.bestTime = group.values[index], ((Integer)SaveData.ownerStates.get(SaveData.elapsed)).intValue());
+                for (int index = 0; index < group.size; index++) {
+                    if (group.items[index] != -1) {
+                        SlotScheduler.applyToMatchingList(SaveData.bestTime = group.items[index], ((Integer)SaveData.trackStates.get(SaveData.elapsed)).intValue());
                     }
                 }
                 SpriteManager.groupUseCounts[120]--;
@@ -529,36 +529,36 @@ public final class TimerQueue implements TimeListener {
 
                 int firstId = this.gameData.addLayer(CityFactory.create(SaveData.tileSets[1], 124, 2, 145, 145, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, null, false));
                 int savedElapsed = SaveData.elapsed;
-                int savedPrevious = SaveData.previousTime;
+                int savedPrevious = SaveData.lastTime;
                 int savedBest = SaveData.bestTime;
-                SaveData.previousTime = SaveData.elapsed;
+                SaveData.lastTime = SaveData.elapsed;
                 SaveData.elapsed = firstId;
                 SaveData.bestTime = firstId;
-                SceneManager.attach(firstId);
-                ScriptApi.setPosition(SaveData.currentScene = this.gameData.getSprite(SaveData.elapsed), (int) (TimeUtils.getX(this.gameData, SaveData.previousTime) - 74880L),
-                        (int) (TimeUtils.getY(this.gameData, SaveData.previousTime) + 2880L * TimeUtils.getHeight(this.gameData, SaveData.previousTime) / 5760L - 2880L * TimeUtils.getHeight(this.gameData, SaveData.elapsed) / 5760L - 8640L));
-                ScriptApi.setDuration(this.gameData, SaveData.currentScene, 11520, true);
+                SceneManager.updateObject(firstId);
+                ScriptApi.setActorPosition(SaveData.currentScene = this.gameData.getSprite(SaveData.elapsed), (int) (TimeUtils.spriteAbsX(this.gameData, SaveData.lastTime) - 74880L),
+                        (int) (TimeUtils.spriteAbsY(this.gameData, SaveData.lastTime) + 2880L * TimeUtils.spriteHeight(this.gameData, SaveData.lastTime) / 5760L - 2880L * TimeUtils.spriteHeight(this.gameData, SaveData.elapsed) / 5760L - 8640L));
+                ScriptApi.setSpriteFrame(this.gameData, SaveData.currentScene, 11520, true);
                 // Each spawned layer inherits the owner state of the object that spawned it.
-                SaveData.ownerStates.put(SaveData.elapsed, Integer.valueOf(((Integer)SaveData.ownerStates.get(SaveData.previousTime)).intValue()));
+                SaveData.trackStates.put(SaveData.elapsed, Integer.valueOf(((Integer)SaveData.trackStates.get(SaveData.lastTime)).intValue()));
                 SaveData.elapsed = savedElapsed;
-                SaveData.previousTime = savedPrevious;
+                SaveData.lastTime = savedPrevious;
                 SaveData.bestTime = savedBest;
 
                 int secondId = this.gameData.addLayer(CityFactory.create(SaveData.tileSets[2], 122, 2, 277, 63, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, null, false));
                 int savedElapsed2 = SaveData.elapsed;
-                int savedPrevious2 = SaveData.previousTime;
+                int savedPrevious2 = SaveData.lastTime;
                 int savedBest2 = SaveData.bestTime;
-                SaveData.previousTime = SaveData.elapsed;
+                SaveData.lastTime = SaveData.elapsed;
                 SaveData.elapsed = secondId;
                 SaveData.bestTime = secondId;
-                SceneManager.attach(secondId);
+                SceneManager.updateObject(secondId);
                 // Right-aligns the second layer with the parent, then moves it 57600 left.
-                ScriptApi.setPosition(SaveData.currentScene = this.gameData.getSprite(SaveData.elapsed), (int) ((long) TimeUtils.getX(this.gameData, SaveData.previousTime) + TimeUtils.getWidth(this.gameData, SaveData.previousTime) - TimeUtils.getWidth(this.gameData, SaveData.elapsed) - 57600L),
-                        (int) (TimeUtils.getY(this.gameData, SaveData.previousTime) + 2880L * TimeUtils.getHeight(this.gameData, SaveData.previousTime) / 5760L - 2880L * TimeUtils.getHeight(this.gameData, SaveData.elapsed) / 5760L));
-                ScriptApi.setDuration(this.gameData, SaveData.currentScene, 20160, true);
-                SaveData.ownerStates.put(SaveData.elapsed, Integer.valueOf(((Integer)SaveData.ownerStates.get(SaveData.previousTime)).intValue()));
+                ScriptApi.setActorPosition(SaveData.currentScene = this.gameData.getSprite(SaveData.elapsed), (int) ((long) TimeUtils.spriteAbsX(this.gameData, SaveData.lastTime) + TimeUtils.spriteWidth(this.gameData, SaveData.lastTime) - TimeUtils.spriteWidth(this.gameData, SaveData.elapsed) - 57600L),
+                        (int) (TimeUtils.spriteAbsY(this.gameData, SaveData.lastTime) + 2880L * TimeUtils.spriteHeight(this.gameData, SaveData.lastTime) / 5760L - 2880L * TimeUtils.spriteHeight(this.gameData, SaveData.elapsed) / 5760L));
+                ScriptApi.setSpriteFrame(this.gameData, SaveData.currentScene, 20160, true);
+                SaveData.trackStates.put(SaveData.elapsed, Integer.valueOf(((Integer)SaveData.trackStates.get(SaveData.lastTime)).intValue()));
                 SaveData.elapsed = savedElapsed2;
-                SaveData.previousTime = savedPrevious2;
+                SaveData.lastTime = savedPrevious2;
                 SaveData.bestTime = savedBest2;
             }
         }
@@ -618,7 +618,7 @@ public final class TimerQueue implements TimeListener {
             TimerEvent event = (TimerEvent)this.events.pop();
             CityFactory target = this.gameData.getSprite(event.objectId);
             // events for a removed or replaced object are discarded
-            if(target != null && target.version == event.stamp) {
+            if(target != null && target.serial == event.stamp) {
                 switch(event.type) {
                 case 0:
                     this.scheduleDailyCheck(event.objectId);

@@ -1,7 +1,6 @@
 package platforms.text;
 
-import app.schedule.ArrayLoader;
-import app.schedule.MainCanvas;
+import app.Settings;
 import app.engine.ScaleUtils;
 import app.engine.TextWrapper;
 import platforms.Android.tools.Image;
@@ -32,7 +31,7 @@ public final class TextLayout
     {
         // The metrics row holds the font id at 0, space width at 1, tab width at 2 and line height
         // at 3. init reads the font id from it again.
-        int[] metrics = FontData.getMetrics(fontSize);
+        int[] metrics = Engine.getMetrics(fontSize);
         this.spaceWidth = metrics[1];
         this.tabWidth = metrics[2];
         this.lineHeight = metrics[3];
@@ -85,8 +84,8 @@ public final class TextLayout
 
     private void init(short fontSize)
     {
-        this.fontId = (short)FontData.getMetrics(fontSize)[0];
-        this.glyphs = buildGlyphTable(FontData.getGlyphData(fontSize));
+        this.fontId = (short)Engine.getMetrics(fontSize)[0];
+        this.glyphs = buildGlyphTable(Engine.getGlyphData(fontSize));
         this.glyphCache = new glyphCache(new LayoutListener(this));
     }
 
@@ -276,7 +275,7 @@ public final class TextLayout
         {
             // The font image is fetched and released on every draw that has a block. Each load
             // here is paired with the release below.
-            Image image = FontData.loadImage(this.fontId, "fonts");
+            Image image = Engine.loadImage(this.fontId, "fonts");
 
             if (image == null)
             {
@@ -286,7 +285,7 @@ public final class TextLayout
             entry.block.setPosition(x, y);
             entry.block.image = image;
             entry.block.refresh();
-            FontData.releaseImage(this.fontId);
+            Engine.releaseImage(this.fontId);
         }
     }
 
@@ -305,7 +304,7 @@ public final class TextLayout
      */
     public final int getWrappedWidth(String string, int width)
     {
-        Vector tokens = TextWrapper.wrap(this.fontSize, string, ScaleUtils.roundTicks(ScaleUtils.toTicks(width)), true);
+        Vector tokens = TextWrapper.wrap(this.fontSize, string, ScaleUtils.roundTicks(ScaleUtils.multiplyX(width)), true);
         int longestWidth = 0;
 
         for (int i = 0; i < tokens.size(); i++)
@@ -327,10 +326,10 @@ public final class TextLayout
         System.currentTimeMillis();
 
         // Ensure that the string is not zero-length nor draw it if it's been clipped entirely out of bounds
-        if (string.length() != 0 && (this.getLineHeight() + y) >= 0 && y <= MainCanvas.maxY)
+        if (string.length() != 0 && (this.getLineHeight() + y) >= 0 && y <= Settings.maxY)
         {
-            x += MainCanvas.originX;
-            y += MainCanvas.originY;
+            x += Settings.originX;
+            y += Settings.originY;
 
             // Numeric strings are drawn one character at a time
             try
@@ -356,12 +355,12 @@ public final class TextLayout
 
         if ((align & 4 & (align & 8) & (align & 1)) != 0)
         {
-            throw new IllegalArgumentException(FontData.errorMessages[120]);
+            throw new IllegalArgumentException(Engine.texts[120]);
         }
 
         if ((align & 0x10 & (align & 0x20) & (align & 2)) != 0)
         {
-            throw new IllegalArgumentException(FontData.errorMessages[120]);
+            throw new IllegalArgumentException(Engine.texts[120]);
         }
 
         // When no vertical flag (0x10, 0x20 or 2) is set, 0x10 is assumed, which leaves y
@@ -407,7 +406,7 @@ public final class TextLayout
         // align: 0 = left, 1 = centre, 2 = right
         if ((align == 0) || (align == 1) || (align == 2))
         {
-            Vector tokens = TextWrapper.wrap(this.fontSize, string, ScaleUtils.roundTicks(2304000L) * width / ArrayLoader.scaleDivisor, breakLines);
+            Vector tokens = TextWrapper.wrap(this.fontSize, string, ScaleUtils.roundTicks(2304000L) * width / Settings.screenWidth, breakLines);
             int tokenX = x;
 
             for (int i = 0; i < tokens.size(); i++)
@@ -436,7 +435,7 @@ public final class TextLayout
         }
         else
         {
-            throw new IllegalArgumentException(FontData.errorMessages[119]);
+            throw new IllegalArgumentException(Engine.texts[119]);
         }
     }
 
@@ -452,7 +451,7 @@ public final class TextLayout
             return this.getLineHeight();
         }
 
-        Vector tokens = TextWrapper.wrap(this.fontSize, string, ScaleUtils.roundTicks(ScaleUtils.toTicks(width)), true);
+        Vector tokens = TextWrapper.wrap(this.fontSize, string, ScaleUtils.roundTicks(ScaleUtils.multiplyX(width)), true);
         return tokens.size() * (0 + this.getLineHeight());
     }
 }

@@ -1,0 +1,9 @@
+package app.engine;
+
+/**
+ * Stand-in for the lost command listener: a Menu hands it the soft-key command that was chosen.
+ */
+public interface GameEventListener {
+
+    void onGameEvent(LayoutListener command);
+}

@@ -1,0 +1,103 @@
+package app.engine;
+
+/**
+ * Growable list of ints. remove() leaves a -1 hole in place so that a running walk over items keeps
+ * its positions; compact() squeezes the holes out afterwards. size is the used length including holes
+ * (the loop bound), count the number of live entries.
+ */
+public final class IntList
+{
+  public int[] items;
+  public int size = 0;
+  public int count = 0;
+  
+  public IntList()
+  {
+    this(16);
+  }
+  
+  public IntList(int paramInt)
+  {
+    items = new int[paramInt > 0 ? paramInt : 1];
+  }
+  
+  public final void add(int paramInt)
+  {
+    if (size == items.length)
+    {
+      int[] arrayOfInt = new int[items.length * 2];
+      System.arraycopy(items, 0, arrayOfInt, 0, size);
+      items = arrayOfInt;
+    }
+    items[size++] = paramInt;
+    if (paramInt != -1) {
+      count++;
+    }
+  }
+  
+  /**
+   * Removes by value: the first slot holding it becomes a hole and size does not shrink.
+   */
+  public final void remove(int paramInt)
+  {
+    for (int i = 0; i < size; i++) {
+      if (items[i] == paramInt)
+      {
+        items[i] = -1;
+        count--;
+        return;
+      }
+    }
+  }
+  
+  public final void removeAt(int paramInt)
+  {
+    if (items[paramInt] != -1) {
+      count--;
+    }
+    System.arraycopy(items, paramInt + 1, items, paramInt, size - paramInt - 1);
+    size--;
+  }
+  
+  public final boolean contains(int paramInt)
+  {
+    for (int i = 0; i < size; i++) {
+      if (items[i] == paramInt) {
+        return true;
+      }
+    }
+    return false;
+  }
+  
+  public final void clear()
+  {
+    size = 0;
+    count = 0;
+  }
+  
+  /**
+   * Nothing is batched: remove() already leaves its hole in place, and compact() squeezes them out.
+   */
+  public final void commit() {}
+  
+  public final void compact()
+  {
+    int j = 0;
+    for (int i = 0; i < size; i++) {
+      if (items[i] != -1) {
+        items[j++] = items[i];
+      }
+    }
+    size = j;
+    count = j;
+  }
+  
+  public final IntList clone()
+  {
+    IntList localIntList = new IntList(items.length);
+    System.arraycopy(items, 0, localIntList.items, 0, size);
+    localIntList.size = size;
+    localIntList.count = count;
+    return localIntList;
+  }
+}
