@@ -356,8 +356,8 @@ MAP_IDS = (1, 2, 3, 4, 5)
 MAP = [[0]]
 
 
-def write(name, data, mode='wb'):
-    with open(os.path.join(HERE, name), mode) as f:
+def write(name, data):
+    with open(os.path.join(HERE, name), 'wb') as f:
         f.write(data)
 
 
