@@ -96,7 +96,7 @@ public final class SpriteManager implements TimeListener {
         }
 
         levelState = new LevelState();
-        setTimer(new Timer());
+        setTimer(new Timer(true));
         clear();
         groupUseCounts = new int[entryLists.length];
     }
