@@ -334,8 +334,11 @@ def level(*objects):
 
 
 levels = [
-    # 0 loadLevel0 (SM:821): #1 takes link 11 and becomes the hidden currentScene
-    level(FILL, sized(3)),
+    # 0 loadLevel0 (SM:821): #0 is the plain type-1 loader: its setup (SM:1084) stamps its start,
+    # and MainCanvas.updateRooms hands every group-1 object to SlotScheduler.processTimedExpiry,
+    # which asks for room 2 (setLevel turns that into the selected level) once it is due; #1
+    # takes link 11 and becomes the hidden currentScene
+    level([0, 1, 0], sized(3)),
     # 1 loadLevel1 (SM:866): #4 takes link 12; #6, #7 get bossStates seeds; setup runs on #0-#7
     level(FILL, FILL, FILL, FILL, sized(8), FILL, FILL, FILL),
     # 2 loadLevel2 (SM:911): #1 link 13, #2 link 14, #4 #6 #7 link 15, #9 link 16; setup on #0-#9
