@@ -157,9 +157,18 @@ TYPES = {
 }
 PRELOAD_ROWS = (64, 73, 79)
 
+# Parent groups: the groups that the code walks, tests or collides but that no factory spawns as
+# a type. A type that belongs to one lists it after its own type.
+PARENTS = {
+    20: [35],   # the player moves with the group-35 jumps and falls, and a crash destroys it
+    46: [32, 33],  # the crates the game stacks at the right edge scroll (group 32) and are
+                   # group-33 obstacles
+    52: [36],   # the player's body box is the group-36 side of the obstacle contacts
+}
+
 tile_sets = []
 for k in range(110):
-    tile_sets.append([] if k in PRELOAD_ROWS else [TYPES[k]])
+    tile_sets.append([] if k in PRELOAD_ROWS else [TYPES[k]] + PARENTS.get(TYPES[k], []))
 
 # ---------------------------------------------------------------------------------------------
 # objectSets (int[24][]).
@@ -333,22 +342,52 @@ def level(*objects):
     return row
 
 
+def plain(kind):
+    return [0, kind, 0]
+
+
+def sized_at(kind, x, y):
+    return [2, kind, x, y, 0, 0, 0]
+
+
+def typed_at(kind, x, y, interact=0):
+    return [3, kind, x, y, 0, 0, 0, interact]
+
+
 levels = [
-    # 0 loadLevel0 (SM:821): #0 is the plain type-1 loader: its setup (SM:1084) stamps its start,
+    # 0 loadLevel0 (SM:821): #0 is the plain type-1 loader: its setup (SM:1087) stamps its start,
     # and MainCanvas.updateRooms hands every group-1 object to SlotScheduler.processTimedExpiry,
     # which asks for room 2 (setLevel turns that into the selected level) once it is due; #1
     # takes link 11 and becomes the hidden currentScene
-    level([0, 1, 0], sized(3)),
-    # 1 loadLevel1 (SM:866): #4 takes link 12; #6, #7 get bossStates seeds; setup runs on #0-#7
+    level(plain(1), sized(3)),
+    # 1 loadLevel1 (SM:866): #4 takes link 12; #6, #7 get bossStates seeds; setup on #0-#7
     level(FILL, FILL, FILL, FILL, sized(8), FILL, FILL, FILL),
-    # 2 loadLevel2 (SM:911): #1 link 13, #2 link 14, #4 #6 #7 link 15, #9 link 16; setup on #0-#9
-    level(FILL, sized(12), sized(13), FILL, sized(15), FILL, sized(15), sized(15), FILL, typed(18)),
-    # 3 loadLevel3 (SM:958): #2..#7 take links 17..22; setup on #0-#7
-    level(FILL, FILL, sized(21), sized(22), sized(23), sized(24), typed(25), typed(26)),
+    # 2 loadLevel2 (SM:911), entered by restart (type 49 and the menu's restart: requestState(2),
+    # which resets the game): #1 link 13 (type 12 shows the best score in its label 1, or is
+    # removed while the best score is 0), #2 link 14, #4 #6 #7 link 15, #9 link 16; setup on
+    # #0-#9. Types 13, 15 and 17 act on a touch up on the group-11 members and then call
+    # SlotScheduler.updateLevelState: 13 asks for room 5, 15 opens the type-71 panel, 17 asks for
+    # room 3 (play; room 5 while SaveData.flags[1], the first play, is set). #3 is the plain
+    # type-11 object they act on.
+    level(FILL, sized_at(12, 70, 10), sized_at(13, 100, 150), plain(11), sized_at(15, 250, 150),
+          FILL, sized_at(17, 400, 150), sized_at(17, 550, 150), FILL, typed_at(18, 650, 300)),
+    # 3 loadLevel3 (SM:958), the play room, entered by play (types 30/65, requestState(3)) and
+    # by retry (type 50, requestState(currentRoom)): #0 the plain type-19 game (its setup,
+    # SM:1165, counts the play in saveValues[3] and starts its timers), #1 the type-20 player
+    # (setup SM:1285 sets it on the ground; it falls when it leaves the ground, and when it is
+    # wholly below the world FlagTracker ends the game with the type-44 score panel and the
+    # restart/retry pair 49/50); #2..#7 take links 17..22: #2 and #3 are the touch controls 21
+    # and 22 (a touch down and up set the player's shopStates and menuStates); setup on #0-#7
+    level(plain(19), typed_at(20, 100, 0), sized_at(21, 0, 385), sized_at(22, 612, 368),
+          sized_at(23, 330, 10), sized_at(24, 10, 10), typed_at(25, 200, 10), typed_at(26, 476, 10)),
     # 4 loadLevel4 (SM:1011): #0 link 23, #1 link 24; setup on #0-#3
     level(sized(27), sized(28), FILL, FILL),
-    # 5 loadTitleScene (SM:2118): #2 link 17, #3 link 18, #4 link 21, #5 link 22; setup on #0-#5
-    level(FILL, FILL, sized(21), sized(22), typed(25), typed(26)),
+    # 5 loadTitleScene (SM:2118), the first room the boot routes to, and the room that type 13
+    # (and type 17 on the first play) of room 2 ask for: #0 is the type-65 play button
+    # (interact 1: it takes its link 31 itself; a touch up asks for room 3); #2 link 17, #3 link
+    # 18 (the controls 21 and 22, as in room 3), #4 link 21, #5 link 22; setup on #0-#5
+    level(typed_at(65, 310, 200, 1), FILL, sized_at(21, 0, 385), sized_at(22, 612, 368),
+          typed_at(25, 200, 10), typed_at(26, 476, 10)),
 ]
 
 # ---------------------------------------------------------------------------------------------

@@ -19,10 +19,18 @@ public final class Game {
     private Game() {
     }
 
+    /**
+     * Boots once per test JVM; a later call makes the same first request as the boot (the title), so
+     * each test starts from the game's own routing.
+     */
     public static MainCanvas boot(File saveFolder) throws Exception {
         System.setProperty("program.data", saveFolder.getPath());
-        SolonGame.boot();
-        canvas = MainCanvas.instance;
+        if (canvas == null) {
+            SolonGame.boot();
+            canvas = MainCanvas.instance;
+        } else {
+            canvas.requestState(5);
+        }
         return canvas;
     }
 

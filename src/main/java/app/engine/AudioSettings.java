@@ -5,7 +5,7 @@ import java.io.IOException;
 import platforms.Android.RecordStorage;
 
 /**
- * Stand-in for the lost volume settings: music and sound volume, 0 to 100 in steps of 25, kept in
+ * The volume settings: music and sound volume, 0 to 100 in steps of 25, kept in
  * a record of two bytes (music, then sound).
  */
 public final class AudioSettings {

@@ -5,7 +5,7 @@ import platforms.Android.Graphics;
 import platforms.Android.Screen;
 
 /**
- * Stand-in for the lost background layer, which sits in slot 0 of the world's layers and is
+ * The background layer, which sits in slot 0 of the world's layers and is
  * ticked with them. There are no tile images: the grid spans one view of 2304000 by 1382400 units,
  * repeats in both directions through tileAt, and each cell whose tile is not 0 is drawn as a flat
  * placeholder with a one-pixel outline. The backdrop is its own drawable layer.

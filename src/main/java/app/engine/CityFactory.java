@@ -4,7 +4,7 @@ import app.schedule.MainCanvas;
 import platforms.Android.SpriteView;
 
 /**
- * Stand-in for the lost sprite class: one live world object. It holds the groups it belongs to, a
+ * The sprite class: one live world object. It holds the groups it belongs to, a
  * serial number that tells it apart from an earlier object in the same slot, and an optional
  * Actor (position, motion, image) with an optional LevelRenderer (vector items and labels).
  */
@@ -33,7 +33,7 @@ public final class CityFactory implements TimeListener {
         CityFactory sprite = createPlain(groups);
         sprite.attachRenderer(items);
         sprite.actor = new Actor();
-        // The stand-in has no images: the view is a placeholder of the sprite's size, so type
+        // There are no images: the view is a placeholder of the sprite's size, so type
         // selects nothing yet.
         SpriteView view = new SpriteView(ScaleUtils.scaleWidth(width * 2880, true),
                 ScaleUtils.scaleHeight(height * 2880, true), FRAMES);

@@ -50,16 +50,15 @@ public final class Clamp
   }
   
   /**
-   * With maxValue, the far corner where objects are parked out of play: callers place them at
-   * (minValue(), -maxValue()).
+   * With maxValue, the rest velocity: callers stop an object with (minValue(), -maxValue()).
    */
   public static final long minValue()
   {
-    return -1073741824L;
+    return 0L;
   }
   
   public static final long maxValue()
   {
-    return 1073741824L;
+    return 0L;
   }
 }

@@ -1,7 +1,7 @@
 package app.engine;
 
 /**
- * Stand-in for the lost command listener: a Menu hands it the soft-key command that was chosen.
+ * The command listener: a Menu hands it the soft-key command that was chosen.
  */
 public interface GameEventListener {
 

@@ -1,7 +1,7 @@
 package app.engine;
 
 /**
- * Stand-in for the lost soft-key command: a label shown by a Menu and a command kind (2 back,
+ * The soft-key command: a label shown by a Menu and a command kind (2 back,
  * 7 exit, 8 item). The GameEventListener tells commands apart by identity.
  */
 public final class LayoutListener {

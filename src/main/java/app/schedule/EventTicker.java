@@ -139,7 +139,7 @@ public final class EventTicker implements TimeListener {
                         if (list.items[index] != -1) {
                             SaveData.bestTime = list.items[index];
                             SaveData.currentScene = chunks.getSprite(SaveData.bestTime);
-                            ScriptApi.setActorPosition(SaveData.currentScene, (int)Clamp.minValue(), -(int)Clamp.maxValue());
+                            ScriptApi.setActorVelocity(SaveData.currentScene, (int)Clamp.minValue(), -(int)Clamp.maxValue());
                         }
                     }
 
@@ -173,8 +173,8 @@ public final class EventTicker implements TimeListener {
                         if (list.items[index] != -1) {
                             SaveData.bestTime = list.items[index];
                             SaveData.currentScene = chunks.getSprite(SaveData.bestTime);
-                            ScriptApi.rotateActor(SaveData.currentScene, 0);
-                            ScriptApi.setActorPosition(SaveData.currentScene, (int)Clamp.minValue(), -(int)Clamp.maxValue());
+                            ScriptApi.setActorAccelY(SaveData.currentScene, 0);
+                            ScriptApi.setActorVelocity(SaveData.currentScene, (int)Clamp.minValue(), -(int)Clamp.maxValue());
                         }
                     }
 

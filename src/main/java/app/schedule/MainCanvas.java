@@ -470,7 +470,7 @@ public final class MainCanvas extends Settings
             } else {
                 SaveData.currentScene = world.getSprite(SaveData.elapsed);
                 ScriptApi.setAnimating(world, SaveData.currentScene, 17);
-                SlotScheduler.refreshFrame(SaveData.elapsed);
+                SlotScheduler.refreshFlags(SaveData.elapsed);
             }
         }
         if (object.hasType((short) 43) && eventId == 40) {
@@ -501,7 +501,7 @@ public final class MainCanvas extends Settings
                 SceneManager.updateObject(newId);
                 ScriptApi.setActorPosition(SaveData.currentScene = world.getSprite(SaveData.elapsed),
                                 (int) (1152000L - 2880L * TimeUtils.spriteWidth(world, SaveData.elapsed) / 5760L), 144000);
-                SlotScheduler.spawnFollower(SaveData.elapsed);
+                SlotScheduler.placeLinkedPair(SaveData.elapsed);
                 SaveData.elapsed = savedSelected;
                 SaveData.lastTime = savedPrevious;
             } else {

@@ -1,7 +1,7 @@
 package app.schedule;
 
 /**
- * Stand-in for the lost OpCode table: only the one member a line of SlotScheduler writes
+ * The OpCode table: only the one member a line of SlotScheduler writes
  * (updateLevelState stores OP_nop before it raises the level). Nothing reads it.
  */
 public final class OpCode {

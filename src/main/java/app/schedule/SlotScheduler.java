@@ -3724,7 +3724,7 @@ public final class SlotScheduler {
                     SaveData.puzzleStates.put(SaveData.elapsed, new Integer(0xB40));
                     SaveData.bossStates.put(SaveData.elapsed, new Integer(0xB40));
                     refreshFlags(SaveData.elapsed);
-                    { app.engine.IntList _list = SpriteManager.entryLists[35]; ++SpriteManager.groupUseCounts[35]; for (int _i = 0; _i < _list.size; ++_i) { if (_list.items[_i] != -1) { SaveData.bestTime = _list.items[_i]; SaveData.currentScene = ob.getSprite(SaveData.bestTime); ScriptApi.setActorVelocityX(SaveData.currentScene, 0 - (int)(long)((Integer)SaveData.cameraStates.get(SaveData.elapsed)).intValue()); ScriptApi.setActorAccelY(SaveData.currentScene, ((Integer)SaveData.eventStates.get(SaveData.elapsed)).intValue()); } } --SpriteManager.groupUseCounts[35]; if (SpriteManager.groupUseCounts[35] < 0) SpriteManager.groupUseCounts[35] = 0; }
+                    { app.engine.IntList _list = SpriteManager.entryLists[35]; ++SpriteManager.groupUseCounts[35]; for (int _i = 0; _i < _list.size; ++_i) { if (_list.items[_i] != -1) { SaveData.bestTime = _list.items[_i]; SaveData.currentScene = ob.getSprite(SaveData.bestTime); ScriptApi.setActorVelocityY(SaveData.currentScene, 0 - (int)(long)((Integer)SaveData.cameraStates.get(SaveData.elapsed)).intValue()); ScriptApi.setActorAccelY(SaveData.currentScene, ((Integer)SaveData.eventStates.get(SaveData.elapsed)).intValue()); } } --SpriteManager.groupUseCounts[35]; if (SpriteManager.groupUseCounts[35] < 0) SpriteManager.groupUseCounts[35] = 0; }
                     SaveData.currentScene = ob.getSprite(SaveData.elapsed);
                     ScriptApi.addTimerEvent(7,  SaveData.elapsed, SaveData.currentScene.serial, 300, true);
                     ScriptApi.setAnimating(ob, SaveData.currentScene, 16);
@@ -5581,35 +5581,6 @@ public final class SlotScheduler {
     // =========================================================================
 
     // -------------------------------------------------------------------------
-    //  Touch controls 21 and 22 (TouchHandler) store 2880 on touch down and 0 on
-    //  touch up into every type-20 entry. The two states are shopStates and
-    //  menuStates, the pair every type-20 entry starts at 0
-    //  (SceneManager.initObjectState); applyFlagZeroState puts shopStates back
-    //  to 0 the same way.
-    // -------------------------------------------------------------------------
-    public static final void setFirstValue(int slot, long value) {
-        int savedElapsed = SaveData.elapsed;
-        int savedBest = SaveData.bestTime;
-        IntList savedScreen = SaveData.currentScreen;
-        SaveData.elapsed = slot;
-        SaveData.shopStates.put(SaveData.elapsed, new Integer((int) value));
-        SaveData.elapsed = savedElapsed;
-        SaveData.bestTime = savedBest;
-        SaveData.currentScreen = savedScreen;
-    }
-
-    public static final void setSecondValue(int slot, long value) {
-        int savedElapsed = SaveData.elapsed;
-        int savedBest = SaveData.bestTime;
-        IntList savedScreen = SaveData.currentScreen;
-        SaveData.elapsed = slot;
-        SaveData.menuStates.put(SaveData.elapsed, new Integer((int) value));
-        SaveData.elapsed = savedElapsed;
-        SaveData.bestTime = savedBest;
-        SaveData.currentScreen = savedScreen;
-    }
-
-    // -------------------------------------------------------------------------
     //  A type-126 entry (MainCanvas, event 2) hands its level state to every
     //  type-119 entry, whose only state is levelStates.
     // -------------------------------------------------------------------------
@@ -5622,14 +5593,6 @@ public final class SlotScheduler {
         SaveData.elapsed = savedElapsed;
         SaveData.bestTime = savedBest;
         SaveData.currentScreen = savedScreen;
-    }
-
-    // -------------------------------------------------------------------------
-    //  Runs on the type-44 object that MainCanvas has just spawned and centred
-    //  (type 66, event 20). What it built did not survive in any part, so it
-    //  does nothing and leaves the object as MainCanvas placed it.
-    // -------------------------------------------------------------------------
-    public static final void spawnFollower(int slot) {
     }
 
     // -------------------------------------------------------------------------

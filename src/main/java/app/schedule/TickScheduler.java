@@ -211,7 +211,7 @@ public final class TickScheduler implements TimeListener {
                            // The new object is placed at +77760 on x and -66240 on y relative to
                            // the object in lastTime.
                            ScriptApi.setActorPosition(SaveData.currentScene, (int)(TimeUtils.spriteAbsX(metrics, SaveData.lastTime) + 77760L), (int)(TimeUtils.spriteAbsY(metrics, SaveData.lastTime) - 66240L));
-                           ScriptApi.setActorPosition(SaveData.currentScene, TimeUtils.spriteAbsX(metrics, SaveData.lastTime) + 0, TimeUtils.spriteAbsY(metrics, SaveData.lastTime) + 0);
+                           ScriptApi.setActorVelocity(SaveData.currentScene, TimeUtils.spriteVelocityX(metrics, SaveData.lastTime) + 0, TimeUtils.spriteVelocityY(metrics, SaveData.lastTime) + 0);
                            ScriptApi.setActorAccelY(SaveData.currentScene, TimeUtils.spriteAccel(metrics, SaveData.lastTime) + 0);
                            SaveData.elapsed = savedB;
                            SaveData.lastTime = tempIndex;
@@ -604,8 +604,8 @@ public final class TickScheduler implements TimeListener {
                            if(tempList.items[spareIndex] != -1) {
                               SaveData.bestTime = tempList.items[spareIndex];
                               SaveData.currentScene = metrics.getSprite(SaveData.bestTime);
-                              // Moves the list 51 objects to the extreme offset given by Clamp.
-                              ScriptApi.setActorPosition(SaveData.currentScene, (int)Clamp.minValue(), -((int)Clamp.maxValue()));
+                              // Stops the list 51 objects: Clamp gives the rest velocity.
+                              ScriptApi.setActorVelocity(SaveData.currentScene, (int)Clamp.minValue(), -((int)Clamp.maxValue()));
                            }
 
                            ++spareIndex;
@@ -797,7 +797,7 @@ public final class TickScheduler implements TimeListener {
                         if(tempList.items[spareIndex] != -1) {
                            SaveData.bestTime = tempList.items[spareIndex];
                            SaveData.currentScene = metrics.getSprite(SaveData.bestTime);
-                           ScriptApi.setActorPosition(SaveData.currentScene, (int)Clamp.minValue(), -((int)Clamp.maxValue()));
+                           ScriptApi.setActorVelocity(SaveData.currentScene, (int)Clamp.minValue(), -((int)Clamp.maxValue()));
                         }
 
                         ++spareIndex;
@@ -987,7 +987,7 @@ public final class TickScheduler implements TimeListener {
                            if(tempList.items[spareIndex] != -1) {
                               SaveData.bestTime = tempList.items[spareIndex];
                               SaveData.currentScene = metrics.getSprite(SaveData.bestTime);
-                              ScriptApi.setActorPosition(SaveData.currentScene, (int)Clamp.minValue(), -((int)Clamp.maxValue()));
+                              ScriptApi.setActorVelocity(SaveData.currentScene, (int)Clamp.minValue(), -((int)Clamp.maxValue()));
                            }
 
                            ++spareIndex;
@@ -1117,7 +1117,7 @@ public final class TickScheduler implements TimeListener {
                            if(tempList.items[spareIndex] != -1) {
                               SaveData.bestTime = tempList.items[spareIndex];
                               SaveData.currentScene = metrics.getSprite(SaveData.bestTime);
-                              ScriptApi.setActorPosition(SaveData.currentScene, 576000, 864000);
+                              ScriptApi.setActorVelocity(SaveData.currentScene, 576000, 864000);
                               ScriptApi.setSpriteFrame(metrics, SaveData.currentScene, 5760000, false);
                            }
 

@@ -8,7 +8,7 @@ import app.engine.TimeListener;
 import platforms.Android.SpriteView;
 
 /**
- * Stand-in for the lost owner of the touch handlers. The canvas hands it each pointer event that
+ * The owner of the touch handlers. The canvas hands it each pointer event that
  * no screen consumed, and it ticks the handlers once a frame with the frame's milliseconds. There
  * is one pointer, the mouse.
  */

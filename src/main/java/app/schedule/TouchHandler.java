@@ -543,7 +543,7 @@ final class TouchHandler {
                                 if (v.items[j] != -1) 
                                 {
                                     SaveData.bestTime = v.items[j];
-                                    SlotScheduler.setFirstValue(SaveData.bestTime, 2880L);
+                                    SlotScheduler.handleStateChange(SaveData.bestTime, 2880L);
                                 }
                             }
                             SpriteManager.groupUseCounts[20]--;
@@ -564,7 +564,7 @@ final class TouchHandler {
                                 if (v.items[j] != -1) 
                                 {
                                     SaveData.bestTime = v.items[j];
-                                    SlotScheduler.setFirstValue(SaveData.bestTime, 0L);
+                                    SlotScheduler.handleStateChange(SaveData.bestTime, 0L);
                                 }
                             }
                             SpriteManager.groupUseCounts[20]--;
@@ -588,7 +588,7 @@ final class TouchHandler {
                                 if (v.items[j] != -1) 
                                 {
                                     SaveData.bestTime = v.items[j];
-                                    SlotScheduler.setSecondValue(SaveData.bestTime, 2880L);
+                                    SlotScheduler.completeSchedule(SaveData.bestTime, 2880L);
                                 }
                             }
                             SpriteManager.groupUseCounts[20]--;
@@ -609,7 +609,7 @@ final class TouchHandler {
                                 if (v.items[j] != -1) 
                                 {
                                     SaveData.bestTime = v.items[j];
-                                    SlotScheduler.setSecondValue(SaveData.bestTime, 0L);
+                                    SlotScheduler.completeSchedule(SaveData.bestTime, 0L);
                                 }
                             }
                             SpriteManager.groupUseCounts[20]--;

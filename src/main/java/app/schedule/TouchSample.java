@@ -1,7 +1,7 @@
 package app.schedule;
 
 /**
- * Stand-in for the lost touch point: a position in screen pixels and its state (1 down, 2 drag,
+ * The touch point: a position in screen pixels and its state (1 down, 2 drag,
  * 4 up). TouchHandler keeps a ring of these and overwrites them in place.
  */
 final class TouchSample {

@@ -210,7 +210,7 @@ public final class TimerQueue implements TimeListener {
                     SaveData.bestTime = group.items[index];
                     // currentScene is overwritten for each group member here and reset to the
                     // acting object below before setAnimation uses it.
-                    ScriptApi.setActorPosition(SaveData.currentScene = this.gameData.getSprite(SaveData.bestTime), (int) Clamp.minValue(), -(int) Clamp.maxValue());
+                    ScriptApi.setActorVelocity(SaveData.currentScene = this.gameData.getSprite(SaveData.bestTime), (int) Clamp.minValue(), -(int) Clamp.maxValue());
                 }
             }
             SpriteManager.groupUseCounts[35]--;
@@ -242,7 +242,7 @@ public final class TimerQueue implements TimeListener {
             for (int index = 0; index < group.size; index++) {
                 if (group.items[index] != -1) {
                     SaveData.bestTime = group.items[index];
-                    ScriptApi.setActorPosition(SaveData.currentScene = this.gameData.getSprite(SaveData.bestTime), (int) Clamp.minValue(), -(int) Clamp.maxValue());
+                    ScriptApi.setActorVelocity(SaveData.currentScene = this.gameData.getSprite(SaveData.bestTime), (int) Clamp.minValue(), -(int) Clamp.maxValue());
                 }
             }
             SpriteManager.groupUseCounts[35]--;

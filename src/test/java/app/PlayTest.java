@@ -1,0 +1,114 @@
+package app;
+
+import app.engine.CityFactory;
+import app.engine.SaveData;
+import app.schedule.MainCanvas;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import java.awt.image.BufferedImage;
+
+import static org.junit.Assert.*;
+
+/**
+ * A game as a user plays it, by clicks on the 800 x 480 screen: the title, the level, a jump, the
+ * level's moving objects, the crash that ends it, and the retry.
+ */
+public class PlayTest {
+
+    @Rule
+    public TemporaryFolder saves = new TemporaryFolder();
+
+    private MainCanvas canvas;
+
+    @Before
+    public void bootToTheTitle() throws Exception {
+        canvas = Game.boot(saves.getRoot());
+        assertTrue("the loader moves on to the title", Game.waitForRoom(5, 100));
+    }
+
+    private void play() throws Exception {
+        Game.click(400, 226);
+        assertTrue("the title's play button starts the level", Game.waitForRoom(3, 100));
+    }
+
+    /** The first live sprite of a type, or -1. */
+    private int firstOf(int type) {
+        for (int i = 0; i < canvas.world.sprites.size(); i++) {
+            CityFactory sprite = (CityFactory) canvas.world.sprites.elementAt(i);
+            if (sprite != null && sprite.hasType((short) type)) {
+                return canvas.world.indexOfSprite(sprite);
+            }
+        }
+        return -1;
+    }
+
+    private int y(int sprite) {
+        return canvas.world.getSprite(sprite).actor.getAbsY();
+    }
+
+    private int x(int sprite) {
+        return canvas.world.getSprite(sprite).actor.getAbsX();
+    }
+
+    @Test
+    public void theTitleIsDrawn() throws Exception {
+        Game.frames(2);
+        BufferedImage frame = Game.image();
+        assertNotEquals("the play button stands out of the background",
+                frame.getRGB(20, 100), frame.getRGB(400, 226));
+    }
+
+    @Test
+    public void theTitleLeadsIntoTheLevelAndCountsThePlay() throws Exception {
+        int plays = SaveData.saveValues[3];
+        play();
+        assertEquals(plays + 2880, SaveData.saveValues[3]);
+    }
+
+    @Test
+    public void aPressOnTheLeftControlMakesThePlayerJump() throws Exception {
+        play();
+        Game.frames(5);
+        int player = firstOf(20);
+        int before = y(player);
+        canvas.queueInput(87, 432, 1);
+        Game.frames(6);
+        assertTrue("the player rises", y(player) < before);
+        canvas.queueInput(87, 432, 4);
+        Game.frames(1);
+    }
+
+    @Test
+    public void theLevelsTimersBringObstaclesThatScroll() throws Exception {
+        play();
+        int crate = -1;
+        for (int i = 0; i < 200 && crate == -1; i++) {
+            Game.frames(1);
+            crate = firstOf(46);
+        }
+        assertTrue("a timer brought an obstacle", crate != -1);
+        int before = x(crate);
+        Game.frames(3);
+        assertTrue("the obstacle scrolls left", x(crate) < before);
+    }
+
+    @Test
+    public void aCrashEndsTheLevelAndRetryPlaysItAgain() throws Exception {
+        play();
+        for (int i = 0; i < 1500 && Settings.flags != 2880; i++) {
+            Game.frames(1);
+        }
+        assertEquals("the crash ends the game", 2880, Settings.flags);
+        Game.frames(60);
+        assertTrue("the best score is at least this game's", SaveData.saveValues[0] >= SaveData.counters[8]);
+
+        int plays = SaveData.saveValues[3];
+        Game.click(547, 342);
+        assertTrue(Game.waitForRoom(0, 50));
+        assertTrue(Game.waitForRoom(3, 200));
+        assertEquals(plays + 2880, SaveData.saveValues[3]);
+    }
+}
