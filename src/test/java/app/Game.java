@@ -1,6 +1,7 @@
 package app;
 
 import app.schedule.MainCanvas;
+import app.ui.Menu;
 import platforms.Android.Display;
 import platforms.Android.SolonGame;
 
@@ -20,8 +21,8 @@ public final class Game {
     }
 
     /**
-     * Boots once per test JVM; a later call makes the same first request as the boot (the title), so
-     * each test starts from the game's own routing.
+     * Boots once per test JVM; a later call makes the same first request as the boot (the title) and
+     * lets a frame serve it, so each test starts from the game's own routing.
      */
     public static MainCanvas boot(File saveFolder) throws Exception {
         System.setProperty("program.data", saveFolder.getPath());
@@ -30,6 +31,7 @@ public final class Game {
             canvas = MainCanvas.instance;
         } else {
             canvas.requestState(5);
+            frames(1);
         }
         return canvas;
     }
@@ -67,27 +69,21 @@ public final class Game {
     }
 
     /**
-     * The centres of the text lines of the white menu box in the middle of the screen, top to bottom,
-     * read off the rendered frame: runs of rows with dark pixels near the centre line, thin frame lines
-     * left out. The box is the run of rows around the middle that hold a light pixel.
+     * The centres of the entries of the menu on top, top to bottom, read off the rendered frame as a
+     * user sees them: the menu is a white box in the middle of the screen, and each entry is a run of
+     * rows with dark pixels inside it (thin frame lines and the title bar left out).
      */
     public static int[] menuRows() {
+        Menu menu = (Menu) canvas.currentScreen();
         BufferedImage img = image();
-        int x = img.getWidth() / 2;
-        int top = img.getHeight() / 2;
-        while (top > 0 && hasLight(img, x, top - 1)) {
-            top--;
-        }
-        int bottom = img.getHeight() / 2;
-        while (bottom < img.getHeight() - 1 && hasLight(img, x, bottom + 1)) {
-            bottom++;
-        }
+        int left = (img.getWidth() - menu.getWidth()) / 2;
+        int top = (img.getHeight() - menu.getHeight()) / 2;
         Vector rows = new Vector();
         int start = -1;
-        for (int y = top; y <= bottom + 1; y++) {
+        for (int y = top + 1; y < top + menu.getHeight(); y++) {
             boolean ink = false;
-            for (int dx = -15; dx <= 15 && y <= bottom; dx++) {
-                ink |= !isLight(img.getRGB(x + dx, y));
+            for (int x = left + 2; x < left + menu.getWidth() - 2 && isLight(img.getRGB(left + 2, y)); x++) {
+                ink |= !isLight(img.getRGB(x, y));
             }
             if (ink && start < 0) {
                 start = y;
@@ -103,15 +99,6 @@ public final class Game {
             centres[i] = ((Integer) rows.elementAt(i)).intValue();
         }
         return centres;
-    }
-
-    private static boolean hasLight(BufferedImage img, int x, int y) {
-        for (int dx = -38; dx <= 38; dx++) {
-            if (isLight(img.getRGB(x + dx, y))) {
-                return true;
-            }
-        }
-        return false;
     }
 
     private static boolean isLight(int rgb) {

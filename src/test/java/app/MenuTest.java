@@ -1,11 +1,13 @@
 package app;
 
 import app.engine.AudioSettings;
+import app.engine.SaveData;
 import app.schedule.MainCanvas;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import platforms.Android.RecordStorage;
 
 import static org.junit.Assert.*;
 
@@ -26,12 +28,12 @@ public class MenuTest {
         Game.frames(5);
     }
 
-    /** Entries, top to bottom: continue, sound, music, retry, new game, back. */
+    /** Entries, top to bottom: continue, sound, music, new game, retry, restart, back. */
     private int[] openMenu() throws Exception {
         Game.escape();
         assertTrue(canvas.isMainMenuShown());
         int[] rows = Game.menuRows();
-        assertEquals(6, rows.length);
+        assertEquals(7, rows.length);
         return rows;
     }
 
@@ -66,32 +68,48 @@ public class MenuTest {
     }
 
     @Test
-    public void retryAndNewGameReloadARoom() throws Exception {
+    public void retryAndRestartReloadARoom() throws Exception {
         int[] rows = openMenu();
-        Game.click(400, rows[3]);
+        Game.click(400, rows[4]);
         Game.frames(3);
         assertFalse(canvas.isMainMenuShown());
 
         rows = openMenu();
-        Game.click(400, rows[4]);
+        Game.click(400, rows[5]);
         Game.frames(3);
         assertFalse(canvas.isMainMenuShown());
     }
 
     @Test
+    public void newGameAsksFirstThenConfirmClearsTheProgress() throws Exception {
+        SaveData.saveProgress();
+        int[] rows = openMenu();
+        Game.click(400, rows[3]);
+        int[] dialog = Game.menuRows();
+        Game.click(400, dialog[2]);
+        assertTrue("cancel goes back to the menu", canvas.isMainMenuShown());
+        assertNotNull(RecordStorage.readRecord("PersistentVariablesRecord"));
+
+        Game.click(400, rows[3]);
+        dialog = Game.menuRows();
+        Game.click(400, dialog[1]);
+        assertNull("confirm clears the saved progress", RecordStorage.readRecord("PersistentVariablesRecord"));
+        assertTrue("and restarts", Game.waitForRoom(2, 100));
+    }
+
+    @Test
     public void backAsksFirstThenCancelClosesAndConfirmLeaves() throws Exception {
         int[] rows = openMenu();
-        Game.click(400, rows[5]);
-        // The dialog lies over the menu: its question, confirm and cancel stand between the menu's
-        // first and last entries.
+        Game.click(400, rows[6]);
+        // The dialog: its question, confirm and cancel.
         int[] dialog = Game.menuRows();
-        assertEquals(5, dialog.length);
-        Game.click(400, dialog[3]);
+        assertEquals(3, dialog.length);
+        Game.click(400, dialog[2]);
         assertTrue(canvas.isMainMenuShown());
 
-        Game.click(400, rows[5]);
+        Game.click(400, rows[6]);
         dialog = Game.menuRows();
-        Game.click(400, dialog[2]);
+        Game.click(400, dialog[1]);
         Thread loop = new Thread(canvas);
         loop.start();
         loop.join(2000L);

@@ -1,5 +1,6 @@
 package app;
 
+import app.engine.AudioSettings;
 import app.engine.CityFactory;
 import app.engine.SaveData;
 import app.schedule.MainCanvas;
@@ -27,6 +28,7 @@ public class PlayTest {
     public void bootToTheTitle() throws Exception {
         canvas = Game.boot(saves.getRoot());
         assertTrue("the loader moves on to the title", Game.waitForRoom(5, 100));
+        Game.frames(10);
     }
 
     private void play() throws Exception {
@@ -43,6 +45,14 @@ public class PlayTest {
             }
         }
         return -1;
+    }
+
+    /** Runs the level with no input until the crash brings up the score panel's retry button. */
+    private void playUntilTheCrash() throws Exception {
+        for (int i = 0; i < 1500 && firstOf(50) == -1; i++) {
+            Game.frames(1);
+        }
+        assertTrue("the score panel offers a retry", firstOf(50) != -1);
     }
 
     private int y(int sprite) {
@@ -98,11 +108,8 @@ public class PlayTest {
     @Test
     public void aCrashEndsTheLevelAndRetryPlaysItAgain() throws Exception {
         play();
-        for (int i = 0; i < 1500 && Settings.flags != 2880; i++) {
-            Game.frames(1);
-        }
+        playUntilTheCrash();
         assertEquals("the crash ends the game", 2880, Settings.flags);
-        Game.frames(60);
         assertTrue("the best score is at least this game's", SaveData.saveValues[0] >= SaveData.counters[8]);
 
         int plays = SaveData.saveValues[3];
@@ -110,5 +117,30 @@ public class PlayTest {
         assertTrue(Game.waitForRoom(0, 50));
         assertTrue(Game.waitForRoom(3, 200));
         assertEquals(plays + 2880, SaveData.saveValues[3]);
+    }
+
+    @Test
+    public void theBestScorePlaysAndVolumesAreFoundAgainAtTheNextStart() throws Exception {
+        play();
+        playUntilTheCrash();
+        int best = SaveData.saveValues[0];
+        assertTrue(best > 0);
+        Game.click(547, 342);
+        assertTrue("retry passes the loader room, which writes the record", Game.waitForRoom(0, 50));
+        int plays = SaveData.saveValues[3];
+        assertTrue(Game.waitForRoom(3, 200));
+        Game.escape();
+        Game.click(400, Game.menuRows()[1]);
+        int sound = AudioSettings.getSoundVolume();
+
+        // What the next start reads back (SolonGame.boot: SaveData.loadLevels, AudioSettings.load).
+        SaveData.saveValues[0] = 0;
+        SaveData.saveValues[3] = 0;
+        AudioSettings.setSoundVolume(100 - sound);
+        SaveData.loadLevels();
+        AudioSettings.load();
+        assertEquals(best, SaveData.saveValues[0]);
+        assertEquals(plays, SaveData.saveValues[3]);
+        assertEquals(sound, AudioSettings.getSoundVolume());
     }
 }

@@ -417,6 +417,7 @@ public final class MainCanvas extends Settings
 
         mainMenu.add(soundSlider);
         mainMenu.add(musicSlider);
+        mainMenu.add(saveButton);
 
         resumeButton =
                         createButton(mainMenu, Engine.texts[90], false);
