@@ -21,8 +21,8 @@ public final class Game {
     }
 
     /**
-     * Boots once per test JVM; a later call makes the same first request as the boot (the title) and
-     * lets a frame serve it, so each test starts from the game's own routing.
+     * Boots once per test JVM, then runs frames until the title (room 5) is shown; a later call makes
+     * the same first request as the boot, so each test starts from the game's own routing.
      */
     public static MainCanvas boot(File saveFolder) throws Exception {
         System.setProperty("program.data", saveFolder.getPath());
@@ -33,6 +33,10 @@ public final class Game {
             canvas.requestState(5);
             frames(1);
         }
+        if (!waitForRoom(5, 100)) {
+            throw new AssertionError("the loader moves on to the title");
+        }
+        frames(10);
         return canvas;
     }
 

@@ -25,7 +25,6 @@ public class MenuTest {
     @Before
     public void boot() throws Exception {
         canvas = Game.boot(saves.getRoot());
-        Game.frames(5);
     }
 
     /** Entries, top to bottom: continue, sound, music, new game, retry, restart, back. */

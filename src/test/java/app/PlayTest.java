@@ -27,8 +27,6 @@ public class PlayTest {
     @Before
     public void bootToTheTitle() throws Exception {
         canvas = Game.boot(saves.getRoot());
-        assertTrue("the loader moves on to the title", Game.waitForRoom(5, 100));
-        Game.frames(10);
     }
 
     private void play() throws Exception {

@@ -24,7 +24,6 @@ public class RoomRoutingTest {
     @Before
     public void bootToTheTitle() throws Exception {
         canvas = Game.boot(saves.getRoot());
-        assertTrue(Game.waitForRoom(5, 100));
     }
 
     /** The rooms the canvas passes through after the request, in order, until it stays in one. */

@@ -42,10 +42,11 @@ public class TimerQueueTest {
         assertEquals(500L, queue.nextEventTime());
     }
 
+    /** The events name no live object (ids past the world's end), so firing one only drops it. */
     @Test
     public void aTickFiresWhatIsDueAndShortensTheRest() {
-        queue.addEvent(new TimerEvent(3, -1, 0, 50, false));
-        queue.addEvent(new TimerEvent(3, -2, 0, 300, false));
+        queue.addEvent(new TimerEvent(3, 1000, 0, 50, false));
+        queue.addEvent(new TimerEvent(3, 1001, 0, 300, false));
         queue.onTick(100L);
         assertEquals(200L, queue.nextEventTime());
     }
