@@ -134,7 +134,7 @@ public abstract class Settings implements Runnable {
     }
 
     /**
-     * Called inside lock after running changes: the loop waits while paused.
+     * Sets paused from running and wakes the loop waiting on lock; called inside lock.
      */
     protected final void refreshState() {
         this.paused = !this.running;
@@ -189,7 +189,7 @@ public abstract class Settings implements Runnable {
             } else {
                 app.ui.Screen screen = this.currentScreen();
 
-                if ((screen == null || !screen.handlePointer(event[0], event[1], event[2])) && this.touch != null) {
+                if (screen == null || !screen.handlePointer(event[0], event[1], event[2])) {
                     this.touch.onTouch(event[0], event[1], event[2]);
                 }
             }
@@ -223,7 +223,6 @@ public abstract class Settings implements Runnable {
         }
 
         g.flush();
-        this.frameCount++;
         Display.refresh();
     }
 

@@ -8,7 +8,5 @@ import app.engine.ScriptCallback;
  */
 public final class Stage
 {
-  private Stage() {}
-  
   public static void execute(int paramInt, Object[] paramArrayOfObject, ScriptCallback paramScriptCallback, boolean paramBoolean) {}
 }

@@ -161,6 +161,18 @@ PRELOAD_ROWS = (64, 73, 79)
 # a type. A type that belongs to one lists it after its own type.
 PARENTS = {
     20: [35],   # the player moves with the group-35 jumps and falls, and a crash destroys it
+    # Group 32 is the scrolling ground: its setup (SM updateObject case 32) gives the scroll speed
+    # -counters[0], a crash stops it (TickScheduler) and FlagTracker drops a member once it has
+    # left the world on the left. Its members besides the crates: the pieces that
+    # SlotScheduler.scheduleHalfWeekBlocks (45, 61) and scheduleFourWeekBlock (47) set to the
+    # scroll speed, and the pieces the room-3 layouts place at or past the right edge with no
+    # motion of their own: the city variants of rollTimedEvent (39-41, with the type-53 pieces
+    # that scroll around them), the grid cells 42 and 58, the type 43 among the crates, the 57 of
+    # scheduleOffsetBlock and the 60 of scheduleSixtyDayBlock; and the type-69 pieces that
+    # scheduleDailyChecks throws from a touched 43 (they fall until FlagTracker drops them below
+    # the world).
+    39: [32], 40: [32], 41: [32], 42: [32], 43: [32], 45: [32], 47: [32], 57: [32], 58: [32],
+    60: [32], 61: [32], 69: [32],
     46: [32, 33],  # the crates the game stacks at the right edge scroll (group 32) and are
                    # group-33 obstacles
     52: [36],   # the player's body box is the group-36 side of the obstacle contacts
@@ -186,7 +198,9 @@ ITEMS = {
 # SlotScheduler with speeds 86400 and 57600): points of five ints x, y, dirX, dirY, event, with
 # the direction in millionths and event -1 for none. A closed square of side 100 units whose
 # every side has positive length, so each segment takes time and the loop never spins on
-# segments of zero ticks. The path is shifted to start at the sprite's own position.
+# segments of zero ticks. The path is shifted to start at the sprite's own position. Only the
+# first leg's motion stays: drawIfUnmarked sets each new piece's velocity X right after
+# setActorPath, and PathAnimator.setVelocityX drops the path, keeping the first leg's velocity Y.
 SIDE = 100 * 2880
 SQUARE = [
     0, 0, 0, -1000000, -1,          # point 0, reached going up

@@ -35,15 +35,12 @@ public final class AudioSettings {
         RecordStorage.writeRecord(RECORD, new byte[] { (byte) musicVolume, (byte) soundVolume });
     }
 
-    // Called once at start-up. A missing or unreadable record leaves the defaults.
-    public static void load() {
-        try {
-            byte[] data = RecordStorage.readRecord(RECORD);
-            if (data != null) {
-                musicVolume = data[0];
-                soundVolume = data[1];
-            }
-        } catch (Exception ex) {
+    // Called at start-up. A missing record leaves the defaults.
+    public static void load() throws IOException {
+        byte[] data = RecordStorage.readRecord(RECORD);
+        if (data != null) {
+            musicVolume = data[0];
+            soundVolume = data[1];
         }
     }
 }

@@ -5,14 +5,9 @@ package app.engine;
  */
 public final class Clamp
 {
-  private Clamp() {}
-  
-  // Integer square root, rounded down; 0 for values below 1
+  // Integer square root, rounded down
   public static final long sqrt(long paramLong)
   {
-    if (paramLong <= 0L) {
-      return 0L;
-    }
     long l = (long)Math.sqrt(paramLong);
     while (l * l > paramLong) {
       l -= 1L;

@@ -18,7 +18,7 @@ public final class IntList
   
   public IntList(int paramInt)
   {
-    items = new int[paramInt > 0 ? paramInt : 1];
+    items = new int[paramInt];
   }
   
   public final void add(int paramInt)

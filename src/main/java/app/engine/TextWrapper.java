@@ -15,8 +15,6 @@ public final class TextWrapper
   private static int[] spaceWidths;
   private static int[] tabWidths;
   
-  private TextWrapper() {}
-  
   /**
    * Reads every font size's advances from the engine's glyph rows (advance at index 1).
    */

@@ -12,8 +12,6 @@ public final class ArrayLoader
   // Switches the helper spawn of group 1; group 11's setup turns it off
   public static int activeTime = 2880;
   
-  private ArrayLoader() {}
-  
   public static short[] readShortRow(DataInputStream paramDataInputStream, short[][] paramArrayOfShort)
     throws IOException
   {

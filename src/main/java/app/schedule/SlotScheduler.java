@@ -3261,8 +3261,8 @@ public final class SlotScheduler {
 
    /**
     * Adds count sprites under id. Each is placed from the parent start to the parent end plus
-    * remaining ticks, moved inside fixed windows and given expiry 864000. elapsed, lastTime and
-    * bestTime are restored every iteration, so each sprite uses id as parent.
+    * remaining ticks, then given a velocity from fixed windows and accel Y 864000. elapsed,
+    * lastTime and bestTime are restored every iteration, so each sprite uses id as parent.
     */
    private static void scheduleDailyChecks(int id) {
       SpriteManager metrics = MainCanvas.instance.world;
@@ -3298,16 +3298,16 @@ public final class SlotScheduler {
          TimeUtils.rollTicks(-201600L, 201600L + SaveData.counters[0]);
          int offsetX = (int)(0L + TimeUtils.remainingTicks() - SaveData.counters[0]) + 0;
          TimeUtils.rollTicks(-144000L, 43200L);
-         ScriptApi.setActorPosition(current, offsetX, (int)(0L + TimeUtils.remainingTicks()) + 0);
+         ScriptApi.setActorVelocity(current, offsetX, (int)(0L + TimeUtils.remainingTicks()) + 0);
          ScriptApi.setActorAccelY(SaveData.currentScene, 864000);
-         // A new sprite that starts too early gets moved once more.
+         // A new sprite that starts too early gets a second velocity.
          if(TimeUtils.spriteAbsX(metrics, SaveData.elapsed) < (long)TimeUtils.spriteAbsX(metrics, SaveData.lastTime) - TimeUtils.spriteHeight(metrics, SaveData.elapsed)) {
             CityFactory next = SaveData.currentScene = metrics.getSprite(SaveData.elapsed);
             // The x window here and the y window below both lie wholly below zero.
             TimeUtils.rollTicks(-201600L, -86400L);
             int nextX = (int)(0L + TimeUtils.remainingTicks()) + 0;
             TimeUtils.rollTicks(-144000L, -57600L);
-            ScriptApi.setActorPosition(next, nextX, (int)(0L + TimeUtils.remainingTicks()) + 0);
+            ScriptApi.setActorVelocity(next, nextX, (int)(0L + TimeUtils.remainingTicks()) + 0);
          }
 
          SaveData.elapsed = prevElapsed;
@@ -4843,8 +4843,8 @@ public final class SlotScheduler {
 		SaveData.elapsed = slot;
 		SaveData.currentScene = sky.getSprite(SaveData.elapsed);
 
-		// Only the offset is changed. Visibility is not touched.
-		ScriptApi.setActorX(SaveData.currentScene, -288000);
+		// Only the horizontal velocity is changed. Visibility is not touched.
+		ScriptApi.setActorVelocityX(SaveData.currentScene, -288000);
 		SaveData.elapsed = prevIdx;
 		SaveData.bestTime = prevRes0;
 		SaveData.currentScreen = prevRes1;

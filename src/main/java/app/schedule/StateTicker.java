@@ -3,9 +3,9 @@ package app.schedule;
 import app.engine.TimeListener;
 
 /**
- * Stand-in for a lost world ticker that MainCanvas builds beside EventTicker, TickScheduler and
- * FlagTracker, ticks as a component and resets on every room change. What it did each tick is not
- * known from any surviving line, so it keeps only its place: it has no state and does nothing.
+ * A world ticker that MainCanvas builds beside EventTicker, TickScheduler and FlagTracker, ticks as
+ * a component and resets on every room change. No line of its callers tells of any work it does,
+ * so it has no state and its tick and reset do nothing.
  */
 public final class StateTicker implements TimeListener {
 

@@ -32,24 +32,22 @@ public class Display extends Button {
         return selected;
     }
 
-    public void handleKey(int keyCode) {
-        if (keyCode == 256 && enabled && options.size() > 0) {
+    public final void handleKey(int keyCode) {
+        if (keyCode == 256 && enabled) {
             selected = (selected + 1) % options.size();
 
-            if (listener != null) {
-                listener.onButtonPressed(this, keyCode);
-            }
+            listener.onButtonPressed(this, keyCode);
         }
     }
 
-    String getText() {
+    final String getText() {
         return caption + "  " + (String) options.elementAt(selected);
     }
 
     /**
      * The widest option is measured, so the menu keeps its size when the choice changes.
      */
-    int getWidth() {
+    final int getWidth() {
         int width = 0;
 
         for (int i = 0; i < options.size(); i++) {

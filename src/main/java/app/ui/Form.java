@@ -35,7 +35,7 @@ public class Form extends Screen {
         top = 0;
     }
 
-    public boolean handlePointer(int x, int y, int state) {
+    public final boolean handlePointer(int x, int y, int state) {
         if (state == 1) {
             lastY = y;
             dragged = false;
@@ -53,7 +53,7 @@ public class Form extends Screen {
         return true;
     }
 
-    public void paint(Graphics g) {
+    public final void paint(Graphics g) {
         g.setColor(0xffffff);
         g.fillRect(0, 0, width, height);
 

@@ -26,14 +26,14 @@ public class LoadingScreen extends Screen {
         this.level = level;
     }
 
-    public boolean handlePointer(int x, int y, int state) {
+    public final boolean handlePointer(int x, int y, int state) {
         if (state == 4) {
             owner.popScreen();
         }
         return true;
     }
 
-    public void paint(Graphics g) {
+    public final void paint(Graphics g) {
         g.setColor(0xffffff);
         g.fillRect(0, 0, width, height);
 

@@ -172,7 +172,7 @@ public class Menu extends Screen {
         return (Button) items.elementAt(focused);
     }
 
-    public boolean isActive() {
+    public final boolean isActive() {
         return borderShown;
     }
 
@@ -219,7 +219,7 @@ public class Menu extends Screen {
         return null;
     }
 
-    public boolean handlePointer(int px, int py, int state) {
+    public final boolean handlePointer(int px, int py, int state) {
         int index = itemAt(px, py);
         LayoutListener command = commandAt(px, py);
         boolean consumed = borderShown || command != null || pressedCommand != null;
@@ -247,14 +247,14 @@ public class Menu extends Screen {
 
             if (index != -1 && index == released) {
                 ((Button) items.elementAt(index)).handleKey(256);
-            } else if (command != null && command == releasedCommand && listener != null) {
+            } else if (command != null && command == releasedCommand) {
                 listener.onGameEvent(command);
             }
         }
         return consumed;
     }
 
-    public void paint(Graphics g) {
+    public final void paint(Graphics g) {
         if (borderShown) {
             g.setColor(0xffffff);
             g.fillRect(x, y, width, height);

@@ -4,8 +4,8 @@ import java.awt.Component;
 import java.awt.image.BufferedImage;
 
 /**
- * The device's display: the off-screen frame that everything is drawn into, and the window that
- * shows it (none when running headless).
+ * Stand-in for the phone's display, over java.awt: the off-screen frame that everything is drawn
+ * into, and the window that shows it (none when running headless).
  */
 public final class Display
 {

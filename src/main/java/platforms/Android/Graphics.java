@@ -6,7 +6,7 @@ import java.awt.Color;
 import java.awt.Graphics2D;
 
 /**
- * The game's drawing context, written over java.awt: every call draws at once into the
+ * Stand-in for the phone's drawing context, over java.awt: every call draws at once into the
  * off-screen frame, so nothing is batched. Coordinates are device pixels.
  */
 public final class Graphics

@@ -1,7 +1,7 @@
 package platforms.Android;
 
 /**
- * The host the canvas runs in.
+ * Stand-in for the phone's host as the canvas calls it.
  */
 public interface Launcher
 {

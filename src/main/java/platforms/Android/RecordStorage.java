@@ -6,15 +6,11 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 /**
- * The record store: each record is a file named after it, in the folder given by the system
- * property program.data (default: .program-data in the user's home).
+ * Stand-in for the phone's record store: each record is a file named after it, in the folder given
+ * by the system property program.data (default: .program-data in the user's home).
  */
 public final class RecordStorage
 {
-    private RecordStorage ()
-    {
-    }
-
     private static File file(String name)
     {
         String folder = System.getProperty("program.data");

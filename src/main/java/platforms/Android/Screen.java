@@ -1,9 +1,9 @@
 package platforms.Android;
 
 /**
- * The game screen: the page of the screen stack that shows the world. The world is painted by
- * the canvas before the stack, so this page draws nothing and lets every touch through.
- * Its translation is the camera's (ScaleUtils.camera).
+ * Stand-in for the phone's game screen: the page of the screen stack that shows the world. The
+ * world is painted by the canvas before the stack, so this page draws nothing and lets every touch
+ * through. Its translation is the camera's (ScaleUtils.camera).
  */
 public final class Screen extends app.ui.Screen
 {

@@ -24,8 +24,9 @@ import java.io.InputStream;
 import java.util.Hashtable;
 
 /**
- * The host: it boots the game, shows the frame in a desktop window of the phone's size, turns the
- * mouse into the finger and Escape into the back key, and runs the game thread.
+ * Stand-in for the phone's host, over java.awt: it boots the game, shows the frame in a desktop
+ * window of the phone's size, turns the mouse into the finger and Escape into the back key, and runs
+ * the game thread.
  */
 public final class SolonGame implements Launcher
 {
@@ -185,16 +186,11 @@ public final class SolonGame implements Launcher
     }
 
     /**
-     * Reads a resource from the class path; null when there is none.
+     * Reads a resource from the class path.
      */
     public static byte[] loadResource(String path) throws IOException
     {
         InputStream in = SolonGame.class.getResourceAsStream(path);
-
-        if (in == null)
-        {
-            return null;
-        }
 
         try
         {

@@ -6,8 +6,9 @@ import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 
 /**
- * An animated image sprite. There is no art: its image is a blank placeholder of its size, one
- * flat colour with a one-pixel outline. A frame lasts FRAME_MILLIS.
+ * Stand-in for the phone's animated image sprite, over java.awt. There is no art: its image is a
+ * blank placeholder of its size, one flat colour with a one-pixel outline. A frame lasts
+ * FRAME_MILLIS.
  */
 public final class SpriteView
 {
@@ -81,11 +82,6 @@ public final class SpriteView
     {
         int w = this.getWidth();
         int h = this.getHeight();
-
-        if (w <= 0 || h <= 0)
-        {
-            return;
-        }
 
         if (this.image == null)
         {

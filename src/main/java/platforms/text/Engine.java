@@ -3,16 +3,10 @@ package platforms.text;
 import platforms.Android.SolonGame;
 import platforms.Android.tools.Image;
 
-import java.awt.Color;
-import java.awt.Font;
-import java.awt.FontMetrics;
-import java.awt.Graphics2D;
-import java.awt.image.BufferedImage;
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
-import java.util.Hashtable;
 import java.util.StringTokenizer;
 import java.util.Vector;
 
@@ -27,9 +21,6 @@ import java.util.Vector;
 public final class Engine
 {
     private static final int FONT_COUNT = 24;
-    private static final char FIRST_GLYPH = '!';
-    private static final char LAST_GLYPH = '~';
-    private static final int ATLAS_WIDTH = 512;
 
     /**
      * The string table: entry i is line i + 1 of /data/texts.txt.
@@ -40,9 +31,6 @@ public final class Engine
     private static int[][][] glyphData;
     private static Image[] fontImages;
 
-    private static Vector queued = new Vector();
-    private static Hashtable loaded = new Hashtable();
-
     /** Volumes by channel (0 music, 1 sound), 0 to 100. */
     public static int[] volumes = new int[] {100, 100};
     public static boolean musicOn = false;
@@ -50,19 +38,9 @@ public final class Engine
     public static boolean soundOn = false;
     public static String lastSound = null;
 
-    private Engine ()
-    {
-    }
-
     private static Vector readLines(String path) throws IOException
     {
         byte[] data = SolonGame.loadResource(path);
-
-        if (data == null)
-        {
-            throw new IOException("Missing resource: " + path);
-        }
-
         BufferedReader reader = new BufferedReader(new InputStreamReader(new ByteArrayInputStream(data), "UTF-8"));
         Vector lines = new Vector();
         String line;
@@ -83,62 +61,19 @@ public final class Engine
     }
 
     /**
-     * Builds the 24 font sizes from the JVM's default font: size i is 16 + 2 * i pixels. Each size
-     * gets its metrics row, one glyph row per printable ASCII character, and an atlas image with
-     * the glyphs drawn black on a transparent ground, each in a cell one advance wide and one line
-     * high.
+     * Builds the 24 font sizes (see Image.loadFont): each size gets its metrics row, its glyph rows
+     * and its atlas image.
      */
     public static void loadFonts()
     {
         fontMetrics = new int[FONT_COUNT][];
         glyphData = new int[FONT_COUNT][][];
         fontImages = new Image[FONT_COUNT];
-        Graphics2D probe = new BufferedImage(1, 1, BufferedImage.TYPE_INT_ARGB).createGraphics();
 
         for (int size = 0; size < FONT_COUNT; size++)
         {
-            Font font = new Font(Font.DIALOG, Font.PLAIN, 16 + 2 * size);
-            FontMetrics fm = probe.getFontMetrics(font);
-            int lineHeight = fm.getHeight();
-            int space = fm.charWidth(' ');
-            fontMetrics[size] = new int[] {size, space, 4 * space, lineHeight};
-
-            // Lay the cells out in rows first, to know the atlas height.
-            int[][] rows = new int[LAST_GLYPH - FIRST_GLYPH + 1][];
-            int x = 0;
-            int y = 0;
-
-            for (char c = FIRST_GLYPH; c <= LAST_GLYPH; c++)
-            {
-                int advance = fm.charWidth(c);
-
-                if (x + advance > ATLAS_WIDTH)
-                {
-                    x = 0;
-                    y += lineHeight;
-                }
-
-                // char, advance, offsetX, width, height, offsetY, left, right, top, bottom
-                rows[c - FIRST_GLYPH] = new int[] {c, advance, 0, advance, lineHeight, 0, x, x + advance, y, y + lineHeight};
-                x += advance;
-            }
-
-            BufferedImage atlas = new BufferedImage(ATLAS_WIDTH, y + lineHeight, BufferedImage.TYPE_INT_ARGB);
-            Graphics2D g = atlas.createGraphics();
-            g.setFont(font);
-            g.setColor(Color.BLACK);
-
-            for (int i = 0; i < rows.length; i++)
-            {
-                g.drawString(String.valueOf((char)rows[i][0]), rows[i][6], rows[i][8] + fm.getAscent());
-            }
-
-            g.dispose();
-            glyphData[size] = rows;
-            fontImages[size] = new Image(atlas);
+            fontImages[size] = Image.loadFont(size, fontMetrics, glyphData);
         }
-
-        probe.dispose();
     }
 
     /**
@@ -204,43 +139,27 @@ public final class Engine
     }
 
     /**
-     * Level resources are queued, then marked loaded by finishLoading. There is no art to read, so
-     * loading only keeps the ids.
+     * There is no art to read, so loading a level's resources, finishing the load and releasing
+     * the level have nothing to do.
      */
     public static void loadResources(int[] ids)
     {
-        for (int i = 0; i < ids.length; i++)
-        {
-            loadResource(ids[i]);
-        }
     }
 
     public static void loadResources(short[] ids)
     {
-        for (int i = 0; i < ids.length; i++)
-        {
-            loadResource(ids[i]);
-        }
     }
 
     public static void loadResource(int id)
     {
-        queued.addElement(new Integer(id));
     }
 
     public static void finishLoading()
     {
-        for (int i = 0; i < queued.size(); i++)
-        {
-            loaded.put(queued.elementAt(i), queued.elementAt(i));
-        }
-
-        queued.removeAllElements();
     }
 
     public static void releaseLevel()
     {
-        loaded.clear();
     }
 
     /**

@@ -1,7 +1,8 @@
 package platforms.text;
 
 /**
- * An object that Engine.release keeps for reuse; reset clears it first.
+ * An object of the pools that Engine.release takes back (Actor; LevelRenderer through
+ * SpriteRenderer); reset clears it.
  */
 public interface Poolable
 {

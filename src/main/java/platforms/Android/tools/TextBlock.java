@@ -3,8 +3,8 @@ package platforms.Android.tools;
 import platforms.Android.Screen;
 
 /**
- * The quads of one string: each quad is a rectangle of the font image copied to an offset from
- * the block's position.
+ * Stand-in for the phone's text mesh: the quads of one string. Each quad is a rectangle of the
+ * font image copied to an offset from the block's position.
  */
 public final class TextBlock
 {

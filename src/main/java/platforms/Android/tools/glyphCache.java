@@ -5,8 +5,9 @@ import platforms.text.LayoutListener;
 import java.util.Hashtable;
 
 /**
- * An int-keyed cache of laid-out strings. It evicts nothing on its own: TextLayout.clearAllCaches
- * empties it at each room change, so the eviction listener is never called and is not kept.
+ * Stand-in for the phone's int-keyed cache of laid-out strings. It evicts nothing on its own:
+ * TextLayout.clearAllCaches empties it at each room change, so the eviction listener is never
+ * called and is not kept.
  */
 public final class glyphCache
 {
