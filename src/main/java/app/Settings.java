@@ -120,13 +120,6 @@ public abstract class Settings implements Runnable {
     }
 
     /**
-     * The screen over the world that may hold the touches: the top one.
-     */
-    public final app.ui.Screen getOverlay() {
-        return this.currentScreen();
-    }
-
-    /**
      * Restarts the frame clock, so time spent in a blocking load or a pause is not ticked.
      */
     public final void stopTicking() {

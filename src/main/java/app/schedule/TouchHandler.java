@@ -1230,7 +1230,7 @@ final class TouchHandler {
     {
         // When an overlay becomes active, the held touch is ended with a synthetic up at its last
         // position, and input stays paused. Input resumes only after the queue has drained.
-        if (host.display.getOverlay() != null && host.display.getOverlay().isActive()) 
+        if (host.display.currentScreen() != null && host.display.currentScreen().isActive()) 
         {
             if (!paused && currentSample != null) 
             {
