@@ -177,10 +177,15 @@ PARENTS = {
                    # group-33 obstacles
     52: [36],   # the player's body box is the group-36 side of the obstacle contacts
 }
+# Types whose touches act through a group of theirs that comes first: a touch reaches a sprite
+# through its first group only (TouchHandler.typeWeight). The children of the type-71 panel (its
+# close box 72 and its entries 73-75, 77) are group-70 buttons (TouchHandler.applyItem case 70).
+TOUCH_GROUPS = {72: [70], 73: [70], 74: [70], 75: [70], 77: [70]}
 
 tile_sets = []
 for k in range(110):
-    tile_sets.append([] if k in PRELOAD_ROWS else [TYPES[k]] + PARENTS.get(TYPES[k], []))
+    tile_sets.append([] if k in PRELOAD_ROWS else
+                     TOUCH_GROUPS.get(TYPES[k], []) + [TYPES[k]] + PARENTS.get(TYPES[k], []))
 
 # ---------------------------------------------------------------------------------------------
 # objectSets (int[24][]).
@@ -272,6 +277,9 @@ object_sets[23] = flags
 # row0[r-1]: 3 and 4 set its width and height to the sprite's size (item fields are in units of
 # 2880), 6 -1 leaves it unfilled (its outline stays black), 11 picks the label font
 # TextLayout.instances[0] and 12 the label Engine.texts[0]. Labels need both before they are drawn.
+# Each further label item of a sprite starts one line lower (2, its y), so that all of a sprite's
+# labels can be read at once.
+LINE = 30 * 2880
 # link: (items row, width, height) of the type it is attached to
 LINKS = [
     (0, 390, 94),    # 0  type 123
@@ -320,10 +328,12 @@ LINKS = [
 def link_table(items_row, width, height):
     kinds = ITEMS[items_row]
     table = [list(range(len(kinds)))]
+    labels = 0
     for kind in kinds:
         row = [3, width * 2880, 4, height * 2880, 6, -1]
         if kind == 4:
-            row += [11, 0, 12, 0]
+            row += [2, labels * LINE, 11, 0, 12, 0]
+            labels += 1
         table.append(row)
     return table
 
