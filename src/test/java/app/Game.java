@@ -1,5 +1,6 @@
 package app;
 
+import app.engine.CityFactory;
 import app.schedule.MainCanvas;
 import app.ui.Menu;
 import platforms.Android.Display;
@@ -54,6 +55,17 @@ public final class Game {
             frames(1);
         }
         return canvas.currentRoom == room;
+    }
+
+    /** The first live sprite of a type in the world, or null. */
+    public static CityFactory firstOf(int type) {
+        for (int i = 0; i < canvas.world.sprites.size(); i++) {
+            CityFactory sprite = (CityFactory) canvas.world.sprites.elementAt(i);
+            if (sprite != null && sprite.hasType((short) type)) {
+                return sprite;
+            }
+        }
+        return null;
     }
 
     public static void click(int x, int y) throws InterruptedException {

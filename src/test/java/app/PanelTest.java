@@ -28,19 +28,9 @@ public class PanelTest {
         Game.frames(5);
     }
 
-    private CityFactory firstOf(int type) {
-        for (int i = 0; i < canvas.world.sprites.size(); i++) {
-            CityFactory sprite = (CityFactory) canvas.world.sprites.elementAt(i);
-            if (sprite != null && sprite.hasType((short) type)) {
-                return sprite;
-            }
-        }
-        return null;
-    }
-
     /** Clicks the middle of the first live sprite of the type, in screen pixels. */
     private void clickOn(int type) throws Exception {
-        CityFactory sprite = firstOf(type);
+        CityFactory sprite = Game.firstOf(type);
         Game.click((sprite.actor.getAbsX() + sprite.actor.getBaseWidth() / 2) / 2880,
                 (sprite.actor.getAbsY() + sprite.actor.getBaseHeight() / 2) / 2880);
         Game.frames(2);
@@ -48,13 +38,13 @@ public class PanelTest {
 
     @Test
     public void theSecondBoxOpensThePanelAndItsCloseBoxClosesIt() throws Exception {
-        assertNull(firstOf(71));
+        assertNull(Game.firstOf(71));
         Game.click(300, 200);
         Game.frames(2);
-        assertNotNull("the box opens the panel", firstOf(71));
+        assertNotNull("the box opens the panel", Game.firstOf(71));
         clickOn(72);
-        assertNull("the close box closes the panel", firstOf(71));
-        assertNull(firstOf(73));
+        assertNull("the close box closes the panel", Game.firstOf(71));
+        assertNull(Game.firstOf(73));
     }
 
     @Test
@@ -64,6 +54,6 @@ public class PanelTest {
         platforms.text.Engine.lastSound = null;
         clickOn(74);
         assertEquals(platforms.text.Engine.texts[157], platforms.text.Engine.lastSound);
-        assertNotNull("an entry leaves the panel open", firstOf(71));
+        assertNotNull("an entry leaves the panel open", Game.firstOf(71));
     }
 }

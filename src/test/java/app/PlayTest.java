@@ -34,31 +34,20 @@ public class PlayTest {
         assertTrue("the title's play button starts the level", Game.waitForRoom(3, 100));
     }
 
-    /** The first live sprite of a type, or -1. */
-    private int firstOf(int type) {
-        for (int i = 0; i < canvas.world.sprites.size(); i++) {
-            CityFactory sprite = (CityFactory) canvas.world.sprites.elementAt(i);
-            if (sprite != null && sprite.hasType((short) type)) {
-                return canvas.world.indexOfSprite(sprite);
-            }
-        }
-        return -1;
-    }
-
     /** Runs the level with no input until the crash brings up the score panel's retry button. */
     private void playUntilTheCrash() throws Exception {
-        for (int i = 0; i < 1500 && firstOf(50) == -1; i++) {
+        for (int i = 0; i < 1500 && Game.firstOf(50) == null; i++) {
             Game.frames(1);
         }
-        assertTrue("the score panel offers a retry", firstOf(50) != -1);
+        assertNotNull("the score panel offers a retry", Game.firstOf(50));
     }
 
-    private int y(int sprite) {
-        return canvas.world.getSprite(sprite).actor.getAbsY();
+    private int y(CityFactory sprite) {
+        return sprite.actor.getAbsY();
     }
 
-    private int x(int sprite) {
-        return canvas.world.getSprite(sprite).actor.getAbsX();
+    private int x(CityFactory sprite) {
+        return sprite.actor.getAbsX();
     }
 
     @Test
@@ -80,7 +69,7 @@ public class PlayTest {
     public void aPressOnTheLeftControlMakesThePlayerJump() throws Exception {
         play();
         Game.frames(5);
-        int player = firstOf(20);
+        CityFactory player = Game.firstOf(20);
         int before = y(player);
         canvas.queueInput(87, 432, 1);
         Game.frames(6);
@@ -92,12 +81,12 @@ public class PlayTest {
     @Test
     public void theLevelsTimersBringObstaclesThatScroll() throws Exception {
         play();
-        int crate = -1;
-        for (int i = 0; i < 200 && crate == -1; i++) {
+        CityFactory crate = null;
+        for (int i = 0; i < 200 && crate == null; i++) {
             Game.frames(1);
-            crate = firstOf(46);
+            crate = Game.firstOf(46);
         }
-        assertTrue("a timer brought an obstacle", crate != -1);
+        assertNotNull("a timer brought an obstacle", crate);
         int before = x(crate);
         Game.frames(3);
         assertTrue("the obstacle scrolls left", x(crate) < before);
