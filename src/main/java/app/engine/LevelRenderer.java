@@ -323,7 +323,7 @@ public final class LevelRenderer implements SpriteRenderer {
         this.rightSprites = new int[rightCount][3];
         this.images = new TextLayout[imageCount];
         this.labels = new String[imageCount];
-        this.linkSlots = new int[linkCount][];
+        this.linkSlots = new int[linkCount][0];
     }
 
     public final void render(Graphics graphics) {

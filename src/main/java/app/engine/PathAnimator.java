@@ -264,6 +264,9 @@ public abstract class PathAnimator
       velocityY = savedVelocityY;
       accelX = savedAccelX;
       accelY = savedAccelY;
+      // The total elapsed time already holds the leftover of the last step, so none is carried.
+      remX = 0L;
+      remY = 0L;
       if (elapsedTicks < segmentTicks)
       {
         stepMotion(elapsedTicks);
@@ -317,6 +320,11 @@ public abstract class PathAnimator
     long l1 = solveTime(path[paramInt] - baseX, getVelocityX(), getAccelX());
     long l2 = solveTime(path[(paramInt + 1)] - baseY, getVelocityY(), getAccel());
     long l3 = Math.max(l1, l2);
+    // An axis already at its target takes no time, so the other axis decides, even when it never
+    // gets there.
+    if (l3 == 0L) {
+      l3 = Math.min(l1, l2);
+    }
     tickCarry += ScaleUtils.remainderTicks(l3);
     segmentTicks = ((int)(l3 / 2880L));
     // Rounds the fractional ticks: the fraction is added up, and once it passes half a tick one
@@ -327,7 +335,7 @@ public abstract class PathAnimator
       segmentTicks += 1;
     }
     // A target that is never reached (-1) clears the path.
-    if (segmentTicks < 0) {
+    if (l3 < 0L) {
       clearPath();
     }
   }
@@ -361,7 +369,8 @@ public abstract class PathAnimator
     mode = 1;
     elapsedTicks = 0;
     tickCarry = 0;
-    if (path.length > 1)
+    // A segment runs between two points of five ints each.
+    if (path.length >= 10)
     {
       // Shift the path so that it starts at the current position
       int j = getAbsX() - path[0];

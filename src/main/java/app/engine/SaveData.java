@@ -133,7 +133,7 @@ public final class SaveData {
             levelStream.close();
             dataStream.close();
         } catch (Exception ex) {
-            throw new RuntimeException();
+            throw new RuntimeException(ex);
         }
         // Defaults are set before loadProgress so only keys present in the record override them.
         resetConfig();
@@ -147,11 +147,12 @@ public final class SaveData {
     }
 
     private static byte[] readResource(String s) {
-        // A failed load returns null instead of throwing.
+        // A failed load is thrown on with its cause, so loadLevels reports the real failure.
         byte[] buf = null;
         try {
             buf = SolonGame.loadResource(s);
         } catch (Exception e) {
+            throw new RuntimeException(e);
         }
         return buf;
     }

@@ -60,9 +60,9 @@ public final class TimeUtils
       if (rng == null) {
         rng = new Random();
       }
-      // The result lies in [low, high). Math.abs of Integer.MIN_VALUE stays negative and can give
-      // a result below low.
-      paramLong1 += Math.abs(rng.nextInt()) % (paramLong2 - paramLong1);
+      // The result lies in [low, high); the remainder is taken before Math.abs, so even
+      // Integer.MIN_VALUE gives no result below low.
+      paramLong1 += Math.abs(rng.nextInt() % (paramLong2 - paramLong1));
     }
     return paramLong1;
   }
