@@ -483,7 +483,11 @@ public final class FlagTracker implements TimeListener {
 
         while(enumerator.hasMoreElements()) {
             int index = enumerator.next();
-            computeFlags(index, true);
+            // A chunk removed since it was marked has nothing left to compute.
+            CityFactory chunk = chunkMap.getSprite(index);
+            if (chunk != null && chunk.actor != null) {
+                computeFlags(index, true);
+            }
         }
 
         dirtyPositions.clear();

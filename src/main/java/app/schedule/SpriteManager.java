@@ -446,6 +446,9 @@ public final class SpriteManager implements TimeListener {
             freeIdx = freeIndices.items[freeIndices.size - 1];
             freeIndices.removeAt(freeIndices.size - 1);
             layers.setElementAt(sprite, freeIdx);
+            // The getSprite cache may hold the freed slot's null.
+            cachedSprite = null;
+            cachedIndex = -1;
         }
 
         if (sprite.actor != null) {
@@ -490,6 +493,10 @@ public final class SpriteManager implements TimeListener {
         if ((pendingRemovals.count > 0)
                 && ((pendingRemovals.items[0] == Integer.MAX_VALUE) || pendingRemovals.contains(index))) {
         } else {
+            // A clear-all goes first, in place of what was queued before it.
+            if (index == Integer.MAX_VALUE) {
+                pendingRemovals.clear();
+            }
             pendingRemovals.add(index);
         }
     }

@@ -100,9 +100,10 @@ public final class TickScheduler implements TimeListener {
             Integer next = nextState(state, false);
             // These are identity comparisons. They hold because nextState only ever returns the
             // shared constants, so no other Integer instance may be stored in these maps.
-            if(next != state) {
+            if(next != backMap.get(key)) {
                backMap.put(key, next);
             }
+            state = next;
          }
       } else {
          Integer previous = (Integer)primaryMap.get(key);
