@@ -159,7 +159,7 @@ public final class TextLayout
         {
             char ch = text.charAt(i);
             GlyphMetrics metrics = (GlyphMetrics)this.glyphs.get(ch);
-            this.drawText(text.substring(i, i+1), x + metrics.offsetX, y);
+            this.drawText(text.substring(i, i+1), x, y);
             x += metrics.advance;
         }
     }
@@ -259,16 +259,16 @@ public final class TextLayout
 
     private final void drawText(String text, int x, int y)
     {
-        // The cache is keyed on the string's hash code, so two strings with the same hash share
-        // one entry.
-        GlyphEntry entry = (GlyphEntry)this.glyphCache.get(text.hashCode());
+        // The cache is keyed on the string itself, so two strings with the same hash code keep
+        // entries of their own.
+        GlyphEntry entry = (GlyphEntry)this.glyphCache.get(text);
 
         if (entry == null)
         {
             // Entries are cached even when buildLayout returns null, so whitespace-only strings
             // are not rebuilt on every draw.
             entry = new GlyphEntry(text.length(), this.buildLayout(text));
-            this.glyphCache.put(text.hashCode(), entry);
+            this.glyphCache.put(text, entry);
         }
 
         if (entry.block != null)
@@ -353,12 +353,14 @@ public final class TextLayout
             return;
         }
 
-        if ((align & 4 & (align & 8) & (align & 1)) != 0)
+        // More than one horizontal flag (4, 8, 1), or more than one vertical flag (0x10, 0x20, 2),
+        // is a conflict.
+        if (Integer.bitCount(align & (4 | 8 | 1)) > 1)
         {
             throw new IllegalArgumentException(Engine.texts[120]);
         }
 
-        if ((align & 0x10 & (align & 0x20) & (align & 2)) != 0)
+        if (Integer.bitCount(align & (0x10 | 0x20 | 2)) > 1)
         {
             throw new IllegalArgumentException(Engine.texts[120]);
         }

@@ -5,9 +5,9 @@ import platforms.text.LayoutListener;
 import java.util.Hashtable;
 
 /**
- * Stand-in for the phone's int-keyed cache of laid-out strings. It evicts nothing on its own:
- * TextLayout.clearAllCaches empties it at each room change, so the eviction listener is never
- * called and is not kept.
+ * Stand-in for the phone's cache of laid-out strings, keyed on the string. It evicts nothing on
+ * its own: TextLayout.clearAllCaches empties it at each room change, so the eviction listener is
+ * never called and is not kept.
  */
 public final class glyphCache
 {
@@ -17,14 +17,14 @@ public final class glyphCache
     {
     }
 
-    public final Object get(int key)
+    public final Object get(Object key)
     {
-        return this.entries.get(new Integer(key));
+        return this.entries.get(key);
     }
 
-    public final void put(int key, Object value)
+    public final void put(Object key, Object value)
     {
-        this.entries.put(new Integer(key), value);
+        this.entries.put(key, value);
     }
 
     public final void clear()
