@@ -3610,7 +3610,7 @@ public final class SlotScheduler {
         // The bounds use the same units as the branch tests: 0xB40 is 2880 and 0x1680 is 5760. Any
         // other picked value takes the last branch.
         TimeUtils.rollTicks(2880L, 8640L);
-        SaveData.counters[2] = (int) TimeUtils.remainingTicks();
+        SaveData.counters[2] = TimeUtils.remainingTicks();
 
         if (SaveData.counters[2] == 0xB40) {
             int newSlot = ob.addLayer(
@@ -3945,7 +3945,7 @@ public final class SlotScheduler {
         // is twice that stamp when counters[0] is 1036800.
         SaveData.puzzleStates.put(SaveData.elapsed, new Integer(SaveData.counters[1]));
         TimeUtils.rollTicks(0L, 11520L);
-        SaveData.bossStates.put(SaveData.elapsed, new Integer((int) TimeUtils.remainingTicks()));
+        SaveData.bossStates.put(SaveData.elapsed, new Integer(TimeUtils.remainingTicks()));
         setTierRates(SaveData.elapsed, (long) (Integer)SaveData.bossStates.get(SaveData.elapsed));
         SaveData.cameraStates.put(SaveData.elapsed, new Integer(SaveData.counters[1]));
         SaveData.currentScene = ob.getSprite(SaveData.elapsed);
@@ -4067,10 +4067,10 @@ public final class SlotScheduler {
         // 2880..14400.
         if ((long)((Integer)SaveData.trackStates.get(SaveData.elapsed)).intValue() == 0xB40) {
             TimeUtils.rollTicks(5760L, 8640L);
-            SaveData.counters[2] = (int) TimeUtils.remainingTicks();
+            SaveData.counters[2] = TimeUtils.remainingTicks();
         } else {
             TimeUtils.rollTicks(2880L, 14400L);
-            SaveData.counters[2] = (int) TimeUtils.remainingTicks();
+            SaveData.counters[2] = TimeUtils.remainingTicks();
         }
 
         // 0x3840 is 14400, the top of the wider window. A picked value that matches no branch does
@@ -4083,7 +4083,7 @@ public final class SlotScheduler {
             TimeUtils.rollTicks(8640L, 11520L);
             // The progress target is picked from 8640..11520, which makes 3 or 4 sprites in
             // advanceProgress, and f is 0.
-            advanceProgress(progressSlot, (int) TimeUtils.remainingTicks(), 0);
+            advanceProgress(progressSlot, TimeUtils.remainingTicks(), 0);
         }
         else if (SaveData.counters[2] == 0x3840) grantBlueBelt(SaveData.elapsed);
 

@@ -183,7 +183,7 @@ public final class SpriteManager implements TimeListener {
         int animatedSize = animated.size;
         for (int i = 0; i < animatedSize; i++) {
             if (animated.items[i] != -1) {
-                CityFactory sprite = (CityFactory) getSprite(animated.items[i]);
+                CityFactory sprite = getSprite(animated.items[i]);
                 if (sprite != null) {
                     if (!sprite.actor.view.advance(curTime)) {
                         animated.remove(animated.items[i]);
@@ -279,7 +279,7 @@ public final class SpriteManager implements TimeListener {
      * then goes onto freeIndices for reuse by addLayer.
      */
     private void removeSprite(int index) {
-        CityFactory sprite = (CityFactory) getSprite(index);
+        CityFactory sprite = getSprite(index);
         if (sprite.actor != null) {
             if (sprite.actor.view != null) {
                 Engine.release(sprite.actor.view, 1);
@@ -811,9 +811,9 @@ public final class SpriteManager implements TimeListener {
                                         SlotScheduler
                                                 .processSlotsMatching(
                                                 SaveData.bestTime,
-                                                (int) (((Integer) SaveData.trackStates
+                                                ((Integer) SaveData.trackStates
                                                 .get(SaveData.elapsed))
-                                                .intValue() + 48 * 60));
+                                                .intValue() + 48 * 60);
                                     }
                                 }
 
