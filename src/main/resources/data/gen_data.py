@@ -382,7 +382,7 @@ levels = [
     # 0 loadLevel0 (SM:821): #0 is the plain type-1 loader: its setup (SM:1087) stamps its start,
     # and MainCanvas.updateRooms hands every group-1 object to SlotScheduler.processTimedExpiry,
     # which asks for room 2 (setLevel turns that into the selected level) once it is due; #1
-    # takes link 11 and becomes the hidden currentScene
+    # takes link 11 and becomes the hidden currentSprite
     level(plain(1), sized(3)),
     # 1 loadLevel1 (SM:866): #4 takes link 12; #6, #7 get bossStates seeds; setup on #0-#7
     level(FILL, FILL, FILL, FILL, sized(8), FILL, FILL, FILL),

@@ -54,8 +54,8 @@ public final class EventTicker implements TimeListener {
 
                 for(int index = 0; index < list.size; ++index) {
                     if (list.items[index] != -1) {
-                        SaveData.bestTime = list.items[index];
-                        SlotScheduler.refreshPlanetaryBodies(SaveData.bestTime);
+                        SaveData.otherSlot = list.items[index];
+                        SlotScheduler.refreshPlanetaryBodies(SaveData.otherSlot);
                     }
                 }
 
@@ -76,8 +76,8 @@ public final class EventTicker implements TimeListener {
 
                 for(int index = 0; index < list.size; ++index) {
                     if (list.items[index] != -1) {
-                        SaveData.bestTime = list.items[index];
-                        SlotScheduler.refreshOuterPlanets(SaveData.bestTime);
+                        SaveData.otherSlot = list.items[index];
+                        SlotScheduler.refreshOuterPlanets(SaveData.otherSlot);
                     }
                 }
 
@@ -96,8 +96,8 @@ public final class EventTicker implements TimeListener {
     private void runStageC(int stage) {
         switch(stage) {
             case 0:
-                SaveData.currentScene = chunks.getSprite(SaveData.elapsed);
-                ScriptApi.setAnimating(chunks, SaveData.currentScene, 17);
+                SaveData.currentSprite = chunks.getSprite(SaveData.currentSlot);
+                ScriptApi.setAnimating(chunks, SaveData.currentSprite, 17);
         }
 
     }
@@ -105,25 +105,25 @@ public final class EventTicker implements TimeListener {
     private void runStageD(int stage) {
         switch(stage) {
             case 0:
-                SaveData.currentScene = chunks.getSprite(SaveData.elapsed);
+                SaveData.currentSprite = chunks.getSprite(SaveData.currentSlot);
                 // Moves the chunk so its far edge sits at 1215360: position equals 1215360 minus
                 // its span.
-                ScriptApi.setActorY(SaveData.currentScene, (int)(1215360L - TimeUtils.spriteHeight(chunks, SaveData.elapsed)));
+                ScriptApi.setActorY(SaveData.currentSprite, (int)(1215360L - TimeUtils.spriteHeight(chunks, SaveData.currentSlot)));
                 // Zeroing bossStates ends this stage's condition, which requires 2880 there, on
                 // the next check.
-                SaveData.bossStates.put(SaveData.elapsed, new Integer(0));
+                SaveData.bossStates.put(SaveData.currentSlot, new Integer(0));
                 SaveData.counters[12] = 0;
                 // An int state widened and compared with 2880.
-                if (((Integer)SaveData.shopStates.get(SaveData.elapsed)).intValue() == 2880L) {
+                if (((Integer)SaveData.shopStates.get(SaveData.currentSlot)).intValue() == 2880L) {
                     IntList list = SpriteManager.entryLists[52];
                     ++SpriteManager.groupUseCounts[52];
 
                     int index;
                     for(index = 0; index < list.size; ++index) {
                         if (list.items[index] != -1) {
-                            SaveData.bestTime = list.items[index];
-                            SaveData.currentScene = chunks.getSprite(SaveData.bestTime);
-                            ScriptApi.setActorY(SaveData.currentScene, 1031040);
+                            SaveData.otherSlot = list.items[index];
+                            SaveData.currentSprite = chunks.getSprite(SaveData.otherSlot);
+                            ScriptApi.setActorY(SaveData.currentSprite, 1031040);
                         }
                     }
 
@@ -137,9 +137,9 @@ public final class EventTicker implements TimeListener {
 
                     for(index = 0; index < list.size; ++index) {
                         if (list.items[index] != -1) {
-                            SaveData.bestTime = list.items[index];
-                            SaveData.currentScene = chunks.getSprite(SaveData.bestTime);
-                            ScriptApi.setActorVelocity(SaveData.currentScene, (int)Clamp.minValue(), -(int)Clamp.maxValue());
+                            SaveData.otherSlot = list.items[index];
+                            SaveData.currentSprite = chunks.getSprite(SaveData.otherSlot);
+                            ScriptApi.setActorVelocity(SaveData.currentSprite, (int)Clamp.minValue(), -(int)Clamp.maxValue());
                         }
                     }
 
@@ -153,8 +153,8 @@ public final class EventTicker implements TimeListener {
 
                     for(index = 0; index < list.size; ++index) {
                         if (list.items[index] != -1) {
-                            SaveData.bestTime = list.items[index];
-                            SlotScheduler.refreshTimers(SaveData.bestTime);
+                            SaveData.otherSlot = list.items[index];
+                            SlotScheduler.refreshTimers(SaveData.otherSlot);
                         }
                     }
 
@@ -162,8 +162,8 @@ public final class EventTicker implements TimeListener {
                     if (SpriteManager.groupUseCounts[20] < 0) {
                         SpriteManager.groupUseCounts[20] = 0;
                     }
-                } else if (((Integer)SaveData.enemyStates.get(SaveData.elapsed)).intValue() != 0L && Math.abs((long)TimeUtils.stageTicks(MainCanvas.instance) - ((Integer)SaveData.enemyStates.get(SaveData.elapsed)).intValue()) <= 576000L) {
-                    SlotScheduler.handleStateChange(SaveData.elapsed, 2880L);
+                } else if (((Integer)SaveData.enemyStates.get(SaveData.currentSlot)).intValue() != 0L && Math.abs((long)TimeUtils.stageTicks(MainCanvas.instance) - ((Integer)SaveData.enemyStates.get(SaveData.currentSlot)).intValue()) <= 576000L) {
+                    SlotScheduler.handleStateChange(SaveData.currentSlot, 2880L);
                 } else {
                     IntList list = SpriteManager.entryLists[35];
                     ++SpriteManager.groupUseCounts[35];
@@ -171,10 +171,10 @@ public final class EventTicker implements TimeListener {
                     int index;
                     for(index = 0; index < list.size; ++index) {
                         if (list.items[index] != -1) {
-                            SaveData.bestTime = list.items[index];
-                            SaveData.currentScene = chunks.getSprite(SaveData.bestTime);
-                            ScriptApi.setActorAccelY(SaveData.currentScene, 0);
-                            ScriptApi.setActorVelocity(SaveData.currentScene, (int)Clamp.minValue(), -(int)Clamp.maxValue());
+                            SaveData.otherSlot = list.items[index];
+                            SaveData.currentSprite = chunks.getSprite(SaveData.otherSlot);
+                            ScriptApi.setActorAccelY(SaveData.currentSprite, 0);
+                            ScriptApi.setActorVelocity(SaveData.currentSprite, (int)Clamp.minValue(), -(int)Clamp.maxValue());
                         }
                     }
 
@@ -185,18 +185,18 @@ public final class EventTicker implements TimeListener {
 
                     // Same 576000-tick window as above, using aiStates; the entry is zeroed after
                     // use so it fires once.
-                    if (((Integer)SaveData.aiStates.get(SaveData.elapsed)).intValue() != 0L && Math.abs((long)TimeUtils.stageTicks(MainCanvas.instance) - ((Integer)SaveData.aiStates.get(SaveData.elapsed)).intValue()) <= 576000L) {
-                        SlotScheduler.completeSchedule(SaveData.elapsed, 2880L);
-                        SaveData.aiStates.put(SaveData.elapsed, new Integer(0));
+                    if (((Integer)SaveData.aiStates.get(SaveData.currentSlot)).intValue() != 0L && Math.abs((long)TimeUtils.stageTicks(MainCanvas.instance) - ((Integer)SaveData.aiStates.get(SaveData.currentSlot)).intValue()) <= 576000L) {
+                        SlotScheduler.completeSchedule(SaveData.currentSlot, 2880L);
+                        SaveData.aiStates.put(SaveData.currentSlot, new Integer(0));
                     } else {
                         list = SpriteManager.entryLists[52];
                         ++SpriteManager.groupUseCounts[52];
 
                         for(index = 0; index < list.size; ++index) {
                             if (list.items[index] != -1) {
-                                SaveData.bestTime = list.items[index];
-                                SaveData.currentScene = chunks.getSprite(SaveData.bestTime);
-                                ScriptApi.setActorY(SaveData.currentScene, 1031040);
+                                SaveData.otherSlot = list.items[index];
+                                SaveData.currentSprite = chunks.getSprite(SaveData.otherSlot);
+                                ScriptApi.setActorY(SaveData.currentSprite, 1031040);
                             }
                         }
 
@@ -205,8 +205,8 @@ public final class EventTicker implements TimeListener {
                             SpriteManager.groupUseCounts[52] = 0;
                         }
 
-                        SaveData.currentScene = chunks.getSprite(SaveData.elapsed);
-                        ScriptApi.setAnimating(chunks, SaveData.currentScene, 4);
+                        SaveData.currentSprite = chunks.getSprite(SaveData.currentSlot);
+                        ScriptApi.setAnimating(chunks, SaveData.currentSprite, 4);
                     }
                 }
         }
@@ -216,22 +216,22 @@ public final class EventTicker implements TimeListener {
     private static void runStageE(int stage) {
         switch(stage) {
             case 0:
-                int savedBestTime = SaveData.bestTime;
+                int savedBestTime = SaveData.otherSlot;
                 // Here aiStates holds an IdTable rather than an Integer for this key.
-                IdTable forgeTable = (IdTable)SaveData.aiStates.get(SaveData.elapsed);
-                // The table is locked while iterating its slots and unlocked after; bestTime is
+                IdTable forgeTable = (IdTable)SaveData.aiStates.get(SaveData.currentSlot);
+                // The table is locked while iterating its slots and unlocked after; otherSlot is
                 // restored because refreshSlot runs with it set.
                 forgeTable.lock();
 
                 for(int index = 0; index < forgeTable.size(); ++index) {
                     if (forgeTable.isActive(index)) {
-                        SaveData.bestTime = forgeTable.getSlotId(index);
-                        SlotScheduler.refreshSlot(SaveData.bestTime);
+                        SaveData.otherSlot = forgeTable.getSlotId(index);
+                        SlotScheduler.refreshSlot(SaveData.otherSlot);
                     }
                 }
 
                 forgeTable.unlock();
-                SaveData.bestTime = savedBestTime;
+                SaveData.otherSlot = savedBestTime;
         }
 
     }
@@ -239,116 +239,116 @@ public final class EventTicker implements TimeListener {
     @Override
     public final void onTick(long currentTick) {
         this.elapsedTicks += currentTick;
-        SaveData.currentScreen = SpriteManager.entryLists[19];
+        SaveData.currentGroup = SpriteManager.entryLists[19];
         int index;
-        if (SaveData.currentScreen.count != 0) {
-            for(index = 0; index < SaveData.currentScreen.size; ++index) {
+        if (SaveData.currentGroup.count != 0) {
+            for(index = 0; index < SaveData.currentGroup.size; ++index) {
                 // Slots of -1 and keys in SpriteManager.levelState are skipped, so a suppressed key
                 // keeps its timer until it is checked again.
-                if (SaveData.currentScreen.items[index] != -1 && !SpriteManager.levelState.containsKey(SaveData.currentScreen.items[index])) {
-                    // Both shared fields are set to the key, because stage code reads elapsed
-                    // while list walks inside it overwrite bestTime.
-                    SaveData.elapsed = SaveData.bestTime = SaveData.currentScreen.items[index];
+                if (SaveData.currentGroup.items[index] != -1 && !SpriteManager.levelState.containsKey(SaveData.currentGroup.items[index])) {
+                    // Both shared fields are set to the key, because stage code reads currentSlot
+                    // while list walks inside it overwrite otherSlot.
+                    SaveData.currentSlot = SaveData.otherSlot = SaveData.currentGroup.items[index];
                     if (SaveData.counters[13] == 2880) {
-                        if (!timerA.containsKey(SaveData.bestTime)) {
-                            timerA.put(SaveData.bestTime, new Long(this.elapsedTicks));
+                        if (!timerA.containsKey(SaveData.otherSlot)) {
+                            timerA.put(SaveData.otherSlot, new Long(this.elapsedTicks));
                             runStageA(0);
-                        } else if (this.elapsedTicks - ((Long)timerA.get(SaveData.bestTime)) > 100L) {
-                            timerA.put(SaveData.bestTime, new Long(this.elapsedTicks));
+                        } else if (this.elapsedTicks - ((Long)timerA.get(SaveData.otherSlot)) > 100L) {
+                            timerA.put(SaveData.otherSlot, new Long(this.elapsedTicks));
                             runStageA(1);
                         }
-                    } else if (timerA.containsKey(SaveData.bestTime)) {
-                        timerA.remove(SaveData.bestTime);
+                    } else if (timerA.containsKey(SaveData.otherSlot)) {
+                        timerA.remove(SaveData.otherSlot);
                         runStageA(2);
                     }
                 }
             }
         }
 
-        SaveData.currentScreen = SpriteManager.entryLists[19];
-        if (SaveData.currentScreen.count != 0) {
-            for(index = 0; index < SaveData.currentScreen.size; ++index) {
-                if (SaveData.currentScreen.items[index] != -1 && !SpriteManager.levelState.containsKey(SaveData.currentScreen.items[index])) {
-                    SaveData.elapsed = SaveData.bestTime = SaveData.currentScreen.items[index];
+        SaveData.currentGroup = SpriteManager.entryLists[19];
+        if (SaveData.currentGroup.count != 0) {
+            for(index = 0; index < SaveData.currentGroup.size; ++index) {
+                if (SaveData.currentGroup.items[index] != -1 && !SpriteManager.levelState.containsKey(SaveData.currentGroup.items[index])) {
+                    SaveData.currentSlot = SaveData.otherSlot = SaveData.currentGroup.items[index];
                     if (SaveData.counters[14] == 2880) {
-                        if (!timerB.containsKey(SaveData.bestTime)) {
-                            timerB.put(SaveData.bestTime, new Long(this.elapsedTicks));
+                        if (!timerB.containsKey(SaveData.otherSlot)) {
+                            timerB.put(SaveData.otherSlot, new Long(this.elapsedTicks));
                             runStageB(0);
-                        } else if (this.elapsedTicks - ((Long)timerB.get(SaveData.bestTime)) > 100L) {
-                            timerB.put(SaveData.bestTime, new Long(this.elapsedTicks));
+                        } else if (this.elapsedTicks - ((Long)timerB.get(SaveData.otherSlot)) > 100L) {
+                            timerB.put(SaveData.otherSlot, new Long(this.elapsedTicks));
                             runStageB(1);
                         }
-                    } else if (timerB.containsKey(SaveData.bestTime)) {
-                        timerB.remove(SaveData.bestTime);
+                    } else if (timerB.containsKey(SaveData.otherSlot)) {
+                        timerB.remove(SaveData.otherSlot);
                         runStageB(2);
                     }
                 }
             }
         }
 
-        SaveData.currentScreen = SpriteManager.entryLists[20];
-        if (SaveData.currentScreen.count != 0) {
-            for(index = 0; index < SaveData.currentScreen.size; ++index) {
-                if (SaveData.currentScreen.items[index] != -1 && !SpriteManager.levelState.containsKey(SaveData.currentScreen.items[index])) {
-                    SaveData.elapsed = SaveData.bestTime = SaveData.currentScreen.items[index];
+        SaveData.currentGroup = SpriteManager.entryLists[20];
+        if (SaveData.currentGroup.count != 0) {
+            for(index = 0; index < SaveData.currentGroup.size; ++index) {
+                if (SaveData.currentGroup.items[index] != -1 && !SpriteManager.levelState.containsKey(SaveData.currentGroup.items[index])) {
+                    SaveData.currentSlot = SaveData.otherSlot = SaveData.currentGroup.items[index];
                     // Starts only when itemStates is 2880, the chunk moves forward, and its
                     // position is past 1215360 minus its span minus 57600.
-                    if ((long)(Integer)SaveData.itemStates.get(SaveData.elapsed) == 2880L && TimeUtils.spriteVelocityY(chunks, SaveData.elapsed) > 0L && TimeUtils.spriteAbsY(chunks, SaveData.elapsed) > 1215360L - TimeUtils.spriteHeight(chunks, SaveData.elapsed) - 57600L) {
-                        if (!timerC.containsKey(SaveData.bestTime)) {
-                            timerC.put(SaveData.bestTime, new Long(this.elapsedTicks));
+                    if ((long)(Integer)SaveData.itemStates.get(SaveData.currentSlot) == 2880L && TimeUtils.spriteVelocityY(chunks, SaveData.currentSlot) > 0L && TimeUtils.spriteAbsY(chunks, SaveData.currentSlot) > 1215360L - TimeUtils.spriteHeight(chunks, SaveData.currentSlot) - 57600L) {
+                        if (!timerC.containsKey(SaveData.otherSlot)) {
+                            timerC.put(SaveData.otherSlot, new Long(this.elapsedTicks));
                             this.runStageC(0);
-                        } else if (this.elapsedTicks - ((Long)timerC.get(SaveData.bestTime)) > 100L) {
-                            timerC.put(SaveData.bestTime, new Long(this.elapsedTicks));
+                        } else if (this.elapsedTicks - ((Long)timerC.get(SaveData.otherSlot)) > 100L) {
+                            timerC.put(SaveData.otherSlot, new Long(this.elapsedTicks));
                             this.runStageC(1);
                         }
-                    } else if (timerC.containsKey(SaveData.bestTime)) {
-                        timerC.remove(SaveData.bestTime);
+                    } else if (timerC.containsKey(SaveData.otherSlot)) {
+                        timerC.remove(SaveData.otherSlot);
                         this.runStageC(2);
                     }
                 }
             }
         }
 
-        SaveData.currentScreen = SpriteManager.entryLists[20];
-        if (SaveData.currentScreen.count != 0) {
-            for(index = 0; index < SaveData.currentScreen.size; ++index) {
-                if (SaveData.currentScreen.items[index] != -1 && !SpriteManager.levelState.containsKey(SaveData.currentScreen.items[index])) {
-                    SaveData.elapsed = SaveData.bestTime = SaveData.currentScreen.items[index];
+        SaveData.currentGroup = SpriteManager.entryLists[20];
+        if (SaveData.currentGroup.count != 0) {
+            for(index = 0; index < SaveData.currentGroup.size; ++index) {
+                if (SaveData.currentGroup.items[index] != -1 && !SpriteManager.levelState.containsKey(SaveData.currentGroup.items[index])) {
+                    SaveData.currentSlot = SaveData.otherSlot = SaveData.currentGroup.items[index];
                     // Requires bossStates at 2880 too; stage D zeroes it, so this normally starts
                     // once until something restores it.
-                    if ((long)(Integer)SaveData.itemStates.get(SaveData.elapsed) == 2880L && (Integer)SaveData.bossStates.get(SaveData.elapsed) == 2880L && TimeUtils.spriteVelocityY(chunks, SaveData.elapsed) > 0L && (long)TimeUtils.spriteAbsY(chunks, SaveData.elapsed) + TimeUtils.spriteHeight(chunks, SaveData.elapsed) > 1195200L) {
-                        if (!timerD.containsKey(SaveData.bestTime)) {
-                            timerD.put(SaveData.bestTime, new Long(this.elapsedTicks));
+                    if ((long)(Integer)SaveData.itemStates.get(SaveData.currentSlot) == 2880L && (Integer)SaveData.bossStates.get(SaveData.currentSlot) == 2880L && TimeUtils.spriteVelocityY(chunks, SaveData.currentSlot) > 0L && (long)TimeUtils.spriteAbsY(chunks, SaveData.currentSlot) + TimeUtils.spriteHeight(chunks, SaveData.currentSlot) > 1195200L) {
+                        if (!timerD.containsKey(SaveData.otherSlot)) {
+                            timerD.put(SaveData.otherSlot, new Long(this.elapsedTicks));
                             runStageD(0);
-                        } else if (this.elapsedTicks - ((Long)timerD.get(SaveData.bestTime)) > 100L) {
-                            timerD.put(SaveData.bestTime, new Long(this.elapsedTicks));
+                        } else if (this.elapsedTicks - ((Long)timerD.get(SaveData.otherSlot)) > 100L) {
+                            timerD.put(SaveData.otherSlot, new Long(this.elapsedTicks));
                             runStageD(1);
                         }
-                    } else if (timerD.containsKey(SaveData.bestTime)) {
-                        timerD.remove(SaveData.bestTime);
+                    } else if (timerD.containsKey(SaveData.otherSlot)) {
+                        timerD.remove(SaveData.otherSlot);
                         runStageD(2);
                     }
                 }
             }
         }
 
-        SaveData.currentScreen = SpriteManager.entryLists[120];
-        if (SaveData.currentScreen.count != 0) {
-            for(index = 0; index < SaveData.currentScreen.size; ++index) {
-                if (SaveData.currentScreen.items[index] != -1 && !SpriteManager.levelState.containsKey(SaveData.currentScreen.items[index])) {
-                    SaveData.elapsed = SaveData.bestTime = SaveData.currentScreen.items[index];
+        SaveData.currentGroup = SpriteManager.entryLists[120];
+        if (SaveData.currentGroup.count != 0) {
+            for(index = 0; index < SaveData.currentGroup.size; ++index) {
+                if (SaveData.currentGroup.items[index] != -1 && !SpriteManager.levelState.containsKey(SaveData.currentGroup.items[index])) {
+                    SaveData.currentSlot = SaveData.otherSlot = SaveData.currentGroup.items[index];
                     // Both itemStates-style lookups are unboxed, so the key must be present in
                     // bonusStates and cardStates.
-                    if (((long)(Integer)SaveData.bonusStates.get(SaveData.elapsed)) == 2880L && (long)(Integer)SaveData.cardStates.get(SaveData.elapsed) == 0L) {
-                        if (!timerE.containsKey(SaveData.bestTime)) {
-                            timerE.put(SaveData.bestTime, new Long(this.elapsedTicks));
+                    if (((long)(Integer)SaveData.bonusStates.get(SaveData.currentSlot)) == 2880L && (long)(Integer)SaveData.cardStates.get(SaveData.currentSlot) == 0L) {
+                        if (!timerE.containsKey(SaveData.otherSlot)) {
+                            timerE.put(SaveData.otherSlot, new Long(this.elapsedTicks));
                             runStageE(0);
-                        } else if (this.elapsedTicks - ((Long)timerE.get(SaveData.bestTime)) > 100L) {
-                            timerE.put(SaveData.bestTime, new Long(this.elapsedTicks));
+                        } else if (this.elapsedTicks - ((Long)timerE.get(SaveData.otherSlot)) > 100L) {
+                            timerE.put(SaveData.otherSlot, new Long(this.elapsedTicks));
                             runStageE(1);
                         }
-                    } else if (timerE.containsKey(SaveData.bestTime)) {
-                        timerE.remove(SaveData.bestTime);
+                    } else if (timerE.containsKey(SaveData.otherSlot)) {
+                        timerE.remove(SaveData.otherSlot);
                         runStageE(2);
                     }
                 }

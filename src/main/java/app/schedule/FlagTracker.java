@@ -207,159 +207,159 @@ public final class FlagTracker implements TimeListener {
      */
     @Override
     public final void onTick(long currentTick) {
-        SaveData.currentScreen = SpriteManager.entryLists[32];
+        SaveData.currentGroup = SpriteManager.entryLists[32];
         String reportedPos;
-        if (SaveData.currentScreen.count != 0) {
+        if (SaveData.currentGroup.count != 0) {
             int index;
             int flags;
-            for(index = 0; index < SaveData.currentScreen.size; ++index) {
-                if (SaveData.currentScreen.items[index] != -1) {
-                    // SaveData.elapsed is the shared "current key" for the script calls that
+            for(index = 0; index < SaveData.currentGroup.size; ++index) {
+                if (SaveData.currentGroup.items[index] != -1) {
+                    // SaveData.currentSlot is the shared "current key" for the script calls that
                     // follow; it is reassigned from the list after each effect because the effect
                     // may change it.
-                    SaveData.elapsed = SaveData.currentScreen.items[index];
-                    if (chunkMap.getSprite(SaveData.elapsed) != null) {
+                    SaveData.currentSlot = SaveData.currentGroup.items[index];
+                    if (chunkMap.getSprite(SaveData.currentSlot) != null) {
                         reportedPos = "";
 
                         try {
-                            flags = this.computeFlags(SaveData.elapsed, false);
+                            flags = this.computeFlags(SaveData.currentSlot, false);
                         } catch (Exception e) {
-                            for(int i = 0; i < chunkMap.getSprite(SaveData.elapsed).groups.length; ++i) {
-                                reportedPos = reportedPos +  ", " + (int)chunkMap.getSprite(SaveData.elapsed).groups[i];
+                            for(int i = 0; i < chunkMap.getSprite(SaveData.currentSlot).groups.length; ++i) {
+                                reportedPos = reportedPos +  ", " + (int)chunkMap.getSprite(SaveData.currentSlot).groups[i];
                             }
-                            throw new RuntimeException("Position issue - " + SaveData.elapsed + " groups - " + reportedPos);
+                            throw new RuntimeException("Position issue - " + SaveData.currentSlot + " groups - " + reportedPos);
                         }
 
                         // The two checks are independent, so a chunk fully left and fully below in
                         // the same tick gets the effect twice.
                         if ((flags & BIT_10) != 0) {
-                            ScriptApi.resetSprite(chunkMap, SaveData.elapsed);
-                            SaveData.elapsed = SaveData.currentScreen.items[index];
+                            ScriptApi.resetSprite(chunkMap, SaveData.currentSlot);
+                            SaveData.currentSlot = SaveData.currentGroup.items[index];
                         }
                         if ((flags & BIT_11) != 0) {
-                            ScriptApi.resetSprite(chunkMap, SaveData.elapsed);
-                            SaveData.elapsed = SaveData.currentScreen.items[index];
+                            ScriptApi.resetSprite(chunkMap, SaveData.currentSlot);
+                            SaveData.currentSlot = SaveData.currentGroup.items[index];
                         }
                     }
                 }
             }
         }
 
-        SaveData.currentScreen = SpriteManager.entryLists[33];
-        if (SaveData.currentScreen.count != 0) {
-            for(int index = 0; index < SaveData.currentScreen.size; ++index) {
-                if (SaveData.currentScreen.items[index] != -1) {
-                    SaveData.elapsed = SaveData.currentScreen.items[index];
-                    if (chunkMap.getSprite(SaveData.elapsed) != null) {
+        SaveData.currentGroup = SpriteManager.entryLists[33];
+        if (SaveData.currentGroup.count != 0) {
+            for(int index = 0; index < SaveData.currentGroup.size; ++index) {
+                if (SaveData.currentGroup.items[index] != -1) {
+                    SaveData.currentSlot = SaveData.currentGroup.items[index];
+                    if (chunkMap.getSprite(SaveData.currentSlot) != null) {
                         reportedPos = "";
 
                         int flags;
                         try {
-                            flags = this.computeFlags(SaveData.elapsed, false);
+                            flags = this.computeFlags(SaveData.currentSlot, false);
                         } catch (Exception e) {
-                            for(int i = 0; i < chunkMap.getSprite(SaveData.elapsed).groups.length; ++i) {
-                                reportedPos = reportedPos +  ", " + (int)chunkMap.getSprite(SaveData.elapsed).groups[i];
+                            for(int i = 0; i < chunkMap.getSprite(SaveData.currentSlot).groups.length; ++i) {
+                                reportedPos = reportedPos +  ", " + (int)chunkMap.getSprite(SaveData.currentSlot).groups[i];
                             }
-                            throw new RuntimeException("Position issue - " + SaveData.elapsed + " groups - " + reportedPos);
+                            throw new RuntimeException("Position issue - " + SaveData.currentSlot + " groups - " + reportedPos);
                         }
 
                         if ((flags & BIT_10) != 0) {
-                            ScriptApi.resetSprite(chunkMap, SaveData.elapsed);
-                            SaveData.elapsed = SaveData.currentScreen.items[index];
+                            ScriptApi.resetSprite(chunkMap, SaveData.currentSlot);
+                            SaveData.currentSlot = SaveData.currentGroup.items[index];
                         }
                     }
                 }
             }
         }
 
-        SaveData.currentScreen = SpriteManager.entryLists[20];
-        if (SaveData.currentScreen.count != 0) {
+        SaveData.currentGroup = SpriteManager.entryLists[20];
+        if (SaveData.currentGroup.count != 0) {
             int index;
             int flags;
-            for(index = 0; index < SaveData.currentScreen.size; ++index) {
-                if (SaveData.currentScreen.items[index] != -1) {
-                    SaveData.elapsed = SaveData.currentScreen.items[index];
-                    if (chunkMap.getSprite(SaveData.elapsed) != null) {
+            for(index = 0; index < SaveData.currentGroup.size; ++index) {
+                if (SaveData.currentGroup.items[index] != -1) {
+                    SaveData.currentSlot = SaveData.currentGroup.items[index];
+                    if (chunkMap.getSprite(SaveData.currentSlot) != null) {
                         reportedPos = "";
 
                         try {
-                            flags = this.computeFlags(SaveData.elapsed, false);
+                            flags = this.computeFlags(SaveData.currentSlot, false);
                         } catch (Exception e) {
-                            for(int i = 0; i < chunkMap.getSprite(SaveData.elapsed).groups.length; ++i) {
-                                reportedPos = reportedPos +  ", " + (int)chunkMap.getSprite(SaveData.elapsed).groups[i];
+                            for(int i = 0; i < chunkMap.getSprite(SaveData.currentSlot).groups.length; ++i) {
+                                reportedPos = reportedPos +  ", " + (int)chunkMap.getSprite(SaveData.currentSlot).groups[i];
                             }
-                            throw new RuntimeException("Position issue - " + SaveData.elapsed + " groups - " + reportedPos);
+                            throw new RuntimeException("Position issue - " + SaveData.currentSlot + " groups - " + reportedPos);
                         }
 
                         if ((flags & BIT_11) != 0) {
-                            ScriptApi.resetSprite(chunkMap, SaveData.elapsed);
-                            // Spawning and placing reuse SaveData.elapsed and lastTime, so both
+                            ScriptApi.resetSprite(chunkMap, SaveData.currentSlot);
+                            // Spawning and placing reuse SaveData.currentSlot and parentSlot, so both
                             // are saved first and restored after.
                             int spawned = SceneManager.spawnSprite(44, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 5, true);
-                            int elapsed = SaveData.elapsed;
-                            int lastTime = SaveData.lastTime;
-                            SaveData.lastTime = SaveData.elapsed;
-                            SaveData.elapsed = spawned;
+                            int elapsed = SaveData.currentSlot;
+                            int lastTime = SaveData.parentSlot;
+                            SaveData.parentSlot = SaveData.currentSlot;
+                            SaveData.currentSlot = spawned;
                             SceneManager.updateObject(spawned);
-                            SaveData.currentScene = chunkMap.getSprite(SaveData.elapsed);
+                            SaveData.currentSprite = chunkMap.getSprite(SaveData.currentSlot);
                             // Long arithmetic keeps 2880 times the offset from overflowing int;
                             // integer division truncates. Example: offset 5760 gives 1152000 -
                             // 2880 = 1149120.
-                            ScriptApi.setActorPosition(SaveData.currentScene, (int)(1152000L - 2880L * TimeUtils.spriteWidth(chunkMap, SaveData.elapsed) / 5760L), 144000);
-                            SlotScheduler.placeLinkedPair(SaveData.elapsed);
-                            SaveData.elapsed = elapsed;
-                            SaveData.lastTime = lastTime;
-                            SaveData.elapsed = SaveData.currentScreen.items[index];
+                            ScriptApi.setActorPosition(SaveData.currentSprite, (int)(1152000L - 2880L * TimeUtils.spriteWidth(chunkMap, SaveData.currentSlot) / 5760L), 144000);
+                            SlotScheduler.placeLinkedPair(SaveData.currentSlot);
+                            SaveData.currentSlot = elapsed;
+                            SaveData.parentSlot = lastTime;
+                            SaveData.currentSlot = SaveData.currentGroup.items[index];
                         }
                     }
                 }
             }
         }
 
-        SaveData.currentScreen = SpriteManager.entryLists[43];
-        if (SaveData.currentScreen.count != 0) {
+        SaveData.currentGroup = SpriteManager.entryLists[43];
+        if (SaveData.currentGroup.count != 0) {
             int index;
             int flags;
-            for(index = 0; index < SaveData.currentScreen.size; ++index) {
-                if (SaveData.currentScreen.items[index] != -1) {
-                    SaveData.elapsed = SaveData.currentScreen.items[index];
-                    if (chunkMap.getSprite(SaveData.elapsed) != null) {
+            for(index = 0; index < SaveData.currentGroup.size; ++index) {
+                if (SaveData.currentGroup.items[index] != -1) {
+                    SaveData.currentSlot = SaveData.currentGroup.items[index];
+                    if (chunkMap.getSprite(SaveData.currentSlot) != null) {
                         reportedPos = "";
 
                         try {
-                            flags = this.computeFlags(SaveData.elapsed, false);
+                            flags = this.computeFlags(SaveData.currentSlot, false);
                         } catch (Exception e) {
-                            for(int i = 0; i < chunkMap.getSprite(SaveData.elapsed).groups.length; ++i) {
-                                reportedPos = reportedPos +  ", " + (int)chunkMap.getSprite(SaveData.elapsed).groups[i];
+                            for(int i = 0; i < chunkMap.getSprite(SaveData.currentSlot).groups.length; ++i) {
+                                reportedPos = reportedPos +  ", " + (int)chunkMap.getSprite(SaveData.currentSlot).groups[i];
                             }
-                            throw new RuntimeException("Position issue - " + SaveData.elapsed + " groups - " + reportedPos);
+                            throw new RuntimeException("Position issue - " + SaveData.currentSlot + " groups - " + reportedPos);
                         }
 
                         if ((flags & BIT_11) != 0) {
-                            ScriptApi.resetSprite(chunkMap, SaveData.elapsed);
-                            SaveData.elapsed = SaveData.currentScreen.items[index];
+                            ScriptApi.resetSprite(chunkMap, SaveData.currentSlot);
+                            SaveData.currentSlot = SaveData.currentGroup.items[index];
                         }
                     }
                 }
             }
         }
 
-        SaveData.currentScreen = SpriteManager.entryLists[51];
-        if (SaveData.currentScreen.count != 0) {
-            for(int index = 0; index < SaveData.currentScreen.size; ++index) {
-                if (SaveData.currentScreen.items[index] != -1) {
-                    SaveData.elapsed = SaveData.currentScreen.items[index];
-                    if (chunkMap.getSprite(SaveData.elapsed) != null) {
+        SaveData.currentGroup = SpriteManager.entryLists[51];
+        if (SaveData.currentGroup.count != 0) {
+            for(int index = 0; index < SaveData.currentGroup.size; ++index) {
+                if (SaveData.currentGroup.items[index] != -1) {
+                    SaveData.currentSlot = SaveData.currentGroup.items[index];
+                    if (chunkMap.getSprite(SaveData.currentSlot) != null) {
                         reportedPos = "";
 
                         int flags;
                         try {
-                            flags = this.computeFlags(SaveData.elapsed, false);
+                            flags = this.computeFlags(SaveData.currentSlot, false);
                         } catch (Exception e) {
-                            for(int i = 0; i < chunkMap.getSprite(SaveData.elapsed).groups.length; ++i) {
-                                reportedPos = reportedPos +  ", " + (int)chunkMap.getSprite(SaveData.elapsed).groups[i];
+                            for(int i = 0; i < chunkMap.getSprite(SaveData.currentSlot).groups.length; ++i) {
+                                reportedPos = reportedPos +  ", " + (int)chunkMap.getSprite(SaveData.currentSlot).groups[i];
                             }
-                            throw new RuntimeException("Position issue - " + SaveData.elapsed + " groups - " + reportedPos);
+                            throw new RuntimeException("Position issue - " + SaveData.currentSlot + " groups - " + reportedPos);
                         }
 
                         if ((flags & BIT_10) != 0) {
@@ -369,10 +369,10 @@ public final class FlagTracker implements TimeListener {
                             ++SpriteManager.groupUseCounts[51];
                             for (int j = 0; j < linked.size; ++j) {
                                 if (linked.items[j] != -1) {
-                                    SaveData.bestTime = linked.items[j];
+                                    SaveData.otherSlot = linked.items[j];
                                     // Every live entry in list 51 is stamped with the state of the
                                     // chunk that left, read from puzzleStates by the current key.
-                                    SlotScheduler.recordMatchingStamp(SaveData.bestTime, ((Integer) SaveData.puzzleStates.get(SaveData.elapsed)).intValue());
+                                    SlotScheduler.recordMatchingStamp(SaveData.otherSlot, ((Integer) SaveData.puzzleStates.get(SaveData.currentSlot)).intValue());
                                 }
                             }
 
@@ -381,65 +381,65 @@ public final class FlagTracker implements TimeListener {
                                 SpriteManager.groupUseCounts[51] = 0;
                             }
 
-                            SaveData.currentScene = chunkMap.getSprite(SaveData.elapsed);
+                            SaveData.currentSprite = chunkMap.getSprite(SaveData.currentSlot);
                             // Shift is counters[1] plus the chunk offset minus 5760, computed in
                             // long and narrowed to int.
-                            ScriptApi.setActorX(SaveData.currentScene, (int) (SaveData.counters[1] + TimeUtils.spriteWidth(chunkMap, SaveData.elapsed) - 5760L));
-                            SaveData.elapsed = SaveData.currentScreen.items[index];
+                            ScriptApi.setActorX(SaveData.currentSprite, (int) (SaveData.counters[1] + TimeUtils.spriteWidth(chunkMap, SaveData.currentSlot) - 5760L));
+                            SaveData.currentSlot = SaveData.currentGroup.items[index];
                         }
                     }
                 }
             }
         }
 
-        SaveData.currentScreen = SpriteManager.entryLists[53];
-        if (SaveData.currentScreen.count != 0) {
-            for(int index = 0; index < SaveData.currentScreen.size; ++index) {
-                if (SaveData.currentScreen.items[index] != -1) {
-                    SaveData.elapsed = SaveData.currentScreen.items[index];
-                    if (chunkMap.getSprite(SaveData.elapsed) != null) {
+        SaveData.currentGroup = SpriteManager.entryLists[53];
+        if (SaveData.currentGroup.count != 0) {
+            for(int index = 0; index < SaveData.currentGroup.size; ++index) {
+                if (SaveData.currentGroup.items[index] != -1) {
+                    SaveData.currentSlot = SaveData.currentGroup.items[index];
+                    if (chunkMap.getSprite(SaveData.currentSlot) != null) {
                         reportedPos = "";
 
                         int flags;
                         try {
-                            flags = this.computeFlags(SaveData.elapsed, false);
+                            flags = this.computeFlags(SaveData.currentSlot, false);
                         } catch (Exception e) {
-                            for(int i = 0; i < chunkMap.getSprite(SaveData.elapsed).groups.length; ++i) {
-                                reportedPos = reportedPos +  ", " + (int)chunkMap.getSprite(SaveData.elapsed).groups[i];
+                            for(int i = 0; i < chunkMap.getSprite(SaveData.currentSlot).groups.length; ++i) {
+                                reportedPos = reportedPos +  ", " + (int)chunkMap.getSprite(SaveData.currentSlot).groups[i];
                             }
-                            throw new RuntimeException("Position issue - " + SaveData.elapsed + " groups - " + reportedPos);
+                            throw new RuntimeException("Position issue - " + SaveData.currentSlot + " groups - " + reportedPos);
                         }
 
                         if ((flags & BIT_10) != 0) {
-                            ScriptApi.resetSprite(chunkMap, SaveData.elapsed);
-                            SaveData.elapsed = SaveData.currentScreen.items[index];
+                            ScriptApi.resetSprite(chunkMap, SaveData.currentSlot);
+                            SaveData.currentSlot = SaveData.currentGroup.items[index];
                         }
                     }
                 }
             }
         }
 
-        SaveData.currentScreen = SpriteManager.entryLists[57];
-        if (SaveData.currentScreen.count != 0) {
-            for(int index = 0; index < SaveData.currentScreen.size; ++index) {
-                if (SaveData.currentScreen.items[index] != -1) {
-                    SaveData.elapsed = SaveData.currentScreen.items[index];
-                    if (chunkMap.getSprite(SaveData.elapsed) != null) {
+        SaveData.currentGroup = SpriteManager.entryLists[57];
+        if (SaveData.currentGroup.count != 0) {
+            for(int index = 0; index < SaveData.currentGroup.size; ++index) {
+                if (SaveData.currentGroup.items[index] != -1) {
+                    SaveData.currentSlot = SaveData.currentGroup.items[index];
+                    if (chunkMap.getSprite(SaveData.currentSlot) != null) {
                         reportedPos = "";
 
                         int flags;
                         try {
-                            flags = this.computeFlags(SaveData.elapsed, false);
+                            flags = this.computeFlags(SaveData.currentSlot, false);
                         } catch (Exception e) {
-                            for(int i = 0; i < chunkMap.getSprite(SaveData.elapsed).groups.length; ++i) {
-                                reportedPos = reportedPos +  ", " + (int)chunkMap.getSprite(SaveData.elapsed).groups[i];
+                            for(int i = 0; i < chunkMap.getSprite(SaveData.currentSlot).groups.length; ++i) {
+                                reportedPos = reportedPos +  ", " + (int)chunkMap.getSprite(SaveData.currentSlot).groups[i];
                             }
-                            throw new RuntimeException("Position issue - " + SaveData.elapsed + " groups - " + reportedPos);
+                            throw new RuntimeException("Position issue - " + SaveData.currentSlot + " groups - " + reportedPos);
                         }
 
                         if ((flags & BIT_10) != 0) {
-                            ScriptApi.resetSprite(chunkMap, SaveData.elapsed);
-                            SaveData.elapsed = SaveData.currentScreen.items[index];
+                            ScriptApi.resetSprite(chunkMap, SaveData.currentSlot);
+                            SaveData.currentSlot = SaveData.currentGroup.items[index];
                         }
                     }
                 }

@@ -164,103 +164,103 @@ public final class MainCanvas extends Settings
     }
 
     private final void toggleStateA() {
-        if (((Integer) SaveData.puzzleStates.get(SaveData.elapsed)).intValue() ==
+        if (((Integer) SaveData.puzzleStates.get(SaveData.currentSlot)).intValue() ==
                         2880) {
 
-            SaveData.currentScene = worldView.getSprite(SaveData.elapsed);
-            ScriptApi.setAnimating(worldView, SaveData.currentScene, 34);
+            SaveData.currentSprite = worldView.getSprite(SaveData.currentSlot);
+            ScriptApi.setAnimating(worldView, SaveData.currentSprite, 34);
         } else {
 
-            SaveData.currentScene = worldView.getSprite(SaveData.elapsed);
-            ScriptApi.setAnimating(worldView, SaveData.currentScene, 7);
+            SaveData.currentSprite = worldView.getSprite(SaveData.currentSlot);
+            ScriptApi.setAnimating(worldView, SaveData.currentSprite, 7);
         }
     }
 
     private final void toggleStateB() {
-        if (((Integer) SaveData.puzzleStates.get(SaveData.elapsed)).intValue() ==
+        if (((Integer) SaveData.puzzleStates.get(SaveData.currentSlot)).intValue() ==
                         2880) {
 
-            SaveData.currentScene = worldView.getSprite(SaveData.elapsed);
-            ScriptApi.setAnimating(worldView, SaveData.currentScene, 34);
+            SaveData.currentSprite = worldView.getSprite(SaveData.currentSlot);
+            ScriptApi.setAnimating(worldView, SaveData.currentSprite, 34);
         } else {
 
-            SaveData.currentScene = worldView.getSprite(SaveData.elapsed);
-            ScriptApi.setAnimating(worldView, SaveData.currentScene, 7);
+            SaveData.currentSprite = worldView.getSprite(SaveData.currentSlot);
+            ScriptApi.setAnimating(worldView, SaveData.currentSprite, 7);
         }
     }
 
     private final void toggleAlarm() {
-        if (((Integer) SaveData.bossStates.get(SaveData.elapsed)).intValue() ==
+        if (((Integer) SaveData.bossStates.get(SaveData.currentSlot)).intValue() ==
                         2880) {
 
             SaveData.flags[0] = 0;
 
-            SaveData.currentScene = worldView.getSprite(SaveData.elapsed);
-            ScriptApi.setAnimating(worldView, SaveData.currentScene, 24);
+            SaveData.currentSprite = worldView.getSprite(SaveData.currentSlot);
+            ScriptApi.setAnimating(worldView, SaveData.currentSprite, 24);
         } else {
 
             SaveData.flags[0] = 2880;
 
-            SaveData.currentScene = worldView.getSprite(SaveData.elapsed);
-            ScriptApi.setAnimating(worldView, SaveData.currentScene, 6);
+            SaveData.currentSprite = worldView.getSprite(SaveData.currentSlot);
+            ScriptApi.setAnimating(worldView, SaveData.currentSprite, 6);
         }
     }
 
     private final void setSwitchState() {
-        if (((Integer) SaveData.puzzleStates.get(SaveData.elapsed)).intValue() ==
+        if (((Integer) SaveData.puzzleStates.get(SaveData.currentSlot)).intValue() ==
                         2880) {
 
-            SaveData.currentScene = worldView.getSprite(SaveData.elapsed);
-            ScriptApi.setActorActive(SaveData.currentScene, true);
+            SaveData.currentSprite = worldView.getSprite(SaveData.currentSlot);
+            ScriptApi.setActorActive(SaveData.currentSprite, true);
         } else {
 
-            SaveData.currentScene = worldView.getSprite(SaveData.elapsed);
-            ScriptApi.setActorActive(SaveData.currentScene, false);
+            SaveData.currentSprite = worldView.getSprite(SaveData.currentSlot);
+            ScriptApi.setActorActive(SaveData.currentSprite, false);
         }
     }
 
     private final void toggleStateC() {
-        if (((Integer) SaveData.puzzleStates.get(SaveData.elapsed)).intValue() ==
+        if (((Integer) SaveData.puzzleStates.get(SaveData.currentSlot)).intValue() ==
                         2880) {
 
-            SaveData.currentScene = worldView.getSprite(SaveData.elapsed);
-            ScriptApi.setAnimating(worldView, SaveData.currentScene, 34);
+            SaveData.currentSprite = worldView.getSprite(SaveData.currentSlot);
+            ScriptApi.setAnimating(worldView, SaveData.currentSprite, 34);
         } else {
 
-            SaveData.currentScene = worldView.getSprite(SaveData.elapsed);
-            ScriptApi.setAnimating(worldView, SaveData.currentScene, 7);
+            SaveData.currentSprite = worldView.getSprite(SaveData.currentSlot);
+            ScriptApi.setAnimating(worldView, SaveData.currentSprite, 7);
         }
     }
 
     private final void refreshMarkers() {
-        int savedRoom = SaveData.bestTime;
+        int savedRoom = SaveData.otherSlot;
 
         IdTable table =
-                        (IdTable) SaveData.tutorialStates.get(SaveData.elapsed);
+                        (IdTable) SaveData.tutorialStates.get(SaveData.currentSlot);
         table.lock();
 
         for (int i = 0; i < table.size(); i++) {
             if (table.isActive(i)) {
-                SaveData.bestTime = table.getSlotId(i);
+                SaveData.otherSlot = table.getSlotId(i);
 
-                worldView.getCollider(SaveData.bestTime)
+                worldView.getCollider(SaveData.otherSlot)
                                 .setLabel(1, Engine.texts[50]);
 
-                worldView.getCollider(SaveData.bestTime)
+                worldView.getCollider(SaveData.otherSlot)
                                 .setLabel(0,
                                                 Engine.format(ScaleUtils
                                                                 .roundTicks((long) ((Integer) SaveData.bossStates
-                                                                                .get(SaveData.elapsed))
+                                                                                .get(SaveData.currentSlot))
                                                                                                 .intValue())));
             }
         }
 
         table.unlock();
 
-        SaveData.bestTime = savedRoom;
+        SaveData.otherSlot = savedRoom;
 
         // The bonus state is set to 2880 only after all markers are updated.
-        SaveData.bonusStates.put(SaveData.elapsed, new Integer(2880));
+        SaveData.bonusStates.put(SaveData.currentSlot, new Integer(2880));
     }
 
     private static void applyEffectRoom79() {
@@ -269,10 +269,10 @@ public final class MainCanvas extends Settings
         SpriteManager.groupUseCounts[79]++;
         for (int i = 0; i < list.size; i++) {
             if (list.items[i] != -1) {
-                SaveData.bestTime = list.items[i];
+                SaveData.otherSlot = list.items[i];
 
                 SlotScheduler
-                                .refreshPlanetaryBodies(SaveData.bestTime);
+                                .refreshPlanetaryBodies(SaveData.otherSlot);
             }
         }
         SpriteManager.groupUseCounts[79]--;
@@ -287,9 +287,9 @@ public final class MainCanvas extends Settings
         SpriteManager.groupUseCounts[85]++;
         for (int i = 0; i < list.size; i++) {
             if (list.items[i] != -1) {
-                SaveData.bestTime = list.items[i];
+                SaveData.otherSlot = list.items[i];
 
-                SlotScheduler.refreshOuterPlanets(SaveData.bestTime);
+                SlotScheduler.refreshOuterPlanets(SaveData.otherSlot);
             }
         }
         SpriteManager.groupUseCounts[85]--;
@@ -304,9 +304,9 @@ public final class MainCanvas extends Settings
         SpriteManager.groupUseCounts[71]++;
         for (int i = 0; i < list.size; i++) {
             if (list.items[i] != -1) {
-                SaveData.bestTime = list.items[i];
+                SaveData.otherSlot = list.items[i];
 
-                SlotScheduler.refreshSolarSystem(SaveData.bestTime);
+                SlotScheduler.refreshSolarSystem(SaveData.otherSlot);
             }
         }
         SpriteManager.groupUseCounts[71]--;
@@ -319,31 +319,31 @@ public final class MainCanvas extends Settings
         int newId = SceneManager.spawnSimpleSprite(116, TimeUtils.elapsedTicks(),
                         TimeUtils.currentTicks(), Integer.MAX_VALUE, false, true);
 
-        int savedSelected = SaveData.elapsed;
-        int savedPrevious = SaveData.lastTime;
+        int savedSelected = SaveData.currentSlot;
+        int savedPrevious = SaveData.parentSlot;
 
-        // The previous selection is pushed into lastTime so updateObject and the add below see the
+        // The previous selection is pushed into parentSlot so updateObject and the add below see the
         // new block as current and the old one as its source; both are restored after.
-        SaveData.lastTime = SaveData.elapsed;
-        SaveData.elapsed = newId;
+        SaveData.parentSlot = SaveData.currentSlot;
+        SaveData.currentSlot = newId;
 
         SceneManager.updateObject(newId);
 
         IdTable table =
-                        (IdTable) SaveData.puzzleStates.get(SaveData.elapsed);
+                        (IdTable) SaveData.puzzleStates.get(SaveData.currentSlot);
         // A locked table is being walked elsewhere, so it is cloned and the copy stored before
         // adding; this keeps the walk unchanged.
         if (table.lockDepth > 0) {
-            SaveData.puzzleStates.put(SaveData.elapsed,
+            SaveData.puzzleStates.put(SaveData.currentSlot,
                             table.clone());
 
-            table = (IdTable) SaveData.puzzleStates.get(SaveData.elapsed);
+            table = (IdTable) SaveData.puzzleStates.get(SaveData.currentSlot);
         }
 
-        table.addWithScene(SaveData.lastTime);
+        table.addWithScene(SaveData.parentSlot);
 
-        SaveData.elapsed = savedSelected;
-        SaveData.lastTime = savedPrevious;
+        SaveData.currentSlot = savedSelected;
+        SaveData.parentSlot = savedPrevious;
     }
 
     /**
@@ -461,65 +461,65 @@ public final class MainCanvas extends Settings
      */
     public static final void handleObjectEvent(int eventId, CityFactory object) {
         SpriteManager world = instance.world;
-        SaveData.elapsed = SaveData.bestTime = world.indexOfSprite(object);
+        SaveData.currentSlot = SaveData.otherSlot = world.indexOfSprite(object);
         // Every rule is checked independently; one event can match several type rules. Note
         // destroy happens before later rules read the same index.
         if (object.hasType((short) 20) && eventId == 13) {
-            if (((Integer) SaveData.puzzleStates.get(SaveData.elapsed)).intValue() == 2880) {
-                SaveData.currentScene = world.getSprite(SaveData.elapsed);
-                ScriptApi.setAnimatingLoop(world, SaveData.currentScene, 13, true);
+            if (((Integer) SaveData.puzzleStates.get(SaveData.currentSlot)).intValue() == 2880) {
+                SaveData.currentSprite = world.getSprite(SaveData.currentSlot);
+                ScriptApi.setAnimatingLoop(world, SaveData.currentSprite, 13, true);
             } else {
-                SaveData.currentScene = world.getSprite(SaveData.elapsed);
-                ScriptApi.setAnimating(world, SaveData.currentScene, 17);
-                SlotScheduler.refreshFlags(SaveData.elapsed);
+                SaveData.currentSprite = world.getSprite(SaveData.currentSlot);
+                ScriptApi.setAnimating(world, SaveData.currentSprite, 17);
+                SlotScheduler.refreshFlags(SaveData.currentSlot);
             }
         }
         if (object.hasType((short) 43) && eventId == 40) {
-            ScriptApi.resetSprite(world, SaveData.elapsed);
+            ScriptApi.resetSprite(world, SaveData.currentSlot);
         }
         if (object.hasType((short) 55) && eventId == 18) {
             // Event 18 adds 28800 to counter 8 and event 19 adds 144000, then the object is
             // removed.
             SaveData.counters[8] = SaveData.counters[8] + 28800;
-            ScriptApi.resetSprite(world, SaveData.elapsed);
+            ScriptApi.resetSprite(world, SaveData.currentSlot);
         }
         if (object.hasType((short) 55) && eventId == 19) {
             SaveData.counters[8] = 144000 + SaveData.counters[8];
-            ScriptApi.resetSprite(world, SaveData.elapsed);
+            ScriptApi.resetSprite(world, SaveData.currentSlot);
         }
         if (object.hasType((short) 66) && eventId == 20) {
-            ScriptApi.resetSprite(world, SaveData.elapsed);
+            ScriptApi.resetSprite(world, SaveData.currentSlot);
             Settings.flags = 2880;
             // The follower is spawned only while counter 10 is zero; otherwise the current room is
             // requested again.
             if (SaveData.counters[10] == 0) {
                 int newId = SceneManager.spawnSprite(44, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(),
                                 Integer.MAX_VALUE, false, 5, true);
-                int savedSelected = SaveData.elapsed;
-                int savedPrevious = SaveData.lastTime;
-                SaveData.lastTime = SaveData.elapsed;
-                SaveData.elapsed = newId;
+                int savedSelected = SaveData.currentSlot;
+                int savedPrevious = SaveData.parentSlot;
+                SaveData.parentSlot = SaveData.currentSlot;
+                SaveData.currentSlot = newId;
                 SceneManager.updateObject(newId);
-                ScriptApi.setActorPosition(SaveData.currentScene = world.getSprite(SaveData.elapsed),
-                                (int) (1152000L - 2880L * TimeUtils.spriteWidth(world, SaveData.elapsed) / 5760L), 144000);
-                SlotScheduler.placeLinkedPair(SaveData.elapsed);
-                SaveData.elapsed = savedSelected;
-                SaveData.lastTime = savedPrevious;
+                ScriptApi.setActorPosition(SaveData.currentSprite = world.getSprite(SaveData.currentSlot),
+                                (int) (1152000L - 2880L * TimeUtils.spriteWidth(world, SaveData.currentSlot) / 5760L), 144000);
+                SlotScheduler.placeLinkedPair(SaveData.currentSlot);
+                SaveData.currentSlot = savedSelected;
+                SaveData.parentSlot = savedPrevious;
             } else {
                 instance.requestState(instance.currentRoom);
             }
         }
         if (object.hasType((short) 122) && eventId == 2) {
-            ScriptApi.setActorActive(SaveData.currentScene = world.getSprite(SaveData.elapsed), false);
+            ScriptApi.setActorActive(SaveData.currentSprite = world.getSprite(SaveData.currentSlot), false);
         }
         if (object.hasType((short) 122) && eventId == 31) {
-            ScriptApi.resetSprite(world, SaveData.elapsed);
+            ScriptApi.resetSprite(world, SaveData.currentSlot);
             IntList list = SpriteManager.entryLists[123];
             SpriteManager.groupUseCounts[123]++;
             for (int i = 0; i < list.size; i++) {
                 if (list.items[i] != -1) {
-                    SlotScheduler.scheduleUpkeep(SaveData.bestTime = list.items[i],
-                                    ((Integer) SaveData.levelStates.get(SaveData.elapsed)).intValue());
+                    SlotScheduler.scheduleUpkeep(SaveData.otherSlot = list.items[i],
+                                    ((Integer) SaveData.levelStates.get(SaveData.currentSlot)).intValue());
                 }
             }
             SpriteManager.groupUseCounts[123]--;
@@ -528,45 +528,45 @@ public final class MainCanvas extends Settings
             }
         }
         if (object.hasType((short) 124) && eventId == 2) {
-            SaveData.currentScene = world.getSprite(SaveData.elapsed);
-            ScriptApi.setAnimating(world, SaveData.currentScene, 39);
+            SaveData.currentSprite = world.getSprite(SaveData.currentSlot);
+            ScriptApi.setAnimating(world, SaveData.currentSprite, 39);
             int newId = world.addLayer(CityFactory.create(SaveData.tileSets[106], 125, 2, 52, 52,
                             TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, null, false));
-            int savedSelected = SaveData.elapsed;
-            int savedPrevious = SaveData.lastTime;
-            int savedRoom = SaveData.bestTime;
-            SaveData.lastTime = SaveData.elapsed;
-            SaveData.elapsed = newId;
-            SaveData.bestTime = newId;
+            int savedSelected = SaveData.currentSlot;
+            int savedPrevious = SaveData.parentSlot;
+            int savedRoom = SaveData.otherSlot;
+            SaveData.parentSlot = SaveData.currentSlot;
+            SaveData.currentSlot = newId;
+            SaveData.otherSlot = newId;
             SceneManager.updateObject(newId);
             // Center the copy on the original object.
-            ScriptApi.setActorPosition(SaveData.currentScene = world.getSprite(SaveData.elapsed),
-                            (int) (TimeUtils.spriteAbsX(world, SaveData.lastTime) + 2880L * TimeUtils.spriteWidth(world, SaveData.lastTime) / 5760L
-                            - 2880L * TimeUtils.spriteWidth(world, SaveData.elapsed) / 5760L + 2880L),
-                            (int) (TimeUtils.spriteAbsY(world, SaveData.lastTime) + 2880L * TimeUtils.spriteHeight(world, SaveData.lastTime) / 5760L
-                            - 2880L * TimeUtils.spriteHeight(world, SaveData.elapsed) / 5760L + 2880L));
+            ScriptApi.setActorPosition(SaveData.currentSprite = world.getSprite(SaveData.currentSlot),
+                            (int) (TimeUtils.spriteAbsX(world, SaveData.parentSlot) + 2880L * TimeUtils.spriteWidth(world, SaveData.parentSlot) / 5760L
+                            - 2880L * TimeUtils.spriteWidth(world, SaveData.currentSlot) / 5760L + 2880L),
+                            (int) (TimeUtils.spriteAbsY(world, SaveData.parentSlot) + 2880L * TimeUtils.spriteHeight(world, SaveData.parentSlot) / 5760L
+                            - 2880L * TimeUtils.spriteHeight(world, SaveData.currentSlot) / 5760L + 2880L));
             // The copy sits 2880 deeper than the original.
-            ScriptApi.setSpriteFrame(world, SaveData.currentScene, (int) (TimeUtils.spriteOrientation(world, SaveData.lastTime) + 2880L), true);
-            IdTable table = (IdTable) SaveData.puzzleStates.get(SaveData.lastTime);
+            ScriptApi.setSpriteFrame(world, SaveData.currentSprite, (int) (TimeUtils.spriteOrientation(world, SaveData.parentSlot) + 2880L), true);
+            IdTable table = (IdTable) SaveData.puzzleStates.get(SaveData.parentSlot);
             if (table.lockDepth > 0) {
-                SaveData.puzzleStates.put(SaveData.lastTime, table.clone());
-                table = (IdTable) SaveData.puzzleStates.get(SaveData.lastTime);
+                SaveData.puzzleStates.put(SaveData.parentSlot, table.clone());
+                table = (IdTable) SaveData.puzzleStates.get(SaveData.parentSlot);
             }
-            table.addWithScene(SaveData.elapsed);
+            table.addWithScene(SaveData.currentSlot);
             // The copy gets its own Integer with the original's value, not a shared entry.
-            SaveData.levelStates.put(SaveData.elapsed,
-                            new Integer(((Integer) SaveData.levelStates.get(SaveData.lastTime)).intValue()));
-            SaveData.elapsed = savedSelected;
-            SaveData.lastTime = savedPrevious;
-            SaveData.bestTime = savedRoom;
+            SaveData.levelStates.put(SaveData.currentSlot,
+                            new Integer(((Integer) SaveData.levelStates.get(SaveData.parentSlot)).intValue()));
+            SaveData.currentSlot = savedSelected;
+            SaveData.parentSlot = savedPrevious;
+            SaveData.otherSlot = savedRoom;
             IntList list = SpriteManager.entryLists[120];
             SpriteManager.groupUseCounts[120]++;
             for (int i = 0; i < list.size; i++) {
                 if (list.items[i] != -1) {
-                    SlotScheduler.finishSchedule(SaveData.bestTime = list.items[i],
-                                    ((Integer) SaveData.levelStates.get(SaveData.elapsed)).intValue(),
-                                    (int) (TimeUtils.spriteAbsX(world, SaveData.elapsed) + 2880L * TimeUtils.spriteWidth(world, SaveData.elapsed) / 5760L + 2880L),
-                                    (int) (TimeUtils.spriteAbsY(world, SaveData.elapsed) + 2880L * TimeUtils.spriteHeight(world, SaveData.elapsed) / 5760L + 2880L));
+                    SlotScheduler.finishSchedule(SaveData.otherSlot = list.items[i],
+                                    ((Integer) SaveData.levelStates.get(SaveData.currentSlot)).intValue(),
+                                    (int) (TimeUtils.spriteAbsX(world, SaveData.currentSlot) + 2880L * TimeUtils.spriteWidth(world, SaveData.currentSlot) / 5760L + 2880L),
+                                    (int) (TimeUtils.spriteAbsY(world, SaveData.currentSlot) + 2880L * TimeUtils.spriteHeight(world, SaveData.currentSlot) / 5760L + 2880L));
                 }
             }
             SpriteManager.groupUseCounts[120]--;
@@ -575,16 +575,16 @@ public final class MainCanvas extends Settings
             }
         }
         if (object.hasType((short) 125) && eventId == 2) {
-            ScriptApi.setActorActive(SaveData.currentScene = world.getSprite(SaveData.elapsed), false);
+            ScriptApi.setActorActive(SaveData.currentSprite = world.getSprite(SaveData.currentSlot), false);
         }
         if (object.hasType((short) 125) && eventId == 31) {
-            ScriptApi.resetSprite(world, SaveData.elapsed);
+            ScriptApi.resetSprite(world, SaveData.currentSlot);
             IntList list = SpriteManager.entryLists[120];
             SpriteManager.groupUseCounts[120]++;
             for (int i = 0; i < list.size; i++) {
                 if (list.items[i] != -1) {
-                    SaveData.bestTime = list.items[i];
-                    ScriptApi.setActorActive(SaveData.currentScene = world.getSprite(SaveData.bestTime), false);
+                    SaveData.otherSlot = list.items[i];
+                    ScriptApi.setActorActive(SaveData.currentSprite = world.getSprite(SaveData.otherSlot), false);
                 }
             }
             SpriteManager.groupUseCounts[120]--;
@@ -597,8 +597,8 @@ public final class MainCanvas extends Settings
             SpriteManager.groupUseCounts[119]++;
             for (int i = 0; i < list.size; i++) {
                 if (list.items[i] != -1) {
-                    SlotScheduler.assignValue(SaveData.bestTime = list.items[i],
-                                    ((Integer) SaveData.levelStates.get(SaveData.elapsed)).intValue());
+                    SlotScheduler.assignValue(SaveData.otherSlot = list.items[i],
+                                    ((Integer) SaveData.levelStates.get(SaveData.currentSlot)).intValue());
                 }
             }
             SpriteManager.groupUseCounts[119]--;
@@ -910,88 +910,88 @@ public final class MainCanvas extends Settings
     }
 
     private static void resetStates() {
-        if (((Integer) SaveData.itemStates.get(SaveData.elapsed)).intValue() ==
+        if (((Integer) SaveData.itemStates.get(SaveData.currentSlot)).intValue() ==
                         2880) {
 
-            int savedRoom = SaveData.bestTime;
+            int savedRoom = SaveData.otherSlot;
 
             IdTable table =
-                            (IdTable) SaveData.puzzleStates.get(SaveData.elapsed);
+                            (IdTable) SaveData.puzzleStates.get(SaveData.currentSlot);
 
             table.lock();
 
             for (int i = 0; i < table.size(); i++) {
                 if (table.isActive(i)) {
-                    SaveData.bestTime = table.getSlotId(i);
+                    SaveData.otherSlot = table.getSlotId(i);
 
-                    SlotScheduler.pickDisplayState(SaveData.bestTime,
+                    SlotScheduler.pickDisplayState(SaveData.otherSlot,
                                     (long) 2880);
                 }
             }
 
             table.unlock();
 
-            SaveData.bestTime = savedRoom;
+            SaveData.otherSlot = savedRoom;
 
-            table = (IdTable) SaveData.eventStates.get(SaveData.elapsed);
+            table = (IdTable) SaveData.eventStates.get(SaveData.currentSlot);
 
             table.lock();
 
             for (int j = 0; j < table.size(); j++) {
                 if (table.isActive(j)) {
-                    SaveData.bestTime = table.getSlotId(j);
+                    SaveData.otherSlot = table.getSlotId(j);
 
-                    SlotScheduler.pickDisplayState(SaveData.bestTime,
+                    SlotScheduler.pickDisplayState(SaveData.otherSlot,
                                     (long) 0);
                 }
             }
 
             table.unlock();
 
-            SaveData.bestTime = savedRoom;
+            SaveData.otherSlot = savedRoom;
         } else {
 
-            int savedRoom = SaveData.bestTime;
+            int savedRoom = SaveData.otherSlot;
 
             IdTable table =
-                            (IdTable) SaveData.puzzleStates.get(SaveData.elapsed);
+                            (IdTable) SaveData.puzzleStates.get(SaveData.currentSlot);
 
             table.lock();
 
             for (int i = 0; i < table.size(); i++) {
                 if (table.isActive(i)) {
-                    SaveData.bestTime = table.getSlotId(i);
+                    SaveData.otherSlot = table.getSlotId(i);
 
-                    SlotScheduler.pickDisplayState(SaveData.bestTime,
+                    SlotScheduler.pickDisplayState(SaveData.otherSlot,
                                     (long) 0);
                 }
             }
 
             table.unlock();
 
-            SaveData.bestTime = savedRoom;
+            SaveData.otherSlot = savedRoom;
 
-            table = (IdTable) SaveData.eventStates.get(SaveData.elapsed);
+            table = (IdTable) SaveData.eventStates.get(SaveData.currentSlot);
 
             table.lock();
 
             for (int j = 0; j < table.size(); j++) {
                 if (table.isActive(j)) {
-                    SaveData.bestTime = table.getSlotId(j);
+                    SaveData.otherSlot = table.getSlotId(j);
 
-                    SlotScheduler.pickDisplayState(SaveData.bestTime,
+                    SlotScheduler.pickDisplayState(SaveData.otherSlot,
                                     (long) 2880);
                 }
             }
 
             table.unlock();
 
-            SaveData.bestTime = savedRoom;
+            SaveData.otherSlot = savedRoom;
         }
     }
 
     public final void updateRooms(int duration) {
-        int savedId = SaveData.elapsed;
+        int savedId = SaveData.currentSlot;
 
         // The group use count is raised during the walk and lowered after, never below zero;
         // removed slots hold -1 and are skipped.
@@ -1004,15 +1004,15 @@ public final class MainCanvas extends Settings
                 // Entries already in the ticker are skipped so their expiry is not processed
                 // twice.
                 if (!SpriteManager.levelState.contains(offset)) {
-                    SaveData.elapsed = offset;
+                    SaveData.currentSlot = offset;
 
                     SlotScheduler
-                                    .processTimedExpiry(SaveData.elapsed, duration);
+                                    .processTimedExpiry(SaveData.currentSlot, duration);
                 }
             }
         }
 
-        SaveData.elapsed = savedId;
+        SaveData.currentSlot = savedId;
         SpriteManager.groupUseCounts[1]--;
         if (SpriteManager.groupUseCounts[1] < 0) {
             SpriteManager.groupUseCounts[1] = 0;
@@ -1028,11 +1028,11 @@ public final class MainCanvas extends Settings
     public final void dispatchRoomEvent(int eventSource, int state) {
         // The selected ids and the handler list are saved and restored at the end, because the
         // handlers below overwrite them.
-        int savedId = SaveData.elapsed, savedRoute = SaveData.bestTime;
+        int savedId = SaveData.currentSlot, savedRoute = SaveData.otherSlot;
 
-        IntList savedHandlers = SaveData.currentScreen;
+        IntList savedHandlers = SaveData.currentGroup;
 
-        SaveData.elapsed = state;
+        SaveData.currentSlot = state;
 
         CityFactory sprite =
                         world.getSprite(state);
@@ -1116,9 +1116,9 @@ public final class MainCanvas extends Settings
             refreshMarkers();
         }
 
-        SaveData.elapsed = savedId;
-        SaveData.bestTime = savedRoute;
-        SaveData.currentScreen = savedHandlers;
+        SaveData.currentSlot = savedId;
+        SaveData.otherSlot = savedRoute;
+        SaveData.currentGroup = savedHandlers;
     }
 
     private static void playEndSound() {
@@ -1203,7 +1203,7 @@ public final class MainCanvas extends Settings
 
         world.flush();
 
-        SaveData.currentScene = null;
+        SaveData.currentSprite = null;
 
         int level = currentLevel();
 

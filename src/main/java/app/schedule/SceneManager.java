@@ -20,319 +20,319 @@ import platforms.text.Engine;
 public final class SceneManager {
 	/**
 	 * Creates a typed sprite with a scale id and returns its world handle. It returns -1 for an
-	 * unknown id, and for -2, which is accepted but creates nothing. SaveData.bestTime is borrowed
-	 * as the "current object" slot while the sprite is built, then restored. Callers such as
+	 * unknown id, and for -2, which is accepted but creates nothing. SaveData.otherSlot is borrowed
+	 * to hold the new sprite while it is built, then restored. Callers such as
 	 * updateObject keep their own value of it across this call.
 	 */
 	public static int spawnSprite(int spriteId, int x, int y, int state, boolean active, int scaleId, boolean hasInteraction) {
 		// Saved so that nested spawning inside an update does not clobber the caller's
-		// current-object slot.
-		int savedLevel = SaveData.bestTime;
+		// other slot.
+		int savedLevel = SaveData.otherSlot;
 		// -1 stays as the result when case -2 breaks without creating anything.
-		SaveData.bestTime = -1;
+		SaveData.otherSlot = -1;
 		switch (spriteId) {
 		case -2:
 			break;
 		case 4:
-			SaveData.bestTime = screen.addLayer(CityFactory.create(SaveData.tileSets[49], 4, scaleId, 556, 204, x, y, state, null, active));
+			SaveData.otherSlot = screen.addLayer(CityFactory.create(SaveData.tileSets[49], 4, scaleId, 556, 204, x, y, state, null, active));
 			break;
 		case 5:
-			SaveData.bestTime = screen.addLayer(CityFactory.create(SaveData.tileSets[50], 5, scaleId, 800, 44, x, y, state, null, active));
+			SaveData.otherSlot = screen.addLayer(CityFactory.create(SaveData.tileSets[50], 5, scaleId, 800, 44, x, y, state, null, active));
 			break;
 		case 6:
-			SaveData.bestTime = screen.addLayer(CityFactory.create(SaveData.tileSets[51], 6, scaleId, 370, 128, x, y, state, null, active));
+			SaveData.otherSlot = screen.addLayer(CityFactory.create(SaveData.tileSets[51], 6, scaleId, 370, 128, x, y, state, null, active));
 			break;
 		case 7:
-			SaveData.bestTime = screen.addLayer(CityFactory.create(SaveData.tileSets[52], 7, scaleId, 370, 128, x, y, state, null, active));
+			SaveData.otherSlot = screen.addLayer(CityFactory.create(SaveData.tileSets[52], 7, scaleId, 370, 128, x, y, state, null, active));
 			break;
 		case 9:
-			SaveData.bestTime = screen.addLayer(CityFactory.create(SaveData.tileSets[54], 9, scaleId, 123, 103, x, y, state, null, active));
+			SaveData.otherSlot = screen.addLayer(CityFactory.create(SaveData.tileSets[54], 9, scaleId, 123, 103, x, y, state, null, active));
 			break;
 		case 10:
-			SaveData.bestTime = screen.addLayer(CityFactory.create(SaveData.tileSets[55], 10, scaleId, 87, 77, x, y, state, null, active));
+			SaveData.otherSlot = screen.addLayer(CityFactory.create(SaveData.tileSets[55], 10, scaleId, 87, 77, x, y, state, null, active));
 			break;
 		case 14:
-			SaveData.bestTime = screen.addLayer(CityFactory.create(SaveData.tileSets[59], 14, scaleId, 121, 121, x, y, state, null, active));
+			SaveData.otherSlot = screen.addLayer(CityFactory.create(SaveData.tileSets[59], 14, scaleId, 121, 121, x, y, state, null, active));
 			break;
 		case 16:
-			SaveData.bestTime = screen.addLayer(CityFactory.create(SaveData.tileSets[61], 16, scaleId, 121, 121, x, y, state, null, active));
+			SaveData.otherSlot = screen.addLayer(CityFactory.create(SaveData.tileSets[61], 16, scaleId, 121, 121, x, y, state, null, active));
 			break;
 		case 18:
-			SaveData.bestTime = screen.addLayer(CityFactory.create(SaveData.tileSets[63], 18, scaleId, 109, 109, x, y, state, SaveData.objectSets[2], active));
+			SaveData.otherSlot = screen.addLayer(CityFactory.create(SaveData.tileSets[63], 18, scaleId, 109, 109, x, y, state, SaveData.objectSets[2], active));
 			// Handlers are attached only when requested. Scene loaders that spawn with
 			// hasInteraction false attach them later by object index instead.
 			if (hasInteraction) {
-				screen.getCollider(SaveData.bestTime).loadFrameLinks(SaveData.spriteSets[16]);
+				screen.getCollider(SaveData.otherSlot).loadFrameLinks(SaveData.spriteSets[16]);
 			}
 			break;
 		case 20:
-			SaveData.bestTime = screen.addLayer(CityFactory.create(SaveData.tileSets[66], 20, scaleId, 71, 74, x, y, state, null, active));
+			SaveData.otherSlot = screen.addLayer(CityFactory.create(SaveData.tileSets[66], 20, scaleId, 71, 74, x, y, state, null, active));
 			break;
 		case 25:
-			SaveData.bestTime = screen.addLayer(CityFactory.create(SaveData.tileSets[71], 25, scaleId, 124, 48, x, y, state, SaveData.objectSets[2], active));
+			SaveData.otherSlot = screen.addLayer(CityFactory.create(SaveData.tileSets[71], 25, scaleId, 124, 48, x, y, state, SaveData.objectSets[2], active));
 			if (hasInteraction) {
-				screen.getCollider(SaveData.bestTime).loadFrameLinks(SaveData.spriteSets[21]);
+				screen.getCollider(SaveData.otherSlot).loadFrameLinks(SaveData.spriteSets[21]);
 			}
 			break;
 		case 26:
-			SaveData.bestTime = screen.addLayer(CityFactory.create(SaveData.tileSets[72], 26, scaleId, 124, 48, x, y, state, SaveData.objectSets[2], active));
+			SaveData.otherSlot = screen.addLayer(CityFactory.create(SaveData.tileSets[72], 26, scaleId, 124, 48, x, y, state, SaveData.objectSets[2], active));
 			if (hasInteraction) {
-				screen.getCollider(SaveData.bestTime).loadFrameLinks(SaveData.spriteSets[22]);
+				screen.getCollider(SaveData.otherSlot).loadFrameLinks(SaveData.spriteSets[22]);
 			}
 			break;
 		case 29:
-			SaveData.bestTime = screen.addLayer(CityFactory.create(SaveData.tileSets[76], 29, scaleId, 50, 50, x, y, state, null, active));
+			SaveData.otherSlot = screen.addLayer(CityFactory.create(SaveData.tileSets[76], 29, scaleId, 50, 50, x, y, state, null, active));
 			break;
 		case 30:
-			SaveData.bestTime = screen.addLayer(CityFactory.create(SaveData.tileSets[77], 30, scaleId, 60, 60, x, y, state, null, active));
+			SaveData.otherSlot = screen.addLayer(CityFactory.create(SaveData.tileSets[77], 30, scaleId, 60, 60, x, y, state, null, active));
 			break;
 		case 39:
-			SaveData.bestTime = screen.addLayer(CityFactory.create(SaveData.tileSets[44], 39, scaleId, 133, 92, x, y, state, null, active));
+			SaveData.otherSlot = screen.addLayer(CityFactory.create(SaveData.tileSets[44], 39, scaleId, 133, 92, x, y, state, null, active));
 			break;
 		case 40:
-			SaveData.bestTime = screen.addLayer(CityFactory.create(SaveData.tileSets[45], 40, scaleId, 105, 71, x, y, state, null, active));
+			SaveData.otherSlot = screen.addLayer(CityFactory.create(SaveData.tileSets[45], 40, scaleId, 105, 71, x, y, state, null, active));
 			break;
 		case 41:
-			SaveData.bestTime = screen.addLayer(CityFactory.create(SaveData.tileSets[46], 41, scaleId, 146, 107, x, y, state, null, active));
+			SaveData.otherSlot = screen.addLayer(CityFactory.create(SaveData.tileSets[46], 41, scaleId, 146, 107, x, y, state, null, active));
 			break;
 		case 42:
-			SaveData.bestTime = screen.addLayer(CityFactory.create(SaveData.tileSets[26], 42, scaleId, 61, 63, x, y, state, null, active));
+			SaveData.otherSlot = screen.addLayer(CityFactory.create(SaveData.tileSets[26], 42, scaleId, 61, 63, x, y, state, null, active));
 			break;
 		case 43:
-			SaveData.bestTime = screen.addLayer(CityFactory.create(SaveData.tileSets[27], 43, scaleId, 56, 117, x, y, state, null, active));
+			SaveData.otherSlot = screen.addLayer(CityFactory.create(SaveData.tileSets[27], 43, scaleId, 56, 117, x, y, state, null, active));
 			break;
 		case 44:
-			SaveData.bestTime = screen.addLayer(CityFactory.create(SaveData.tileSets[107], 44, scaleId, 591, 365, x, y, state, SaveData.objectSets[18], active));
+			SaveData.otherSlot = screen.addLayer(CityFactory.create(SaveData.tileSets[107], 44, scaleId, 591, 365, x, y, state, SaveData.objectSets[18], active));
 			if (hasInteraction) {
-				screen.getCollider(SaveData.bestTime).loadFrameLinks(SaveData.spriteSets[39]);
+				screen.getCollider(SaveData.otherSlot).loadFrameLinks(SaveData.spriteSets[39]);
 			}
 			break;
 		case 45:
-			SaveData.bestTime = screen.addLayer(CityFactory.create(SaveData.tileSets[37], 45, scaleId, 56, 20, x, y, state, SaveData.objectSets[3], active));
+			SaveData.otherSlot = screen.addLayer(CityFactory.create(SaveData.tileSets[37], 45, scaleId, 56, 20, x, y, state, SaveData.objectSets[3], active));
 			if (hasInteraction) {
-				screen.getCollider(SaveData.bestTime).loadFrameLinks(SaveData.spriteSets[8]);
+				screen.getCollider(SaveData.otherSlot).loadFrameLinks(SaveData.spriteSets[8]);
 			}
 			break;
 		case 46:
-			SaveData.bestTime = screen.addLayer(CityFactory.create(SaveData.tileSets[25], 46, scaleId, 56, 54, x, y, state, null, active));
+			SaveData.otherSlot = screen.addLayer(CityFactory.create(SaveData.tileSets[25], 46, scaleId, 56, 54, x, y, state, null, active));
 			break;
 		case 49:
-			SaveData.bestTime = screen.addLayer(CityFactory.create(SaveData.tileSets[38], 49, scaleId, 96, 96, x, y, state, null, active));
+			SaveData.otherSlot = screen.addLayer(CityFactory.create(SaveData.tileSets[38], 49, scaleId, 96, 96, x, y, state, null, active));
 			break;
 		case 50:
-			SaveData.bestTime = screen.addLayer(CityFactory.create(SaveData.tileSets[39], 50, scaleId, 96, 96, x, y, state, null, active));
+			SaveData.otherSlot = screen.addLayer(CityFactory.create(SaveData.tileSets[39], 50, scaleId, 96, 96, x, y, state, null, active));
 			break;
 		case 51:
-			SaveData.bestTime = screen.addLayer(CityFactory.create(SaveData.tileSets[29], 51, scaleId, 613, 234, x, y, state, null, active));
+			SaveData.otherSlot = screen.addLayer(CityFactory.create(SaveData.tileSets[29], 51, scaleId, 613, 234, x, y, state, null, active));
 			break;
 		case 53:
-			SaveData.bestTime = screen.addLayer(CityFactory.create(SaveData.tileSets[42], 53, scaleId, 45, 45, x, y, state, null, active));
+			SaveData.otherSlot = screen.addLayer(CityFactory.create(SaveData.tileSets[42], 53, scaleId, 45, 45, x, y, state, null, active));
 			break;
 		case 54:
-			SaveData.bestTime = screen.addLayer(CityFactory.create(SaveData.tileSets[109], 54, scaleId, 40, 44, x, y, state, null, active));
+			SaveData.otherSlot = screen.addLayer(CityFactory.create(SaveData.tileSets[109], 54, scaleId, 40, 44, x, y, state, null, active));
 			break;
 		case 55:
-			SaveData.bestTime = screen.addLayer(CityFactory.create(SaveData.tileSets[108], 55, scaleId, 46, 20, x, y, state, null, active));
+			SaveData.otherSlot = screen.addLayer(CityFactory.create(SaveData.tileSets[108], 55, scaleId, 46, 20, x, y, state, null, active));
 			break;
 		case 56:
-			SaveData.bestTime = screen.addLayer(CityFactory.create(SaveData.tileSets[34], 56, scaleId, 58, 9, x, y, state, null, active));
+			SaveData.otherSlot = screen.addLayer(CityFactory.create(SaveData.tileSets[34], 56, scaleId, 58, 9, x, y, state, null, active));
 			if (hasInteraction) {
 				// This type keeps its per-object value in bossStates, seeded at 2880 (1.0 in the
 				// 2880 fixed-point scale). It is set only when interaction is on.
-				SaveData.bossStates.put(SaveData.bestTime, new Integer(2880));
+				SaveData.bossStates.put(SaveData.otherSlot, new Integer(2880));
 			}
 			break;
 		case 57:
-			SaveData.bestTime = screen.addLayer(CityFactory.create(SaveData.tileSets[35], 57, scaleId, 12, 21, x, y, state, null, active));
+			SaveData.otherSlot = screen.addLayer(CityFactory.create(SaveData.tileSets[35], 57, scaleId, 12, 21, x, y, state, null, active));
 			break;
 		case 58:
-			SaveData.bestTime = screen.addLayer(CityFactory.create(SaveData.tileSets[28], 58, scaleId, 132, 59, x, y, state, null, active));
+			SaveData.otherSlot = screen.addLayer(CityFactory.create(SaveData.tileSets[28], 58, scaleId, 132, 59, x, y, state, null, active));
 			break;
 		case 62:
-			SaveData.bestTime = screen.addLayer(CityFactory.create(SaveData.tileSets[98], 62, scaleId, 412, 263, x, y, state, SaveData.objectSets[1], active));
+			SaveData.otherSlot = screen.addLayer(CityFactory.create(SaveData.tileSets[98], 62, scaleId, 412, 263, x, y, state, SaveData.objectSets[1], active));
 			if (hasInteraction) {
-				screen.getCollider(SaveData.bestTime).loadFrameLinks(SaveData.spriteSets[32]);
+				screen.getCollider(SaveData.otherSlot).loadFrameLinks(SaveData.spriteSets[32]);
 			}
 			break;
 		case 63:
-			SaveData.bestTime = screen.addLayer(CityFactory.create(SaveData.tileSets[31], 63, scaleId, 412, 263, x, y, state, SaveData.objectSets[2], active));
+			SaveData.otherSlot = screen.addLayer(CityFactory.create(SaveData.tileSets[31], 63, scaleId, 412, 263, x, y, state, SaveData.objectSets[2], active));
 			if (hasInteraction) {
-				screen.getCollider(SaveData.bestTime).loadFrameLinks(SaveData.spriteSets[4]);
+				screen.getCollider(SaveData.otherSlot).loadFrameLinks(SaveData.spriteSets[4]);
 			}
 			break;
 		case 64:
-			SaveData.bestTime = screen.addLayer(CityFactory.create(SaveData.tileSets[99], 64, scaleId, 66, 69, x, y, state, SaveData.objectSets[2], active));
+			SaveData.otherSlot = screen.addLayer(CityFactory.create(SaveData.tileSets[99], 64, scaleId, 66, 69, x, y, state, SaveData.objectSets[2], active));
 			if (hasInteraction) {
-				screen.getCollider(SaveData.bestTime).loadFrameLinks(SaveData.spriteSets[33]);
+				screen.getCollider(SaveData.otherSlot).loadFrameLinks(SaveData.spriteSets[33]);
 			}
 			break;
 		case 65:
-			SaveData.bestTime = screen.addLayer(CityFactory.create(SaveData.tileSets[97], 65, scaleId, 179, 53, x, y, state, SaveData.objectSets[2], active));
+			SaveData.otherSlot = screen.addLayer(CityFactory.create(SaveData.tileSets[97], 65, scaleId, 179, 53, x, y, state, SaveData.objectSets[2], active));
 			if (hasInteraction) {
-				screen.getCollider(SaveData.bestTime).loadFrameLinks(SaveData.spriteSets[31]);
+				screen.getCollider(SaveData.otherSlot).loadFrameLinks(SaveData.spriteSets[31]);
 			}
 			break;
 		case 66:
-			SaveData.bestTime = screen.addLayer(CityFactory.create(SaveData.tileSets[105], 66, scaleId, 142, 126, x, y, state, null, active));
+			SaveData.otherSlot = screen.addLayer(CityFactory.create(SaveData.tileSets[105], 66, scaleId, 142, 126, x, y, state, null, active));
 			break;
 		case 69:
-			SaveData.bestTime = screen.addLayer(CityFactory.create(SaveData.tileSets[40], 69, scaleId, 32, 33, x, y, state, null, active));
+			SaveData.otherSlot = screen.addLayer(CityFactory.create(SaveData.tileSets[40], 69, scaleId, 32, 33, x, y, state, null, active));
 			break;
 		case 71:
-			SaveData.bestTime = screen.addLayer(CityFactory.create(SaveData.tileSets[43], 71, scaleId, 464, 453, x, y, state, SaveData.objectSets[2], active));
+			SaveData.otherSlot = screen.addLayer(CityFactory.create(SaveData.tileSets[43], 71, scaleId, 464, 453, x, y, state, SaveData.objectSets[2], active));
 			if (hasInteraction) {
-				screen.getCollider(SaveData.bestTime).loadFrameLinks(SaveData.spriteSets[10]);
+				screen.getCollider(SaveData.otherSlot).loadFrameLinks(SaveData.spriteSets[10]);
 			}
 			break;
 		case 72:
-			SaveData.bestTime = screen.addLayer(CityFactory.create(SaveData.tileSets[92], 72, scaleId, 47, 48, x, y, state, null, active));
+			SaveData.otherSlot = screen.addLayer(CityFactory.create(SaveData.tileSets[92], 72, scaleId, 47, 48, x, y, state, null, active));
 			break;
 		case 73:
-			SaveData.bestTime = screen.addLayer(CityFactory.create(SaveData.tileSets[93], 73, scaleId, 189, 132, x, y, state, null, active));
+			SaveData.otherSlot = screen.addLayer(CityFactory.create(SaveData.tileSets[93], 73, scaleId, 189, 132, x, y, state, null, active));
 			break;
 		case 74:
-			SaveData.bestTime = screen.addLayer(CityFactory.create(SaveData.tileSets[94], 74, scaleId, 189, 132, x, y, state, null, active));
+			SaveData.otherSlot = screen.addLayer(CityFactory.create(SaveData.tileSets[94], 74, scaleId, 189, 132, x, y, state, null, active));
 			break;
 		case 75:
-			SaveData.bestTime = screen.addLayer(CityFactory.create(SaveData.tileSets[95], 75, scaleId, 189, 132, x, y, state, null, active));
+			SaveData.otherSlot = screen.addLayer(CityFactory.create(SaveData.tileSets[95], 75, scaleId, 189, 132, x, y, state, null, active));
 			break;
 		case 77:
-			SaveData.bestTime = screen.addLayer(CityFactory.create(SaveData.tileSets[96], 77, scaleId, 189, 132, x, y, state, SaveData.objectSets[2], active));
+			SaveData.otherSlot = screen.addLayer(CityFactory.create(SaveData.tileSets[96], 77, scaleId, 189, 132, x, y, state, SaveData.objectSets[2], active));
 			if (hasInteraction) {
-				screen.getCollider(SaveData.bestTime).loadFrameLinks(SaveData.spriteSets[30]);
+				screen.getCollider(SaveData.otherSlot).loadFrameLinks(SaveData.spriteSets[30]);
 			}
 			break;
 		case 79:
-			SaveData.bestTime = screen.addLayer(CityFactory.create(SaveData.tileSets[103], 79, scaleId, 465, 372, x, y, state, SaveData.objectSets[1], active));
+			SaveData.otherSlot = screen.addLayer(CityFactory.create(SaveData.tileSets[103], 79, scaleId, 465, 372, x, y, state, SaveData.objectSets[1], active));
 			if (hasInteraction) {
-				screen.getCollider(SaveData.bestTime).loadFrameLinks(SaveData.spriteSets[37]);
+				screen.getCollider(SaveData.otherSlot).loadFrameLinks(SaveData.spriteSets[37]);
 			}
 			break;
 		case 80:
-			SaveData.bestTime = screen.addLayer(CityFactory.create(SaveData.tileSets[88], 80, scaleId, 44, 42, x, y, state, null, active));
+			SaveData.otherSlot = screen.addLayer(CityFactory.create(SaveData.tileSets[88], 80, scaleId, 44, 42, x, y, state, null, active));
 			break;
 		case 81:
-			SaveData.bestTime = screen.addLayer(CityFactory.create(SaveData.tileSets[89], 81, scaleId, 215, 58, x, y, state, SaveData.objectSets[2], active));
+			SaveData.otherSlot = screen.addLayer(CityFactory.create(SaveData.tileSets[89], 81, scaleId, 215, 58, x, y, state, SaveData.objectSets[2], active));
 			if (hasInteraction) {
-				screen.getCollider(SaveData.bestTime).loadFrameLinks(SaveData.spriteSets[28]);
+				screen.getCollider(SaveData.otherSlot).loadFrameLinks(SaveData.spriteSets[28]);
 			}
 			break;
 		case 82:
-			SaveData.bestTime = screen.addLayer(CityFactory.create(SaveData.tileSets[90], 82, scaleId, 215, 58, x, y, state, SaveData.objectSets[2], active));
+			SaveData.otherSlot = screen.addLayer(CityFactory.create(SaveData.tileSets[90], 82, scaleId, 215, 58, x, y, state, SaveData.objectSets[2], active));
 			if (hasInteraction) {
-				screen.getCollider(SaveData.bestTime).loadFrameLinks(SaveData.spriteSets[29]);
+				screen.getCollider(SaveData.otherSlot).loadFrameLinks(SaveData.spriteSets[29]);
 			}
 			break;
 		case 83:
-			SaveData.bestTime = screen.addLayer(CityFactory.create(SaveData.tileSets[91], 83, scaleId, 90, 90, x, y, state, null, active));
+			SaveData.otherSlot = screen.addLayer(CityFactory.create(SaveData.tileSets[91], 83, scaleId, 90, 90, x, y, state, null, active));
 			break;
 		case 85:
-			SaveData.bestTime = screen.addLayer(CityFactory.create(SaveData.tileSets[104], 85, scaleId, 465, 371, x, y, state, SaveData.objectSets[1], active));
+			SaveData.otherSlot = screen.addLayer(CityFactory.create(SaveData.tileSets[104], 85, scaleId, 465, 371, x, y, state, SaveData.objectSets[1], active));
 			if (hasInteraction) {
-				screen.getCollider(SaveData.bestTime).loadFrameLinks(SaveData.spriteSets[38]);
+				screen.getCollider(SaveData.otherSlot).loadFrameLinks(SaveData.spriteSets[38]);
 			}
 			break;
 		case 86:
-			SaveData.bestTime = screen.addLayer(CityFactory.create(SaveData.tileSets[85], 86, scaleId, 215, 58, x, y, state, SaveData.objectSets[2], active));
+			SaveData.otherSlot = screen.addLayer(CityFactory.create(SaveData.tileSets[85], 86, scaleId, 215, 58, x, y, state, SaveData.objectSets[2], active));
 			if (hasInteraction) {
-				screen.getCollider(SaveData.bestTime).loadFrameLinks(SaveData.spriteSets[26]);
+				screen.getCollider(SaveData.otherSlot).loadFrameLinks(SaveData.spriteSets[26]);
 			}
 			break;
 		case 87:
-			SaveData.bestTime = screen.addLayer(CityFactory.create(SaveData.tileSets[86], 87, scaleId, 215, 58, x, y, state, SaveData.objectSets[2], active));
+			SaveData.otherSlot = screen.addLayer(CityFactory.create(SaveData.tileSets[86], 87, scaleId, 215, 58, x, y, state, SaveData.objectSets[2], active));
 			if (hasInteraction) {
-				screen.getCollider(SaveData.bestTime).loadFrameLinks(SaveData.spriteSets[27]);
+				screen.getCollider(SaveData.otherSlot).loadFrameLinks(SaveData.spriteSets[27]);
 			}
 			break;
 		case 88:
-			SaveData.bestTime = screen.addLayer(CityFactory.create(SaveData.tileSets[87], 88, scaleId, 49, 49, x, y, state, null, active));
+			SaveData.otherSlot = screen.addLayer(CityFactory.create(SaveData.tileSets[87], 88, scaleId, 49, 49, x, y, state, null, active));
 			break;
 		case 92:
-			SaveData.bestTime = screen.addLayer(CityFactory.create(SaveData.tileSets[21], 92, scaleId, 41, 18, x, y, state, null, active));
+			SaveData.otherSlot = screen.addLayer(CityFactory.create(SaveData.tileSets[21], 92, scaleId, 41, 18, x, y, state, null, active));
 			break;
 		case 93:
-			SaveData.bestTime = screen.addLayer(CityFactory.create(SaveData.tileSets[22], 93, scaleId, 41, 18, x, y, state, null, active));
+			SaveData.otherSlot = screen.addLayer(CityFactory.create(SaveData.tileSets[22], 93, scaleId, 41, 18, x, y, state, null, active));
 			break;
 		case 94:
-			SaveData.bestTime = screen.addLayer(CityFactory.create(SaveData.tileSets[24], 94, scaleId, 405, 18, x, y, state, null, active));
+			SaveData.otherSlot = screen.addLayer(CityFactory.create(SaveData.tileSets[24], 94, scaleId, 405, 18, x, y, state, null, active));
 			break;
 		case 95:
-			SaveData.bestTime = screen.addLayer(CityFactory.create(SaveData.tileSets[23], 95, scaleId, 230, 64, x, y, state, null, active));
+			SaveData.otherSlot = screen.addLayer(CityFactory.create(SaveData.tileSets[23], 95, scaleId, 230, 64, x, y, state, null, active));
 			break;
 		case 97:
-			SaveData.bestTime = screen.addLayer(CityFactory.create(SaveData.tileSets[11], 97, scaleId, 40, 343, x, y, state, null, active));
+			SaveData.otherSlot = screen.addLayer(CityFactory.create(SaveData.tileSets[11], 97, scaleId, 40, 343, x, y, state, null, active));
 			break;
 		case 98:
-			SaveData.bestTime = screen.addLayer(CityFactory.create(SaveData.tileSets[18], 98, scaleId, 195, 252, x, y, state, null, active));
+			SaveData.otherSlot = screen.addLayer(CityFactory.create(SaveData.tileSets[18], 98, scaleId, 195, 252, x, y, state, null, active));
 			break;
 		case 99:
-			SaveData.bestTime = screen.addLayer(CityFactory.create(SaveData.tileSets[12], 99, scaleId, 26, 22, x, y, state, null, active));
+			SaveData.otherSlot = screen.addLayer(CityFactory.create(SaveData.tileSets[12], 99, scaleId, 26, 22, x, y, state, null, active));
 			break;
 		case 100:
-			SaveData.bestTime = screen.addLayer(CityFactory.create(SaveData.tileSets[19], 100, scaleId, 94, 124, x, y, state, null, active));
+			SaveData.otherSlot = screen.addLayer(CityFactory.create(SaveData.tileSets[19], 100, scaleId, 94, 124, x, y, state, null, active));
 			break;
 		case 101:
-			SaveData.bestTime = screen.addLayer(CityFactory.create(SaveData.tileSets[17], 101, scaleId, 221, 31, x, y, state, null, active));
+			SaveData.otherSlot = screen.addLayer(CityFactory.create(SaveData.tileSets[17], 101, scaleId, 221, 31, x, y, state, null, active));
 			break;
 		case 102:
-			SaveData.bestTime = screen.addLayer(CityFactory.create(SaveData.tileSets[16], 102, scaleId, 241, 26, x, y, state, null, active));
+			SaveData.otherSlot = screen.addLayer(CityFactory.create(SaveData.tileSets[16], 102, scaleId, 241, 26, x, y, state, null, active));
 			break;
 		case 103:
-			SaveData.bestTime = screen.addLayer(CityFactory.create(SaveData.tileSets[14], 103, scaleId, 142, 102, x, y, state, null, active));
+			SaveData.otherSlot = screen.addLayer(CityFactory.create(SaveData.tileSets[14], 103, scaleId, 142, 102, x, y, state, null, active));
 			break;
 		case 104:
-			SaveData.bestTime = screen.addLayer(CityFactory.create(SaveData.tileSets[15], 104, scaleId, 301, 135, x, y, state, null, active));
+			SaveData.otherSlot = screen.addLayer(CityFactory.create(SaveData.tileSets[15], 104, scaleId, 301, 135, x, y, state, null, active));
 			break;
 		case 105:
-			SaveData.bestTime = screen.addLayer(CityFactory.create(SaveData.tileSets[7], 105, scaleId, 232, 67, x, y, state, null, active));
+			SaveData.otherSlot = screen.addLayer(CityFactory.create(SaveData.tileSets[7], 105, scaleId, 232, 67, x, y, state, null, active));
 			break;
 		case 106:
-			SaveData.bestTime = screen.addLayer(CityFactory.create(SaveData.tileSets[8], 106, scaleId, 174, 34, x, y, state, null, active));
+			SaveData.otherSlot = screen.addLayer(CityFactory.create(SaveData.tileSets[8], 106, scaleId, 174, 34, x, y, state, null, active));
 			break;
 		case 107:
-			SaveData.bestTime = screen.addLayer(CityFactory.create(SaveData.tileSets[80], 107, scaleId, 28, 28, x, y, state, null, active));
+			SaveData.otherSlot = screen.addLayer(CityFactory.create(SaveData.tileSets[80], 107, scaleId, 28, 28, x, y, state, null, active));
 			break;
 		case 108:
-			SaveData.bestTime = screen.addLayer(CityFactory.create(SaveData.tileSets[81], 108, scaleId, 38, 38, x, y, state, null, active));
+			SaveData.otherSlot = screen.addLayer(CityFactory.create(SaveData.tileSets[81], 108, scaleId, 38, 38, x, y, state, null, active));
 			break;
 		case 109:
-			SaveData.bestTime = screen.addLayer(CityFactory.create(SaveData.tileSets[82], 109, scaleId, 57, 57, x, y, state, null, active));
+			SaveData.otherSlot = screen.addLayer(CityFactory.create(SaveData.tileSets[82], 109, scaleId, 57, 57, x, y, state, null, active));
 			break;
 		case 111:
-			SaveData.bestTime = screen.addLayer(CityFactory.create(SaveData.tileSets[5], 111, scaleId, 258, 260, x, y, state, null, active));
+			SaveData.otherSlot = screen.addLayer(CityFactory.create(SaveData.tileSets[5], 111, scaleId, 258, 260, x, y, state, null, active));
 			break;
 		case 112:
-			SaveData.bestTime = screen.addLayer(CityFactory.create(SaveData.tileSets[6], 112, scaleId, 248, 131, x, y, state, null, active));
+			SaveData.otherSlot = screen.addLayer(CityFactory.create(SaveData.tileSets[6], 112, scaleId, 248, 131, x, y, state, null, active));
 			break;
 		case 114:
-			SaveData.bestTime = screen.addLayer(CityFactory.create(SaveData.tileSets[13], 114, scaleId, 26, 22, x, y, state, null, active));
+			SaveData.otherSlot = screen.addLayer(CityFactory.create(SaveData.tileSets[13], 114, scaleId, 26, 22, x, y, state, null, active));
 			break;
 		case 115:
-			SaveData.bestTime = screen.addLayer(CityFactory.create(SaveData.tileSets[10], 115, scaleId, 115, 54, x, y, state, null, active));
+			SaveData.otherSlot = screen.addLayer(CityFactory.create(SaveData.tileSets[10], 115, scaleId, 115, 54, x, y, state, null, active));
 			break;
 		case 120:
-			SaveData.bestTime = screen.addLayer(CityFactory.create(SaveData.tileSets[30], 120, scaleId, 50, 50, x, y, state, null, active));
+			SaveData.otherSlot = screen.addLayer(CityFactory.create(SaveData.tileSets[30], 120, scaleId, 50, 50, x, y, state, null, active));
 			break;
 		case 122:
-			SaveData.bestTime = screen.addLayer(CityFactory.create(SaveData.tileSets[2], 122, scaleId, 277, 63, x, y, state, null, active));
+			SaveData.otherSlot = screen.addLayer(CityFactory.create(SaveData.tileSets[2], 122, scaleId, 277, 63, x, y, state, null, active));
 			break;
 		case 124:
-			SaveData.bestTime = screen.addLayer(CityFactory.create(SaveData.tileSets[1], 124, scaleId, 145, 145, x, y, state, null, active));
+			SaveData.otherSlot = screen.addLayer(CityFactory.create(SaveData.tileSets[1], 124, scaleId, 145, 145, x, y, state, null, active));
 			break;
 		case 125:
-			SaveData.bestTime = screen.addLayer(CityFactory.create(SaveData.tileSets[106], 125, scaleId, 52, 52, x, y, state, null, active));
+			SaveData.otherSlot = screen.addLayer(CityFactory.create(SaveData.tileSets[106], 125, scaleId, 52, 52, x, y, state, null, active));
 			break;
 		case 126:
-			SaveData.bestTime = screen.addLayer(CityFactory.create(SaveData.tileSets[0], 126, scaleId, 391, 91, x, y, state, null, active));
+			SaveData.otherSlot = screen.addLayer(CityFactory.create(SaveData.tileSets[0], 126, scaleId, 391, 91, x, y, state, null, active));
 			break;
 		default:
-			// This returns early without restoring bestTime. That is harmless only because
-			// bestTime was just set to -1 and the caller's value is still in savedLevel; the slot
+			// This returns early without restoring otherSlot. That is harmless only because
+			// otherSlot was just set to -1 and the caller's value is still in savedLevel; the slot
 			// is left at -1 on this path.
 			return -1;
 		}
-		int result = SaveData.bestTime;
-		SaveData.bestTime = savedLevel;
+		int result = SaveData.otherSlot;
+		SaveData.otherSlot = savedLevel;
 		return result;
 	}
 
@@ -341,164 +341,164 @@ public final class SceneManager {
 	 * It returns -1 for unknown ids and -2.
 	 */
 	public static int spawnSimpleSprite(int spriteId, int x, int y, int state, boolean active, boolean hasInteraction) {
-		int savedLevel = SaveData.bestTime;
-		SaveData.bestTime = -1;
+		int savedLevel = SaveData.otherSlot;
+		SaveData.otherSlot = -1;
 		switch (spriteId) {
 		case -2:
 			break;
 		case 3:
-			SaveData.bestTime = screen.addLayer(CityFactory.createSized(SaveData.tileSets[48], 232, 33, x, y, state, SaveData.objectSets[1], active));
+			SaveData.otherSlot = screen.addLayer(CityFactory.createSized(SaveData.tileSets[48], 232, 33, x, y, state, SaveData.objectSets[1], active));
 			if (hasInteraction) {
-				screen.getCollider(SaveData.bestTime).loadFrameLinks(SaveData.spriteSets[11]);
+				screen.getCollider(SaveData.otherSlot).loadFrameLinks(SaveData.spriteSets[11]);
 			}
 			break;
 		case 8:
-			SaveData.bestTime = screen.addLayer(CityFactory.createSized(SaveData.tileSets[53], 10, 11, x, y, state, SaveData.objectSets[3], active));
+			SaveData.otherSlot = screen.addLayer(CityFactory.createSized(SaveData.tileSets[53], 10, 11, x, y, state, SaveData.objectSets[3], active));
 			if (hasInteraction) {
-				screen.getCollider(SaveData.bestTime).loadFrameLinks(SaveData.spriteSets[12]);
+				screen.getCollider(SaveData.otherSlot).loadFrameLinks(SaveData.spriteSets[12]);
 			}
 			break;
 		case 12:
-			SaveData.bestTime = screen.addLayer(CityFactory.createSized(SaveData.tileSets[57], 659, 92, x, y, state, SaveData.objectSets[1], active));
+			SaveData.otherSlot = screen.addLayer(CityFactory.createSized(SaveData.tileSets[57], 659, 92, x, y, state, SaveData.objectSets[1], active));
 			if (hasInteraction) {
-				screen.getCollider(SaveData.bestTime).loadFrameLinks(SaveData.spriteSets[13]);
+				screen.getCollider(SaveData.otherSlot).loadFrameLinks(SaveData.spriteSets[13]);
 			}
 			break;
 		case 13:
-			SaveData.bestTime = screen.addLayer(CityFactory.createSized(SaveData.tileSets[58], 99, 99, x, y, state, SaveData.objectSets[9], active));
+			SaveData.otherSlot = screen.addLayer(CityFactory.createSized(SaveData.tileSets[58], 99, 99, x, y, state, SaveData.objectSets[9], active));
 			if (hasInteraction) {
-				screen.getCollider(SaveData.bestTime).loadFrameLinks(SaveData.spriteSets[14]);
+				screen.getCollider(SaveData.otherSlot).loadFrameLinks(SaveData.spriteSets[14]);
 			}
 			break;
 		case 15:
-			SaveData.bestTime = screen.addLayer(CityFactory.createSized(SaveData.tileSets[60], 103, 103, x, y, state, SaveData.objectSets[9], active));
+			SaveData.otherSlot = screen.addLayer(CityFactory.createSized(SaveData.tileSets[60], 103, 103, x, y, state, SaveData.objectSets[9], active));
 			if (hasInteraction) {
-				screen.getCollider(SaveData.bestTime).loadFrameLinks(SaveData.spriteSets[15]);
+				screen.getCollider(SaveData.otherSlot).loadFrameLinks(SaveData.spriteSets[15]);
 			}
 			break;
 		case 17:
-			SaveData.bestTime = screen.addLayer(CityFactory.createSized(SaveData.tileSets[62], 103, 103, x, y, state, SaveData.objectSets[9], active));
+			SaveData.otherSlot = screen.addLayer(CityFactory.createSized(SaveData.tileSets[62], 103, 103, x, y, state, SaveData.objectSets[9], active));
 			if (hasInteraction) {
-				screen.getCollider(SaveData.bestTime).loadFrameLinks(SaveData.spriteSets[15]);
+				screen.getCollider(SaveData.otherSlot).loadFrameLinks(SaveData.spriteSets[15]);
 			}
 			break;
 		case 21:
-			SaveData.bestTime = screen.addLayer(CityFactory.createSized(SaveData.tileSets[67], 175, 95, x, y, state, SaveData.objectSets[3], active));
+			SaveData.otherSlot = screen.addLayer(CityFactory.createSized(SaveData.tileSets[67], 175, 95, x, y, state, SaveData.objectSets[3], active));
 			if (hasInteraction) {
-				screen.getCollider(SaveData.bestTime).loadFrameLinks(SaveData.spriteSets[17]);
+				screen.getCollider(SaveData.otherSlot).loadFrameLinks(SaveData.spriteSets[17]);
 			}
 			break;
 		case 22:
-			SaveData.bestTime = screen.addLayer(CityFactory.createSized(SaveData.tileSets[68], 188, 112, x, y, state, SaveData.objectSets[3], active));
+			SaveData.otherSlot = screen.addLayer(CityFactory.createSized(SaveData.tileSets[68], 188, 112, x, y, state, SaveData.objectSets[3], active));
 			if (hasInteraction) {
-				screen.getCollider(SaveData.bestTime).loadFrameLinks(SaveData.spriteSets[18]);
+				screen.getCollider(SaveData.otherSlot).loadFrameLinks(SaveData.spriteSets[18]);
 			}
 			break;
 		case 23:
-			SaveData.bestTime = screen.addLayer(CityFactory.createSized(SaveData.tileSets[69], 139, 57, x, y, state, SaveData.objectSets[2], active));
+			SaveData.otherSlot = screen.addLayer(CityFactory.createSized(SaveData.tileSets[69], 139, 57, x, y, state, SaveData.objectSets[2], active));
 			if (hasInteraction) {
-				screen.getCollider(SaveData.bestTime).loadFrameLinks(SaveData.spriteSets[19]);
+				screen.getCollider(SaveData.otherSlot).loadFrameLinks(SaveData.spriteSets[19]);
 			}
 			break;
 		case 24:
-			SaveData.bestTime = screen.addLayer(CityFactory.createSized(SaveData.tileSets[70], 31, 23, x, y, state, SaveData.objectSets[2], active));
+			SaveData.otherSlot = screen.addLayer(CityFactory.createSized(SaveData.tileSets[70], 31, 23, x, y, state, SaveData.objectSets[2], active));
 			if (hasInteraction) {
-				screen.getCollider(SaveData.bestTime).loadFrameLinks(SaveData.spriteSets[20]);
+				screen.getCollider(SaveData.otherSlot).loadFrameLinks(SaveData.spriteSets[20]);
 			}
 			break;
 		case 27:
-			SaveData.bestTime = screen.addLayer(CityFactory.createSized(SaveData.tileSets[74], 678, 404, x, y, state, SaveData.objectSets[2], active));
+			SaveData.otherSlot = screen.addLayer(CityFactory.createSized(SaveData.tileSets[74], 678, 404, x, y, state, SaveData.objectSets[2], active));
 			if (hasInteraction) {
-				screen.getCollider(SaveData.bestTime).loadFrameLinks(SaveData.spriteSets[23]);
+				screen.getCollider(SaveData.otherSlot).loadFrameLinks(SaveData.spriteSets[23]);
 			}
 			break;
 		case 28:
-			SaveData.bestTime = screen.addLayer(CityFactory.createSized(SaveData.tileSets[75], 346, 87, x, y, state, SaveData.objectSets[2], active));
+			SaveData.otherSlot = screen.addLayer(CityFactory.createSized(SaveData.tileSets[75], 346, 87, x, y, state, SaveData.objectSets[2], active));
 			if (hasInteraction) {
-				screen.getCollider(SaveData.bestTime).loadFrameLinks(SaveData.spriteSets[24]);
+				screen.getCollider(SaveData.otherSlot).loadFrameLinks(SaveData.spriteSets[24]);
 			}
 			break;
 		case 47:
-			SaveData.bestTime = screen.addLayer(CityFactory.createSized(SaveData.tileSets[41], 35, 35, x, y, state, SaveData.objectSets[3], active));
+			SaveData.otherSlot = screen.addLayer(CityFactory.createSized(SaveData.tileSets[41], 35, 35, x, y, state, SaveData.objectSets[3], active));
 			if (hasInteraction) {
-				screen.getCollider(SaveData.bestTime).loadFrameLinks(SaveData.spriteSets[9]);
+				screen.getCollider(SaveData.otherSlot).loadFrameLinks(SaveData.spriteSets[9]);
 			}
 			break;
 		case 52:
-			SaveData.bestTime = screen.addLayer(CityFactory.createSized(SaveData.tileSets[100], 41, 63, x, y, state, SaveData.objectSets[3], active));
+			SaveData.otherSlot = screen.addLayer(CityFactory.createSized(SaveData.tileSets[100], 41, 63, x, y, state, SaveData.objectSets[3], active));
 			if (hasInteraction) {
-				screen.getCollider(SaveData.bestTime).loadFrameLinks(SaveData.spriteSets[34]);
+				screen.getCollider(SaveData.otherSlot).loadFrameLinks(SaveData.spriteSets[34]);
 			}
 			break;
 		case 59:
-			SaveData.bestTime = screen.addLayer(CityFactory.createSized(SaveData.tileSets[32], 132, 50, x, y, state, SaveData.objectSets[3], active));
+			SaveData.otherSlot = screen.addLayer(CityFactory.createSized(SaveData.tileSets[32], 132, 50, x, y, state, SaveData.objectSets[3], active));
 			if (hasInteraction) {
-				screen.getCollider(SaveData.bestTime).loadFrameLinks(SaveData.spriteSets[5]);
+				screen.getCollider(SaveData.otherSlot).loadFrameLinks(SaveData.spriteSets[5]);
 			}
 			break;
 		case 60:
-			SaveData.bestTime = screen.addLayer(CityFactory.createSized(SaveData.tileSets[33], 100, 60, x, y, state, SaveData.objectSets[3], active));
+			SaveData.otherSlot = screen.addLayer(CityFactory.createSized(SaveData.tileSets[33], 100, 60, x, y, state, SaveData.objectSets[3], active));
 			if (hasInteraction) {
-				screen.getCollider(SaveData.bestTime).loadFrameLinks(SaveData.spriteSets[6]);
+				screen.getCollider(SaveData.otherSlot).loadFrameLinks(SaveData.spriteSets[6]);
 			}
 			break;
 		case 61:
-			SaveData.bestTime = screen.addLayer(CityFactory.createSized(SaveData.tileSets[36], 40, 11, x, y, state, SaveData.objectSets[3], active));
+			SaveData.otherSlot = screen.addLayer(CityFactory.createSized(SaveData.tileSets[36], 40, 11, x, y, state, SaveData.objectSets[3], active));
 			if (hasInteraction) {
 				// This kind also needs a puzzleStates entry starting at 0 before its handler runs.
 				// Otherwise a handler that reads the entry would find nothing.
-				SaveData.puzzleStates.put(SaveData.bestTime, new Integer(0));
-				screen.getCollider(SaveData.bestTime).loadFrameLinks(SaveData.spriteSets[7]);
+				SaveData.puzzleStates.put(SaveData.otherSlot, new Integer(0));
+				screen.getCollider(SaveData.otherSlot).loadFrameLinks(SaveData.spriteSets[7]);
 			}
 			break;
 		case 67:
-			SaveData.bestTime = screen.addLayer(CityFactory.createSized(SaveData.tileSets[101], 69, 34, x, y, state, SaveData.objectSets[3], active));
+			SaveData.otherSlot = screen.addLayer(CityFactory.createSized(SaveData.tileSets[101], 69, 34, x, y, state, SaveData.objectSets[3], active));
 			if (hasInteraction) {
-				screen.getCollider(SaveData.bestTime).loadFrameLinks(SaveData.spriteSets[35]);
+				screen.getCollider(SaveData.otherSlot).loadFrameLinks(SaveData.spriteSets[35]);
 			}
 			break;
 		case 68:
-			SaveData.bestTime = screen.addLayer(CityFactory.createSized(SaveData.tileSets[102], 40, 36, x, y, state, SaveData.objectSets[3], active));
+			SaveData.otherSlot = screen.addLayer(CityFactory.createSized(SaveData.tileSets[102], 40, 36, x, y, state, SaveData.objectSets[3], active));
 			if (hasInteraction) {
-				screen.getCollider(SaveData.bestTime).loadFrameLinks(SaveData.spriteSets[36]);
+				screen.getCollider(SaveData.otherSlot).loadFrameLinks(SaveData.spriteSets[36]);
 			}
 			break;
 		case 110:
-			SaveData.bestTime = screen.addLayer(CityFactory.createSized(SaveData.tileSets[20], 58, 35, x, y, state, SaveData.objectSets[2], active));
+			SaveData.otherSlot = screen.addLayer(CityFactory.createSized(SaveData.tileSets[20], 58, 35, x, y, state, SaveData.objectSets[2], active));
 			if (hasInteraction) {
-				screen.getCollider(SaveData.bestTime).loadFrameLinks(SaveData.spriteSets[3]);
+				screen.getCollider(SaveData.otherSlot).loadFrameLinks(SaveData.spriteSets[3]);
 			}
 			break;
 		case 116:
-			SaveData.bestTime = screen.addLayer(CityFactory.createSized(SaveData.tileSets[83], 800, 340, x, y, state, SaveData.objectSets[3], active));
+			SaveData.otherSlot = screen.addLayer(CityFactory.createSized(SaveData.tileSets[83], 800, 340, x, y, state, SaveData.objectSets[3], active));
 			if (hasInteraction) {
-				screen.getCollider(SaveData.bestTime).loadFrameLinks(SaveData.spriteSets[25]);
+				screen.getCollider(SaveData.otherSlot).loadFrameLinks(SaveData.spriteSets[25]);
 			}
 			break;
 		case 117:
-			SaveData.bestTime = screen.addLayer(CityFactory.createSized(SaveData.tileSets[9], 46, 28, x, y, state, SaveData.objectSets[2], active));
+			SaveData.otherSlot = screen.addLayer(CityFactory.createSized(SaveData.tileSets[9], 46, 28, x, y, state, SaveData.objectSets[2], active));
 			if (hasInteraction) {
-				screen.getCollider(SaveData.bestTime).loadFrameLinks(SaveData.spriteSets[2]);
+				screen.getCollider(SaveData.otherSlot).loadFrameLinks(SaveData.spriteSets[2]);
 			}
 			break;
 		case 121:
-			SaveData.bestTime = screen.addLayer(CityFactory.createSized(SaveData.tileSets[4], 390, 90, x, y, state, SaveData.objectSets[1], active));
+			SaveData.otherSlot = screen.addLayer(CityFactory.createSized(SaveData.tileSets[4], 390, 90, x, y, state, SaveData.objectSets[1], active));
 			if (hasInteraction) {
-				screen.getCollider(SaveData.bestTime).loadFrameLinks(SaveData.spriteSets[1]);
+				screen.getCollider(SaveData.otherSlot).loadFrameLinks(SaveData.spriteSets[1]);
 			}
 			break;
 		case 123:
-			SaveData.bestTime = screen.addLayer(CityFactory.createSized(SaveData.tileSets[3], 390, 94, x, y, state, SaveData.objectSets[0], active));
+			SaveData.otherSlot = screen.addLayer(CityFactory.createSized(SaveData.tileSets[3], 390, 94, x, y, state, SaveData.objectSets[0], active));
 			if (hasInteraction) {
-				screen.getCollider(SaveData.bestTime).loadFrameLinks(SaveData.spriteSets[0]);
+				screen.getCollider(SaveData.otherSlot).loadFrameLinks(SaveData.spriteSets[0]);
 			}
 			break;
 		default:
-			// Early return for unknown ids; bestTime is left at -1, as in spawnSprite.
+			// Early return for unknown ids; otherSlot is left at -1, as in spawnSprite.
 			return -1;
 		}
-		int result = SaveData.bestTime;
-		SaveData.bestTime = savedLevel;
+		int result = SaveData.otherSlot;
+		SaveData.otherSlot = savedLevel;
 		return result;
 	}
 
@@ -508,10 +508,10 @@ public final class SceneManager {
 	 * leak across scenes. Unknown groups do nothing.
 	 */
 	public static final void initObjectState(short groupFlag, int spriteRef) {
-		// elapsed is pointed at the object while IdTable constructors run, then restored, so code
+		// currentSlot is pointed at the object while IdTable constructors run, then restored, so code
 		// that reads the current object sees this one.
-		int savedRef = SaveData.elapsed;
-		SaveData.elapsed = spriteRef;
+		int savedRef = SaveData.currentSlot;
+		SaveData.currentSlot = spriteRef;
 
 		switch (groupFlag) {
 		case 1:
@@ -691,7 +691,7 @@ public final class SceneManager {
 			break;
 		}
 
-		SaveData.elapsed = savedRef;
+		SaveData.currentSlot = savedRef;
 	}
 
 	/**
@@ -830,12 +830,12 @@ public final class SceneManager {
 
 		// Attach handlers to the spawned objects
 		for (int i = 0; i < objects.length; ++i) {
-			// elapsed and bestTime are set to the object so handler code sees it as current.
-			SaveData.elapsed = objects[i];
-			SaveData.bestTime = objects[i];
+			// currentSlot and otherSlot are set to the object so handler code sees it as current.
+			SaveData.currentSlot = objects[i];
+			SaveData.otherSlot = objects[i];
 			switch (i) {
 			case 1:
-				world.getCollider(SaveData.bestTime).loadFrameLinks(SaveData.spriteSets[11]);
+				world.getCollider(SaveData.otherSlot).loadFrameLinks(SaveData.spriteSets[11]);
 				break;
 			default:
 				break;
@@ -844,16 +844,16 @@ public final class SceneManager {
 
 		// Run the per-type update for the spawned objects
 		for (int i = 0; i < objects.length; ++i) {
-			SaveData.elapsed = objects[i];
-			SaveData.bestTime = objects[i];
+			SaveData.currentSlot = objects[i];
+			SaveData.otherSlot = objects[i];
 			switch (i) {
 			case 0:
-				updateObject(SaveData.bestTime);
+				updateObject(SaveData.otherSlot);
 				break;
 			case 1:
-				updateObject(SaveData.bestTime);
-				// After setup, object 1 is hidden and left as currentScene.
-				ScriptApi.setActorActive(SaveData.currentScene = world.getSprite(SaveData.elapsed), false);
+				updateObject(SaveData.otherSlot);
+				// After setup, object 1 is hidden and left as currentSprite.
+				ScriptApi.setActorActive(SaveData.currentSprite = world.getSprite(SaveData.currentSlot), false);
 				break;
 			default:
 				break;
@@ -876,19 +876,19 @@ public final class SceneManager {
 
 		// Attach handlers and initial values to the spawned objects
 		for (int i = 0; i < objects.length; ++i) {
-			SaveData.elapsed = objects[i];
-			SaveData.bestTime = objects[i];
+			SaveData.currentSlot = objects[i];
+			SaveData.otherSlot = objects[i];
 			switch (i) {
 			case 4:
-				world.getCollider(SaveData.bestTime).loadFrameLinks(SaveData.spriteSets[12]);
+				world.getCollider(SaveData.otherSlot).loadFrameLinks(SaveData.spriteSets[12]);
 				break;
 			case 6:
 				// Per-index seeds of 1000.0 and 1300.0 in the fixed-point scale (2880000 and
 				// 3744000), written before setup reads them.
-				SaveData.bossStates.put(SaveData.bestTime, new Integer(2880000));
+				SaveData.bossStates.put(SaveData.otherSlot, new Integer(2880000));
 				break;
 			case 7:
-				SaveData.bossStates.put(SaveData.bestTime, new Integer(3744000));
+				SaveData.bossStates.put(SaveData.otherSlot, new Integer(3744000));
 				break;
 			default:
 				break;
@@ -897,11 +897,11 @@ public final class SceneManager {
 
 		// Run the per-type update for the spawned objects
 		for (int i = 0; i < objects.length; ++i) {
-			SaveData.elapsed = objects[i];
-			SaveData.bestTime = objects[i];
+			SaveData.currentSlot = objects[i];
+			SaveData.otherSlot = objects[i];
 			// Setup runs only for the first eight objects. Higher indices are spawned but skipped.
 			if (i >= 0 && i <= 7) {
-				updateObject(SaveData.bestTime);
+				updateObject(SaveData.otherSlot);
 			}
 		}
 
@@ -921,22 +921,22 @@ public final class SceneManager {
 
 		// Attach handlers to the spawned objects
 		for (int i = 0; i < objects.length; ++i) {
-			SaveData.elapsed = objects[i];
-			SaveData.bestTime = objects[i];
+			SaveData.currentSlot = objects[i];
+			SaveData.otherSlot = objects[i];
 			switch (i) {
 			case 1:
-				world.getCollider(SaveData.bestTime).loadFrameLinks(SaveData.spriteSets[13]);
+				world.getCollider(SaveData.otherSlot).loadFrameLinks(SaveData.spriteSets[13]);
 				break;
 			case 2:
-				world.getCollider(SaveData.bestTime).loadFrameLinks(SaveData.spriteSets[14]);
+				world.getCollider(SaveData.otherSlot).loadFrameLinks(SaveData.spriteSets[14]);
 				break;
 			case 4:
 			case 6:
 			case 7:
-				world.getCollider(SaveData.bestTime).loadFrameLinks(SaveData.spriteSets[15]);
+				world.getCollider(SaveData.otherSlot).loadFrameLinks(SaveData.spriteSets[15]);
 				break;
 			case 9:
-				world.getCollider(SaveData.bestTime).loadFrameLinks(SaveData.spriteSets[16]);
+				world.getCollider(SaveData.otherSlot).loadFrameLinks(SaveData.spriteSets[16]);
 				break;
 			default:
 				break;
@@ -945,10 +945,10 @@ public final class SceneManager {
 
 		// Run the per-type update for the spawned objects
 		for (int i = 0; i < objects.length; ++i) {
-			SaveData.elapsed = objects[i];
-			SaveData.bestTime = objects[i];
+			SaveData.currentSlot = objects[i];
+			SaveData.otherSlot = objects[i];
 			if (i >= 0 && i <= 9) {
-				updateObject(SaveData.bestTime);
+				updateObject(SaveData.otherSlot);
 			}
 		}
 
@@ -968,26 +968,26 @@ public final class SceneManager {
 
 		// Attach handlers to the spawned objects
 		for (int i = 0; i < objects.length; ++i) {
-			SaveData.elapsed = objects[i];
-			SaveData.bestTime = objects[i];
+			SaveData.currentSlot = objects[i];
+			SaveData.otherSlot = objects[i];
 			switch (i) {
 			case 2:
-				world.getCollider(SaveData.bestTime).loadFrameLinks(SaveData.spriteSets[17]);
+				world.getCollider(SaveData.otherSlot).loadFrameLinks(SaveData.spriteSets[17]);
 				break;
 			case 3:
-				world.getCollider(SaveData.bestTime).loadFrameLinks(SaveData.spriteSets[18]);
+				world.getCollider(SaveData.otherSlot).loadFrameLinks(SaveData.spriteSets[18]);
 				break;
 			case 4:
-				world.getCollider(SaveData.bestTime).loadFrameLinks(SaveData.spriteSets[19]);
+				world.getCollider(SaveData.otherSlot).loadFrameLinks(SaveData.spriteSets[19]);
 				break;
 			case 5:
-				world.getCollider(SaveData.bestTime).loadFrameLinks(SaveData.spriteSets[20]);
+				world.getCollider(SaveData.otherSlot).loadFrameLinks(SaveData.spriteSets[20]);
 				break;
 			case 6:
-				world.getCollider(SaveData.bestTime).loadFrameLinks(SaveData.spriteSets[21]);
+				world.getCollider(SaveData.otherSlot).loadFrameLinks(SaveData.spriteSets[21]);
 				break;
 			case 7:
-				world.getCollider(SaveData.bestTime).loadFrameLinks(SaveData.spriteSets[22]);
+				world.getCollider(SaveData.otherSlot).loadFrameLinks(SaveData.spriteSets[22]);
 				break;
 			default:
 				break;
@@ -996,10 +996,10 @@ public final class SceneManager {
 
 		// Run the per-type update for the spawned objects
 		for (int i = 0; i < objects.length; ++i) {
-			SaveData.elapsed = objects[i];
-			SaveData.bestTime = objects[i];
+			SaveData.currentSlot = objects[i];
+			SaveData.otherSlot = objects[i];
 			if (i >= 0 && i <= 7) {
-				updateObject(SaveData.bestTime);
+				updateObject(SaveData.otherSlot);
 			}
 		}
 
@@ -1021,14 +1021,14 @@ public final class SceneManager {
 
 		// Attach handlers to the spawned objects
 		for (int i = 0; i < objects.length; ++i) {
-			SaveData.elapsed = objects[i];
-			SaveData.bestTime = objects[i];
+			SaveData.currentSlot = objects[i];
+			SaveData.otherSlot = objects[i];
 			switch (i) {
 			case 0:
-				world.getCollider(SaveData.bestTime).loadFrameLinks(SaveData.spriteSets[23]);
+				world.getCollider(SaveData.otherSlot).loadFrameLinks(SaveData.spriteSets[23]);
 				break;
 			case 1:
-				world.getCollider(SaveData.bestTime).loadFrameLinks(SaveData.spriteSets[24]);
+				world.getCollider(SaveData.otherSlot).loadFrameLinks(SaveData.spriteSets[24]);
 				break;
 			default:
 				break;
@@ -1037,14 +1037,14 @@ public final class SceneManager {
 
 		// Run the per-type update for the spawned objects
 		for (int i = 0; i < objects.length; ++i) {
-			SaveData.elapsed = objects[i];
-			SaveData.bestTime = objects[i];
+			SaveData.currentSlot = objects[i];
+			SaveData.otherSlot = objects[i];
 			switch (i) {
 			case 0:
 			case 1:
 			case 2:
 			case 3:
-				updateObject(SaveData.bestTime);
+				updateObject(SaveData.otherSlot);
 				break;
 			default:
 				break;
@@ -1056,19 +1056,19 @@ public final class SceneManager {
 
 	/**
 	 * Runs the one-time setup for each group of an object. Groups are visited from last to first,
-	 * and only groups whose flag has bit 4 set are processed. The method saves elapsed, bestTime
-	 * and currentScreen and restores them at the end, so it may be called recursively for objects
+	 * and only groups whose flag has bit 4 set are processed. The method saves currentSlot, otherSlot
+	 * and currentGroup and restores them at the end, so it may be called recursively for objects
 	 * spawned during setup.
 	 */
 	public static final void updateObject(int spriteRef) {
 		SpriteManager world = MainCanvas.instance.world;
 
-		final int lastRef = SaveData.elapsed;
-		final int lastChoice = SaveData.bestTime;
-		final IntList lastMessage = SaveData.currentScreen;
+		final int lastRef = SaveData.currentSlot;
+		final int lastChoice = SaveData.otherSlot;
+		final IntList lastMessage = SaveData.currentGroup;
 
 		int groupMembership = 0;
-		SaveData.elapsed = spriteRef;
+		SaveData.currentSlot = spriteRef;
 		// Assumes the handle names a live sprite. A -1 from a failed spawn would reach getSprite
 		// here.
 		CityFactory sprite = world.getSprite(spriteRef);
@@ -1078,47 +1078,47 @@ public final class SceneManager {
 			short groupFlag = sprite.groups[fi];
 
 			// Bit 4 in groupFlags marks groups that have setup code; other groups are skipped
-			// without touching currentScene.
+			// without touching currentSprite.
 			if ((SpriteManager.groupFlags[groupFlag] & 4) != 0) {
-				// Each case acts on currentScene, so it is reset to this sprite before each group.
+				// Each case acts on currentSprite, so it is reset to this sprite before each group.
 				// Inner cases reassign it when they touch other sprites.
-				SaveData.currentScene = sprite;
+				SaveData.currentSprite = sprite;
 				switch (groupFlag) {
 				case 1: {
-						SlotScheduler.refreshSunTimes(SaveData.elapsed);
-						SaveData.puzzleStates.put(SaveData.elapsed, new Integer(TimeUtils.stageTicks(MainCanvas.instance)));
+						SlotScheduler.refreshSunTimes(SaveData.currentSlot);
+						SaveData.puzzleStates.put(SaveData.currentSlot, new Integer(TimeUtils.stageTicks(MainCanvas.instance)));
 						if (ArrayLoader.activeTime != 0L) {
 							// Creates a helper object of type 96 and makes it current while a
-							// random choice picks which scheduler runs on it. lastTime holds the
+							// random choice picks which scheduler runs on it. parentSlot holds the
 							// parent handle during that window.
 							final int spawned = getSpriteByType(96);
-							final int savedRef = SaveData.elapsed;
-							int lastTime = SaveData.lastTime;
-							SaveData.lastTime = SaveData.elapsed;
-							SaveData.elapsed = spawned;
+							final int savedRef = SaveData.currentSlot;
+							int lastTime = SaveData.parentSlot;
+							SaveData.parentSlot = SaveData.currentSlot;
+							SaveData.currentSlot = spawned;
 							// rollTicks(2880) followed by roll > 0 is a branch on the random draw. In
 							// the fixed-point scale that draw is either 0 or a positive value.
 							TimeUtils.rollTicks(2880L);
 							long roll = 0L + TimeUtils.remainingTicks();
 							if (roll > 0L) {
-								SlotScheduler.refreshTwilight(SaveData.elapsed);
+								SlotScheduler.refreshTwilight(SaveData.currentSlot);
 							} else {
-								SlotScheduler.scheduleDaily(SaveData.elapsed);
+								SlotScheduler.scheduleDaily(SaveData.currentSlot);
 							}
-							SaveData.elapsed = savedRef;
-							SaveData.lastTime = lastTime;
+							SaveData.currentSlot = savedRef;
+							SaveData.parentSlot = lastTime;
 						}
 					}
 					break;
 				case 8: {
-						ScriptApi.setActorActive(SaveData.currentScene, false);
-						SlotScheduler.refreshMoons(SaveData.elapsed);
-						SaveData.currentScene = world.getSprite(SaveData.elapsed);
-						ScriptApi.addTimerEvent(16, SaveData.elapsed, SaveData.currentScene.serial, 5000, true);
+						ScriptApi.setActorActive(SaveData.currentSprite, false);
+						SlotScheduler.refreshMoons(SaveData.currentSlot);
+						SaveData.currentSprite = world.getSprite(SaveData.currentSlot);
+						ScriptApi.addTimerEvent(16, SaveData.currentSlot, SaveData.currentSprite.serial, 5000, true);
 					}
 					break;
 				case 10: {
-						ScriptApi.addTimerEvent(17, SaveData.elapsed, SaveData.currentScene.serial, ScaleUtils.roundTicks((long) ((Integer) SaveData.bossStates.get(SaveData.elapsed)).intValue()), false);
+						ScriptApi.addTimerEvent(17, SaveData.currentSlot, SaveData.currentSprite.serial, ScaleUtils.roundTicks((long) ((Integer) SaveData.bossStates.get(SaveData.currentSlot)).intValue()), false);
 					}
 					break;
 				case 11: {
@@ -1133,7 +1133,7 @@ public final class SceneManager {
 						SpriteManager.groupUseCounts[38]++;
 						for (int idx = 0; idx < members.size; idx++) {
 							if (members.items[idx] != -1) {
-								SlotScheduler.markBase(SaveData.bestTime = members.items[idx]);
+								SlotScheduler.markBase(SaveData.otherSlot = members.items[idx]);
 							}
 						}
 						SpriteManager.groupUseCounts[38]--;
@@ -1144,50 +1144,50 @@ public final class SceneManager {
 						// With no stored value in saveValues[0], this display object is destroyed
 						// and the rest of its setup is skipped. The inner break leaves the switch.
 						if (SaveData.saveValues[0] == 0L) {
-							ScriptApi.resetSprite(world, SaveData.elapsed);
+							ScriptApi.resetSprite(world, SaveData.currentSlot);
 							break;
 						}
-						world.getCollider(SaveData.elapsed).setLabel(1, Integer.toString(ScaleUtils.roundTicks((long) SaveData.saveValues[0])));
+						world.getCollider(SaveData.currentSlot).setLabel(1, Integer.toString(ScaleUtils.roundTicks((long) SaveData.saveValues[0])));
 					}
 					break;
 				case 13: {
-						world.getCollider(SaveData.elapsed).setSpriteData(5, SaveData.objectSets[17]);
+						world.getCollider(SaveData.currentSlot).setSpriteData(5, SaveData.objectSets[17]);
 					}
 					break;
 				case 15: {
-						world.getCollider(SaveData.elapsed).setSpriteData(5, SaveData.objectSets[17]);
+						world.getCollider(SaveData.currentSlot).setSpriteData(5, SaveData.objectSets[17]);
 					}
 					break;
 				case 17: {
-						world.getCollider(SaveData.elapsed).setSpriteData(5, SaveData.objectSets[17]);
+						world.getCollider(SaveData.currentSlot).setSpriteData(5, SaveData.objectSets[17]);
 					}
 					break;
 				case 19: {
-						SlotScheduler.resetCounters(SaveData.elapsed);
-						SlotScheduler.refreshCounters(SaveData.elapsed);
+						SlotScheduler.resetCounters(SaveData.currentSlot);
+						SlotScheduler.refreshCounters(SaveData.currentSlot);
 						// Spawns a temporary sprite only to measure its height into counters[5],
 						// then destroys it. Only the measurement survives; counters[6] is filled
 						// the same way from type 43 below.
 						int s = spawnSprite(46, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 5, true);
-						int savedRef = SaveData.elapsed;
-						int lastTime = SaveData.lastTime;
-						SaveData.lastTime = SaveData.elapsed;
-						SaveData.elapsed = s;
+						int savedRef = SaveData.currentSlot;
+						int lastTime = SaveData.parentSlot;
+						SaveData.parentSlot = SaveData.currentSlot;
+						SaveData.currentSlot = s;
 						updateObject(s);
-						SaveData.counters[5] = TimeUtils.spriteHeight(world, SaveData.elapsed);
-						ScriptApi.resetSprite(world, SaveData.elapsed);
-						SaveData.elapsed = savedRef;
-						SaveData.lastTime = lastTime;
+						SaveData.counters[5] = TimeUtils.spriteHeight(world, SaveData.currentSlot);
+						ScriptApi.resetSprite(world, SaveData.currentSlot);
+						SaveData.currentSlot = savedRef;
+						SaveData.parentSlot = lastTime;
 						int s2 = spawnSprite(43, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 5, true);
-						int savedRef2 = SaveData.elapsed;
-						int lastTime2 = SaveData.lastTime;
-						SaveData.lastTime = SaveData.elapsed;
-						SaveData.elapsed = s2;
+						int savedRef2 = SaveData.currentSlot;
+						int lastTime2 = SaveData.parentSlot;
+						SaveData.parentSlot = SaveData.currentSlot;
+						SaveData.currentSlot = s2;
 						updateObject(s2);
-						SaveData.counters[6] = TimeUtils.spriteHeight(world, SaveData.elapsed);
-						ScriptApi.resetSprite(world, SaveData.elapsed);
-						SaveData.elapsed = savedRef2;
-						SaveData.lastTime = lastTime2;
+						SaveData.counters[6] = TimeUtils.spriteHeight(world, SaveData.currentSlot);
+						ScriptApi.resetSprite(world, SaveData.currentSlot);
+						SaveData.currentSlot = savedRef2;
+						SaveData.parentSlot = lastTime2;
 						// Advances saveValues[3] by 1.0 per setup. Example: after 6 setups it
 						// reaches 17280, so 17280 % 17280 == 0 and the type-79 object spawns if
 						// saveValues[1] is still 0.
@@ -1200,29 +1200,29 @@ public final class SceneManager {
 							// attached and updateObject runs with this object current. The
 							// arguments match spawnSprite case 79 with scale id 7.
 							int s3 = world.addLayer(CityFactory.create(SaveData.tileSets[103], 79, 7, 465, 372, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, SaveData.objectSets[1], false));
-							int savedRef3 = SaveData.elapsed;
-							int lastTime3 = SaveData.lastTime;
-							int bestObject = SaveData.bestTime;
-							SaveData.lastTime = SaveData.elapsed;
-							SaveData.elapsed = s3;
-							SaveData.bestTime = s3;
+							int savedRef3 = SaveData.currentSlot;
+							int lastTime3 = SaveData.parentSlot;
+							int bestObject = SaveData.otherSlot;
+							SaveData.parentSlot = SaveData.currentSlot;
+							SaveData.currentSlot = s3;
+							SaveData.otherSlot = s3;
 							// The handler must be attached before updateObject, because group 79's
 							// setup appends child objects that expect the parent to be complete.
-							world.getCollider(SaveData.bestTime).loadFrameLinks(SaveData.spriteSets[37]);
+							world.getCollider(SaveData.otherSlot).loadFrameLinks(SaveData.spriteSets[37]);
 							updateObject(s3);
-							SaveData.elapsed = savedRef3;
-							SaveData.lastTime = lastTime3;
-							SaveData.bestTime = bestObject;
+							SaveData.currentSlot = savedRef3;
+							SaveData.parentSlot = lastTime3;
+							SaveData.otherSlot = bestObject;
 							{
 								IntList members = SpriteManager.entryLists[20];
 								SpriteManager.groupUseCounts[20]++;
 								for (int idx = 0; idx < members.size; idx++) {
 									if (members.items[idx] != -1) {
-										SaveData.bestTime = members.items[idx];
-										SaveData.currentScene = world.getSprite(SaveData.bestTime);
+										SaveData.otherSlot = members.items[idx];
+										SaveData.currentSprite = world.getSprite(SaveData.otherSlot);
 										// Every group-20 member is set to frame 8 after the new
 										// object appears.
-										ScriptApi.setAnimating(world, SaveData.currentScene, 8);
+										ScriptApi.setAnimating(world, SaveData.currentSprite, 8);
 									}
 								}
 								SpriteManager.groupUseCounts[20]--;
@@ -1233,7 +1233,7 @@ public final class SceneManager {
 								SpriteManager.groupUseCounts[51]++;
 								for (int idx = 0; idx < members.size; idx++) {
 									if (members.items[idx] != -1) {
-										SlotScheduler.refreshSlot(SaveData.bestTime = members.items[idx]);
+										SlotScheduler.refreshSlot(SaveData.otherSlot = members.items[idx]);
 									}
 								}
 								SpriteManager.groupUseCounts[51]--;
@@ -1243,25 +1243,25 @@ public final class SceneManager {
 						else if (SaveData.saveValues[2] == 0 && SaveData.saveValues[3] > 0L && SaveData.saveValues[3] % 20160L == 0L) {
 							// Same sequence as the branch above, for type 85 with its own handler.
 							int s3 = world.addLayer(CityFactory.create(SaveData.tileSets[104], 85, 7, 465, 371, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, SaveData.objectSets[1], false));
-							int savedRef3 = SaveData.elapsed;
-							int lastTime3 = SaveData.lastTime;
-							int bestObject = SaveData.bestTime;
-							SaveData.lastTime = SaveData.elapsed;
-							SaveData.elapsed = s3;
-							SaveData.bestTime = s3;
-							world.getCollider(SaveData.bestTime).loadFrameLinks(SaveData.spriteSets[38]);
+							int savedRef3 = SaveData.currentSlot;
+							int lastTime3 = SaveData.parentSlot;
+							int bestObject = SaveData.otherSlot;
+							SaveData.parentSlot = SaveData.currentSlot;
+							SaveData.currentSlot = s3;
+							SaveData.otherSlot = s3;
+							world.getCollider(SaveData.otherSlot).loadFrameLinks(SaveData.spriteSets[38]);
 							updateObject(s3);
-							SaveData.elapsed = savedRef3;
-							SaveData.lastTime = lastTime3;
-							SaveData.bestTime = bestObject;
+							SaveData.currentSlot = savedRef3;
+							SaveData.parentSlot = lastTime3;
+							SaveData.otherSlot = bestObject;
 							{
 								IntList members = SpriteManager.entryLists[20];
 								SpriteManager.groupUseCounts[20]++;
 								for (int idx = 0; idx < members.size; idx++) {
 									if (members.items[idx] != -1) {
-										SaveData.bestTime = members.items[idx];
-										SaveData.currentScene = world.getSprite(SaveData.bestTime);
-										ScriptApi.setAnimating(world, SaveData.currentScene, 8);
+										SaveData.otherSlot = members.items[idx];
+										SaveData.currentSprite = world.getSprite(SaveData.otherSlot);
+										ScriptApi.setAnimating(world, SaveData.currentSprite, 8);
 									}
 								}
 								SpriteManager.groupUseCounts[20]--;
@@ -1272,76 +1272,76 @@ public final class SceneManager {
 								SpriteManager.groupUseCounts[51]++;
 								for (int idx = 0; idx < members.size; idx++) {
 									if (members.items[idx] != -1) {
-										SlotScheduler.refreshSlot(SaveData.bestTime = members.items[idx]);
+										SlotScheduler.refreshSlot(SaveData.otherSlot = members.items[idx]);
 									}
 								}
 								SpriteManager.groupUseCounts[51]--;
 								if (SpriteManager.groupUseCounts[51] < 0) SpriteManager.groupUseCounts[51] = 0;
 							}
 						}
-						else SlotScheduler.initSchedule(SaveData.elapsed);
+						else SlotScheduler.initSchedule(SaveData.currentSlot);
 					}
 					break;
 				case 20: {
-						ScriptApi.setSpriteFrame(world, SaveData.currentScene, 288000, false);
+						ScriptApi.setSpriteFrame(world, SaveData.currentSprite, 288000, false);
 						// Places the sprite so its bottom sits at 1215360, which is 422 units in
 						// the fixed-point scale: y = 1215360 - height.
-						ScriptApi.setActorY(SaveData.currentScene, (int) (1215360L - TimeUtils.spriteHeight(world, SaveData.elapsed)));
+						ScriptApi.setActorY(SaveData.currentSprite, (int) (1215360L - TimeUtils.spriteHeight(world, SaveData.currentSlot)));
 						int s4 = spawnSimpleSprite(52, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, true);
-						int savedRef4 = SaveData.elapsed;
-						int lastTime4 = SaveData.lastTime;
-						SaveData.lastTime = SaveData.elapsed;
-						SaveData.elapsed = s4;
+						int savedRef4 = SaveData.currentSlot;
+						int lastTime4 = SaveData.parentSlot;
+						SaveData.parentSlot = SaveData.currentSlot;
+						SaveData.currentSlot = s4;
 						updateObject(s4);
 						// Positions the child at the parent's x + 16 units and y + 11 units
-						// (46080/2880 and 31680/2880). The parent is reached through lastTime
+						// (46080/2880 and 31680/2880). The parent is reached through parentSlot
 						// while the child is current.
-						ScriptApi.setActorPosition(SaveData.currentScene = world.getSprite(SaveData.elapsed), (int) (TimeUtils.spriteAbsX(world, SaveData.lastTime) + 46080L),
-								(int) (TimeUtils.spriteAbsY(world, SaveData.lastTime) + 31680L));
-						SaveData.elapsed = savedRef4;
-						SaveData.lastTime = lastTime4;
+						ScriptApi.setActorPosition(SaveData.currentSprite = world.getSprite(SaveData.currentSlot), (int) (TimeUtils.spriteAbsX(world, SaveData.parentSlot) + 46080L),
+								(int) (TimeUtils.spriteAbsY(world, SaveData.parentSlot) + 31680L));
+						SaveData.currentSlot = savedRef4;
+						SaveData.parentSlot = lastTime4;
 
 						int s5 = spawnSimpleSprite(67, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, true);
-						int savedRef5 = SaveData.elapsed;
-						int lastTime5 = SaveData.lastTime;
-						SaveData.lastTime = SaveData.elapsed;
-						SaveData.elapsed = s5;
+						int savedRef5 = SaveData.currentSlot;
+						int lastTime5 = SaveData.parentSlot;
+						SaveData.parentSlot = SaveData.currentSlot;
+						SaveData.currentSlot = s5;
 						updateObject(s5);
-						SaveData.currentScene = world.getSprite(SaveData.elapsed);
-						ScriptApi.setActorActive(SaveData.currentScene, false);
-						SaveData.elapsed = savedRef5;
-						SaveData.lastTime = lastTime5;
+						SaveData.currentSprite = world.getSprite(SaveData.currentSlot);
+						ScriptApi.setActorActive(SaveData.currentSprite, false);
+						SaveData.currentSlot = savedRef5;
+						SaveData.parentSlot = lastTime5;
 
 						int s6 = spawnSimpleSprite(68, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, true);
-						int savedRef6 = SaveData.elapsed;
-						int lastTime6 = SaveData.lastTime;
-						SaveData.lastTime = SaveData.elapsed;
-						SaveData.elapsed = s6;
+						int savedRef6 = SaveData.currentSlot;
+						int lastTime6 = SaveData.parentSlot;
+						SaveData.parentSlot = SaveData.currentSlot;
+						SaveData.currentSlot = s6;
 						updateObject(s6);
-						SaveData.currentScene = world.getSprite(SaveData.elapsed);
-						ScriptApi.setActorActive(SaveData.currentScene, false);
-						SaveData.elapsed = savedRef6;
-						SaveData.lastTime = lastTime6;
+						SaveData.currentSprite = world.getSprite(SaveData.currentSlot);
+						ScriptApi.setActorActive(SaveData.currentSprite, false);
+						SaveData.currentSlot = savedRef6;
+						SaveData.parentSlot = lastTime6;
 					}
 					break;
 				case 21: {
-						world.getCollider(SaveData.elapsed).setSpriteData(6, SaveData.objectSets[17]);
+						world.getCollider(SaveData.currentSlot).setSpriteData(6, SaveData.objectSets[17]);
 					}
 					break;
 				case 22: {
-						world.getCollider(SaveData.elapsed).setSpriteData(6, SaveData.objectSets[17]);
+						world.getCollider(SaveData.currentSlot).setSpriteData(6, SaveData.objectSets[17]);
 					}
 					break;
 				case 31: {
-						SlotScheduler.resetCounters2(SaveData.elapsed);
-						SlotScheduler.layoutThreeSlots(SaveData.elapsed);
+						SlotScheduler.resetCounters2(SaveData.currentSlot);
+						SlotScheduler.layoutThreeSlots(SaveData.currentSlot);
 						{
 							IntList members = SpriteManager.entryLists[51];
 							SpriteManager.groupUseCounts[51]++;
 							for (int idx = 0; idx < members.size; idx++) {
 								if (members.items[idx] != -1) {
-									SaveData.bestTime = members.items[idx];
-									ScriptApi.setActorVelocityX(SaveData.currentScene = world.getSprite(SaveData.bestTime), 0);
+									SaveData.otherSlot = members.items[idx];
+									ScriptApi.setActorVelocityX(SaveData.currentSprite = world.getSprite(SaveData.otherSlot), 0);
 								}
 							}
 							SpriteManager.groupUseCounts[51]--;
@@ -1350,83 +1350,83 @@ public final class SceneManager {
 						// The same measure-then-destroy pattern as group 19 refreshes counters[5]
 						// and counters[6].
 						int s7 = spawnSprite(46, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 5, true);
-						int savedRef7 = SaveData.elapsed;
-						int lastTime7 = SaveData.lastTime;
-						SaveData.lastTime = SaveData.elapsed;
-						SaveData.elapsed = s7;
+						int savedRef7 = SaveData.currentSlot;
+						int lastTime7 = SaveData.parentSlot;
+						SaveData.parentSlot = SaveData.currentSlot;
+						SaveData.currentSlot = s7;
 						updateObject(s7);
-						SaveData.counters[5] = TimeUtils.spriteHeight(world, SaveData.elapsed);
-						ScriptApi.resetSprite(world, SaveData.elapsed);
-						SaveData.elapsed = savedRef7;
-						SaveData.lastTime = lastTime7;
+						SaveData.counters[5] = TimeUtils.spriteHeight(world, SaveData.currentSlot);
+						ScriptApi.resetSprite(world, SaveData.currentSlot);
+						SaveData.currentSlot = savedRef7;
+						SaveData.parentSlot = lastTime7;
 
 						int s8 = spawnSprite(43, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 5, true);
-						int savedRef8 = SaveData.elapsed;
-						int lastTime8 = SaveData.lastTime;
-						SaveData.lastTime = SaveData.elapsed;
-						SaveData.elapsed = s8;
+						int savedRef8 = SaveData.currentSlot;
+						int lastTime8 = SaveData.parentSlot;
+						SaveData.parentSlot = SaveData.currentSlot;
+						SaveData.currentSlot = s8;
 						updateObject(s8);
-						SaveData.counters[6] = TimeUtils.spriteHeight(world, SaveData.elapsed);
-						ScriptApi.resetSprite(world, SaveData.elapsed);
-						SaveData.elapsed = savedRef8;
-						SaveData.lastTime = lastTime8;
+						SaveData.counters[6] = TimeUtils.spriteHeight(world, SaveData.currentSlot);
+						ScriptApi.resetSprite(world, SaveData.currentSlot);
+						SaveData.currentSlot = savedRef8;
+						SaveData.parentSlot = lastTime8;
 
 						// The type-65 object is placed 10 units (28800) right of and below the
 						// spawn point and is not run through updateObject.
 						int s9 = world.addLayer(CityFactory.create(SaveData.tileSets[97], 65, 2, 179, 53, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, SaveData.objectSets[2], false));
-						int savedRef9 = SaveData.elapsed;
-						int lastTime9 = SaveData.lastTime;
-						int bestObject = SaveData.bestTime;
-						SaveData.lastTime = SaveData.elapsed;
-						SaveData.elapsed = s9;
-						SaveData.bestTime = s9;
-						world.getCollider(SaveData.bestTime).loadFrameLinks(SaveData.spriteSets[31]);
-						ScriptApi.setActorPosition(SaveData.currentScene = world.getSprite(SaveData.elapsed), (int) (TimeUtils.elapsedTicks() + 28800L),
+						int savedRef9 = SaveData.currentSlot;
+						int lastTime9 = SaveData.parentSlot;
+						int bestObject = SaveData.otherSlot;
+						SaveData.parentSlot = SaveData.currentSlot;
+						SaveData.currentSlot = s9;
+						SaveData.otherSlot = s9;
+						world.getCollider(SaveData.otherSlot).loadFrameLinks(SaveData.spriteSets[31]);
+						ScriptApi.setActorPosition(SaveData.currentSprite = world.getSprite(SaveData.currentSlot), (int) (TimeUtils.elapsedTicks() + 28800L),
 								(int) (TimeUtils.currentTicks() + 28800L));
-						SaveData.elapsed = savedRef9;
-						SaveData.lastTime = lastTime9;
-						SaveData.bestTime = bestObject;
+						SaveData.currentSlot = savedRef9;
+						SaveData.parentSlot = lastTime9;
+						SaveData.otherSlot = bestObject;
 						{
 							IntList members = SpriteManager.entryLists[20];
 							SpriteManager.groupUseCounts[20]++;
 							for (int idx = 0; idx < members.size; idx++) {
 								if (members.items[idx] != -1) {
-									SaveData.bestTime = members.items[idx];
+									SaveData.otherSlot = members.items[idx];
 									// Every group-20 member's itemStates is reset to 0. This
 									// replaces whatever seed initObjectState stored, including an
 									// IdTable.
-									SaveData.itemStates.put(SaveData.bestTime, new Integer(0));
+									SaveData.itemStates.put(SaveData.otherSlot, new Integer(0));
 								}
 							}
 							SpriteManager.groupUseCounts[20]--;
 							if (SpriteManager.groupUseCounts[20] < 0) SpriteManager.groupUseCounts[20] = 0;
 						}
 						int s10 = world.addLayer(CityFactory.create(SaveData.tileSets[98], 62, 25, 412, 263, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, SaveData.objectSets[1], false));
-						int savedRef10 = SaveData.elapsed;
-						int lastTime10 = SaveData.lastTime;
-						int bestObject2 = SaveData.bestTime;
-						SaveData.lastTime = SaveData.elapsed;
-						SaveData.elapsed = s10;
-						SaveData.bestTime = s10;
-						world.getCollider(SaveData.bestTime).loadFrameLinks(SaveData.spriteSets[32]);
+						int savedRef10 = SaveData.currentSlot;
+						int lastTime10 = SaveData.parentSlot;
+						int bestObject2 = SaveData.otherSlot;
+						SaveData.parentSlot = SaveData.currentSlot;
+						SaveData.currentSlot = s10;
+						SaveData.otherSlot = s10;
+						world.getCollider(SaveData.otherSlot).loadFrameLinks(SaveData.spriteSets[32]);
 						updateObject(s10);
-						SaveData.elapsed = savedRef10;
-						SaveData.lastTime = lastTime10;
-						SaveData.bestTime = bestObject2;
+						SaveData.currentSlot = savedRef10;
+						SaveData.parentSlot = lastTime10;
+						SaveData.otherSlot = bestObject2;
 						{
 							IntList members = SpriteManager.entryLists[20];
 							SpriteManager.groupUseCounts[20]++;
 							for (int idx = 0; idx < members.size; idx++) {
 								if (members.items[idx] != -1) {
-									SaveData.bestTime = members.items[idx];
-									SaveData.currentScene = world.getSprite(SaveData.bestTime);
-									ScriptApi.setAnimating(world, SaveData.currentScene, 8);
+									SaveData.otherSlot = members.items[idx];
+									SaveData.currentSprite = world.getSprite(SaveData.otherSlot);
+									ScriptApi.setAnimating(world, SaveData.currentSprite, 8);
 								}
 							}
 							SpriteManager.groupUseCounts[20]--;
 							if (SpriteManager.groupUseCounts[20] < 0) SpriteManager.groupUseCounts[20] = 0;
 						}
-						int savedRef11 = SaveData.elapsed;
+						int savedRef11 = SaveData.currentSlot;
 						TimeUtils.rollTicks(11520L);
 						// Stores a random value below 4.0 (11520 / 2880) in this object's
 						// bossStates slot. savedRef11 is taken first so the key is this object.
@@ -1437,48 +1437,48 @@ public final class SceneManager {
 				case 32: {
 						// The horizontal speed is offset by minus counters[0], the scroll speed, so the
 						// sprite keeps its own speed relative to the scrolling world.
-						ScriptApi.setActorVelocityX(SaveData.currentScene, TimeUtils.spriteVelocityX(world, SaveData.elapsed) + (int) (0L - SaveData.counters[0]));
+						ScriptApi.setActorVelocityX(SaveData.currentSprite, TimeUtils.spriteVelocityX(world, SaveData.currentSlot) + (int) (0L - SaveData.counters[0]));
 					}
 					break;
 				case 33: {
-						ScriptApi.setSpriteFrame(world, SaveData.currentScene, 28800, false);
+						ScriptApi.setSpriteFrame(world, SaveData.currentSprite, 28800, false);
 					}
 					break;
 				case 39: {
-						ScriptApi.setSpriteFrame(world, SaveData.currentScene, 0, false);
+						ScriptApi.setSpriteFrame(world, SaveData.currentSprite, 0, false);
 						TimeUtils.rollTicks(2880L);
 						long roll = 0L + TimeUtils.remainingTicks();
 						// About half of new objects start in state 2, depending on the random
 						// draw.
 						if (roll > 0L) {
-							SaveData.currentScene = world.getSprite(SaveData.elapsed);
-							ScriptApi.rotateActor(SaveData.currentScene, 2);
+							SaveData.currentSprite = world.getSprite(SaveData.currentSlot);
+							ScriptApi.rotateActor(SaveData.currentSprite, 2);
 						}
 					}
 					break;
 				case 40: {
-						ScriptApi.setSpriteFrame(world, SaveData.currentScene, 0, false);
+						ScriptApi.setSpriteFrame(world, SaveData.currentSprite, 0, false);
 						TimeUtils.rollTicks(2880L);
 						long roll = 0L + TimeUtils.remainingTicks();
 						if (roll > 0L) {
-							SaveData.currentScene = world.getSprite(SaveData.elapsed);
-							ScriptApi.rotateActor(SaveData.currentScene, 2);
+							SaveData.currentSprite = world.getSprite(SaveData.currentSlot);
+							ScriptApi.rotateActor(SaveData.currentSprite, 2);
 						}
 					}
 					break;
 				case 41: {
-						ScriptApi.setSpriteFrame(world, SaveData.currentScene, 0, false);
+						ScriptApi.setSpriteFrame(world, SaveData.currentSprite, 0, false);
 						TimeUtils.rollTicks(2880L);
 						long roll = 0L + TimeUtils.remainingTicks();
 						if (roll > 0L) {
-							SaveData.currentScene = world.getSprite(SaveData.elapsed);
-							ScriptApi.rotateActor(SaveData.currentScene, 2);
+							SaveData.currentSprite = world.getSprite(SaveData.currentSlot);
+							ScriptApi.rotateActor(SaveData.currentSprite, 2);
 						}
 					}
 					break;
 				case 43: {
-						int ref = SaveData.elapsed;
-						int serial = SaveData.currentScene.serial;
+						int ref = SaveData.currentSlot;
+						int serial = SaveData.currentSprite.serial;
 						TimeUtils.rollTicks(288000L, 576000L);
 						// The timer delay is a random value between 100 and 200 units (288000 to
 						// 576000), converted to engine ticks by roundTicks.
@@ -1486,148 +1486,148 @@ public final class SceneManager {
 					}
 					break;
 				case 44: {
-						world.getCollider(SaveData.elapsed).setLabel(1,
+						world.getCollider(SaveData.currentSlot).setLabel(1,
 								Integer.toString(ScaleUtils.roundTicks((long) SaveData.counters[8])));
 						// The best value is kept: saveValues[0] is raised to counters[8] only when
 						// it is exceeded, and both are then shown.
 						if (SaveData.counters[8] > SaveData.saveValues[0]) {
 							SaveData.saveValues[0] = SaveData.counters[8];
 						}
-						world.getCollider(SaveData.elapsed).setLabel(4,
+						world.getCollider(SaveData.currentSlot).setLabel(4,
 								Integer.toString(ScaleUtils.roundTicks((long) SaveData.saveValues[0])));
 					}
 					break;
 				case 45: {
-						world.getCollider(SaveData.elapsed).setSpriteData(6, SaveData.objectSets[17]);
+						world.getCollider(SaveData.currentSlot).setSpriteData(6, SaveData.objectSets[17]);
 					}
 					break;
 				case 47: {
-						world.getCollider(SaveData.elapsed).setSpriteData(6, SaveData.objectSets[17]);
+						world.getCollider(SaveData.currentSlot).setSpriteData(6, SaveData.objectSets[17]);
 					}
 					break;
 				case 51: {
-						ScriptApi.setSpriteFrame(world, SaveData.currentScene, -144000, false);
-						SlotScheduler.hideSlot(SaveData.elapsed);
+						ScriptApi.setSpriteFrame(world, SaveData.currentSprite, -144000, false);
+						SlotScheduler.hideSlot(SaveData.currentSlot);
 					}
 					break;
 				case 52: {
-						world.getCollider(SaveData.elapsed).setSpriteData(6, SaveData.objectSets[17]);
+						world.getCollider(SaveData.currentSlot).setSpriteData(6, SaveData.objectSets[17]);
 					}
 					break;
 				case 55: {
-						ScriptApi.setActorVelocity(SaveData.currentScene, -288000, -576000);
+						ScriptApi.setActorVelocity(SaveData.currentSprite, -288000, -576000);
 					}
 					break;
 				case 56: {
-						ScriptApi.setAnimatingLoop(world, SaveData.currentScene, 23, true);
-						SaveData.bossStates.put(SaveData.elapsed, new Integer(2880));
+						ScriptApi.setAnimatingLoop(world, SaveData.currentSprite, 23, true);
+						SaveData.bossStates.put(SaveData.currentSlot, new Integer(2880));
 					}
 					break;
 				case 57: {
 						// At exactly 1.0 (2880) the timer fires almost immediately (10). Otherwise
 						// it waits a random 200 to 300 units.
 						if (SaveData.counters[10] == 2880) {
-							SaveData.currentScene = world.getSprite(SaveData.elapsed);
-							ScriptApi.addTimerEvent(10, SaveData.elapsed, SaveData.currentScene.serial, 10, true);
+							SaveData.currentSprite = world.getSprite(SaveData.currentSlot);
+							ScriptApi.addTimerEvent(10, SaveData.currentSlot, SaveData.currentSprite.serial, 10, true);
 						}
 						else {
-							SaveData.currentScene = world.getSprite(SaveData.elapsed);
-							int ref = SaveData.elapsed;
-							int serial = SaveData.currentScene.serial;
+							SaveData.currentSprite = world.getSprite(SaveData.currentSlot);
+							int ref = SaveData.currentSlot;
+							int serial = SaveData.currentSprite.serial;
 							TimeUtils.rollTicks(576000L, 864000L);
 							ScriptApi.addTimerEvent(10, ref, serial, ScaleUtils.roundTicks(0L + TimeUtils.remainingTicks()), true);
 						}
 					}
 					break;
 				case 58: {
-						ScriptApi.setSpriteFrame(world, SaveData.currentScene, -2880000, false);
-						ScriptApi.addTimerEvent(11, SaveData.elapsed, SaveData.currentScene.serial, 50, true);
+						ScriptApi.setSpriteFrame(world, SaveData.currentSprite, -2880000, false);
+						ScriptApi.addTimerEvent(11, SaveData.currentSlot, SaveData.currentSprite.serial, 50, true);
 					}
 					break;
 				case 59: {
-						world.getCollider(SaveData.elapsed).setSpriteData(6, SaveData.objectSets[17]);
-						ScriptApi.addTimerEvent(12, SaveData.elapsed, SaveData.currentScene.serial, 100, true);
+						world.getCollider(SaveData.currentSlot).setSpriteData(6, SaveData.objectSets[17]);
+						ScriptApi.addTimerEvent(12, SaveData.currentSlot, SaveData.currentSprite.serial, 100, true);
 					}
 					break;
 				case 60: {
-						world.getCollider(SaveData.elapsed).setSpriteData(6, SaveData.objectSets[17]);
+						world.getCollider(SaveData.currentSlot).setSpriteData(6, SaveData.objectSets[17]);
 					}
 					break;
 				case 61: {
-						world.getCollider(SaveData.elapsed).setSpriteData(6, SaveData.objectSets[17]);
+						world.getCollider(SaveData.currentSlot).setSpriteData(6, SaveData.objectSets[17]);
 					}
 					break;
 				case 62: {
 						// Centres the sprite horizontally on x = 400 units: 1152000 - width/2,
 						// since 2880*w/5760 equals w/2. Example: width 288000 gives 1008000. The y
 						// position is fixed at 20 units.
-						ScriptApi.setActorPosition(SaveData.currentScene, (int) (1152000L - 2880L * TimeUtils.spriteWidth(world, SaveData.elapsed) / 5760L), 57600);
-						ScriptApi.addTimerEvent(13, SaveData.elapsed, SaveData.currentScene.serial, 2000, true);
-						if (SaveData.counters[11] == 0L) world.getCollider(SaveData.elapsed).setLabel(0, Engine.texts[12]);
+						ScriptApi.setActorPosition(SaveData.currentSprite, (int) (1152000L - 2880L * TimeUtils.spriteWidth(world, SaveData.currentSlot) / 5760L), 57600);
+						ScriptApi.addTimerEvent(13, SaveData.currentSlot, SaveData.currentSprite.serial, 2000, true);
+						if (SaveData.counters[11] == 0L) world.getCollider(SaveData.currentSlot).setLabel(0, Engine.texts[12]);
 						else {
 							// Stores counters[11] minus 1.0 before the countdown starts.
-							SaveData.bossStates.put(SaveData.elapsed, new Integer((int) (SaveData.counters[11] - 2880L)));
-							SlotScheduler.stepStage(SaveData.elapsed);
+							SaveData.bossStates.put(SaveData.currentSlot, new Integer((int) (SaveData.counters[11] - 2880L)));
+							SlotScheduler.stepStage(SaveData.currentSlot);
 						}
-						world.getCollider(SaveData.elapsed).setLabel(1, Engine.texts[14]);
+						world.getCollider(SaveData.currentSlot).setLabel(1, Engine.texts[14]);
 					}
 					break;
 				case 63: {
 						// Centres the sprite on (400, 240) units, the middle of an 800x480 scene.
-						ScriptApi.setActorPosition(SaveData.currentScene, (int) (1152000L - 2880L * TimeUtils.spriteWidth(world, SaveData.elapsed) / 5760L),
-								(int) (691200L - 2880L * TimeUtils.spriteHeight(world, SaveData.elapsed) / 5760L));
+						ScriptApi.setActorPosition(SaveData.currentSprite, (int) (1152000L - 2880L * TimeUtils.spriteWidth(world, SaveData.currentSlot) / 5760L),
+								(int) (691200L - 2880L * TimeUtils.spriteHeight(world, SaveData.currentSlot) / 5760L));
 						int s13 = spawnSprite(64, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 26, true);
-						int savedRef13 = SaveData.elapsed;
-						int lastTime13 = SaveData.lastTime;
-						SaveData.lastTime = SaveData.elapsed;
-						SaveData.elapsed = s13;
+						int savedRef13 = SaveData.currentSlot;
+						int lastTime13 = SaveData.parentSlot;
+						SaveData.parentSlot = SaveData.currentSlot;
+						SaveData.currentSlot = s13;
 						// The first child sits 20 units in from the parent's left and 15 units
 						// above its bottom edge.
-						ScriptApi.setActorPosition(SaveData.currentScene = world.getSprite(SaveData.elapsed), (int) (TimeUtils.spriteAbsX(world, SaveData.lastTime) + 57600L),
-								(int) (TimeUtils.spriteAbsY(world, SaveData.lastTime) + TimeUtils.spriteHeight(world, SaveData.lastTime) - 43200L
-								- TimeUtils.spriteHeight(world, SaveData.elapsed)));
-						SlotScheduler.pickDisplayState(SaveData.elapsed, 2880L);
+						ScriptApi.setActorPosition(SaveData.currentSprite = world.getSprite(SaveData.currentSlot), (int) (TimeUtils.spriteAbsX(world, SaveData.parentSlot) + 57600L),
+								(int) (TimeUtils.spriteAbsY(world, SaveData.parentSlot) + TimeUtils.spriteHeight(world, SaveData.parentSlot) - 43200L
+								- TimeUtils.spriteHeight(world, SaveData.currentSlot)));
+						SlotScheduler.pickDisplayState(SaveData.currentSlot, 2880L);
 						{
 							// If the IdTable is locked (lockDepth > 0), for example while it is
 							// being iterated, a clone replaces it before the write. This
 							// copy-on-write keeps an active walk over the old list unchanged.
-							IdTable table = (IdTable) SaveData.puzzleStates.get(SaveData.lastTime);
+							IdTable table = (IdTable) SaveData.puzzleStates.get(SaveData.parentSlot);
 							if (table.lockDepth > 0) {
-								SaveData.puzzleStates.put(SaveData.lastTime, table.clone());
-								table = (IdTable) SaveData.puzzleStates.get(SaveData.lastTime);
+								SaveData.puzzleStates.put(SaveData.parentSlot, table.clone());
+								table = (IdTable) SaveData.puzzleStates.get(SaveData.parentSlot);
 							}
-							table.addWithScene(SaveData.elapsed);
+							table.addWithScene(SaveData.currentSlot);
 						}
-						SaveData.elapsed = savedRef13;
-						SaveData.lastTime = lastTime13;
+						SaveData.currentSlot = savedRef13;
+						SaveData.parentSlot = lastTime13;
 						int s14 = spawnSprite(64, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 26, true);
-						int savedRef14 = SaveData.elapsed;
-						int lastTime14 = SaveData.lastTime;
-						SaveData.lastTime = SaveData.elapsed;
-						SaveData.elapsed = s14;
+						int savedRef14 = SaveData.currentSlot;
+						int lastTime14 = SaveData.parentSlot;
+						SaveData.parentSlot = SaveData.currentSlot;
+						SaveData.currentSlot = s14;
 						// The second child mirrors the first against the parent's right edge.
-						ScriptApi.setActorPosition(SaveData.currentScene = world.getSprite(SaveData.elapsed),
-								(int) (TimeUtils.spriteAbsX(world, SaveData.lastTime) + TimeUtils.spriteWidth(world, SaveData.lastTime) - 57600L
-								- TimeUtils.spriteWidth(world, SaveData.elapsed)),
-								(int) (TimeUtils.spriteAbsY(world, SaveData.lastTime) + TimeUtils.spriteHeight(world, SaveData.lastTime) - 43200L
-								- TimeUtils.spriteHeight(world, SaveData.elapsed)));
-						SlotScheduler.markSlotDone(SaveData.elapsed);
-						SlotScheduler.pickDisplayState(SaveData.elapsed, 0L);
+						ScriptApi.setActorPosition(SaveData.currentSprite = world.getSprite(SaveData.currentSlot),
+								(int) (TimeUtils.spriteAbsX(world, SaveData.parentSlot) + TimeUtils.spriteWidth(world, SaveData.parentSlot) - 57600L
+								- TimeUtils.spriteWidth(world, SaveData.currentSlot)),
+								(int) (TimeUtils.spriteAbsY(world, SaveData.parentSlot) + TimeUtils.spriteHeight(world, SaveData.parentSlot) - 43200L
+								- TimeUtils.spriteHeight(world, SaveData.currentSlot)));
+						SlotScheduler.markSlotDone(SaveData.currentSlot);
+						SlotScheduler.pickDisplayState(SaveData.currentSlot, 0L);
 						{
-							IdTable table = (IdTable) SaveData.eventStates.get(SaveData.lastTime);
+							IdTable table = (IdTable) SaveData.eventStates.get(SaveData.parentSlot);
 							if (table.lockDepth > 0) {
-								SaveData.eventStates.put(SaveData.lastTime, table.clone());
-								table = (IdTable) SaveData.eventStates.get(SaveData.lastTime);
+								SaveData.eventStates.put(SaveData.parentSlot, table.clone());
+								table = (IdTable) SaveData.eventStates.get(SaveData.parentSlot);
 							}
-							table.addWithScene(SaveData.elapsed);
+							table.addWithScene(SaveData.currentSlot);
 						}
-						SaveData.elapsed = savedRef14;
-						SaveData.lastTime = lastTime14;
+						SaveData.currentSlot = savedRef14;
+						SaveData.parentSlot = lastTime14;
 					}
 					break;
 				case 66: {
-						ScriptApi.setSpriteFrame(world, SaveData.currentScene, 288000, false);
-						ScriptApi.setAnimatingLoop(world, SaveData.currentScene, 20, false);
+						ScriptApi.setSpriteFrame(world, SaveData.currentSprite, 288000, false);
+						ScriptApi.setAnimatingLoop(world, SaveData.currentSprite, 20, false);
 						// counters[9] selects event 0, 1 or 2 at 1.0, 2.0 or 3.0. Any other value
 						// fires event 3.
 						if (SaveData.counters[9] == 2880) {
@@ -1640,11 +1640,11 @@ public final class SceneManager {
 					}
 					break;
 				case 67: {
-						world.getCollider(SaveData.elapsed).setSpriteData(6, SaveData.objectSets[17]);
+						world.getCollider(SaveData.currentSlot).setSpriteData(6, SaveData.objectSets[17]);
 					}
 					break;
 				case 68: {
-						world.getCollider(SaveData.elapsed).setSpriteData(6, SaveData.objectSets[17]);
+						world.getCollider(SaveData.currentSlot).setSpriteData(6, SaveData.objectSets[17]);
 					}
 					break;
 				case 69: {
@@ -1653,196 +1653,196 @@ public final class SceneManager {
 						// Draws a random choice among 0, 1.0, 2.0 and 3.0 and maps it to frames 2,
 						// 31, 32 and 33. Any other draw leaves the frame unchanged.
 						if (SaveData.counters[2] == 0L) {
-							SaveData.currentScene = world.getSprite(SaveData.elapsed);
-							ScriptApi.setAnimating(world, SaveData.currentScene, 2);
+							SaveData.currentSprite = world.getSprite(SaveData.currentSlot);
+							ScriptApi.setAnimating(world, SaveData.currentSprite, 2);
 						}
 						else if (SaveData.counters[2] == 2880L) {
-							SaveData.currentScene = world.getSprite(SaveData.elapsed);
-							ScriptApi.setAnimating(world, SaveData.currentScene, 31);
+							SaveData.currentSprite = world.getSprite(SaveData.currentSlot);
+							ScriptApi.setAnimating(world, SaveData.currentSprite, 31);
 						}
 						else if (SaveData.counters[2] == 5760L) {
-							SaveData.currentScene = world.getSprite(SaveData.elapsed);
-							ScriptApi.setAnimating(world, SaveData.currentScene, 32);
+							SaveData.currentSprite = world.getSprite(SaveData.currentSlot);
+							ScriptApi.setAnimating(world, SaveData.currentSprite, 32);
 						}
 						else if (SaveData.counters[2] == 8640L) {
-							SaveData.currentScene = world.getSprite(SaveData.elapsed);
-							ScriptApi.setAnimating(world, SaveData.currentScene, 33);
+							SaveData.currentSprite = world.getSprite(SaveData.currentSlot);
+							ScriptApi.setAnimating(world, SaveData.currentSprite, 33);
 						}
 					}
 					break;
 				case 71: {
 						// Centred like group 63, but relative to the current spawn offset
 						// (elapsedTicks, currentTicks).
-						ScriptApi.setActorPosition(SaveData.currentScene, (int) (TimeUtils.elapsedTicks() + 1152000L - 2880L * TimeUtils.spriteWidth(world, SaveData.elapsed) / 5760L),
-								(int) (TimeUtils.currentTicks() + 691200L - 2880L * TimeUtils.spriteHeight(world, SaveData.elapsed) / 5760L));
+						ScriptApi.setActorPosition(SaveData.currentSprite, (int) (TimeUtils.elapsedTicks() + 1152000L - 2880L * TimeUtils.spriteWidth(world, SaveData.currentSlot) / 5760L),
+								(int) (TimeUtils.currentTicks() + 691200L - 2880L * TimeUtils.spriteHeight(world, SaveData.currentSlot) / 5760L));
 						// Children are built inline and are not passed to updateObject. Their
 						// positions are offsets from the parent, which is reached through
-						// lastTime.
+						// parentSlot.
 						int s15 = world.addLayer(CityFactory.create(SaveData.tileSets[92], 72, 7, 47, 48, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, null, false));
-						int savedRef15 = SaveData.elapsed;
-						int lastTime15 = SaveData.lastTime;
-						int bestObject3 = SaveData.bestTime;
-						SaveData.lastTime = SaveData.elapsed;
-						SaveData.elapsed = s15;
-						SaveData.bestTime = s15;
-						ScriptApi.setActorPosition(SaveData.currentScene = world.getSprite(SaveData.elapsed),
-								(int) ((long) TimeUtils.spriteAbsX(world, SaveData.lastTime) + TimeUtils.spriteWidth(world, SaveData.lastTime) - TimeUtils.spriteWidth(world, SaveData.elapsed)
-								- 57600L), (int) (TimeUtils.spriteAbsY(world, SaveData.lastTime) + 57600L));
-						SaveData.elapsed = savedRef15;
-						SaveData.lastTime = lastTime15;
-						SaveData.bestTime = bestObject3;
+						int savedRef15 = SaveData.currentSlot;
+						int lastTime15 = SaveData.parentSlot;
+						int bestObject3 = SaveData.otherSlot;
+						SaveData.parentSlot = SaveData.currentSlot;
+						SaveData.currentSlot = s15;
+						SaveData.otherSlot = s15;
+						ScriptApi.setActorPosition(SaveData.currentSprite = world.getSprite(SaveData.currentSlot),
+								(int) ((long) TimeUtils.spriteAbsX(world, SaveData.parentSlot) + TimeUtils.spriteWidth(world, SaveData.parentSlot) - TimeUtils.spriteWidth(world, SaveData.currentSlot)
+								- 57600L), (int) (TimeUtils.spriteAbsY(world, SaveData.parentSlot) + 57600L));
+						SaveData.currentSlot = savedRef15;
+						SaveData.parentSlot = lastTime15;
+						SaveData.otherSlot = bestObject3;
 						int s16 = world.addLayer(CityFactory.create(SaveData.tileSets[93], 73, 7, 189, 132, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, null, false));
-						int savedRef16 = SaveData.elapsed;
-						int lastTime16 = SaveData.lastTime;
-						int bestObject4 = SaveData.bestTime;
-						SaveData.lastTime = SaveData.elapsed;
-						SaveData.elapsed = s16;
-						SaveData.bestTime = s16;
-						ScriptApi.setActorPosition(SaveData.currentScene = world.getSprite(SaveData.elapsed), (int) (TimeUtils.spriteAbsX(world, SaveData.lastTime) + 115200L),
-								(int) (TimeUtils.spriteAbsY(world, SaveData.lastTime) + 259200L));
-						SaveData.elapsed = savedRef16;
-						SaveData.lastTime = lastTime16;
-						SaveData.bestTime = bestObject4;
+						int savedRef16 = SaveData.currentSlot;
+						int lastTime16 = SaveData.parentSlot;
+						int bestObject4 = SaveData.otherSlot;
+						SaveData.parentSlot = SaveData.currentSlot;
+						SaveData.currentSlot = s16;
+						SaveData.otherSlot = s16;
+						ScriptApi.setActorPosition(SaveData.currentSprite = world.getSprite(SaveData.currentSlot), (int) (TimeUtils.spriteAbsX(world, SaveData.parentSlot) + 115200L),
+								(int) (TimeUtils.spriteAbsY(world, SaveData.parentSlot) + 259200L));
+						SaveData.currentSlot = savedRef16;
+						SaveData.parentSlot = lastTime16;
+						SaveData.otherSlot = bestObject4;
 						int s17 = world.addLayer(CityFactory.create(SaveData.tileSets[94], 74, 7, 189, 132, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, null, false));
-						int savedRef17 = SaveData.elapsed;
-						int lastTime17 = SaveData.lastTime;
-						int bestObject5 = SaveData.bestTime;
-						SaveData.lastTime = SaveData.elapsed;
-						SaveData.elapsed = s17;
-						SaveData.bestTime = s17;
-						ScriptApi.setActorPosition(SaveData.currentScene = world.getSprite(SaveData.elapsed),
-								(int) ((long) TimeUtils.spriteAbsX(world, SaveData.lastTime) + TimeUtils.spriteWidth(world, SaveData.lastTime) - TimeUtils.spriteWidth(world, SaveData.elapsed)
-								- 115200L), (int) (TimeUtils.spriteAbsY(world, SaveData.lastTime) + 259200L));
-						SaveData.elapsed = savedRef17;
-						SaveData.lastTime = lastTime17;
-						SaveData.bestTime = bestObject5;
+						int savedRef17 = SaveData.currentSlot;
+						int lastTime17 = SaveData.parentSlot;
+						int bestObject5 = SaveData.otherSlot;
+						SaveData.parentSlot = SaveData.currentSlot;
+						SaveData.currentSlot = s17;
+						SaveData.otherSlot = s17;
+						ScriptApi.setActorPosition(SaveData.currentSprite = world.getSprite(SaveData.currentSlot),
+								(int) ((long) TimeUtils.spriteAbsX(world, SaveData.parentSlot) + TimeUtils.spriteWidth(world, SaveData.parentSlot) - TimeUtils.spriteWidth(world, SaveData.currentSlot)
+								- 115200L), (int) (TimeUtils.spriteAbsY(world, SaveData.parentSlot) + 259200L));
+						SaveData.currentSlot = savedRef17;
+						SaveData.parentSlot = lastTime17;
+						SaveData.otherSlot = bestObject5;
 						int s18 = world.addLayer(CityFactory.create(SaveData.tileSets[95], 75, 7, 189, 132, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, null, false));
-						int savedRef18 = SaveData.elapsed;
-						int lastTime18 = SaveData.lastTime;
-						int bestObject6 = SaveData.bestTime;
-						SaveData.lastTime = SaveData.elapsed;
-						SaveData.elapsed = s18;
-						SaveData.bestTime = s18;
+						int savedRef18 = SaveData.currentSlot;
+						int lastTime18 = SaveData.parentSlot;
+						int bestObject6 = SaveData.otherSlot;
+						SaveData.parentSlot = SaveData.currentSlot;
+						SaveData.currentSlot = s18;
+						SaveData.otherSlot = s18;
 						// This y uses the child's own height, not the parent's: parent y + child
 						// height + 100 units.
-						ScriptApi.setActorPosition(SaveData.currentScene = world.getSprite(SaveData.elapsed), (int) (TimeUtils.spriteAbsX(world, SaveData.lastTime) + 115200L),
-								(int) ((long) TimeUtils.spriteAbsY(world, SaveData.lastTime) + TimeUtils.spriteHeight(world, SaveData.elapsed) + 288000L));
-						SaveData.elapsed = savedRef18;
-						SaveData.lastTime = lastTime18;
-						SaveData.bestTime = bestObject6;
+						ScriptApi.setActorPosition(SaveData.currentSprite = world.getSprite(SaveData.currentSlot), (int) (TimeUtils.spriteAbsX(world, SaveData.parentSlot) + 115200L),
+								(int) ((long) TimeUtils.spriteAbsY(world, SaveData.parentSlot) + TimeUtils.spriteHeight(world, SaveData.currentSlot) + 288000L));
+						SaveData.currentSlot = savedRef18;
+						SaveData.parentSlot = lastTime18;
+						SaveData.otherSlot = bestObject6;
 						int s19 = world.addLayer(CityFactory.create(SaveData.tileSets[96], 77, 7, 189, 132, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, SaveData.objectSets[2], false));
-						int savedRef19 = SaveData.elapsed;
-						int lastTime19 = SaveData.lastTime;
-						int bestObject7 = SaveData.bestTime;
-						SaveData.lastTime = SaveData.elapsed;
-						SaveData.elapsed = s19;
-						SaveData.bestTime = s19;
-						world.getCollider(SaveData.bestTime).loadFrameLinks(SaveData.spriteSets[30]);
-						ScriptApi.setActorPosition(SaveData.currentScene = world.getSprite(SaveData.elapsed),
-								(int) ((long) TimeUtils.spriteAbsX(world, SaveData.lastTime) + TimeUtils.spriteWidth(world, SaveData.lastTime) - TimeUtils.spriteWidth(world, SaveData.elapsed)
-								- 115200L), (int) ((long) TimeUtils.spriteAbsY(world, SaveData.lastTime) + TimeUtils.spriteHeight(world, SaveData.elapsed) + 288000L));
-						SaveData.elapsed = savedRef19;
-						SaveData.lastTime = lastTime19;
-						SaveData.bestTime = bestObject7;
+						int savedRef19 = SaveData.currentSlot;
+						int lastTime19 = SaveData.parentSlot;
+						int bestObject7 = SaveData.otherSlot;
+						SaveData.parentSlot = SaveData.currentSlot;
+						SaveData.currentSlot = s19;
+						SaveData.otherSlot = s19;
+						world.getCollider(SaveData.otherSlot).loadFrameLinks(SaveData.spriteSets[30]);
+						ScriptApi.setActorPosition(SaveData.currentSprite = world.getSprite(SaveData.currentSlot),
+								(int) ((long) TimeUtils.spriteAbsX(world, SaveData.parentSlot) + TimeUtils.spriteWidth(world, SaveData.parentSlot) - TimeUtils.spriteWidth(world, SaveData.currentSlot)
+								- 115200L), (int) ((long) TimeUtils.spriteAbsY(world, SaveData.parentSlot) + TimeUtils.spriteHeight(world, SaveData.currentSlot) + 288000L));
+						SaveData.currentSlot = savedRef19;
+						SaveData.parentSlot = lastTime19;
+						SaveData.otherSlot = bestObject7;
 					}
 					break;
 				case 79: {
-						ScriptApi.setActorPosition(SaveData.currentScene, (int) (TimeUtils.elapsedTicks() + 1152000L - 2880L * TimeUtils.spriteWidth(world, SaveData.elapsed) / 5760L),
-								(int) (TimeUtils.currentTicks() + 691200L - 2880L * TimeUtils.spriteHeight(world, SaveData.elapsed) / 5760L));
+						ScriptApi.setActorPosition(SaveData.currentSprite, (int) (TimeUtils.elapsedTicks() + 1152000L - 2880L * TimeUtils.spriteWidth(world, SaveData.currentSlot) / 5760L),
+								(int) (TimeUtils.currentTicks() + 691200L - 2880L * TimeUtils.spriteHeight(world, SaveData.currentSlot) / 5760L));
 						// Five children are laid out in a row. The parent's bossStates slot
 						// increases by 1.0 each pass and serves as the 1-based column index in the
 						// x formula below.
 						for (int n = 0; n < 5; n++) {
 							// This relies on initObjectState having seeded bossStates for group
 							// 79. A missing entry would throw NullPointerException on unboxing.
-							SaveData.bossStates.put(SaveData.elapsed, new Integer(((Integer) SaveData.bossStates.get(SaveData.elapsed)).intValue() + 2880));
+							SaveData.bossStates.put(SaveData.currentSlot, new Integer(((Integer) SaveData.bossStates.get(SaveData.currentSlot)).intValue() + 2880));
 							int s20 = world.addLayer(CityFactory.create(SaveData.tileSets[88], 80, 35, 44, 42, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, null, false));
-							int savedRef20 = SaveData.elapsed;
-							int lastTime20 = SaveData.lastTime;
-							int bestObject8 = SaveData.bestTime;
-							SaveData.lastTime = SaveData.elapsed;
-							SaveData.elapsed = s20;
-							SaveData.bestTime = s20;
+							int savedRef20 = SaveData.currentSlot;
+							int lastTime20 = SaveData.parentSlot;
+							int bestObject8 = SaveData.otherSlot;
+							SaveData.parentSlot = SaveData.currentSlot;
+							SaveData.currentSlot = s20;
+							SaveData.otherSlot = s20;
 							updateObject(s20);
 							// x = parent centre - (5 * child width)/2 + (column - 1) * child
 							// width. This centres the five-wide row on the parent. Example: parent
 							// width 100 and child width 10 put column 1 at parent x + 25.
-							ScriptApi.setActorPosition(SaveData.currentScene = world.getSprite(SaveData.elapsed),
-									(int) (TimeUtils.spriteAbsX(world, SaveData.lastTime) + 2880L * TimeUtils.spriteWidth(world, SaveData.lastTime) / 5760L
-									- 2880L * (TimeUtils.spriteWidth(world, SaveData.elapsed) * 14400L / 2880L) / 5760L
-									+ (((Integer) SaveData.bossStates.get(SaveData.lastTime)).intValue() - 2880L) * TimeUtils.spriteWidth(world, SaveData.elapsed)
-									/ 2880L), (int) (TimeUtils.spriteAbsY(world, SaveData.lastTime) + 374400L));
-							SaveData.elapsed = savedRef20;
-							SaveData.lastTime = lastTime20;
-							SaveData.bestTime = bestObject8;
+							ScriptApi.setActorPosition(SaveData.currentSprite = world.getSprite(SaveData.currentSlot),
+									(int) (TimeUtils.spriteAbsX(world, SaveData.parentSlot) + 2880L * TimeUtils.spriteWidth(world, SaveData.parentSlot) / 5760L
+									- 2880L * (TimeUtils.spriteWidth(world, SaveData.currentSlot) * 14400L / 2880L) / 5760L
+									+ (((Integer) SaveData.bossStates.get(SaveData.parentSlot)).intValue() - 2880L) * TimeUtils.spriteWidth(world, SaveData.currentSlot)
+									/ 2880L), (int) (TimeUtils.spriteAbsY(world, SaveData.parentSlot) + 374400L));
+							SaveData.currentSlot = savedRef20;
+							SaveData.parentSlot = lastTime20;
+							SaveData.otherSlot = bestObject8;
 						}
 						int s21 = world.addLayer(CityFactory.create(SaveData.tileSets[89], 81, 7, 215, 58, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, SaveData.objectSets[2], false));
-						int savedRef21 = SaveData.elapsed;
-						int lastTime21 = SaveData.lastTime;
-						int bestObject9 = SaveData.bestTime;
-						SaveData.lastTime = SaveData.elapsed;
-						SaveData.elapsed = s21;
-						SaveData.bestTime = s21;
-						world.getCollider(SaveData.bestTime).loadFrameLinks(SaveData.spriteSets[28]);
+						int savedRef21 = SaveData.currentSlot;
+						int lastTime21 = SaveData.parentSlot;
+						int bestObject9 = SaveData.otherSlot;
+						SaveData.parentSlot = SaveData.currentSlot;
+						SaveData.currentSlot = s21;
+						SaveData.otherSlot = s21;
+						world.getCollider(SaveData.otherSlot).loadFrameLinks(SaveData.spriteSets[28]);
 						{
 							// This appends to the group-79 IdTable seeded in cameraStates. Without
 							// that seed, the cast and the later add fail.
-							IdTable table = (IdTable) SaveData.cameraStates.get(SaveData.lastTime);
+							IdTable table = (IdTable) SaveData.cameraStates.get(SaveData.parentSlot);
 							if (table.lockDepth > 0) {
-								SaveData.cameraStates.put(SaveData.lastTime, table.clone());
-								table = (IdTable) SaveData.cameraStates.get(SaveData.lastTime);
+								SaveData.cameraStates.put(SaveData.parentSlot, table.clone());
+								table = (IdTable) SaveData.cameraStates.get(SaveData.parentSlot);
 							}
-							table.addWithScene(SaveData.elapsed);
+							table.addWithScene(SaveData.currentSlot);
 						}
-						ScriptApi.setActorPosition(SaveData.currentScene = world.getSprite(SaveData.elapsed), (int) (TimeUtils.spriteAbsX(world, SaveData.lastTime) + 48960L),
-								(int) ((long) TimeUtils.spriteAbsY(world, SaveData.lastTime) + TimeUtils.spriteHeight(world, SaveData.lastTime) - TimeUtils.spriteHeight(world, SaveData.elapsed)
+						ScriptApi.setActorPosition(SaveData.currentSprite = world.getSprite(SaveData.currentSlot), (int) (TimeUtils.spriteAbsX(world, SaveData.parentSlot) + 48960L),
+								(int) ((long) TimeUtils.spriteAbsY(world, SaveData.parentSlot) + TimeUtils.spriteHeight(world, SaveData.parentSlot) - TimeUtils.spriteHeight(world, SaveData.currentSlot)
 								- 48960L));
-						SaveData.elapsed = savedRef21;
-						SaveData.lastTime = lastTime21;
-						SaveData.bestTime = bestObject9;
+						SaveData.currentSlot = savedRef21;
+						SaveData.parentSlot = lastTime21;
+						SaveData.otherSlot = bestObject9;
 						int s22 = world.addLayer(CityFactory.create(SaveData.tileSets[90], 82, 7, 215, 58, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, SaveData.objectSets[2], false));
-						int savedRef22 = SaveData.elapsed;
-						int lastTime22 = SaveData.lastTime;
-						int bestObject10 = SaveData.bestTime;
-						SaveData.lastTime = SaveData.elapsed;
-						SaveData.elapsed = s22;
-						SaveData.bestTime = s22;
-						world.getCollider(SaveData.bestTime).loadFrameLinks(SaveData.spriteSets[29]);
+						int savedRef22 = SaveData.currentSlot;
+						int lastTime22 = SaveData.parentSlot;
+						int bestObject10 = SaveData.otherSlot;
+						SaveData.parentSlot = SaveData.currentSlot;
+						SaveData.currentSlot = s22;
+						SaveData.otherSlot = s22;
+						world.getCollider(SaveData.otherSlot).loadFrameLinks(SaveData.spriteSets[29]);
 						{
-							IdTable table = (IdTable) SaveData.itemStates.get(SaveData.lastTime);
+							IdTable table = (IdTable) SaveData.itemStates.get(SaveData.parentSlot);
 							if (table.lockDepth > 0) {
-								SaveData.itemStates.put(SaveData.lastTime, table.clone());
-								table = (IdTable) SaveData.itemStates.get(SaveData.lastTime);
+								SaveData.itemStates.put(SaveData.parentSlot, table.clone());
+								table = (IdTable) SaveData.itemStates.get(SaveData.parentSlot);
 							}
-							table.addWithScene(SaveData.elapsed);
+							table.addWithScene(SaveData.currentSlot);
 						}
-						ScriptApi.setActorPosition(SaveData.currentScene = world.getSprite(SaveData.elapsed),
-								(int) ((long) TimeUtils.spriteAbsX(world, SaveData.lastTime) + TimeUtils.spriteWidth(world, SaveData.lastTime) - TimeUtils.spriteWidth(world, SaveData.elapsed)
+						ScriptApi.setActorPosition(SaveData.currentSprite = world.getSprite(SaveData.currentSlot),
+								(int) ((long) TimeUtils.spriteAbsX(world, SaveData.parentSlot) + TimeUtils.spriteWidth(world, SaveData.parentSlot) - TimeUtils.spriteWidth(world, SaveData.currentSlot)
 								- 48960L),
-								(int) ((long) TimeUtils.spriteAbsY(world, SaveData.lastTime) + TimeUtils.spriteHeight(world, SaveData.lastTime) - TimeUtils.spriteHeight(world, SaveData.elapsed)
+								(int) ((long) TimeUtils.spriteAbsY(world, SaveData.parentSlot) + TimeUtils.spriteHeight(world, SaveData.parentSlot) - TimeUtils.spriteHeight(world, SaveData.currentSlot)
 								- 48960L));
-						SaveData.elapsed = savedRef22;
-						SaveData.lastTime = lastTime22;
-						SaveData.bestTime = bestObject10;
+						SaveData.currentSlot = savedRef22;
+						SaveData.parentSlot = lastTime22;
+						SaveData.otherSlot = bestObject10;
 						int s23 = world.addLayer(CityFactory.create(SaveData.tileSets[91], 83, 7, 90, 90, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, null, false));
-						int savedRef23 = SaveData.elapsed;
-						int lastTime23 = SaveData.lastTime;
-						int bestObject11 = SaveData.bestTime;
-						SaveData.lastTime = SaveData.elapsed;
-						SaveData.elapsed = s23;
-						SaveData.bestTime = s23;
-						ScriptApi.setActorPosition(SaveData.currentScene = world.getSprite(SaveData.elapsed),
-								(int) (TimeUtils.spriteAbsX(world, SaveData.lastTime)
-								+ 2880L * ((long) TimeUtils.spriteWidth(world, SaveData.lastTime) - TimeUtils.spriteWidth(world, SaveData.elapsed)) / 5760L),
-								(int) (TimeUtils.spriteAbsY(world, SaveData.lastTime) + 518400L));
-						SaveData.elapsed = savedRef23;
-						SaveData.lastTime = lastTime23;
-						SaveData.bestTime = bestObject11;
+						int savedRef23 = SaveData.currentSlot;
+						int lastTime23 = SaveData.parentSlot;
+						int bestObject11 = SaveData.otherSlot;
+						SaveData.parentSlot = SaveData.currentSlot;
+						SaveData.currentSlot = s23;
+						SaveData.otherSlot = s23;
+						ScriptApi.setActorPosition(SaveData.currentSprite = world.getSprite(SaveData.currentSlot),
+								(int) (TimeUtils.spriteAbsX(world, SaveData.parentSlot)
+								+ 2880L * ((long) TimeUtils.spriteWidth(world, SaveData.parentSlot) - TimeUtils.spriteWidth(world, SaveData.currentSlot)) / 5760L),
+								(int) (TimeUtils.spriteAbsY(world, SaveData.parentSlot) + 518400L));
+						SaveData.currentSlot = savedRef23;
+						SaveData.parentSlot = lastTime23;
+						SaveData.otherSlot = bestObject11;
 					}
 					break;
 				case 80: {
-						int ref = SaveData.elapsed;
-						int serial = SaveData.currentScene.serial;
+						int ref = SaveData.currentSlot;
+						int serial = SaveData.currentSprite.serial;
 						TimeUtils.rollTicks(576000L);
 						// Delay is random below 200 units. This call passes false as the last
 						// argument, unlike group 43.
@@ -1850,70 +1850,70 @@ public final class SceneManager {
 					}
 					break;
 				case 85: {
-						ScriptApi.setActorPosition(SaveData.currentScene, (int) (TimeUtils.elapsedTicks() + 1152000L - 2880L * TimeUtils.spriteWidth(world, SaveData.elapsed) / 5760L),
-								(int) (TimeUtils.currentTicks() + 691200L - 2880L * TimeUtils.spriteHeight(world, SaveData.elapsed) / 5760L));
+						ScriptApi.setActorPosition(SaveData.currentSprite, (int) (TimeUtils.elapsedTicks() + 1152000L - 2880L * TimeUtils.spriteWidth(world, SaveData.currentSlot) / 5760L),
+								(int) (TimeUtils.currentTicks() + 691200L - 2880L * TimeUtils.spriteHeight(world, SaveData.currentSlot) / 5760L));
 						int s26 = world.addLayer(CityFactory.create(SaveData.tileSets[85], 86, 7, 215, 58, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, SaveData.objectSets[2], false));
-						int savedRef26 = SaveData.elapsed;
-						int lastTime26 = SaveData.lastTime;
-						int bestObject14 = SaveData.bestTime;
-						SaveData.lastTime = SaveData.elapsed;
-						SaveData.elapsed = s26;
-						SaveData.bestTime = s26;
-						world.getCollider(SaveData.bestTime).loadFrameLinks(SaveData.spriteSets[26]);
+						int savedRef26 = SaveData.currentSlot;
+						int lastTime26 = SaveData.parentSlot;
+						int bestObject14 = SaveData.otherSlot;
+						SaveData.parentSlot = SaveData.currentSlot;
+						SaveData.currentSlot = s26;
+						SaveData.otherSlot = s26;
+						world.getCollider(SaveData.otherSlot).loadFrameLinks(SaveData.spriteSets[26]);
 						{
-							IdTable table = (IdTable) SaveData.puzzleStates.get(SaveData.lastTime);
+							IdTable table = (IdTable) SaveData.puzzleStates.get(SaveData.parentSlot);
 							if (table.lockDepth > 0) {
-								SaveData.puzzleStates.put(SaveData.lastTime, table.clone());
-								table = (IdTable) SaveData.puzzleStates.get(SaveData.lastTime);
+								SaveData.puzzleStates.put(SaveData.parentSlot, table.clone());
+								table = (IdTable) SaveData.puzzleStates.get(SaveData.parentSlot);
 							}
-							table.addWithScene(SaveData.elapsed);
+							table.addWithScene(SaveData.currentSlot);
 						}
-						ScriptApi.setActorPosition(SaveData.currentScene = world.getSprite(SaveData.elapsed), (int) (TimeUtils.spriteAbsX(world, SaveData.lastTime) + 48960L),
-								(int) ((long) TimeUtils.spriteAbsY(world, SaveData.lastTime) + TimeUtils.spriteHeight(world, SaveData.lastTime) - TimeUtils.spriteHeight(world, SaveData.elapsed)
+						ScriptApi.setActorPosition(SaveData.currentSprite = world.getSprite(SaveData.currentSlot), (int) (TimeUtils.spriteAbsX(world, SaveData.parentSlot) + 48960L),
+								(int) ((long) TimeUtils.spriteAbsY(world, SaveData.parentSlot) + TimeUtils.spriteHeight(world, SaveData.parentSlot) - TimeUtils.spriteHeight(world, SaveData.currentSlot)
 								- 48960L));
-						SaveData.elapsed = savedRef26;
-						SaveData.lastTime = lastTime26;
-						SaveData.bestTime = bestObject14;
+						SaveData.currentSlot = savedRef26;
+						SaveData.parentSlot = lastTime26;
+						SaveData.otherSlot = bestObject14;
 						int s27 = world.addLayer(CityFactory.create(SaveData.tileSets[86], 87, 7, 215, 58, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, SaveData.objectSets[2], false));
-						int savedRef27 = SaveData.elapsed;
-						int lastTime27 = SaveData.lastTime;
-						int bestObject15 = SaveData.bestTime;
-						SaveData.lastTime = SaveData.elapsed;
-						SaveData.elapsed = s27;
-						SaveData.bestTime = s27;
-						world.getCollider(SaveData.bestTime).loadFrameLinks(SaveData.spriteSets[27]);
+						int savedRef27 = SaveData.currentSlot;
+						int lastTime27 = SaveData.parentSlot;
+						int bestObject15 = SaveData.otherSlot;
+						SaveData.parentSlot = SaveData.currentSlot;
+						SaveData.currentSlot = s27;
+						SaveData.otherSlot = s27;
+						world.getCollider(SaveData.otherSlot).loadFrameLinks(SaveData.spriteSets[27]);
 						{
-							IdTable table = (IdTable) SaveData.eventStates.get(SaveData.lastTime);
+							IdTable table = (IdTable) SaveData.eventStates.get(SaveData.parentSlot);
 							if (table.lockDepth > 0) {
-								SaveData.eventStates.put(SaveData.lastTime, table.clone());
-								table = (IdTable) SaveData.eventStates.get(SaveData.lastTime);
+								SaveData.eventStates.put(SaveData.parentSlot, table.clone());
+								table = (IdTable) SaveData.eventStates.get(SaveData.parentSlot);
 							}
-							table.addWithScene(SaveData.elapsed);
+							table.addWithScene(SaveData.currentSlot);
 						}
-						ScriptApi.setActorPosition(SaveData.currentScene = world.getSprite(SaveData.elapsed),
-								(int) ((long) TimeUtils.spriteAbsX(world, SaveData.lastTime) + TimeUtils.spriteWidth(world, SaveData.lastTime) - TimeUtils.spriteWidth(world, SaveData.elapsed)
+						ScriptApi.setActorPosition(SaveData.currentSprite = world.getSprite(SaveData.currentSlot),
+								(int) ((long) TimeUtils.spriteAbsX(world, SaveData.parentSlot) + TimeUtils.spriteWidth(world, SaveData.parentSlot) - TimeUtils.spriteWidth(world, SaveData.currentSlot)
 								- 48960L),
-								(int) ((long) TimeUtils.spriteAbsY(world, SaveData.lastTime) + TimeUtils.spriteHeight(world, SaveData.lastTime) - TimeUtils.spriteHeight(world, SaveData.elapsed)
+								(int) ((long) TimeUtils.spriteAbsY(world, SaveData.parentSlot) + TimeUtils.spriteHeight(world, SaveData.parentSlot) - TimeUtils.spriteHeight(world, SaveData.currentSlot)
 								- 48960L));
-						SaveData.elapsed = savedRef27;
-						SaveData.lastTime = lastTime27;
-						SaveData.bestTime = bestObject15;
+						SaveData.currentSlot = savedRef27;
+						SaveData.parentSlot = lastTime27;
+						SaveData.otherSlot = bestObject15;
 						int s28 = world.addLayer(CityFactory.create(SaveData.tileSets[87], 88, 7, 49, 49, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, null, false));
-						int savedRef28 = SaveData.elapsed;
-						int lastTime28 = SaveData.lastTime;
-						int bestObject16 = SaveData.bestTime;
-						SaveData.lastTime = SaveData.elapsed;
-						SaveData.elapsed = s28;
-						SaveData.bestTime = s28;
-						ScriptApi.setActorPosition(SaveData.currentScene = world.getSprite(SaveData.elapsed), (int) (TimeUtils.spriteAbsX(world, SaveData.lastTime) + 172800L),
-								(int) (TimeUtils.spriteAbsY(world, SaveData.lastTime) + 86400L));
-						SaveData.elapsed = savedRef28;
-						SaveData.lastTime = lastTime28;
-						SaveData.bestTime = bestObject16;
+						int savedRef28 = SaveData.currentSlot;
+						int lastTime28 = SaveData.parentSlot;
+						int bestObject16 = SaveData.otherSlot;
+						SaveData.parentSlot = SaveData.currentSlot;
+						SaveData.currentSlot = s28;
+						SaveData.otherSlot = s28;
+						ScriptApi.setActorPosition(SaveData.currentSprite = world.getSprite(SaveData.currentSlot), (int) (TimeUtils.spriteAbsX(world, SaveData.parentSlot) + 172800L),
+								(int) (TimeUtils.spriteAbsY(world, SaveData.parentSlot) + 86400L));
+						SaveData.currentSlot = savedRef28;
+						SaveData.parentSlot = lastTime28;
+						SaveData.otherSlot = bestObject16;
 					}
 					break;
 				case 116: {
-						world.getCollider(SaveData.elapsed).setRowOffsets(SaveData.objectSets[17], SaveData.objectSets[17]);
+						world.getCollider(SaveData.currentSlot).setRowOffsets(SaveData.objectSets[17], SaveData.objectSets[17]);
 					}
 					break;
 				case 120: {
@@ -1925,11 +1925,11 @@ public final class SceneManager {
 							SpriteManager.groupUseCounts[120]++;
 							for (int idx = 0; idx < members.size; idx++) {
 								if (members.items[idx] != -1) {
-									SaveData.bestTime = members.items[idx];
-									IdTable table = (IdTable) SaveData.itemStates.get(SaveData.bestTime);
+									SaveData.otherSlot = members.items[idx];
+									IdTable table = (IdTable) SaveData.itemStates.get(SaveData.otherSlot);
 									if (table.lockDepth > 0) {
-										SaveData.itemStates.put(SaveData.bestTime, table.clone());
-										table = (IdTable) SaveData.itemStates.get(SaveData.bestTime);
+										SaveData.itemStates.put(SaveData.otherSlot, table.clone());
+										table = (IdTable) SaveData.itemStates.get(SaveData.otherSlot);
 									}
 									table.clear();
 								}
@@ -1942,13 +1942,13 @@ public final class SceneManager {
 							SpriteManager.groupUseCounts[120]++;
 							for (int idx = 0; idx < members.size; idx++) {
 								if (members.items[idx] != -1) {
-									SaveData.bestTime = members.items[idx];
-									IdTable table = (IdTable) SaveData.itemStates.get(SaveData.bestTime);
+									SaveData.otherSlot = members.items[idx];
+									IdTable table = (IdTable) SaveData.itemStates.get(SaveData.otherSlot);
 									if (table.lockDepth > 0) {
-										SaveData.itemStates.put(SaveData.bestTime, table.clone());
-										table = (IdTable) SaveData.itemStates.get(SaveData.bestTime);
+										SaveData.itemStates.put(SaveData.otherSlot, table.clone());
+										table = (IdTable) SaveData.itemStates.get(SaveData.otherSlot);
 									}
-									table.addWithScene(SaveData.elapsed);
+									table.addWithScene(SaveData.currentSlot);
 								}
 							}
 							SpriteManager.groupUseCounts[120]--;
@@ -1959,7 +1959,7 @@ public final class SceneManager {
 							SpriteManager.groupUseCounts[120]++;
 							for (int idx = 0; idx < members.size; idx++) {
 								if (members.items[idx] != -1) {
-									SlotScheduler.refreshEntries(SaveData.bestTime = members.items[idx]);
+									SlotScheduler.refreshEntries(SaveData.otherSlot = members.items[idx]);
 								}
 							}
 							SpriteManager.groupUseCounts[120]--;
@@ -1967,50 +1967,50 @@ public final class SceneManager {
 						}
 						// Each setup increases the count by 1.0. levelStates takes a copy of the
 						// new count.
-						SaveData.trackStates.put(SaveData.elapsed, new Integer(((Integer) SaveData.trackStates.get(SaveData.elapsed)).intValue() + 2880));
-						SaveData.levelStates.put(SaveData.elapsed, new Integer(((Integer) SaveData.trackStates.get(SaveData.elapsed)).intValue()));
-						SaveData.currentScene = world.getSprite(SaveData.elapsed);
-						ScriptApi.setSpriteFrame(world, SaveData.currentScene, 8640, true);
-						SlotScheduler.refreshOverlay(SaveData.elapsed);
-						SaveData.currentScene = world.getSprite(SaveData.elapsed);
-						ScriptApi.setActorActive(SaveData.currentScene, false);
+						SaveData.trackStates.put(SaveData.currentSlot, new Integer(((Integer) SaveData.trackStates.get(SaveData.currentSlot)).intValue() + 2880));
+						SaveData.levelStates.put(SaveData.currentSlot, new Integer(((Integer) SaveData.trackStates.get(SaveData.currentSlot)).intValue()));
+						SaveData.currentSprite = world.getSprite(SaveData.currentSlot);
+						ScriptApi.setSpriteFrame(world, SaveData.currentSprite, 8640, true);
+						SlotScheduler.refreshOverlay(SaveData.currentSlot);
+						SaveData.currentSprite = world.getSprite(SaveData.currentSlot);
+						ScriptApi.setActorActive(SaveData.currentSprite, false);
 						// Only the first object, whose count is 1.0, gets cardStates 0; later ones
 						// get 1.0.
-						if (((Integer) SaveData.trackStates.get(SaveData.elapsed)).intValue() == 2880L) {
-							SaveData.cardStates.put(SaveData.elapsed, new Integer(0));
+						if (((Integer) SaveData.trackStates.get(SaveData.currentSlot)).intValue() == 2880L) {
+							SaveData.cardStates.put(SaveData.currentSlot, new Integer(0));
 						}
 						else {
-							SaveData.cardStates.put(SaveData.elapsed, new Integer(2880));
+							SaveData.cardStates.put(SaveData.currentSlot, new Integer(2880));
 						}
 					}
 					break;
 				case 122: {
-						ScriptApi.setSpriteFrame(world, SaveData.currentScene, 8640, true);
-						ScriptApi.setAnimatingLoop(world, SaveData.currentScene, 2, true);
+						ScriptApi.setSpriteFrame(world, SaveData.currentSprite, 8640, true);
+						ScriptApi.setAnimatingLoop(world, SaveData.currentSprite, 2, true);
 					}
 					break;
 				case 123: {
 						// Value 1 is half of (width - stored value). Value 3 is the stored value
 						// itself, read from puzzleStates as seeded by initObjectState.
-						world.getCollider(SaveData.elapsed).setFrameValue(1, (int) (2880L * TimeUtils.spriteWidth(world, SaveData.elapsed) / 5760L
-								- 2880L * ((Integer) SaveData.puzzleStates.get(SaveData.elapsed)).intValue() / 5760L));
-						world.getCollider(SaveData.elapsed).setFrameValue(2, 0);
-						world.getCollider(SaveData.elapsed).setFrameValue(3, ((Integer) SaveData.puzzleStates.get(SaveData.elapsed)).intValue());
+						world.getCollider(SaveData.currentSlot).setFrameValue(1, (int) (2880L * TimeUtils.spriteWidth(world, SaveData.currentSlot) / 5760L
+								- 2880L * ((Integer) SaveData.puzzleStates.get(SaveData.currentSlot)).intValue() / 5760L));
+						world.getCollider(SaveData.currentSlot).setFrameValue(2, 0);
+						world.getCollider(SaveData.currentSlot).setFrameValue(3, ((Integer) SaveData.puzzleStates.get(SaveData.currentSlot)).intValue());
 					}
 					break;
 				case 124: {
-						ScriptApi.setSpriteFrame(world, SaveData.currentScene, 11520, true);
-						ScriptApi.setAnimatingLoop(world, SaveData.currentScene, 2, true);
+						ScriptApi.setSpriteFrame(world, SaveData.currentSprite, 11520, true);
+						ScriptApi.setAnimatingLoop(world, SaveData.currentSprite, 2, true);
 					}
 					break;
 				case 125: {
-						ScriptApi.setSpriteFrame(world, SaveData.currentScene, 17280, true);
-						ScriptApi.setAnimatingLoop(world, SaveData.currentScene, 2, true);
+						ScriptApi.setSpriteFrame(world, SaveData.currentSprite, 17280, true);
+						ScriptApi.setAnimatingLoop(world, SaveData.currentSprite, 2, true);
 					}
 					break;
 				case 126: {
-						ScriptApi.setSpriteFrame(world, SaveData.currentScene, 2880, true);
-						ScriptApi.setAnimatingLoop(world, SaveData.currentScene, 2, true);
+						ScriptApi.setSpriteFrame(world, SaveData.currentSprite, 2880, true);
+						ScriptApi.setAnimatingLoop(world, SaveData.currentSprite, 2, true);
 					}
 					break;
 				default:
@@ -2027,9 +2027,9 @@ public final class SceneManager {
 
 		// Restores the caller's context so nested calls from spawn code leave the outer loop's
 		// current object intact.
-		SaveData.elapsed = lastRef;
-		SaveData.bestTime = lastChoice;
-		SaveData.currentScreen = lastMessage;
+		SaveData.currentSlot = lastRef;
+		SaveData.otherSlot = lastChoice;
+		SaveData.currentGroup = lastMessage;
 	}
 
 	/**
@@ -2082,36 +2082,36 @@ public final class SceneManager {
 	}
 
 	/**
-	 * Creates an untyped sprite and returns its handle, or -1. It uses the same bestTime save and
+	 * Creates an untyped sprite and returns its handle, or -1. It uses the same otherSlot save and
 	 * restore as the spawn methods.
 	 */
 	private static int getSpriteByType(int spriteId) {
 		int result = -1;
-		int savedLevel = SaveData.bestTime;
-		SaveData.bestTime = -1;
+		int savedLevel = SaveData.otherSlot;
+		SaveData.otherSlot = -1;
 		switch (spriteId) {
 		case -2:
 			break;
 		case 1:
-			SaveData.bestTime = screen.addLayer(CityFactory.createPlain(SaveData.tileSets[47]));
+			SaveData.otherSlot = screen.addLayer(CityFactory.createPlain(SaveData.tileSets[47]));
 			break;
 		case 11:
-			SaveData.bestTime = screen.addLayer(CityFactory.createPlain(SaveData.tileSets[56]));
+			SaveData.otherSlot = screen.addLayer(CityFactory.createPlain(SaveData.tileSets[56]));
 			break;
 		case 19:
-			SaveData.bestTime = screen.addLayer(CityFactory.createPlain(SaveData.tileSets[65]));
+			SaveData.otherSlot = screen.addLayer(CityFactory.createPlain(SaveData.tileSets[65]));
 			break;
 		case 31:
-			SaveData.bestTime = screen.addLayer(CityFactory.createPlain(SaveData.tileSets[78]));
+			SaveData.otherSlot = screen.addLayer(CityFactory.createPlain(SaveData.tileSets[78]));
 			break;
 		case 96:
-			SaveData.bestTime = screen.addLayer(CityFactory.createPlain(SaveData.tileSets[84]));
+			SaveData.otherSlot = screen.addLayer(CityFactory.createPlain(SaveData.tileSets[84]));
 			break;
 		default:
 			return result;
 		}
-		result = SaveData.bestTime;
-		SaveData.bestTime = savedLevel;
+		result = SaveData.otherSlot;
+		SaveData.otherSlot = savedLevel;
 		return result;
 	}
 
@@ -2128,20 +2128,20 @@ public final class SceneManager {
 
 		// Attach handlers to the spawned objects
 		for (int i = 0; i < objects.length; ++i) {
-			SaveData.elapsed = objects[i];
-			SaveData.bestTime = objects[i];
+			SaveData.currentSlot = objects[i];
+			SaveData.otherSlot = objects[i];
 			switch (i) {
 			case 2:
-				world.getCollider(SaveData.bestTime).loadFrameLinks(SaveData.spriteSets[17]);
+				world.getCollider(SaveData.otherSlot).loadFrameLinks(SaveData.spriteSets[17]);
 				break;
 			case 3:
-				world.getCollider(SaveData.bestTime).loadFrameLinks(SaveData.spriteSets[18]);
+				world.getCollider(SaveData.otherSlot).loadFrameLinks(SaveData.spriteSets[18]);
 				break;
 			case 4:
-				world.getCollider(SaveData.bestTime).loadFrameLinks(SaveData.spriteSets[21]);
+				world.getCollider(SaveData.otherSlot).loadFrameLinks(SaveData.spriteSets[21]);
 				break;
 			case 5:
-				world.getCollider(SaveData.bestTime).loadFrameLinks(SaveData.spriteSets[22]);
+				world.getCollider(SaveData.otherSlot).loadFrameLinks(SaveData.spriteSets[22]);
 				break;
 			default:
 				break;
@@ -2150,10 +2150,10 @@ public final class SceneManager {
 
 		// Run the per-type update for the spawned objects
 		for (int i = 0; i < objects.length; ++i) {
-			SaveData.elapsed = objects[i];
-			SaveData.bestTime = objects[i];
+			SaveData.currentSlot = objects[i];
+			SaveData.otherSlot = objects[i];
 			if (i >= 0 && i <= 5) {
-				updateObject(SaveData.bestTime);
+				updateObject(SaveData.otherSlot);
 			}
 		}
 

@@ -38,7 +38,7 @@ public final class SlotScheduler {
     // =========================================================================
     //  REFRESH HANDLERS
     //  Each handler makes its argument the current object while it runs and
-    //  restores SaveData.elapsed, SaveData.bestTime and SaveData.currentScreen
+    //  restores SaveData.currentSlot, SaveData.otherSlot and SaveData.currentGroup
     //  before it returns.
     // =========================================================================
 
@@ -47,11 +47,11 @@ public final class SlotScheduler {
     // -------------------------------------------------------------------------
     public static final void refreshSolarSystem(int time) {
         SpriteManager sky = MainCanvas.instance.world;
-        int savedElapsed = SaveData.elapsed;
-        int savedBest = SaveData.bestTime;
-        IntList savedScreen = SaveData.currentScreen;
-        SaveData.elapsed = time;
-        ScriptApi.resetSprite(sky, SaveData.elapsed);
+        int savedElapsed = SaveData.currentSlot;
+        int savedBest = SaveData.otherSlot;
+        IntList savedScreen = SaveData.currentGroup;
+        SaveData.currentSlot = time;
+        ScriptApi.resetSprite(sky, SaveData.currentSlot);
         IntList portList = SpriteManager.entryLists[70];
         // The count is raised only while the list is walked and lowered afterwards, and the clamp
         // keeps it from dropping below zero. There is no finally block, so if a refresh throws,
@@ -62,10 +62,10 @@ public final class SlotScheduler {
             // Slots holding -1 are skipped. size is reread on every pass, so entries added to
             // this list object during a refresh are also visited.
             if (portList.items[i] != -1) {
-                // The target id is also left in bestTime during the call. The original value is
+                // The target id is also left in otherSlot during the call. The original value is
                 // put back at the end.
-                SaveData.bestTime = portList.items[i];
-                ScriptApi.resetSprite(sky, SaveData.bestTime);
+                SaveData.otherSlot = portList.items[i];
+                ScriptApi.resetSprite(sky, SaveData.otherSlot);
             }
         }
 
@@ -74,26 +74,26 @@ public final class SlotScheduler {
             SpriteManager.groupUseCounts[70] = 0;
         }
 
-        SaveData.elapsed = savedElapsed;
-        SaveData.bestTime = savedBest;
-        // currentScreen is never assigned here. Restoring it undoes any change made by the calls
+        SaveData.currentSlot = savedElapsed;
+        SaveData.otherSlot = savedBest;
+        // currentGroup is never assigned here. Restoring it undoes any change made by the calls
         // above.
-        SaveData.currentScreen = savedScreen;
+        SaveData.currentGroup = savedScreen;
     }
 
     // -------------------------------------------------------------------------
     //  Sets counter 13 and save value 1 to 2880.
     // -------------------------------------------------------------------------
     public static final void updateFixedBodies(int time) {
-        int savedElapsed = SaveData.elapsed;
-        int savedBest = SaveData.bestTime;
-        IntList savedScreen = SaveData.currentScreen;
-        SaveData.elapsed = time;
+        int savedElapsed = SaveData.currentSlot;
+        int savedBest = SaveData.otherSlot;
+        IntList savedScreen = SaveData.currentGroup;
+        SaveData.currentSlot = time;
         SaveData.counters[13] = 2880;
         SaveData.saveValues[1] = 2880;
-        SaveData.elapsed = savedElapsed;
-        SaveData.bestTime = savedBest;
-        SaveData.currentScreen = savedScreen;
+        SaveData.currentSlot = savedElapsed;
+        SaveData.otherSlot = savedBest;
+        SaveData.currentGroup = savedScreen;
     }
 
     // -------------------------------------------------------------------------
@@ -103,51 +103,51 @@ public final class SlotScheduler {
     // -------------------------------------------------------------------------
     public static final void refreshPlanetaryBodies(int time) {
         SpriteManager sky = MainCanvas.instance.world;
-        int savedElapsed = SaveData.elapsed;
-        int savedBest = SaveData.bestTime;
-        IntList savedScreen = SaveData.currentScreen;
-        SaveData.elapsed = time;
-        ScriptApi.resetSprite(sky, SaveData.elapsed);
+        int savedElapsed = SaveData.currentSlot;
+        int savedBest = SaveData.otherSlot;
+        IntList savedScreen = SaveData.currentGroup;
+        SaveData.currentSlot = time;
+        ScriptApi.resetSprite(sky, SaveData.currentSlot);
 
         IntList list;
         int i;
-        int bestBefore = SaveData.bestTime;
+        int bestBefore = SaveData.otherSlot;
         // The table is looked up under the time argument and must be a non-null IdTable, or the
         // cast or lock() throws.
-        IdTable table = (IdTable)SaveData.cameraStates.get(SaveData.elapsed);
+        IdTable table = (IdTable)SaveData.cameraStates.get(SaveData.currentSlot);
         // lock and unlock bracket the walk. unlock is not in a finally block, so a refresh that
         // throws leaves the table locked.
         table.lock();
 
         for (i = 0; i < table.size(); i++) {
             if (table.isActive(i)) {
-                SaveData.bestTime = table.getSlotId(i);
-                ScriptApi.resetSprite(sky, SaveData.bestTime);
+                SaveData.otherSlot = table.getSlotId(i);
+                ScriptApi.resetSprite(sky, SaveData.otherSlot);
             }
         }
 
         table.unlock();
-        // bestTime goes back to its pre-table value so that each table starts from the same state.
-        SaveData.bestTime = bestBefore;
-        table = (IdTable)SaveData.itemStates.get(SaveData.elapsed);
+        // otherSlot goes back to its pre-table value so that each table starts from the same state.
+        SaveData.otherSlot = bestBefore;
+        table = (IdTable)SaveData.itemStates.get(SaveData.currentSlot);
         table.lock();
 
         for (i = 0; i < table.size(); i++) {
             if (table.isActive(i)) {
-                SaveData.bestTime = table.getSlotId(i);
-                ScriptApi.resetSprite(sky, SaveData.bestTime);
+                SaveData.otherSlot = table.getSlotId(i);
+                ScriptApi.resetSprite(sky, SaveData.otherSlot);
             }
         }
 
         table.unlock();
-        SaveData.bestTime = bestBefore;
+        SaveData.otherSlot = bestBefore;
         list = SpriteManager.entryLists[80];
         SpriteManager.groupUseCounts[80]++;
 
         for (i = 0; i < list.size; i++) {
             if (list.items[i] != -1) {
-                SaveData.bestTime = list.items[i];
-                ScriptApi.resetSprite(sky, SaveData.bestTime);
+                SaveData.otherSlot = list.items[i];
+                ScriptApi.resetSprite(sky, SaveData.otherSlot);
             }
         }
 
@@ -161,8 +161,8 @@ public final class SlotScheduler {
 
         for (i = 0; i < list.size; i++) {
             if (list.items[i] != -1) {
-                SaveData.bestTime = list.items[i];
-                ScriptApi.resetSprite(sky, SaveData.bestTime);
+                SaveData.otherSlot = list.items[i];
+                ScriptApi.resetSprite(sky, SaveData.otherSlot);
             }
         }
 
@@ -177,11 +177,11 @@ public final class SlotScheduler {
 
         for (i = 0; i < list.size; i++) {
             if (list.items[i] != -1) {
-                SaveData.bestTime = list.items[i];
-                // currentScene is not restored. After this method it holds the last object looked
+                SaveData.otherSlot = list.items[i];
+                // currentSprite is not restored. After this method it holds the last object looked
                 // up here, or it is unchanged if lists 20 and 19 have no live entries.
-                SaveData.currentScene = sky.getSprite(SaveData.bestTime);
-                ScriptApi.setAnimating(sky, SaveData.currentScene, 4);
+                SaveData.currentSprite = sky.getSprite(SaveData.otherSlot);
+                ScriptApi.setAnimating(sky, SaveData.currentSprite, 4);
             }
         }
 
@@ -195,8 +195,8 @@ public final class SlotScheduler {
 
         for (i = 0; i < list.size; i++) {
             if (list.items[i] != -1) {
-                SaveData.bestTime = list.items[i];
-                hideSlot(SaveData.bestTime);
+                SaveData.otherSlot = list.items[i];
+                hideSlot(SaveData.otherSlot);
             }
         }
 
@@ -210,10 +210,10 @@ public final class SlotScheduler {
 
         for (i = 0; i < list.size; i++) {
             if (list.items[i] != -1) {
-                SaveData.bestTime = list.items[i];
-                SaveData.currentScene = sky.getSprite(SaveData.bestTime);
+                SaveData.otherSlot = list.items[i];
+                SaveData.currentSprite = sky.getSprite(SaveData.otherSlot);
                 // If getSprite yields null, reading serial throws.
-                ScriptApi.addTimerEvent(5, SaveData.bestTime, SaveData.currentScene.serial, 2000, false);
+                ScriptApi.addTimerEvent(5, SaveData.otherSlot, SaveData.currentSprite.serial, 2000, false);
             }
         }
 
@@ -222,24 +222,24 @@ public final class SlotScheduler {
             SpriteManager.groupUseCounts[19] = 0;
         }
 
-        SaveData.elapsed = savedElapsed;
-        SaveData.bestTime = savedBest;
-        SaveData.currentScreen = savedScreen;
+        SaveData.currentSlot = savedElapsed;
+        SaveData.otherSlot = savedBest;
+        SaveData.currentGroup = savedScreen;
     }
 
     // -------------------------------------------------------------------------
     //  Sets counter 14 and save value 2 to 2880.
     // -------------------------------------------------------------------------
     public static final void updateFixedBaseline(int time) {
-        int savedElapsed = SaveData.elapsed;
-        int savedBest = SaveData.bestTime;
-        IntList savedScreen = SaveData.currentScreen;
-        SaveData.elapsed = time;
+        int savedElapsed = SaveData.currentSlot;
+        int savedBest = SaveData.otherSlot;
+        IntList savedScreen = SaveData.currentGroup;
+        SaveData.currentSlot = time;
         SaveData.counters[14] = 2880;
         SaveData.saveValues[2] = 2880;
-        SaveData.elapsed = savedElapsed;
-        SaveData.bestTime = savedBest;
-        SaveData.currentScreen = savedScreen;
+        SaveData.currentSlot = savedElapsed;
+        SaveData.otherSlot = savedBest;
+        SaveData.currentGroup = savedScreen;
     }
 
     // -------------------------------------------------------------------------
@@ -249,46 +249,46 @@ public final class SlotScheduler {
     // -------------------------------------------------------------------------
     public static final void refreshOuterPlanets(int time) {
         SpriteManager sky = MainCanvas.instance.world;
-        int savedElapsed = SaveData.elapsed;
-        int savedBest = SaveData.bestTime;
-        IntList savedScreen = SaveData.currentScreen;
-        SaveData.elapsed = time;
-        ScriptApi.resetSprite(sky, SaveData.elapsed);
+        int savedElapsed = SaveData.currentSlot;
+        int savedBest = SaveData.otherSlot;
+        IntList savedScreen = SaveData.currentGroup;
+        SaveData.currentSlot = time;
+        ScriptApi.resetSprite(sky, SaveData.currentSlot);
 
         IntList portList;
         int i;
-        int bestBefore = SaveData.bestTime;
-        IdTable table = (IdTable)SaveData.puzzleStates.get(SaveData.elapsed);
+        int bestBefore = SaveData.otherSlot;
+        IdTable table = (IdTable)SaveData.puzzleStates.get(SaveData.currentSlot);
         table.lock();
 
         for (i = 0; i < table.size(); i++) {
             if (table.isActive(i)) {
-                SaveData.bestTime = table.getSlotId(i);
-                ScriptApi.resetSprite(sky, SaveData.bestTime);
+                SaveData.otherSlot = table.getSlotId(i);
+                ScriptApi.resetSprite(sky, SaveData.otherSlot);
             }
         }
 
         table.unlock();
-        SaveData.bestTime = bestBefore;
-        IdTable eventTable = (IdTable)SaveData.eventStates.get(SaveData.elapsed);
+        SaveData.otherSlot = bestBefore;
+        IdTable eventTable = (IdTable)SaveData.eventStates.get(SaveData.currentSlot);
         eventTable.lock();
 
         for (i = 0; i < eventTable.size(); i++) {
             if (eventTable.isActive(i)) {
-                SaveData.bestTime = eventTable.getSlotId(i);
-                ScriptApi.resetSprite(sky, SaveData.bestTime);
+                SaveData.otherSlot = eventTable.getSlotId(i);
+                ScriptApi.resetSprite(sky, SaveData.otherSlot);
             }
         }
 
         eventTable.unlock();
-        SaveData.bestTime = bestBefore;
+        SaveData.otherSlot = bestBefore;
         portList = SpriteManager.entryLists[88];
         SpriteManager.groupUseCounts[88]++;
 
         for (i = 0; i < portList.size; i++) {
             if (portList.items[i] != -1) {
-                SaveData.bestTime = portList.items[i];
-                ScriptApi.resetSprite(sky, SaveData.bestTime);
+                SaveData.otherSlot = portList.items[i];
+                ScriptApi.resetSprite(sky, SaveData.otherSlot);
             }
         }
 
@@ -302,9 +302,9 @@ public final class SlotScheduler {
 
         for (i = 0; i < portList.size; i++) {
             if (portList.items[i] != -1) {
-                SaveData.bestTime = portList.items[i];
-                SaveData.currentScene = sky.getSprite(SaveData.bestTime);
-                ScriptApi.setAnimating(sky, SaveData.currentScene, 4);
+                SaveData.otherSlot = portList.items[i];
+                SaveData.currentSprite = sky.getSprite(SaveData.otherSlot);
+                ScriptApi.setAnimating(sky, SaveData.currentSprite, 4);
             }
         }
 
@@ -318,8 +318,8 @@ public final class SlotScheduler {
 
         for (i = 0; i < portList.size; i++) {
             if (portList.items[i] != -1) {
-                SaveData.bestTime = portList.items[i];
-                hideSlot(SaveData.bestTime);
+                SaveData.otherSlot = portList.items[i];
+                hideSlot(SaveData.otherSlot);
             }
         }
 
@@ -333,9 +333,9 @@ public final class SlotScheduler {
 
         for (i = 0; i < portList.size; i++) {
             if (portList.items[i] != -1) {
-                SaveData.bestTime = portList.items[i];
-                SaveData.currentScene = sky.getSprite(SaveData.bestTime);
-                ScriptApi.addTimerEvent(5, SaveData.bestTime, SaveData.currentScene.serial, 2000, false);
+                SaveData.otherSlot = portList.items[i];
+                SaveData.currentSprite = sky.getSprite(SaveData.otherSlot);
+                ScriptApi.addTimerEvent(5, SaveData.otherSlot, SaveData.currentSprite.serial, 2000, false);
             }
         }
 
@@ -344,9 +344,9 @@ public final class SlotScheduler {
             SpriteManager.groupUseCounts[19] = 0;
         }
 
-        SaveData.elapsed = savedElapsed;
-        SaveData.bestTime = savedBest;
-        SaveData.currentScreen = savedScreen;
+        SaveData.currentSlot = savedElapsed;
+        SaveData.otherSlot = savedBest;
+        SaveData.currentGroup = savedScreen;
     }
 
     // -------------------------------------------------------------------------
@@ -354,18 +354,18 @@ public final class SlotScheduler {
     // -------------------------------------------------------------------------
     public static final void refreshMoons(int time) {
         SpriteManager sky = MainCanvas.instance.world;
-        int savedElapsed = SaveData.elapsed;
-        int savedBest = SaveData.bestTime;
-        IntList savedScreen = SaveData.currentScreen;
-        SaveData.elapsed = time;
+        int savedElapsed = SaveData.currentSlot;
+        int savedBest = SaveData.otherSlot;
+        IntList savedScreen = SaveData.currentGroup;
+        SaveData.currentSlot = time;
         IntList portList = SpriteManager.entryLists[9];
         SpriteManager.groupUseCounts[9]++;
 
         int i;
         for (i = 0; i < portList.size; i++) {
             if (portList.items[i] != -1) {
-                SaveData.bestTime = portList.items[i];
-                ScriptApi.resetSprite(sky, SaveData.bestTime);
+                SaveData.otherSlot = portList.items[i];
+                ScriptApi.resetSprite(sky, SaveData.otherSlot);
             }
         }
 
@@ -379,8 +379,8 @@ public final class SlotScheduler {
 
         for (i = 0; i < portList.size; i++) {
             if (portList.items[i] != -1) {
-                SaveData.bestTime = portList.items[i];
-                ScriptApi.resetSprite(sky, SaveData.bestTime);
+                SaveData.otherSlot = portList.items[i];
+                ScriptApi.resetSprite(sky, SaveData.otherSlot);
             }
         }
 
@@ -389,9 +389,9 @@ public final class SlotScheduler {
             SpriteManager.groupUseCounts[4] = 0;
         }
 
-        SaveData.elapsed = savedElapsed;
-        SaveData.bestTime = savedBest;
-        SaveData.currentScreen = savedScreen;
+        SaveData.currentSlot = savedElapsed;
+        SaveData.otherSlot = savedBest;
+        SaveData.currentGroup = savedScreen;
     }
 
     // -------------------------------------------------------------------------
@@ -400,64 +400,64 @@ public final class SlotScheduler {
     // -------------------------------------------------------------------------
     public static final void refreshSunTimes(int time) {
         SpriteManager sky = MainCanvas.instance.world;
-        int savedElapsed = SaveData.elapsed;
-        int savedBest = SaveData.bestTime;
-        IntList savedScreen = SaveData.currentScreen;
-        SaveData.elapsed = time;
+        int savedElapsed = SaveData.currentSlot;
+        int savedBest = SaveData.otherSlot;
+        IntList savedScreen = SaveData.currentGroup;
+        SaveData.currentSlot = time;
         int created;
         int prevElapsed;
         int prevLast;
         // Both branches create 95 and then 94 with the same x rule. Only the y values differ:
         // 1036800 and 1267200 when flags is non-zero, 576000 and 950400 otherwise.
         if (Settings.flags != 0L) {
-            // Every spawnSprite is followed by the same bracket. lastTime takes the current object and
-            // elapsed takes the new one, and both are put back after placement. Meanwhile
+            // Every spawnSprite is followed by the same bracket. parentSlot takes the current object and
+            // currentSlot takes the new one, and both are put back after placement. Meanwhile
             // setActorPosition, the size getters and any scheduler called inside see the new object as
-            // current and its creator in lastTime.
+            // current and its creator in parentSlot.
             created = SceneManager.spawnSprite(95, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 2, true);
-            prevElapsed = SaveData.elapsed;
-            prevLast = SaveData.lastTime;
-            SaveData.lastTime = SaveData.elapsed;
-            SaveData.elapsed = created;
+            prevElapsed = SaveData.currentSlot;
+            prevLast = SaveData.parentSlot;
+            SaveData.parentSlot = SaveData.currentSlot;
+            SaveData.currentSlot = created;
             // x = 1152000 - width/2, computed in long because 2880 * width passes
             // Integer.MAX_VALUE once width exceeds 745654; for example, 2880 * 800000 =
             // 2304000000. The division truncates, so width 57601 gives 1152000 - 28800 = 1123200.
-            ScriptApi.setActorPosition(SaveData.currentScene = sky.getSprite(SaveData.elapsed), (int)(1152000L - 2880L * TimeUtils.spriteWidth(sky, SaveData.elapsed) / 5760L), 1036800);
-            SaveData.elapsed = prevElapsed;
-            SaveData.lastTime = prevLast;
+            ScriptApi.setActorPosition(SaveData.currentSprite = sky.getSprite(SaveData.currentSlot), (int)(1152000L - 2880L * TimeUtils.spriteWidth(sky, SaveData.currentSlot) / 5760L), 1036800);
+            SaveData.currentSlot = prevElapsed;
+            SaveData.parentSlot = prevLast;
             created = SceneManager.spawnSprite(94, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 2, true);
-            prevElapsed = SaveData.elapsed;
-            prevLast = SaveData.lastTime;
-            SaveData.lastTime = SaveData.elapsed;
-            SaveData.elapsed = created;
-            ScriptApi.setActorPosition(SaveData.currentScene = sky.getSprite(SaveData.elapsed), (int)(1152000L - 2880L * TimeUtils.spriteWidth(sky, SaveData.elapsed) / 5760L), 1267200);
-            // spawnBurst runs while object 94 is current, before elapsed is restored.
-            spawnBurst(SaveData.elapsed);
-            SaveData.elapsed = prevElapsed;
-            SaveData.lastTime = prevLast;
+            prevElapsed = SaveData.currentSlot;
+            prevLast = SaveData.parentSlot;
+            SaveData.parentSlot = SaveData.currentSlot;
+            SaveData.currentSlot = created;
+            ScriptApi.setActorPosition(SaveData.currentSprite = sky.getSprite(SaveData.currentSlot), (int)(1152000L - 2880L * TimeUtils.spriteWidth(sky, SaveData.currentSlot) / 5760L), 1267200);
+            // spawnBurst runs while object 94 is current, before currentSlot is restored.
+            spawnBurst(SaveData.currentSlot);
+            SaveData.currentSlot = prevElapsed;
+            SaveData.parentSlot = prevLast;
         } else {
             created = SceneManager.spawnSprite(95, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 2, true);
-            prevElapsed = SaveData.elapsed;
-            prevLast = SaveData.lastTime;
-            SaveData.lastTime = SaveData.elapsed;
-            SaveData.elapsed = created;
-            ScriptApi.setActorPosition(SaveData.currentScene = sky.getSprite(SaveData.elapsed), (int)(1152000L - 2880L * TimeUtils.spriteWidth(sky, SaveData.elapsed) / 5760L), 576000);
-            SaveData.elapsed = prevElapsed;
-            SaveData.lastTime = prevLast;
+            prevElapsed = SaveData.currentSlot;
+            prevLast = SaveData.parentSlot;
+            SaveData.parentSlot = SaveData.currentSlot;
+            SaveData.currentSlot = created;
+            ScriptApi.setActorPosition(SaveData.currentSprite = sky.getSprite(SaveData.currentSlot), (int)(1152000L - 2880L * TimeUtils.spriteWidth(sky, SaveData.currentSlot) / 5760L), 576000);
+            SaveData.currentSlot = prevElapsed;
+            SaveData.parentSlot = prevLast;
             created = SceneManager.spawnSprite(94, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 2, true);
-            prevElapsed = SaveData.elapsed;
-            prevLast = SaveData.lastTime;
-            SaveData.lastTime = SaveData.elapsed;
-            SaveData.elapsed = created;
-            ScriptApi.setActorPosition(SaveData.currentScene = sky.getSprite(SaveData.elapsed), (int)(1152000L - 2880L * TimeUtils.spriteWidth(sky, SaveData.elapsed) / 5760L), 950400);
-            spawnBurst(SaveData.elapsed);
-            SaveData.elapsed = prevElapsed;
-            SaveData.lastTime = prevLast;
+            prevElapsed = SaveData.currentSlot;
+            prevLast = SaveData.parentSlot;
+            SaveData.parentSlot = SaveData.currentSlot;
+            SaveData.currentSlot = created;
+            ScriptApi.setActorPosition(SaveData.currentSprite = sky.getSprite(SaveData.currentSlot), (int)(1152000L - 2880L * TimeUtils.spriteWidth(sky, SaveData.currentSlot) / 5760L), 950400);
+            spawnBurst(SaveData.currentSlot);
+            SaveData.currentSlot = prevElapsed;
+            SaveData.parentSlot = prevLast;
         }
 
-        SaveData.elapsed = savedElapsed;
-        SaveData.bestTime = savedBest;
-        SaveData.currentScreen = savedScreen;
+        SaveData.currentSlot = savedElapsed;
+        SaveData.otherSlot = savedBest;
+        SaveData.currentGroup = savedScreen;
     }
 
     // -------------------------------------------------------------------------
@@ -467,153 +467,153 @@ public final class SlotScheduler {
     // -------------------------------------------------------------------------
     public static final void refreshTwilight(int time) {
         SpriteManager sky = MainCanvas.instance.world;
-        int savedElapsed = SaveData.elapsed;
-        int savedBest = SaveData.bestTime;
-        IntList savedScreen = SaveData.currentScreen;
-        SaveData.elapsed = time;
+        int savedElapsed = SaveData.currentSlot;
+        int savedBest = SaveData.otherSlot;
+        IntList savedScreen = SaveData.currentGroup;
+        SaveData.currentSlot = time;
         // scheduleWindow runs with the time argument before any object is created.
         scheduleWindow(time, 2880L);
         int created = SceneManager.spawnSprite(103, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 2, true);
-        int prevElapsed = SaveData.elapsed;
-        int prevLast = SaveData.lastTime;
-        SaveData.lastTime = SaveData.elapsed;
-        SaveData.elapsed = created;
-        ScriptApi.setActorPosition(SaveData.currentScene = sky.getSprite(SaveData.elapsed), 230400, 288000);
+        int prevElapsed = SaveData.currentSlot;
+        int prevLast = SaveData.parentSlot;
+        SaveData.parentSlot = SaveData.currentSlot;
+        SaveData.currentSlot = created;
+        ScriptApi.setActorPosition(SaveData.currentSprite = sky.getSprite(SaveData.currentSlot), 230400, 288000);
         // runDayPhaseTwo runs while the first object 103 is current.
-        runDayPhaseTwo(SaveData.elapsed);
-        SaveData.elapsed = prevElapsed;
-        SaveData.lastTime = prevLast;
+        runDayPhaseTwo(SaveData.currentSlot);
+        SaveData.currentSlot = prevElapsed;
+        SaveData.parentSlot = prevLast;
         created = SceneManager.spawnSprite(103, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 2, true);
-        prevElapsed = SaveData.elapsed;
-        prevLast = SaveData.lastTime;
-        SaveData.lastTime = SaveData.elapsed;
-        SaveData.elapsed = created;
+        prevElapsed = SaveData.currentSlot;
+        prevLast = SaveData.parentSlot;
+        SaveData.parentSlot = SaveData.currentSlot;
+        SaveData.currentSlot = created;
         // x = 2304000 - width - 518400. Width 100000 gives 1685600.
-        ScriptApi.setActorPosition(SaveData.currentScene = sky.getSprite(SaveData.elapsed), (int)(2304000L - TimeUtils.spriteWidth(sky, SaveData.elapsed) - 518400L), 86400);
-        SaveData.elapsed = prevElapsed;
-        SaveData.lastTime = prevLast;
-        // Unlike the SceneManager objects, an object built by CityFactory also becomes bestTime
-        // while it is placed. bestTime is put back afterwards.
+        ScriptApi.setActorPosition(SaveData.currentSprite = sky.getSprite(SaveData.currentSlot), (int)(2304000L - TimeUtils.spriteWidth(sky, SaveData.currentSlot) - 518400L), 86400);
+        SaveData.currentSlot = prevElapsed;
+        SaveData.parentSlot = prevLast;
+        // Unlike the SceneManager objects, an object built by CityFactory also becomes otherSlot
+        // while it is placed. otherSlot is put back afterwards.
         created = sky.addLayer(CityFactory.create(SaveData.tileSets[15], 104, 2, 301, 135, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, null, false));
-        prevElapsed = SaveData.elapsed;
-        prevLast = SaveData.lastTime;
-        int prevBest = SaveData.bestTime;
-        SaveData.lastTime = SaveData.elapsed;
-        SaveData.elapsed = created;
-        SaveData.bestTime = created;
-        ScriptApi.setActorPosition(SaveData.currentScene = sky.getSprite(SaveData.elapsed), 28800, 28800);
-        SaveData.elapsed = prevElapsed;
-        SaveData.lastTime = prevLast;
-        SaveData.bestTime = prevBest;
+        prevElapsed = SaveData.currentSlot;
+        prevLast = SaveData.parentSlot;
+        int prevBest = SaveData.otherSlot;
+        SaveData.parentSlot = SaveData.currentSlot;
+        SaveData.currentSlot = created;
+        SaveData.otherSlot = created;
+        ScriptApi.setActorPosition(SaveData.currentSprite = sky.getSprite(SaveData.currentSlot), 28800, 28800);
+        SaveData.currentSlot = prevElapsed;
+        SaveData.parentSlot = prevLast;
+        SaveData.otherSlot = prevBest;
         created = SceneManager.spawnSprite(102, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 2, true);
-        prevElapsed = SaveData.elapsed;
-        prevLast = SaveData.lastTime;
-        SaveData.lastTime = SaveData.elapsed;
-        SaveData.elapsed = created;
+        prevElapsed = SaveData.currentSlot;
+        prevLast = SaveData.parentSlot;
+        SaveData.parentSlot = SaveData.currentSlot;
+        SaveData.currentSlot = created;
         // y = 987840 - height, so every object placed this way ends at y + height = 987840
         // whatever its height. The table-100 objects and the one built from tileSets[18] follow
         // the same rule.
-        ScriptApi.setActorPosition(SaveData.currentScene = sky.getSprite(SaveData.elapsed), 0, (int)(0L - TimeUtils.spriteHeight(sky, SaveData.elapsed) + 987840L));
-        SaveData.elapsed = prevElapsed;
-        SaveData.lastTime = prevLast;
+        ScriptApi.setActorPosition(SaveData.currentSprite = sky.getSprite(SaveData.currentSlot), 0, (int)(0L - TimeUtils.spriteHeight(sky, SaveData.currentSlot) + 987840L));
+        SaveData.currentSlot = prevElapsed;
+        SaveData.parentSlot = prevLast;
         created = SceneManager.spawnSprite(102, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 2, true);
-        prevElapsed = SaveData.elapsed;
-        prevLast = SaveData.lastTime;
-        SaveData.lastTime = SaveData.elapsed;
-        SaveData.elapsed = created;
+        prevElapsed = SaveData.currentSlot;
+        prevLast = SaveData.parentSlot;
+        SaveData.parentSlot = SaveData.currentSlot;
+        SaveData.currentSlot = created;
         // With width w, the table-102 objects sit at x = 0, w - 2880, 2(w - 2880) and 3(w - 2880),
         // since 5760/2880 = 2 and 8640/2880 = 3. Each one therefore overlaps the previous by 2880.
         // For w = 60480 the positions are 0, 57600, 115200 and 172800.
-        ScriptApi.setActorPosition(SaveData.currentScene = sky.getSprite(SaveData.elapsed), (int)(TimeUtils.spriteWidth(sky, SaveData.elapsed) - 2880L), (int)(0L - TimeUtils.spriteHeight(sky, SaveData.elapsed) + 987840L));
-        SaveData.elapsed = prevElapsed;
-        SaveData.lastTime = prevLast;
+        ScriptApi.setActorPosition(SaveData.currentSprite = sky.getSprite(SaveData.currentSlot), (int)(TimeUtils.spriteWidth(sky, SaveData.currentSlot) - 2880L), (int)(0L - TimeUtils.spriteHeight(sky, SaveData.currentSlot) + 987840L));
+        SaveData.currentSlot = prevElapsed;
+        SaveData.parentSlot = prevLast;
         created = SceneManager.spawnSprite(102, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 2, true);
-        prevElapsed = SaveData.elapsed;
-        prevLast = SaveData.lastTime;
-        SaveData.lastTime = SaveData.elapsed;
-        SaveData.elapsed = created;
-        ScriptApi.setActorPosition(SaveData.currentScene = sky.getSprite(SaveData.elapsed), (int)((TimeUtils.spriteWidth(sky, SaveData.elapsed) - 2880L) * 5760L / 2880L), (int)(0L - TimeUtils.spriteHeight(sky, SaveData.elapsed) + 987840L));
-        SaveData.elapsed = prevElapsed;
-        SaveData.lastTime = prevLast;
+        prevElapsed = SaveData.currentSlot;
+        prevLast = SaveData.parentSlot;
+        SaveData.parentSlot = SaveData.currentSlot;
+        SaveData.currentSlot = created;
+        ScriptApi.setActorPosition(SaveData.currentSprite = sky.getSprite(SaveData.currentSlot), (int)((TimeUtils.spriteWidth(sky, SaveData.currentSlot) - 2880L) * 5760L / 2880L), (int)(0L - TimeUtils.spriteHeight(sky, SaveData.currentSlot) + 987840L));
+        SaveData.currentSlot = prevElapsed;
+        SaveData.parentSlot = prevLast;
         created = SceneManager.spawnSprite(102, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 2, true);
-        prevElapsed = SaveData.elapsed;
-        prevLast = SaveData.lastTime;
-        SaveData.lastTime = SaveData.elapsed;
-        SaveData.elapsed = created;
-        ScriptApi.setActorPosition(SaveData.currentScene = sky.getSprite(SaveData.elapsed), (int)((TimeUtils.spriteWidth(sky, SaveData.elapsed) - 2880L) * 8640L / 2880L), (int)(0L - TimeUtils.spriteHeight(sky, SaveData.elapsed) + 987840L));
-        SaveData.elapsed = prevElapsed;
-        SaveData.lastTime = prevLast;
+        prevElapsed = SaveData.currentSlot;
+        prevLast = SaveData.parentSlot;
+        SaveData.parentSlot = SaveData.currentSlot;
+        SaveData.currentSlot = created;
+        ScriptApi.setActorPosition(SaveData.currentSprite = sky.getSprite(SaveData.currentSlot), (int)((TimeUtils.spriteWidth(sky, SaveData.currentSlot) - 2880L) * 8640L / 2880L), (int)(0L - TimeUtils.spriteHeight(sky, SaveData.currentSlot) + 987840L));
+        SaveData.currentSlot = prevElapsed;
+        SaveData.parentSlot = prevLast;
         created = SceneManager.spawnSprite(101, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 2, true);
-        prevElapsed = SaveData.elapsed;
-        prevLast = SaveData.lastTime;
-        SaveData.lastTime = SaveData.elapsed;
-        SaveData.elapsed = created;
-        ScriptApi.setActorPosition(SaveData.currentScene = sky.getSprite(SaveData.elapsed), 0, (int)(0L - TimeUtils.spriteHeight(sky, SaveData.elapsed) + 921600L));
-        SaveData.elapsed = prevElapsed;
-        SaveData.lastTime = prevLast;
+        prevElapsed = SaveData.currentSlot;
+        prevLast = SaveData.parentSlot;
+        SaveData.parentSlot = SaveData.currentSlot;
+        SaveData.currentSlot = created;
+        ScriptApi.setActorPosition(SaveData.currentSprite = sky.getSprite(SaveData.currentSlot), 0, (int)(0L - TimeUtils.spriteHeight(sky, SaveData.currentSlot) + 921600L));
+        SaveData.currentSlot = prevElapsed;
+        SaveData.parentSlot = prevLast;
         created = SceneManager.spawnSprite(101, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 2, true);
-        prevElapsed = SaveData.elapsed;
-        prevLast = SaveData.lastTime;
-        SaveData.lastTime = SaveData.elapsed;
-        SaveData.elapsed = created;
+        prevElapsed = SaveData.currentSlot;
+        prevLast = SaveData.parentSlot;
+        SaveData.parentSlot = SaveData.currentSlot;
+        SaveData.currentSlot = created;
         // 4320/2880 is 1.5, so x = 2304000 - 1.5 * width; width 57600 gives 2217600. The multiply
         // comes before the divide, so an odd width loses only the final fraction.
-        ScriptApi.setActorPosition(SaveData.currentScene = sky.getSprite(SaveData.elapsed), (int)(2304000L - TimeUtils.spriteWidth(sky, SaveData.elapsed) * 4320L / 2880L), (int)(0L - TimeUtils.spriteHeight(sky, SaveData.elapsed) + 921600L));
-        SaveData.elapsed = prevElapsed;
-        SaveData.lastTime = prevLast;
+        ScriptApi.setActorPosition(SaveData.currentSprite = sky.getSprite(SaveData.currentSlot), (int)(2304000L - TimeUtils.spriteWidth(sky, SaveData.currentSlot) * 4320L / 2880L), (int)(0L - TimeUtils.spriteHeight(sky, SaveData.currentSlot) + 921600L));
+        SaveData.currentSlot = prevElapsed;
+        SaveData.parentSlot = prevLast;
         created = SceneManager.spawnSprite(101, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 2, true);
-        prevElapsed = SaveData.elapsed;
-        prevLast = SaveData.lastTime;
-        SaveData.lastTime = SaveData.elapsed;
-        SaveData.elapsed = created;
+        prevElapsed = SaveData.currentSlot;
+        prevLast = SaveData.parentSlot;
+        SaveData.parentSlot = SaveData.currentSlot;
+        SaveData.currentSlot = created;
         // x = 2304000 - width/2 + 57600. Width 57600 gives 2332800.
-        ScriptApi.setActorPosition(SaveData.currentScene = sky.getSprite(SaveData.elapsed), (int)(2304000L - 2880L * TimeUtils.spriteWidth(sky, SaveData.elapsed) / 5760L + 57600L), (int)(0L - TimeUtils.spriteHeight(sky, SaveData.elapsed) + 921600L));
-        SaveData.elapsed = prevElapsed;
-        SaveData.lastTime = prevLast;
+        ScriptApi.setActorPosition(SaveData.currentSprite = sky.getSprite(SaveData.currentSlot), (int)(2304000L - 2880L * TimeUtils.spriteWidth(sky, SaveData.currentSlot) / 5760L + 57600L), (int)(0L - TimeUtils.spriteHeight(sky, SaveData.currentSlot) + 921600L));
+        SaveData.currentSlot = prevElapsed;
+        SaveData.parentSlot = prevLast;
         created = sky.addLayer(CityFactory.create(SaveData.tileSets[18], 98, 2, 195, 252, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, null, false));
-        prevElapsed = SaveData.elapsed;
-        prevLast = SaveData.lastTime;
-        prevBest = SaveData.bestTime;
-        SaveData.lastTime = SaveData.elapsed;
-        SaveData.elapsed = created;
-        SaveData.bestTime = created;
-        ScriptApi.setActorPosition(SaveData.currentScene = sky.getSprite(SaveData.elapsed), (int)(1152000L - 2880L * TimeUtils.spriteWidth(sky, SaveData.elapsed) / 5760L - 28800L), (int)(987840L - TimeUtils.spriteHeight(sky, SaveData.elapsed)));
-        SaveData.elapsed = prevElapsed;
-        SaveData.lastTime = prevLast;
-        SaveData.bestTime = prevBest;
+        prevElapsed = SaveData.currentSlot;
+        prevLast = SaveData.parentSlot;
+        prevBest = SaveData.otherSlot;
+        SaveData.parentSlot = SaveData.currentSlot;
+        SaveData.currentSlot = created;
+        SaveData.otherSlot = created;
+        ScriptApi.setActorPosition(SaveData.currentSprite = sky.getSprite(SaveData.currentSlot), (int)(1152000L - 2880L * TimeUtils.spriteWidth(sky, SaveData.currentSlot) / 5760L - 28800L), (int)(987840L - TimeUtils.spriteHeight(sky, SaveData.currentSlot)));
+        SaveData.currentSlot = prevElapsed;
+        SaveData.parentSlot = prevLast;
+        SaveData.otherSlot = prevBest;
         created = SceneManager.spawnSprite(100, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 2, true);
-        prevElapsed = SaveData.elapsed;
-        prevLast = SaveData.lastTime;
-        SaveData.lastTime = SaveData.elapsed;
-        SaveData.elapsed = created;
-        ScriptApi.setActorPosition(SaveData.currentScene = sky.getSprite(SaveData.elapsed), 86400, (int)(0L - TimeUtils.spriteHeight(sky, SaveData.elapsed) + 987840L));
+        prevElapsed = SaveData.currentSlot;
+        prevLast = SaveData.parentSlot;
+        SaveData.parentSlot = SaveData.currentSlot;
+        SaveData.currentSlot = created;
+        ScriptApi.setActorPosition(SaveData.currentSprite = sky.getSprite(SaveData.currentSlot), 86400, (int)(0L - TimeUtils.spriteHeight(sky, SaveData.currentSlot) + 987840L));
         // runDayPhaseOne runs while the first object 100 is current.
-        runDayPhaseOne(SaveData.elapsed);
-        SaveData.elapsed = prevElapsed;
-        SaveData.lastTime = prevLast;
+        runDayPhaseOne(SaveData.currentSlot);
+        SaveData.currentSlot = prevElapsed;
+        SaveData.parentSlot = prevLast;
         created = SceneManager.spawnSprite(100, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 2, true);
-        prevElapsed = SaveData.elapsed;
-        prevLast = SaveData.lastTime;
-        SaveData.lastTime = SaveData.elapsed;
-        SaveData.elapsed = created;
-        ScriptApi.setActorPosition(SaveData.currentScene = sky.getSprite(SaveData.elapsed), (int)(2304000L - TimeUtils.spriteWidth(sky, SaveData.elapsed) - 86400L), (int)(0L - TimeUtils.spriteHeight(sky, SaveData.elapsed) + 987840L));
-        SaveData.elapsed = prevElapsed;
-        SaveData.lastTime = prevLast;
-        // This runs after elapsed has been restored, so it receives the time argument rather than
+        prevElapsed = SaveData.currentSlot;
+        prevLast = SaveData.parentSlot;
+        SaveData.parentSlot = SaveData.currentSlot;
+        SaveData.currentSlot = created;
+        ScriptApi.setActorPosition(SaveData.currentSprite = sky.getSprite(SaveData.currentSlot), (int)(2304000L - TimeUtils.spriteWidth(sky, SaveData.currentSlot) - 86400L), (int)(0L - TimeUtils.spriteHeight(sky, SaveData.currentSlot) + 987840L));
+        SaveData.currentSlot = prevElapsed;
+        SaveData.parentSlot = prevLast;
+        // This runs after currentSlot has been restored, so it receives the time argument rather than
         // a created object.
-        scheduleHourlyEvents(SaveData.elapsed);
+        scheduleHourlyEvents(SaveData.currentSlot);
         created = SceneManager.spawnSprite(105, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 2, true);
-        prevElapsed = SaveData.elapsed;
-        prevLast = SaveData.lastTime;
-        SaveData.lastTime = SaveData.elapsed;
-        SaveData.elapsed = created;
-        // From here elapsed stays on object 105. No restore follows until the end of the method.
-        ScriptApi.setActorPosition(SaveData.currentScene = sky.getSprite(SaveData.elapsed), (int)(2304000L - TimeUtils.spriteWidth(sky, SaveData.elapsed) - 28800L), 518400);
-        int stateSlot = SaveData.elapsed;
+        prevElapsed = SaveData.currentSlot;
+        prevLast = SaveData.parentSlot;
+        SaveData.parentSlot = SaveData.currentSlot;
+        SaveData.currentSlot = created;
+        // From here currentSlot stays on object 105. No restore follows until the end of the method.
+        ScriptApi.setActorPosition(SaveData.currentSprite = sky.getSprite(SaveData.currentSlot), (int)(2304000L - TimeUtils.spriteWidth(sky, SaveData.currentSlot) - 28800L), 518400);
+        int stateSlot = SaveData.currentSlot;
         // The bossStates entry is read under object 105's id. If the lookup yields null, intValue
         // throws before the new value is stored.
-        int previousState = ((Integer)SaveData.bossStates.get(SaveData.elapsed)).intValue();
-        SaveData.bossStates.put(SaveData.elapsed, new Integer(5760));
+        int previousState = ((Integer)SaveData.bossStates.get(SaveData.currentSlot)).intValue();
+        SaveData.bossStates.put(SaveData.currentSlot, new Integer(5760));
         // The signal fires only when the state changes to 5760. A repeat call with the state
         // already at 5760 stores it again without signalling.
         if (previousState != 5760) {
@@ -623,33 +623,33 @@ public final class SlotScheduler {
         // The objects of tables 106 and 110 are placed relative to the object
         // that was current before each of them was created.
         created = SceneManager.spawnSprite(106, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 2, true);
-        int outerElapsed = SaveData.elapsed;
-        int outerLast = SaveData.lastTime;
-        SaveData.lastTime = SaveData.elapsed;
-        SaveData.elapsed = created;
+        int outerElapsed = SaveData.currentSlot;
+        int outerLast = SaveData.parentSlot;
+        SaveData.parentSlot = SaveData.currentSlot;
+        SaveData.currentSlot = created;
         // Object 106 takes object 105's x. Its y is chosen so that y106 + height106 = y105 -
         // 23040.
-        ScriptApi.setActorPosition(SaveData.currentScene = sky.getSprite(SaveData.elapsed), TimeUtils.spriteAbsX(sky, SaveData.lastTime), (int)((long)TimeUtils.spriteAbsY(sky, SaveData.lastTime) - TimeUtils.spriteHeight(sky, SaveData.elapsed) - 23040L));
+        ScriptApi.setActorPosition(SaveData.currentSprite = sky.getSprite(SaveData.currentSlot), TimeUtils.spriteAbsX(sky, SaveData.parentSlot), (int)((long)TimeUtils.spriteAbsY(sky, SaveData.parentSlot) - TimeUtils.spriteHeight(sky, SaveData.currentSlot) - 23040L));
         created = SceneManager.spawnSimpleSprite(110, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, true);
-        int innerElapsed = SaveData.elapsed;
-        int innerLast = SaveData.lastTime;
-        SaveData.lastTime = SaveData.elapsed;
-        SaveData.elapsed = created;
+        int innerElapsed = SaveData.currentSlot;
+        int innerLast = SaveData.parentSlot;
+        SaveData.parentSlot = SaveData.currentSlot;
+        SaveData.currentSlot = created;
         // Example: object 106 at x 100000, y 500000, width 60000, height 40000, and object 110 of
         // height 20000. Then x = 100000 + 60000 + 11520 = 171520 and y = 500000 - 20000 + 10000 +
-        // 8640 = 498640. Here lastTime is object 106 and elapsed is object 110.
-        ScriptApi.setActorPosition(SaveData.currentScene = sky.getSprite(SaveData.elapsed), (int)((long)TimeUtils.spriteAbsX(sky, SaveData.lastTime) + TimeUtils.spriteWidth(sky, SaveData.lastTime) + 11520L), (int)(TimeUtils.spriteAbsY(sky, SaveData.lastTime) - 2880L * TimeUtils.spriteHeight(sky, SaveData.lastTime) / 5760L + 2880L * TimeUtils.spriteHeight(sky, SaveData.elapsed) / 5760L + 8640L));
-        // Only the last write to each field survives. elapsed ends at savedElapsed, and lastTime
+        // 8640 = 498640. Here parentSlot is object 106 and currentSlot is object 110.
+        ScriptApi.setActorPosition(SaveData.currentSprite = sky.getSprite(SaveData.currentSlot), (int)((long)TimeUtils.spriteAbsX(sky, SaveData.parentSlot) + TimeUtils.spriteWidth(sky, SaveData.parentSlot) + 11520L), (int)(TimeUtils.spriteAbsY(sky, SaveData.parentSlot) - 2880L * TimeUtils.spriteHeight(sky, SaveData.parentSlot) / 5760L + 2880L * TimeUtils.spriteHeight(sky, SaveData.currentSlot) / 5760L + 8640L));
+        // Only the last write to each field survives. currentSlot ends at savedElapsed, and parentSlot
         // ends at prevLast, which traces back through each restored bracket to its value on entry.
-        SaveData.elapsed = innerElapsed;
-        SaveData.lastTime = innerLast;
-        SaveData.elapsed = outerElapsed;
-        SaveData.lastTime = outerLast;
-        SaveData.elapsed = prevElapsed;
-        SaveData.lastTime = prevLast;
-        SaveData.elapsed = savedElapsed;
-        SaveData.bestTime = savedBest;
-        SaveData.currentScreen = savedScreen;
+        SaveData.currentSlot = innerElapsed;
+        SaveData.parentSlot = innerLast;
+        SaveData.currentSlot = outerElapsed;
+        SaveData.parentSlot = outerLast;
+        SaveData.currentSlot = prevElapsed;
+        SaveData.parentSlot = prevLast;
+        SaveData.currentSlot = savedElapsed;
+        SaveData.otherSlot = savedBest;
+        SaveData.currentGroup = savedScreen;
     }
 
 // Part of the class SlotScheduler. It uses these members declared in its other parts:
@@ -661,234 +661,234 @@ public final class SlotScheduler {
 //   private static void scheduleWindow(int slotId, long value);
 //   private static void extendSlotTimer(int slotId, long value);
     /**
-     * Every method here uses SaveData.elapsed as the current object id and, inside nested blocks,
-     * SaveData.lastTime as its parent. Each method saves elapsed, bestTime and currentScreen,
-     * points elapsed at slotId, and restores all three on return. Each nested block saves elapsed
-     * and lastTime, makes the old elapsed the parent and the new sprite the current object, then
+     * Every method here uses SaveData.currentSlot as the current object id and, inside nested blocks,
+     * SaveData.parentSlot as its parent. Each method saves currentSlot, otherSlot and currentGroup,
+     * points currentSlot at slotId, and restores all three on return. Each nested block saves currentSlot
+     * and parentSlot, makes the old currentSlot the parent and the new sprite the current object, then
      * restores both. Restores must stay in reverse order of the saves.
      */
     public static final void scheduleDaily(int slotId) {
         int sceneId;
         SpriteManager sky = MainCanvas.instance.world;
-        int savedElapsed = SaveData.elapsed;
-        int savedBest = SaveData.bestTime;
-        IntList savedScreen = SaveData.currentScreen;
-        SaveData.elapsed = slotId;
+        int savedElapsed = SaveData.currentSlot;
+        int savedBest = SaveData.otherSlot;
+        IntList savedScreen = SaveData.currentGroup;
+        SaveData.currentSlot = slotId;
         scheduleWindow(slotId, 5760);
         sceneId = sky.addLayer(CityFactory.create(SaveData.tileSets[5], 111, 2, 258, 260, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(),
                 Integer.MAX_VALUE, null, false));
-        int elapsed3 = SaveData.elapsed;
-        int last3 = SaveData.lastTime;
-        int best3 = SaveData.bestTime;
-        // Unlike the spawnSprite blocks further down, these addLayer blocks also point bestTime at
-        // the new layer. So bestTime is saved and restored here as well.
-        SaveData.lastTime = SaveData.elapsed;
-        SaveData.elapsed = sceneId;
-        SaveData.bestTime = sceneId;
+        int elapsed3 = SaveData.currentSlot;
+        int last3 = SaveData.parentSlot;
+        int best3 = SaveData.otherSlot;
+        // Unlike the spawnSprite blocks further down, these addLayer blocks also point otherSlot at
+        // the new layer. So otherSlot is saved and restored here as well.
+        SaveData.parentSlot = SaveData.currentSlot;
+        SaveData.currentSlot = sceneId;
+        SaveData.otherSlot = sceneId;
         // All these sums run in long and are cast to int only at the end. 2880 times a width above
         // about 745000 would overflow int. 2880 * w / 5760 is half the width, rounded toward zero.
         // With width 57600: 1152000 - 28800 - 172800 = 950400.
-        ScriptApi.setActorPosition(SaveData.currentScene = sky.getSprite(SaveData.elapsed), (int) (1152000L - 2880L * TimeUtils.spriteWidth(sky, SaveData.elapsed) / 5760L - 172800L), 115200);
-        SaveData.elapsed = elapsed3;
-        SaveData.lastTime = last3;
-        SaveData.bestTime = best3;
+        ScriptApi.setActorPosition(SaveData.currentSprite = sky.getSprite(SaveData.currentSlot), (int) (1152000L - 2880L * TimeUtils.spriteWidth(sky, SaveData.currentSlot) / 5760L - 172800L), 115200);
+        SaveData.currentSlot = elapsed3;
+        SaveData.parentSlot = last3;
+        SaveData.otherSlot = best3;
         sceneId = sky.addLayer(CityFactory.create(SaveData.tileSets[6], 112, 2, 248, 131, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(),
                 Integer.MAX_VALUE, null, false));
-        int elapsed5 = SaveData.elapsed;
-        int last5 = SaveData.lastTime;
-        int best5 = SaveData.bestTime;
-        SaveData.lastTime = SaveData.elapsed;
-        SaveData.elapsed = sceneId;
-        SaveData.bestTime = sceneId;
-        ScriptApi.setActorPosition(SaveData.currentScene = sky.getSprite(SaveData.elapsed), 1468800, 221760);
-        SaveData.elapsed = elapsed5;
-        SaveData.lastTime = last5;
-        SaveData.bestTime = best5;
+        int elapsed5 = SaveData.currentSlot;
+        int last5 = SaveData.parentSlot;
+        int best5 = SaveData.otherSlot;
+        SaveData.parentSlot = SaveData.currentSlot;
+        SaveData.currentSlot = sceneId;
+        SaveData.otherSlot = sceneId;
+        ScriptApi.setActorPosition(SaveData.currentSprite = sky.getSprite(SaveData.currentSlot), 1468800, 221760);
+        SaveData.currentSlot = elapsed5;
+        SaveData.parentSlot = last5;
+        SaveData.otherSlot = best5;
         sceneId = SceneManager.spawnSprite(105, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 2, true);
-        int elapsed7 = SaveData.elapsed;
-        int last7 = SaveData.lastTime;
-        SaveData.lastTime = SaveData.elapsed;
-        SaveData.elapsed = sceneId;
-        ScriptApi.setActorPosition(SaveData.currentScene = sky.getSprite(SaveData.elapsed), 1497600, 662400);
+        int elapsed7 = SaveData.currentSlot;
+        int last7 = SaveData.parentSlot;
+        SaveData.parentSlot = SaveData.currentSlot;
+        SaveData.currentSlot = sceneId;
+        ScriptApi.setActorPosition(SaveData.currentSprite = sky.getSprite(SaveData.currentSlot), 1497600, 662400);
         // Swaps in 2880 and keeps the old value, so dispatchRoomEvent fires only when the state actually
         // changes. The unboxing needs an existing entry for this sprite; a missing one throws
         // NullPointerException.
-        sceneId = (Integer) SaveData.bossStates.get(SaveData.elapsed);
-        SaveData.bossStates.put(SaveData.elapsed, new Integer(2880));
+        sceneId = (Integer) SaveData.bossStates.get(SaveData.currentSlot);
+        SaveData.bossStates.put(SaveData.currentSlot, new Integer(2880));
         if (sceneId != 2880) {
-            MainCanvas.instance.dispatchRoomEvent(2, SaveData.elapsed);
+            MainCanvas.instance.dispatchRoomEvent(2, SaveData.currentSlot);
         }
-        SaveData.elapsed = elapsed7;
-        SaveData.lastTime = last7;
+        SaveData.currentSlot = elapsed7;
+        SaveData.parentSlot = last7;
         sceneId = SceneManager.spawnSprite(106, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 2, true);
-        int elapsed9 = SaveData.elapsed;
-        int last9 = SaveData.lastTime;
-        SaveData.lastTime = SaveData.elapsed;
-        SaveData.elapsed = sceneId;
-        ScriptApi.setActorPosition(SaveData.currentScene = sky.getSprite(SaveData.elapsed), 43200, 806400);
+        int elapsed9 = SaveData.currentSlot;
+        int last9 = SaveData.parentSlot;
+        SaveData.parentSlot = SaveData.currentSlot;
+        SaveData.currentSlot = sceneId;
+        ScriptApi.setActorPosition(SaveData.currentSprite = sky.getSprite(SaveData.currentSlot), 43200, 806400);
         sceneId = SceneManager.spawnSimpleSprite(117, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, true);
-        int elapsed11 = SaveData.elapsed;
-        int last11 = SaveData.lastTime;
-        SaveData.lastTime = SaveData.elapsed;
-        SaveData.elapsed = sceneId;
-        // The 106 sprite's block is still open here, so lastTime is that sprite and this one is
+        int elapsed11 = SaveData.currentSlot;
+        int last11 = SaveData.parentSlot;
+        SaveData.parentSlot = SaveData.currentSlot;
+        SaveData.currentSlot = sceneId;
+        // The 106 sprite's block is still open here, so parentSlot is that sprite and this one is
         // placed beside it. x = parent x + parent width + 11520. y shifts by half the height
         // difference plus 23040. With parent y 806400, parent height 57600 and own height 28800:
         // 806400 - 28800 + 14400 + 23040 = 815040.
-        ScriptApi.setActorPosition(SaveData.currentScene = sky.getSprite(SaveData.elapsed), (int) ((long) TimeUtils.spriteAbsX(sky, SaveData.lastTime) + (long) TimeUtils.spriteWidth(sky, SaveData.lastTime) + 11520L),
-                (int) ((long) TimeUtils.spriteAbsY(sky, SaveData.lastTime) - 2880L * (long) TimeUtils.spriteHeight(sky, SaveData.lastTime) / 5760L + 2880L * (long) TimeUtils.spriteHeight(sky, SaveData.elapsed) / 5760L + 23040L));
+        ScriptApi.setActorPosition(SaveData.currentSprite = sky.getSprite(SaveData.currentSlot), (int) ((long) TimeUtils.spriteAbsX(sky, SaveData.parentSlot) + (long) TimeUtils.spriteWidth(sky, SaveData.parentSlot) + 11520L),
+                (int) ((long) TimeUtils.spriteAbsY(sky, SaveData.parentSlot) - 2880L * (long) TimeUtils.spriteHeight(sky, SaveData.parentSlot) / 5760L + 2880L * (long) TimeUtils.spriteHeight(sky, SaveData.currentSlot) / 5760L + 23040L));
         // Inner block restored first, then the enclosing 106 block, matching the order of the
         // saves.
-        SaveData.elapsed = elapsed11;
-        SaveData.lastTime = last11;
-        SaveData.elapsed = elapsed9;
-        SaveData.lastTime = last9;
+        SaveData.currentSlot = elapsed11;
+        SaveData.parentSlot = last11;
+        SaveData.currentSlot = elapsed9;
+        SaveData.parentSlot = last9;
         sceneId = SceneManager.spawnSprite(115, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 2, true);
-        int elapsed13 = SaveData.elapsed;
-        int last13 = SaveData.lastTime;
-        SaveData.lastTime = SaveData.elapsed;
-        SaveData.elapsed = sceneId;
-        ScriptApi.setActorPosition(SaveData.currentScene = sky.getSprite(SaveData.elapsed), 40320, 305280);
-        SaveData.elapsed = elapsed13;
-        SaveData.lastTime = last13;
+        int elapsed13 = SaveData.currentSlot;
+        int last13 = SaveData.parentSlot;
+        SaveData.parentSlot = SaveData.currentSlot;
+        SaveData.currentSlot = sceneId;
+        ScriptApi.setActorPosition(SaveData.currentSprite = sky.getSprite(SaveData.currentSlot), 40320, 305280);
+        SaveData.currentSlot = elapsed13;
+        SaveData.parentSlot = last13;
         sceneId = SceneManager.spawnSprite(115, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 2, true);
-        int elapsed15 = SaveData.elapsed;
-        int last15 = SaveData.lastTime;
-        SaveData.lastTime = SaveData.elapsed;
-        SaveData.elapsed = sceneId;
-        ScriptApi.setActorPosition(SaveData.currentScene = sky.getSprite(SaveData.elapsed), 432000, 57600);
-        SaveData.elapsed = elapsed15;
-        SaveData.lastTime = last15;
+        int elapsed15 = SaveData.currentSlot;
+        int last15 = SaveData.parentSlot;
+        SaveData.parentSlot = SaveData.currentSlot;
+        SaveData.currentSlot = sceneId;
+        ScriptApi.setActorPosition(SaveData.currentSprite = sky.getSprite(SaveData.currentSlot), 432000, 57600);
+        SaveData.currentSlot = elapsed15;
+        SaveData.parentSlot = last15;
         sceneId = SceneManager.spawnSprite(115, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 2, true);
-        int elapsed17 = SaveData.elapsed;
-        int last17 = SaveData.lastTime;
-        SaveData.lastTime = SaveData.elapsed;
-        SaveData.elapsed = sceneId;
-        ScriptApi.setActorPosition(SaveData.currentScene = sky.getSprite(SaveData.elapsed), 1497600, 34560);
-        SaveData.elapsed = elapsed17;
-        SaveData.lastTime = last17;
-        SaveData.elapsed = savedElapsed;
-        SaveData.bestTime = savedBest;
-        SaveData.currentScreen = savedScreen;
+        int elapsed17 = SaveData.currentSlot;
+        int last17 = SaveData.parentSlot;
+        SaveData.parentSlot = SaveData.currentSlot;
+        SaveData.currentSlot = sceneId;
+        ScriptApi.setActorPosition(SaveData.currentSprite = sky.getSprite(SaveData.currentSlot), 1497600, 34560);
+        SaveData.currentSlot = elapsed17;
+        SaveData.parentSlot = last17;
+        SaveData.currentSlot = savedElapsed;
+        SaveData.otherSlot = savedBest;
+        SaveData.currentGroup = savedScreen;
     }
 
     public static final void selectLoadingPromo(int slotId) {
-        int savedElapsed = SaveData.elapsed;
-        int savedBest = SaveData.bestTime;
-        IntList savedScreen = SaveData.currentScreen;
-        SaveData.elapsed = slotId;
+        int savedElapsed = SaveData.currentSlot;
+        int savedBest = SaveData.otherSlot;
+        IntList savedScreen = SaveData.currentGroup;
+        SaveData.currentSlot = slotId;
         // Needs a bossStates entry for slotId; unboxing a missing one throws NullPointerException.
         // 2880 and 5760 pick different assets and sounds. Any other value selects nothing.
-        if (((Integer) SaveData.bossStates.get(SaveData.elapsed)) == 2880) {
+        if (((Integer) SaveData.bossStates.get(SaveData.currentSlot)) == 2880) {
             ScriptApi.runNamedScript("/custom/LoadingScreenPromotion/Selected/Ninja_Chicken");
             ScriptApi.playSound(Engine.texts[151]);
         }
-        if (((Integer) SaveData.bossStates.get(SaveData.elapsed)) == 5760) {
+        if (((Integer) SaveData.bossStates.get(SaveData.currentSlot)) == 5760) {
             ScriptApi.runNamedScript("/custom/LoadingScreenPromotion/Selected/Bubble_Monkey_Valentines");
             ScriptApi.playSound(Engine.texts[152]);
         }
-        SaveData.elapsed = savedElapsed;
-        SaveData.bestTime = savedBest;
-        SaveData.currentScreen = savedScreen;
+        SaveData.currentSlot = savedElapsed;
+        SaveData.otherSlot = savedBest;
+        SaveData.currentGroup = savedScreen;
     }
 
     public static final void refreshOverlay(int slotId) {
         IdTable hint;
         SpriteManager sky = MainCanvas.instance.world;
-        int savedElapsed = SaveData.elapsed;
-        int savedBest = SaveData.bestTime;
-        IntList savedScreen = SaveData.currentScreen;
-        SaveData.elapsed = slotId;
+        int savedElapsed = SaveData.currentSlot;
+        int savedBest = SaveData.otherSlot;
+        IntList savedScreen = SaveData.currentGroup;
+        SaveData.currentSlot = slotId;
         int sceneA = SceneManager.spawnSimpleSprite(123, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, true);
-        int elapsedA = SaveData.elapsed;
-        int lastA = SaveData.lastTime;
-        SaveData.lastTime = SaveData.elapsed;
-        SaveData.elapsed = sceneA;
-        SceneManager.updateObject(SaveData.elapsed);
-        SaveData.currentScene = sky.getSprite(SaveData.elapsed);
-        ScriptApi.setAnimatingLoop(sky, SaveData.currentScene, 5760, true);
-        hint = (IdTable) SaveData.aiStates.get(SaveData.lastTime);
+        int elapsedA = SaveData.currentSlot;
+        int lastA = SaveData.parentSlot;
+        SaveData.parentSlot = SaveData.currentSlot;
+        SaveData.currentSlot = sceneA;
+        SceneManager.updateObject(SaveData.currentSlot);
+        SaveData.currentSprite = sky.getSprite(SaveData.currentSlot);
+        ScriptApi.setAnimatingLoop(sky, SaveData.currentSprite, 5760, true);
+        hint = (IdTable) SaveData.aiStates.get(SaveData.parentSlot);
         // A table with lockDepth above zero is being walked by a caller, as refreshEntries does
         // between lock and unlock. So the map entry is swapped for a clone and the add goes to the
         // clone. The locked table keeps its size and indices for the loop that holds it.
         // Re-reading from the map picks up the clone rather than the old reference.
         if (hint.lockDepth > 0) {
-            SaveData.aiStates.put(SaveData.lastTime, hint.clone());
-            hint = (IdTable) SaveData.aiStates.get(SaveData.lastTime);
+            SaveData.aiStates.put(SaveData.parentSlot, hint.clone());
+            hint = (IdTable) SaveData.aiStates.get(SaveData.parentSlot);
         }
-        hint.addWithScene(SaveData.elapsed);
+        hint.addWithScene(SaveData.currentSlot);
         // Centres the sprite in a span of 2304000 from elapsedTicks. With width 576000: offset
         // (2304000 - 576000) / 2 = 864000.
-        ScriptApi.setActorPosition(SaveData.currentScene, (int) ((long) TimeUtils.elapsedTicks() + 2880L * (2304000L - (long) TimeUtils.spriteWidth(sky, SaveData.elapsed)) / 5760L), (int) ((long) TimeUtils.currentTicks() + 72000L));
+        ScriptApi.setActorPosition(SaveData.currentSprite, (int) ((long) TimeUtils.elapsedTicks() + 2880L * (2304000L - (long) TimeUtils.spriteWidth(sky, SaveData.currentSlot)) / 5760L), (int) ((long) TimeUtils.currentTicks() + 72000L));
         // The sprite's position is kept under the parent's key. The 121 sprite spawned next reads
         // it back to appear in the same spot.
-        SaveData.shopStates.put(SaveData.lastTime, new Integer(TimeUtils.spriteAbsX(sky, SaveData.elapsed)));
-        SaveData.menuStates.put(SaveData.lastTime, new Integer(TimeUtils.spriteAbsY(sky, SaveData.elapsed)));
+        SaveData.shopStates.put(SaveData.parentSlot, new Integer(TimeUtils.spriteAbsX(sky, SaveData.currentSlot)));
+        SaveData.menuStates.put(SaveData.parentSlot, new Integer(TimeUtils.spriteAbsY(sky, SaveData.currentSlot)));
         // Moves the parent, not the new sprite: 72000 to the right of it, shifted by half the
         // height difference. With heights 57600 (new) and 28800 (parent), y = new y + 28800 -
         // 14400.
-        ScriptApi.setActorPosition(SaveData.currentScene = sky.getSprite(SaveData.lastTime), (int) ((long) TimeUtils.spriteAbsX(sky, SaveData.elapsed) + 72000L), (int) ((long) TimeUtils.spriteAbsY(sky, SaveData.elapsed) + 2880L * (long) TimeUtils.spriteHeight(sky, SaveData.elapsed) / 5760L - 2880L * (long) TimeUtils.spriteHeight(sky, SaveData.lastTime) / 5760L));
-        ScriptApi.setActorActive(SaveData.currentScene = sky.getSprite(SaveData.elapsed), false);
+        ScriptApi.setActorPosition(SaveData.currentSprite = sky.getSprite(SaveData.parentSlot), (int) ((long) TimeUtils.spriteAbsX(sky, SaveData.currentSlot) + 72000L), (int) ((long) TimeUtils.spriteAbsY(sky, SaveData.currentSlot) + 2880L * (long) TimeUtils.spriteHeight(sky, SaveData.currentSlot) / 5760L - 2880L * (long) TimeUtils.spriteHeight(sky, SaveData.parentSlot) / 5760L));
+        ScriptApi.setActorActive(SaveData.currentSprite = sky.getSprite(SaveData.currentSlot), false);
         // Copies the parent's trackStates value onto the new sprite, where refreshVisible reads it
         // back. The parent must already have a trackStates entry.
-        SaveData.levelStates.put(SaveData.elapsed, new Integer(((Integer) SaveData.trackStates.get(SaveData.lastTime)).intValue()));
-        SaveData.elapsed = elapsedA;
-        SaveData.lastTime = lastA;
+        SaveData.levelStates.put(SaveData.currentSlot, new Integer(((Integer) SaveData.trackStates.get(SaveData.parentSlot)).intValue()));
+        SaveData.currentSlot = elapsedA;
+        SaveData.parentSlot = lastA;
         int sceneB = SceneManager.spawnSimpleSprite(121, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, true);
-        int elapsedB = SaveData.elapsed;
-        int lastB = SaveData.lastTime;
-        SaveData.lastTime = SaveData.elapsed;
-        SaveData.elapsed = sceneB;
-        SaveData.currentScene = sky.getSprite(SaveData.elapsed);
-        ScriptApi.setActorPosition(SaveData.currentScene, ((Integer) SaveData.shopStates.get(SaveData.lastTime)).intValue(), ((Integer) SaveData.menuStates.get(SaveData.lastTime)).intValue());
-        hint = (IdTable) SaveData.tutorialStates.get(SaveData.lastTime);
+        int elapsedB = SaveData.currentSlot;
+        int lastB = SaveData.parentSlot;
+        SaveData.parentSlot = SaveData.currentSlot;
+        SaveData.currentSlot = sceneB;
+        SaveData.currentSprite = sky.getSprite(SaveData.currentSlot);
+        ScriptApi.setActorPosition(SaveData.currentSprite, ((Integer) SaveData.shopStates.get(SaveData.parentSlot)).intValue(), ((Integer) SaveData.menuStates.get(SaveData.parentSlot)).intValue());
+        hint = (IdTable) SaveData.tutorialStates.get(SaveData.parentSlot);
         if (hint.lockDepth > 0) {
-            SaveData.tutorialStates.put(SaveData.lastTime, hint.clone());
-            hint = (IdTable) SaveData.tutorialStates.get(SaveData.lastTime);
+            SaveData.tutorialStates.put(SaveData.parentSlot, hint.clone());
+            hint = (IdTable) SaveData.tutorialStates.get(SaveData.parentSlot);
         }
-        hint.addWithScene(SaveData.elapsed);
-        ScriptApi.setAnimatingLoop(sky, SaveData.currentScene, 17280, true);
-        ScriptApi.setActorActive(SaveData.currentScene, false);
-        SaveData.levelStates.put(SaveData.elapsed, new Integer(((Integer) SaveData.trackStates.get(SaveData.lastTime)).intValue()));
-        SaveData.elapsed = elapsedB;
-        SaveData.lastTime = lastB;
-        SaveData.elapsed = savedElapsed;
-        SaveData.bestTime = savedBest;
-        SaveData.currentScreen = savedScreen;
+        hint.addWithScene(SaveData.currentSlot);
+        ScriptApi.setAnimatingLoop(sky, SaveData.currentSprite, 17280, true);
+        ScriptApi.setActorActive(SaveData.currentSprite, false);
+        SaveData.levelStates.put(SaveData.currentSlot, new Integer(((Integer) SaveData.trackStates.get(SaveData.parentSlot)).intValue()));
+        SaveData.currentSlot = elapsedB;
+        SaveData.parentSlot = lastB;
+        SaveData.currentSlot = savedElapsed;
+        SaveData.otherSlot = savedBest;
+        SaveData.currentGroup = savedScreen;
     }
 
     public static final void refreshEntries(int slotId) {
-        int savedElapsed = SaveData.elapsed;
-        int savedBest = SaveData.bestTime;
-        IntList savedScreen = SaveData.currentScreen;
-        SaveData.elapsed = slotId;
-        int savedSlot = SaveData.bestTime;
-        IdTable entryTable = (IdTable) SaveData.itemStates.get(SaveData.elapsed);
+        int savedElapsed = SaveData.currentSlot;
+        int savedBest = SaveData.otherSlot;
+        IntList savedScreen = SaveData.currentGroup;
+        SaveData.currentSlot = slotId;
+        int savedSlot = SaveData.otherSlot;
+        IdTable entryTable = (IdTable) SaveData.itemStates.get(SaveData.currentSlot);
         // Locking makes any add to this slot's table during the loop go to a clone (see
         // refreshOverlay), so size() and the indices stay stable while extendSlotTimer runs. Every
         // lock() needs its unlock() below, or later adds keep cloning.
         entryTable.lock();
         for (int i = 0; i < entryTable.size(); i++) {
             if (!entryTable.isActive(i)) continue;
-            SaveData.bestTime = entryTable.getSlotId(i);
-            extendSlotTimer(SaveData.bestTime, ((Integer) SaveData.trackStates.get(SaveData.elapsed)).intValue());
+            SaveData.otherSlot = entryTable.getSlotId(i);
+            extendSlotTimer(SaveData.otherSlot, ((Integer) SaveData.trackStates.get(SaveData.currentSlot)).intValue());
         }
         entryTable.unlock();
-        // bestTime is set again from savedBest below, so that value is what callers see.
-        SaveData.bestTime = savedSlot;
-        SaveData.elapsed = savedElapsed;
-        SaveData.bestTime = savedBest;
-        SaveData.currentScreen = savedScreen;
+        // otherSlot is set again from savedBest below, so that value is what callers see.
+        SaveData.otherSlot = savedSlot;
+        SaveData.currentSlot = savedElapsed;
+        SaveData.otherSlot = savedBest;
+        SaveData.currentGroup = savedScreen;
     }
 
     public static final void refreshVisible(int slotId) {
         SpriteManager sky = MainCanvas.instance.world;
-        int savedElapsed = SaveData.elapsed;
-        int savedBest = SaveData.bestTime;
-        IntList savedScreen = SaveData.currentScreen;
-        SaveData.elapsed = slotId;
-        ScriptApi.setActorActive(SaveData.currentScene = sky.getSprite(SaveData.elapsed), true);
-        ScriptApi.setAnimatingLoop(sky, SaveData.currentScene, 31, true);
+        int savedElapsed = SaveData.currentSlot;
+        int savedBest = SaveData.otherSlot;
+        IntList savedScreen = SaveData.currentGroup;
+        SaveData.currentSlot = slotId;
+        ScriptApi.setActorActive(SaveData.currentSprite = sky.getSprite(SaveData.currentSlot), true);
+        ScriptApi.setAnimatingLoop(sky, SaveData.currentSprite, 31, true);
         IntList group = SpriteManager.entryLists[121];
         int n = 121;
         // Group 121's use count is raised for the length of the loop and lowered after. Entries of
@@ -897,269 +897,269 @@ public final class SlotScheduler {
         SpriteManager.groupUseCounts[n] = SpriteManager.groupUseCounts[n] + 1;
         for (int i = 0; i < group.size; ++i) {
             if (group.items[i] == -1) continue;
-            SaveData.bestTime = group.items[i];
+            SaveData.otherSlot = group.items[i];
             // Needs a levelStates entry for slotId, as written by refreshOverlay.
-            applyIfFlagged(SaveData.bestTime, ((Integer) SaveData.levelStates.get(SaveData.elapsed)).intValue());
+            applyIfFlagged(SaveData.otherSlot, ((Integer) SaveData.levelStates.get(SaveData.currentSlot)).intValue());
         }
         int n2 = 121;
         SpriteManager.groupUseCounts[n2] = SpriteManager.groupUseCounts[n2] - 1;
         if (SpriteManager.groupUseCounts[121] < 0) {
             SpriteManager.groupUseCounts[121] = 0;
         }
-        SaveData.elapsed = savedElapsed;
-        SaveData.bestTime = savedBest;
-        SaveData.currentScreen = savedScreen;
+        SaveData.currentSlot = savedElapsed;
+        SaveData.otherSlot = savedBest;
+        SaveData.currentGroup = savedScreen;
     }
 
     public static final void refreshFrame(int slotId) {
         SpriteManager sky = MainCanvas.instance.world;
-        int savedElapsed = SaveData.elapsed;
-        int savedBest = SaveData.bestTime;
-        IntList savedScreen = SaveData.currentScreen;
-        SaveData.elapsed = slotId;
-        ScriptApi.setActorActive(SaveData.currentScene = sky.getSprite(SaveData.elapsed), true);
-        ScriptApi.addTimerEvent(21, SaveData.elapsed, SaveData.currentScene.serial, 50, false);
-        SaveData.elapsed = savedElapsed;
-        SaveData.bestTime = savedBest;
-        SaveData.currentScreen = savedScreen;
+        int savedElapsed = SaveData.currentSlot;
+        int savedBest = SaveData.otherSlot;
+        IntList savedScreen = SaveData.currentGroup;
+        SaveData.currentSlot = slotId;
+        ScriptApi.setActorActive(SaveData.currentSprite = sky.getSprite(SaveData.currentSlot), true);
+        ScriptApi.addTimerEvent(21, SaveData.currentSlot, SaveData.currentSprite.serial, 50, false);
+        SaveData.currentSlot = savedElapsed;
+        SaveData.otherSlot = savedBest;
+        SaveData.currentGroup = savedScreen;
     }
 
     public static final void clearFrame(int slotId) {
         SpriteManager sky = MainCanvas.instance.world;
-        int savedElapsed = SaveData.elapsed;
-        int savedBest = SaveData.bestTime;
-        IntList savedScreen = SaveData.currentScreen;
-        SaveData.elapsed = slotId;
-        ScriptApi.setActorActive(SaveData.currentScene = sky.getSprite(SaveData.elapsed), true);
-        ScriptApi.setAnimatingLoop(sky, SaveData.currentScene, 31, true);
-        SaveData.elapsed = savedElapsed;
-        SaveData.bestTime = savedBest;
-        SaveData.currentScreen = savedScreen;
+        int savedElapsed = SaveData.currentSlot;
+        int savedBest = SaveData.otherSlot;
+        IntList savedScreen = SaveData.currentGroup;
+        SaveData.currentSlot = slotId;
+        ScriptApi.setActorActive(SaveData.currentSprite = sky.getSprite(SaveData.currentSlot), true);
+        ScriptApi.setAnimatingLoop(sky, SaveData.currentSprite, 31, true);
+        SaveData.currentSlot = savedElapsed;
+        SaveData.otherSlot = savedBest;
+        SaveData.currentGroup = savedScreen;
     }
 
     private static void layoutRowsBasic(int slotId) {
         int sceneA;
         SpriteManager sky = MainCanvas.instance.world;
-        int savedElapsed = SaveData.elapsed;
-        int savedBest = SaveData.bestTime;
-        IntList savedScreen = SaveData.currentScreen;
-        SaveData.elapsed = slotId;
+        int savedElapsed = SaveData.currentSlot;
+        int savedBest = SaveData.otherSlot;
+        IntList savedScreen = SaveData.currentGroup;
+        SaveData.currentSlot = slotId;
         sceneA = SceneManager.spawnSprite(46, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 5, true);
-        int elapsed3 = SaveData.elapsed;
-        int last3 = SaveData.lastTime;
-        SaveData.lastTime = SaveData.elapsed;
-        SaveData.elapsed = sceneA;
-        SceneManager.updateObject(SaveData.elapsed);
+        int elapsed3 = SaveData.currentSlot;
+        int last3 = SaveData.parentSlot;
+        SaveData.parentSlot = SaveData.currentSlot;
+        SaveData.currentSlot = sceneA;
+        SceneManager.updateObject(SaveData.currentSlot);
         // One row, sitting its own height above 1221120. With height 115200 the row is at y
         // 1105920.
-        ScriptApi.setActorPosition(SaveData.currentScene = sky.getSprite(SaveData.elapsed), 2304000, (int) ((long) 1221120 - (long) TimeUtils.spriteHeight(sky, SaveData.elapsed)));
-        SlotScheduler.scheduleHalfWeekBlocks(SaveData.elapsed);
-        SlotScheduler.scheduleOffsetBlock(SaveData.elapsed);
-        SaveData.elapsed = elapsed3;
-        SaveData.lastTime = last3;
-        SaveData.elapsed = savedElapsed;
-        SaveData.bestTime = savedBest;
-        SaveData.currentScreen = savedScreen;
+        ScriptApi.setActorPosition(SaveData.currentSprite = sky.getSprite(SaveData.currentSlot), 2304000, (int) ((long) 1221120 - (long) TimeUtils.spriteHeight(sky, SaveData.currentSlot)));
+        SlotScheduler.scheduleHalfWeekBlocks(SaveData.currentSlot);
+        SlotScheduler.scheduleOffsetBlock(SaveData.currentSlot);
+        SaveData.currentSlot = elapsed3;
+        SaveData.parentSlot = last3;
+        SaveData.currentSlot = savedElapsed;
+        SaveData.otherSlot = savedBest;
+        SaveData.currentGroup = savedScreen;
     }
 
     private static void layoutRowsWide(int slotId) {
         int sceneA;
         SpriteManager sky = MainCanvas.instance.world;
-        int savedElapsed = SaveData.elapsed;
-        int savedBest = SaveData.bestTime;
-        IntList savedScreen = SaveData.currentScreen;
-        SaveData.elapsed = slotId;
+        int savedElapsed = SaveData.currentSlot;
+        int savedBest = SaveData.otherSlot;
+        IntList savedScreen = SaveData.currentGroup;
+        SaveData.currentSlot = slotId;
         sceneA = SceneManager.spawnSprite(46, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 5, true);
-        int elapsed3 = SaveData.elapsed;
-        int last3 = SaveData.lastTime;
-        SaveData.lastTime = SaveData.elapsed;
-        SaveData.elapsed = sceneA;
-        SceneManager.updateObject(SaveData.elapsed);
+        int elapsed3 = SaveData.currentSlot;
+        int last3 = SaveData.parentSlot;
+        SaveData.parentSlot = SaveData.currentSlot;
+        SaveData.currentSlot = sceneA;
+        SceneManager.updateObject(SaveData.currentSlot);
         // 5760 / 2880 puts this row two heights above 1221120. Only this top row also gets
         // scheduleOffsetBlock.
-        ScriptApi.setActorPosition(SaveData.currentScene = sky.getSprite(SaveData.elapsed), 2304000, (int) ((long) 1221120 - 5760L * (long) TimeUtils.spriteHeight(sky, SaveData.elapsed) / 2880L));
-        SlotScheduler.scheduleHalfWeekBlocks(SaveData.elapsed);
-        SlotScheduler.scheduleOffsetBlock(SaveData.elapsed);
-        SaveData.elapsed = elapsed3;
-        SaveData.lastTime = last3;
+        ScriptApi.setActorPosition(SaveData.currentSprite = sky.getSprite(SaveData.currentSlot), 2304000, (int) ((long) 1221120 - 5760L * (long) TimeUtils.spriteHeight(sky, SaveData.currentSlot) / 2880L));
+        SlotScheduler.scheduleHalfWeekBlocks(SaveData.currentSlot);
+        SlotScheduler.scheduleOffsetBlock(SaveData.currentSlot);
+        SaveData.currentSlot = elapsed3;
+        SaveData.parentSlot = last3;
         sceneA = SceneManager.spawnSprite(46, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 5, true);
-        int elapsed5 = SaveData.elapsed;
-        int last5 = SaveData.lastTime;
-        SaveData.lastTime = SaveData.elapsed;
-        SaveData.elapsed = sceneA;
-        SceneManager.updateObject(SaveData.elapsed);
-        ScriptApi.setActorPosition(SaveData.currentScene = sky.getSprite(SaveData.elapsed), 2304000, (int) ((long) 1221120 - (long) TimeUtils.spriteHeight(sky, SaveData.elapsed)));
-        SlotScheduler.scheduleHalfWeekBlocks(SaveData.elapsed);
-        SaveData.elapsed = elapsed5;
-        SaveData.lastTime = last5;
-        SaveData.elapsed = savedElapsed;
-        SaveData.bestTime = savedBest;
-        SaveData.currentScreen = savedScreen;
+        int elapsed5 = SaveData.currentSlot;
+        int last5 = SaveData.parentSlot;
+        SaveData.parentSlot = SaveData.currentSlot;
+        SaveData.currentSlot = sceneA;
+        SceneManager.updateObject(SaveData.currentSlot);
+        ScriptApi.setActorPosition(SaveData.currentSprite = sky.getSprite(SaveData.currentSlot), 2304000, (int) ((long) 1221120 - (long) TimeUtils.spriteHeight(sky, SaveData.currentSlot)));
+        SlotScheduler.scheduleHalfWeekBlocks(SaveData.currentSlot);
+        SaveData.currentSlot = elapsed5;
+        SaveData.parentSlot = last5;
+        SaveData.currentSlot = savedElapsed;
+        SaveData.otherSlot = savedBest;
+        SaveData.currentGroup = savedScreen;
     }
 
     private static void layoutRowsExtra(int slotId) {
         int sceneA;
         SpriteManager sky = MainCanvas.instance.world;
-        int savedElapsed = SaveData.elapsed;
-        int savedBest = SaveData.bestTime;
-        IntList savedScreen = SaveData.currentScreen;
-        SaveData.elapsed = slotId;
+        int savedElapsed = SaveData.currentSlot;
+        int savedBest = SaveData.otherSlot;
+        IntList savedScreen = SaveData.currentGroup;
+        SaveData.currentSlot = slotId;
         sceneA = SceneManager.spawnSprite(46, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 5, true);
-        int elapsed3 = SaveData.elapsed;
-        int last3 = SaveData.lastTime;
-        SaveData.lastTime = SaveData.elapsed;
-        SaveData.elapsed = sceneA;
-        SceneManager.updateObject(SaveData.elapsed);
+        int elapsed3 = SaveData.currentSlot;
+        int last3 = SaveData.parentSlot;
+        SaveData.parentSlot = SaveData.currentSlot;
+        SaveData.currentSlot = sceneA;
+        SceneManager.updateObject(SaveData.currentSlot);
         // Three rows at one, two and three heights above 1221120. With height 115200 they are at
         // 1105920, 990720 and 875520. Only the top one gets scheduleOffsetBlock.
-        ScriptApi.setActorPosition(SaveData.currentScene = sky.getSprite(SaveData.elapsed), 2304000, (int) ((long) 1221120 - 8640L * (long) TimeUtils.spriteHeight(sky, SaveData.elapsed) / 2880L));
-        SlotScheduler.scheduleHalfWeekBlocks(SaveData.elapsed);
-        SlotScheduler.scheduleOffsetBlock(SaveData.elapsed);
-        SaveData.elapsed = elapsed3;
-        SaveData.lastTime = last3;
+        ScriptApi.setActorPosition(SaveData.currentSprite = sky.getSprite(SaveData.currentSlot), 2304000, (int) ((long) 1221120 - 8640L * (long) TimeUtils.spriteHeight(sky, SaveData.currentSlot) / 2880L));
+        SlotScheduler.scheduleHalfWeekBlocks(SaveData.currentSlot);
+        SlotScheduler.scheduleOffsetBlock(SaveData.currentSlot);
+        SaveData.currentSlot = elapsed3;
+        SaveData.parentSlot = last3;
         sceneA = SceneManager.spawnSprite(46, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 5, true);
-        int elapsed5 = SaveData.elapsed;
-        int last5 = SaveData.lastTime;
-        SaveData.lastTime = SaveData.elapsed;
-        SaveData.elapsed = sceneA;
-        SceneManager.updateObject(SaveData.elapsed);
-        ScriptApi.setActorPosition(SaveData.currentScene = sky.getSprite(SaveData.elapsed), 2304000, (int) ((long) 1221120 - 5760L * (long) TimeUtils.spriteHeight(sky, SaveData.elapsed) / 2880L));
-        SlotScheduler.scheduleHalfWeekBlocks(SaveData.elapsed);
-        SaveData.elapsed = elapsed5;
-        SaveData.lastTime = last5;
+        int elapsed5 = SaveData.currentSlot;
+        int last5 = SaveData.parentSlot;
+        SaveData.parentSlot = SaveData.currentSlot;
+        SaveData.currentSlot = sceneA;
+        SceneManager.updateObject(SaveData.currentSlot);
+        ScriptApi.setActorPosition(SaveData.currentSprite = sky.getSprite(SaveData.currentSlot), 2304000, (int) ((long) 1221120 - 5760L * (long) TimeUtils.spriteHeight(sky, SaveData.currentSlot) / 2880L));
+        SlotScheduler.scheduleHalfWeekBlocks(SaveData.currentSlot);
+        SaveData.currentSlot = elapsed5;
+        SaveData.parentSlot = last5;
         sceneA = SceneManager.spawnSprite(46, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 5, true);
-        int elapsed7 = SaveData.elapsed;
-        int last7 = SaveData.lastTime;
-        SaveData.lastTime = SaveData.elapsed;
-        SaveData.elapsed = sceneA;
-        SceneManager.updateObject(SaveData.elapsed);
-        ScriptApi.setActorPosition(SaveData.currentScene = sky.getSprite(SaveData.elapsed), 2304000, (int) ((long) 1221120 - (long) TimeUtils.spriteHeight(sky, SaveData.elapsed)));
-        SlotScheduler.scheduleHalfWeekBlocks(SaveData.elapsed);
-        SaveData.elapsed = elapsed7;
-        SaveData.lastTime = last7;
-        SaveData.elapsed = savedElapsed;
-        SaveData.bestTime = savedBest;
-        SaveData.currentScreen = savedScreen;
+        int elapsed7 = SaveData.currentSlot;
+        int last7 = SaveData.parentSlot;
+        SaveData.parentSlot = SaveData.currentSlot;
+        SaveData.currentSlot = sceneA;
+        SceneManager.updateObject(SaveData.currentSlot);
+        ScriptApi.setActorPosition(SaveData.currentSprite = sky.getSprite(SaveData.currentSlot), 2304000, (int) ((long) 1221120 - (long) TimeUtils.spriteHeight(sky, SaveData.currentSlot)));
+        SlotScheduler.scheduleHalfWeekBlocks(SaveData.currentSlot);
+        SaveData.currentSlot = elapsed7;
+        SaveData.parentSlot = last7;
+        SaveData.currentSlot = savedElapsed;
+        SaveData.otherSlot = savedBest;
+        SaveData.currentGroup = savedScreen;
     }
 
     private static void layoutGridA(int slotId) {
         int sceneA;
         SpriteManager sky = MainCanvas.instance.world;
-        int savedElapsed = SaveData.elapsed;
-        int savedBest = SaveData.bestTime;
-        IntList savedScreen = SaveData.currentScreen;
-        SaveData.elapsed = slotId;
+        int savedElapsed = SaveData.currentSlot;
+        int savedBest = SaveData.otherSlot;
+        IntList savedScreen = SaveData.currentGroup;
+        SaveData.currentSlot = slotId;
         sceneA = SceneManager.spawnSprite(58, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 5, true);
-        int elapsed3 = SaveData.elapsed;
-        int last3 = SaveData.lastTime;
-        SaveData.lastTime = SaveData.elapsed;
-        SaveData.elapsed = sceneA;
-        SceneManager.updateObject(SaveData.elapsed);
-        ScriptApi.setActorPosition(SaveData.currentScene = sky.getSprite(SaveData.elapsed), 2304000, (int) ((long) 1382400 - (long) TimeUtils.spriteHeight(sky, SaveData.elapsed)));
-        SlotScheduler.scheduleSixtyDayBlock(SaveData.elapsed);
-        SaveData.elapsed = elapsed3;
-        SaveData.lastTime = last3;
-        SaveData.elapsed = savedElapsed;
-        SaveData.bestTime = savedBest;
-        SaveData.currentScreen = savedScreen;
+        int elapsed3 = SaveData.currentSlot;
+        int last3 = SaveData.parentSlot;
+        SaveData.parentSlot = SaveData.currentSlot;
+        SaveData.currentSlot = sceneA;
+        SceneManager.updateObject(SaveData.currentSlot);
+        ScriptApi.setActorPosition(SaveData.currentSprite = sky.getSprite(SaveData.currentSlot), 2304000, (int) ((long) 1382400 - (long) TimeUtils.spriteHeight(sky, SaveData.currentSlot)));
+        SlotScheduler.scheduleSixtyDayBlock(SaveData.currentSlot);
+        SaveData.currentSlot = elapsed3;
+        SaveData.parentSlot = last3;
+        SaveData.currentSlot = savedElapsed;
+        SaveData.otherSlot = savedBest;
+        SaveData.currentGroup = savedScreen;
     }
 
     private static void layoutGridB(int slotId) {
         int sceneA;
         SpriteManager sky = MainCanvas.instance.world;
-        int savedElapsed = SaveData.elapsed;
-        int savedBest = SaveData.bestTime;
-        IntList savedScreen = SaveData.currentScreen;
-        SaveData.elapsed = slotId;
+        int savedElapsed = SaveData.currentSlot;
+        int savedBest = SaveData.otherSlot;
+        IntList savedScreen = SaveData.currentGroup;
+        SaveData.currentSlot = slotId;
         sceneA = SceneManager.spawnSprite(42, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 5, true);
-        int elapsed3 = SaveData.elapsed;
-        int last3 = SaveData.lastTime;
-        SaveData.lastTime = SaveData.elapsed;
-        SaveData.elapsed = sceneA;
-        SceneManager.updateObject(SaveData.elapsed);
+        int elapsed3 = SaveData.currentSlot;
+        int last3 = SaveData.parentSlot;
+        SaveData.parentSlot = SaveData.currentSlot;
+        SaveData.currentSlot = sceneA;
+        SceneManager.updateObject(SaveData.currentSlot);
         // The 0L factor makes this term always zero, so the first cell sits on the base line.
         // Later cells step y up by counters[5] times 1, 2 or 3 and x right by width times 1, 2 or
         // 3. With counters[5] 28800 and height 57600, a cell stepped up twice is at 1221120 -
         // 57600 - 57600 = 1105920.
-        ScriptApi.setActorPosition(SaveData.currentScene = sky.getSprite(SaveData.elapsed), 2304000, (int) ((long) 1221120 - 0L * (long) SaveData.counters[5] / 2880L - (long) TimeUtils.spriteHeight(sky, SaveData.elapsed)));
+        ScriptApi.setActorPosition(SaveData.currentSprite = sky.getSprite(SaveData.currentSlot), 2304000, (int) ((long) 1221120 - 0L * (long) SaveData.counters[5] / 2880L - (long) TimeUtils.spriteHeight(sky, SaveData.currentSlot)));
         // Only the first and the last cell use sprite 42 with the four-week block. The cells
         // between use sprite 46 with half-week blocks.
-        SlotScheduler.scheduleFourWeekBlock(SaveData.elapsed);
-        SaveData.elapsed = elapsed3;
-        SaveData.lastTime = last3;
+        SlotScheduler.scheduleFourWeekBlock(SaveData.currentSlot);
+        SaveData.currentSlot = elapsed3;
+        SaveData.parentSlot = last3;
         sceneA = SceneManager.spawnSprite(46, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 5, true);
-        int elapsed5 = SaveData.elapsed;
-        int last5 = SaveData.lastTime;
-        SaveData.lastTime = SaveData.elapsed;
-        SaveData.elapsed = sceneA;
-        SceneManager.updateObject(SaveData.elapsed);
-        ScriptApi.setActorPosition(SaveData.currentScene = sky.getSprite(SaveData.elapsed), (int) ((long) 2304000 + (long) TimeUtils.spriteWidth(sky, SaveData.elapsed)), (int) ((long) 1221120 - 0L * (long) SaveData.counters[5] / 2880L - (long) TimeUtils.spriteHeight(sky, SaveData.elapsed)));
-        SlotScheduler.scheduleHalfWeekBlocks(SaveData.elapsed);
-        SaveData.elapsed = elapsed5;
-        SaveData.lastTime = last5;
+        int elapsed5 = SaveData.currentSlot;
+        int last5 = SaveData.parentSlot;
+        SaveData.parentSlot = SaveData.currentSlot;
+        SaveData.currentSlot = sceneA;
+        SceneManager.updateObject(SaveData.currentSlot);
+        ScriptApi.setActorPosition(SaveData.currentSprite = sky.getSprite(SaveData.currentSlot), (int) ((long) 2304000 + (long) TimeUtils.spriteWidth(sky, SaveData.currentSlot)), (int) ((long) 1221120 - 0L * (long) SaveData.counters[5] / 2880L - (long) TimeUtils.spriteHeight(sky, SaveData.currentSlot)));
+        SlotScheduler.scheduleHalfWeekBlocks(SaveData.currentSlot);
+        SaveData.currentSlot = elapsed5;
+        SaveData.parentSlot = last5;
         sceneA = SceneManager.spawnSprite(46, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 5, true);
-        int elapsed7 = SaveData.elapsed;
-        int last7 = SaveData.lastTime;
-        SaveData.lastTime = SaveData.elapsed;
-        SaveData.elapsed = sceneA;
-        SceneManager.updateObject(SaveData.elapsed);
-        ScriptApi.setActorPosition(SaveData.currentScene = sky.getSprite(SaveData.elapsed), (int) ((long) 2304000 + (long) TimeUtils.spriteWidth(sky, SaveData.elapsed)), (int) ((long) 1221120 - 2880L * (long) SaveData.counters[5] / 2880L - (long) TimeUtils.spriteHeight(sky, SaveData.elapsed)));
-        SlotScheduler.scheduleHalfWeekBlocks(SaveData.elapsed);
-        SaveData.elapsed = elapsed7;
-        SaveData.lastTime = last7;
+        int elapsed7 = SaveData.currentSlot;
+        int last7 = SaveData.parentSlot;
+        SaveData.parentSlot = SaveData.currentSlot;
+        SaveData.currentSlot = sceneA;
+        SceneManager.updateObject(SaveData.currentSlot);
+        ScriptApi.setActorPosition(SaveData.currentSprite = sky.getSprite(SaveData.currentSlot), (int) ((long) 2304000 + (long) TimeUtils.spriteWidth(sky, SaveData.currentSlot)), (int) ((long) 1221120 - 2880L * (long) SaveData.counters[5] / 2880L - (long) TimeUtils.spriteHeight(sky, SaveData.currentSlot)));
+        SlotScheduler.scheduleHalfWeekBlocks(SaveData.currentSlot);
+        SaveData.currentSlot = elapsed7;
+        SaveData.parentSlot = last7;
         sceneA = SceneManager.spawnSprite(46, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 5, true);
-        int elapsed9 = SaveData.elapsed;
-        int last9 = SaveData.lastTime;
-        SaveData.lastTime = SaveData.elapsed;
-        SaveData.elapsed = sceneA;
-        SceneManager.updateObject(SaveData.elapsed);
-        ScriptApi.setActorPosition(SaveData.currentScene = sky.getSprite(SaveData.elapsed), (int) ((long) 2304000 + (long) TimeUtils.spriteWidth(sky, SaveData.elapsed)), (int) ((long) 1221120 - 5760L * (long) SaveData.counters[5] / 2880L - (long) TimeUtils.spriteHeight(sky, SaveData.elapsed)));
-        SlotScheduler.scheduleHalfWeekBlocks(SaveData.elapsed);
-        SaveData.elapsed = elapsed9;
-        SaveData.lastTime = last9;
+        int elapsed9 = SaveData.currentSlot;
+        int last9 = SaveData.parentSlot;
+        SaveData.parentSlot = SaveData.currentSlot;
+        SaveData.currentSlot = sceneA;
+        SceneManager.updateObject(SaveData.currentSlot);
+        ScriptApi.setActorPosition(SaveData.currentSprite = sky.getSprite(SaveData.currentSlot), (int) ((long) 2304000 + (long) TimeUtils.spriteWidth(sky, SaveData.currentSlot)), (int) ((long) 1221120 - 5760L * (long) SaveData.counters[5] / 2880L - (long) TimeUtils.spriteHeight(sky, SaveData.currentSlot)));
+        SlotScheduler.scheduleHalfWeekBlocks(SaveData.currentSlot);
+        SaveData.currentSlot = elapsed9;
+        SaveData.parentSlot = last9;
         sceneA = SceneManager.spawnSprite(46, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 5, true);
-        int elapsed11 = SaveData.elapsed;
-        int last11 = SaveData.lastTime;
-        SaveData.lastTime = SaveData.elapsed;
-        SaveData.elapsed = sceneA;
-        SceneManager.updateObject(SaveData.elapsed);
-        ScriptApi.setActorPosition(SaveData.currentScene = sky.getSprite(SaveData.elapsed), (int) ((long) 2304000 + 5760L * (long) TimeUtils.spriteWidth(sky, SaveData.elapsed) / 2880L), (int) ((long) 1221120 - 5760L * (long) SaveData.counters[5] / 2880L - (long) TimeUtils.spriteHeight(sky, SaveData.elapsed)));
-        SlotScheduler.scheduleHalfWeekBlocks(SaveData.elapsed);
-        SaveData.elapsed = elapsed11;
-        SaveData.lastTime = last11;
+        int elapsed11 = SaveData.currentSlot;
+        int last11 = SaveData.parentSlot;
+        SaveData.parentSlot = SaveData.currentSlot;
+        SaveData.currentSlot = sceneA;
+        SceneManager.updateObject(SaveData.currentSlot);
+        ScriptApi.setActorPosition(SaveData.currentSprite = sky.getSprite(SaveData.currentSlot), (int) ((long) 2304000 + 5760L * (long) TimeUtils.spriteWidth(sky, SaveData.currentSlot) / 2880L), (int) ((long) 1221120 - 5760L * (long) SaveData.counters[5] / 2880L - (long) TimeUtils.spriteHeight(sky, SaveData.currentSlot)));
+        SlotScheduler.scheduleHalfWeekBlocks(SaveData.currentSlot);
+        SaveData.currentSlot = elapsed11;
+        SaveData.parentSlot = last11;
         sceneA = SceneManager.spawnSprite(46, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 5, true);
-        int elapsed13 = SaveData.elapsed;
-        int last13 = SaveData.lastTime;
-        SaveData.lastTime = SaveData.elapsed;
-        SaveData.elapsed = sceneA;
-        SceneManager.updateObject(SaveData.elapsed);
-        ScriptApi.setActorPosition(SaveData.currentScene = sky.getSprite(SaveData.elapsed), (int) ((long) 2304000 + 8640L * (long) TimeUtils.spriteWidth(sky, SaveData.elapsed) / 2880L), (int) ((long) 1221120 - 5760L * (long) SaveData.counters[5] / 2880L - (long) TimeUtils.spriteHeight(sky, SaveData.elapsed)));
-        SlotScheduler.scheduleHalfWeekBlocks(SaveData.elapsed);
-        SaveData.elapsed = elapsed13;
-        SaveData.lastTime = last13;
+        int elapsed13 = SaveData.currentSlot;
+        int last13 = SaveData.parentSlot;
+        SaveData.parentSlot = SaveData.currentSlot;
+        SaveData.currentSlot = sceneA;
+        SceneManager.updateObject(SaveData.currentSlot);
+        ScriptApi.setActorPosition(SaveData.currentSprite = sky.getSprite(SaveData.currentSlot), (int) ((long) 2304000 + 8640L * (long) TimeUtils.spriteWidth(sky, SaveData.currentSlot) / 2880L), (int) ((long) 1221120 - 5760L * (long) SaveData.counters[5] / 2880L - (long) TimeUtils.spriteHeight(sky, SaveData.currentSlot)));
+        SlotScheduler.scheduleHalfWeekBlocks(SaveData.currentSlot);
+        SaveData.currentSlot = elapsed13;
+        SaveData.parentSlot = last13;
         sceneA = SceneManager.spawnSprite(46, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 5, true);
-        int elapsed15 = SaveData.elapsed;
-        int last15 = SaveData.lastTime;
-        SaveData.lastTime = SaveData.elapsed;
-        SaveData.elapsed = sceneA;
-        SceneManager.updateObject(SaveData.elapsed);
-        ScriptApi.setActorPosition(SaveData.currentScene = sky.getSprite(SaveData.elapsed), (int) ((long) 2304000 + 11520L * (long) TimeUtils.spriteWidth(sky, SaveData.elapsed) / 2880L), (int) ((long) 1221120 - 5760L * (long) SaveData.counters[5] / 2880L - (long) TimeUtils.spriteHeight(sky, SaveData.elapsed)));
-        SlotScheduler.scheduleHalfWeekBlocks(SaveData.elapsed);
-        SaveData.elapsed = elapsed15;
-        SaveData.lastTime = last15;
+        int elapsed15 = SaveData.currentSlot;
+        int last15 = SaveData.parentSlot;
+        SaveData.parentSlot = SaveData.currentSlot;
+        SaveData.currentSlot = sceneA;
+        SceneManager.updateObject(SaveData.currentSlot);
+        ScriptApi.setActorPosition(SaveData.currentSprite = sky.getSprite(SaveData.currentSlot), (int) ((long) 2304000 + 11520L * (long) TimeUtils.spriteWidth(sky, SaveData.currentSlot) / 2880L), (int) ((long) 1221120 - 5760L * (long) SaveData.counters[5] / 2880L - (long) TimeUtils.spriteHeight(sky, SaveData.currentSlot)));
+        SlotScheduler.scheduleHalfWeekBlocks(SaveData.currentSlot);
+        SaveData.currentSlot = elapsed15;
+        SaveData.parentSlot = last15;
         sceneA = SceneManager.spawnSprite(42, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 5, true);
-        int elapsed17 = SaveData.elapsed;
-        int last17 = SaveData.lastTime;
-        SaveData.lastTime = SaveData.elapsed;
-        SaveData.elapsed = sceneA;
-        SceneManager.updateObject(SaveData.elapsed);
-        ScriptApi.setActorPosition(SaveData.currentScene = sky.getSprite(SaveData.elapsed), (int) ((long) 2304000 + 11520L * (long) TimeUtils.spriteWidth(sky, SaveData.elapsed) / 2880L), (int) ((long) 1221120 - 8640L * (long) SaveData.counters[5] / 2880L - (long) TimeUtils.spriteHeight(sky, SaveData.elapsed)));
-        SlotScheduler.scheduleFourWeekBlock(SaveData.elapsed);
-        SaveData.elapsed = elapsed17;
-        SaveData.lastTime = last17;
-        SaveData.elapsed = savedElapsed;
-        SaveData.bestTime = savedBest;
-        SaveData.currentScreen = savedScreen;
+        int elapsed17 = SaveData.currentSlot;
+        int last17 = SaveData.parentSlot;
+        SaveData.parentSlot = SaveData.currentSlot;
+        SaveData.currentSlot = sceneA;
+        SceneManager.updateObject(SaveData.currentSlot);
+        ScriptApi.setActorPosition(SaveData.currentSprite = sky.getSprite(SaveData.currentSlot), (int) ((long) 2304000 + 11520L * (long) TimeUtils.spriteWidth(sky, SaveData.currentSlot) / 2880L), (int) ((long) 1221120 - 8640L * (long) SaveData.counters[5] / 2880L - (long) TimeUtils.spriteHeight(sky, SaveData.currentSlot)));
+        SlotScheduler.scheduleFourWeekBlock(SaveData.currentSlot);
+        SaveData.currentSlot = elapsed17;
+        SaveData.parentSlot = last17;
+        SaveData.currentSlot = savedElapsed;
+        SaveData.otherSlot = savedBest;
+        SaveData.currentGroup = savedScreen;
     }
 
 // Each offset applier saves the shared save state, places a series of entries at fixed
@@ -1175,150 +1175,150 @@ public final class SlotScheduler {
         // reassigned during a nested scheduling call.
         SpriteManager skyObj = MainCanvas.instance.world;
 
-        // These three values are restored only at the very end. bestTime and currentScreen are
+        // These three values are restored only at the very end. otherSlot and currentGroup are
         // never written in this method, so saving them only undoes whatever the nested calls leave
         // behind.
-        int savedElapsed = SaveData.elapsed;
-        int savedBestTime = SaveData.bestTime;
-        IntList savedScreen = SaveData.currentScreen;
-        // Every lookup below must run with elapsed equal to index. Each entry restores it before
+        int savedElapsed = SaveData.currentSlot;
+        int savedBestTime = SaveData.otherSlot;
+        IntList savedScreen = SaveData.currentGroup;
+        // Every lookup below must run with currentSlot equal to index. Each entry restores it before
         // the next lookup starts.
-        SaveData.elapsed = index;
+        SaveData.currentSlot = index;
 
-        // The lookup runs before the inner snapshot is taken, so it sees elapsed == index rather
+        // The lookup runs before the inner snapshot is taken, so it sees currentSlot == index rather
         // than a previous entry's ti.
         int ti = SceneManager.spawnSprite(42, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 5, true);
-        int savedInner = SaveData.elapsed;
-        int savedLast = SaveData.lastTime;
-        // This must come before elapsed is set to ti. If the two lines were swapped, lastTime
+        int savedInner = SaveData.currentSlot;
+        int savedLast = SaveData.parentSlot;
+        // This must come before currentSlot is set to ti. If the two lines were swapped, parentSlot
         // would get ti instead of the outer index.
-        SaveData.lastTime = SaveData.elapsed;
-        SaveData.elapsed = ti;
+        SaveData.parentSlot = SaveData.currentSlot;
+        SaveData.currentSlot = ti;
         SceneManager.updateObject(ti);
-        // currentScene is never saved or restored. After the method returns it holds the scene of
+        // currentSprite is never saved or restored. After the method returns it holds the scene of
         // the last entry placed.
-        SaveData.currentScene = skyObj.getSprite(SaveData.elapsed);
+        SaveData.currentSprite = skyObj.getSprite(SaveData.currentSlot);
         // The multiply runs before the divide in long arithmetic, so the ratio 8640/2880 gives
         // exactly three times the offset. With an offset of 100, x = 2304000 + 300 - 28800 =
         // 2275500. With counters[5] = 10, y = 1221120 - 20 - base. The (int) cast wraps any long
         // result outside int range.
-        ScriptApi.setActorPosition(SaveData.currentScene, (int)( (2304000L + TimeUtils.spriteWidth(skyObj, SaveData.elapsed) * 8640L / 2880L) - 28800L), (int)( (1221120L - SaveData.counters[5] * 5760L / 2880L) - TimeUtils.spriteHeight(skyObj, SaveData.elapsed)));
-        // The follow-up block is scheduled while elapsed still holds ti, so it works on this
+        ScriptApi.setActorPosition(SaveData.currentSprite, (int)( (2304000L + TimeUtils.spriteWidth(skyObj, SaveData.currentSlot) * 8640L / 2880L) - 28800L), (int)( (1221120L - SaveData.counters[5] * 5760L / 2880L) - TimeUtils.spriteHeight(skyObj, SaveData.currentSlot)));
+        // The follow-up block is scheduled while currentSlot still holds ti, so it works on this
         // entry's lookup index.
-        scheduleFourWeekBlock(SaveData.elapsed);
-        // Restoring here returns elapsed to index for the next lookup. It also discards any change
-        // the scheduling call made to elapsed or lastTime.
-        SaveData.elapsed = savedInner;
-        SaveData.lastTime = savedLast;
+        scheduleFourWeekBlock(SaveData.currentSlot);
+        // Restoring here returns currentSlot to index for the next lookup. It also discards any change
+        // the scheduling call made to currentSlot or parentSlot.
+        SaveData.currentSlot = savedInner;
+        SaveData.parentSlot = savedLast;
 
         ti = SceneManager.spawnSprite(46, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 5, true);
-        savedInner = SaveData.elapsed;
-        savedLast = SaveData.lastTime;
-        SaveData.lastTime = SaveData.elapsed;
-        SaveData.elapsed = ti;
+        savedInner = SaveData.currentSlot;
+        savedLast = SaveData.parentSlot;
+        SaveData.parentSlot = SaveData.currentSlot;
+        SaveData.currentSlot = ti;
         SceneManager.updateObject(ti);
-        SaveData.currentScene = skyObj.getSprite(SaveData.elapsed);
+        SaveData.currentSprite = skyObj.getSprite(SaveData.currentSlot);
         // Because counters[5] is multiplied by 0, that term is always zero and y reduces to
         // 1221120 minus the base offset.
-        ScriptApi.setActorPosition(SaveData.currentScene, 2304000, (int)( (1221120L - SaveData.counters[5] * 0L / 2880L) - TimeUtils.spriteHeight(skyObj, SaveData.elapsed)));
-        scheduleHalfWeekBlocks(SaveData.elapsed);
-        SaveData.elapsed = savedInner;
-        SaveData.lastTime = savedLast;
+        ScriptApi.setActorPosition(SaveData.currentSprite, 2304000, (int)( (1221120L - SaveData.counters[5] * 0L / 2880L) - TimeUtils.spriteHeight(skyObj, SaveData.currentSlot)));
+        scheduleHalfWeekBlocks(SaveData.currentSlot);
+        SaveData.currentSlot = savedInner;
+        SaveData.parentSlot = savedLast;
 
         ti = SceneManager.spawnSprite(46, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 5, true);
-        savedInner = SaveData.elapsed;
-        savedLast = SaveData.lastTime;
-        SaveData.lastTime = SaveData.elapsed;
-        SaveData.elapsed = ti;
+        savedInner = SaveData.currentSlot;
+        savedLast = SaveData.parentSlot;
+        SaveData.parentSlot = SaveData.currentSlot;
+        SaveData.currentSlot = ti;
         SceneManager.updateObject(ti);
-        SaveData.currentScene = skyObj.getSprite(SaveData.elapsed);
+        SaveData.currentSprite = skyObj.getSprite(SaveData.currentSlot);
         // A factor of 2880/2880 subtracts counters[5] exactly, with no rounding.
-        ScriptApi.setActorPosition(SaveData.currentScene, 2304000, (int)( (1221120L - SaveData.counters[5] * 2880L / 2880L) - TimeUtils.spriteHeight(skyObj, SaveData.elapsed)));
-        scheduleHalfWeekBlocks(SaveData.elapsed);
-        SaveData.elapsed = savedInner;
-        SaveData.lastTime = savedLast;
+        ScriptApi.setActorPosition(SaveData.currentSprite, 2304000, (int)( (1221120L - SaveData.counters[5] * 2880L / 2880L) - TimeUtils.spriteHeight(skyObj, SaveData.currentSlot)));
+        scheduleHalfWeekBlocks(SaveData.currentSlot);
+        SaveData.currentSlot = savedInner;
+        SaveData.parentSlot = savedLast;
 
         ti = SceneManager.spawnSprite(46, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 5, true);
-        savedInner = SaveData.elapsed;
-        savedLast = SaveData.lastTime;
-        SaveData.lastTime = SaveData.elapsed;
-        SaveData.elapsed = ti;
+        savedInner = SaveData.currentSlot;
+        savedLast = SaveData.parentSlot;
+        SaveData.parentSlot = SaveData.currentSlot;
+        SaveData.currentSlot = ti;
         SceneManager.updateObject(ti);
-        SaveData.currentScene = skyObj.getSprite(SaveData.elapsed);
+        SaveData.currentSprite = skyObj.getSprite(SaveData.currentSlot);
         // x uses one times the offset here. The following entries use 2, 3, 4 and 5 times, via
         // 5760 through 14400 over 2880.
-        ScriptApi.setActorPosition(SaveData.currentScene, (int)( 2304000L + TimeUtils.spriteWidth(skyObj, SaveData.elapsed)), (int)( (1221120L - SaveData.counters[5] * 2880L / 2880L) - TimeUtils.spriteHeight(skyObj, SaveData.elapsed)));
-        scheduleHalfWeekBlocks(SaveData.elapsed);
-        SaveData.elapsed = savedInner;
-        SaveData.lastTime = savedLast;
+        ScriptApi.setActorPosition(SaveData.currentSprite, (int)( 2304000L + TimeUtils.spriteWidth(skyObj, SaveData.currentSlot)), (int)( (1221120L - SaveData.counters[5] * 2880L / 2880L) - TimeUtils.spriteHeight(skyObj, SaveData.currentSlot)));
+        scheduleHalfWeekBlocks(SaveData.currentSlot);
+        SaveData.currentSlot = savedInner;
+        SaveData.parentSlot = savedLast;
 
         ti = SceneManager.spawnSprite(46, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 5, true);
-        savedInner = SaveData.elapsed;
-        savedLast = SaveData.lastTime;
-        SaveData.lastTime = SaveData.elapsed;
-        SaveData.elapsed = ti;
+        savedInner = SaveData.currentSlot;
+        savedLast = SaveData.parentSlot;
+        SaveData.parentSlot = SaveData.currentSlot;
+        SaveData.currentSlot = ti;
         SceneManager.updateObject(ti);
-        SaveData.currentScene = skyObj.getSprite(SaveData.elapsed);
-        ScriptApi.setActorPosition(SaveData.currentScene, (int)( 2304000L + TimeUtils.spriteWidth(skyObj, SaveData.elapsed) * 5760L / 2880L), (int)( (1221120L - SaveData.counters[5] * 2880L / 2880L) - TimeUtils.spriteHeight(skyObj, SaveData.elapsed)));
-        scheduleHalfWeekBlocks(SaveData.elapsed);
-        SaveData.elapsed = savedInner;
-        SaveData.lastTime = savedLast;
+        SaveData.currentSprite = skyObj.getSprite(SaveData.currentSlot);
+        ScriptApi.setActorPosition(SaveData.currentSprite, (int)( 2304000L + TimeUtils.spriteWidth(skyObj, SaveData.currentSlot) * 5760L / 2880L), (int)( (1221120L - SaveData.counters[5] * 2880L / 2880L) - TimeUtils.spriteHeight(skyObj, SaveData.currentSlot)));
+        scheduleHalfWeekBlocks(SaveData.currentSlot);
+        SaveData.currentSlot = savedInner;
+        SaveData.parentSlot = savedLast;
 
         ti = SceneManager.spawnSprite(46, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 5, true);
-        savedInner = SaveData.elapsed;
-        savedLast = SaveData.lastTime;
-        SaveData.lastTime = SaveData.elapsed;
-        SaveData.elapsed = ti;
+        savedInner = SaveData.currentSlot;
+        savedLast = SaveData.parentSlot;
+        SaveData.parentSlot = SaveData.currentSlot;
+        SaveData.currentSlot = ti;
         SceneManager.updateObject(ti);
-        SaveData.currentScene = skyObj.getSprite(SaveData.elapsed);
-        ScriptApi.setActorPosition(SaveData.currentScene, (int)( 2304000L + TimeUtils.spriteWidth(skyObj, SaveData.elapsed) * 8640L / 2880L), (int)( (1221120L - SaveData.counters[5] * 2880L / 2880L) - TimeUtils.spriteHeight(skyObj, SaveData.elapsed)));
-        scheduleHalfWeekBlocks(SaveData.elapsed);
-        SaveData.elapsed = savedInner;
-        SaveData.lastTime = savedLast;
+        SaveData.currentSprite = skyObj.getSprite(SaveData.currentSlot);
+        ScriptApi.setActorPosition(SaveData.currentSprite, (int)( 2304000L + TimeUtils.spriteWidth(skyObj, SaveData.currentSlot) * 8640L / 2880L), (int)( (1221120L - SaveData.counters[5] * 2880L / 2880L) - TimeUtils.spriteHeight(skyObj, SaveData.currentSlot)));
+        scheduleHalfWeekBlocks(SaveData.currentSlot);
+        SaveData.currentSlot = savedInner;
+        SaveData.parentSlot = savedLast;
 
         ti = SceneManager.spawnSprite(46, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 5, true);
-        savedInner = SaveData.elapsed;
-        savedLast = SaveData.lastTime;
-        SaveData.lastTime = SaveData.elapsed;
-        SaveData.elapsed = ti;
+        savedInner = SaveData.currentSlot;
+        savedLast = SaveData.parentSlot;
+        SaveData.parentSlot = SaveData.currentSlot;
+        SaveData.currentSlot = ti;
         SceneManager.updateObject(ti);
-        SaveData.currentScene = skyObj.getSprite(SaveData.elapsed);
-        ScriptApi.setActorPosition(SaveData.currentScene, (int)( 2304000L + TimeUtils.spriteWidth(skyObj, SaveData.elapsed) * 11520L / 2880L), (int)( (1221120L - SaveData.counters[5] * 2880L / 2880L) - TimeUtils.spriteHeight(skyObj, SaveData.elapsed)));
-        scheduleHalfWeekBlocks(SaveData.elapsed);
-        SaveData.elapsed = savedInner;
-        SaveData.lastTime = savedLast;
+        SaveData.currentSprite = skyObj.getSprite(SaveData.currentSlot);
+        ScriptApi.setActorPosition(SaveData.currentSprite, (int)( 2304000L + TimeUtils.spriteWidth(skyObj, SaveData.currentSlot) * 11520L / 2880L), (int)( (1221120L - SaveData.counters[5] * 2880L / 2880L) - TimeUtils.spriteHeight(skyObj, SaveData.currentSlot)));
+        scheduleHalfWeekBlocks(SaveData.currentSlot);
+        SaveData.currentSlot = savedInner;
+        SaveData.parentSlot = savedLast;
 
         ti = SceneManager.spawnSprite(46, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 5, true);
-        savedInner = SaveData.elapsed;
-        savedLast = SaveData.lastTime;
-        SaveData.lastTime = SaveData.elapsed;
-        SaveData.elapsed = ti;
+        savedInner = SaveData.currentSlot;
+        savedLast = SaveData.parentSlot;
+        SaveData.parentSlot = SaveData.currentSlot;
+        SaveData.currentSlot = ti;
         SceneManager.updateObject(ti);
-        SaveData.currentScene = skyObj.getSprite(SaveData.elapsed);
-        ScriptApi.setActorPosition(SaveData.currentScene, (int)( 2304000L + TimeUtils.spriteWidth(skyObj, SaveData.elapsed) * 14400L / 2880L), (int)( (1221120L - SaveData.counters[5] * 2880L / 2880L) - TimeUtils.spriteHeight(skyObj, SaveData.elapsed)));
-        scheduleHalfWeekBlocks(SaveData.elapsed);
-        SaveData.elapsed = savedInner;
-        SaveData.lastTime = savedLast;
+        SaveData.currentSprite = skyObj.getSprite(SaveData.currentSlot);
+        ScriptApi.setActorPosition(SaveData.currentSprite, (int)( 2304000L + TimeUtils.spriteWidth(skyObj, SaveData.currentSlot) * 14400L / 2880L), (int)( (1221120L - SaveData.counters[5] * 2880L / 2880L) - TimeUtils.spriteHeight(skyObj, SaveData.currentSlot)));
+        scheduleHalfWeekBlocks(SaveData.currentSlot);
+        SaveData.currentSlot = savedInner;
+        SaveData.parentSlot = savedLast;
 
         ti = SceneManager.spawnSprite(42, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 5, true);
-        savedInner = SaveData.elapsed;
-        savedLast = SaveData.lastTime;
-        SaveData.lastTime = SaveData.elapsed;
-        SaveData.elapsed = ti;
+        savedInner = SaveData.currentSlot;
+        savedLast = SaveData.parentSlot;
+        SaveData.parentSlot = SaveData.currentSlot;
+        SaveData.currentSlot = ti;
         SceneManager.updateObject(ti);
-        SaveData.currentScene = skyObj.getSprite(SaveData.elapsed);
+        SaveData.currentSprite = skyObj.getSprite(SaveData.currentSlot);
         // 17280/2880 gives six times the offset, so an offset of 100 gives x = 2304600. The y
         // value carries no counters term.
-        ScriptApi.setActorPosition(SaveData.currentScene, (int)( 2304000L + TimeUtils.spriteWidth(skyObj, SaveData.elapsed) * 17280L / 2880L), (int)( (1221120L - SaveData.counters[5] * 0L / 2880L) - TimeUtils.spriteHeight(skyObj, SaveData.elapsed)));
-        scheduleFourWeekBlock(SaveData.elapsed);
-        SaveData.elapsed = savedInner;
-        SaveData.lastTime = savedLast;
+        ScriptApi.setActorPosition(SaveData.currentSprite, (int)( 2304000L + TimeUtils.spriteWidth(skyObj, SaveData.currentSlot) * 17280L / 2880L), (int)( (1221120L - SaveData.counters[5] * 0L / 2880L) - TimeUtils.spriteHeight(skyObj, SaveData.currentSlot)));
+        scheduleFourWeekBlock(SaveData.currentSlot);
+        SaveData.currentSlot = savedInner;
+        SaveData.parentSlot = savedLast;
 
-        // Restores the outer state saved on entry, so callers see elapsed, bestTime and
-        // currentScreen unchanged.
-        SaveData.elapsed = savedElapsed;
-        SaveData.bestTime = savedBestTime;
-        SaveData.currentScreen = savedScreen;
+        // Restores the outer state saved on entry, so callers see currentSlot, otherSlot and
+        // currentGroup unchanged.
+        SaveData.currentSlot = savedElapsed;
+        SaveData.otherSlot = savedBestTime;
+        SaveData.currentGroup = savedScreen;
     }
 
 
@@ -1330,114 +1330,114 @@ public final class SlotScheduler {
     private static void applySecondaryOffsets(int index) {
         SpriteManager skyObj = MainCanvas.instance.world;
 
-        int savedElapsed = SaveData.elapsed;
-        int savedBestTime = SaveData.bestTime;
-        IntList savedScreen = SaveData.currentScreen;
-        SaveData.elapsed = index;
+        int savedElapsed = SaveData.currentSlot;
+        int savedBestTime = SaveData.otherSlot;
+        IntList savedScreen = SaveData.currentGroup;
+        SaveData.currentSlot = index;
 
         int ti = SceneManager.spawnSprite(42, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 5, true);
-        int savedInner = SaveData.elapsed;
-        int savedLast = SaveData.lastTime;
-        SaveData.lastTime = SaveData.elapsed;
-        SaveData.elapsed = ti;
+        int savedInner = SaveData.currentSlot;
+        int savedLast = SaveData.parentSlot;
+        SaveData.parentSlot = SaveData.currentSlot;
+        SaveData.currentSlot = ti;
         SceneManager.updateObject(ti);
-        SaveData.currentScene = skyObj.getSprite(SaveData.elapsed);
+        SaveData.currentSprite = skyObj.getSprite(SaveData.currentSlot);
         // Here y subtracts three times counters[5]; for example, counters[5] = 10 gives 1221120 -
         // 30 - base.
-        ScriptApi.setActorPosition(SaveData.currentScene, 2304000, (int)( (1221120L - SaveData.counters[5] * 8640L / 2880L) - TimeUtils.spriteHeight(skyObj, SaveData.elapsed)));
-        scheduleFourWeekBlock(SaveData.elapsed);
-        SaveData.elapsed = savedInner;
-        SaveData.lastTime = savedLast;
+        ScriptApi.setActorPosition(SaveData.currentSprite, 2304000, (int)( (1221120L - SaveData.counters[5] * 8640L / 2880L) - TimeUtils.spriteHeight(skyObj, SaveData.currentSlot)));
+        scheduleFourWeekBlock(SaveData.currentSlot);
+        SaveData.currentSlot = savedInner;
+        SaveData.parentSlot = savedLast;
 
         ti = SceneManager.spawnSprite(46, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 5, true);
-        savedInner = SaveData.elapsed;
-        savedLast = SaveData.lastTime;
-        SaveData.lastTime = SaveData.elapsed;
-        SaveData.elapsed = ti;
+        savedInner = SaveData.currentSlot;
+        savedLast = SaveData.parentSlot;
+        SaveData.parentSlot = SaveData.currentSlot;
+        SaveData.currentSlot = ti;
         SceneManager.updateObject(ti);
-        SaveData.currentScene = skyObj.getSprite(SaveData.elapsed);
-        ScriptApi.setActorPosition(SaveData.currentScene, 2304000, (int)( (1221120L - SaveData.counters[5] * 2880L / 2880L) - TimeUtils.spriteHeight(skyObj, SaveData.elapsed)));
-        scheduleHalfWeekBlocks(SaveData.elapsed);
-        SaveData.elapsed = savedInner;
-        SaveData.lastTime = savedLast;
+        SaveData.currentSprite = skyObj.getSprite(SaveData.currentSlot);
+        ScriptApi.setActorPosition(SaveData.currentSprite, 2304000, (int)( (1221120L - SaveData.counters[5] * 2880L / 2880L) - TimeUtils.spriteHeight(skyObj, SaveData.currentSlot)));
+        scheduleHalfWeekBlocks(SaveData.currentSlot);
+        SaveData.currentSlot = savedInner;
+        SaveData.parentSlot = savedLast;
 
         ti = SceneManager.spawnSprite(46, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 5, true);
-        savedInner = SaveData.elapsed;
-        savedLast = SaveData.lastTime;
-        SaveData.lastTime = SaveData.elapsed;
-        SaveData.elapsed = ti;
+        savedInner = SaveData.currentSlot;
+        savedLast = SaveData.parentSlot;
+        SaveData.parentSlot = SaveData.currentSlot;
+        SaveData.currentSlot = ti;
         SceneManager.updateObject(ti);
-        SaveData.currentScene = skyObj.getSprite(SaveData.elapsed);
-        ScriptApi.setActorPosition(SaveData.currentScene, 2304000, (int)( (1221120L - SaveData.counters[5] * 5760L / 2880L) - TimeUtils.spriteHeight(skyObj, SaveData.elapsed)));
-        scheduleHalfWeekBlocks(SaveData.elapsed);
-        SaveData.elapsed = savedInner;
-        SaveData.lastTime = savedLast;
+        SaveData.currentSprite = skyObj.getSprite(SaveData.currentSlot);
+        ScriptApi.setActorPosition(SaveData.currentSprite, 2304000, (int)( (1221120L - SaveData.counters[5] * 5760L / 2880L) - TimeUtils.spriteHeight(skyObj, SaveData.currentSlot)));
+        scheduleHalfWeekBlocks(SaveData.currentSlot);
+        SaveData.currentSlot = savedInner;
+        SaveData.parentSlot = savedLast;
 
         ti = SceneManager.spawnSprite(46, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 5, true);
-        savedInner = SaveData.elapsed;
-        savedLast = SaveData.lastTime;
-        SaveData.lastTime = SaveData.elapsed;
-        SaveData.elapsed = ti;
+        savedInner = SaveData.currentSlot;
+        savedLast = SaveData.parentSlot;
+        SaveData.parentSlot = SaveData.currentSlot;
+        SaveData.currentSlot = ti;
         SceneManager.updateObject(ti);
-        SaveData.currentScene = skyObj.getSprite(SaveData.elapsed);
-        ScriptApi.setActorPosition(SaveData.currentScene, (int)( 2304000L + TimeUtils.spriteWidth(skyObj, SaveData.elapsed)), (int)( (1221120L - SaveData.counters[5] * 5760L / 2880L) - TimeUtils.spriteHeight(skyObj, SaveData.elapsed)));
-        scheduleHalfWeekBlocks(SaveData.elapsed);
-        SaveData.elapsed = savedInner;
-        SaveData.lastTime = savedLast;
+        SaveData.currentSprite = skyObj.getSprite(SaveData.currentSlot);
+        ScriptApi.setActorPosition(SaveData.currentSprite, (int)( 2304000L + TimeUtils.spriteWidth(skyObj, SaveData.currentSlot)), (int)( (1221120L - SaveData.counters[5] * 5760L / 2880L) - TimeUtils.spriteHeight(skyObj, SaveData.currentSlot)));
+        scheduleHalfWeekBlocks(SaveData.currentSlot);
+        SaveData.currentSlot = savedInner;
+        SaveData.parentSlot = savedLast;
 
         ti = SceneManager.spawnSprite(46, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 5, true);
-        savedInner = SaveData.elapsed;
-        savedLast = SaveData.lastTime;
-        SaveData.lastTime = SaveData.elapsed;
-        SaveData.elapsed = ti;
+        savedInner = SaveData.currentSlot;
+        savedLast = SaveData.parentSlot;
+        SaveData.parentSlot = SaveData.currentSlot;
+        SaveData.currentSlot = ti;
         SceneManager.updateObject(ti);
-        SaveData.currentScene = skyObj.getSprite(SaveData.elapsed);
-        ScriptApi.setActorPosition(SaveData.currentScene, (int)( 2304000L + TimeUtils.spriteWidth(skyObj, SaveData.elapsed) * 5760L / 2880L), (int)( (1221120L - SaveData.counters[5] * 5760L / 2880L) - TimeUtils.spriteHeight(skyObj, SaveData.elapsed)));
-        scheduleHalfWeekBlocks(SaveData.elapsed);
-        SaveData.elapsed = savedInner;
-        SaveData.lastTime = savedLast;
+        SaveData.currentSprite = skyObj.getSprite(SaveData.currentSlot);
+        ScriptApi.setActorPosition(SaveData.currentSprite, (int)( 2304000L + TimeUtils.spriteWidth(skyObj, SaveData.currentSlot) * 5760L / 2880L), (int)( (1221120L - SaveData.counters[5] * 5760L / 2880L) - TimeUtils.spriteHeight(skyObj, SaveData.currentSlot)));
+        scheduleHalfWeekBlocks(SaveData.currentSlot);
+        SaveData.currentSlot = savedInner;
+        SaveData.parentSlot = savedLast;
 
         ti = SceneManager.spawnSprite(46, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 5, true);
-        savedInner = SaveData.elapsed;
-        savedLast = SaveData.lastTime;
-        SaveData.lastTime = SaveData.elapsed;
-        SaveData.elapsed = ti;
+        savedInner = SaveData.currentSlot;
+        savedLast = SaveData.parentSlot;
+        SaveData.parentSlot = SaveData.currentSlot;
+        SaveData.currentSlot = ti;
         SceneManager.updateObject(ti);
-        SaveData.currentScene = skyObj.getSprite(SaveData.elapsed);
-        ScriptApi.setActorPosition(SaveData.currentScene, (int)( 2304000L + TimeUtils.spriteWidth(skyObj, SaveData.elapsed) * 8640L / 2880L), (int)( (1221120L - SaveData.counters[5] * 5760L / 2880L) - TimeUtils.spriteHeight(skyObj, SaveData.elapsed)));
-        scheduleHalfWeekBlocks(SaveData.elapsed);
-        SaveData.elapsed = savedInner;
-        SaveData.lastTime = savedLast;
+        SaveData.currentSprite = skyObj.getSprite(SaveData.currentSlot);
+        ScriptApi.setActorPosition(SaveData.currentSprite, (int)( 2304000L + TimeUtils.spriteWidth(skyObj, SaveData.currentSlot) * 8640L / 2880L), (int)( (1221120L - SaveData.counters[5] * 5760L / 2880L) - TimeUtils.spriteHeight(skyObj, SaveData.currentSlot)));
+        scheduleHalfWeekBlocks(SaveData.currentSlot);
+        SaveData.currentSlot = savedInner;
+        SaveData.parentSlot = savedLast;
 
         ti = SceneManager.spawnSprite(46, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 5, true);
-        savedInner = SaveData.elapsed;
-        savedLast = SaveData.lastTime;
-        SaveData.lastTime = SaveData.elapsed;
-        SaveData.elapsed = ti;
+        savedInner = SaveData.currentSlot;
+        savedLast = SaveData.parentSlot;
+        SaveData.parentSlot = SaveData.currentSlot;
+        SaveData.currentSlot = ti;
         SceneManager.updateObject(ti);
-        SaveData.currentScene = skyObj.getSprite(SaveData.elapsed);
-        ScriptApi.setActorPosition(SaveData.currentScene, (int)( 2304000L + TimeUtils.spriteWidth(skyObj, SaveData.elapsed)), (int)( (1221120L - SaveData.counters[5] * 8640L / 2880L) - TimeUtils.spriteHeight(skyObj, SaveData.elapsed)));
-        scheduleHalfWeekBlocks(SaveData.elapsed);
-        SaveData.elapsed = savedInner;
-        SaveData.lastTime = savedLast;
+        SaveData.currentSprite = skyObj.getSprite(SaveData.currentSlot);
+        ScriptApi.setActorPosition(SaveData.currentSprite, (int)( 2304000L + TimeUtils.spriteWidth(skyObj, SaveData.currentSlot)), (int)( (1221120L - SaveData.counters[5] * 8640L / 2880L) - TimeUtils.spriteHeight(skyObj, SaveData.currentSlot)));
+        scheduleHalfWeekBlocks(SaveData.currentSlot);
+        SaveData.currentSlot = savedInner;
+        SaveData.parentSlot = savedLast;
 
         ti = SceneManager.spawnSprite(46, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 5, true);
-        savedInner = SaveData.elapsed;
-        savedLast = SaveData.lastTime;
-        SaveData.lastTime = SaveData.elapsed;
-        SaveData.elapsed = ti;
+        savedInner = SaveData.currentSlot;
+        savedLast = SaveData.parentSlot;
+        SaveData.parentSlot = SaveData.currentSlot;
+        SaveData.currentSlot = ti;
         SceneManager.updateObject(ti);
-        SaveData.currentScene = skyObj.getSprite(SaveData.elapsed);
-        ScriptApi.setActorPosition(SaveData.currentScene, (int)( 2304000L + TimeUtils.spriteWidth(skyObj, SaveData.elapsed) * 17280L / 2880L), (int)( (1221120L - SaveData.counters[5] * 0L / 2880L) - TimeUtils.spriteHeight(skyObj, SaveData.elapsed)));
+        SaveData.currentSprite = skyObj.getSprite(SaveData.currentSlot);
+        ScriptApi.setActorPosition(SaveData.currentSprite, (int)( 2304000L + TimeUtils.spriteWidth(skyObj, SaveData.currentSlot) * 17280L / 2880L), (int)( (1221120L - SaveData.counters[5] * 0L / 2880L) - TimeUtils.spriteHeight(skyObj, SaveData.currentSlot)));
         // This closing entry uses lookup 46 with half-week blocks, while the closing entries of
         // the other methods use 42 with a four-week block.
-        scheduleHalfWeekBlocks(SaveData.elapsed);
-        SaveData.elapsed = savedInner;
-        SaveData.lastTime = savedLast;
+        scheduleHalfWeekBlocks(SaveData.currentSlot);
+        SaveData.currentSlot = savedInner;
+        SaveData.parentSlot = savedLast;
 
-        SaveData.elapsed = savedElapsed;
-        SaveData.bestTime = savedBestTime;
-        SaveData.currentScreen = savedScreen;
+        SaveData.currentSlot = savedElapsed;
+        SaveData.otherSlot = savedBestTime;
+        SaveData.currentGroup = savedScreen;
     }
 
 
@@ -1448,141 +1448,141 @@ public final class SlotScheduler {
     private static void applyTertiaryOffsets(int index) {
         SpriteManager skyObj = MainCanvas.instance.world;
 
-        int savedElapsed = SaveData.elapsed;
-        int savedBestTime = SaveData.bestTime;
-        IntList savedScreen = SaveData.currentScreen;
-        SaveData.elapsed = index;
+        int savedElapsed = SaveData.currentSlot;
+        int savedBestTime = SaveData.otherSlot;
+        IntList savedScreen = SaveData.currentGroup;
+        SaveData.currentSlot = index;
 
         int ti = SceneManager.spawnSprite(42, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 5, true);
-        int savedInner = SaveData.elapsed;
-        int savedLast = SaveData.lastTime;
-        SaveData.lastTime = SaveData.elapsed;
-        SaveData.elapsed = ti;
+        int savedInner = SaveData.currentSlot;
+        int savedLast = SaveData.parentSlot;
+        SaveData.parentSlot = SaveData.currentSlot;
+        SaveData.currentSlot = ti;
         SceneManager.updateObject(ti);
-        SaveData.currentScene = skyObj.getSprite(SaveData.elapsed);
-        ScriptApi.setActorPosition(SaveData.currentScene, 2304000, (int)( (1221120L - SaveData.counters[5] * 0L / 2880L) - TimeUtils.spriteHeight(skyObj, SaveData.elapsed)));
-        scheduleFourWeekBlock(SaveData.elapsed);
-        SaveData.elapsed = savedInner;
-        SaveData.lastTime = savedLast;
+        SaveData.currentSprite = skyObj.getSprite(SaveData.currentSlot);
+        ScriptApi.setActorPosition(SaveData.currentSprite, 2304000, (int)( (1221120L - SaveData.counters[5] * 0L / 2880L) - TimeUtils.spriteHeight(skyObj, SaveData.currentSlot)));
+        scheduleFourWeekBlock(SaveData.currentSlot);
+        SaveData.currentSlot = savedInner;
+        SaveData.parentSlot = savedLast;
 
         ti = SceneManager.spawnSprite(46, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 5, true);
-        savedInner = SaveData.elapsed;
-        savedLast = SaveData.lastTime;
-        SaveData.lastTime = SaveData.elapsed;
-        SaveData.elapsed = ti;
+        savedInner = SaveData.currentSlot;
+        savedLast = SaveData.parentSlot;
+        SaveData.parentSlot = SaveData.currentSlot;
+        SaveData.currentSlot = ti;
         SceneManager.updateObject(ti);
-        SaveData.currentScene = skyObj.getSprite(SaveData.elapsed);
+        SaveData.currentSprite = skyObj.getSprite(SaveData.currentSlot);
         // A zero counters factor leaves y equal to 1221120 minus the base offset, while x adds the
         // offset once.
-        ScriptApi.setActorPosition(SaveData.currentScene, (int)( 2304000L + TimeUtils.spriteWidth(skyObj, SaveData.elapsed)), (int)( (1221120L - SaveData.counters[5] * 0L / 2880L) - TimeUtils.spriteHeight(skyObj, SaveData.elapsed)));
-        scheduleHalfWeekBlocks(SaveData.elapsed);
-        SaveData.elapsed = savedInner;
-        SaveData.lastTime = savedLast;
+        ScriptApi.setActorPosition(SaveData.currentSprite, (int)( 2304000L + TimeUtils.spriteWidth(skyObj, SaveData.currentSlot)), (int)( (1221120L - SaveData.counters[5] * 0L / 2880L) - TimeUtils.spriteHeight(skyObj, SaveData.currentSlot)));
+        scheduleHalfWeekBlocks(SaveData.currentSlot);
+        SaveData.currentSlot = savedInner;
+        SaveData.parentSlot = savedLast;
 
         ti = SceneManager.spawnSprite(46, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 5, true);
-        savedInner = SaveData.elapsed;
-        savedLast = SaveData.lastTime;
-        SaveData.lastTime = SaveData.elapsed;
-        SaveData.elapsed = ti;
+        savedInner = SaveData.currentSlot;
+        savedLast = SaveData.parentSlot;
+        SaveData.parentSlot = SaveData.currentSlot;
+        SaveData.currentSlot = ti;
         SceneManager.updateObject(ti);
-        SaveData.currentScene = skyObj.getSprite(SaveData.elapsed);
-        ScriptApi.setActorPosition(SaveData.currentScene, (int)( 2304000L + TimeUtils.spriteWidth(skyObj, SaveData.elapsed)), (int)( (1221120L - SaveData.counters[5] * 2880L / 2880L) - TimeUtils.spriteHeight(skyObj, SaveData.elapsed)));
-        scheduleHalfWeekBlocks(SaveData.elapsed);
-        SaveData.elapsed = savedInner;
-        SaveData.lastTime = savedLast;
+        SaveData.currentSprite = skyObj.getSprite(SaveData.currentSlot);
+        ScriptApi.setActorPosition(SaveData.currentSprite, (int)( 2304000L + TimeUtils.spriteWidth(skyObj, SaveData.currentSlot)), (int)( (1221120L - SaveData.counters[5] * 2880L / 2880L) - TimeUtils.spriteHeight(skyObj, SaveData.currentSlot)));
+        scheduleHalfWeekBlocks(SaveData.currentSlot);
+        SaveData.currentSlot = savedInner;
+        SaveData.parentSlot = savedLast;
 
         ti = SceneManager.spawnSprite(46, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 5, true);
-        savedInner = SaveData.elapsed;
-        savedLast = SaveData.lastTime;
-        SaveData.lastTime = SaveData.elapsed;
-        SaveData.elapsed = ti;
+        savedInner = SaveData.currentSlot;
+        savedLast = SaveData.parentSlot;
+        SaveData.parentSlot = SaveData.currentSlot;
+        SaveData.currentSlot = ti;
         SceneManager.updateObject(ti);
-        SaveData.currentScene = skyObj.getSprite(SaveData.elapsed);
-        ScriptApi.setActorPosition(SaveData.currentScene, (int)( 2304000L + TimeUtils.spriteWidth(skyObj, SaveData.elapsed)), (int)( (1221120L - SaveData.counters[5] * 5760L / 2880L) - TimeUtils.spriteHeight(skyObj, SaveData.elapsed)));
-        scheduleHalfWeekBlocks(SaveData.elapsed);
-        SaveData.elapsed = savedInner;
-        SaveData.lastTime = savedLast;
+        SaveData.currentSprite = skyObj.getSprite(SaveData.currentSlot);
+        ScriptApi.setActorPosition(SaveData.currentSprite, (int)( 2304000L + TimeUtils.spriteWidth(skyObj, SaveData.currentSlot)), (int)( (1221120L - SaveData.counters[5] * 5760L / 2880L) - TimeUtils.spriteHeight(skyObj, SaveData.currentSlot)));
+        scheduleHalfWeekBlocks(SaveData.currentSlot);
+        SaveData.currentSlot = savedInner;
+        SaveData.parentSlot = savedLast;
 
         ti = SceneManager.spawnSprite(46, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 5, true);
-        savedInner = SaveData.elapsed;
-        savedLast = SaveData.lastTime;
-        SaveData.lastTime = SaveData.elapsed;
-        SaveData.elapsed = ti;
+        savedInner = SaveData.currentSlot;
+        savedLast = SaveData.parentSlot;
+        SaveData.parentSlot = SaveData.currentSlot;
+        SaveData.currentSlot = ti;
         SceneManager.updateObject(ti);
-        SaveData.currentScene = skyObj.getSprite(SaveData.elapsed);
-        ScriptApi.setActorPosition(SaveData.currentScene, (int)( 2304000L + TimeUtils.spriteWidth(skyObj, SaveData.elapsed) * 5760L / 2880L), (int)( (1221120L - SaveData.counters[5] * 5760L / 2880L) - TimeUtils.spriteHeight(skyObj, SaveData.elapsed)));
-        scheduleHalfWeekBlocks(SaveData.elapsed);
-        SaveData.elapsed = savedInner;
-        SaveData.lastTime = savedLast;
+        SaveData.currentSprite = skyObj.getSprite(SaveData.currentSlot);
+        ScriptApi.setActorPosition(SaveData.currentSprite, (int)( 2304000L + TimeUtils.spriteWidth(skyObj, SaveData.currentSlot) * 5760L / 2880L), (int)( (1221120L - SaveData.counters[5] * 5760L / 2880L) - TimeUtils.spriteHeight(skyObj, SaveData.currentSlot)));
+        scheduleHalfWeekBlocks(SaveData.currentSlot);
+        SaveData.currentSlot = savedInner;
+        SaveData.parentSlot = savedLast;
 
         ti = SceneManager.spawnSprite(46, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 5, true);
-        savedInner = SaveData.elapsed;
-        savedLast = SaveData.lastTime;
-        SaveData.lastTime = SaveData.elapsed;
-        SaveData.elapsed = ti;
+        savedInner = SaveData.currentSlot;
+        savedLast = SaveData.parentSlot;
+        SaveData.parentSlot = SaveData.currentSlot;
+        SaveData.currentSlot = ti;
         SceneManager.updateObject(ti);
-        SaveData.currentScene = skyObj.getSprite(SaveData.elapsed);
-        ScriptApi.setActorPosition(SaveData.currentScene, (int)( 2304000L + TimeUtils.spriteWidth(skyObj, SaveData.elapsed) * 8640L / 2880L), (int)( (1221120L - SaveData.counters[5] * 5760L / 2880L) - TimeUtils.spriteHeight(skyObj, SaveData.elapsed)));
-        scheduleHalfWeekBlocks(SaveData.elapsed);
-        SaveData.elapsed = savedInner;
-        SaveData.lastTime = savedLast;
+        SaveData.currentSprite = skyObj.getSprite(SaveData.currentSlot);
+        ScriptApi.setActorPosition(SaveData.currentSprite, (int)( 2304000L + TimeUtils.spriteWidth(skyObj, SaveData.currentSlot) * 8640L / 2880L), (int)( (1221120L - SaveData.counters[5] * 5760L / 2880L) - TimeUtils.spriteHeight(skyObj, SaveData.currentSlot)));
+        scheduleHalfWeekBlocks(SaveData.currentSlot);
+        SaveData.currentSlot = savedInner;
+        SaveData.parentSlot = savedLast;
 
         ti = SceneManager.spawnSprite(46, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 5, true);
-        savedInner = SaveData.elapsed;
-        savedLast = SaveData.lastTime;
-        SaveData.lastTime = SaveData.elapsed;
-        SaveData.elapsed = ti;
+        savedInner = SaveData.currentSlot;
+        savedLast = SaveData.parentSlot;
+        SaveData.parentSlot = SaveData.currentSlot;
+        SaveData.currentSlot = ti;
         SceneManager.updateObject(ti);
-        SaveData.currentScene = skyObj.getSprite(SaveData.elapsed);
-        ScriptApi.setActorPosition(SaveData.currentScene, (int)( 2304000L + TimeUtils.spriteWidth(skyObj, SaveData.elapsed) * 11520L / 2880L), (int)( (1221120L - SaveData.counters[5] * 5760L / 2880L) - TimeUtils.spriteHeight(skyObj, SaveData.elapsed)));
-        scheduleHalfWeekBlocks(SaveData.elapsed);
-        SaveData.elapsed = savedInner;
-        SaveData.lastTime = savedLast;
+        SaveData.currentSprite = skyObj.getSprite(SaveData.currentSlot);
+        ScriptApi.setActorPosition(SaveData.currentSprite, (int)( 2304000L + TimeUtils.spriteWidth(skyObj, SaveData.currentSlot) * 11520L / 2880L), (int)( (1221120L - SaveData.counters[5] * 5760L / 2880L) - TimeUtils.spriteHeight(skyObj, SaveData.currentSlot)));
+        scheduleHalfWeekBlocks(SaveData.currentSlot);
+        SaveData.currentSlot = savedInner;
+        SaveData.parentSlot = savedLast;
 
         // Lookup 43 entries place a single item and schedule no block, unlike the 42 and 46
         // entries.
         ti = SceneManager.spawnSprite(43, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 5, true);
-        savedInner = SaveData.elapsed;
-        savedLast = SaveData.lastTime;
-        SaveData.lastTime = SaveData.elapsed;
-        SaveData.elapsed = ti;
+        savedInner = SaveData.currentSlot;
+        savedLast = SaveData.parentSlot;
+        SaveData.parentSlot = SaveData.currentSlot;
+        SaveData.currentSlot = ti;
         SceneManager.updateObject(ti);
-        SaveData.currentScene = skyObj.getSprite(SaveData.elapsed);
+        SaveData.currentSprite = skyObj.getSprite(SaveData.currentSlot);
         // x is four times the offset plus a fixed 51840. With an offset of 100, x = 2304000 + 400
         // + 51840 = 2356240.
-        ScriptApi.setActorPosition(SaveData.currentScene, (int)( 2304000L + TimeUtils.spriteWidth(skyObj, SaveData.elapsed) * 11520L / 2880L + 51840L), (int)( (1221120L - SaveData.counters[5] * 8640L / 2880L) - TimeUtils.spriteHeight(skyObj, SaveData.elapsed)));
-        SaveData.elapsed = savedInner;
-        SaveData.lastTime = savedLast;
+        ScriptApi.setActorPosition(SaveData.currentSprite, (int)( 2304000L + TimeUtils.spriteWidth(skyObj, SaveData.currentSlot) * 11520L / 2880L + 51840L), (int)( (1221120L - SaveData.counters[5] * 8640L / 2880L) - TimeUtils.spriteHeight(skyObj, SaveData.currentSlot)));
+        SaveData.currentSlot = savedInner;
+        SaveData.parentSlot = savedLast;
 
         ti = SceneManager.spawnSprite(46, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 5, true);
-        savedInner = SaveData.elapsed;
-        savedLast = SaveData.lastTime;
-        SaveData.lastTime = SaveData.elapsed;
-        SaveData.elapsed = ti;
+        savedInner = SaveData.currentSlot;
+        savedLast = SaveData.parentSlot;
+        SaveData.parentSlot = SaveData.currentSlot;
+        SaveData.currentSlot = ti;
         SceneManager.updateObject(ti);
-        SaveData.currentScene = skyObj.getSprite(SaveData.elapsed);
+        SaveData.currentSprite = skyObj.getSprite(SaveData.currentSlot);
         // Besides three times counters[5], y also subtracts counters[6] unscaled.
-        ScriptApi.setActorPosition(SaveData.currentScene, (int)( 2304000L + TimeUtils.spriteWidth(skyObj, SaveData.elapsed) * 11520L / 2880L), (int)( (1221120L - SaveData.counters[5] * 8640L / 2880L) - TimeUtils.spriteHeight(skyObj, SaveData.elapsed) - SaveData.counters[6]));
-        scheduleHalfWeekBlocks(SaveData.elapsed);
-        SaveData.elapsed = savedInner;
-        SaveData.lastTime = savedLast;
+        ScriptApi.setActorPosition(SaveData.currentSprite, (int)( 2304000L + TimeUtils.spriteWidth(skyObj, SaveData.currentSlot) * 11520L / 2880L), (int)( (1221120L - SaveData.counters[5] * 8640L / 2880L) - TimeUtils.spriteHeight(skyObj, SaveData.currentSlot) - SaveData.counters[6]));
+        scheduleHalfWeekBlocks(SaveData.currentSlot);
+        SaveData.currentSlot = savedInner;
+        SaveData.parentSlot = savedLast;
 
         ti = SceneManager.spawnSprite(42, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 5, true);
-        savedInner = SaveData.elapsed;
-        savedLast = SaveData.lastTime;
-        SaveData.lastTime = SaveData.elapsed;
-        SaveData.elapsed = ti;
+        savedInner = SaveData.currentSlot;
+        savedLast = SaveData.parentSlot;
+        SaveData.parentSlot = SaveData.currentSlot;
+        SaveData.currentSlot = ti;
         SceneManager.updateObject(ti);
-        SaveData.currentScene = skyObj.getSprite(SaveData.elapsed);
+        SaveData.currentSprite = skyObj.getSprite(SaveData.currentSlot);
         // y has no counters term here, so only the base offset moves it.
-        ScriptApi.setActorPosition(SaveData.currentScene, (int)( 2304000L + TimeUtils.spriteWidth(skyObj, SaveData.elapsed) * 17280L / 2880L), (int)( 1221120L - TimeUtils.spriteHeight(skyObj, SaveData.elapsed)));
-        scheduleFourWeekBlock(SaveData.elapsed);
-        SaveData.elapsed = savedInner;
-        SaveData.lastTime = savedLast;
+        ScriptApi.setActorPosition(SaveData.currentSprite, (int)( 2304000L + TimeUtils.spriteWidth(skyObj, SaveData.currentSlot) * 17280L / 2880L), (int)( 1221120L - TimeUtils.spriteHeight(skyObj, SaveData.currentSlot)));
+        scheduleFourWeekBlock(SaveData.currentSlot);
+        SaveData.currentSlot = savedInner;
+        SaveData.parentSlot = savedLast;
 
-        SaveData.elapsed = savedElapsed;
-        SaveData.bestTime = savedBestTime;
-        SaveData.currentScreen = savedScreen;
+        SaveData.currentSlot = savedElapsed;
+        SaveData.otherSlot = savedBestTime;
+        SaveData.currentGroup = savedScreen;
     }
 
 
@@ -1593,331 +1593,331 @@ public final class SlotScheduler {
     private static void applyQuaternaryOffsets(int index) {
         SpriteManager skyObj = MainCanvas.instance.world;
 
-        int savedElapsed = SaveData.elapsed;
-        int savedBestTime = SaveData.bestTime;
-        IntList savedScreen = SaveData.currentScreen;
-        SaveData.elapsed = index;
+        int savedElapsed = SaveData.currentSlot;
+        int savedBestTime = SaveData.otherSlot;
+        IntList savedScreen = SaveData.currentGroup;
+        SaveData.currentSlot = index;
 
         int ti = SceneManager.spawnSprite(43, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 5, true);
-        int savedInner = SaveData.elapsed;
-        int savedLast = SaveData.lastTime;
-        SaveData.lastTime = SaveData.elapsed;
-        SaveData.elapsed = ti;
+        int savedInner = SaveData.currentSlot;
+        int savedLast = SaveData.parentSlot;
+        SaveData.parentSlot = SaveData.currentSlot;
+        SaveData.currentSlot = ti;
         SceneManager.updateObject(ti);
-        SaveData.currentScene = skyObj.getSprite(SaveData.elapsed);
+        SaveData.currentSprite = skyObj.getSprite(SaveData.currentSlot);
         // 2355840 equals 2304000 + 51840, the same extra shift the lookup-43 entry in
         // applyTertiaryOffsets adds.
-        ScriptApi.setActorPosition(SaveData.currentScene, 2355840, (int)( 1221120L - TimeUtils.spriteHeight(skyObj, SaveData.elapsed)));
-        SaveData.elapsed = savedInner;
-        SaveData.lastTime = savedLast;
+        ScriptApi.setActorPosition(SaveData.currentSprite, 2355840, (int)( 1221120L - TimeUtils.spriteHeight(skyObj, SaveData.currentSlot)));
+        SaveData.currentSlot = savedInner;
+        SaveData.parentSlot = savedLast;
 
         ti = SceneManager.spawnSprite(46, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 5, true);
-        savedInner = SaveData.elapsed;
-        savedLast = SaveData.lastTime;
-        SaveData.lastTime = SaveData.elapsed;
-        SaveData.elapsed = ti;
+        savedInner = SaveData.currentSlot;
+        savedLast = SaveData.parentSlot;
+        SaveData.parentSlot = SaveData.currentSlot;
+        SaveData.currentSlot = ti;
         SceneManager.updateObject(ti);
-        SaveData.currentScene = skyObj.getSprite(SaveData.elapsed);
+        SaveData.currentSprite = skyObj.getSprite(SaveData.currentSlot);
         // counters[6] is subtracted as is, with no scaling ratio.
-        ScriptApi.setActorPosition(SaveData.currentScene, 2304000, (int)( (1221120L - SaveData.counters[6]) - TimeUtils.spriteHeight(skyObj, SaveData.elapsed)));
-        scheduleHalfWeekBlocks(SaveData.elapsed);
-        SaveData.elapsed = savedInner;
-        SaveData.lastTime = savedLast;
+        ScriptApi.setActorPosition(SaveData.currentSprite, 2304000, (int)( (1221120L - SaveData.counters[6]) - TimeUtils.spriteHeight(skyObj, SaveData.currentSlot)));
+        scheduleHalfWeekBlocks(SaveData.currentSlot);
+        SaveData.currentSlot = savedInner;
+        SaveData.parentSlot = savedLast;
 
         ti = SceneManager.spawnSprite(42, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 5, true);
-        savedInner = SaveData.elapsed;
-        savedLast = SaveData.lastTime;
-        SaveData.lastTime = SaveData.elapsed;
-        SaveData.elapsed = ti;
+        savedInner = SaveData.currentSlot;
+        savedLast = SaveData.parentSlot;
+        SaveData.parentSlot = SaveData.currentSlot;
+        SaveData.currentSlot = ti;
         SceneManager.updateObject(ti);
-        SaveData.currentScene = skyObj.getSprite(SaveData.elapsed);
+        SaveData.currentSprite = skyObj.getSprite(SaveData.currentSlot);
         // Both counters[6] and counters[5] are subtracted unscaled.
-        ScriptApi.setActorPosition(SaveData.currentScene, 2304000, (int)( (1221120L - SaveData.counters[6] - SaveData.counters[5]) - TimeUtils.spriteHeight(skyObj, SaveData.elapsed)));
-        scheduleFourWeekBlock(SaveData.elapsed);
-        SaveData.elapsed = savedInner;
-        SaveData.lastTime = savedLast;
+        ScriptApi.setActorPosition(SaveData.currentSprite, 2304000, (int)( (1221120L - SaveData.counters[6] - SaveData.counters[5]) - TimeUtils.spriteHeight(skyObj, SaveData.currentSlot)));
+        scheduleFourWeekBlock(SaveData.currentSlot);
+        SaveData.currentSlot = savedInner;
+        SaveData.parentSlot = savedLast;
 
         ti = SceneManager.spawnSprite(46, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 5, true);
-        savedInner = SaveData.elapsed;
-        savedLast = SaveData.lastTime;
-        SaveData.lastTime = SaveData.elapsed;
-        SaveData.elapsed = ti;
+        savedInner = SaveData.currentSlot;
+        savedLast = SaveData.parentSlot;
+        SaveData.parentSlot = SaveData.currentSlot;
+        SaveData.currentSlot = ti;
         SceneManager.updateObject(ti);
-        SaveData.currentScene = skyObj.getSprite(SaveData.elapsed);
+        SaveData.currentSprite = skyObj.getSprite(SaveData.currentSlot);
         // 41472000 / 5760 is 7200, and 7200 / 2880 is 2.5, so x grows by 2.5 times the offset,
         // truncated toward zero. An offset of 3 gives 21600 / 2880 = 7, and -3 gives -7. The
         // product is formed in long before the divides.
-        ScriptApi.setActorPosition(SaveData.currentScene, (int)( 2304000L + 41472000L * TimeUtils.spriteWidth(skyObj, SaveData.elapsed) / 5760L / 2880L), (int)( 1221120L - TimeUtils.spriteHeight(skyObj, SaveData.elapsed)));
-        scheduleHalfWeekBlocks(SaveData.elapsed);
-        SaveData.elapsed = savedInner;
-        SaveData.lastTime = savedLast;
+        ScriptApi.setActorPosition(SaveData.currentSprite, (int)( 2304000L + 41472000L * TimeUtils.spriteWidth(skyObj, SaveData.currentSlot) / 5760L / 2880L), (int)( 1221120L - TimeUtils.spriteHeight(skyObj, SaveData.currentSlot)));
+        scheduleHalfWeekBlocks(SaveData.currentSlot);
+        SaveData.currentSlot = savedInner;
+        SaveData.parentSlot = savedLast;
 
         ti = SceneManager.spawnSprite(42, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 5, true);
-        savedInner = SaveData.elapsed;
-        savedLast = SaveData.lastTime;
-        SaveData.lastTime = SaveData.elapsed;
-        SaveData.elapsed = ti;
+        savedInner = SaveData.currentSlot;
+        savedLast = SaveData.parentSlot;
+        SaveData.parentSlot = SaveData.currentSlot;
+        SaveData.currentSlot = ti;
         SceneManager.updateObject(ti);
-        SaveData.currentScene = skyObj.getSprite(SaveData.elapsed);
+        SaveData.currentSprite = skyObj.getSprite(SaveData.currentSlot);
         // The offset is added once more after the truncated 2.5x term. An offset of 3 gives 7 + 3
         // = 10, so x = 2304010.
-        ScriptApi.setActorPosition(SaveData.currentScene, (int)( 2304000L + 41472000L * TimeUtils.spriteWidth(skyObj, SaveData.elapsed) / 5760L / 2880L + TimeUtils.spriteWidth(skyObj, SaveData.elapsed)), (int)( 1221120L - TimeUtils.spriteHeight(skyObj, SaveData.elapsed)));
-        scheduleFourWeekBlock(SaveData.elapsed);
-        SaveData.elapsed = savedInner;
-        SaveData.lastTime = savedLast;
+        ScriptApi.setActorPosition(SaveData.currentSprite, (int)( 2304000L + 41472000L * TimeUtils.spriteWidth(skyObj, SaveData.currentSlot) / 5760L / 2880L + TimeUtils.spriteWidth(skyObj, SaveData.currentSlot)), (int)( 1221120L - TimeUtils.spriteHeight(skyObj, SaveData.currentSlot)));
+        scheduleFourWeekBlock(SaveData.currentSlot);
+        SaveData.currentSlot = savedInner;
+        SaveData.parentSlot = savedLast;
 
         // Restores the outer state saved on entry.
-        SaveData.elapsed = savedElapsed;
-        SaveData.bestTime = savedBestTime;
-        SaveData.currentScreen = savedScreen;
+        SaveData.currentSlot = savedElapsed;
+        SaveData.otherSlot = savedBestTime;
+        SaveData.currentGroup = savedScreen;
     }
 
 /**
- * Each method here points the shared SaveData cursor (elapsed) at one slot and restores elapsed,
- * bestTime and currentScreen on exit, so callers see those globals unchanged. currentScene is
+ * Each method here points the shared SaveData cursor (currentSlot) at one slot and restores currentSlot,
+ * otherSlot and currentGroup on exit, so callers see those globals unchanged. currentSprite is
  * never restored and is left on the last instance touched. Coordinates and most stored values are
  * multiples of 2880.
  */
 
 	private static void scheduleEventsA(final int slot) {
 		final SpriteManager metrics = MainCanvas.instance.world;
-		final int savedElapsed = SaveData.elapsed;
-		final int savedBestTime = SaveData.bestTime;
-		final IntList savedScreen = SaveData.currentScreen;
+		final int savedElapsed = SaveData.currentSlot;
+		final int savedBestTime = SaveData.otherSlot;
+		final IntList savedScreen = SaveData.currentGroup;
 
-		SaveData.elapsed = slot;
-		// Each block below makes one new instance. It saves elapsed and lastTime, then sets
-		// lastTime to this slot and elapsed to the new index. Inside the block, lastTime is the
-		// owner and elapsed is the child, and helpers called there see the child as elapsed. The
+		SaveData.currentSlot = slot;
+		// Each block below makes one new instance. It saves currentSlot and parentSlot, then sets
+		// parentSlot to this slot and currentSlot to the new index. Inside the block, parentSlot is the
+		// owner and currentSlot is the child, and helpers called there see the child as currentSlot. The
 		// pair is restored before the next block.
 		final int dawnIndex = SceneManager.spawnSprite(43,
 				TimeUtils.elapsedTicks(), TimeUtils.currentTicks(),
 				Integer.MAX_VALUE, false, 5, true);
-		final int savedElapsed2 = SaveData.elapsed;
-		final int savedLastTime = SaveData.lastTime;
-		SaveData.lastTime = SaveData.elapsed;
-		SaveData.elapsed = dawnIndex;
+		final int savedElapsed2 = SaveData.currentSlot;
+		final int savedLastTime = SaveData.parentSlot;
+		SaveData.parentSlot = SaveData.currentSlot;
+		SaveData.currentSlot = dawnIndex;
 		SceneManager.updateObject(dawnIndex);
-		SaveData.currentScene = metrics.getSprite(SaveData.elapsed);
-		ScriptApi.setActorPosition(SaveData.currentScene,
-				2355840, (int) (1221120L - TimeUtils.spriteHeight(metrics, SaveData.elapsed)));
-		SaveData.elapsed = savedElapsed2;
-		SaveData.lastTime = savedLastTime;
+		SaveData.currentSprite = metrics.getSprite(SaveData.currentSlot);
+		ScriptApi.setActorPosition(SaveData.currentSprite,
+				2355840, (int) (1221120L - TimeUtils.spriteHeight(metrics, SaveData.currentSlot)));
+		SaveData.currentSlot = savedElapsed2;
+		SaveData.parentSlot = savedLastTime;
 
 		final int sunsetIndex = SceneManager.spawnSprite(46,
 				TimeUtils.elapsedTicks(), TimeUtils.currentTicks(),
 				Integer.MAX_VALUE, false, 5, true);
-		final int savedElapsed3 = SaveData.elapsed;
-		final int savedLastTime2 = SaveData.lastTime;
-		SaveData.lastTime = SaveData.elapsed;
-		SaveData.elapsed = sunsetIndex;
+		final int savedElapsed3 = SaveData.currentSlot;
+		final int savedLastTime2 = SaveData.parentSlot;
+		SaveData.parentSlot = SaveData.currentSlot;
+		SaveData.currentSlot = sunsetIndex;
 		SceneManager.updateObject(sunsetIndex);
-		SaveData.currentScene = metrics.getSprite(SaveData.elapsed);
-		ScriptApi.setActorPosition(SaveData.currentScene,
-				2304000, (int) (1221120L - SaveData.counters[6] - TimeUtils.spriteHeight(metrics, SaveData.elapsed)));
-		scheduleHalfWeekBlocks(SaveData.elapsed);
-		SaveData.elapsed = savedElapsed3;
-		SaveData.lastTime = savedLastTime2;
+		SaveData.currentSprite = metrics.getSprite(SaveData.currentSlot);
+		ScriptApi.setActorPosition(SaveData.currentSprite,
+				2304000, (int) (1221120L - SaveData.counters[6] - TimeUtils.spriteHeight(metrics, SaveData.currentSlot)));
+		scheduleHalfWeekBlocks(SaveData.currentSlot);
+		SaveData.currentSlot = savedElapsed3;
+		SaveData.parentSlot = savedLastTime2;
 
 		final int duskIndex = SceneManager.spawnSprite(46,
 				TimeUtils.elapsedTicks(), TimeUtils.currentTicks(),
 				Integer.MAX_VALUE, false, 5, true);
-		final int savedElapsed4 = SaveData.elapsed;
-		final int savedLastTime3 = SaveData.lastTime;
-		SaveData.lastTime = SaveData.elapsed;
-		SaveData.elapsed = duskIndex;
+		final int savedElapsed4 = SaveData.currentSlot;
+		final int savedLastTime3 = SaveData.parentSlot;
+		SaveData.parentSlot = SaveData.currentSlot;
+		SaveData.currentSlot = duskIndex;
 		SceneManager.updateObject(duskIndex);
-		SaveData.currentScene = metrics.getSprite(SaveData.elapsed);
-		ScriptApi.setActorPosition(SaveData.currentScene,
+		SaveData.currentSprite = metrics.getSprite(SaveData.currentSlot);
+		ScriptApi.setActorPosition(SaveData.currentSprite,
 				(int) (2304000L + SaveData.counters[5]),
-				(int) (1221120L - SaveData.counters[6] - TimeUtils.spriteHeight(metrics, SaveData.elapsed)));
-		scheduleHalfWeekBlocks(SaveData.elapsed);
-		SaveData.elapsed = savedElapsed4;
-		SaveData.lastTime = savedLastTime3;
+				(int) (1221120L - SaveData.counters[6] - TimeUtils.spriteHeight(metrics, SaveData.currentSlot)));
+		scheduleHalfWeekBlocks(SaveData.currentSlot);
+		SaveData.currentSlot = savedElapsed4;
+		SaveData.parentSlot = savedLastTime3;
 
 		final int nightIndex = SceneManager.spawnSprite(43,
 				TimeUtils.elapsedTicks(), TimeUtils.currentTicks(),
 				Integer.MAX_VALUE, false, 5, true);
-		final int savedElapsed5 = SaveData.elapsed;
-		final int savedLastTime4 = SaveData.lastTime;
-		SaveData.lastTime = SaveData.elapsed;
-		SaveData.elapsed = nightIndex;
+		final int savedElapsed5 = SaveData.currentSlot;
+		final int savedLastTime4 = SaveData.parentSlot;
+		SaveData.parentSlot = SaveData.currentSlot;
+		SaveData.currentSlot = nightIndex;
 		SceneManager.updateObject(nightIndex);
-		SaveData.currentScene = metrics.getSprite(SaveData.elapsed);
-		ScriptApi.setActorPosition(SaveData.currentScene,
+		SaveData.currentSprite = metrics.getSprite(SaveData.currentSlot);
+		ScriptApi.setActorPosition(SaveData.currentSprite,
 				(int) (2355840L + SaveData.counters[5]),
-				(int) (1221120L - TimeUtils.spriteHeight(metrics, SaveData.elapsed)));
-		SaveData.elapsed = savedElapsed5;
-		SaveData.lastTime = savedLastTime4;
+				(int) (1221120L - TimeUtils.spriteHeight(metrics, SaveData.currentSlot)));
+		SaveData.currentSlot = savedElapsed5;
+		SaveData.parentSlot = savedLastTime4;
 
-		SaveData.elapsed = savedElapsed;
-		SaveData.bestTime = savedBestTime;
-		SaveData.currentScreen = savedScreen;
+		SaveData.currentSlot = savedElapsed;
+		SaveData.otherSlot = savedBestTime;
+		SaveData.currentGroup = savedScreen;
 	}
 
 	private static void scheduleEventsB(final int slot) {
 		final SpriteManager metrics = MainCanvas.instance.world;
-		final int savedElapsed = SaveData.elapsed;
-		final int savedBestTime = SaveData.bestTime;
-		final IntList savedScreen = SaveData.currentScreen;
+		final int savedElapsed = SaveData.currentSlot;
+		final int savedBestTime = SaveData.otherSlot;
+		final IntList savedScreen = SaveData.currentGroup;
 
-		SaveData.elapsed = slot;
+		SaveData.currentSlot = slot;
 		final int sunsetIndex = SceneManager.spawnSprite(46,
 				TimeUtils.elapsedTicks(), TimeUtils.currentTicks(),
 				Integer.MAX_VALUE, false, 5, true);
-		final int savedElapsed2 = SaveData.elapsed;
-		final int savedLastTime = SaveData.lastTime;
-		SaveData.lastTime = SaveData.elapsed;
-		SaveData.elapsed = sunsetIndex;
+		final int savedElapsed2 = SaveData.currentSlot;
+		final int savedLastTime = SaveData.parentSlot;
+		SaveData.parentSlot = SaveData.currentSlot;
+		SaveData.currentSlot = sunsetIndex;
 		SceneManager.updateObject(sunsetIndex);
-		SaveData.currentScene = metrics.getSprite(SaveData.elapsed);
-		ScriptApi.setActorPosition(SaveData.currentScene,
-				2304000, (int) (1221120L - TimeUtils.spriteHeight(metrics, SaveData.elapsed)));
-		scheduleHalfWeekBlocks(SaveData.elapsed);
-		SaveData.elapsed = savedElapsed2;
-		SaveData.lastTime = savedLastTime;
+		SaveData.currentSprite = metrics.getSprite(SaveData.currentSlot);
+		ScriptApi.setActorPosition(SaveData.currentSprite,
+				2304000, (int) (1221120L - TimeUtils.spriteHeight(metrics, SaveData.currentSlot)));
+		scheduleHalfWeekBlocks(SaveData.currentSlot);
+		SaveData.currentSlot = savedElapsed2;
+		SaveData.parentSlot = savedLastTime;
 
 		final int secondSunsetIndex = SceneManager.spawnSprite(46,
 				TimeUtils.elapsedTicks(), TimeUtils.currentTicks(),
 				Integer.MAX_VALUE, false, 5, true);
-		final int savedElapsed3 = SaveData.elapsed;
-		final int savedLastTime2 = SaveData.lastTime;
-		SaveData.lastTime = SaveData.elapsed;
-		SaveData.elapsed = secondSunsetIndex;
+		final int savedElapsed3 = SaveData.currentSlot;
+		final int savedLastTime2 = SaveData.parentSlot;
+		SaveData.parentSlot = SaveData.currentSlot;
+		SaveData.currentSlot = secondSunsetIndex;
 		SceneManager.updateObject(secondSunsetIndex);
-		SaveData.currentScene = metrics.getSprite(SaveData.elapsed);
-		ScriptApi.setActorPosition(SaveData.currentScene,
+		SaveData.currentSprite = metrics.getSprite(SaveData.currentSlot);
+		ScriptApi.setActorPosition(SaveData.currentSprite,
 				(int) (2304000L + SaveData.counters[5]),
-				(int) (1221120L - TimeUtils.spriteHeight(metrics, SaveData.elapsed)));
-		scheduleHalfWeekBlocks(SaveData.elapsed);
-		SaveData.elapsed = savedElapsed3;
-		SaveData.lastTime = savedLastTime2;
+				(int) (1221120L - TimeUtils.spriteHeight(metrics, SaveData.currentSlot)));
+		scheduleHalfWeekBlocks(SaveData.currentSlot);
+		SaveData.currentSlot = savedElapsed3;
+		SaveData.parentSlot = savedLastTime2;
 
 		final int skyBlockIndex = SceneManager.spawnSprite(42,
 				TimeUtils.elapsedTicks(), TimeUtils.currentTicks(),
 				Integer.MAX_VALUE, false, 5, true);
-		final int savedElapsed4 = SaveData.elapsed;
-		final int savedLastTime3 = SaveData.lastTime;
-		SaveData.lastTime = SaveData.elapsed;
-		SaveData.elapsed = skyBlockIndex;
+		final int savedElapsed4 = SaveData.currentSlot;
+		final int savedLastTime3 = SaveData.parentSlot;
+		SaveData.parentSlot = SaveData.currentSlot;
+		SaveData.currentSlot = skyBlockIndex;
 		SceneManager.updateObject(skyBlockIndex);
-		SaveData.currentScene = metrics.getSprite(SaveData.elapsed);
-		ScriptApi.rotateActor(SaveData.currentScene, 3);
-		ScriptApi.setActorPosition(SaveData.currentScene,
+		SaveData.currentSprite = metrics.getSprite(SaveData.currentSlot);
+		ScriptApi.rotateActor(SaveData.currentSprite, 3);
+		ScriptApi.setActorPosition(SaveData.currentSprite,
 				2304000,
 				(int) (1215360L - SaveData.counters[5] * 11520L / 2880L
-						- TimeUtils.spriteHeight(metrics, SaveData.elapsed)));
-		scheduleFourWeekBlock(SaveData.elapsed);
-		SaveData.elapsed = savedElapsed4;
-		SaveData.lastTime = savedLastTime3;
+						- TimeUtils.spriteHeight(metrics, SaveData.currentSlot)));
+		scheduleFourWeekBlock(SaveData.currentSlot);
+		SaveData.currentSlot = savedElapsed4;
+		SaveData.parentSlot = savedLastTime3;
 
 		final int skyFollowIndex = SceneManager.spawnSprite(42,
 				TimeUtils.elapsedTicks(), TimeUtils.currentTicks(),
 				Integer.MAX_VALUE, false, 5, true);
-		final int savedElapsed5 = SaveData.elapsed;
-		final int savedLastTime4 = SaveData.lastTime;
-		SaveData.lastTime = SaveData.elapsed;
-		SaveData.elapsed = skyFollowIndex;
+		final int savedElapsed5 = SaveData.currentSlot;
+		final int savedLastTime4 = SaveData.parentSlot;
+		SaveData.parentSlot = SaveData.currentSlot;
+		SaveData.currentSlot = skyFollowIndex;
 		SceneManager.updateObject(skyFollowIndex);
-		SaveData.currentScene = metrics.getSprite(SaveData.elapsed);
-		ScriptApi.rotateActor(SaveData.currentScene, 3);
-		final CityFactory followScene = SaveData.currentScene;
+		SaveData.currentSprite = metrics.getSprite(SaveData.currentSlot);
+		ScriptApi.rotateActor(SaveData.currentSprite, 3);
+		final CityFactory followScene = SaveData.currentSprite;
 		// The follower starts one width of itself to the right of x = 2304000.
-		final int followX = (int) (2304000L + TimeUtils.spriteWidth(metrics, SaveData.elapsed));
+		final int followX = (int) (2304000L + TimeUtils.spriteWidth(metrics, SaveData.currentSlot));
 		// rollTicks must come before remainingTicks for the range to take effect on this draw.
 		TimeUtils.rollTicks(2880L);
 		ScriptApi.setActorPosition(followScene,
 				followX,
 				(int) (1215360L - SaveData.counters[5]
 						* (11520L - TimeUtils.remainingTicks()) / 2880L
-						- TimeUtils.spriteHeight(metrics, SaveData.elapsed)));
-		scheduleFourWeekBlock(SaveData.elapsed);
-		SaveData.elapsed = savedElapsed5;
-		SaveData.lastTime = savedLastTime4;
+						- TimeUtils.spriteHeight(metrics, SaveData.currentSlot)));
+		scheduleFourWeekBlock(SaveData.currentSlot);
+		SaveData.currentSlot = savedElapsed5;
+		SaveData.parentSlot = savedLastTime4;
 
-		SaveData.elapsed = savedElapsed;
-		SaveData.bestTime = savedBestTime;
-		SaveData.currentScreen = savedScreen;
+		SaveData.currentSlot = savedElapsed;
+		SaveData.otherSlot = savedBestTime;
+		SaveData.currentGroup = savedScreen;
 	}
 
 	public static final void initSchedule(final int slot) {
 		final SpriteManager metrics = MainCanvas.instance.world;
-		final int savedElapsed = SaveData.elapsed;
-		final int savedBestTime = SaveData.bestTime;
-		final IntList savedScreen = SaveData.currentScreen;
+		final int savedElapsed = SaveData.currentSlot;
+		final int savedBestTime = SaveData.otherSlot;
+		final IntList savedScreen = SaveData.currentGroup;
 
-		SaveData.elapsed = slot;
+		SaveData.currentSlot = slot;
 		// The random start value stored in bossStates decides the branch completeSchedule takes.
 		// Only an exact 0 applies action 15 there.
 		TimeUtils.rollTicks(11520L);
 		SaveData.bossStates.put(
-				SaveData.elapsed,
+				SaveData.currentSlot,
 				new Integer((int) (0L + TimeUtils.remainingTicks())));
-		SaveData.currentScene = metrics.getSprite(SaveData.elapsed);
+		SaveData.currentSprite = metrics.getSprite(SaveData.currentSlot);
 		// Alarms 0 to 4 on this slot get delays of 50, 500, 250, 5000 and 20000.
-		ScriptApi.addTimerEvent(0, SaveData.elapsed, SaveData.currentScene.serial,
+		ScriptApi.addTimerEvent(0, SaveData.currentSlot, SaveData.currentSprite.serial,
 				50, true);
-		ScriptApi.addTimerEvent(1, SaveData.elapsed, SaveData.currentScene.serial,
+		ScriptApi.addTimerEvent(1, SaveData.currentSlot, SaveData.currentSprite.serial,
 				500, true);
-		ScriptApi.addTimerEvent(2, SaveData.elapsed, SaveData.currentScene.serial,
+		ScriptApi.addTimerEvent(2, SaveData.currentSlot, SaveData.currentSprite.serial,
 				250, true);
-		ScriptApi.addTimerEvent(3, SaveData.elapsed, SaveData.currentScene.serial,
+		ScriptApi.addTimerEvent(3, SaveData.currentSlot, SaveData.currentSprite.serial,
 				5000, true);
-		ScriptApi.addTimerEvent(4, SaveData.elapsed, SaveData.currentScene.serial,
+		ScriptApi.addTimerEvent(4, SaveData.currentSlot, SaveData.currentSprite.serial,
 				20000, true);
 		SaveData.counters[7] = 2880;
 		ScriptApi.resetRoom();
 
-		SaveData.elapsed = savedElapsed;
-		SaveData.bestTime = savedBestTime;
-		SaveData.currentScreen = savedScreen;
+		SaveData.currentSlot = savedElapsed;
+		SaveData.otherSlot = savedBestTime;
+		SaveData.currentGroup = savedScreen;
 	}
 
 	public static final void completeSchedule(final int slot, final long condition) {
 		final SpriteManager metrics = MainCanvas.instance.world;
-		final int savedElapsed = SaveData.elapsed;
-		final int savedBestTime = SaveData.bestTime;
-		final IntList savedScreen = SaveData.currentScreen;
+		final int savedElapsed = SaveData.currentSlot;
+		final int savedBestTime = SaveData.otherSlot;
+		final IntList savedScreen = SaveData.currentGroup;
 
-		SaveData.elapsed = slot;
+		SaveData.currentSlot = slot;
 		// This acts only while itemStates is 2880 (startRound sets it for every list-20 entry) and
 		// shopStates is 0. A missing map entry for the slot throws NullPointerException on the
 		// Integer cast plus intValue.
-		if (((Integer) SaveData.itemStates.get(SaveData.elapsed)).intValue() == 2880L
-				&& ((Integer) SaveData.shopStates.get(SaveData.elapsed)).intValue() == 0L) {
+		if (((Integer) SaveData.itemStates.get(SaveData.currentSlot)).intValue() == 2880L
+				&& ((Integer) SaveData.shopStates.get(SaveData.currentSlot)).intValue() == 0L) {
 			// condition is compared as a long, so only the exact value 2880 takes this branch.
 			if (condition == 2880L) {
-				if (((Integer) SaveData.bossStates.get(SaveData.elapsed)).intValue() == 0L) {
-					SaveData.currentScene = metrics.getSprite(SaveData.elapsed);
+				if (((Integer) SaveData.bossStates.get(SaveData.currentSlot)).intValue() == 0L) {
+					SaveData.currentSprite = metrics.getSprite(SaveData.currentSlot);
 					ScriptApi.setAnimating(metrics,
-							SaveData.currentScene, 15);
-					applyFlagZeroState(SaveData.elapsed);
+							SaveData.currentSprite, 15);
+					applyFlagZeroState(SaveData.currentSlot);
 				} else {
-					SaveData.aiStates.put(SaveData.elapsed, new Integer(TimeUtils.stageTicks(MainCanvas.instance)));
-					SaveData.enemyStates.put(SaveData.elapsed,
+					SaveData.aiStates.put(SaveData.currentSlot, new Integer(TimeUtils.stageTicks(MainCanvas.instance)));
+					SaveData.enemyStates.put(SaveData.currentSlot,
 							new Integer(0));
 				}
 			} else {
-				SaveData.currentScene = metrics.getSprite(SaveData.elapsed);
+				SaveData.currentSprite = metrics.getSprite(SaveData.currentSlot);
 				ScriptApi.setAnimating(metrics,
-						SaveData.currentScene, 4);
-				refreshFlags(SaveData.elapsed);
-				SaveData.aiStates.put(SaveData.elapsed, new Integer(0));
+						SaveData.currentSprite, 4);
+				refreshFlags(SaveData.currentSlot);
+				SaveData.aiStates.put(SaveData.currentSlot, new Integer(0));
 			}
 		}
 
-		SaveData.elapsed = savedElapsed;
-		SaveData.bestTime = savedBestTime;
-		SaveData.currentScreen = savedScreen;
+		SaveData.currentSlot = savedElapsed;
+		SaveData.otherSlot = savedBestTime;
+		SaveData.currentGroup = savedScreen;
 	}
 
 	public static final void advanceSchedule(final int slot, final long interval, final long baseOffset) {
 		final SpriteManager metrics = MainCanvas.instance.world;
-		final int savedElapsed = SaveData.elapsed;
-		final int savedBestTime = SaveData.bestTime;
-		final IntList savedScreen = SaveData.currentScreen;
+		final int savedElapsed = SaveData.currentSlot;
+		final int savedBestTime = SaveData.otherSlot;
+		final IntList savedScreen = SaveData.currentGroup;
 
-		SaveData.elapsed = slot;
+		SaveData.currentSlot = slot;
 		// counters[3] is shared state and is reset here. The loop runs ceil(interval / 2880)
 		// times, for example 3 times for interval 7000, and not at all when interval is 0 or
 		// negative.
@@ -1927,63 +1927,63 @@ public final class SlotScheduler {
 			final int hourlyIndex = SceneManager.spawnSprite(46,
 					TimeUtils.elapsedTicks(), TimeUtils.currentTicks(),
 					Integer.MAX_VALUE, false, 5, true);
-			final int savedElapsed2 = SaveData.elapsed;
-			final int savedLastTime = SaveData.lastTime;
-			SaveData.lastTime = SaveData.elapsed;
-			SaveData.elapsed = hourlyIndex;
+			final int savedElapsed2 = SaveData.currentSlot;
+			final int savedLastTime = SaveData.parentSlot;
+			SaveData.parentSlot = SaveData.currentSlot;
+			SaveData.currentSlot = hourlyIndex;
 			SceneManager.updateObject(hourlyIndex);
-			SaveData.currentScene = metrics.getSprite(SaveData.elapsed);
-			ScriptApi.setActorPosition(SaveData.currentScene, 2304000,
-					(int) (1221120L - TimeUtils.spriteHeight(metrics, SaveData.elapsed)
+			SaveData.currentSprite = metrics.getSprite(SaveData.currentSlot);
+			ScriptApi.setActorPosition(SaveData.currentSprite, 2304000,
+					(int) (1221120L - TimeUtils.spriteHeight(metrics, SaveData.currentSlot)
 							* (SaveData.counters[3] + baseOffset) / 2880L));
-			scheduleHalfWeekBlocks(SaveData.elapsed);
-			SaveData.elapsed = savedElapsed2;
-			SaveData.lastTime = savedLastTime;
+			scheduleHalfWeekBlocks(SaveData.currentSlot);
+			SaveData.currentSlot = savedElapsed2;
+			SaveData.parentSlot = savedLastTime;
 		}
 
-		SaveData.elapsed = savedElapsed;
-		SaveData.bestTime = savedBestTime;
-		SaveData.currentScreen = savedScreen;
+		SaveData.currentSlot = savedElapsed;
+		SaveData.otherSlot = savedBestTime;
+		SaveData.currentGroup = savedScreen;
 	}
 
 	public static final void finishSchedule(final int slot, final long counterGoal, final long remaining, final long advance) {
 		final SpriteManager metrics = MainCanvas.instance.world;
-		final int savedElapsed = SaveData.elapsed;
-		final int savedBestTime = SaveData.bestTime;
-		final IntList savedScreen = SaveData.currentScreen;
+		final int savedElapsed = SaveData.currentSlot;
+		final int savedBestTime = SaveData.otherSlot;
+		final IntList savedScreen = SaveData.currentGroup;
 
-		SaveData.elapsed = slot;
+		SaveData.currentSlot = slot;
 		// Runs only when the slot's trackStates entry equals counterGoal exactly. A missing entry
 		// throws on unboxing.
-		if (((Integer) SaveData.trackStates.get(SaveData.elapsed)).intValue() == counterGoal) {
-			SaveData.currentScene = metrics.getSprite(SaveData.elapsed);
+		if (((Integer) SaveData.trackStates.get(SaveData.currentSlot)).intValue() == counterGoal) {
+			SaveData.currentSprite = metrics.getSprite(SaveData.currentSlot);
 			// 2880 * w / 5760 is w / 2, so (remaining, advance) becomes the centre of the
 			// instance. For example, width 11520 gives 5760.
 			final int centerDist = (int) (remaining
 					- 2880L * TimeUtils.spriteWidth(metrics,
-							SaveData.elapsed) / 5760L);
+							SaveData.currentSlot) / 5760L);
 			final int centerYDist = (int) (advance
 					- 2880L * TimeUtils.spriteHeight(metrics,
-							SaveData.elapsed) / 5760L);
-			ScriptApi.setActorPosition(SaveData.currentScene,
+							SaveData.currentSlot) / 5760L);
+			ScriptApi.setActorPosition(SaveData.currentSprite,
 					centerDist, centerYDist);
-			ScriptApi.setActorActive(SaveData.currentScene, true);
-			ScriptApi.addTimerEvent(20, SaveData.elapsed,
-					SaveData.currentScene.serial, 1600, false);
+			ScriptApi.setActorActive(SaveData.currentSprite, true);
+			ScriptApi.addTimerEvent(20, SaveData.currentSlot,
+					SaveData.currentSprite.serial, 1600, false);
 		}
 
-		SaveData.elapsed = savedElapsed;
-		SaveData.bestTime = savedBestTime;
-		SaveData.currentScreen = savedScreen;
+		SaveData.currentSlot = savedElapsed;
+		SaveData.otherSlot = savedBestTime;
+		SaveData.currentGroup = savedScreen;
 	}
 
 	private static void startRound(final int slot) {
 		final SpriteManager metrics = MainCanvas.instance.world;
-		final int savedElapsed = SaveData.elapsed;
-		final int savedBestTime = SaveData.bestTime;
-		final IntList savedScreen = SaveData.currentScreen;
+		final int savedElapsed = SaveData.currentSlot;
+		final int savedBestTime = SaveData.otherSlot;
+		final IntList savedScreen = SaveData.currentGroup;
 
-		SaveData.elapsed = slot;
+		SaveData.currentSlot = slot;
 		// 1036800 is 360 * 2880.
 		SaveData.counters[0] = 1036800;
 		SaveData.counters[7] = 2880;
@@ -1994,9 +1994,9 @@ public final class SlotScheduler {
 		SpriteManager.groupUseCounts[51]++;
 		for (int entry = 0; entry < clearList.size; entry++) {
 			if (clearList.items[entry] != -1) {
-				// bestTime is set to each entry before the call, so hideSlot sees it as the
+				// otherSlot is set to each entry before the call, so hideSlot sees it as the
 				// current item.
-				hideSlot(SaveData.bestTime = clearList.items[entry]);
+				hideSlot(SaveData.otherSlot = clearList.items[entry]);
 			}
 		}
 		SpriteManager.groupUseCounts[51]--;
@@ -2007,10 +2007,10 @@ public final class SlotScheduler {
 		SpriteManager.groupUseCounts[20]++;
 		for (int entry = 0; entry < itemList.size; entry++) {
 			if (itemList.items[entry] != -1) {
-				SaveData.bestTime = itemList.items[entry];
+				SaveData.otherSlot = itemList.items[entry];
 				// Every list-20 entry is marked 2880 before the activation pass below runs over
 				// the same list.
-				SaveData.itemStates.put(SaveData.bestTime, new Integer(2880));
+				SaveData.itemStates.put(SaveData.otherSlot, new Integer(2880));
 			}
 		}
 		SpriteManager.groupUseCounts[20]--;
@@ -2018,15 +2018,15 @@ public final class SlotScheduler {
 			SpriteManager.groupUseCounts[20] = 0;
 		}
 		// 14400 is 5 * 2880. startLongRound is identical except that it stores 17280 (6 * 2880).
-		SaveData.scratch.put(SaveData.elapsed, new Integer(14400));
-		SaveData.bonusStates.put(SaveData.elapsed, new Integer(8640));
-		SaveData.currentScene = metrics.getSprite(SaveData.elapsed);
-		ScriptApi.addTimerEvent(14, SaveData.elapsed, SaveData.currentScene.serial, 1000, true);
+		SaveData.scratch.put(SaveData.currentSlot, new Integer(14400));
+		SaveData.bonusStates.put(SaveData.currentSlot, new Integer(8640));
+		SaveData.currentSprite = metrics.getSprite(SaveData.currentSlot);
+		ScriptApi.addTimerEvent(14, SaveData.currentSlot, SaveData.currentSprite.serial, 1000, true);
 		final IntList activateList = SpriteManager.entryLists[20];
 		SpriteManager.groupUseCounts[20]++;
 		for (int entry = 0; entry < activateList.size; entry++) {
 			if (activateList.items[entry] != -1) {
-				applyFlagZeroState(SaveData.bestTime = activateList.items[entry]);
+				applyFlagZeroState(SaveData.otherSlot = activateList.items[entry]);
 			}
 		}
 		SpriteManager.groupUseCounts[20]--;
@@ -2034,25 +2034,25 @@ public final class SlotScheduler {
 			SpriteManager.groupUseCounts[20] = 0;
 		}
 
-		SaveData.elapsed = savedElapsed;
-		SaveData.bestTime = savedBestTime;
-		SaveData.currentScreen = savedScreen;
+		SaveData.currentSlot = savedElapsed;
+		SaveData.otherSlot = savedBestTime;
+		SaveData.currentGroup = savedScreen;
 	}
 
 	private static void startLongRound(final int slot) {
 		final SpriteManager metrics = MainCanvas.instance.world;
-		final int savedElapsed = SaveData.elapsed;
-		final int savedBestTime = SaveData.bestTime;
-		final IntList savedScreen = SaveData.currentScreen;
+		final int savedElapsed = SaveData.currentSlot;
+		final int savedBestTime = SaveData.otherSlot;
+		final IntList savedScreen = SaveData.currentGroup;
 
-		SaveData.elapsed = slot;
+		SaveData.currentSlot = slot;
 		SaveData.counters[0] = 1036800;
 		SaveData.counters[7] = 2880;
 		final IntList clearList = SpriteManager.entryLists[51];
 		SpriteManager.groupUseCounts[51]++;
 		for (int entry = 0; entry < clearList.size; entry++) {
 			if (clearList.items[entry] != -1) {
-				hideSlot(SaveData.bestTime = clearList.items[entry]);
+				hideSlot(SaveData.otherSlot = clearList.items[entry]);
 			}
 		}
 		SpriteManager.groupUseCounts[51]--;
@@ -2063,8 +2063,8 @@ public final class SlotScheduler {
 		SpriteManager.groupUseCounts[20]++;
 		for (int entry = 0; entry < itemList.size; entry++) {
 			if (itemList.items[entry] != -1) {
-				SaveData.bestTime = itemList.items[entry];
-				SaveData.itemStates.put(SaveData.bestTime, new Integer(2880));
+				SaveData.otherSlot = itemList.items[entry];
+				SaveData.itemStates.put(SaveData.otherSlot, new Integer(2880));
 			}
 		}
 		SpriteManager.groupUseCounts[20]--;
@@ -2072,15 +2072,15 @@ public final class SlotScheduler {
 			SpriteManager.groupUseCounts[20] = 0;
 		}
 		// This is the only difference from startRound: progress starts at 17280 instead of 14400.
-		SaveData.scratch.put(SaveData.elapsed, new Integer(17280));
-		SaveData.bonusStates.put(SaveData.elapsed, new Integer(8640));
-		SaveData.currentScene = metrics.getSprite(SaveData.elapsed);
-		ScriptApi.addTimerEvent(14, SaveData.elapsed, SaveData.currentScene.serial, 1000, true);
+		SaveData.scratch.put(SaveData.currentSlot, new Integer(17280));
+		SaveData.bonusStates.put(SaveData.currentSlot, new Integer(8640));
+		SaveData.currentSprite = metrics.getSprite(SaveData.currentSlot);
+		ScriptApi.addTimerEvent(14, SaveData.currentSlot, SaveData.currentSprite.serial, 1000, true);
 		final IntList activateList = SpriteManager.entryLists[20];
 		SpriteManager.groupUseCounts[20]++;
 		for (int entry = 0; entry < activateList.size; entry++) {
 			if (activateList.items[entry] != -1) {
-				applyFlagZeroState(SaveData.bestTime = activateList.items[entry]);
+				applyFlagZeroState(SaveData.otherSlot = activateList.items[entry]);
 			}
 		}
 		SpriteManager.groupUseCounts[20]--;
@@ -2088,113 +2088,113 @@ public final class SlotScheduler {
 			SpriteManager.groupUseCounts[20] = 0;
 		}
 
-		SaveData.elapsed = savedElapsed;
-		SaveData.bestTime = savedBestTime;
-		SaveData.currentScreen = savedScreen;
+		SaveData.currentSlot = savedElapsed;
+		SaveData.otherSlot = savedBestTime;
+		SaveData.currentGroup = savedScreen;
 	}
 
 	private static void loadLevelCounter(final int slot) {
-		final int savedElapsed = SaveData.elapsed;
-		final int savedBestTime = SaveData.bestTime;
-		final IntList savedScreen = SaveData.currentScreen;
+		final int savedElapsed = SaveData.currentSlot;
+		final int savedBestTime = SaveData.otherSlot;
+		final IntList savedScreen = SaveData.currentGroup;
 
-		SaveData.elapsed = slot;
+		SaveData.currentSlot = slot;
 		// Auto-unboxing throws NullPointerException when the slot has no levelStates entry.
-		SaveData.counters[1] = (Integer) SaveData.levelStates.get(SaveData.elapsed);
+		SaveData.counters[1] = (Integer) SaveData.levelStates.get(SaveData.currentSlot);
 
-		SaveData.elapsed = savedElapsed;
-		SaveData.bestTime = savedBestTime;
-		SaveData.currentScreen = savedScreen;
+		SaveData.currentSlot = savedElapsed;
+		SaveData.otherSlot = savedBestTime;
+		SaveData.currentGroup = savedScreen;
 	}
 
 	private static void spawnBurst(final int slot) {
 		final SpriteManager metrics = MainCanvas.instance.world;
-		final int savedElapsed = SaveData.elapsed;
-		final int savedBestTime = SaveData.bestTime;
-		final IntList savedScreen = SaveData.currentScreen;
+		final int savedElapsed = SaveData.currentSlot;
+		final int savedBestTime = SaveData.otherSlot;
+		final IntList savedScreen = SaveData.currentGroup;
 
-		SaveData.elapsed = slot;
+		SaveData.currentSlot = slot;
 		final int leftIndex = SceneManager.spawnSprite(92,
 				TimeUtils.elapsedTicks(), TimeUtils.currentTicks(),
 				Integer.MAX_VALUE, false, 37, true);
-		final int savedElapsed2 = SaveData.elapsed;
-		final int savedLastTime = SaveData.lastTime;
-		SaveData.lastTime = SaveData.elapsed;
-		SaveData.elapsed = leftIndex;
-		SaveData.currentScene = metrics.getSprite(SaveData.elapsed);
+		final int savedElapsed2 = SaveData.currentSlot;
+		final int savedLastTime = SaveData.parentSlot;
+		SaveData.parentSlot = SaveData.currentSlot;
+		SaveData.currentSlot = leftIndex;
+		SaveData.currentSprite = metrics.getSprite(SaveData.currentSlot);
 		// The left piece shares the owner's x and is centred vertically on it: ownerY + ownerH / 2
 		// - childH / 2.
-		ScriptApi.setActorPosition(SaveData.currentScene, TimeUtils.spriteAbsX(metrics, SaveData.lastTime),
-				(int) (TimeUtils.spriteAbsY(metrics, SaveData.lastTime) + 2880L * TimeUtils.spriteHeight(metrics, SaveData.lastTime) / 5760L
-						- 2880L * TimeUtils.spriteHeight(metrics, SaveData.elapsed) / 5760L));
+		ScriptApi.setActorPosition(SaveData.currentSprite, TimeUtils.spriteAbsX(metrics, SaveData.parentSlot),
+				(int) (TimeUtils.spriteAbsY(metrics, SaveData.parentSlot) + 2880L * TimeUtils.spriteHeight(metrics, SaveData.parentSlot) / 5760L
+						- 2880L * TimeUtils.spriteHeight(metrics, SaveData.currentSlot) / 5760L));
 		// The owner's bossStates becomes the left piece's width minus 2880. The eight pieces below
 		// start at that x offset.
-		SaveData.bossStates.put(SaveData.lastTime,
-				new Integer((int) (TimeUtils.spriteWidth(metrics, SaveData.elapsed) - 2880L)));
-		SaveData.bossStates.put(SaveData.elapsed, new Integer(28800));
-		SaveData.elapsed = savedElapsed2;
-		SaveData.lastTime = savedLastTime;
+		SaveData.bossStates.put(SaveData.parentSlot,
+				new Integer((int) (TimeUtils.spriteWidth(metrics, SaveData.currentSlot) - 2880L)));
+		SaveData.bossStates.put(SaveData.currentSlot, new Integer(28800));
+		SaveData.currentSlot = savedElapsed2;
+		SaveData.parentSlot = savedLastTime;
 
 		final int rightIndex = SceneManager.spawnSprite(92,
 				TimeUtils.elapsedTicks(), TimeUtils.currentTicks(),
 				Integer.MAX_VALUE, false, 37, true);
-		final int savedElapsed3 = SaveData.elapsed;
-		final int savedLastTime2 = SaveData.lastTime;
-		SaveData.lastTime = SaveData.elapsed;
-		SaveData.elapsed = rightIndex;
-		SaveData.currentScene = metrics.getSprite(SaveData.elapsed);
-		ScriptApi.setActorPosition(SaveData.currentScene,
-				(int) ((long) TimeUtils.spriteAbsX(metrics, SaveData.lastTime) + TimeUtils.spriteWidth(metrics, SaveData.lastTime)
-						- TimeUtils.spriteWidth(metrics, SaveData.elapsed)),
-				(int) (TimeUtils.spriteAbsY(metrics, SaveData.lastTime) + 2880L * TimeUtils.spriteHeight(metrics, SaveData.lastTime) / 5760L
-						- 2880L * TimeUtils.spriteHeight(metrics, SaveData.elapsed) / 5760L));
-		ScriptApi.setAnimating(metrics, SaveData.currentScene, 38);
-		SaveData.bossStates.put(SaveData.elapsed, new Integer(288000));
-		SaveData.elapsed = savedElapsed3;
-		SaveData.lastTime = savedLastTime2;
+		final int savedElapsed3 = SaveData.currentSlot;
+		final int savedLastTime2 = SaveData.parentSlot;
+		SaveData.parentSlot = SaveData.currentSlot;
+		SaveData.currentSlot = rightIndex;
+		SaveData.currentSprite = metrics.getSprite(SaveData.currentSlot);
+		ScriptApi.setActorPosition(SaveData.currentSprite,
+				(int) ((long) TimeUtils.spriteAbsX(metrics, SaveData.parentSlot) + TimeUtils.spriteWidth(metrics, SaveData.parentSlot)
+						- TimeUtils.spriteWidth(metrics, SaveData.currentSlot)),
+				(int) (TimeUtils.spriteAbsY(metrics, SaveData.parentSlot) + 2880L * TimeUtils.spriteHeight(metrics, SaveData.parentSlot) / 5760L
+						- 2880L * TimeUtils.spriteHeight(metrics, SaveData.currentSlot) / 5760L));
+		ScriptApi.setAnimating(metrics, SaveData.currentSprite, 38);
+		SaveData.bossStates.put(SaveData.currentSlot, new Integer(288000));
+		SaveData.currentSlot = savedElapsed3;
+		SaveData.parentSlot = savedLastTime2;
 
 		// scratch of the burst slot counts pieces in steps of 2880. It is reset here and
 		// bumped after each piece, so piece k reads k * 2880.
-		SaveData.scratch.put(SaveData.elapsed, new Integer(0));
+		SaveData.scratch.put(SaveData.currentSlot, new Integer(0));
 		for (int piece = 0; piece < 8; piece++) {
-			// Inside the loop, lastTime is the burst slot, not the previous piece. bestTime is
+			// Inside the loop, parentSlot is the burst slot, not the previous piece. otherSlot is
 			// also saved because it is pointed at the new piece.
 			final int pieceIndex = metrics.addLayer(CityFactory.create(SaveData.tileSets[22], 93, 2, 41, 18,
 					TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, null, false));
-			final int savedElapsed4 = SaveData.elapsed;
-			final int savedLastTime3 = SaveData.lastTime;
-			final int savedBestTime2 = SaveData.bestTime;
-			SaveData.lastTime = SaveData.elapsed;
-			SaveData.elapsed = pieceIndex;
-			SaveData.bestTime = pieceIndex;
-			SaveData.currentScene = metrics.getSprite(SaveData.elapsed);
-			ScriptApi.setActorPosition(SaveData.currentScene,
-					(int) ((long) TimeUtils.spriteAbsX(metrics, SaveData.lastTime)
-							+ ((Integer) SaveData.bossStates.get(SaveData.lastTime)).intValue()
-							+ (long) TimeUtils.spriteWidth(metrics, SaveData.elapsed)
-									* ((Integer) SaveData.scratch.get(SaveData.lastTime)).intValue() / 2880L),
-					(int) (TimeUtils.spriteAbsY(metrics, SaveData.lastTime) + 2880L * TimeUtils.spriteHeight(metrics, SaveData.lastTime) / 5760L
-							- 2880L * TimeUtils.spriteHeight(metrics, SaveData.elapsed) / 5760L));
+			final int savedElapsed4 = SaveData.currentSlot;
+			final int savedLastTime3 = SaveData.parentSlot;
+			final int savedBestTime2 = SaveData.otherSlot;
+			SaveData.parentSlot = SaveData.currentSlot;
+			SaveData.currentSlot = pieceIndex;
+			SaveData.otherSlot = pieceIndex;
+			SaveData.currentSprite = metrics.getSprite(SaveData.currentSlot);
+			ScriptApi.setActorPosition(SaveData.currentSprite,
+					(int) ((long) TimeUtils.spriteAbsX(metrics, SaveData.parentSlot)
+							+ ((Integer) SaveData.bossStates.get(SaveData.parentSlot)).intValue()
+							+ (long) TimeUtils.spriteWidth(metrics, SaveData.currentSlot)
+									* ((Integer) SaveData.scratch.get(SaveData.parentSlot)).intValue() / 2880L),
+					(int) (TimeUtils.spriteAbsY(metrics, SaveData.parentSlot) + 2880L * TimeUtils.spriteHeight(metrics, SaveData.parentSlot) / 5760L
+							- 2880L * TimeUtils.spriteHeight(metrics, SaveData.currentSlot) / 5760L));
 			// Stores (progress + 5760) * 10. Piece 0 gets 57600 and piece 7 gets (20160 + 5760) *
 			// 10 = 259200.
-			SaveData.bossStates.put(SaveData.elapsed,
-					new Integer((int) ((((Integer) SaveData.scratch.get(SaveData.lastTime)).intValue() + 5760L)
+			SaveData.bossStates.put(SaveData.currentSlot,
+					new Integer((int) ((((Integer) SaveData.scratch.get(SaveData.parentSlot)).intValue() + 5760L)
 							* 28800L / 2880L)));
-			SaveData.elapsed = savedElapsed4;
-			SaveData.lastTime = savedLastTime3;
-			SaveData.bestTime = savedBestTime2;
-			// This runs after elapsed is restored, so it bumps the burst slot's counter, not the
+			SaveData.currentSlot = savedElapsed4;
+			SaveData.parentSlot = savedLastTime3;
+			SaveData.otherSlot = savedBestTime2;
+			// This runs after currentSlot is restored, so it bumps the burst slot's counter, not the
 			// piece's.
-			SaveData.scratch.put(SaveData.elapsed,
-					new Integer(((Integer) SaveData.scratch.get(SaveData.elapsed)).intValue() + 2880));
+			SaveData.scratch.put(SaveData.currentSlot,
+					new Integer(((Integer) SaveData.scratch.get(SaveData.currentSlot)).intValue() + 2880));
 		}
 		final IntList hideList = SpriteManager.entryLists[89];
 		SpriteManager.groupUseCounts[89]++;
 		for (int entry = 0; entry < hideList.size; entry++) {
 			if (hideList.items[entry] != -1) {
-				SaveData.bestTime = hideList.items[entry];
-				// currentScene is left on the last hidden entry of list 89.
-				ScriptApi.setActorActive(SaveData.currentScene = metrics.getSprite(SaveData.bestTime), false);
+				SaveData.otherSlot = hideList.items[entry];
+				// currentSprite is left on the last hidden entry of list 89.
+				ScriptApi.setActorActive(SaveData.currentSprite = metrics.getSprite(SaveData.otherSlot), false);
 			}
 		}
 		SpriteManager.groupUseCounts[89]--;
@@ -2202,150 +2202,150 @@ public final class SlotScheduler {
 			SpriteManager.groupUseCounts[89] = 0;
 		}
 
-		SaveData.elapsed = savedElapsed;
-		SaveData.bestTime = savedBestTime;
-		SaveData.currentScreen = savedScreen;
+		SaveData.currentSlot = savedElapsed;
+		SaveData.otherSlot = savedBestTime;
+		SaveData.currentGroup = savedScreen;
 	}
 
 	private static void scheduleHourlyEvents(final int referenceSlot) {
 		final SpriteManager metrics = MainCanvas.instance.world;
-		final int savedElapsed = SaveData.elapsed;
-		final int savedBestTime = SaveData.bestTime;
-		final IntList savedScreen = SaveData.currentScreen;
+		final int savedElapsed = SaveData.currentSlot;
+		final int savedBestTime = SaveData.otherSlot;
+		final IntList savedScreen = SaveData.currentGroup;
 
-		SaveData.elapsed = referenceSlot;
+		SaveData.currentSlot = referenceSlot;
 		final int firstIndex = SceneManager.spawnSprite(99,
 				TimeUtils.elapsedTicks(), TimeUtils.currentTicks(),
 				Integer.MAX_VALUE, false, 2, true);
-		final int savedElapsed2 = SaveData.elapsed;
-		final int savedLastTime = SaveData.lastTime;
-		SaveData.lastTime = SaveData.elapsed;
-		SaveData.elapsed = firstIndex;
-		SaveData.currentScene = metrics.getSprite(SaveData.elapsed);
-		ScriptApi.setActorPosition(SaveData.currentScene,
+		final int savedElapsed2 = SaveData.currentSlot;
+		final int savedLastTime = SaveData.parentSlot;
+		SaveData.parentSlot = SaveData.currentSlot;
+		SaveData.currentSlot = firstIndex;
+		SaveData.currentSprite = metrics.getSprite(SaveData.currentSlot);
+		ScriptApi.setActorPosition(SaveData.currentSprite,
 				50 * 2880, 5 * 2880);
-		scheduleOffsetEvent(SaveData.elapsed);
-		SaveData.elapsed = savedElapsed2;
-		SaveData.lastTime = savedLastTime;
+		scheduleOffsetEvent(SaveData.currentSlot);
+		SaveData.currentSlot = savedElapsed2;
+		SaveData.parentSlot = savedLastTime;
 		final int secondIndex = SceneManager.spawnSprite(99,
 				TimeUtils.elapsedTicks(), TimeUtils.currentTicks(),
 				Integer.MAX_VALUE, false, 2, true);
-		final int savedElapsed3 = SaveData.elapsed;
-		final int savedLastTime2 = SaveData.lastTime;
-		SaveData.lastTime = SaveData.elapsed;
-		SaveData.elapsed = secondIndex;
-		SaveData.currentScene = metrics.getSprite(SaveData.elapsed);
-		ScriptApi.setActorPosition(SaveData.currentScene,
+		final int savedElapsed3 = SaveData.currentSlot;
+		final int savedLastTime2 = SaveData.parentSlot;
+		SaveData.parentSlot = SaveData.currentSlot;
+		SaveData.currentSlot = secondIndex;
+		SaveData.currentSprite = metrics.getSprite(SaveData.currentSlot);
+		ScriptApi.setActorPosition(SaveData.currentSprite,
 				120 * 2880, 200 * 2880);
-		SaveData.elapsed = savedElapsed3;
-		SaveData.lastTime = savedLastTime2;
+		SaveData.currentSlot = savedElapsed3;
+		SaveData.parentSlot = savedLastTime2;
 		final int thirdIndex = SceneManager.spawnSprite(99,
 				TimeUtils.elapsedTicks(), TimeUtils.currentTicks(),
 				Integer.MAX_VALUE, false, 2, true);
-		final int savedElapsed4 = SaveData.elapsed;
-		final int savedLastTime3 = SaveData.lastTime;
-		SaveData.lastTime = SaveData.elapsed;
-		SaveData.elapsed = thirdIndex;
-		// Unlike the first block, the layer is set before currentScene is fetched.
-		// scheduleOffsetEvent restores elapsed, so the getSprite below still reads thirdIndex.
+		final int savedElapsed4 = SaveData.currentSlot;
+		final int savedLastTime3 = SaveData.parentSlot;
+		SaveData.parentSlot = SaveData.currentSlot;
+		SaveData.currentSlot = thirdIndex;
+		// Unlike the first block, the layer is set before currentSprite is fetched.
+		// scheduleOffsetEvent restores currentSlot, so the getSprite below still reads thirdIndex.
 		scheduleOffsetEvent(thirdIndex);
-		SaveData.currentScene = metrics.getSprite(SaveData.elapsed);
-		ScriptApi.setActorPosition(SaveData.currentScene,
+		SaveData.currentSprite = metrics.getSprite(SaveData.currentSlot);
+		ScriptApi.setActorPosition(SaveData.currentSprite,
 				600 * 2880, 20 * 2880);
-		SaveData.elapsed = savedElapsed4;
-		SaveData.lastTime = savedLastTime3;
+		SaveData.currentSlot = savedElapsed4;
+		SaveData.parentSlot = savedLastTime3;
 		final int fourthIndex = SceneManager.spawnSprite(114,
 				TimeUtils.elapsedTicks(), TimeUtils.currentTicks(),
 				Integer.MAX_VALUE, false, 2, true);
-		final int savedElapsed5 = SaveData.elapsed;
-		final int savedLastTime4 = SaveData.lastTime;
-		SaveData.lastTime = SaveData.elapsed;
-		SaveData.elapsed = fourthIndex;
-		// runDayPhaseThree runs before setActorPosition with elapsed set to the new index. The second and
+		final int savedElapsed5 = SaveData.currentSlot;
+		final int savedLastTime4 = SaveData.parentSlot;
+		SaveData.parentSlot = SaveData.currentSlot;
+		SaveData.currentSlot = fourthIndex;
+		// runDayPhaseThree runs before setActorPosition with currentSlot set to the new index. The second and
 		// fifth instances get neither the layer nor the phase call.
 		runDayPhaseThree(fourthIndex);
-		SaveData.currentScene = metrics.getSprite(SaveData.elapsed);
-		ScriptApi.setActorPosition(SaveData.currentScene,
+		SaveData.currentSprite = metrics.getSprite(SaveData.currentSlot);
+		ScriptApi.setActorPosition(SaveData.currentSprite,
 				200 * 2880, 160 * 2880);
-		SaveData.elapsed = savedElapsed5;
-		SaveData.lastTime = savedLastTime4;
+		SaveData.currentSlot = savedElapsed5;
+		SaveData.parentSlot = savedLastTime4;
 		final int fifthIndex = SceneManager.spawnSprite(114,
 				TimeUtils.elapsedTicks(), TimeUtils.currentTicks(),
 				Integer.MAX_VALUE, false, 2, true);
-		final int savedElapsed6 = SaveData.elapsed;
-		final int savedLastTime5 = SaveData.lastTime;
-		SaveData.lastTime = SaveData.elapsed;
-		SaveData.elapsed = fifthIndex;
-		SaveData.currentScene = metrics.getSprite(SaveData.elapsed);
-		ScriptApi.setActorPosition(SaveData.currentScene,
+		final int savedElapsed6 = SaveData.currentSlot;
+		final int savedLastTime5 = SaveData.parentSlot;
+		SaveData.parentSlot = SaveData.currentSlot;
+		SaveData.currentSlot = fifthIndex;
+		SaveData.currentSprite = metrics.getSprite(SaveData.currentSlot);
+		ScriptApi.setActorPosition(SaveData.currentSprite,
 				720 * 2880, 100 * 2880);
-		SaveData.elapsed = savedElapsed6;
-		SaveData.lastTime = savedLastTime5;
+		SaveData.currentSlot = savedElapsed6;
+		SaveData.parentSlot = savedLastTime5;
 		final int sixthIndex = SceneManager.spawnSprite(114,
 				TimeUtils.elapsedTicks(), TimeUtils.currentTicks(),
 				Integer.MAX_VALUE, false, 2, true);
-		final int savedElapsed7 = SaveData.elapsed;
-		final int savedLastTime6 = SaveData.lastTime;
-		SaveData.lastTime = SaveData.elapsed;
-		SaveData.elapsed = sixthIndex;
+		final int savedElapsed7 = SaveData.currentSlot;
+		final int savedLastTime6 = SaveData.parentSlot;
+		SaveData.parentSlot = SaveData.currentSlot;
+		SaveData.currentSlot = sixthIndex;
 		runDayPhaseThree(sixthIndex);
-		SaveData.currentScene = metrics.getSprite(SaveData.elapsed);
-		ScriptApi.setActorPosition(SaveData.currentScene,
+		SaveData.currentSprite = metrics.getSprite(SaveData.currentSlot);
+		ScriptApi.setActorPosition(SaveData.currentSprite,
 				500 * 2880, 280 * 2880);
-		SaveData.elapsed = savedElapsed7;
-		SaveData.lastTime = savedLastTime6;
+		SaveData.currentSlot = savedElapsed7;
+		SaveData.parentSlot = savedLastTime6;
 		final int seventhIndex = SceneManager.spawnSprite(114,
 				TimeUtils.elapsedTicks(), TimeUtils.currentTicks(),
 				Integer.MAX_VALUE, false, 2, true);
-		final int savedElapsed8 = SaveData.elapsed;
-		final int savedLastTime7 = SaveData.lastTime;
-		SaveData.lastTime = SaveData.elapsed;
-		SaveData.elapsed = seventhIndex;
+		final int savedElapsed8 = SaveData.currentSlot;
+		final int savedLastTime7 = SaveData.parentSlot;
+		SaveData.parentSlot = SaveData.currentSlot;
+		SaveData.currentSlot = seventhIndex;
 		runDayPhaseThree(seventhIndex);
-		SaveData.currentScene = metrics.getSprite(SaveData.elapsed);
-		ScriptApi.setActorPosition(SaveData.currentScene,
+		SaveData.currentSprite = metrics.getSprite(SaveData.currentSlot);
+		ScriptApi.setActorPosition(SaveData.currentSprite,
 				250 * 2880, 290 * 2880);
-		SaveData.elapsed = savedElapsed8;
-		SaveData.lastTime = savedLastTime7;
+		SaveData.currentSlot = savedElapsed8;
+		SaveData.parentSlot = savedLastTime7;
 		final int eighthIndex = SceneManager.spawnSprite(114,
 				TimeUtils.elapsedTicks(), TimeUtils.currentTicks(),
 				Integer.MAX_VALUE, false, 2, true);
-		final int savedElapsed9 = SaveData.elapsed;
-		final int savedLastTime8 = SaveData.lastTime;
-		SaveData.lastTime = SaveData.elapsed;
-		SaveData.elapsed = eighthIndex;
+		final int savedElapsed9 = SaveData.currentSlot;
+		final int savedLastTime8 = SaveData.parentSlot;
+		SaveData.parentSlot = SaveData.currentSlot;
+		SaveData.currentSlot = eighthIndex;
 		runDayPhaseThree(eighthIndex);
-		SaveData.currentScene = metrics.getSprite(SaveData.elapsed);
-		ScriptApi.setActorPosition(SaveData.currentScene,
+		SaveData.currentSprite = metrics.getSprite(SaveData.currentSlot);
+		ScriptApi.setActorPosition(SaveData.currentSprite,
 				410 * 2880, 20 * 2880);
-		SaveData.elapsed = savedElapsed9;
-		SaveData.lastTime = savedLastTime8;
+		SaveData.currentSlot = savedElapsed9;
+		SaveData.parentSlot = savedLastTime8;
 
-		SaveData.elapsed = savedElapsed;
-		SaveData.bestTime = savedBestTime;
-		SaveData.currentScreen = savedScreen;
+		SaveData.currentSlot = savedElapsed;
+		SaveData.otherSlot = savedBestTime;
+		SaveData.currentGroup = savedScreen;
 	}
 
 	/**
-	 * Puts the slot's instance on layer 2. It leaves currentScene on that instance.
+	 * Puts the slot's instance on layer 2. It leaves currentSprite on that instance.
 	 */
 	private static void scheduleOffsetEvent(final int slot) {
 		final SpriteManager metrics = MainCanvas.instance.world;
-		final int savedElapsed = SaveData.elapsed;
-		final int savedBestTime = SaveData.bestTime;
-		final IntList savedScreen = SaveData.currentScreen;
-		SaveData.elapsed = slot;
-		SaveData.currentScene = metrics.getSprite(SaveData.elapsed);
-		ScriptApi.rotateActor(SaveData.currentScene,
+		final int savedElapsed = SaveData.currentSlot;
+		final int savedBestTime = SaveData.otherSlot;
+		final IntList savedScreen = SaveData.currentGroup;
+		SaveData.currentSlot = slot;
+		SaveData.currentSprite = metrics.getSprite(SaveData.currentSlot);
+		ScriptApi.rotateActor(SaveData.currentSprite,
 				2);
-		SaveData.elapsed = savedElapsed;
-		SaveData.bestTime = savedBestTime;
-		SaveData.currentScreen = savedScreen;
+		SaveData.currentSlot = savedElapsed;
+		SaveData.otherSlot = savedBestTime;
+		SaveData.currentGroup = savedScreen;
 	}
 
 /**
- * Every routine takes an id, makes it the current elapsed, and puts back elapsed, bestTime and
- * currentScreen before returning. currentScene is not put back, so it still holds the last scene
+ * Every routine takes an id, makes it the currentSlot, and puts back currentSlot, otherSlot and
+ * currentGroup before returning. currentSprite is not put back, so it still holds the last scene
  * set here.
  */
     // Each routine runs with the given id as the current one and restores the caller's context afterwards.
@@ -2353,44 +2353,44 @@ public final class SlotScheduler {
         // All three day-phase routines do the same work: the scene of the given id is put into
         // state 2.
         SpriteManager sky = MainCanvas.instance.world;
-        int prevElapsed = SaveData.elapsed;
-        int prevLast = SaveData.bestTime;
-        IntList prevLista = SaveData.currentScreen;
-        SaveData.elapsed = elapsed;
-        SaveData.currentScene = sky.getSprite(SaveData.elapsed);
-        ScriptApi.rotateActor(SaveData.currentScene, 2);
+        int prevElapsed = SaveData.currentSlot;
+        int prevLast = SaveData.otherSlot;
+        IntList prevLista = SaveData.currentGroup;
+        SaveData.currentSlot = elapsed;
+        SaveData.currentSprite = sky.getSprite(SaveData.currentSlot);
+        ScriptApi.rotateActor(SaveData.currentSprite, 2);
 
-        SaveData.elapsed = prevElapsed;
-        SaveData.bestTime = prevLast;
-        SaveData.currentScreen = prevLista;
+        SaveData.currentSlot = prevElapsed;
+        SaveData.otherSlot = prevLast;
+        SaveData.currentGroup = prevLista;
     }
 
     private static void runDayPhaseTwo(int elapsed) {
         SpriteManager sky = MainCanvas.instance.world;
-        int prevElapsed = SaveData.elapsed;
-        int prevLast = SaveData.bestTime;
-        IntList prevLista = SaveData.currentScreen;
-        SaveData.elapsed = elapsed;
-        SaveData.currentScene = sky.getSprite(SaveData.elapsed);
-        ScriptApi.rotateActor(SaveData.currentScene, 2);
+        int prevElapsed = SaveData.currentSlot;
+        int prevLast = SaveData.otherSlot;
+        IntList prevLista = SaveData.currentGroup;
+        SaveData.currentSlot = elapsed;
+        SaveData.currentSprite = sky.getSprite(SaveData.currentSlot);
+        ScriptApi.rotateActor(SaveData.currentSprite, 2);
 
-        SaveData.elapsed = prevElapsed;
-        SaveData.bestTime = prevLast;
-        SaveData.currentScreen = prevLista;
+        SaveData.currentSlot = prevElapsed;
+        SaveData.otherSlot = prevLast;
+        SaveData.currentGroup = prevLista;
     }
 
     private static void runDayPhaseThree(int elapsed) {
         SpriteManager sky = MainCanvas.instance.world;
-        int prevElapsed = SaveData.elapsed;
-        int prevLast = SaveData.bestTime;
-        IntList prevLista = SaveData.currentScreen;
-        SaveData.elapsed = elapsed;
-        SaveData.currentScene = sky.getSprite(SaveData.elapsed);
-        ScriptApi.rotateActor(SaveData.currentScene, 2);
+        int prevElapsed = SaveData.currentSlot;
+        int prevLast = SaveData.otherSlot;
+        IntList prevLista = SaveData.currentGroup;
+        SaveData.currentSlot = elapsed;
+        SaveData.currentSprite = sky.getSprite(SaveData.currentSlot);
+        ScriptApi.rotateActor(SaveData.currentSprite, 2);
 
-        SaveData.elapsed = prevElapsed;
-        SaveData.bestTime = prevLast;
-        SaveData.currentScreen = prevLista;
+        SaveData.currentSlot = prevElapsed;
+        SaveData.otherSlot = prevLast;
+        SaveData.currentGroup = prevLista;
     }
 
     /**
@@ -2400,115 +2400,115 @@ public final class SlotScheduler {
      */
     private static void runEveningSequence(int elapsed) {
         SpriteManager sky = MainCanvas.instance.world;
-        int prevElapsed = SaveData.elapsed;
-        int prevLast = SaveData.bestTime;
-        IntList prevLista = SaveData.currentScreen;
-        SaveData.elapsed = elapsed;
-        // spawnSprite returns the new row's id. The caller's elapsed and lastTime are kept in innerA
+        int prevElapsed = SaveData.currentSlot;
+        int prevLast = SaveData.otherSlot;
+        IntList prevLista = SaveData.currentGroup;
+        SaveData.currentSlot = elapsed;
+        // spawnSprite returns the new row's id. The caller's currentSlot and parentSlot are kept in innerA
         // and innerB and put back once the row is placed, so the next spawnSprite runs with the caller
         // current again.
         int rowIdx = SceneManager.spawnSprite(46, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 5, true);
-        int innerA = SaveData.elapsed;
-        // lastTime must take elapsed before elapsed is overwritten with rowIdx; swapping these two
-        // lines would set lastTime to the row's own id.
-        int innerB = SaveData.lastTime;
-        SaveData.lastTime = SaveData.elapsed;
-        SaveData.elapsed = rowIdx;
+        int innerA = SaveData.currentSlot;
+        // parentSlot must take currentSlot before currentSlot is overwritten with rowIdx; swapping these two
+        // lines would set parentSlot to the row's own id.
+        int innerB = SaveData.parentSlot;
+        SaveData.parentSlot = SaveData.currentSlot;
+        SaveData.currentSlot = rowIdx;
         SceneManager.updateObject(rowIdx);
-        SaveData.currentScene = sky.getSprite(SaveData.elapsed);
+        SaveData.currentSprite = sky.getSprite(SaveData.currentSlot);
         // y is 1221120 minus the row's end. The math is done in long and then narrowed to int,
         // which wraps if the result leaves int range.
-        ScriptApi.setActorPosition(SaveData.currentScene, 2304000, (int) (1221120L - TimeUtils.spriteHeight(sky, SaveData.elapsed)));
-        scheduleHalfWeekBlocks(SaveData.elapsed);
-        SaveData.elapsed = innerA;
-        SaveData.lastTime = innerB;
+        ScriptApi.setActorPosition(SaveData.currentSprite, 2304000, (int) (1221120L - TimeUtils.spriteHeight(sky, SaveData.currentSlot)));
+        scheduleHalfWeekBlocks(SaveData.currentSlot);
+        SaveData.currentSlot = innerA;
+        SaveData.parentSlot = innerB;
 
         rowIdx = SceneManager.spawnSprite(46, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 5, true);
-        innerA = SaveData.elapsed;
-        innerB = SaveData.lastTime;
-        SaveData.lastTime = SaveData.elapsed;
-        SaveData.elapsed = rowIdx;
+        innerA = SaveData.currentSlot;
+        innerB = SaveData.parentSlot;
+        SaveData.parentSlot = SaveData.currentSlot;
+        SaveData.currentSlot = rowIdx;
         SceneManager.updateObject(rowIdx);
-        SaveData.currentScene = sky.getSprite(SaveData.elapsed);
-        ScriptApi.setActorPosition(SaveData.currentScene, (int) (2304000L + SaveData.counters[5]), (int) (1221120L - TimeUtils.spriteHeight(
-                        sky, SaveData.elapsed)));
-        scheduleHalfWeekBlocks(SaveData.elapsed);
-        SaveData.elapsed = innerA;
-        SaveData.lastTime = innerB;
+        SaveData.currentSprite = sky.getSprite(SaveData.currentSlot);
+        ScriptApi.setActorPosition(SaveData.currentSprite, (int) (2304000L + SaveData.counters[5]), (int) (1221120L - TimeUtils.spriteHeight(
+                        sky, SaveData.currentSlot)));
+        scheduleHalfWeekBlocks(SaveData.currentSlot);
+        SaveData.currentSlot = innerA;
+        SaveData.parentSlot = innerB;
 
         rowIdx = SceneManager.spawnSprite(46, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 5, true);
-        innerA = SaveData.elapsed;
-        innerB = SaveData.lastTime;
-        SaveData.lastTime = SaveData.elapsed;
-        SaveData.elapsed = rowIdx;
+        innerA = SaveData.currentSlot;
+        innerB = SaveData.parentSlot;
+        SaveData.parentSlot = SaveData.currentSlot;
+        SaveData.currentSlot = rowIdx;
         SceneManager.updateObject(rowIdx);
-        SaveData.currentScene = sky.getSprite(SaveData.elapsed);
+        SaveData.currentSprite = sky.getSprite(SaveData.currentSlot);
         // The product is taken in long before dividing, so a large counters[5] cannot overflow
         // int. 5760 / 2880 doubles it: counters[5] = 1440 gives x = 2304000 + 2880 = 2306880.
-        ScriptApi.setActorPosition(SaveData.currentScene, (int) (2304000L + SaveData.counters[5] * 5760L
-                / 2880L), (int) (1221120L - TimeUtils.spriteHeight(sky, SaveData.elapsed)));
-        scheduleHalfWeekBlocks(SaveData.elapsed);
-        SaveData.elapsed = innerA;
-        SaveData.lastTime = innerB;
+        ScriptApi.setActorPosition(SaveData.currentSprite, (int) (2304000L + SaveData.counters[5] * 5760L
+                / 2880L), (int) (1221120L - TimeUtils.spriteHeight(sky, SaveData.currentSlot)));
+        scheduleHalfWeekBlocks(SaveData.currentSlot);
+        SaveData.currentSlot = innerA;
+        SaveData.parentSlot = innerB;
 
         // The 42 rows start 5760 lower in y than the 46 rows (1215360 vs 1221120) and subtract 4 *
         // counters[5]. For example, counters[5] = 720 gives 1215360 - 2880 = 1212480 before spriteHeight
         // is taken off.
         rowIdx = SceneManager.spawnSprite(42, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 5, true);
-        innerA = SaveData.elapsed;
-        innerB = SaveData.lastTime;
-        SaveData.lastTime = SaveData.elapsed;
-        SaveData.elapsed = rowIdx;
+        innerA = SaveData.currentSlot;
+        innerB = SaveData.parentSlot;
+        SaveData.parentSlot = SaveData.currentSlot;
+        SaveData.currentSlot = rowIdx;
         SceneManager.updateObject(rowIdx);
-        SaveData.currentScene = sky.getSprite(SaveData.elapsed);
-        ScriptApi.rotateActor(SaveData.currentScene, 3);
-        ScriptApi.setActorPosition(SaveData.currentScene, 2304000, (int) (1215360L - SaveData.counters[5] * 11520L
-                / 2880L - TimeUtils.spriteHeight(sky, SaveData.elapsed)));
-        scheduleFourWeekBlock(SaveData.elapsed);
-        SaveData.elapsed = innerA;
-        SaveData.lastTime = innerB;
+        SaveData.currentSprite = sky.getSprite(SaveData.currentSlot);
+        ScriptApi.rotateActor(SaveData.currentSprite, 3);
+        ScriptApi.setActorPosition(SaveData.currentSprite, 2304000, (int) (1215360L - SaveData.counters[5] * 11520L
+                / 2880L - TimeUtils.spriteHeight(sky, SaveData.currentSlot)));
+        scheduleFourWeekBlock(SaveData.currentSlot);
+        SaveData.currentSlot = innerA;
+        SaveData.parentSlot = innerB;
 
         rowIdx = SceneManager.spawnSprite(42, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 5, true);
-        innerA = SaveData.elapsed;
-        innerB = SaveData.lastTime;
-        SaveData.lastTime = SaveData.elapsed;
-        SaveData.elapsed = rowIdx;
+        innerA = SaveData.currentSlot;
+        innerB = SaveData.parentSlot;
+        SaveData.parentSlot = SaveData.currentSlot;
+        SaveData.currentSlot = rowIdx;
         SceneManager.updateObject(rowIdx);
-        SaveData.currentScene = sky.getSprite(SaveData.elapsed);
-        ScriptApi.rotateActor(SaveData.currentScene, 3);
-        CityFactory scene = SaveData.currentScene;
+        SaveData.currentSprite = sky.getSprite(SaveData.currentSlot);
+        ScriptApi.rotateActor(SaveData.currentSprite, 3);
+        CityFactory scene = SaveData.currentSprite;
         // posX is taken before rollTicks, and remainingTicks is read only after it, so the y
         // term uses the result of the rollTicks(2880) call just below.
-        int posX = (int) (2304000L + TimeUtils.spriteWidth(sky, SaveData.elapsed));
+        int posX = (int) (2304000L + TimeUtils.spriteWidth(sky, SaveData.currentSlot));
         TimeUtils.rollTicks(2880L);
         ScriptApi.setActorPosition(scene, posX,
                 (int) (1215360L - SaveData.counters[5] * (11520L - TimeUtils.remainingTicks()) / 2880L -
-                TimeUtils.spriteHeight(sky, SaveData.elapsed)));
-        scheduleFourWeekBlock(SaveData.elapsed);
-        SaveData.elapsed = innerA;
-        SaveData.lastTime = innerB;
+                TimeUtils.spriteHeight(sky, SaveData.currentSlot)));
+        scheduleFourWeekBlock(SaveData.currentSlot);
+        SaveData.currentSlot = innerA;
+        SaveData.parentSlot = innerB;
 
         rowIdx = SceneManager.spawnSprite(42, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 5, true);
-        innerA = SaveData.elapsed;
-        innerB = SaveData.lastTime;
-        SaveData.lastTime = SaveData.elapsed;
-        SaveData.elapsed = rowIdx;
+        innerA = SaveData.currentSlot;
+        innerB = SaveData.parentSlot;
+        SaveData.parentSlot = SaveData.currentSlot;
+        SaveData.currentSlot = rowIdx;
         SceneManager.updateObject(rowIdx);
-        SaveData.currentScene = sky.getSprite(SaveData.elapsed);
-        ScriptApi.rotateActor(SaveData.currentScene, 3);
-        scene = SaveData.currentScene;
-        posX = (int) (2304000L + TimeUtils.spriteWidth(sky, SaveData.elapsed) *
+        SaveData.currentSprite = sky.getSprite(SaveData.currentSlot);
+        ScriptApi.rotateActor(SaveData.currentSprite, 3);
+        scene = SaveData.currentSprite;
+        posX = (int) (2304000L + TimeUtils.spriteWidth(sky, SaveData.currentSlot) *
                 5760L / 2880L);
         TimeUtils.rollTicks(2880L);
         ScriptApi.setActorPosition(scene, posX, (int) (1215360L - SaveData.counters[5] * (11520L - TimeUtils.remainingTicks()) /
-                2880L - TimeUtils.spriteHeight(sky, SaveData.elapsed)));
-        scheduleFourWeekBlock(SaveData.elapsed);
-        SaveData.elapsed = innerA;
-        SaveData.lastTime = innerB;
+                2880L - TimeUtils.spriteHeight(sky, SaveData.currentSlot)));
+        scheduleFourWeekBlock(SaveData.currentSlot);
+        SaveData.currentSlot = innerA;
+        SaveData.parentSlot = innerB;
 
-        SaveData.elapsed = prevElapsed;
-        SaveData.bestTime = prevLast;
-        SaveData.currentScreen = prevLista;
+        SaveData.currentSlot = prevElapsed;
+        SaveData.otherSlot = prevLast;
+        SaveData.currentGroup = prevLista;
     }
 
     /**
@@ -2518,118 +2518,118 @@ public final class SlotScheduler {
      */
     private static void runNightSequence(int elapsed) {
         SpriteManager sky = MainCanvas.instance.world;
-        int prevElapsed = SaveData.elapsed;
-        int prevLast = SaveData.bestTime;
-        IntList prevLista = SaveData.currentScreen;
-        SaveData.elapsed = elapsed;
+        int prevElapsed = SaveData.currentSlot;
+        int prevLast = SaveData.otherSlot;
+        IntList prevLista = SaveData.currentGroup;
+        SaveData.currentSlot = elapsed;
         int rowIdx = SceneManager.spawnSprite(46, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 5, true);
-        int innerA = SaveData.elapsed;
-        int innerB = SaveData.lastTime;
-        SaveData.lastTime = SaveData.elapsed;
-        SaveData.elapsed = rowIdx;
+        int innerA = SaveData.currentSlot;
+        int innerB = SaveData.parentSlot;
+        SaveData.parentSlot = SaveData.currentSlot;
+        SaveData.currentSlot = rowIdx;
         SceneManager.updateObject(rowIdx);
-        SaveData.currentScene = sky.getSprite(SaveData.elapsed);
-        ScriptApi.setActorPosition(SaveData.currentScene, 2304000, (int) (1221120L - TimeUtils.spriteHeight(sky, SaveData.elapsed)));
-        scheduleHalfWeekBlocks(SaveData.elapsed);
-        SaveData.elapsed = innerA;
-        SaveData.lastTime = innerB;
+        SaveData.currentSprite = sky.getSprite(SaveData.currentSlot);
+        ScriptApi.setActorPosition(SaveData.currentSprite, 2304000, (int) (1221120L - TimeUtils.spriteHeight(sky, SaveData.currentSlot)));
+        scheduleHalfWeekBlocks(SaveData.currentSlot);
+        SaveData.currentSlot = innerA;
+        SaveData.parentSlot = innerB;
 
         rowIdx = SceneManager.spawnSprite(46, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 5, true);
-        innerA = SaveData.elapsed;
-        innerB = SaveData.lastTime;
-        SaveData.lastTime = SaveData.elapsed;
-        SaveData.elapsed = rowIdx;
+        innerA = SaveData.currentSlot;
+        innerB = SaveData.parentSlot;
+        SaveData.parentSlot = SaveData.currentSlot;
+        SaveData.currentSlot = rowIdx;
         SceneManager.updateObject(rowIdx);
-        SaveData.currentScene = sky.getSprite(SaveData.elapsed);
-        ScriptApi.setActorPosition(SaveData.currentScene, (int) (2304000L + SaveData.counters[5]), (int) (1221120L - TimeUtils.spriteHeight(
-                        sky, SaveData.elapsed)));
-        scheduleHalfWeekBlocks(SaveData.elapsed);
-        SaveData.elapsed = innerA;
-        SaveData.lastTime = innerB;
+        SaveData.currentSprite = sky.getSprite(SaveData.currentSlot);
+        ScriptApi.setActorPosition(SaveData.currentSprite, (int) (2304000L + SaveData.counters[5]), (int) (1221120L - TimeUtils.spriteHeight(
+                        sky, SaveData.currentSlot)));
+        scheduleHalfWeekBlocks(SaveData.currentSlot);
+        SaveData.currentSlot = innerA;
+        SaveData.parentSlot = innerB;
 
         rowIdx = SceneManager.spawnSprite(46, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 5, true);
-        innerA = SaveData.elapsed;
-        innerB = SaveData.lastTime;
-        SaveData.lastTime = SaveData.elapsed;
-        SaveData.elapsed = rowIdx;
+        innerA = SaveData.currentSlot;
+        innerB = SaveData.parentSlot;
+        SaveData.parentSlot = SaveData.currentSlot;
+        SaveData.currentSlot = rowIdx;
         SceneManager.updateObject(rowIdx);
-        SaveData.currentScene = sky.getSprite(SaveData.elapsed);
-        ScriptApi.setActorPosition(SaveData.currentScene, (int) (2304000L + SaveData.counters[5] * 5760L
-                / 2880L), (int) (1221120L - TimeUtils.spriteHeight(sky, SaveData.elapsed)));
-        scheduleHalfWeekBlocks(SaveData.elapsed);
-        SaveData.elapsed = innerA;
-        SaveData.lastTime = innerB;
+        SaveData.currentSprite = sky.getSprite(SaveData.currentSlot);
+        ScriptApi.setActorPosition(SaveData.currentSprite, (int) (2304000L + SaveData.counters[5] * 5760L
+                / 2880L), (int) (1221120L - TimeUtils.spriteHeight(sky, SaveData.currentSlot)));
+        scheduleHalfWeekBlocks(SaveData.currentSlot);
+        SaveData.currentSlot = innerA;
+        SaveData.parentSlot = innerB;
 
         rowIdx = SceneManager.spawnSprite(43, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 5, true);
-        innerA = SaveData.elapsed;
-        innerB = SaveData.lastTime;
-        SaveData.lastTime = SaveData.elapsed;
-        SaveData.elapsed = rowIdx;
+        innerA = SaveData.currentSlot;
+        innerB = SaveData.parentSlot;
+        SaveData.parentSlot = SaveData.currentSlot;
+        SaveData.currentSlot = rowIdx;
         SceneManager.updateObject(rowIdx);
-        SaveData.currentScene = sky.getSprite(SaveData.elapsed);
-        ScriptApi.setActorPosition(SaveData.currentScene, 2355840, (int) (1221120L - TimeUtils.spriteHeight(sky,
-                        SaveData.elapsed) - SaveData.counters[5]));
-        SaveData.elapsed = innerA;
-        SaveData.lastTime = innerB;
+        SaveData.currentSprite = sky.getSprite(SaveData.currentSlot);
+        ScriptApi.setActorPosition(SaveData.currentSprite, 2355840, (int) (1221120L - TimeUtils.spriteHeight(sky,
+                        SaveData.currentSlot) - SaveData.counters[5]));
+        SaveData.currentSlot = innerA;
+        SaveData.parentSlot = innerB;
 
         rowIdx = SceneManager.spawnSprite(43, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 5, true);
-        innerA = SaveData.elapsed;
-        innerB = SaveData.lastTime;
-        SaveData.lastTime = SaveData.elapsed;
-        SaveData.elapsed = rowIdx;
+        innerA = SaveData.currentSlot;
+        innerB = SaveData.parentSlot;
+        SaveData.parentSlot = SaveData.currentSlot;
+        SaveData.currentSlot = rowIdx;
         SceneManager.updateObject(rowIdx);
-        SaveData.currentScene = sky.getSprite(SaveData.elapsed);
-        ScriptApi.setActorPosition(SaveData.currentScene, (int) (2355840L + SaveData.counters[5] * 5760L
-                / 2880L), (int) (1221120L - TimeUtils.spriteHeight(sky, SaveData.elapsed) - SaveData.counters[5]));
-        SaveData.elapsed = innerA;
-        SaveData.lastTime = innerB;
+        SaveData.currentSprite = sky.getSprite(SaveData.currentSlot);
+        ScriptApi.setActorPosition(SaveData.currentSprite, (int) (2355840L + SaveData.counters[5] * 5760L
+                / 2880L), (int) (1221120L - TimeUtils.spriteHeight(sky, SaveData.currentSlot) - SaveData.counters[5]));
+        SaveData.currentSlot = innerA;
+        SaveData.parentSlot = innerB;
 
         rowIdx = SceneManager.spawnSprite(46, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 5, true);
-        innerA = SaveData.elapsed;
-        innerB = SaveData.lastTime;
-        SaveData.lastTime = SaveData.elapsed;
-        SaveData.elapsed = rowIdx;
+        innerA = SaveData.currentSlot;
+        innerB = SaveData.parentSlot;
+        SaveData.parentSlot = SaveData.currentSlot;
+        SaveData.currentSlot = rowIdx;
         SceneManager.updateObject(rowIdx);
-        SaveData.currentScene = sky.getSprite(SaveData.elapsed);
-        ScriptApi.setActorPosition(SaveData.currentScene, 2304000, (int) (1221120L - TimeUtils.spriteHeight(
-                        sky, SaveData.elapsed) - SaveData.counters[5] - SaveData.counters[6]));
-        scheduleHalfWeekBlocks(SaveData.elapsed);
-        SaveData.elapsed = innerA;
-        SaveData.lastTime = innerB;
+        SaveData.currentSprite = sky.getSprite(SaveData.currentSlot);
+        ScriptApi.setActorPosition(SaveData.currentSprite, 2304000, (int) (1221120L - TimeUtils.spriteHeight(
+                        sky, SaveData.currentSlot) - SaveData.counters[5] - SaveData.counters[6]));
+        scheduleHalfWeekBlocks(SaveData.currentSlot);
+        SaveData.currentSlot = innerA;
+        SaveData.parentSlot = innerB;
 
         rowIdx = SceneManager.spawnSprite(46, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 5, true);
-        innerA = SaveData.elapsed;
-        innerB = SaveData.lastTime;
-        SaveData.lastTime = SaveData.elapsed;
-        SaveData.elapsed = rowIdx;
+        innerA = SaveData.currentSlot;
+        innerB = SaveData.parentSlot;
+        SaveData.parentSlot = SaveData.currentSlot;
+        SaveData.currentSlot = rowIdx;
         SceneManager.updateObject(rowIdx);
-        SaveData.currentScene = sky.getSprite(SaveData.elapsed);
+        SaveData.currentSprite = sky.getSprite(SaveData.currentSlot);
         // Java evaluates the x argument before the y argument, so spriteWidth is called before
         // spriteHeight for this row.
-        ScriptApi.setActorPosition(SaveData.currentScene, (int) (2304000L + TimeUtils.spriteWidth(sky, SaveData.elapsed) *
-                5760L / 2880L), (int) (1221120L - TimeUtils.spriteHeight(sky, SaveData.elapsed) - SaveData.counters[5] -
+        ScriptApi.setActorPosition(SaveData.currentSprite, (int) (2304000L + TimeUtils.spriteWidth(sky, SaveData.currentSlot) *
+                5760L / 2880L), (int) (1221120L - TimeUtils.spriteHeight(sky, SaveData.currentSlot) - SaveData.counters[5] -
                 SaveData.counters[6]));
-        scheduleHalfWeekBlocks(SaveData.elapsed);
-        SaveData.elapsed = innerA;
-        SaveData.lastTime = innerB;
+        scheduleHalfWeekBlocks(SaveData.currentSlot);
+        SaveData.currentSlot = innerA;
+        SaveData.parentSlot = innerB;
 
         rowIdx = SceneManager.spawnSprite(46, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 5, true);
-        innerA = SaveData.elapsed;
-        innerB = SaveData.lastTime;
-        SaveData.lastTime = SaveData.elapsed;
-        SaveData.elapsed = rowIdx;
+        innerA = SaveData.currentSlot;
+        innerB = SaveData.parentSlot;
+        SaveData.parentSlot = SaveData.currentSlot;
+        SaveData.currentSlot = rowIdx;
         SceneManager.updateObject(rowIdx);
-        SaveData.currentScene = sky.getSprite(SaveData.elapsed);
-        ScriptApi.setActorPosition(SaveData.currentScene, (int) (2304000L + TimeUtils.spriteWidth(sky, SaveData.elapsed)),
-                (int) (1221120L - TimeUtils.spriteHeight(sky, SaveData.elapsed) - SaveData.counters[5] -
+        SaveData.currentSprite = sky.getSprite(SaveData.currentSlot);
+        ScriptApi.setActorPosition(SaveData.currentSprite, (int) (2304000L + TimeUtils.spriteWidth(sky, SaveData.currentSlot)),
+                (int) (1221120L - TimeUtils.spriteHeight(sky, SaveData.currentSlot) - SaveData.counters[5] -
                 SaveData.counters[6]));
-        scheduleHalfWeekBlocks(SaveData.elapsed);
-        SaveData.elapsed = innerA;
-        SaveData.lastTime = innerB;
+        scheduleHalfWeekBlocks(SaveData.currentSlot);
+        SaveData.currentSlot = innerA;
+        SaveData.parentSlot = innerB;
 
-        SaveData.elapsed = prevElapsed;
-        SaveData.bestTime = prevLast;
-        SaveData.currentScreen = prevLista;
+        SaveData.currentSlot = prevElapsed;
+        SaveData.otherSlot = prevLast;
+        SaveData.currentGroup = prevLista;
     }
 
     /**
@@ -2637,36 +2637,36 @@ public final class SlotScheduler {
      * value changes nothing except counters[2] itself.
      */
     private static void updateDayStage(int elapsed) {
-        int prevElapsed = SaveData.elapsed;
-        int prevLast = SaveData.bestTime;
-        IntList prevLista = SaveData.currentScreen;
-        SaveData.elapsed = elapsed;
+        int prevElapsed = SaveData.currentSlot;
+        int prevLast = SaveData.otherSlot;
+        IntList prevLista = SaveData.currentGroup;
+        SaveData.currentSlot = elapsed;
         int[] counters = SaveData.counters;
         TimeUtils.rollTicks(2880L, 8640L);
         counters[2] = (int) (TimeUtils.remainingTicks() + 0L);
         if (SaveData.counters[2] == 2880L) {
-            placeDualItems(SaveData.elapsed, 0L);
+            placeDualItems(SaveData.currentSlot, 0L);
         } else if (SaveData.counters[2] == 5760L) {
-            int tmpElapsed = SaveData.elapsed;
+            int tmpElapsed = SaveData.currentSlot;
             TimeUtils.rollTicks(2880L, 11520L);
             advanceProgress(tmpElapsed, (int) (TimeUtils.remainingTicks() + 0L), 2880L);
         } else if (SaveData.counters[2] == 8640L) {
-            scheduleEventsA(SaveData.elapsed);
+            scheduleEventsA(SaveData.currentSlot);
         }
 
-        SaveData.elapsed = prevElapsed;
-        SaveData.bestTime = prevLast;
-        SaveData.currentScreen = prevLista;
+        SaveData.currentSlot = prevElapsed;
+        SaveData.otherSlot = prevLast;
+        SaveData.currentGroup = prevLista;
     }
 
     private static void updateMorningStage(int elapsed) {
-        int prevElapsed = SaveData.elapsed;
-        int prevLast = SaveData.bestTime;
-        IntList prevLista = SaveData.currentScreen;
-        SaveData.elapsed = elapsed;
+        int prevElapsed = SaveData.currentSlot;
+        int prevLast = SaveData.otherSlot;
+        IntList prevLista = SaveData.currentGroup;
+        SaveData.currentSlot = elapsed;
         // Unboxing throws NullPointerException if trackStates yields null for this id. A track
         // state of 2880 narrows the bound passed to rollTicks from 28800 to 11520.
-        if (((Integer) SaveData.trackStates.get(SaveData.elapsed)).intValue() == 2880L) {
+        if (((Integer) SaveData.trackStates.get(SaveData.currentSlot)).intValue() == 2880L) {
             int[] counters = SaveData.counters;
             TimeUtils.rollTicks(2880L, 11520L);
             counters[2] = (int) (TimeUtils.remainingTicks() + 0L);
@@ -2676,34 +2676,34 @@ public final class SlotScheduler {
             counters[2] = (int) (TimeUtils.remainingTicks() + 0L);
         }
         if (SaveData.counters[2] == 2880L) {
-            placeTimedItem(SaveData.elapsed, 0L);
+            placeTimedItem(SaveData.currentSlot, 0L);
         } else if (SaveData.counters[2] == 5760L) {
-            placeDualItems(SaveData.elapsed, 2880L);
+            placeDualItems(SaveData.currentSlot, 2880L);
         } else if (SaveData.counters[2] == 8640L) {
-            placeTimedPair(SaveData.elapsed, 2880L);
+            placeTimedPair(SaveData.currentSlot, 2880L);
         } else if (SaveData.counters[2] == 11520L) {
-            advanceProgress(SaveData.elapsed, 2880L, 0L);
+            advanceProgress(SaveData.currentSlot, 2880L, 0L);
         } else if (SaveData.counters[2] == 14400L) {
-            scheduleEventsB(SaveData.elapsed);
+            scheduleEventsB(SaveData.currentSlot);
         } else if (SaveData.counters[2] == 17280L) {
-            runEveningSequence(SaveData.elapsed);
+            runEveningSequence(SaveData.currentSlot);
         } else if (SaveData.counters[2] == 20160L) {
-            runNightSequence(SaveData.elapsed);
+            runNightSequence(SaveData.currentSlot);
         } else {
-            layoutGridA(SaveData.elapsed);
+            layoutGridA(SaveData.currentSlot);
         }
 
-        SaveData.elapsed = prevElapsed;
-        SaveData.bestTime = prevLast;
-        SaveData.currentScreen = prevLista;
+        SaveData.currentSlot = prevElapsed;
+        SaveData.otherSlot = prevLast;
+        SaveData.currentGroup = prevLista;
     }
 
     private static void updateAfternoonStage(int elapsed) {
-        int prevElapsed = SaveData.elapsed;
-        int prevLast = SaveData.bestTime;
-        IntList prevLista = SaveData.currentScreen;
-        SaveData.elapsed = elapsed;
-        if (((Integer) SaveData.trackStates.get(SaveData.elapsed)).intValue() == 2880L) {
+        int prevElapsed = SaveData.currentSlot;
+        int prevLast = SaveData.otherSlot;
+        IntList prevLista = SaveData.currentGroup;
+        SaveData.currentSlot = elapsed;
+        if (((Integer) SaveData.trackStates.get(SaveData.currentSlot)).intValue() == 2880L) {
             int[] counters = SaveData.counters;
             TimeUtils.rollTicks(2880L, 11520L);
             counters[2] = (int) (TimeUtils.remainingTicks() + 0L);
@@ -2715,51 +2715,51 @@ public final class SlotScheduler {
         // There is no fallback here, unlike the morning stage: a selector outside the listed
         // values does nothing. The offsets passed are 2880 higher than in the morning stage.
         if (SaveData.counters[2] == 2880L) {
-            placeTimedItem(SaveData.elapsed, 2880L);
+            placeTimedItem(SaveData.currentSlot, 2880L);
         } else if (SaveData.counters[2] == 5760L) {
-            placeDualItems(SaveData.elapsed, 5760L);
+            placeDualItems(SaveData.currentSlot, 5760L);
         } else if (SaveData.counters[2] == 8640L) {
-            placeTimedPair(SaveData.elapsed, 5760L);
+            placeTimedPair(SaveData.currentSlot, 5760L);
         } else if (SaveData.counters[2] == 11520L) {
-            advanceProgress(SaveData.elapsed, 5760L, 0L);
+            advanceProgress(SaveData.currentSlot, 5760L, 0L);
         } else if (SaveData.counters[2] == 14400L) {
-            runEveningSequence(SaveData.elapsed);
+            runEveningSequence(SaveData.currentSlot);
         } else if (SaveData.counters[2] == 17280L) {
-            layoutRowsWide(SaveData.elapsed);
+            layoutRowsWide(SaveData.currentSlot);
         } else if (SaveData.counters[2] == 20160L) {
-            layoutRowsExtra(SaveData.elapsed);
+            layoutRowsExtra(SaveData.currentSlot);
         }
 
-        SaveData.elapsed = prevElapsed;
-        SaveData.bestTime = prevLast;
-        SaveData.currentScreen = prevLista;
+        SaveData.currentSlot = prevElapsed;
+        SaveData.otherSlot = prevLast;
+        SaveData.currentGroup = prevLista;
     }
 
     private static void updateWeekStage(int elapsed) {
-        int prevElapsed = SaveData.elapsed;
-        int prevLast = SaveData.bestTime;
-        IntList prevLista = SaveData.currentScreen;
-        SaveData.elapsed = elapsed;
+        int prevElapsed = SaveData.currentSlot;
+        int prevLast = SaveData.otherSlot;
+        IntList prevLista = SaveData.currentGroup;
+        SaveData.currentSlot = elapsed;
         int[] counters = SaveData.counters;
         TimeUtils.rollTicks(2880L, 14400L);
         counters[2] = (int) (0L + TimeUtils.remainingTicks());
         // The offset routines are not in name order: tertiary at 5760, secondary at 8640, primary
         // at 11520, quaternary at 14400.
         if (SaveData.counters[2] == 2880L) {
-            layoutGridB(SaveData.elapsed);
+            layoutGridB(SaveData.currentSlot);
         } else if (SaveData.counters[2] == 5760L) {
-            applyTertiaryOffsets(SaveData.elapsed);
+            applyTertiaryOffsets(SaveData.currentSlot);
         } else if (SaveData.counters[2] == 8640L) {
-            applySecondaryOffsets(SaveData.elapsed);
+            applySecondaryOffsets(SaveData.currentSlot);
         } else if (SaveData.counters[2] == 11520L) {
-            applyPrimaryOffsets(SaveData.elapsed);
+            applyPrimaryOffsets(SaveData.currentSlot);
         } else if (SaveData.counters[2] == 14400L) {
-            applyQuaternaryOffsets(SaveData.elapsed);
+            applyQuaternaryOffsets(SaveData.currentSlot);
         }
 
-        SaveData.elapsed = prevElapsed;
-        SaveData.bestTime = prevLast;
-        SaveData.currentScreen = prevLista;
+        SaveData.currentSlot = prevElapsed;
+        SaveData.otherSlot = prevLast;
+        SaveData.currentGroup = prevLista;
     }
 
     /**
@@ -2769,123 +2769,123 @@ public final class SlotScheduler {
      */
     private static void grantNinjaFeet(int elapsed) {
         SpriteManager sky = MainCanvas.instance.world;
-        int prevElapsed = SaveData.elapsed;
-        int prevLast = SaveData.bestTime;
-        IntList prevLista = SaveData.currentScreen;
-        SaveData.elapsed = elapsed;
+        int prevElapsed = SaveData.currentSlot;
+        int prevLast = SaveData.otherSlot;
+        IntList prevLista = SaveData.currentGroup;
+        SaveData.currentSlot = elapsed;
         if (!ScriptApi.checkScript("NinjaFeet") || ScriptApi.queryScriptFlag("NinjaFeet")) {
-            SaveData.elapsed = prevElapsed;
-            SaveData.bestTime = prevLast;
-            SaveData.currentScreen = prevLista;
+            SaveData.currentSlot = prevElapsed;
+            SaveData.otherSlot = prevLast;
+            SaveData.currentGroup = prevLista;
             return;
         }
 
         ScriptApi.runNamedScript("NinjaFeet");
         int rowIdx = SceneManager.spawnSprite(120, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 9, true);
-        int innerA = SaveData.elapsed;
-        int innerB = SaveData.lastTime;
-        SaveData.lastTime = SaveData.elapsed;
-        SaveData.elapsed = rowIdx;
+        int innerA = SaveData.currentSlot;
+        int innerB = SaveData.parentSlot;
+        SaveData.parentSlot = SaveData.currentSlot;
+        SaveData.currentSlot = rowIdx;
         SceneManager.updateObject(rowIdx);
-        SaveData.currentScene = sky.getSprite(SaveData.elapsed);
-        ScriptApi.setAnimating(sky, SaveData.currentScene, 9);
+        SaveData.currentSprite = sky.getSprite(SaveData.currentSlot);
+        ScriptApi.setAnimating(sky, SaveData.currentSprite, 9);
 
         // nid keeps the row id for event 1. It fires only when the boss state actually changes,
         // so a state that already holds the new value stays silent. Unboxing throws
         // NullPointerException if bossStates yields null here.
-        int nid = SaveData.elapsed;
-        int oldState = (Integer) SaveData.bossStates.get(SaveData.elapsed);
-        SaveData.bossStates.put(SaveData.elapsed, 0);
+        int nid = SaveData.currentSlot;
+        int oldState = (Integer) SaveData.bossStates.get(SaveData.currentSlot);
+        SaveData.bossStates.put(SaveData.currentSlot, 0);
         if (oldState != 0)
             MainCanvas.instance.dispatchRoomEvent(1, nid);
-        SaveData.puzzleStates.put(SaveData.elapsed, 2880);
-        SaveData.cameraStates.put(SaveData.elapsed, 0);
+        SaveData.puzzleStates.put(SaveData.currentSlot, 2880);
+        SaveData.cameraStates.put(SaveData.currentSlot, 0);
 
-        // Both restores are needed: the first gives back the caller's lastTime, and the second
-        // leaves elapsed at the caller's value.
-        SaveData.elapsed = innerA;
-        SaveData.lastTime = innerB;
-        SaveData.elapsed = prevElapsed;
-        SaveData.bestTime = prevLast;
-        SaveData.currentScreen = prevLista;
+        // Both restores are needed: the first gives back the caller's parentSlot, and the second
+        // leaves currentSlot at the caller's value.
+        SaveData.currentSlot = innerA;
+        SaveData.parentSlot = innerB;
+        SaveData.currentSlot = prevElapsed;
+        SaveData.otherSlot = prevLast;
+        SaveData.currentGroup = prevLista;
     }
 
     private static void grantGreenBelt(int elapsed) {
         SpriteManager sky = MainCanvas.instance.world;
-        int prevElapsed = SaveData.elapsed;
-        int prevLast = SaveData.bestTime;
-        IntList prevLista = SaveData.currentScreen;
-        SaveData.elapsed = elapsed;
+        int prevElapsed = SaveData.currentSlot;
+        int prevLast = SaveData.otherSlot;
+        IntList prevLista = SaveData.currentGroup;
+        SaveData.currentSlot = elapsed;
         if (!ScriptApi.checkScript("GreenBelt") || ScriptApi.queryScriptFlag("GreenBelt")) {
-            SaveData.elapsed = prevElapsed;
-            SaveData.bestTime = prevLast;
-            SaveData.currentScreen = prevLista;
+            SaveData.currentSlot = prevElapsed;
+            SaveData.otherSlot = prevLast;
+            SaveData.currentGroup = prevLista;
             return;
         }
 
         ScriptApi.runNamedScript("GreenBelt");
         int rowIdx = SceneManager.spawnSprite(120, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 9, true);
-        int innerA = SaveData.elapsed;
-        int innerB = SaveData.lastTime;
-        SaveData.lastTime = SaveData.elapsed;
-        SaveData.elapsed = rowIdx;
+        int innerA = SaveData.currentSlot;
+        int innerB = SaveData.parentSlot;
+        SaveData.parentSlot = SaveData.currentSlot;
+        SaveData.currentSlot = rowIdx;
         SceneManager.updateObject(rowIdx);
-        SaveData.currentScene = sky.getSprite(SaveData.elapsed);
-        ScriptApi.setAnimating(sky, SaveData.currentScene, 11);
+        SaveData.currentSprite = sky.getSprite(SaveData.currentSlot);
+        ScriptApi.setAnimating(sky, SaveData.currentSprite, 11);
 
-        int nid = SaveData.elapsed;
-        int oldState = (Integer) SaveData.bossStates.get(SaveData.elapsed);
+        int nid = SaveData.currentSlot;
+        int oldState = (Integer) SaveData.bossStates.get(SaveData.currentSlot);
         // GreenBelt stores 5760 in both boss and puzzle state with frame 11. NinjaFeet uses 0 and
         // 2880 with frame 9, and CantStopMe uses 8640 twice with frame 12.
-        SaveData.bossStates.put(SaveData.elapsed, 5760);
+        SaveData.bossStates.put(SaveData.currentSlot, 5760);
         if (oldState != 5760)
             MainCanvas.instance.dispatchRoomEvent(1, nid);
-        SaveData.puzzleStates.put(SaveData.elapsed, 5760);
-        SaveData.cameraStates.put(SaveData.elapsed, 0);
+        SaveData.puzzleStates.put(SaveData.currentSlot, 5760);
+        SaveData.cameraStates.put(SaveData.currentSlot, 0);
 
-        SaveData.elapsed = innerA;
-        SaveData.lastTime = innerB;
-        SaveData.elapsed = prevElapsed;
-        SaveData.bestTime = prevLast;
-        SaveData.currentScreen = prevLista;
+        SaveData.currentSlot = innerA;
+        SaveData.parentSlot = innerB;
+        SaveData.currentSlot = prevElapsed;
+        SaveData.otherSlot = prevLast;
+        SaveData.currentGroup = prevLista;
     }
 
     private static void grantCantStopMe(int elapsed) {
         SpriteManager sky = MainCanvas.instance.world;
-        int prevElapsed = SaveData.elapsed;
-        int prevLast = SaveData.bestTime;
-        IntList prevLista = SaveData.currentScreen;
-        SaveData.elapsed = elapsed;
+        int prevElapsed = SaveData.currentSlot;
+        int prevLast = SaveData.otherSlot;
+        IntList prevLista = SaveData.currentGroup;
+        SaveData.currentSlot = elapsed;
         if (!ScriptApi.checkScript("CantStopMe") || ScriptApi.queryScriptFlag("CantStopMe")) {
-            SaveData.elapsed = prevElapsed;
-            SaveData.bestTime = prevLast;
-            SaveData.currentScreen = prevLista;
+            SaveData.currentSlot = prevElapsed;
+            SaveData.otherSlot = prevLast;
+            SaveData.currentGroup = prevLista;
             return;
         }
 
         ScriptApi.runNamedScript("CantStopMe");
         int rowIdx = SceneManager.spawnSprite(120, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 9, true);
-        int innerA = SaveData.elapsed;
-        int innerB = SaveData.lastTime;
-        SaveData.lastTime = SaveData.elapsed;
-        SaveData.elapsed = rowIdx;
+        int innerA = SaveData.currentSlot;
+        int innerB = SaveData.parentSlot;
+        SaveData.parentSlot = SaveData.currentSlot;
+        SaveData.currentSlot = rowIdx;
         SceneManager.updateObject(rowIdx);
-        SaveData.currentScene = sky.getSprite(SaveData.elapsed);
-        ScriptApi.setAnimating(sky, SaveData.currentScene, 12);
+        SaveData.currentSprite = sky.getSprite(SaveData.currentSlot);
+        ScriptApi.setAnimating(sky, SaveData.currentSprite, 12);
 
-        int nid = SaveData.elapsed;
-        int oldState = (Integer) SaveData.bossStates.get(SaveData.elapsed);
-        SaveData.bossStates.put(SaveData.elapsed, 8640);
+        int nid = SaveData.currentSlot;
+        int oldState = (Integer) SaveData.bossStates.get(SaveData.currentSlot);
+        SaveData.bossStates.put(SaveData.currentSlot, 8640);
         if (oldState != 8640)
             MainCanvas.instance.dispatchRoomEvent(1, nid);
-        SaveData.puzzleStates.put(SaveData.elapsed, 8640);
-        SaveData.cameraStates.put(SaveData.elapsed, 0);
+        SaveData.puzzleStates.put(SaveData.currentSlot, 8640);
+        SaveData.cameraStates.put(SaveData.currentSlot, 0);
 
-        SaveData.elapsed = innerA;
-        SaveData.lastTime = innerB;
-        SaveData.elapsed = prevElapsed;
-        SaveData.bestTime = prevLast;
-        SaveData.currentScreen = prevLista;
+        SaveData.currentSlot = innerA;
+        SaveData.parentSlot = innerB;
+        SaveData.currentSlot = prevElapsed;
+        SaveData.otherSlot = prevLast;
+        SaveData.currentGroup = prevLista;
     }
 
     /**
@@ -2894,19 +2894,19 @@ public final class SlotScheduler {
      */
     private static void applyFlagZeroState(int elapsed) {
         SpriteManager sky = MainCanvas.instance.world;
-        int prevElapsed = SaveData.elapsed;
-        int prevLast = SaveData.bestTime;
-        IntList prevLista = SaveData.currentScreen;
-        SaveData.elapsed = elapsed;
-        if (((Integer) SaveData.itemStates.get(SaveData.elapsed)).intValue() == 2880L) {
-            SaveData.shopStates.put(SaveData.elapsed, 0);
-            SaveData.currentScene = sky.getSprite(SaveData.elapsed);
-            ScriptApi.setAnimating(sky, SaveData.currentScene, 4);
+        int prevElapsed = SaveData.currentSlot;
+        int prevLast = SaveData.otherSlot;
+        IntList prevLista = SaveData.currentGroup;
+        SaveData.currentSlot = elapsed;
+        if (((Integer) SaveData.itemStates.get(SaveData.currentSlot)).intValue() == 2880L) {
+            SaveData.shopStates.put(SaveData.currentSlot, 0);
+            SaveData.currentSprite = sky.getSprite(SaveData.currentSlot);
+            ScriptApi.setAnimating(sky, SaveData.currentSprite, 4);
         }
 
-        SaveData.elapsed = prevElapsed;
-        SaveData.bestTime = prevLast;
-        SaveData.currentScreen = prevLista;
+        SaveData.currentSlot = prevElapsed;
+        SaveData.otherSlot = prevLast;
+        SaveData.currentGroup = prevLista;
     }
 
     /**
@@ -2915,10 +2915,10 @@ public final class SlotScheduler {
      */
     private static void refreshAllSlots(int elapsed) {
         SpriteManager sky = MainCanvas.instance.world;
-        int prevElapsed = SaveData.elapsed;
-        int prevLast = SaveData.bestTime;
-        IntList prevLista = SaveData.currentScreen;
-        SaveData.elapsed = elapsed;
+        int prevElapsed = SaveData.currentSlot;
+        int prevLast = SaveData.otherSlot;
+        IntList prevLista = SaveData.currentGroup;
+        SaveData.currentSlot = elapsed;
         IntList tmp = SpriteManager.entryLists[36];
         // groupUseCounts is raised while a list is walked, lowered after, and clamped so it never
         // goes below 0. size is re-read on each pass, so entries added during the walk are
@@ -2929,10 +2929,10 @@ public final class SlotScheduler {
             // Entries equal to -1 are skipped.
             if (tmp.items[idx3] != -1) {
                 int pickId = tmp.items[idx3];
-                // bestTime is borrowed to hold the entry id and is put back on exit.
-                SaveData.bestTime = pickId;
-                SaveData.currentScene = sky.getSprite(SaveData.bestTime);
-                ScriptApi.setActorActive(SaveData.currentScene, false);
+                // otherSlot is borrowed to hold the entry id and is put back on exit.
+                SaveData.otherSlot = pickId;
+                SaveData.currentSprite = sky.getSprite(SaveData.otherSlot);
+                ScriptApi.setActorActive(SaveData.currentSprite, false);
             }
             idx3++;
         }
@@ -2947,12 +2947,12 @@ public final class SlotScheduler {
         while (idx3 < tmp.size) {
             if (tmp.items[idx3] != -1) {
                 int slotId = tmp.items[idx3];
-                SaveData.bestTime = slotId;
-                SaveData.currentScene = sky.getSprite(SaveData.bestTime);
-                ScriptApi.setActorActive(SaveData.currentScene, true);
-                // The position comes from SaveData.elapsed, not from the entry, so every shown
+                SaveData.otherSlot = slotId;
+                SaveData.currentSprite = sky.getSprite(SaveData.otherSlot);
+                ScriptApi.setActorActive(SaveData.currentSprite, true);
+                // The position comes from SaveData.currentSlot, not from the entry, so every shown
                 // scene lands at the same point.
-                ScriptApi.setActorPosition(SaveData.currentScene, TimeUtils.spriteAbsX(sky, SaveData.elapsed), (int) (TimeUtils.spriteAbsY(sky, SaveData.elapsed) + 115200L));
+                ScriptApi.setActorPosition(SaveData.currentSprite, TimeUtils.spriteAbsX(sky, SaveData.currentSlot), (int) (TimeUtils.spriteAbsY(sky, SaveData.currentSlot) + 115200L));
             }
             idx3++;
         }
@@ -2961,80 +2961,80 @@ public final class SlotScheduler {
             SpriteManager.groupUseCounts[67] = 0;
         }
 
-        SaveData.elapsed = prevElapsed;
-        SaveData.bestTime = prevLast;
-        SaveData.currentScreen = prevLista;
+        SaveData.currentSlot = prevElapsed;
+        SaveData.otherSlot = prevLast;
+        SaveData.currentGroup = prevLista;
     }
 
    /**
     * Places four child scenes from list 53 under id, then runs drawIfUnmarked over every live
-    * entry of that list. Callers get elapsed, bestTime and currentScreen back. Each block restores
-    * lastTime itself. currentScene is left at the last scene set.
+    * entry of that list. Callers get currentSlot, otherSlot and currentGroup back. Each block restores
+    * parentSlot itself. currentSprite is left at the last scene set.
     */
    private static void scheduleWeekBlocks(int id) {
       SpriteManager metrics = MainCanvas.instance.world;
-      int savedElapsed = SaveData.elapsed;
-      int savedBestTime = SaveData.bestTime;
-      IntList savedScreen = SaveData.currentScreen;
-      SaveData.elapsed = id;
-      // Each block sets elapsed and lastTime back before the next spawnSprite, so all four are placed
+      int savedElapsed = SaveData.currentSlot;
+      int savedBestTime = SaveData.otherSlot;
+      IntList savedScreen = SaveData.currentGroup;
+      SaveData.currentSlot = id;
+      // Each block sets currentSlot and parentSlot back before the next spawnSprite, so all four are placed
       // against the same parent.
       int slot = SceneManager.spawnSprite(53, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 2, true);
-      int prevElapsed = SaveData.elapsed;
-      int prevLastTime = SaveData.lastTime;
-      // The parent moves into lastTime and the new slot into elapsed. From here, the TimeUtils
-      // calls on lastTime read the parent, and getSprite(elapsed) reads the child.
-      SaveData.lastTime = SaveData.elapsed;
-      SaveData.elapsed = slot;
+      int prevElapsed = SaveData.currentSlot;
+      int prevLastTime = SaveData.parentSlot;
+      // The parent moves into parentSlot and the new slot into currentSlot. From here, the TimeUtils
+      // calls on parentSlot read the parent, and getSprite(currentSlot) reads the child.
+      SaveData.parentSlot = SaveData.currentSlot;
+      SaveData.currentSlot = slot;
       SceneManager.updateObject(slot);
-      CityFactory scene = SaveData.currentScene = metrics.getSprite(SaveData.elapsed);
-      int start = TimeUtils.spriteAbsX(metrics, SaveData.lastTime);
+      CityFactory scene = SaveData.currentSprite = metrics.getSprite(SaveData.currentSlot);
+      int start = TimeUtils.spriteAbsX(metrics, SaveData.parentSlot);
       // The first two blocks start 86400 before the parent start and end at the parent end. The
       // subtraction is done in long and narrowed back to int.
-      ScriptApi.setActorPosition(scene, (int)((long)start - 86400L), TimeUtils.spriteAbsY(metrics, SaveData.lastTime));
-      ScriptApi.setActorPath(SaveData.currentScene, SaveData.objectSets[4], 86400);
-      SaveData.elapsed = prevElapsed;
-      SaveData.lastTime = prevLastTime;
+      ScriptApi.setActorPosition(scene, (int)((long)start - 86400L), TimeUtils.spriteAbsY(metrics, SaveData.parentSlot));
+      ScriptApi.setActorPath(SaveData.currentSprite, SaveData.objectSets[4], 86400);
+      SaveData.currentSlot = prevElapsed;
+      SaveData.parentSlot = prevLastTime;
       slot = SceneManager.spawnSprite(53, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 2, true);
-      prevElapsed = SaveData.elapsed;
-      prevLastTime = SaveData.lastTime;
-      SaveData.lastTime = SaveData.elapsed;
-      SaveData.elapsed = slot;
+      prevElapsed = SaveData.currentSlot;
+      prevLastTime = SaveData.parentSlot;
+      SaveData.parentSlot = SaveData.currentSlot;
+      SaveData.currentSlot = slot;
       SceneManager.updateObject(slot);
-      scene = SaveData.currentScene = metrics.getSprite(SaveData.elapsed);
-      start = TimeUtils.spriteAbsX(metrics, SaveData.lastTime);
-      ScriptApi.setActorPosition(scene, (int)((long)start - 86400L), TimeUtils.spriteAbsY(metrics, SaveData.lastTime));
-      ScriptApi.setActorPath(SaveData.currentScene, SaveData.objectSets[5], 86400);
-      SaveData.elapsed = prevElapsed;
-      SaveData.lastTime = prevLastTime;
+      scene = SaveData.currentSprite = metrics.getSprite(SaveData.currentSlot);
+      start = TimeUtils.spriteAbsX(metrics, SaveData.parentSlot);
+      ScriptApi.setActorPosition(scene, (int)((long)start - 86400L), TimeUtils.spriteAbsY(metrics, SaveData.parentSlot));
+      ScriptApi.setActorPath(SaveData.currentSprite, SaveData.objectSets[5], 86400);
+      SaveData.currentSlot = prevElapsed;
+      SaveData.parentSlot = prevLastTime;
       slot = SceneManager.spawnSprite(53, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 2, true);
-      prevElapsed = SaveData.elapsed;
-      prevLastTime = SaveData.lastTime;
-      SaveData.lastTime = SaveData.elapsed;
-      SaveData.elapsed = slot;
+      prevElapsed = SaveData.currentSlot;
+      prevLastTime = SaveData.parentSlot;
+      SaveData.parentSlot = SaveData.currentSlot;
+      SaveData.currentSlot = slot;
       SceneManager.updateObject(slot);
-      scene = SaveData.currentScene = metrics.getSprite(SaveData.elapsed);
-      start = TimeUtils.spriteAbsX(metrics, SaveData.lastTime);
+      scene = SaveData.currentSprite = metrics.getSprite(SaveData.currentSlot);
+      start = TimeUtils.spriteAbsX(metrics, SaveData.parentSlot);
       // The last two blocks start at parent start plus parent span. They end one third of the
       // parent duration after parent end (2880/8640). The product is formed in long before
       // dividing, and the division truncates: a duration of 8641 adds 2880.
-      ScriptApi.setActorPosition(scene, (int)((long)start + TimeUtils.spriteWidth(metrics, SaveData.lastTime)), (int)(TimeUtils.spriteAbsY(metrics, SaveData.lastTime) + 2880L * TimeUtils.spriteHeight(metrics, SaveData.lastTime) / 8640L));
-      ScriptApi.setActorPath(SaveData.currentScene, SaveData.objectSets[6], 86400);
-      SaveData.elapsed = prevElapsed;
-      SaveData.lastTime = prevLastTime;
+      ScriptApi.setActorPosition(scene, (int)((long)start + TimeUtils.spriteWidth(metrics, SaveData.parentSlot)), (int)(TimeUtils.spriteAbsY(metrics, SaveData.parentSlot) + 2880L * TimeUtils.spriteHeight(metrics, SaveData.parentSlot) / 8640L));
+      ScriptApi.setActorPath(SaveData.currentSprite, SaveData.objectSets[6], 86400);
+      SaveData.currentSlot = prevElapsed;
+      SaveData.parentSlot = prevLastTime;
       slot = SceneManager.spawnSprite(53, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 2, true);
-      prevElapsed = SaveData.elapsed;
-      prevLastTime = SaveData.lastTime;
-      SaveData.lastTime = SaveData.elapsed;
-      SaveData.elapsed = slot;
+      prevElapsed = SaveData.currentSlot;
+      prevLastTime = SaveData.parentSlot;
+      SaveData.parentSlot = SaveData.currentSlot;
+      SaveData.currentSlot = slot;
       SceneManager.updateObject(slot);
-      scene = SaveData.currentScene = metrics.getSprite(SaveData.elapsed);
-      start = TimeUtils.spriteAbsX(metrics, SaveData.lastTime);
-      ScriptApi.setActorPosition(scene, (int)((long)start + TimeUtils.spriteWidth(metrics, SaveData.lastTime)), (int)(TimeUtils.spriteAbsY(metrics, SaveData.lastTime) + TimeUtils.spriteHeight(metrics, SaveData.lastTime) * 2880L / 8640L));
+      scene = SaveData.currentSprite = metrics.getSprite(SaveData.currentSlot);
+      start = TimeUtils.spriteAbsX(metrics, SaveData.parentSlot);
+      ScriptApi.setActorPosition(scene, (int)((long)start + TimeUtils.spriteWidth(metrics, SaveData.parentSlot)), (int)(TimeUtils.spriteAbsY(metrics, SaveData.parentSlot) + TimeUtils.spriteHeight(metrics, SaveData.parentSlot) * 2880L / 8640L));
       // Unlike the other three blocks, this one uses 57600 rather than 86400.
-      ScriptApi.setActorPath(SaveData.currentScene, SaveData.objectSets[7], 57600);
-      SaveData.elapsed = prevElapsed;
-      SaveData.lastTime = prevLastTime;
+      ScriptApi.setActorPath(SaveData.currentSprite, SaveData.objectSets[7], 57600);
+      SaveData.currentSlot = prevElapsed;
+      SaveData.parentSlot = prevLastTime;
       IntList entries = SpriteManager.entryLists[53];
       // The counter is raised for the length of the walk and lowered after it. The clamp keeps it
       // from ending below zero.
@@ -3044,8 +3044,8 @@ public final class SlotScheduler {
       // too. Values of -1 are skipped and never reach drawIfUnmarked.
       for(int index = 0; index < entries.size; ++index) {
          if(entries.items[index] != -1) {
-            SaveData.bestTime = entries.items[index];
-            drawIfUnmarked(SaveData.bestTime);
+            SaveData.otherSlot = entries.items[index];
+            drawIfUnmarked(SaveData.otherSlot);
          }
       }
 
@@ -3054,9 +3054,9 @@ public final class SlotScheduler {
          SpriteManager.groupUseCounts[53] = 0;
       }
 
-      SaveData.elapsed = savedElapsed;
-      SaveData.bestTime = savedBestTime;
-      SaveData.currentScreen = savedScreen;
+      SaveData.currentSlot = savedElapsed;
+      SaveData.otherSlot = savedBestTime;
+      SaveData.currentGroup = savedScreen;
    }
 
    /**
@@ -3066,15 +3066,15 @@ public final class SlotScheduler {
     */
    private static void scheduleWeekBlocksSweep(int id) {
       SpriteManager metrics = MainCanvas.instance.world;
-      int savedElapsed = SaveData.elapsed;
-      int savedBestTime = SaveData.bestTime;
-      IntList savedScreen = SaveData.currentScreen;
-      SaveData.elapsed = id;
+      int savedElapsed = SaveData.currentSlot;
+      int savedBestTime = SaveData.otherSlot;
+      IntList savedScreen = SaveData.currentGroup;
+      SaveData.currentSlot = id;
       int slot = SceneManager.spawnSprite(53, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 2, true);
-      int prevElapsed = SaveData.elapsed;
-      int prevLastTime = SaveData.lastTime;
-      SaveData.lastTime = SaveData.elapsed;
-      SaveData.elapsed = slot;
+      int prevElapsed = SaveData.currentSlot;
+      int prevLastTime = SaveData.parentSlot;
+      SaveData.parentSlot = SaveData.currentSlot;
+      SaveData.currentSlot = slot;
       SceneManager.updateObject(slot);
       IntList entries = SpriteManager.entryLists[53];
       SpriteManager.groupUseCounts[53]++;
@@ -3082,8 +3082,8 @@ public final class SlotScheduler {
       // Shift every live entry of list 53 back by the first counter.
       for(int index = 0; index < entries.size; ++index) {
          if(entries.items[index] != -1) {
-            SaveData.bestTime = entries.items[index];
-            ScriptApi.setActorVelocityX(SaveData.currentScene = metrics.getSprite(SaveData.bestTime), TimeUtils.spriteVelocityX(metrics, SaveData.bestTime) + (int)(0L - SaveData.counters[0]));
+            SaveData.otherSlot = entries.items[index];
+            ScriptApi.setActorVelocityX(SaveData.currentSprite = metrics.getSprite(SaveData.otherSlot), TimeUtils.spriteVelocityX(metrics, SaveData.otherSlot) + (int)(0L - SaveData.counters[0]));
          }
       }
 
@@ -3092,40 +3092,40 @@ public final class SlotScheduler {
          SpriteManager.groupUseCounts[53] = 0;
       }
 
-      ScriptApi.setActorPosition(SaveData.currentScene = metrics.getSprite(SaveData.elapsed), (int)(TimeUtils.spriteAbsX(metrics, SaveData.lastTime) - 86400L), TimeUtils.spriteAbsY(metrics, SaveData.lastTime));
-      ScriptApi.setActorPath(SaveData.currentScene, SaveData.objectSets[4], 86400);
-      SaveData.elapsed = prevElapsed;
-      SaveData.lastTime = prevLastTime;
+      ScriptApi.setActorPosition(SaveData.currentSprite = metrics.getSprite(SaveData.currentSlot), (int)(TimeUtils.spriteAbsX(metrics, SaveData.parentSlot) - 86400L), TimeUtils.spriteAbsY(metrics, SaveData.parentSlot));
+      ScriptApi.setActorPath(SaveData.currentSprite, SaveData.objectSets[4], 86400);
+      SaveData.currentSlot = prevElapsed;
+      SaveData.parentSlot = prevLastTime;
       slot = SceneManager.spawnSprite(53, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 2, true);
-      prevElapsed = SaveData.elapsed;
-      prevLastTime = SaveData.lastTime;
-      SaveData.lastTime = SaveData.elapsed;
-      SaveData.elapsed = slot;
+      prevElapsed = SaveData.currentSlot;
+      prevLastTime = SaveData.parentSlot;
+      SaveData.parentSlot = SaveData.currentSlot;
+      SaveData.currentSlot = slot;
       SceneManager.updateObject(slot);
-      ScriptApi.setActorPosition(SaveData.currentScene = metrics.getSprite(SaveData.elapsed), (int)(TimeUtils.spriteAbsX(metrics, SaveData.lastTime) - 86400L), TimeUtils.spriteAbsY(metrics, SaveData.lastTime));
-      ScriptApi.setActorPath(SaveData.currentScene, SaveData.objectSets[5], 86400);
-      SaveData.elapsed = prevElapsed;
-      SaveData.lastTime = prevLastTime;
+      ScriptApi.setActorPosition(SaveData.currentSprite = metrics.getSprite(SaveData.currentSlot), (int)(TimeUtils.spriteAbsX(metrics, SaveData.parentSlot) - 86400L), TimeUtils.spriteAbsY(metrics, SaveData.parentSlot));
+      ScriptApi.setActorPath(SaveData.currentSprite, SaveData.objectSets[5], 86400);
+      SaveData.currentSlot = prevElapsed;
+      SaveData.parentSlot = prevLastTime;
       slot = SceneManager.spawnSprite(53, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 2, true);
-      prevElapsed = SaveData.elapsed;
-      prevLastTime = SaveData.lastTime;
-      SaveData.lastTime = SaveData.elapsed;
-      SaveData.elapsed = slot;
+      prevElapsed = SaveData.currentSlot;
+      prevLastTime = SaveData.parentSlot;
+      SaveData.parentSlot = SaveData.currentSlot;
+      SaveData.currentSlot = slot;
       SceneManager.updateObject(slot);
-      ScriptApi.setActorPosition(SaveData.currentScene = metrics.getSprite(SaveData.elapsed), (int)((long)TimeUtils.spriteAbsX(metrics, SaveData.lastTime) + TimeUtils.spriteWidth(metrics, SaveData.lastTime)), (int)(TimeUtils.spriteAbsY(metrics, SaveData.lastTime) + 2880L * TimeUtils.spriteHeight(metrics, SaveData.lastTime) / 8640L));
-      ScriptApi.setActorPath(SaveData.currentScene, SaveData.objectSets[6], 86400);
-      SaveData.elapsed = prevElapsed;
-      SaveData.lastTime = prevLastTime;
+      ScriptApi.setActorPosition(SaveData.currentSprite = metrics.getSprite(SaveData.currentSlot), (int)((long)TimeUtils.spriteAbsX(metrics, SaveData.parentSlot) + TimeUtils.spriteWidth(metrics, SaveData.parentSlot)), (int)(TimeUtils.spriteAbsY(metrics, SaveData.parentSlot) + 2880L * TimeUtils.spriteHeight(metrics, SaveData.parentSlot) / 8640L));
+      ScriptApi.setActorPath(SaveData.currentSprite, SaveData.objectSets[6], 86400);
+      SaveData.currentSlot = prevElapsed;
+      SaveData.parentSlot = prevLastTime;
       slot = SceneManager.spawnSprite(53, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 2, true);
-      prevElapsed = SaveData.elapsed;
-      prevLastTime = SaveData.lastTime;
-      SaveData.lastTime = SaveData.elapsed;
-      SaveData.elapsed = slot;
+      prevElapsed = SaveData.currentSlot;
+      prevLastTime = SaveData.parentSlot;
+      SaveData.parentSlot = SaveData.currentSlot;
+      SaveData.currentSlot = slot;
       SceneManager.updateObject(slot);
-      ScriptApi.setActorPosition(SaveData.currentScene = metrics.getSprite(SaveData.elapsed), (int)((long)TimeUtils.spriteAbsX(metrics, SaveData.lastTime) + TimeUtils.spriteWidth(metrics, SaveData.lastTime)), (int)(TimeUtils.spriteAbsY(metrics, SaveData.lastTime) + TimeUtils.spriteHeight(metrics, SaveData.lastTime) * 2880L / 8640L));
-      ScriptApi.setActorPath(SaveData.currentScene, SaveData.objectSets[7], 57600);
-      SaveData.elapsed = prevElapsed;
-      SaveData.lastTime = prevLastTime;
+      ScriptApi.setActorPosition(SaveData.currentSprite = metrics.getSprite(SaveData.currentSlot), (int)((long)TimeUtils.spriteAbsX(metrics, SaveData.parentSlot) + TimeUtils.spriteWidth(metrics, SaveData.parentSlot)), (int)(TimeUtils.spriteAbsY(metrics, SaveData.parentSlot) + TimeUtils.spriteHeight(metrics, SaveData.parentSlot) * 2880L / 8640L));
+      ScriptApi.setActorPath(SaveData.currentSprite, SaveData.objectSets[7], 57600);
+      SaveData.currentSlot = prevElapsed;
+      SaveData.parentSlot = prevLastTime;
       // The list is fetched again after the four allocations, so the walk uses whatever
       // entryLists[53] holds now.
       entries = SpriteManager.entryLists[53];
@@ -3133,8 +3133,8 @@ public final class SlotScheduler {
 
       for(int index = 0; index < entries.size; ++index) {
          if(entries.items[index] != -1) {
-            SaveData.bestTime = entries.items[index];
-            drawIfUnmarked(SaveData.bestTime);
+            SaveData.otherSlot = entries.items[index];
+            drawIfUnmarked(SaveData.otherSlot);
          }
       }
 
@@ -3143,9 +3143,9 @@ public final class SlotScheduler {
          SpriteManager.groupUseCounts[53] = 0;
       }
 
-      SaveData.elapsed = savedElapsed;
-      SaveData.bestTime = savedBestTime;
-      SaveData.currentScreen = savedScreen;
+      SaveData.currentSlot = savedElapsed;
+      SaveData.otherSlot = savedBestTime;
+      SaveData.currentGroup = savedScreen;
    }
 
    /**
@@ -3154,15 +3154,15 @@ public final class SlotScheduler {
     */
    private static void scheduleWeekBlocksRepeat(int id) {
       SpriteManager metrics = MainCanvas.instance.world;
-      int savedElapsed = SaveData.elapsed;
-      int savedBestTime = SaveData.bestTime;
-      IntList savedScreen = SaveData.currentScreen;
-      SaveData.elapsed = id;
+      int savedElapsed = SaveData.currentSlot;
+      int savedBestTime = SaveData.otherSlot;
+      IntList savedScreen = SaveData.currentGroup;
+      SaveData.currentSlot = id;
       int slot = SceneManager.spawnSprite(53, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 2, true);
-      int prevElapsed = SaveData.elapsed;
-      int prevLastTime = SaveData.lastTime;
-      SaveData.lastTime = SaveData.elapsed;
-      SaveData.elapsed = slot;
+      int prevElapsed = SaveData.currentSlot;
+      int prevLastTime = SaveData.parentSlot;
+      SaveData.parentSlot = SaveData.currentSlot;
+      SaveData.currentSlot = slot;
       SceneManager.updateObject(slot);
       IntList entries = SpriteManager.entryLists[53];
       SpriteManager.groupUseCounts[53]++;
@@ -3170,8 +3170,8 @@ public final class SlotScheduler {
       // Shift every live entry of list 53 back by the first counter.
       for(int index = 0; index < entries.size; ++index) {
          if(entries.items[index] != -1) {
-            SaveData.bestTime = entries.items[index];
-            ScriptApi.setActorVelocityX(SaveData.currentScene = metrics.getSprite(SaveData.bestTime), TimeUtils.spriteVelocityX(metrics, SaveData.bestTime) + (int)(0L - SaveData.counters[0]));
+            SaveData.otherSlot = entries.items[index];
+            ScriptApi.setActorVelocityX(SaveData.currentSprite = metrics.getSprite(SaveData.otherSlot), TimeUtils.spriteVelocityX(metrics, SaveData.otherSlot) + (int)(0L - SaveData.counters[0]));
          }
       }
 
@@ -3180,47 +3180,47 @@ public final class SlotScheduler {
          SpriteManager.groupUseCounts[53] = 0;
       }
 
-      ScriptApi.setActorPosition(SaveData.currentScene = metrics.getSprite(SaveData.elapsed), (int)(TimeUtils.spriteAbsX(metrics, SaveData.lastTime) - 86400L), TimeUtils.spriteAbsY(metrics, SaveData.lastTime));
-      ScriptApi.setActorPath(SaveData.currentScene, SaveData.objectSets[4], 86400);
-      SaveData.elapsed = prevElapsed;
-      SaveData.lastTime = prevLastTime;
+      ScriptApi.setActorPosition(SaveData.currentSprite = metrics.getSprite(SaveData.currentSlot), (int)(TimeUtils.spriteAbsX(metrics, SaveData.parentSlot) - 86400L), TimeUtils.spriteAbsY(metrics, SaveData.parentSlot));
+      ScriptApi.setActorPath(SaveData.currentSprite, SaveData.objectSets[4], 86400);
+      SaveData.currentSlot = prevElapsed;
+      SaveData.parentSlot = prevLastTime;
       slot = SceneManager.spawnSprite(53, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 2, true);
-      prevElapsed = SaveData.elapsed;
-      prevLastTime = SaveData.lastTime;
-      SaveData.lastTime = SaveData.elapsed;
-      SaveData.elapsed = slot;
+      prevElapsed = SaveData.currentSlot;
+      prevLastTime = SaveData.parentSlot;
+      SaveData.parentSlot = SaveData.currentSlot;
+      SaveData.currentSlot = slot;
       SceneManager.updateObject(slot);
-      ScriptApi.setActorPosition(SaveData.currentScene = metrics.getSprite(SaveData.elapsed), (int)(TimeUtils.spriteAbsX(metrics, SaveData.lastTime) - 86400L), TimeUtils.spriteAbsY(metrics, SaveData.lastTime));
-      ScriptApi.setActorPath(SaveData.currentScene, SaveData.objectSets[5], 86400);
-      SaveData.elapsed = prevElapsed;
-      SaveData.lastTime = prevLastTime;
+      ScriptApi.setActorPosition(SaveData.currentSprite = metrics.getSprite(SaveData.currentSlot), (int)(TimeUtils.spriteAbsX(metrics, SaveData.parentSlot) - 86400L), TimeUtils.spriteAbsY(metrics, SaveData.parentSlot));
+      ScriptApi.setActorPath(SaveData.currentSprite, SaveData.objectSets[5], 86400);
+      SaveData.currentSlot = prevElapsed;
+      SaveData.parentSlot = prevLastTime;
       slot = SceneManager.spawnSprite(53, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 2, true);
-      prevElapsed = SaveData.elapsed;
-      prevLastTime = SaveData.lastTime;
-      SaveData.lastTime = SaveData.elapsed;
-      SaveData.elapsed = slot;
+      prevElapsed = SaveData.currentSlot;
+      prevLastTime = SaveData.parentSlot;
+      SaveData.parentSlot = SaveData.currentSlot;
+      SaveData.currentSlot = slot;
       SceneManager.updateObject(slot);
-      ScriptApi.setActorPosition(SaveData.currentScene = metrics.getSprite(SaveData.elapsed), (int)((long)TimeUtils.spriteAbsX(metrics, SaveData.lastTime) + TimeUtils.spriteWidth(metrics, SaveData.lastTime)), (int)(TimeUtils.spriteAbsY(metrics, SaveData.lastTime) + 2880L * TimeUtils.spriteHeight(metrics, SaveData.lastTime) / 8640L));
-      ScriptApi.setActorPath(SaveData.currentScene, SaveData.objectSets[6], 86400);
-      SaveData.elapsed = prevElapsed;
-      SaveData.lastTime = prevLastTime;
+      ScriptApi.setActorPosition(SaveData.currentSprite = metrics.getSprite(SaveData.currentSlot), (int)((long)TimeUtils.spriteAbsX(metrics, SaveData.parentSlot) + TimeUtils.spriteWidth(metrics, SaveData.parentSlot)), (int)(TimeUtils.spriteAbsY(metrics, SaveData.parentSlot) + 2880L * TimeUtils.spriteHeight(metrics, SaveData.parentSlot) / 8640L));
+      ScriptApi.setActorPath(SaveData.currentSprite, SaveData.objectSets[6], 86400);
+      SaveData.currentSlot = prevElapsed;
+      SaveData.parentSlot = prevLastTime;
       slot = SceneManager.spawnSprite(53, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 2, true);
-      prevElapsed = SaveData.elapsed;
-      prevLastTime = SaveData.lastTime;
-      SaveData.lastTime = SaveData.elapsed;
-      SaveData.elapsed = slot;
+      prevElapsed = SaveData.currentSlot;
+      prevLastTime = SaveData.parentSlot;
+      SaveData.parentSlot = SaveData.currentSlot;
+      SaveData.currentSlot = slot;
       SceneManager.updateObject(slot);
-      ScriptApi.setActorPosition(SaveData.currentScene = metrics.getSprite(SaveData.elapsed), (int)((long)TimeUtils.spriteAbsX(metrics, SaveData.lastTime) + TimeUtils.spriteWidth(metrics, SaveData.lastTime)), (int)(TimeUtils.spriteAbsY(metrics, SaveData.lastTime) + TimeUtils.spriteHeight(metrics, SaveData.lastTime) * 2880L / 8640L));
-      ScriptApi.setActorPath(SaveData.currentScene, SaveData.objectSets[7], 57600);
-      SaveData.elapsed = prevElapsed;
-      SaveData.lastTime = prevLastTime;
+      ScriptApi.setActorPosition(SaveData.currentSprite = metrics.getSprite(SaveData.currentSlot), (int)((long)TimeUtils.spriteAbsX(metrics, SaveData.parentSlot) + TimeUtils.spriteWidth(metrics, SaveData.parentSlot)), (int)(TimeUtils.spriteAbsY(metrics, SaveData.parentSlot) + TimeUtils.spriteHeight(metrics, SaveData.parentSlot) * 2880L / 8640L));
+      ScriptApi.setActorPath(SaveData.currentSprite, SaveData.objectSets[7], 57600);
+      SaveData.currentSlot = prevElapsed;
+      SaveData.parentSlot = prevLastTime;
       entries = SpriteManager.entryLists[53];
       SpriteManager.groupUseCounts[53]++;
 
       for(int index = 0; index < entries.size; ++index) {
          if(entries.items[index] != -1) {
-            SaveData.bestTime = entries.items[index];
-            drawIfUnmarked(SaveData.bestTime);
+            SaveData.otherSlot = entries.items[index];
+            drawIfUnmarked(SaveData.otherSlot);
          }
       }
 
@@ -3229,9 +3229,9 @@ public final class SlotScheduler {
          SpriteManager.groupUseCounts[53] = 0;
       }
 
-      SaveData.elapsed = savedElapsed;
-      SaveData.bestTime = savedBestTime;
-      SaveData.currentScreen = savedScreen;
+      SaveData.currentSlot = savedElapsed;
+      SaveData.otherSlot = savedBestTime;
+      SaveData.currentGroup = savedScreen;
    }
 
    /**
@@ -3240,36 +3240,36 @@ public final class SlotScheduler {
     */
    private static void scheduleFourWeekBlock(int id) {
       SpriteManager metrics = MainCanvas.instance.world;
-      int savedElapsed = SaveData.elapsed;
-      int savedBestTime = SaveData.bestTime;
-      IntList savedScreen = SaveData.currentScreen;
-      SaveData.elapsed = id;
+      int savedElapsed = SaveData.currentSlot;
+      int savedBestTime = SaveData.otherSlot;
+      IntList savedScreen = SaveData.currentGroup;
+      SaveData.currentSlot = id;
       int slot = SceneManager.spawnSimpleSprite(47, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, true);
-      int prevElapsed = SaveData.elapsed;
-      int prevLastTime = SaveData.lastTime;
-      SaveData.lastTime = SaveData.elapsed;
-      SaveData.elapsed = slot;
+      int prevElapsed = SaveData.currentSlot;
+      int prevLastTime = SaveData.parentSlot;
+      SaveData.parentSlot = SaveData.currentSlot;
+      SaveData.currentSlot = slot;
       SceneManager.updateObject(slot);
-      ScriptApi.setActorPosition(SaveData.currentScene = metrics.getSprite(SaveData.elapsed), (int)(TimeUtils.spriteAbsX(metrics, SaveData.lastTime) + 40320L), (int)(TimeUtils.spriteAbsY(metrics, SaveData.lastTime) + 40320L));
-      ScriptApi.setActorVelocityX(SaveData.currentScene, (int)(0L - SaveData.counters[0]) + 0);
-      SaveData.elapsed = prevElapsed;
-      SaveData.lastTime = prevLastTime;
-      SaveData.elapsed = savedElapsed;
-      SaveData.bestTime = savedBestTime;
-      SaveData.currentScreen = savedScreen;
+      ScriptApi.setActorPosition(SaveData.currentSprite = metrics.getSprite(SaveData.currentSlot), (int)(TimeUtils.spriteAbsX(metrics, SaveData.parentSlot) + 40320L), (int)(TimeUtils.spriteAbsY(metrics, SaveData.parentSlot) + 40320L));
+      ScriptApi.setActorVelocityX(SaveData.currentSprite, (int)(0L - SaveData.counters[0]) + 0);
+      SaveData.currentSlot = prevElapsed;
+      SaveData.parentSlot = prevLastTime;
+      SaveData.currentSlot = savedElapsed;
+      SaveData.otherSlot = savedBestTime;
+      SaveData.currentGroup = savedScreen;
    }
 
    /**
     * Adds count sprites under id. Each is placed from the parent start to the parent end plus
-    * remaining ticks, then given a velocity from fixed windows and accel Y 864000. elapsed,
-    * lastTime and bestTime are restored every iteration, so each sprite uses id as parent.
+    * remaining ticks, then given a velocity from fixed windows and accel Y 864000. currentSlot,
+    * parentSlot and otherSlot are restored every iteration, so each sprite uses id as parent.
     */
    private static void scheduleDailyChecks(int id) {
       SpriteManager metrics = MainCanvas.instance.world;
-      int savedElapsed = SaveData.elapsed;
-      int savedBestTime = SaveData.bestTime;
-      IntList savedScreen = SaveData.currentScreen;
-      SaveData.elapsed = id;
+      int savedElapsed = SaveData.currentSlot;
+      int savedBestTime = SaveData.otherSlot;
+      IntList savedScreen = SaveData.currentGroup;
+      SaveData.currentSlot = id;
       TimeUtils.rollTicks(23040L, 34560L);
       // The sprite count is fixed here from the 23040..34560 window. The rollTicks calls inside
       // the loop do not change how many sprites are made.
@@ -3277,32 +3277,32 @@ public final class SlotScheduler {
 
       for(int index = 0; index < count; ++index) {
          int slot = metrics.addLayer(CityFactory.create(SaveData.tileSets[40], 69, 2, 32, 33, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, null, false));
-         int prevElapsed = SaveData.elapsed;
-         int prevLastTime = SaveData.lastTime;
-         int prevBestTime = SaveData.bestTime;
-         SaveData.lastTime = SaveData.elapsed;
-         SaveData.elapsed = slot;
-         SaveData.bestTime = slot;
+         int prevElapsed = SaveData.currentSlot;
+         int prevLastTime = SaveData.parentSlot;
+         int prevBestTime = SaveData.otherSlot;
+         SaveData.parentSlot = SaveData.currentSlot;
+         SaveData.currentSlot = slot;
+         SaveData.otherSlot = slot;
          SceneManager.updateObject(slot);
-         CityFactory scene = SaveData.currentScene = metrics.getSprite(SaveData.elapsed);
-         int start = TimeUtils.spriteAbsX(metrics, SaveData.lastTime);
+         CityFactory scene = SaveData.currentSprite = metrics.getSprite(SaveData.currentSlot);
+         int start = TimeUtils.spriteAbsX(metrics, SaveData.parentSlot);
          // The offset is the parent duration minus the new sprite's duration, taken in long.
          // Durations 9000 and 3000 give 6000. It is set before the remainingTicks read that forms
          // the end. Keep each rollTicks call directly ahead of the remainingTicks read
          // that follows it.
-         TimeUtils.rollTicks((long)TimeUtils.spriteHeight(metrics, SaveData.lastTime) - TimeUtils.spriteHeight(metrics, SaveData.elapsed));
-         ScriptApi.setActorPosition(scene, start, (int)(0L + TimeUtils.spriteAbsY(metrics, SaveData.lastTime) + TimeUtils.remainingTicks()));
-         CityFactory current = SaveData.currentScene;
+         TimeUtils.rollTicks((long)TimeUtils.spriteHeight(metrics, SaveData.parentSlot) - TimeUtils.spriteHeight(metrics, SaveData.currentSlot));
+         ScriptApi.setActorPosition(scene, start, (int)(0L + TimeUtils.spriteAbsY(metrics, SaveData.parentSlot) + TimeUtils.remainingTicks()));
+         CityFactory current = SaveData.currentSprite;
          // The upper bound grows by counters[0], and the same amount is taken off the x result.
          // With counters[0] = 500 the window is -201600..202100 and 500 is subtracted.
          TimeUtils.rollTicks(-201600L, 201600L + SaveData.counters[0]);
          int offsetX = (int)(0L + TimeUtils.remainingTicks() - SaveData.counters[0]) + 0;
          TimeUtils.rollTicks(-144000L, 43200L);
          ScriptApi.setActorVelocity(current, offsetX, (int)(0L + TimeUtils.remainingTicks()) + 0);
-         ScriptApi.setActorAccelY(SaveData.currentScene, 864000);
+         ScriptApi.setActorAccelY(SaveData.currentSprite, 864000);
          // A new sprite that starts too early gets a second velocity.
-         if(TimeUtils.spriteAbsX(metrics, SaveData.elapsed) < (long)TimeUtils.spriteAbsX(metrics, SaveData.lastTime) - TimeUtils.spriteHeight(metrics, SaveData.elapsed)) {
-            CityFactory next = SaveData.currentScene = metrics.getSprite(SaveData.elapsed);
+         if(TimeUtils.spriteAbsX(metrics, SaveData.currentSlot) < (long)TimeUtils.spriteAbsX(metrics, SaveData.parentSlot) - TimeUtils.spriteHeight(metrics, SaveData.currentSlot)) {
+            CityFactory next = SaveData.currentSprite = metrics.getSprite(SaveData.currentSlot);
             // The x window here and the y window below both lie wholly below zero.
             TimeUtils.rollTicks(-201600L, -86400L);
             int nextX = (int)(0L + TimeUtils.remainingTicks()) + 0;
@@ -3310,113 +3310,113 @@ public final class SlotScheduler {
             ScriptApi.setActorVelocity(next, nextX, (int)(0L + TimeUtils.remainingTicks()) + 0);
          }
 
-         SaveData.elapsed = prevElapsed;
-         SaveData.lastTime = prevLastTime;
-         SaveData.bestTime = prevBestTime;
+         SaveData.currentSlot = prevElapsed;
+         SaveData.parentSlot = prevLastTime;
+         SaveData.otherSlot = prevBestTime;
       }
 
-      SaveData.elapsed = savedElapsed;
-      SaveData.bestTime = savedBestTime;
-      SaveData.currentScreen = savedScreen;
+      SaveData.currentSlot = savedElapsed;
+      SaveData.otherSlot = savedBestTime;
+      SaveData.currentGroup = savedScreen;
    }
 
    private static void scheduleHalfWeekBlocks(int id) {
       SpriteManager metrics = MainCanvas.instance.world;
-      int savedElapsed = SaveData.elapsed;
-      int savedBestTime = SaveData.bestTime;
-      IntList savedScreen = SaveData.currentScreen;
-      SaveData.elapsed = id;
+      int savedElapsed = SaveData.currentSlot;
+      int savedBestTime = SaveData.otherSlot;
+      IntList savedScreen = SaveData.currentGroup;
+      SaveData.currentSlot = id;
       int slot = SceneManager.spawnSimpleSprite(61, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, true);
-      int prevElapsed = SaveData.elapsed;
-      int prevLastTime = SaveData.lastTime;
-      SaveData.lastTime = SaveData.elapsed;
-      SaveData.elapsed = slot;
+      int prevElapsed = SaveData.currentSlot;
+      int prevLastTime = SaveData.parentSlot;
+      SaveData.parentSlot = SaveData.currentSlot;
+      SaveData.currentSlot = slot;
       SceneManager.updateObject(slot);
       // Parent end 10000, parent duration 50000 and child duration 20000 give an end of 16960.
-      ScriptApi.setActorPosition(SaveData.currentScene = metrics.getSprite(SaveData.elapsed), TimeUtils.spriteAbsX(metrics, SaveData.lastTime), (int)((long)TimeUtils.spriteAbsY(metrics, SaveData.lastTime) + TimeUtils.spriteHeight(metrics, SaveData.lastTime) - TimeUtils.spriteHeight(metrics, SaveData.elapsed) - 23040L));
-      ScriptApi.setActorVelocityX(SaveData.currentScene, (int)(0L - SaveData.counters[0]) + 0);
-      SaveData.elapsed = prevElapsed;
-      SaveData.lastTime = prevLastTime;
+      ScriptApi.setActorPosition(SaveData.currentSprite = metrics.getSprite(SaveData.currentSlot), TimeUtils.spriteAbsX(metrics, SaveData.parentSlot), (int)((long)TimeUtils.spriteAbsY(metrics, SaveData.parentSlot) + TimeUtils.spriteHeight(metrics, SaveData.parentSlot) - TimeUtils.spriteHeight(metrics, SaveData.currentSlot) - 23040L));
+      ScriptApi.setActorVelocityX(SaveData.currentSprite, (int)(0L - SaveData.counters[0]) + 0);
+      SaveData.currentSlot = prevElapsed;
+      SaveData.parentSlot = prevLastTime;
       // The second block spans exactly the parent's start..end before its shift.
       slot = SceneManager.spawnSprite(45, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 7, true);
-      prevElapsed = SaveData.elapsed;
-      prevLastTime = SaveData.lastTime;
-      SaveData.lastTime = SaveData.elapsed;
-      SaveData.elapsed = slot;
+      prevElapsed = SaveData.currentSlot;
+      prevLastTime = SaveData.parentSlot;
+      SaveData.parentSlot = SaveData.currentSlot;
+      SaveData.currentSlot = slot;
       SceneManager.updateObject(slot);
-      ScriptApi.setActorPosition(SaveData.currentScene = metrics.getSprite(SaveData.elapsed), TimeUtils.spriteAbsX(metrics, SaveData.lastTime), TimeUtils.spriteAbsY(metrics, SaveData.lastTime));
-      ScriptApi.setActorVelocityX(SaveData.currentScene, (int)(0L - SaveData.counters[0]) + 0);
-      SaveData.elapsed = prevElapsed;
-      SaveData.lastTime = prevLastTime;
-      SaveData.elapsed = savedElapsed;
-      SaveData.bestTime = savedBestTime;
-      SaveData.currentScreen = savedScreen;
+      ScriptApi.setActorPosition(SaveData.currentSprite = metrics.getSprite(SaveData.currentSlot), TimeUtils.spriteAbsX(metrics, SaveData.parentSlot), TimeUtils.spriteAbsY(metrics, SaveData.parentSlot));
+      ScriptApi.setActorVelocityX(SaveData.currentSprite, (int)(0L - SaveData.counters[0]) + 0);
+      SaveData.currentSlot = prevElapsed;
+      SaveData.parentSlot = prevLastTime;
+      SaveData.currentSlot = savedElapsed;
+      SaveData.otherSlot = savedBestTime;
+      SaveData.currentGroup = savedScreen;
    }
 
    private static void scheduleOffsetBlock(int id) {
       SpriteManager metrics = MainCanvas.instance.world;
-      int savedElapsed = SaveData.elapsed;
-      int savedBestTime = SaveData.bestTime;
-      IntList savedScreen = SaveData.currentScreen;
-      SaveData.elapsed = id;
+      int savedElapsed = SaveData.currentSlot;
+      int savedBestTime = SaveData.otherSlot;
+      IntList savedScreen = SaveData.currentGroup;
+      SaveData.currentSlot = id;
       int slot = metrics.addLayer(CityFactory.create(SaveData.tileSets[35], 57, 5, 12, 21, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, null, false));
-      int prevElapsed = SaveData.elapsed;
-      int prevLastTime = SaveData.lastTime;
-      int prevBestTime = SaveData.bestTime;
-      SaveData.lastTime = SaveData.elapsed;
-      SaveData.elapsed = slot;
-      SaveData.bestTime = slot;
+      int prevElapsed = SaveData.currentSlot;
+      int prevLastTime = SaveData.parentSlot;
+      int prevBestTime = SaveData.otherSlot;
+      SaveData.parentSlot = SaveData.currentSlot;
+      SaveData.currentSlot = slot;
+      SaveData.otherSlot = slot;
       SceneManager.updateObject(slot);
       // Start is parent start minus child span plus 2880. End is parent end plus half the parent
       // duration minus half the child duration, with each half truncated separately. Parent end
       // 100 with durations 6000 and 2000 gives 2100; durations 5761 and 1 give 2980.
-      ScriptApi.setActorPosition(SaveData.currentScene = metrics.getSprite(SaveData.elapsed), (int)((long)TimeUtils.spriteAbsX(metrics, SaveData.lastTime) - TimeUtils.spriteWidth(metrics, SaveData.elapsed) + 2880L), (int)(TimeUtils.spriteAbsY(metrics, SaveData.lastTime) + 2880L * TimeUtils.spriteHeight(metrics, SaveData.lastTime) / 5760L - 2880L * TimeUtils.spriteHeight(metrics, SaveData.elapsed) / 5760L));
-      SaveData.elapsed = prevElapsed;
-      SaveData.lastTime = prevLastTime;
-      SaveData.bestTime = prevBestTime;
-      SaveData.elapsed = savedElapsed;
-      SaveData.bestTime = savedBestTime;
-      SaveData.currentScreen = savedScreen;
+      ScriptApi.setActorPosition(SaveData.currentSprite = metrics.getSprite(SaveData.currentSlot), (int)((long)TimeUtils.spriteAbsX(metrics, SaveData.parentSlot) - TimeUtils.spriteWidth(metrics, SaveData.currentSlot) + 2880L), (int)(TimeUtils.spriteAbsY(metrics, SaveData.parentSlot) + 2880L * TimeUtils.spriteHeight(metrics, SaveData.parentSlot) / 5760L - 2880L * TimeUtils.spriteHeight(metrics, SaveData.currentSlot) / 5760L));
+      SaveData.currentSlot = prevElapsed;
+      SaveData.parentSlot = prevLastTime;
+      SaveData.otherSlot = prevBestTime;
+      SaveData.currentSlot = savedElapsed;
+      SaveData.otherSlot = savedBestTime;
+      SaveData.currentGroup = savedScreen;
    }
 
    private static void drawIfUnmarked(int id) {
       SpriteManager metrics = MainCanvas.instance.world;
-      int savedElapsed = SaveData.elapsed;
-      int savedBestTime = SaveData.bestTime;
-      IntList savedScreen = SaveData.currentScreen;
-      SaveData.elapsed = id;
+      int savedElapsed = SaveData.currentSlot;
+      int savedBestTime = SaveData.otherSlot;
+      IntList savedScreen = SaveData.currentGroup;
+      SaveData.currentSlot = id;
       // Only entries still in state 0 are shifted and then marked with 2880.
-      if(((Integer)SaveData.bossStates.get(SaveData.elapsed)).intValue() == 0L) {
-         ScriptApi.setActorVelocityX(SaveData.currentScene = metrics.getSprite(SaveData.elapsed), TimeUtils.spriteVelocityX(metrics, SaveData.elapsed) + (int)(0L - SaveData.counters[0]));
-         SaveData.bossStates.put(SaveData.elapsed, new Integer(2880));
+      if(((Integer)SaveData.bossStates.get(SaveData.currentSlot)).intValue() == 0L) {
+         ScriptApi.setActorVelocityX(SaveData.currentSprite = metrics.getSprite(SaveData.currentSlot), TimeUtils.spriteVelocityX(metrics, SaveData.currentSlot) + (int)(0L - SaveData.counters[0]));
+         SaveData.bossStates.put(SaveData.currentSlot, new Integer(2880));
       }
 
-      SaveData.elapsed = savedElapsed;
-      SaveData.bestTime = savedBestTime;
-      SaveData.currentScreen = savedScreen;
+      SaveData.currentSlot = savedElapsed;
+      SaveData.otherSlot = savedBestTime;
+      SaveData.currentGroup = savedScreen;
    }
 
    private static void scheduleSixtyDayBlock(int id) {
       SpriteManager metrics = MainCanvas.instance.world;
-      int savedElapsed = SaveData.elapsed;
-      int savedBestTime = SaveData.bestTime;
-      IntList savedScreen = SaveData.currentScreen;
-      SaveData.elapsed = id;
+      int savedElapsed = SaveData.currentSlot;
+      int savedBestTime = SaveData.otherSlot;
+      IntList savedScreen = SaveData.currentGroup;
+      SaveData.currentSlot = id;
       int slot = SceneManager.spawnSimpleSprite(60, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, true);
-      int prevElapsed = SaveData.elapsed;
-      int prevLastTime = SaveData.lastTime;
-      SaveData.lastTime = SaveData.elapsed;
-      SaveData.elapsed = slot;
+      int prevElapsed = SaveData.currentSlot;
+      int prevLastTime = SaveData.parentSlot;
+      SaveData.parentSlot = SaveData.currentSlot;
+      SaveData.currentSlot = slot;
       SceneManager.updateObject(slot);
       // Start is parent start plus half the parent span minus half the child span: start 0 with
       // spans 100 and 40 gives 30. The end is 1382400 minus the child's duration and does not
       // depend on the parent.
-      ScriptApi.setActorPosition(SaveData.currentScene = metrics.getSprite(SaveData.elapsed), (int)(TimeUtils.spriteAbsX(metrics, SaveData.lastTime) + 2880L * TimeUtils.spriteWidth(metrics, SaveData.lastTime) / 5760L - 2880L * TimeUtils.spriteWidth(metrics, SaveData.elapsed) / 5760L), (int)(1382400L - TimeUtils.spriteHeight(metrics, SaveData.elapsed)));
-      SaveData.elapsed = prevElapsed;
-      SaveData.lastTime = prevLastTime;
-      SaveData.elapsed = savedElapsed;
-      SaveData.bestTime = savedBestTime;
-      SaveData.currentScreen = savedScreen;
+      ScriptApi.setActorPosition(SaveData.currentSprite = metrics.getSprite(SaveData.currentSlot), (int)(TimeUtils.spriteAbsX(metrics, SaveData.parentSlot) + 2880L * TimeUtils.spriteWidth(metrics, SaveData.parentSlot) / 5760L - 2880L * TimeUtils.spriteWidth(metrics, SaveData.currentSlot) / 5760L), (int)(1382400L - TimeUtils.spriteHeight(metrics, SaveData.currentSlot)));
+      SaveData.currentSlot = prevElapsed;
+      SaveData.parentSlot = prevLastTime;
+      SaveData.currentSlot = savedElapsed;
+      SaveData.otherSlot = savedBestTime;
+      SaveData.currentGroup = savedScreen;
    }
 
    /**
@@ -3424,38 +3424,38 @@ public final class SlotScheduler {
     * even when the state changes.
     */
    private static void markAndRefresh(int id) {
-      int savedElapsed = SaveData.elapsed;
-      int savedBestTime = SaveData.bestTime;
-      IntList savedScreen = SaveData.currentScreen;
-      SaveData.elapsed = id;
-      SaveData.bossStates.put(SaveData.elapsed, new Integer(11520));
-      refreshSlot(SaveData.elapsed);
-      SaveData.elapsed = savedElapsed;
-      SaveData.bestTime = savedBestTime;
-      SaveData.currentScreen = savedScreen;
+      int savedElapsed = SaveData.currentSlot;
+      int savedBestTime = SaveData.otherSlot;
+      IntList savedScreen = SaveData.currentGroup;
+      SaveData.currentSlot = id;
+      SaveData.bossStates.put(SaveData.currentSlot, new Integer(11520));
+      refreshSlot(SaveData.currentSlot);
+      SaveData.currentSlot = savedElapsed;
+      SaveData.otherSlot = savedBestTime;
+      SaveData.currentGroup = savedScreen;
    }
 
    private static void grantWhiteBeltReward(int id) {
       SpriteManager metrics = MainCanvas.instance.world;
-      int savedElapsed = SaveData.elapsed;
-      int savedBestTime = SaveData.bestTime;
-      IntList savedScreen = SaveData.currentScreen;
-      SaveData.elapsed = id;
+      int savedElapsed = SaveData.currentSlot;
+      int savedBestTime = SaveData.otherSlot;
+      IntList savedScreen = SaveData.currentGroup;
+      SaveData.currentSlot = id;
       // runNamedScript runs first in the branch, so the flag stays set even if a later step throws.
       if(ScriptApi.checkScript("WhiteBelt") && !ScriptApi.queryScriptFlag("WhiteBelt")) {
          ScriptApi.runNamedScript("WhiteBelt");
          int slot = SceneManager.spawnSprite(120, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 9, true);
-         int prevElapsed = SaveData.elapsed;
-         int prevLastTime = SaveData.lastTime;
-         SaveData.lastTime = SaveData.elapsed;
-         SaveData.elapsed = slot;
+         int prevElapsed = SaveData.currentSlot;
+         int prevLastTime = SaveData.parentSlot;
+         SaveData.parentSlot = SaveData.currentSlot;
+         SaveData.currentSlot = slot;
          SceneManager.updateObject(slot);
-         SaveData.currentScene = metrics.getSprite(SaveData.elapsed);
-         ScriptApi.setAnimating(metrics, SaveData.currentScene, 30);
-         int changedId = SaveData.elapsed;
+         SaveData.currentSprite = metrics.getSprite(SaveData.currentSlot);
+         ScriptApi.setAnimating(metrics, SaveData.currentSprite, 30);
+         int changedId = SaveData.currentSlot;
          // Unboxing throws NullPointerException if the new slot has no bossStates entry.
-         int previousState = ((Integer)SaveData.bossStates.get(SaveData.elapsed)).intValue();
-         SaveData.bossStates.put(SaveData.elapsed, new Integer(11520));
+         int previousState = ((Integer)SaveData.bossStates.get(SaveData.currentSlot)).intValue();
+         SaveData.bossStates.put(SaveData.currentSlot, new Integer(11520));
          // previousState is read before the put. Reading it afterwards would always give 11520, so
          // the event would never fire. Event 1 is posted only when this slot's state actually
          // changes to 11520.
@@ -3463,15 +3463,15 @@ public final class SlotScheduler {
             MainCanvas.instance.dispatchRoomEvent(1, changedId);
          }
 
-         SaveData.puzzleStates.put(SaveData.elapsed, new Integer(2880));
-         SaveData.cameraStates.put(SaveData.elapsed, new Integer(0));
-         SaveData.elapsed = prevElapsed;
-         SaveData.lastTime = prevLastTime;
+         SaveData.puzzleStates.put(SaveData.currentSlot, new Integer(2880));
+         SaveData.cameraStates.put(SaveData.currentSlot, new Integer(0));
+         SaveData.currentSlot = prevElapsed;
+         SaveData.parentSlot = prevLastTime;
       }
 
-      SaveData.elapsed = savedElapsed;
-      SaveData.bestTime = savedBestTime;
-      SaveData.currentScreen = savedScreen;
+      SaveData.currentSlot = savedElapsed;
+      SaveData.otherSlot = savedBestTime;
+      SaveData.currentGroup = savedScreen;
    }
 
 // Scripted slot rules. Every entry point saves the shared SaveData context it touches and restores it before returning.
@@ -3482,36 +3482,36 @@ public final class SlotScheduler {
      */
     private static void applyWindowShort(int slot) {
         SpriteManager ob = MainCanvas.instance.world;
-        int oldE    = SaveData.elapsed;
-        int oldSlot = SaveData.bestTime;
-        app.engine.IntList oldGroup = SaveData.currentScreen;
+        int oldE    = SaveData.currentSlot;
+        int oldSlot = SaveData.otherSlot;
+        app.engine.IntList oldGroup = SaveData.currentGroup;
 
-        SaveData.elapsed = slot;
+        SaveData.currentSlot = slot;
         // 0xFD200 is 1036800, which is 2985984000 / 2880, so in updateStamps the first duration
         // term reduces to puzzle plus camera state while this divisor is in place.
         SaveData.counters[0] = 0xFD200;
 
         // The active count marks the entry list as in use while it is walked.
-        { app.engine.IntList _list = SpriteManager.entryLists[51]; ++SpriteManager.groupUseCounts[51]; for (int _i = 0; _i < _list.size; ++_i) { if (_list.items[_i] != -1) { SaveData.bestTime = _list.items[_i]; hideSlot(SaveData.bestTime); } } --SpriteManager.groupUseCounts[51]; if (SpriteManager.groupUseCounts[51] < 0) SpriteManager.groupUseCounts[51] = 0; }
-        { app.engine.IntList _list = SpriteManager.entryLists[20]; ++SpriteManager.groupUseCounts[20]; for (int _i = 0; _i < _list.size; ++_i) { if (_list.items[_i] != -1) { SaveData.bestTime = _list.items[_i]; SaveData.currentScene = ob.getSprite(SaveData.bestTime); ScriptApi.setAnimating(ob, SaveData.currentScene, 4); } } --SpriteManager.groupUseCounts[20]; if (SpriteManager.groupUseCounts[20] < 0) SpriteManager.groupUseCounts[20] = 0; }
+        { app.engine.IntList _list = SpriteManager.entryLists[51]; ++SpriteManager.groupUseCounts[51]; for (int _i = 0; _i < _list.size; ++_i) { if (_list.items[_i] != -1) { SaveData.otherSlot = _list.items[_i]; hideSlot(SaveData.otherSlot); } } --SpriteManager.groupUseCounts[51]; if (SpriteManager.groupUseCounts[51] < 0) SpriteManager.groupUseCounts[51] = 0; }
+        { app.engine.IntList _list = SpriteManager.entryLists[20]; ++SpriteManager.groupUseCounts[20]; for (int _i = 0; _i < _list.size; ++_i) { if (_list.items[_i] != -1) { SaveData.otherSlot = _list.items[_i]; SaveData.currentSprite = ob.getSprite(SaveData.otherSlot); ScriptApi.setAnimating(ob, SaveData.currentSprite, 4); } } --SpriteManager.groupUseCounts[20]; if (SpriteManager.groupUseCounts[20] < 0) SpriteManager.groupUseCounts[20] = 0; }
 
         // Here counters[7] is set after the hide and effect passes, while the other variants set
         // it before them.
         SaveData.counters[7] = 0xB40;
-        { app.engine.IntList _list = SpriteManager.entryLists[20]; ++SpriteManager.groupUseCounts[20]; for (int _i = 0; _i < _list.size; ++_i) { if (_list.items[_i] != -1) { SaveData.bestTime = _list.items[_i]; SaveData.itemStates.put(SaveData.bestTime, new Integer(0xB40)); } } --SpriteManager.groupUseCounts[20]; if (SpriteManager.groupUseCounts[20] < 0) SpriteManager.groupUseCounts[20] = 0; }
+        { app.engine.IntList _list = SpriteManager.entryLists[20]; ++SpriteManager.groupUseCounts[20]; for (int _i = 0; _i < _list.size; ++_i) { if (_list.items[_i] != -1) { SaveData.otherSlot = _list.items[_i]; SaveData.itemStates.put(SaveData.otherSlot, new Integer(0xB40)); } } --SpriteManager.groupUseCounts[20]; if (SpriteManager.groupUseCounts[20] < 0) SpriteManager.groupUseCounts[20] = 0; }
 
         // The four variants differ here: 0xB40, 0x1680, 0x21C0 and 0x2D00 are 2880, 5760, 8640 and
         // 11520. The camera state is 8640 in all of them.
-        SaveData.puzzleStates.put(SaveData.elapsed, new Integer(0xB40));
-        SaveData.cameraStates.put(SaveData.elapsed, new Integer(0x21C0));
-        // currentScene is re-read for the slot because the list-20 effect pass above left it on
+        SaveData.puzzleStates.put(SaveData.currentSlot, new Integer(0xB40));
+        SaveData.cameraStates.put(SaveData.currentSlot, new Integer(0x21C0));
+        // currentSprite is re-read for the slot because the list-20 effect pass above left it on
         // the last list entry.
-        SaveData.currentScene = ob.getSprite(SaveData.elapsed);
-        ScriptApi.addTimerEvent(14, SaveData.elapsed, SaveData.currentScene.serial, 1000, true);
+        SaveData.currentSprite = ob.getSprite(SaveData.currentSlot);
+        ScriptApi.addTimerEvent(14, SaveData.currentSlot, SaveData.currentSprite.serial, 1000, true);
 
-        SaveData.elapsed = oldE;
-        SaveData.bestTime = oldSlot;
-        SaveData.currentScreen = oldGroup;
+        SaveData.currentSlot = oldE;
+        SaveData.otherSlot = oldSlot;
+        SaveData.currentGroup = oldGroup;
     }
 
     /**
@@ -3520,26 +3520,26 @@ public final class SlotScheduler {
      */
     private static void applyWindowMedium(int slot) {
         SpriteManager ob = MainCanvas.instance.world;
-        int oldE    = SaveData.elapsed;
-        int oldSlot = SaveData.bestTime;
-        app.engine.IntList oldGroup = SaveData.currentScreen;
+        int oldE    = SaveData.currentSlot;
+        int oldSlot = SaveData.otherSlot;
+        app.engine.IntList oldGroup = SaveData.currentGroup;
 
-        SaveData.elapsed = slot;
+        SaveData.currentSlot = slot;
         SaveData.counters[0] = 0xFD200;
 
         SaveData.counters[7] = 0xB40;
-        { app.engine.IntList _list = SpriteManager.entryLists[51]; ++SpriteManager.groupUseCounts[51]; for (int _i = 0; _i < _list.size; ++_i) { if (_list.items[_i] != -1) { SaveData.bestTime = _list.items[_i]; hideSlot(SaveData.bestTime); } } --SpriteManager.groupUseCounts[51]; if (SpriteManager.groupUseCounts[51] < 0) SpriteManager.groupUseCounts[51] = 0; }
-        { app.engine.IntList _list = SpriteManager.entryLists[20]; ++SpriteManager.groupUseCounts[20]; for (int _i = 0; _i < _list.size; ++_i) { if (_list.items[_i] != -1) { SaveData.bestTime = _list.items[_i]; SaveData.itemStates.put(SaveData.bestTime, new Integer(0xB40)); } } --SpriteManager.groupUseCounts[20]; if (SpriteManager.groupUseCounts[20] < 0) SpriteManager.groupUseCounts[20] = 0; }
+        { app.engine.IntList _list = SpriteManager.entryLists[51]; ++SpriteManager.groupUseCounts[51]; for (int _i = 0; _i < _list.size; ++_i) { if (_list.items[_i] != -1) { SaveData.otherSlot = _list.items[_i]; hideSlot(SaveData.otherSlot); } } --SpriteManager.groupUseCounts[51]; if (SpriteManager.groupUseCounts[51] < 0) SpriteManager.groupUseCounts[51] = 0; }
+        { app.engine.IntList _list = SpriteManager.entryLists[20]; ++SpriteManager.groupUseCounts[20]; for (int _i = 0; _i < _list.size; ++_i) { if (_list.items[_i] != -1) { SaveData.otherSlot = _list.items[_i]; SaveData.itemStates.put(SaveData.otherSlot, new Integer(0xB40)); } } --SpriteManager.groupUseCounts[20]; if (SpriteManager.groupUseCounts[20] < 0) SpriteManager.groupUseCounts[20] = 0; }
 
-        SaveData.puzzleStates.put(SaveData.elapsed, new Integer(0x1680));
-        SaveData.cameraStates.put(SaveData.elapsed, new Integer(0x21C0));
-        SaveData.currentScene = ob.getSprite(SaveData.elapsed);
-        ScriptApi.addTimerEvent(14, SaveData.elapsed, SaveData.currentScene.serial, 1000, true);
-        { app.engine.IntList _list = SpriteManager.entryLists[20]; ++SpriteManager.groupUseCounts[20]; for (int _i = 0; _i < _list.size; ++_i) { if (_list.items[_i] != -1) { SaveData.bestTime = _list.items[_i]; applyFlagZeroState(SaveData.bestTime); } } --SpriteManager.groupUseCounts[20]; if (SpriteManager.groupUseCounts[20] < 0) SpriteManager.groupUseCounts[20] = 0; }
+        SaveData.puzzleStates.put(SaveData.currentSlot, new Integer(0x1680));
+        SaveData.cameraStates.put(SaveData.currentSlot, new Integer(0x21C0));
+        SaveData.currentSprite = ob.getSprite(SaveData.currentSlot);
+        ScriptApi.addTimerEvent(14, SaveData.currentSlot, SaveData.currentSprite.serial, 1000, true);
+        { app.engine.IntList _list = SpriteManager.entryLists[20]; ++SpriteManager.groupUseCounts[20]; for (int _i = 0; _i < _list.size; ++_i) { if (_list.items[_i] != -1) { SaveData.otherSlot = _list.items[_i]; applyFlagZeroState(SaveData.otherSlot); } } --SpriteManager.groupUseCounts[20]; if (SpriteManager.groupUseCounts[20] < 0) SpriteManager.groupUseCounts[20] = 0; }
 
-        SaveData.elapsed = oldE;
-        SaveData.bestTime = oldSlot;
-        SaveData.currentScreen = oldGroup;
+        SaveData.currentSlot = oldE;
+        SaveData.otherSlot = oldSlot;
+        SaveData.currentGroup = oldGroup;
     }
 
     /**
@@ -3547,26 +3547,26 @@ public final class SlotScheduler {
      */
     private static void applyWindowLong(int slot) {
         SpriteManager ob = MainCanvas.instance.world;
-        int oldE    = SaveData.elapsed;
-        int oldSlot = SaveData.bestTime;
-        app.engine.IntList oldGroup = SaveData.currentScreen;
+        int oldE    = SaveData.currentSlot;
+        int oldSlot = SaveData.otherSlot;
+        app.engine.IntList oldGroup = SaveData.currentGroup;
 
-        SaveData.elapsed = slot;
+        SaveData.currentSlot = slot;
         SaveData.counters[0] = 0xFD200;
 
         SaveData.counters[7] = 0xB40;
-        { app.engine.IntList _list = SpriteManager.entryLists[51]; ++SpriteManager.groupUseCounts[51]; for (int _i = 0; _i < _list.size; ++_i) { if (_list.items[_i] != -1) { SaveData.bestTime = _list.items[_i]; hideSlot(SaveData.bestTime); } } --SpriteManager.groupUseCounts[51]; if (SpriteManager.groupUseCounts[51] < 0) SpriteManager.groupUseCounts[51] = 0; }
-        { app.engine.IntList _list = SpriteManager.entryLists[20]; ++SpriteManager.groupUseCounts[20]; for (int _i = 0; _i < _list.size; ++_i) { if (_list.items[_i] != -1) { SaveData.bestTime = _list.items[_i]; SaveData.itemStates.put(SaveData.bestTime, new Integer(0xB40)); } } --SpriteManager.groupUseCounts[20]; if (SpriteManager.groupUseCounts[20] < 0) SpriteManager.groupUseCounts[20] = 0; }
+        { app.engine.IntList _list = SpriteManager.entryLists[51]; ++SpriteManager.groupUseCounts[51]; for (int _i = 0; _i < _list.size; ++_i) { if (_list.items[_i] != -1) { SaveData.otherSlot = _list.items[_i]; hideSlot(SaveData.otherSlot); } } --SpriteManager.groupUseCounts[51]; if (SpriteManager.groupUseCounts[51] < 0) SpriteManager.groupUseCounts[51] = 0; }
+        { app.engine.IntList _list = SpriteManager.entryLists[20]; ++SpriteManager.groupUseCounts[20]; for (int _i = 0; _i < _list.size; ++_i) { if (_list.items[_i] != -1) { SaveData.otherSlot = _list.items[_i]; SaveData.itemStates.put(SaveData.otherSlot, new Integer(0xB40)); } } --SpriteManager.groupUseCounts[20]; if (SpriteManager.groupUseCounts[20] < 0) SpriteManager.groupUseCounts[20] = 0; }
 
-        SaveData.puzzleStates.put(SaveData.elapsed, new Integer(0x21C0));
-        SaveData.cameraStates.put(SaveData.elapsed, new Integer(0x21C0));
-        SaveData.currentScene = ob.getSprite(SaveData.elapsed);
-        ScriptApi.addTimerEvent(14, SaveData.elapsed, SaveData.currentScene.serial, 1000, true);
-        { app.engine.IntList _list = SpriteManager.entryLists[20]; ++SpriteManager.groupUseCounts[20]; for (int _i = 0; _i < _list.size; ++_i) { if (_list.items[_i] != -1) { SaveData.bestTime = _list.items[_i]; applyFlagZeroState(SaveData.bestTime); } } --SpriteManager.groupUseCounts[20]; if (SpriteManager.groupUseCounts[20] < 0) SpriteManager.groupUseCounts[20] = 0; }
+        SaveData.puzzleStates.put(SaveData.currentSlot, new Integer(0x21C0));
+        SaveData.cameraStates.put(SaveData.currentSlot, new Integer(0x21C0));
+        SaveData.currentSprite = ob.getSprite(SaveData.currentSlot);
+        ScriptApi.addTimerEvent(14, SaveData.currentSlot, SaveData.currentSprite.serial, 1000, true);
+        { app.engine.IntList _list = SpriteManager.entryLists[20]; ++SpriteManager.groupUseCounts[20]; for (int _i = 0; _i < _list.size; ++_i) { if (_list.items[_i] != -1) { SaveData.otherSlot = _list.items[_i]; applyFlagZeroState(SaveData.otherSlot); } } --SpriteManager.groupUseCounts[20]; if (SpriteManager.groupUseCounts[20] < 0) SpriteManager.groupUseCounts[20] = 0; }
 
-        SaveData.elapsed = oldE;
-        SaveData.bestTime = oldSlot;
-        SaveData.currentScreen = oldGroup;
+        SaveData.currentSlot = oldE;
+        SaveData.otherSlot = oldSlot;
+        SaveData.currentGroup = oldGroup;
     }
 
     /**
@@ -3574,26 +3574,26 @@ public final class SlotScheduler {
      */
     private static void applyWindowMax(int slot) {
         SpriteManager ob = MainCanvas.instance.world;
-        int oldE    = SaveData.elapsed;
-        int oldSlot = SaveData.bestTime;
-        app.engine.IntList oldGroup = SaveData.currentScreen;
+        int oldE    = SaveData.currentSlot;
+        int oldSlot = SaveData.otherSlot;
+        app.engine.IntList oldGroup = SaveData.currentGroup;
 
-        SaveData.elapsed = slot;
+        SaveData.currentSlot = slot;
         SaveData.counters[0] = 0xFD200;
 
         SaveData.counters[7] = 0xB40;
-        { app.engine.IntList _list = SpriteManager.entryLists[51]; ++SpriteManager.groupUseCounts[51]; for (int _i = 0; _i < _list.size; ++_i) { if (_list.items[_i] != -1) { SaveData.bestTime = _list.items[_i]; hideSlot(SaveData.bestTime); } } --SpriteManager.groupUseCounts[51]; if (SpriteManager.groupUseCounts[51] < 0) SpriteManager.groupUseCounts[51] = 0; }
-        { app.engine.IntList _list = SpriteManager.entryLists[20]; ++SpriteManager.groupUseCounts[20]; for (int _i = 0; _i < _list.size; ++_i) { if (_list.items[_i] != -1) { SaveData.bestTime = _list.items[_i]; SaveData.itemStates.put(SaveData.bestTime, new Integer(0xB40)); } } --SpriteManager.groupUseCounts[20]; if (SpriteManager.groupUseCounts[20] < 0) SpriteManager.groupUseCounts[20] = 0; }
+        { app.engine.IntList _list = SpriteManager.entryLists[51]; ++SpriteManager.groupUseCounts[51]; for (int _i = 0; _i < _list.size; ++_i) { if (_list.items[_i] != -1) { SaveData.otherSlot = _list.items[_i]; hideSlot(SaveData.otherSlot); } } --SpriteManager.groupUseCounts[51]; if (SpriteManager.groupUseCounts[51] < 0) SpriteManager.groupUseCounts[51] = 0; }
+        { app.engine.IntList _list = SpriteManager.entryLists[20]; ++SpriteManager.groupUseCounts[20]; for (int _i = 0; _i < _list.size; ++_i) { if (_list.items[_i] != -1) { SaveData.otherSlot = _list.items[_i]; SaveData.itemStates.put(SaveData.otherSlot, new Integer(0xB40)); } } --SpriteManager.groupUseCounts[20]; if (SpriteManager.groupUseCounts[20] < 0) SpriteManager.groupUseCounts[20] = 0; }
 
-        SaveData.puzzleStates.put(SaveData.elapsed, new Integer(0x2D00));
-        SaveData.cameraStates.put(SaveData.elapsed, new Integer(0x21C0));
-        SaveData.currentScene = ob.getSprite(SaveData.elapsed);
-        ScriptApi.addTimerEvent(14, SaveData.elapsed, SaveData.currentScene.serial, 1000, true);
-        { app.engine.IntList _list = SpriteManager.entryLists[20]; ++SpriteManager.groupUseCounts[20]; for (int _i = 0; _i < _list.size; ++_i) { if (_list.items[_i] != -1) { SaveData.bestTime = _list.items[_i]; applyFlagZeroState(SaveData.bestTime); } } --SpriteManager.groupUseCounts[20]; if (SpriteManager.groupUseCounts[20] < 0) SpriteManager.groupUseCounts[20] = 0; }
+        SaveData.puzzleStates.put(SaveData.currentSlot, new Integer(0x2D00));
+        SaveData.cameraStates.put(SaveData.currentSlot, new Integer(0x21C0));
+        SaveData.currentSprite = ob.getSprite(SaveData.currentSlot);
+        ScriptApi.addTimerEvent(14, SaveData.currentSlot, SaveData.currentSprite.serial, 1000, true);
+        { app.engine.IntList _list = SpriteManager.entryLists[20]; ++SpriteManager.groupUseCounts[20]; for (int _i = 0; _i < _list.size; ++_i) { if (_list.items[_i] != -1) { SaveData.otherSlot = _list.items[_i]; applyFlagZeroState(SaveData.otherSlot); } } --SpriteManager.groupUseCounts[20]; if (SpriteManager.groupUseCounts[20] < 0) SpriteManager.groupUseCounts[20] = 0; }
 
-        SaveData.elapsed = oldE;
-        SaveData.bestTime = oldSlot;
-        SaveData.currentScreen = oldGroup;
+        SaveData.currentSlot = oldE;
+        SaveData.otherSlot = oldSlot;
+        SaveData.currentGroup = oldGroup;
     }
 
     /**
@@ -3602,11 +3602,11 @@ public final class SlotScheduler {
      */
     public static final void rollTimedEvent(int slot) {
         SpriteManager ob = MainCanvas.instance.world;
-        int oldE = SaveData.elapsed;
-        int oldSlotIdx = SaveData.bestTime;
-        app.engine.IntList oldGroup = SaveData.currentScreen;
+        int oldE = SaveData.currentSlot;
+        int oldSlotIdx = SaveData.otherSlot;
+        app.engine.IntList oldGroup = SaveData.currentGroup;
 
-        SaveData.elapsed = slot;
+        SaveData.currentSlot = slot;
         // The bounds use the same units as the branch tests: 0xB40 is 2880 and 0x1680 is 5760. Any
         // other picked value takes the last branch.
         TimeUtils.rollTicks(2880L, 8640L);
@@ -3623,26 +3623,26 @@ public final class SlotScheduler {
                     null,
                     false));
 
-            // While the new city is updated, elapsed and bestTime point at it and lastTime holds
+            // While the new city is updated, currentSlot and otherSlot point at it and parentSlot holds
             // the spawning slot. All three are put back before the outer restore runs.
-            int es = SaveData.elapsed;
-            int ls = SaveData.lastTime;
-            int slotIdx = SaveData.bestTime;
+            int es = SaveData.currentSlot;
+            int ls = SaveData.parentSlot;
+            int slotIdx = SaveData.otherSlot;
 
-            SaveData.lastTime    = SaveData.elapsed;
-            SaveData.elapsed = newSlot;
-            SaveData.bestTime = newSlot;
+            SaveData.parentSlot    = SaveData.currentSlot;
+            SaveData.currentSlot = newSlot;
+            SaveData.otherSlot = newSlot;
             SceneManager.updateObject(newSlot);
 
-            SaveData.currentScene = ob.getSprite(SaveData.elapsed);
+            SaveData.currentSprite = ob.getSprite(SaveData.currentSlot);
             // The timer's last argument is 1215360 minus what spriteHeight reports for the new
             // entity. For example, 15360 remaining gives 1200000.
-            ScriptApi.setActorPosition(SaveData.currentScene, 2304000, (int) (1215360L - TimeUtils.spriteHeight(ob, SaveData.elapsed)));
-            scheduleWeekBlocks(SaveData.elapsed);
+            ScriptApi.setActorPosition(SaveData.currentSprite, 2304000, (int) (1215360L - TimeUtils.spriteHeight(ob, SaveData.currentSlot)));
+            scheduleWeekBlocks(SaveData.currentSlot);
 
-            SaveData.elapsed = es;
-            SaveData.lastTime = ls;
-            SaveData.bestTime = slotIdx;
+            SaveData.currentSlot = es;
+            SaveData.parentSlot = ls;
+            SaveData.otherSlot = slotIdx;
         }
         else if (SaveData.counters[2] == 0x1680) {
             int newSlot = ob.addLayer(
@@ -3654,23 +3654,23 @@ public final class SlotScheduler {
                     Integer.MAX_VALUE,
                     null,
                     false));
-            int es = SaveData.elapsed;
-            int ls = SaveData.lastTime;
-            int slotIdx = SaveData.bestTime;
+            int es = SaveData.currentSlot;
+            int ls = SaveData.parentSlot;
+            int slotIdx = SaveData.otherSlot;
 
-            SaveData.lastTime    = SaveData.elapsed;
-            SaveData.elapsed = newSlot;
-            SaveData.bestTime = newSlot;
+            SaveData.parentSlot    = SaveData.currentSlot;
+            SaveData.currentSlot = newSlot;
+            SaveData.otherSlot = newSlot;
             SceneManager.updateObject(newSlot);
 
-            SaveData.currentScene = ob.getSprite(SaveData.elapsed);
-            ScriptApi.setActorPosition(SaveData.currentScene, 2304000, (int) (1215360L - TimeUtils.spriteHeight(ob, SaveData.elapsed)));
+            SaveData.currentSprite = ob.getSprite(SaveData.currentSlot);
+            ScriptApi.setActorPosition(SaveData.currentSprite, 2304000, (int) (1215360L - TimeUtils.spriteHeight(ob, SaveData.currentSlot)));
 
-            scheduleWeekBlocksSweep(SaveData.elapsed);
+            scheduleWeekBlocksSweep(SaveData.currentSlot);
 
-            SaveData.elapsed = es;
-            SaveData.lastTime = ls;
-            SaveData.bestTime = slotIdx;
+            SaveData.currentSlot = es;
+            SaveData.parentSlot = ls;
+            SaveData.otherSlot = slotIdx;
         }
         else {
             // Reached for every picked value other than 2880 and 5760.
@@ -3683,25 +3683,25 @@ public final class SlotScheduler {
                     Integer.MAX_VALUE,
                     null,
                     false));
-            int es = SaveData.elapsed;
-            int ls = SaveData.lastTime;
-            int slotIdx = SaveData.bestTime;
+            int es = SaveData.currentSlot;
+            int ls = SaveData.parentSlot;
+            int slotIdx = SaveData.otherSlot;
 
-            SaveData.lastTime    = SaveData.elapsed;
-            SaveData.elapsed = newSlot;
-            SaveData.bestTime = newSlot;
+            SaveData.parentSlot    = SaveData.currentSlot;
+            SaveData.currentSlot = newSlot;
+            SaveData.otherSlot = newSlot;
             SceneManager.updateObject(newSlot);
-            SaveData.currentScene = ob.getSprite(SaveData.elapsed);
-            ScriptApi.setActorPosition(SaveData.currentScene, 2304000, (int) (1215360L - TimeUtils.spriteHeight(ob, SaveData.elapsed)));
-            scheduleWeekBlocksRepeat(SaveData.elapsed);
-            SaveData.elapsed = es;
-            SaveData.lastTime = ls;
-            SaveData.bestTime = slotIdx;
+            SaveData.currentSprite = ob.getSprite(SaveData.currentSlot);
+            ScriptApi.setActorPosition(SaveData.currentSprite, 2304000, (int) (1215360L - TimeUtils.spriteHeight(ob, SaveData.currentSlot)));
+            scheduleWeekBlocksRepeat(SaveData.currentSlot);
+            SaveData.currentSlot = es;
+            SaveData.parentSlot = ls;
+            SaveData.otherSlot = slotIdx;
         }
 
-        SaveData.elapsed = oldE;
-        SaveData.bestTime = oldSlotIdx;
-        SaveData.currentScreen = oldGroup;
+        SaveData.currentSlot = oldE;
+        SaveData.otherSlot = oldSlotIdx;
+        SaveData.currentGroup = oldGroup;
     }
 
     /**
@@ -3711,42 +3711,42 @@ public final class SlotScheduler {
      */
     public static final void handleStateChange(int slot, long state) {
         SpriteManager ob = MainCanvas.instance.world;
-        int oldE    = SaveData.elapsed;
-        int oldSlot = SaveData.bestTime;
-        app.engine.IntList oldGroup = SaveData.currentScreen;
+        int oldE    = SaveData.currentSlot;
+        int oldSlot = SaveData.otherSlot;
+        app.engine.IntList oldGroup = SaveData.currentGroup;
 
-        SaveData.elapsed = slot;
-        if ((long)((Integer)SaveData.itemStates.get(SaveData.elapsed)).intValue() == 0xB40 &&
-            (long)((Integer)SaveData.shopStates.get(SaveData.elapsed)).intValue()  == 0) {
+        SaveData.currentSlot = slot;
+        if ((long)((Integer)SaveData.itemStates.get(SaveData.currentSlot)).intValue() == 0xB40 &&
+            (long)((Integer)SaveData.shopStates.get(SaveData.currentSlot)).intValue()  == 0) {
 
             if (state == 0xB40) {
-                if ((long)((Integer)SaveData.bossStates.get(SaveData.elapsed)).intValue() == 0) {
-                    SaveData.puzzleStates.put(SaveData.elapsed, new Integer(0xB40));
-                    SaveData.bossStates.put(SaveData.elapsed, new Integer(0xB40));
-                    refreshFlags(SaveData.elapsed);
-                    { app.engine.IntList _list = SpriteManager.entryLists[35]; ++SpriteManager.groupUseCounts[35]; for (int _i = 0; _i < _list.size; ++_i) { if (_list.items[_i] != -1) { SaveData.bestTime = _list.items[_i]; SaveData.currentScene = ob.getSprite(SaveData.bestTime); ScriptApi.setActorVelocityY(SaveData.currentScene, 0 - (int)(long)((Integer)SaveData.cameraStates.get(SaveData.elapsed)).intValue()); ScriptApi.setActorAccelY(SaveData.currentScene, ((Integer)SaveData.eventStates.get(SaveData.elapsed)).intValue()); } } --SpriteManager.groupUseCounts[35]; if (SpriteManager.groupUseCounts[35] < 0) SpriteManager.groupUseCounts[35] = 0; }
-                    SaveData.currentScene = ob.getSprite(SaveData.elapsed);
-                    ScriptApi.addTimerEvent(7,  SaveData.elapsed, SaveData.currentScene.serial, 300, true);
-                    ScriptApi.setAnimating(ob, SaveData.currentScene, 16);
+                if ((long)((Integer)SaveData.bossStates.get(SaveData.currentSlot)).intValue() == 0) {
+                    SaveData.puzzleStates.put(SaveData.currentSlot, new Integer(0xB40));
+                    SaveData.bossStates.put(SaveData.currentSlot, new Integer(0xB40));
+                    refreshFlags(SaveData.currentSlot);
+                    { app.engine.IntList _list = SpriteManager.entryLists[35]; ++SpriteManager.groupUseCounts[35]; for (int _i = 0; _i < _list.size; ++_i) { if (_list.items[_i] != -1) { SaveData.otherSlot = _list.items[_i]; SaveData.currentSprite = ob.getSprite(SaveData.otherSlot); ScriptApi.setActorVelocityY(SaveData.currentSprite, 0 - (int)(long)((Integer)SaveData.cameraStates.get(SaveData.currentSlot)).intValue()); ScriptApi.setActorAccelY(SaveData.currentSprite, ((Integer)SaveData.eventStates.get(SaveData.currentSlot)).intValue()); } } --SpriteManager.groupUseCounts[35]; if (SpriteManager.groupUseCounts[35] < 0) SpriteManager.groupUseCounts[35] = 0; }
+                    SaveData.currentSprite = ob.getSprite(SaveData.currentSlot);
+                    ScriptApi.addTimerEvent(7,  SaveData.currentSlot, SaveData.currentSprite.serial, 300, true);
+                    ScriptApi.setAnimating(ob, SaveData.currentSprite, 16);
                     // The stamp is taken only once. A nonzero counters[12] is never overwritten
                     // here, and checkTimeouts reads it.
                     if (SaveData.counters[12] == 0) SaveData.counters[12] = SaveData.counters[8];
                 } else {
                     // The boss state was already set, so only the elapsed time is recorded and the
                     // AI state is cleared.
-                    SaveData.enemyStates.put(SaveData.elapsed, new Integer(TimeUtils.stageTicks(MainCanvas.instance)));
-                    SaveData.aiStates.put(SaveData.elapsed, new Integer(0));
+                    SaveData.enemyStates.put(SaveData.currentSlot, new Integer(TimeUtils.stageTicks(MainCanvas.instance)));
+                    SaveData.aiStates.put(SaveData.currentSlot, new Integer(0));
                 }
             } else {
                 // Any state other than 2880 clears the puzzle and enemy states of the slot.
-                SaveData.puzzleStates.put(SaveData.elapsed, new Integer(0));
-                SaveData.enemyStates.put(SaveData.elapsed, new Integer(0));
+                SaveData.puzzleStates.put(SaveData.currentSlot, new Integer(0));
+                SaveData.enemyStates.put(SaveData.currentSlot, new Integer(0));
             }
         }
 
-        SaveData.elapsed = oldE;
-        SaveData.bestTime = oldSlot;
-        SaveData.currentScreen = oldGroup;
+        SaveData.currentSlot = oldE;
+        SaveData.otherSlot = oldSlot;
+        SaveData.currentGroup = oldGroup;
     }
 
     /**
@@ -3755,11 +3755,11 @@ public final class SlotScheduler {
      */
     private static void advanceProgress(int slot, long state, long f) {
         SpriteManager ob = MainCanvas.instance.world;
-        int oldE    = SaveData.elapsed;
-        int oldSlot = SaveData.bestTime;
-        app.engine.IntList oldGroup = SaveData.currentScreen;
+        int oldE    = SaveData.currentSlot;
+        int oldSlot = SaveData.otherSlot;
+        app.engine.IntList oldGroup = SaveData.currentGroup;
 
-        SaveData.elapsed = slot;
+        SaveData.currentSlot = slot;
         SaveData.counters[3] = 0;
         // counters[3] is shared state, so anything that changes it during a pass changes how many
         // passes run.
@@ -3775,28 +3775,28 @@ public final class SlotScheduler {
                     5,
                     true);
 
-            // spawnSprite is not handed to bestTime here, so only elapsed and lastTime are swapped
+            // spawnSprite is not handed to otherSlot here, so only currentSlot and parentSlot are swapped
             // and restored.
-            int es = SaveData.elapsed;
-            int ls = SaveData.lastTime;
-            SaveData.lastTime = SaveData.elapsed;
-            SaveData.elapsed = newSlot;
+            int es = SaveData.currentSlot;
+            int ls = SaveData.parentSlot;
+            SaveData.parentSlot = SaveData.currentSlot;
+            SaveData.currentSlot = newSlot;
 
             SceneManager.updateObject(newSlot);
-            SaveData.currentScene = ob.getSprite(SaveData.elapsed);
+            SaveData.currentSprite = ob.getSprite(SaveData.currentSlot);
             // The computation is done in long and left to right, so the product is divided by 2880
             // only after the multiplication. With f = 0, the n-th sprite subtracts n times its
             // remaining value from 1221120.
-            ScriptApi.setActorPosition(SaveData.currentScene, 2304000, (int) (1221120L - TimeUtils.spriteHeight(ob, SaveData.elapsed) * (SaveData.counters[3] + f) / 2880L));
-            scheduleHalfWeekBlocks(SaveData.elapsed);
+            ScriptApi.setActorPosition(SaveData.currentSprite, 2304000, (int) (1221120L - TimeUtils.spriteHeight(ob, SaveData.currentSlot) * (SaveData.counters[3] + f) / 2880L));
+            scheduleHalfWeekBlocks(SaveData.currentSlot);
 
-            SaveData.elapsed = es;
-            SaveData.lastTime = ls;
+            SaveData.currentSlot = es;
+            SaveData.parentSlot = ls;
         }
 
-        SaveData.elapsed = oldE;
-        SaveData.bestTime = oldSlot;
-        SaveData.currentScreen = oldGroup;
+        SaveData.currentSlot = oldE;
+        SaveData.otherSlot = oldSlot;
+        SaveData.currentGroup = oldGroup;
     }
 
     /**
@@ -3805,11 +3805,11 @@ public final class SlotScheduler {
      */
     public static final void refreshCounters(int slot) {
         SpriteManager ob = MainCanvas.instance.world;
-        int oldE    = SaveData.elapsed;
-        int oldSlot = SaveData.bestTime;
-        app.engine.IntList oldGroup = SaveData.currentScreen;
+        int oldE    = SaveData.currentSlot;
+        int oldSlot = SaveData.otherSlot;
+        app.engine.IntList oldGroup = SaveData.currentGroup;
 
-        SaveData.elapsed = slot;
+        SaveData.currentSlot = slot;
 
         {
             int newSlot = SceneManager.spawnSprite(
@@ -3821,19 +3821,19 @@ public final class SlotScheduler {
                     7,
                     true);
 
-            int es = SaveData.elapsed;
-            int ls = SaveData.lastTime;
-            SaveData.lastTime= SaveData.elapsed;
-            SaveData.elapsed = newSlot;
+            int es = SaveData.currentSlot;
+            int ls = SaveData.parentSlot;
+            SaveData.parentSlot= SaveData.currentSlot;
+            SaveData.currentSlot = newSlot;
 
             SceneManager.updateObject(newSlot);
-            SaveData.currentScene = ob.getSprite(SaveData.elapsed);
-            ScriptApi.setActorX(SaveData.currentScene, 0);
-            SaveData.bossStates.put(SaveData.elapsed, new Integer(0xB40));
-            SaveData.puzzleStates.put(SaveData.elapsed, new Integer(0x21C0));
+            SaveData.currentSprite = ob.getSprite(SaveData.currentSlot);
+            ScriptApi.setActorX(SaveData.currentSprite, 0);
+            SaveData.bossStates.put(SaveData.currentSlot, new Integer(0xB40));
+            SaveData.puzzleStates.put(SaveData.currentSlot, new Integer(0x21C0));
 
-            SaveData.elapsed = es;
-            SaveData.lastTime = ls;
+            SaveData.currentSlot = es;
+            SaveData.parentSlot = ls;
         }
 
         {
@@ -3846,20 +3846,20 @@ public final class SlotScheduler {
                     7,
                     true
             );
-            int es = SaveData.elapsed;
-            int ls = SaveData.lastTime;
-            SaveData.lastTime= SaveData.elapsed;
-            SaveData.elapsed = newSlot;
+            int es = SaveData.currentSlot;
+            int ls = SaveData.parentSlot;
+            SaveData.parentSlot= SaveData.currentSlot;
+            SaveData.currentSlot = newSlot;
 
             SceneManager.updateObject(newSlot);
-            SaveData.currentScene = ob.getSprite(SaveData.elapsed);
+            SaveData.currentSprite = ob.getSprite(SaveData.currentSlot);
             // The offset is the duration minus 2880. A duration of 5760 gives 2880.
-            ScriptApi.setActorX(SaveData.currentScene,  (int)(TimeUtils.spriteWidth(ob, SaveData.elapsed) -  2880L));
-            SaveData.bossStates.put(SaveData.elapsed, new Integer(0x1680));
-            SaveData.puzzleStates.put(SaveData.elapsed, new Integer(0xB40));
+            ScriptApi.setActorX(SaveData.currentSprite,  (int)(TimeUtils.spriteWidth(ob, SaveData.currentSlot) -  2880L));
+            SaveData.bossStates.put(SaveData.currentSlot, new Integer(0x1680));
+            SaveData.puzzleStates.put(SaveData.currentSlot, new Integer(0xB40));
 
-            SaveData.elapsed = es;
-            SaveData.lastTime = ls;
+            SaveData.currentSlot = es;
+            SaveData.parentSlot = ls;
         }
 
         {
@@ -3873,21 +3873,21 @@ public final class SlotScheduler {
                     true
             );
 
-            int es = SaveData.elapsed;
-            int ls = SaveData.lastTime;
-            SaveData.lastTime= SaveData.elapsed;
-            SaveData.elapsed = newSlot;
+            int es = SaveData.currentSlot;
+            int ls = SaveData.parentSlot;
+            SaveData.parentSlot= SaveData.currentSlot;
+            SaveData.currentSlot = newSlot;
 
             SceneManager.updateObject(newSlot);
-            SaveData.currentScene = ob.getSprite(SaveData.elapsed);
+            SaveData.currentSprite = ob.getSprite(SaveData.currentSlot);
             // Works out to twice the duration minus 5760. A duration of 5760 gives 5760, and 2880
             // gives 0.
-            ScriptApi.setActorX(SaveData.currentScene,  (int) (TimeUtils.spriteWidth(ob, SaveData.elapsed) * 5760L / 2880L - 5760L));
-            SaveData.bossStates.put(SaveData.elapsed, new Integer(0x21C0));
-            SaveData.puzzleStates.put(SaveData.elapsed, new Integer(0x1680));
+            ScriptApi.setActorX(SaveData.currentSprite,  (int) (TimeUtils.spriteWidth(ob, SaveData.currentSlot) * 5760L / 2880L - 5760L));
+            SaveData.bossStates.put(SaveData.currentSlot, new Integer(0x21C0));
+            SaveData.puzzleStates.put(SaveData.currentSlot, new Integer(0x1680));
 
-            SaveData.elapsed = es;
-            SaveData.lastTime = ls;
+            SaveData.currentSlot = es;
+            SaveData.parentSlot = ls;
         }
 
         {
@@ -3896,18 +3896,18 @@ public final class SlotScheduler {
             ++SpriteManager.groupUseCounts[51];
             for (int _i = 0; _i < _list.size; ++_i) {
                 if (_list.items[_i] != -1) {
-                    SaveData.bestTime = _list.items[_i];
-                    SaveData.currentScene = ob.getSprite(SaveData.bestTime);
-                    ScriptApi.setActorY(SaveData.currentScene, 544320);
+                    SaveData.otherSlot = _list.items[_i];
+                    SaveData.currentSprite = ob.getSprite(SaveData.otherSlot);
+                    ScriptApi.setActorY(SaveData.currentSprite, 544320);
                 }
             }
             --SpriteManager.groupUseCounts[51];
             if (SpriteManager.groupUseCounts[51] < 0) SpriteManager.groupUseCounts[51] = 0;
         }
 
-        SaveData.elapsed = oldE;
-        SaveData.bestTime = oldSlot;
-        SaveData.currentScreen = oldGroup;
+        SaveData.currentSlot = oldE;
+        SaveData.otherSlot = oldSlot;
+        SaveData.currentGroup = oldGroup;
     }
 
     /**
@@ -3916,59 +3916,59 @@ public final class SlotScheduler {
      */
     public static final void recordMatchingStamp(int slot, long f0) {
         SpriteManager ob = MainCanvas.instance.world;
-        int oldE    = SaveData.elapsed;
-        int oldSlot = SaveData.bestTime;
-        app.engine.IntList oldGroup = SaveData.currentScreen;
+        int oldE    = SaveData.currentSlot;
+        int oldSlot = SaveData.otherSlot;
+        app.engine.IntList oldGroup = SaveData.currentGroup;
 
-        SaveData.elapsed = slot;
-        if ((int) (long) (Integer)SaveData.bossStates.get(SaveData.elapsed) == f0) {
-            SaveData.counters[1] = TimeUtils.spriteAbsX(ob, SaveData.elapsed);
+        SaveData.currentSlot = slot;
+        if ((int) (long) (Integer)SaveData.bossStates.get(SaveData.currentSlot) == f0) {
+            SaveData.counters[1] = TimeUtils.spriteAbsX(ob, SaveData.currentSlot);
         }
 
-        SaveData.elapsed = oldE;
-        SaveData.bestTime = oldSlot;
-        SaveData.currentScreen = oldGroup;
+        SaveData.currentSlot = oldE;
+        SaveData.otherSlot = oldSlot;
+        SaveData.currentGroup = oldGroup;
     }
 
     public static final void updateStamps(int slot) {
         SpriteManager ob = MainCanvas.instance.world;
-        int oldE    = SaveData.elapsed;
-        int oldSlot = SaveData.bestTime;
-        app.engine.IntList oldGroup = SaveData.currentScreen;
+        int oldE    = SaveData.currentSlot;
+        int oldSlot = SaveData.otherSlot;
+        app.engine.IntList oldGroup = SaveData.currentGroup;
 
-        SaveData.elapsed = slot;
+        SaveData.currentSlot = slot;
         // Dispatch and the first rate update use the boss state from before it is re-rolled below.
         // The second setTierRates call then applies the new roll.
-        dispatchByTier(slot, (long) (Integer)SaveData.bossStates.get(SaveData.elapsed));
-        setTierRates(SaveData.elapsed, (long) (Integer)SaveData.bossStates.get(SaveData.elapsed));
+        dispatchByTier(slot, (long) (Integer)SaveData.bossStates.get(SaveData.currentSlot));
+        setTierRates(SaveData.currentSlot, (long) (Integer)SaveData.bossStates.get(SaveData.currentSlot));
         // Puzzle and camera states both take the stamp in counters[1], so the first duration term
         // is twice that stamp when counters[0] is 1036800.
-        SaveData.puzzleStates.put(SaveData.elapsed, new Integer(SaveData.counters[1]));
+        SaveData.puzzleStates.put(SaveData.currentSlot, new Integer(SaveData.counters[1]));
         TimeUtils.rollTicks(0L, 11520L);
-        SaveData.bossStates.put(SaveData.elapsed, new Integer(TimeUtils.remainingTicks()));
-        setTierRates(SaveData.elapsed, (long) (Integer)SaveData.bossStates.get(SaveData.elapsed));
-        SaveData.cameraStates.put(SaveData.elapsed, new Integer(SaveData.counters[1]));
-        SaveData.currentScene = ob.getSprite(SaveData.elapsed);
-        int slotId = SaveData.elapsed;
-        int slotY = SaveData.currentScene.serial;
+        SaveData.bossStates.put(SaveData.currentSlot, new Integer(TimeUtils.remainingTicks()));
+        setTierRates(SaveData.currentSlot, (long) (Integer)SaveData.bossStates.get(SaveData.currentSlot));
+        SaveData.cameraStates.put(SaveData.currentSlot, new Integer(SaveData.counters[1]));
+        SaveData.currentSprite = ob.getSprite(SaveData.currentSlot);
+        int slotId = SaveData.currentSlot;
+        int slotY = SaveData.currentSprite.serial;
         // The second pick is bounded by the slot's item and event states. This needs Integer
         // entries in both maps.
-        TimeUtils.rollTicks((long) (Integer)SaveData.itemStates.get(SaveData.elapsed), (long) (Integer)SaveData.eventStates.get(SaveData.elapsed));
+        TimeUtils.rollTicks((long) (Integer)SaveData.itemStates.get(SaveData.currentSlot), (long) (Integer)SaveData.eventStates.get(SaveData.currentSlot));
         // The first term divides by counters[0], which must be nonzero. The second term is pick *
         // 50, since 0x23280 / 0xB40 is 144000 / 2880. For example, a stamp of 1000 and a pick of
         // 2880 give 2000 + 144000 before rounding.
         int duration = ScaleUtils.roundTicks(
             (2985984000L *
-                ((long) (Integer) SaveData.puzzleStates.get(SaveData.elapsed) +
-                 (long) (Integer) SaveData.cameraStates.get(SaveData.elapsed))
+                ((long) (Integer) SaveData.puzzleStates.get(SaveData.currentSlot) +
+                 (long) (Integer) SaveData.cameraStates.get(SaveData.currentSlot))
                 / SaveData.counters[0] / 0xB40) +
             (TimeUtils.remainingTicks() * 0x23280 / 0xB40)
         );
 
         ScriptApi.addTimerEvent(1, slotId, slotY, duration, true);
-        SaveData.elapsed = oldE;
-        SaveData.bestTime = oldSlot;
-        SaveData.currentScreen = oldGroup;
+        SaveData.currentSlot = oldE;
+        SaveData.otherSlot = oldSlot;
+        SaveData.currentGroup = oldGroup;
     }
 
     /**
@@ -3977,54 +3977,54 @@ public final class SlotScheduler {
      */
     public static final void pickDisplayState(int slot, long state) {
         SpriteManager ob = MainCanvas.instance.world;
-        int oldE = SaveData.elapsed;
-        int oldSlot = SaveData.bestTime;
-        app.engine.IntList old4 = SaveData.currentScreen;
+        int oldE = SaveData.currentSlot;
+        int oldSlot = SaveData.otherSlot;
+        app.engine.IntList old4 = SaveData.currentGroup;
 
-        SaveData.elapsed = slot;
-        if ((long)((Integer)SaveData.bossStates.get(SaveData.elapsed)).intValue() == 0xB40) {
+        SaveData.currentSlot = slot;
+        if ((long)((Integer)SaveData.bossStates.get(SaveData.currentSlot)).intValue() == 0xB40) {
             if (state == 0xB40) {
-                SaveData.currentScene = ob.getSprite(SaveData.elapsed);
-                ScriptApi.setAnimating(ob, SaveData.currentScene, 26);
+                SaveData.currentSprite = ob.getSprite(SaveData.currentSlot);
+                ScriptApi.setAnimating(ob, SaveData.currentSprite, 26);
             } else {
-                SaveData.currentScene = ob.getSprite(SaveData.elapsed);
-                ScriptApi.setAnimating(ob, SaveData.currentScene, 28);
+                SaveData.currentSprite = ob.getSprite(SaveData.currentSlot);
+                ScriptApi.setAnimating(ob, SaveData.currentSprite, 28);
             }
         } else if (state == 0xB40) {
-            SaveData.currentScene = ob.getSprite(SaveData.elapsed);
-            ScriptApi.setAnimating(ob, SaveData.currentScene, 29);
+            SaveData.currentSprite = ob.getSprite(SaveData.currentSlot);
+            ScriptApi.setAnimating(ob, SaveData.currentSprite, 29);
         } else {
-            SaveData.currentScene = ob.getSprite(SaveData.elapsed);
-            ScriptApi.setAnimating(ob, SaveData.currentScene, 27);
+            SaveData.currentSprite = ob.getSprite(SaveData.currentSlot);
+            ScriptApi.setAnimating(ob, SaveData.currentSprite, 27);
         }
 
-        SaveData.elapsed = oldE;
-        SaveData.bestTime = oldSlot;
-        SaveData.currentScreen = old4;
+        SaveData.currentSlot = oldE;
+        SaveData.otherSlot = oldSlot;
+        SaveData.currentGroup = old4;
     }
 
     public static final void checkTimeouts(int slot) {
-        int oldE = SaveData.elapsed;
-        int oldSlot = SaveData.bestTime;
-        app.engine.IntList oldGroup = SaveData.currentScreen;
-        SaveData.elapsed = slot;
+        int oldE = SaveData.currentSlot;
+        int oldSlot = SaveData.otherSlot;
+        app.engine.IntList oldGroup = SaveData.currentGroup;
+        SaveData.currentSlot = slot;
         // Equality tests, so these fire only when counters[8] is exactly 288000 or 2160000, and at
         // most one of them per call.
         if (SaveData.counters[8] ==  288000L) {
-            grantNinjaFeet(SaveData.elapsed);
+            grantNinjaFeet(SaveData.currentSlot);
         } else if (SaveData.counters[8] ==  2160000L) {
-            grantCantStopMe(SaveData.elapsed);
+            grantCantStopMe(SaveData.currentSlot);
         }
 
         // Needs a stamp from handleStateChange (counters[12] > 0) and at least 57600 elapsed since
         // it. For example, a stamp of 100000 qualifies from 157600 on.
         if (SaveData.counters[12] > 0 &&  SaveData.counters[12] + 57600L <= SaveData.counters[8]) {
-            grantGreenBelt(SaveData.elapsed);
+            grantGreenBelt(SaveData.currentSlot);
         }
 
-        SaveData.elapsed = oldE;
-        SaveData.bestTime = oldSlot;
-        SaveData.currentScreen = oldGroup;
+        SaveData.currentSlot = oldE;
+        SaveData.otherSlot = oldSlot;
+        SaveData.currentGroup = oldGroup;
     }
 
     /**
@@ -4033,39 +4033,39 @@ public final class SlotScheduler {
      */
     public static final void processTimedExpiry(int slot, long f8) {
         SpriteManager ob = MainCanvas.instance.world;
-        int oldE    = SaveData.elapsed;
-        int oldSlot = SaveData.bestTime;
-        app.engine.IntList oldGroup = SaveData.currentScreen;
+        int oldE    = SaveData.currentSlot;
+        int oldSlot = SaveData.otherSlot;
+        app.engine.IntList oldGroup = SaveData.currentGroup;
 
-        SaveData.elapsed = slot;
-        { app.engine.IntList _list = SpriteManager.entryLists[89]; ++SpriteManager.groupUseCounts[89]; for (int _i = 0; _i < _list.size; ++_i) { if (_list.items[_i] != -1) { SaveData.bestTime = _list.items[_i]; hideIfBelow(SaveData.bestTime, (int) f8); } } --SpriteManager.groupUseCounts[89]; if (SpriteManager.groupUseCounts[89] < 0) SpriteManager.groupUseCounts[89] = 0; }
+        SaveData.currentSlot = slot;
+        { app.engine.IntList _list = SpriteManager.entryLists[89]; ++SpriteManager.groupUseCounts[89]; for (int _i = 0; _i < _list.size; ++_i) { if (_list.items[_i] != -1) { SaveData.otherSlot = _list.items[_i]; hideIfBelow(SaveData.otherSlot, (int) f8); } } --SpriteManager.groupUseCounts[89]; if (SpriteManager.groupUseCounts[89] < 0) SpriteManager.groupUseCounts[89] = 0; }
 
         // Requesting room 2 needs f8 of exactly 288000, together with either 2880000 elapsed since
         // the puzzle stamp or Settings.flags at 0.
         if (f8 == 288000L &&
-            ((long) TimeUtils.stageTicks(MainCanvas.instance) - (long) (Integer)SaveData.puzzleStates.get(SaveData.elapsed) >= 2880000L || Settings.flags == 0)) {
+            ((long) TimeUtils.stageTicks(MainCanvas.instance) - (long) (Integer)SaveData.puzzleStates.get(SaveData.currentSlot) >= 2880000L || Settings.flags == 0)) {
             MainCanvas.instance.requestState(ScaleUtils.roundTicks(5760L));
         } else {
-            SaveData.currentScene = ob.getSprite(SaveData.elapsed);
+            SaveData.currentSprite = ob.getSprite(SaveData.currentSlot);
             // The delay is what is left of 2880000 since the puzzle stamp. For example, 1000000
             // elapsed leaves 1880000 before rounding.
-            ScriptApi.addTimerEvent(18, SaveData.elapsed, SaveData.currentScene.serial, ScaleUtils.roundTicks( 2880000L - ((long) TimeUtils.stageTicks(MainCanvas.instance) - (long) (Integer)SaveData.puzzleStates.get(SaveData.elapsed))), false);
+            ScriptApi.addTimerEvent(18, SaveData.currentSlot, SaveData.currentSprite.serial, ScaleUtils.roundTicks( 2880000L - ((long) TimeUtils.stageTicks(MainCanvas.instance) - (long) (Integer)SaveData.puzzleStates.get(SaveData.currentSlot))), false);
         }
 
-        SaveData.elapsed = oldE;
-        SaveData.bestTime = oldSlot;
-        SaveData.currentScreen = oldGroup;
+        SaveData.currentSlot = oldE;
+        SaveData.otherSlot = oldSlot;
+        SaveData.currentGroup = oldGroup;
     }
 
     public static final void advanceCycle(int slot) {
-        int oldE    = SaveData.elapsed;
-        int oldSlot = SaveData.bestTime;
-        app.engine.IntList oldGroup = SaveData.currentScreen;
+        int oldE    = SaveData.currentSlot;
+        int oldSlot = SaveData.otherSlot;
+        app.engine.IntList oldGroup = SaveData.currentGroup;
 
-        SaveData.elapsed = slot;
+        SaveData.currentSlot = slot;
         // A track state of 2880 narrows the pick to 5760..8640. Otherwise the pick ranges over
         // 2880..14400.
-        if ((long)((Integer)SaveData.trackStates.get(SaveData.elapsed)).intValue() == 0xB40) {
+        if ((long)((Integer)SaveData.trackStates.get(SaveData.currentSlot)).intValue() == 0xB40) {
             TimeUtils.rollTicks(5760L, 8640L);
             SaveData.counters[2] = TimeUtils.remainingTicks();
         } else {
@@ -4075,50 +4075,50 @@ public final class SlotScheduler {
 
         // 0x3840 is 14400, the top of the wider window. A picked value that matches no branch does
         // nothing.
-        if      (SaveData.counters[2] == 0xB40) placeTimedItem(SaveData.elapsed, 0x1680);
-        else if (SaveData.counters[2] == 0x1680) placeDualItems(SaveData.elapsed, 0x21C0);
-        else if (SaveData.counters[2] == 0x21C0) placeTimedPair(SaveData.elapsed, 0x21C0);
+        if      (SaveData.counters[2] == 0xB40) placeTimedItem(SaveData.currentSlot, 0x1680);
+        else if (SaveData.counters[2] == 0x1680) placeDualItems(SaveData.currentSlot, 0x21C0);
+        else if (SaveData.counters[2] == 0x21C0) placeTimedPair(SaveData.currentSlot, 0x21C0);
         else if (SaveData.counters[2] == 0x2D00) {
-            int progressSlot = SaveData.elapsed;
+            int progressSlot = SaveData.currentSlot;
             TimeUtils.rollTicks(8640L, 11520L);
             // The progress target is picked from 8640..11520, which makes 3 or 4 sprites in
             // advanceProgress, and f is 0.
             advanceProgress(progressSlot, TimeUtils.remainingTicks(), 0);
         }
-        else if (SaveData.counters[2] == 0x3840) grantBlueBelt(SaveData.elapsed);
+        else if (SaveData.counters[2] == 0x3840) grantBlueBelt(SaveData.currentSlot);
 
-        SaveData.elapsed = oldE;
-        SaveData.bestTime = oldSlot;
-        SaveData.currentScreen = oldGroup;
+        SaveData.currentSlot = oldE;
+        SaveData.otherSlot = oldSlot;
+        SaveData.currentGroup = oldGroup;
     }
 
     public static final void applyIfFlagged(int slot, long f) {
         SpriteManager ob = MainCanvas.instance.world;
-        int old3 = SaveData.elapsed;
-        int old4 = SaveData.bestTime;
-        app.engine.IntList old5 = SaveData.currentScreen;
+        int old3 = SaveData.currentSlot;
+        int old4 = SaveData.otherSlot;
+        app.engine.IntList old5 = SaveData.currentGroup;
 
-        SaveData.elapsed = slot;
-        if ((int) (long) (Integer)SaveData.levelStates.get(SaveData.elapsed) == f) {
-            ScriptApi.resetSprite(ob, SaveData.elapsed);
+        SaveData.currentSlot = slot;
+        if ((int) (long) (Integer)SaveData.levelStates.get(SaveData.currentSlot) == f) {
+            ScriptApi.resetSprite(ob, SaveData.currentSlot);
         }
 
-        SaveData.elapsed = old3;
-        SaveData.bestTime = old4;
-        SaveData.currentScreen = old5;
+        SaveData.currentSlot = old3;
+        SaveData.otherSlot = old4;
+        SaveData.currentGroup = old5;
     }
 
 /**
- * Every method here follows one contract. It saves SaveData.elapsed, bestTime and currentScreen,
- * points elapsed at the given slot, and restores all three before returning. Nothing is in a
+ * Every method here follows one contract. It saves SaveData.currentSlot, otherSlot and currentGroup,
+ * points currentSlot at the given slot, and restores all three before returning. Nothing is in a
  * finally block, so the restore happens only on a normal return.
  */
 	public static final void resetCounters(int slot) {
-		int prevIdx = SaveData.elapsed;
-		int prevRes0 = SaveData.bestTime;
-		IntList prevRes1 = SaveData.currentScreen;
+		int prevIdx = SaveData.currentSlot;
+		int prevRes0 = SaveData.otherSlot;
+		IntList prevRes1 = SaveData.currentGroup;
 
-		SaveData.elapsed = slot;
+		SaveData.currentSlot = slot;
 		// Only counter 0 and counters 8 to 12 are written. Counters 1 to 7 and any above 12 keep
 		// their values.
 		SaveData.counters[0] = 0x00fd200;
@@ -4128,137 +4128,137 @@ public final class SlotScheduler {
 		SaveData.counters[11] = 0;
 		SaveData.counters[12] = 0;
 
-		SaveData.elapsed = prevIdx;
-		SaveData.bestTime = prevRes0;
-		SaveData.currentScreen = prevRes1;
+		SaveData.currentSlot = prevIdx;
+		SaveData.otherSlot = prevRes0;
+		SaveData.currentGroup = prevRes1;
 	}
 
 	public static final void applyToMatchingList(int slot, long value) {
 		SpriteManager sky = MainCanvas.instance.world;
 
-		int prevIdx = SaveData.elapsed;
-		int prevRes0 = SaveData.bestTime;
-		IntList prevRes1 = SaveData.currentScreen;
+		int prevIdx = SaveData.currentSlot;
+		int prevRes0 = SaveData.otherSlot;
+		IntList prevRes1 = SaveData.currentGroup;
 
-		SaveData.elapsed = slot;
+		SaveData.currentSlot = slot;
 
-		if (((Integer) SaveData.trackStates.get(SaveData.elapsed)).intValue() == value) {
-			// bestTime is reused as the current entry id in the loop. Its value from before the
+		if (((Integer) SaveData.trackStates.get(SaveData.currentSlot)).intValue() == value) {
+			// otherSlot is reused as the current entry id in the loop. Its value from before the
 			// loop is restored right after unlock.
-			int prevResVal = SaveData.bestTime;
+			int prevResVal = SaveData.otherSlot;
 
-			IdTable list = (IdTable) SaveData.tutorialStates.get(SaveData.elapsed);
+			IdTable list = (IdTable) SaveData.tutorialStates.get(SaveData.currentSlot);
 			// The list is locked for the walk. unlock is only reached if no call in the loop
 			// throws.
 			list.lock();
 			for (int i = 0; i < list.size(); i++) {
 				if (list.isActive(i)) {
-					SaveData.bestTime = list.getSlotId(i);
-					int tmpSlot = SaveData.bestTime;
-					SaveData.currentScene = sky.getSprite(tmpSlot);
-					ScriptApi.setActorActive(SaveData.currentScene, true);
+					SaveData.otherSlot = list.getSlotId(i);
+					int tmpSlot = SaveData.otherSlot;
+					SaveData.currentSprite = sky.getSprite(tmpSlot);
+					ScriptApi.setActorActive(SaveData.currentSprite, true);
 				}
 			}
 			list.unlock();
-			SaveData.bestTime = prevResVal;
+			SaveData.otherSlot = prevResVal;
 		}
 
-		SaveData.elapsed = prevIdx;
-		SaveData.bestTime = prevRes0;
-		SaveData.currentScreen = prevRes1;
+		SaveData.currentSlot = prevIdx;
+		SaveData.otherSlot = prevRes0;
+		SaveData.currentGroup = prevRes1;
 	}
 
 	public static final void grantYellowBelt(int slot) {
 		SpriteManager sky = MainCanvas.instance.world;
 
-		int prevIdx = SaveData.elapsed;
-		int prevRes0 = SaveData.bestTime;
-		IntList prevRes1 = SaveData.currentScreen;
+		int prevIdx = SaveData.currentSlot;
+		int prevRes0 = SaveData.otherSlot;
+		IntList prevRes1 = SaveData.currentGroup;
 
-		SaveData.elapsed = slot;
+		SaveData.currentSlot = slot;
 
 		// Granting is one-time: it needs the flag to exist and not yet be set. The flag is set
 		// before the spawn, so any later call sees it set and skips the whole block.
 		if (ScriptApi.checkScript("YellowBelt") && !ScriptApi.queryScriptFlag("YellowBelt")) {
 			ScriptApi.runNamedScript("YellowBelt");
 
-			// Spawn pattern: lastTime is set to the calling slot and elapsed to the new slot,
-			// so lookups on lastTime read the parent. Both are put back before the outer
+			// Spawn pattern: parentSlot is set to the calling slot and currentSlot to the new slot,
+			// so lookups on parentSlot read the parent. Both are put back before the outer
 			// restore.
 			int spawnSlot = SceneManager.spawnSprite(120, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 9, true);
-			int prevResBestTime = SaveData.elapsed;
-			int prevResPrev = SaveData.lastTime;
-			int tmpElapsed = SaveData.elapsed;
-			SaveData.lastTime = tmpElapsed;
-			SaveData.elapsed = spawnSlot;
+			int prevResBestTime = SaveData.currentSlot;
+			int prevResPrev = SaveData.parentSlot;
+			int tmpElapsed = SaveData.currentSlot;
+			SaveData.parentSlot = tmpElapsed;
+			SaveData.currentSlot = spawnSlot;
 			SceneManager.updateObject(spawnSlot);
-			SaveData.currentScene = sky.getSprite(SaveData.elapsed);
-			ScriptApi.setAnimating(sky, SaveData.currentScene, 10);
+			SaveData.currentSprite = sky.getSprite(SaveData.currentSlot);
+			ScriptApi.setAnimating(sky, SaveData.currentSprite, 10);
 
-			int spawnedSlot = SaveData.elapsed;
-			int fValueBefore = ((Integer) SaveData.bossStates.get(SaveData.elapsed)).intValue();
-			SaveData.bossStates.put(SaveData.elapsed, new Integer(2880));
+			int spawnedSlot = SaveData.currentSlot;
+			int fValueBefore = ((Integer) SaveData.bossStates.get(SaveData.currentSlot)).intValue();
+			SaveData.bossStates.put(SaveData.currentSlot, new Integer(2880));
 			// The change is reported only when the boss state really moves to 2880. A slot that
 			// already held 2880 gets no notification.
 			if (fValueBefore != 2880) {
 				MainCanvas.instance.dispatchRoomEvent(1, spawnedSlot);
 			}
 
-			SaveData.puzzleStates.put(SaveData.elapsed, new Integer(5760));
-			SaveData.cameraStates.put(SaveData.elapsed, new Integer(0));
+			SaveData.puzzleStates.put(SaveData.currentSlot, new Integer(5760));
+			SaveData.cameraStates.put(SaveData.currentSlot, new Integer(0));
 
-			SaveData.elapsed = prevResBestTime;
-			SaveData.lastTime = prevResPrev;
+			SaveData.currentSlot = prevResBestTime;
+			SaveData.parentSlot = prevResPrev;
 		}
 
-		SaveData.elapsed = prevIdx;
-		SaveData.bestTime = prevRes0;
-		SaveData.currentScreen = prevRes1;
+		SaveData.currentSlot = prevIdx;
+		SaveData.otherSlot = prevRes0;
+		SaveData.currentGroup = prevRes1;
 	}
 
 	public static final void processSlotsMatching(int slot, long value) {
-		int prevIdx = SaveData.elapsed;
-		int prevRes0 = SaveData.bestTime;
-		IntList prevRes1 = SaveData.currentScreen;
+		int prevIdx = SaveData.currentSlot;
+		int prevRes0 = SaveData.otherSlot;
+		IntList prevRes1 = SaveData.currentGroup;
 
-		SaveData.elapsed = slot;
+		SaveData.currentSlot = slot;
 
 		// The block runs when the track state is 0 or equals value. The int is widened to long for
 		// both compares.
-		if ((((Integer) SaveData.trackStates.get(SaveData.elapsed)).intValue() == 0L) || (((Integer) SaveData.trackStates.get(SaveData.elapsed)).intValue() == value)) {
-			int prevResVal = SaveData.bestTime;
+		if ((((Integer) SaveData.trackStates.get(SaveData.currentSlot)).intValue() == 0L) || (((Integer) SaveData.trackStates.get(SaveData.currentSlot)).intValue() == value)) {
+			int prevResVal = SaveData.otherSlot;
 
-			IdTable list = (IdTable) SaveData.shopStates.get(SaveData.elapsed);
+			IdTable list = (IdTable) SaveData.shopStates.get(SaveData.currentSlot);
 			list.lock();
 			for (int i = 0; i < list.size(); i++) {
 				if (list.isActive(i)) {
-					SaveData.bestTime = list.getSlotId(i);
-					refreshFrame(SaveData.bestTime);
+					SaveData.otherSlot = list.getSlotId(i);
+					refreshFrame(SaveData.otherSlot);
 				}
 			}
 			list.unlock();
-			SaveData.bestTime = prevResVal;
+			SaveData.otherSlot = prevResVal;
 		}
 
-		SaveData.elapsed = prevIdx;
-		SaveData.bestTime = prevRes0;
-		SaveData.currentScreen = prevRes1;
+		SaveData.currentSlot = prevIdx;
+		SaveData.otherSlot = prevRes0;
+		SaveData.currentGroup = prevRes1;
 	}
 
 	public static final void updateLevelState(int slot) {
 		SpriteManager sky = MainCanvas.instance.world;
 
-		int prevIdx = SaveData.elapsed;
-		int prevRes0 = SaveData.bestTime;
-		IntList prevRes1 = SaveData.currentScreen;
+		int prevIdx = SaveData.currentSlot;
+		int prevRes0 = SaveData.otherSlot;
+		IntList prevRes1 = SaveData.currentGroup;
 
-		SaveData.elapsed = slot;
+		SaveData.currentSlot = slot;
 
 		// A puzzle state of zero chooses between a level change and spawning a new entry.
-		if (((Integer) SaveData.puzzleStates.get(SaveData.elapsed)).intValue()==0L) {
+		if (((Integer) SaveData.puzzleStates.get(SaveData.currentSlot)).intValue()==0L) {
 			// The level goes up by one only when the boss state is 2880 and flags[1] is clear.
 			// Otherwise flags[1] is cleared and the level is reset.
-			if ((((Integer) SaveData.bossStates.get(SaveData.elapsed)).intValue()==2880L) && (SaveData.flags[1]==0L)) {
+			if ((((Integer) SaveData.bossStates.get(SaveData.currentSlot)).intValue()==2880L) && (SaveData.flags[1]==0L)) {
 				OpCode.OP_nop = 2880;
 				int myNewLevel = MainCanvas.instance.currentRoom + 1;
 				MainCanvas.instance.requestState(myNewLevel);
@@ -4268,170 +4268,170 @@ public final class SlotScheduler {
 			}
 		} else {
 			int prevResOrigin = sky.addLayer(CityFactory.create(SaveData.tileSets[43], 71, 7, 464, 453, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, SaveData.objectSets[2], false));
-			int prevResWithSprite = SaveData.elapsed;
-			int tmpRes048 = SaveData.lastTime;
-			int tmpRes049 = SaveData.bestTime;
-			int tmpElapsed = SaveData.elapsed;
-			SaveData.lastTime = tmpElapsed;
-			SaveData.elapsed = prevResOrigin;
-			// bestTime must hold the new entry before getCollider(bestTime) loads its frame links.
-			SaveData.bestTime = prevResOrigin;
-			sky.getCollider(SaveData.bestTime).loadFrameLinks(SaveData.spriteSets[10]);
+			int prevResWithSprite = SaveData.currentSlot;
+			int tmpRes048 = SaveData.parentSlot;
+			int tmpRes049 = SaveData.otherSlot;
+			int tmpElapsed = SaveData.currentSlot;
+			SaveData.parentSlot = tmpElapsed;
+			SaveData.currentSlot = prevResOrigin;
+			// otherSlot must hold the new entry before getCollider(otherSlot) loads its frame links.
+			SaveData.otherSlot = prevResOrigin;
+			sky.getCollider(SaveData.otherSlot).loadFrameLinks(SaveData.spriteSets[10]);
 
 			SceneManager.updateObject(prevResOrigin);
 
-			SaveData.elapsed = prevResWithSprite;
-			SaveData.lastTime = tmpRes048;
-			SaveData.bestTime = tmpRes049;
+			SaveData.currentSlot = prevResWithSprite;
+			SaveData.parentSlot = tmpRes048;
+			SaveData.otherSlot = tmpRes049;
 		}
 
-		SaveData.elapsed = prevIdx;
-		SaveData.bestTime = prevRes0;
-		SaveData.currentScreen = prevRes1;
+		SaveData.currentSlot = prevIdx;
+		SaveData.otherSlot = prevRes0;
+		SaveData.currentGroup = prevRes1;
 	}
 
 	public static final void scheduleUpkeep(int slot, long value) {
 		SpriteManager sky = MainCanvas.instance.world;
 
-		int prevIdx = SaveData.elapsed;
-		int prevRes0 = SaveData.bestTime;
-		IntList prevRes1 = SaveData.currentScreen;
+		int prevIdx = SaveData.currentSlot;
+		int prevRes0 = SaveData.otherSlot;
+		IntList prevRes1 = SaveData.currentGroup;
 
-		SaveData.elapsed = slot;
+		SaveData.currentSlot = slot;
 
-		if (((Integer) SaveData.levelStates.get(SaveData.elapsed)).intValue() == value) {
+		if (((Integer) SaveData.levelStates.get(SaveData.currentSlot)).intValue() == value) {
 			int tmpRes039 = sky.addLayer(CityFactory.create(SaveData.tileSets[0], 126, 2, 391, 91, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, null, false));
-			int prevResSpawnSlot = SaveData.elapsed;
-			int tmpRes041 = SaveData.lastTime;
-			int tmpRes042 = SaveData.bestTime;
-			int tmpElapsed = SaveData.elapsed;
-			SaveData.lastTime = tmpElapsed;
-			SaveData.elapsed = tmpRes039;
-			SaveData.bestTime = tmpRes039;
+			int prevResSpawnSlot = SaveData.currentSlot;
+			int tmpRes041 = SaveData.parentSlot;
+			int tmpRes042 = SaveData.otherSlot;
+			int tmpElapsed = SaveData.currentSlot;
+			SaveData.parentSlot = tmpElapsed;
+			SaveData.currentSlot = tmpRes039;
+			SaveData.otherSlot = tmpRes039;
 			SceneManager.updateObject(tmpRes039);
 
-			SaveData.currentScene = sky.getSprite(SaveData.elapsed);
-			ScriptApi.setActorPosition(SaveData.currentScene, TimeUtils.spriteAbsX(sky, SaveData.lastTime), TimeUtils.spriteAbsY(sky, SaveData.lastTime));
+			SaveData.currentSprite = sky.getSprite(SaveData.currentSlot);
+			ScriptApi.setActorPosition(SaveData.currentSprite, TimeUtils.spriteAbsX(sky, SaveData.parentSlot), TimeUtils.spriteAbsY(sky, SaveData.parentSlot));
 			// Width is read from the parent, with 2880 added, before the cast to int.
-			ScriptApi.setSpriteFrame(sky, SaveData.currentScene, (int) (TimeUtils.spriteOrientation(sky, SaveData.lastTime) + 2880L), true);
-			// The new entry inherits the parent's level state, read through lastTime while
+			ScriptApi.setSpriteFrame(sky, SaveData.currentSprite, (int) (TimeUtils.spriteOrientation(sky, SaveData.parentSlot) + 2880L), true);
+			// The new entry inherits the parent's level state, read through parentSlot while
 			// that still holds the parent slot.
-			SaveData.levelStates.put(SaveData.elapsed, new Integer(((Integer) SaveData.levelStates.get(SaveData.lastTime)).intValue()));
+			SaveData.levelStates.put(SaveData.currentSlot, new Integer(((Integer) SaveData.levelStates.get(SaveData.parentSlot)).intValue()));
 
-			SaveData.elapsed = prevResSpawnSlot;
-			SaveData.lastTime = tmpRes041;
-			SaveData.bestTime = tmpRes042;
+			SaveData.currentSlot = prevResSpawnSlot;
+			SaveData.parentSlot = tmpRes041;
+			SaveData.otherSlot = tmpRes042;
 
-			// elapsed is back on the original slot here, so the parent scene is refreshed, not the
+			// currentSlot is back on the original slot here, so the parent scene is refreshed, not the
 			// spawned one.
-			ScriptApi.resetSprite(sky, SaveData.elapsed);
+			ScriptApi.resetSprite(sky, SaveData.currentSlot);
 		}
 
-		SaveData.elapsed = prevIdx;
-		SaveData.bestTime = prevRes0;
-		SaveData.currentScreen = prevRes1;
+		SaveData.currentSlot = prevIdx;
+		SaveData.otherSlot = prevRes0;
+		SaveData.currentGroup = prevRes1;
 	}
 
 	public static final void markBase(int slot) {
 		SpriteManager sky = MainCanvas.instance.world;
 
-		int prevIdx = SaveData.elapsed;
-		int prevRes0 = SaveData.bestTime;
-		IntList prevRes1 = SaveData.currentScreen;
+		int prevIdx = SaveData.currentSlot;
+		int prevRes0 = SaveData.otherSlot;
+		IntList prevRes1 = SaveData.currentGroup;
 
-		SaveData.elapsed = slot;
+		SaveData.currentSlot = slot;
 
 		if (0L==2880L) {
-			SaveData.currentScene = sky.getSprite(SaveData.elapsed);
-			ScriptApi.setAnimating(sky, SaveData.currentScene, 3);
+			SaveData.currentSprite = sky.getSprite(SaveData.currentSlot);
+			ScriptApi.setAnimating(sky, SaveData.currentSprite, 3);
 		} else {
-			SaveData.currentScene = sky.getSprite(SaveData.elapsed);
-			ScriptApi.setAnimating(sky, SaveData.currentScene, 14);
+			SaveData.currentSprite = sky.getSprite(SaveData.currentSlot);
+			ScriptApi.setAnimating(sky, SaveData.currentSprite, 14);
 		}
 
-		SaveData.elapsed = prevIdx;
-		SaveData.bestTime = prevRes0;
-		SaveData.currentScreen = prevRes1;
+		SaveData.currentSlot = prevIdx;
+		SaveData.otherSlot = prevRes0;
+		SaveData.currentGroup = prevRes1;
 	}
 
 	public static final void setTierCost(int slot, long value) {
-		int prevIdx = SaveData.elapsed;
-		int prevRes0 = SaveData.bestTime;
-		IntList prevRes1 = SaveData.currentScreen;
+		int prevIdx = SaveData.currentSlot;
+		int prevRes0 = SaveData.otherSlot;
+		IntList prevRes1 = SaveData.currentGroup;
 
-		SaveData.elapsed = slot;
+		SaveData.currentSlot = slot;
 
 		// Each branch is an exact match on value, for example 2880 -> 17280 and 43200 -> 1117440.
 		// Any value not listed leaves puzzleStates unchanged.
 		if (value==2880L) {
-			SaveData.puzzleStates.put(SaveData.elapsed, new Integer(17280));
+			SaveData.puzzleStates.put(SaveData.currentSlot, new Integer(17280));
 		}
 		if (value==5760L) {
-			SaveData.puzzleStates.put(SaveData.elapsed, new Integer(28800));
+			SaveData.puzzleStates.put(SaveData.currentSlot, new Integer(28800));
 		}
 		if (value==8640L) {
-			SaveData.puzzleStates.put(SaveData.elapsed, new Integer(74880));
+			SaveData.puzzleStates.put(SaveData.currentSlot, new Integer(74880));
 		}
 		if (value==11520L) {
-			SaveData.puzzleStates.put(SaveData.elapsed, new Integer(132480));
+			SaveData.puzzleStates.put(SaveData.currentSlot, new Integer(132480));
 		}
 		if (value==14400L) {
-			SaveData.puzzleStates.put(SaveData.elapsed, new Integer(213120));
+			SaveData.puzzleStates.put(SaveData.currentSlot, new Integer(213120));
 		}
 		if (value==17280L) {
-			SaveData.puzzleStates.put(SaveData.elapsed, new Integer(316800));
+			SaveData.puzzleStates.put(SaveData.currentSlot, new Integer(316800));
 		}
 		if (value==20160L) {
-			SaveData.puzzleStates.put(SaveData.elapsed, new Integer(432000));
+			SaveData.puzzleStates.put(SaveData.currentSlot, new Integer(432000));
 		}
 		if (value==23040L) {
-			SaveData.puzzleStates.put(SaveData.elapsed, new Integer(558720));
+			SaveData.puzzleStates.put(SaveData.currentSlot, new Integer(558720));
 		}
 		if (value==25920L) {
-			SaveData.puzzleStates.put(SaveData.elapsed, new Integer(679680));
+			SaveData.puzzleStates.put(SaveData.currentSlot, new Integer(679680));
 		}
 		if (value==28800L) {
-			SaveData.puzzleStates.put(SaveData.elapsed, new Integer(800640));
+			SaveData.puzzleStates.put(SaveData.currentSlot, new Integer(800640));
 		}
 		if (value==31680L) {
-			SaveData.puzzleStates.put(SaveData.elapsed, new Integer(910080));
+			SaveData.puzzleStates.put(SaveData.currentSlot, new Integer(910080));
 		}
 		if (value==34560L) {
-			SaveData.puzzleStates.put(SaveData.elapsed, new Integer(1002240));
+			SaveData.puzzleStates.put(SaveData.currentSlot, new Integer(1002240));
 		}
 		if (value==37440L) {
-			SaveData.puzzleStates.put(SaveData.elapsed, new Integer(1065600));
+			SaveData.puzzleStates.put(SaveData.currentSlot, new Integer(1065600));
 		}
 		if (value==40320L) {
-			SaveData.puzzleStates.put(SaveData.elapsed, new Integer(1105920));
+			SaveData.puzzleStates.put(SaveData.currentSlot, new Integer(1105920));
 		}
 		if (value==43200L) {
-			SaveData.puzzleStates.put(SaveData.elapsed, new Integer(1117440));
+			SaveData.puzzleStates.put(SaveData.currentSlot, new Integer(1117440));
 		}
 
-		SaveData.elapsed = prevIdx;
-		SaveData.bestTime = prevRes0;
-		SaveData.currentScreen = prevRes1;
+		SaveData.currentSlot = prevIdx;
+		SaveData.otherSlot = prevRes0;
+		SaveData.currentGroup = prevRes1;
 	}
 
 	public static final void refreshTimers(int slot) {
 		SpriteManager sky = MainCanvas.instance.world;
 
-		int prevIdx = SaveData.elapsed;
-		int prevRes0 = SaveData.bestTime;
-		IntList prevRes1 = SaveData.currentScreen;
+		int prevIdx = SaveData.currentSlot;
+		int prevRes0 = SaveData.otherSlot;
+		IntList prevRes1 = SaveData.currentGroup;
 
-		SaveData.elapsed = slot;
+		SaveData.currentSlot = slot;
 
 		// scratch is set to 2880 in both branches. The scene walks only run when the boss
 		// state is not 2880.
-		if (((Integer) SaveData.bossStates.get(SaveData.elapsed)).intValue()==2880L) {
-			SaveData.scratch.put(SaveData.elapsed, new Integer(2880));
+		if (((Integer) SaveData.bossStates.get(SaveData.currentSlot)).intValue()==2880L) {
+			SaveData.scratch.put(SaveData.currentSlot, new Integer(2880));
 		} else {
-			SaveData.currentScene = sky.getSprite(SaveData.elapsed);
-			ScriptApi.setAnimating(sky, SaveData.currentScene, 8);
+			SaveData.currentSprite = sky.getSprite(SaveData.currentSlot);
+			ScriptApi.setAnimating(sky, SaveData.currentSprite, 8);
 
-			SaveData.scratch.put(SaveData.elapsed, new Integer(2880));
+			SaveData.scratch.put(SaveData.currentSlot, new Integer(2880));
 
 			// the active count guards the list while it is walked; -1 marks a free entry
 			IntList iList002 = SpriteManager.entryLists[0];
@@ -4440,12 +4440,12 @@ public final class SlotScheduler {
 			SpriteManager.groupUseCounts[0]++;
 			for (int i = 0; i < iList002.size; i++) {
 				if (iList002.items[i] == -1) { continue; }
-				// bestTime is overwritten for each entry and is only put back by the final
+				// otherSlot is overwritten for each entry and is only put back by the final
 				// restore.
-				SaveData.bestTime = iList002.items[i];
+				SaveData.otherSlot = iList002.items[i];
 
-				SaveData.currentScene = sky.getSprite(SaveData.bestTime);
-				ScriptApi.setActorPosition(SaveData.currentScene, 0, 0);
+				SaveData.currentSprite = sky.getSprite(SaveData.otherSlot);
+				ScriptApi.setActorPosition(SaveData.currentSprite, 0, 0);
 			}
 			SpriteManager.groupUseCounts[0]--;
 			if (SpriteManager.groupUseCounts[0] < 0) { SpriteManager.groupUseCounts[0] = 0; }
@@ -4454,76 +4454,76 @@ public final class SlotScheduler {
 			SpriteManager.groupUseCounts[62]++;
 			for (int i = 0; i < iList003.size; i++) {
 				if (iList003.items[i] == -1) { continue; }
-				SaveData.bestTime = iList003.items[i];
+				SaveData.otherSlot = iList003.items[i];
 
-				stepStage(SaveData.bestTime);
+				stepStage(SaveData.otherSlot);
 			}
 			SpriteManager.groupUseCounts[62]--;
 			if (SpriteManager.groupUseCounts[62] < 0) { SpriteManager.groupUseCounts[62] = 0; }
 		}
 
-		SaveData.elapsed = prevIdx;
-		SaveData.bestTime = prevRes0;
-		SaveData.currentScreen = prevRes1;
+		SaveData.currentSlot = prevIdx;
+		SaveData.otherSlot = prevRes0;
+		SaveData.currentGroup = prevRes1;
 	}
 
 	private static void placeTimedItem(int slot, long value) {
 		SpriteManager sky = MainCanvas.instance.world;
-		int prevIdx = SaveData.elapsed;
-		int prevRes0 = SaveData.bestTime;
-		IntList prevRes1 = SaveData.currentScreen;
+		int prevIdx = SaveData.currentSlot;
+		int prevRes0 = SaveData.otherSlot;
+		IntList prevRes1 = SaveData.currentGroup;
 
-		SaveData.elapsed = slot;
+		SaveData.currentSlot = slot;
 		SaveData.counters[2] = (int) value;
 
 		int slot026a = SceneManager.spawnSprite(42, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 5, true);
 
-		int prevResV251 = SaveData.elapsed;
-		int prevResV252 = SaveData.lastTime;
+		int prevResV251 = SaveData.currentSlot;
+		int prevResV252 = SaveData.parentSlot;
 
-		int tmpValue = SaveData.elapsed;
-		SaveData.lastTime = tmpValue;
+		int tmpValue = SaveData.currentSlot;
+		SaveData.parentSlot = tmpValue;
 
-		SaveData.elapsed = slot026a;
+		SaveData.currentSlot = slot026a;
 
 		SceneManager.updateObject(slot026a);
 
-		SaveData.currentScene = sky.getSprite(SaveData.elapsed);
+		SaveData.currentSprite = sky.getSprite(SaveData.currentSlot);
 		// The cast to long comes before the multiply, so counters[5] * counters[2] cannot overflow
 		// int. Example: counters[5]=2880 and counters[2]=5760 give y = 1221120 - 5760 - depth.
-		ScriptApi.setActorPosition(SaveData.currentScene, 2292480,
-			(int) (1221120L - (long) SaveData.counters[5] * SaveData.counters[2] / 2880L - TimeUtils.spriteHeight(sky, SaveData.elapsed)));
+		ScriptApi.setActorPosition(SaveData.currentSprite, 2292480,
+			(int) (1221120L - (long) SaveData.counters[5] * SaveData.counters[2] / 2880L - TimeUtils.spriteHeight(sky, SaveData.currentSlot)));
 
-		scheduleFourWeekBlock(SaveData.elapsed);
+		scheduleFourWeekBlock(SaveData.currentSlot);
 
-		SaveData.elapsed = prevResV251;
-		SaveData.lastTime = prevResV252;
+		SaveData.currentSlot = prevResV251;
+		SaveData.parentSlot = prevResV252;
 
 		// This runs after the spawn context is restored, so it acts on the original slot and not
 		// the new entry.
-		advanceProgress(SaveData.elapsed, SaveData.counters[2], 0L);
+		advanceProgress(SaveData.currentSlot, SaveData.counters[2], 0L);
 
-		SaveData.elapsed = prevIdx;
-		SaveData.bestTime = prevRes0;
-		SaveData.currentScreen = prevRes1;
+		SaveData.currentSlot = prevIdx;
+		SaveData.otherSlot = prevRes0;
+		SaveData.currentGroup = prevRes1;
 	}
 
 	public static final void refreshFlags(int slot) {
 		SpriteManager sky = MainCanvas.instance.world;
-		int prevIdx = SaveData.elapsed;
-		int prevRes0 = SaveData.bestTime;
-		IntList prevRes1 = SaveData.currentScreen;
-		SaveData.elapsed = slot;
+		int prevIdx = SaveData.currentSlot;
+		int prevRes0 = SaveData.otherSlot;
+		IntList prevRes1 = SaveData.currentGroup;
+		SaveData.currentSlot = slot;
 
 		// First every entry in list 36 is hidden, then the list 52 entries are shown.
 		IntList iList004 = SpriteManager.entryLists[36];
 		SpriteManager.groupUseCounts[36]++;
 		for (int i = 0; i < iList004.size; i++) {
 			if (iList004.items[i] == -1) { continue; }
-			SaveData.bestTime = iList004.items[i];
+			SaveData.otherSlot = iList004.items[i];
 
-			SaveData.currentScene = sky.getSprite(SaveData.bestTime);
-			ScriptApi.setActorActive(SaveData.currentScene, false);
+			SaveData.currentSprite = sky.getSprite(SaveData.otherSlot);
+			ScriptApi.setActorActive(SaveData.currentSprite, false);
 		}
 		SpriteManager.groupUseCounts[36]--;
 		if (SpriteManager.groupUseCounts[36] < 0) { SpriteManager.groupUseCounts[36] = 0; }
@@ -4532,88 +4532,88 @@ public final class SlotScheduler {
 		SpriteManager.groupUseCounts[52]++;
 		for (int i = 0; i < iList005.size; i++) {
 			if (iList005.items[i] == -1) { continue; }
-			SaveData.bestTime = iList005.items[i];
+			SaveData.otherSlot = iList005.items[i];
 
-			SaveData.currentScene = sky.getSprite(SaveData.bestTime);
-			ScriptApi.setActorActive(SaveData.currentScene, true);
-			// Positions come from the slot in elapsed, not from the entry. Every shown entry gets
+			SaveData.currentSprite = sky.getSprite(SaveData.otherSlot);
+			ScriptApi.setActorActive(SaveData.currentSprite, true);
+			// Positions come from the slot in currentSlot, not from the entry. Every shown entry gets
 			// the same offset from that slot.
-			int tmpRes022b = (int) (TimeUtils.spriteAbsX(sky, SaveData.elapsed) + 46080L);
-			int tmpRes023 = (int) (TimeUtils.spriteAbsY(sky, SaveData.elapsed) + 31680L);
-			ScriptApi.setActorPosition(SaveData.currentScene, tmpRes022b, tmpRes023);
+			int tmpRes022b = (int) (TimeUtils.spriteAbsX(sky, SaveData.currentSlot) + 46080L);
+			int tmpRes023 = (int) (TimeUtils.spriteAbsY(sky, SaveData.currentSlot) + 31680L);
+			ScriptApi.setActorPosition(SaveData.currentSprite, tmpRes022b, tmpRes023);
 		}
 		SpriteManager.groupUseCounts[52]--;
 		if (SpriteManager.groupUseCounts[52] < 0) { SpriteManager.groupUseCounts[52] = 0; }
-		SaveData.elapsed = prevIdx;
-		SaveData.bestTime = prevRes0;
-		SaveData.currentScreen = prevRes1;
+		SaveData.currentSlot = prevIdx;
+		SaveData.otherSlot = prevRes0;
+		SaveData.currentGroup = prevRes1;
 	}
 
 
 	private static void placeDualItems(int slot, long value) {
 		SpriteManager sky = MainCanvas.instance.world;
-		int prevIdx = SaveData.elapsed;
-		int prevRes0 = SaveData.bestTime;
-		IntList prevRes1 = SaveData.currentScreen;
+		int prevIdx = SaveData.currentSlot;
+		int prevRes0 = SaveData.otherSlot;
+		IntList prevRes1 = SaveData.currentGroup;
 
-		SaveData.elapsed = slot;
+		SaveData.currentSlot = slot;
 		SaveData.counters[2] = (int) value;
 
 		// Unlike placeTimedItem, progress is advanced before the two entries are spawned.
-		advanceProgress(SaveData.elapsed, SaveData.counters[2], 0L);
+		advanceProgress(SaveData.currentSlot, SaveData.counters[2], 0L);
 
 		int slot026c = SceneManager.spawnSprite(43, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 5, true);
 
-		int prevResV251 = SaveData.elapsed;
-		int prevResV252 = SaveData.lastTime;
+		int prevResV251 = SaveData.currentSlot;
+		int prevResV252 = SaveData.parentSlot;
 
-		int tmpValue = SaveData.elapsed;
-		SaveData.lastTime = tmpValue;
+		int tmpValue = SaveData.currentSlot;
+		SaveData.parentSlot = tmpValue;
 
-		SaveData.elapsed = slot026c;
+		SaveData.currentSlot = slot026c;
 
 		SceneManager.updateObject(slot026c);
 
-		SaveData.currentScene = sky.getSprite(SaveData.elapsed);
-		ScriptApi.setActorPosition(SaveData.currentScene, 2355840,
-			(int) (1221120L - (long) SaveData.counters[5] * SaveData.counters[2] / 2880L - TimeUtils.spriteHeight(sky, SaveData.elapsed)));
-		SaveData.elapsed = prevResV251;
-		SaveData.lastTime = prevResV252;
+		SaveData.currentSprite = sky.getSprite(SaveData.currentSlot);
+		ScriptApi.setActorPosition(SaveData.currentSprite, 2355840,
+			(int) (1221120L - (long) SaveData.counters[5] * SaveData.counters[2] / 2880L - TimeUtils.spriteHeight(sky, SaveData.currentSlot)));
+		SaveData.currentSlot = prevResV251;
+		SaveData.parentSlot = prevResV252;
 
 		int slot026d = SceneManager.spawnSprite(46, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 5, true);
 
-		prevResV251 = SaveData.elapsed;
-		prevResV252 = SaveData.lastTime;
+		prevResV251 = SaveData.currentSlot;
+		prevResV252 = SaveData.parentSlot;
 
-		tmpValue = SaveData.elapsed;
-		SaveData.lastTime = tmpValue;
+		tmpValue = SaveData.currentSlot;
+		SaveData.parentSlot = tmpValue;
 
-		SaveData.elapsed = slot026d;
+		SaveData.currentSlot = slot026d;
 
 		SceneManager.updateObject(slot026d);
 
-		SaveData.currentScene = sky.getSprite(SaveData.elapsed);
+		SaveData.currentSprite = sky.getSprite(SaveData.currentSlot);
 		// The int-by-long product is done in long. Example: counters[5]=2880 and counters[2]=2880
 		// give 1221120 - 5760 - counters[6].
-		ScriptApi.setActorPosition(SaveData.currentScene, 2304000,
+		ScriptApi.setActorPosition(SaveData.currentSprite, 2304000,
 			(int) (1221120L - SaveData.counters[5] * (SaveData.counters[2] + 2880L) / 2880L - SaveData.counters[6]));
 
-		scheduleHalfWeekBlocks(SaveData.elapsed);
+		scheduleHalfWeekBlocks(SaveData.currentSlot);
 
-		SaveData.elapsed = prevResV251;
-		SaveData.lastTime = prevResV252;
+		SaveData.currentSlot = prevResV251;
+		SaveData.parentSlot = prevResV252;
 
-		SaveData.elapsed = prevIdx;
-		SaveData.bestTime = prevRes0;
-		SaveData.currentScreen = prevRes1;
+		SaveData.currentSlot = prevIdx;
+		SaveData.otherSlot = prevRes0;
+		SaveData.currentGroup = prevRes1;
 	}
 
 	public static final void refreshPalette(int slot) {
 		SpriteManager sky = MainCanvas.instance.world;
-		int prevIdx = SaveData.elapsed;
-		int prevRes0 = SaveData.bestTime;
-		IntList prevRes1 = SaveData.currentScreen;
-		SaveData.elapsed = slot;
+		int prevIdx = SaveData.currentSlot;
+		int prevRes0 = SaveData.otherSlot;
+		IntList prevRes1 = SaveData.currentGroup;
+		SaveData.currentSlot = slot;
 
 		// Same hide-then-show order as refreshFlags, but using list 68 and offsets of 51840 and
 		// 46080.
@@ -4621,10 +4621,10 @@ public final class SlotScheduler {
 		SpriteManager.groupUseCounts[36]++;
 		for (int i = 0; i < iList004.size; i++) {
 			if (iList004.items[i] == -1) { continue; }
-			SaveData.bestTime = iList004.items[i];
+			SaveData.otherSlot = iList004.items[i];
 
-			SaveData.currentScene = sky.getSprite(SaveData.bestTime);
-			ScriptApi.setActorActive(SaveData.currentScene, false);
+			SaveData.currentSprite = sky.getSprite(SaveData.otherSlot);
+			ScriptApi.setActorActive(SaveData.currentSprite, false);
 		}
 		SpriteManager.groupUseCounts[36]--;
 		if (SpriteManager.groupUseCounts[36] < 0) { SpriteManager.groupUseCounts[36] = 0; }
@@ -4633,35 +4633,35 @@ public final class SlotScheduler {
 		SpriteManager.groupUseCounts[68]++;
 		for (int i = 0; i < iList005.size; i++) {
 			if (iList005.items[i] == -1) { continue; }
-			SaveData.bestTime = iList005.items[i];
+			SaveData.otherSlot = iList005.items[i];
 
-			SaveData.currentScene = sky.getSprite(SaveData.bestTime);
-			ScriptApi.setActorActive(SaveData.currentScene, true);
-			int tmpRes022b = (int) (TimeUtils.spriteAbsX(sky, SaveData.elapsed) + 51840L);
-			int tmpRes023 = (int) (TimeUtils.spriteAbsY(sky, SaveData.elapsed) + 46080L);
-			ScriptApi.setActorPosition(SaveData.currentScene, tmpRes022b, tmpRes023);
+			SaveData.currentSprite = sky.getSprite(SaveData.otherSlot);
+			ScriptApi.setActorActive(SaveData.currentSprite, true);
+			int tmpRes022b = (int) (TimeUtils.spriteAbsX(sky, SaveData.currentSlot) + 51840L);
+			int tmpRes023 = (int) (TimeUtils.spriteAbsY(sky, SaveData.currentSlot) + 46080L);
+			ScriptApi.setActorPosition(SaveData.currentSprite, tmpRes022b, tmpRes023);
 		}
 		SpriteManager.groupUseCounts[68]--;
 		if (SpriteManager.groupUseCounts[68] < 0) { SpriteManager.groupUseCounts[68] = 0; }
-		SaveData.elapsed = prevIdx;
-		SaveData.bestTime = prevRes0;
-		SaveData.currentScreen = prevRes1;
+		SaveData.currentSlot = prevIdx;
+		SaveData.otherSlot = prevRes0;
+		SaveData.currentGroup = prevRes1;
 	}
 
 	private static void placeTimedPair(int slot, long value) {
-		int prevIdx = SaveData.elapsed;
-		int prevRes0 = SaveData.bestTime;
-		IntList prevRes1 = SaveData.currentScreen;
+		int prevIdx = SaveData.currentSlot;
+		int prevRes0 = SaveData.otherSlot;
+		IntList prevRes1 = SaveData.currentGroup;
 
-		SaveData.elapsed = slot;
+		SaveData.currentSlot = slot;
 		SaveData.counters[2] = (int) value;
 		// counters[4] keeps a copy of value, so the later size computation does not depend on
 		// counters[2] staying unchanged.
 		SaveData.counters[4] = SaveData.counters[2];
 
-		advanceProgress(SaveData.elapsed, SaveData.counters[2], 0L);
+		advanceProgress(SaveData.currentSlot, SaveData.counters[2], 0L);
 
-		int targetSlot = SaveData.elapsed;
+		int targetSlot = SaveData.currentSlot;
 		// The window must be set before remainingTicks() is read below.
 		TimeUtils.rollTicks(2880L, 5760L);
 		// Example: counters[4]=2880 and counters[5]=5760 give (11520 * 5760) / 2880 = 23040 as the
@@ -4669,80 +4669,80 @@ public final class SlotScheduler {
 		advanceProgress(targetSlot, (int) (TimeUtils.remainingTicks() + 0L),
 			(int) ((SaveData.counters[4] + 8640L) * SaveData.counters[5] / 2880L));
 
-		SaveData.elapsed = prevIdx;
-		SaveData.bestTime = prevRes0;
-		SaveData.currentScreen = prevRes1;
+		SaveData.currentSlot = prevIdx;
+		SaveData.otherSlot = prevRes0;
+		SaveData.currentGroup = prevRes1;
 	}
 
 	public static final void scaleCosts(int slot) {
-		int prevIdx = SaveData.elapsed;
-		int prevRes0 = SaveData.bestTime;
-		IntList prevRes1 = SaveData.currentScreen;
+		int prevIdx = SaveData.currentSlot;
+		int prevRes0 = SaveData.otherSlot;
+		IntList prevRes1 = SaveData.currentGroup;
 
-		SaveData.elapsed = slot;
+		SaveData.currentSlot = slot;
 
-		SaveData.cameraStates.put(SaveData.elapsed, new Integer((int) (((Integer) SaveData.cameraStates.get(SaveData.elapsed)).intValue() * Clamp.limit(8709120L) / 2880L)));
+		SaveData.cameraStates.put(SaveData.currentSlot, new Integer((int) (((Integer) SaveData.cameraStates.get(SaveData.currentSlot)).intValue() * Clamp.limit(8709120L) / 2880L)));
 		// Integer division truncates: 2880 becomes 3024 and 10000 becomes 10500. The result is
 		// cast back to int.
-		SaveData.eventStates.put(SaveData.elapsed, new Integer((int) (((Integer) SaveData.eventStates.get(SaveData.elapsed)).intValue() * 3024L / 2880L)));
+		SaveData.eventStates.put(SaveData.currentSlot, new Integer((int) (((Integer) SaveData.eventStates.get(SaveData.currentSlot)).intValue() * 3024L / 2880L)));
 
-		SaveData.elapsed = prevIdx;
-		SaveData.bestTime = prevRes0;
-		SaveData.currentScreen = prevRes1;
+		SaveData.currentSlot = prevIdx;
+		SaveData.otherSlot = prevRes0;
+		SaveData.currentGroup = prevRes1;
 	}
 
 	private static void dispatchByTier(int slot, long value) {
-		int prevIdx = SaveData.elapsed;
-		int prevRes0 = SaveData.bestTime;
-		IntList prevRes1 = SaveData.currentScreen;
+		int prevIdx = SaveData.currentSlot;
+		int prevRes0 = SaveData.otherSlot;
+		IntList prevRes1 = SaveData.currentGroup;
 
-		SaveData.elapsed = slot;
+		SaveData.currentSlot = slot;
 
 		// A value that matches none of these branches does nothing. For 11520 the target depends
 		// on the track state.
 		if (value==0L) {
-			updateDayStage(SaveData.elapsed);
+			updateDayStage(SaveData.currentSlot);
 		} else if (value==2880L) {
-			updateMorningStage(SaveData.elapsed);
+			updateMorningStage(SaveData.currentSlot);
 		} else if (value==5760L) {
-			updateAfternoonStage(SaveData.elapsed);
+			updateAfternoonStage(SaveData.currentSlot);
 		} else if (value==8640L) {
-			advanceCycle(SaveData.elapsed);
+			advanceCycle(SaveData.currentSlot);
 		} else if (value==11520L) {
-			if (((Integer) SaveData.trackStates.get(SaveData.elapsed)).intValue()==2880L) {
-				updateAfternoonStage(SaveData.elapsed);
+			if (((Integer) SaveData.trackStates.get(SaveData.currentSlot)).intValue()==2880L) {
+				updateAfternoonStage(SaveData.currentSlot);
 			} else {
-				updateWeekStage(SaveData.elapsed);
+				updateWeekStage(SaveData.currentSlot);
 			}
 		}
-		SaveData.elapsed = prevIdx;
-		SaveData.bestTime = prevRes0;
-		SaveData.currentScreen = prevRes1;
+		SaveData.currentSlot = prevIdx;
+		SaveData.otherSlot = prevRes0;
+		SaveData.currentGroup = prevRes1;
 	}
 
 	public static final void resetLayout(int slot) {
 		SpriteManager sky = MainCanvas.instance.world;
-		int prevIdx = SaveData.elapsed;
-		int prevRes0 = SaveData.bestTime;
-		IntList prevRes1 = SaveData.currentScreen;
-		SaveData.elapsed = slot;
+		int prevIdx = SaveData.currentSlot;
+		int prevRes0 = SaveData.otherSlot;
+		IntList prevRes1 = SaveData.currentGroup;
+		SaveData.currentSlot = slot;
 
 		// The stage is shown before the daily checks are scheduled, and the slot is refreshed
 		// last.
 		ScriptApi.sendCommand(4, 43, 0, false);
-		scheduleDailyChecks(SaveData.elapsed);
-		ScriptApi.resetSprite(sky, SaveData.elapsed);
-		SaveData.elapsed = prevIdx;
-		SaveData.bestTime = prevRes0;
-		SaveData.currentScreen = prevRes1;
+		scheduleDailyChecks(SaveData.currentSlot);
+		ScriptApi.resetSprite(sky, SaveData.currentSlot);
+		SaveData.currentSlot = prevIdx;
+		SaveData.otherSlot = prevRes0;
+		SaveData.currentGroup = prevRes1;
 	}
 
 	private static void setTierRates(int slot, long value) {
-		int prevIdx = SaveData.elapsed;
-		int prevRes0 = SaveData.bestTime;
-		IntList prevRes1 = SaveData.currentScreen;
+		int prevIdx = SaveData.currentSlot;
+		int prevRes0 = SaveData.otherSlot;
+		IntList prevRes1 = SaveData.currentGroup;
 
-		SaveData.elapsed = slot;
+		SaveData.currentSlot = slot;
 
 		// An exact match only, for example 0 -> 864000 and 11520 -> 4608000. Any other value
 		// leaves counters[1] as it was.
@@ -4757,97 +4757,97 @@ public final class SlotScheduler {
 		} else if (value==11520L) {
 			SaveData.counters[1] = 4608000;
 		}
-		SaveData.elapsed = prevIdx;
-		SaveData.bestTime = prevRes0;
-		SaveData.currentScreen = prevRes1;
+		SaveData.currentSlot = prevIdx;
+		SaveData.otherSlot = prevRes0;
+		SaveData.currentGroup = prevRes1;
 	}
 
 
 	public static final void placeLinkedPair(int slot) {
 		SpriteManager sky = MainCanvas.instance.world;
 
-		int prevIdx = SaveData.elapsed;
-		int prevRes0 = SaveData.bestTime;
-		IntList prevRes1 = SaveData.currentScreen;
+		int prevIdx = SaveData.currentSlot;
+		int prevRes0 = SaveData.otherSlot;
+		IntList prevRes1 = SaveData.currentGroup;
 
-		SaveData.elapsed = slot;
+		SaveData.currentSlot = slot;
 		int prevResOrigin = sky.addLayer(CityFactory.create(SaveData.tileSets[38], 49, 5, 96, 96, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, null, false));
-		int prevResWithSprite = SaveData.elapsed;
-		int tmpRes048 = SaveData.lastTime;
-		int tmpRes049 = SaveData.bestTime;
-		int tmpElapsed = SaveData.elapsed;
-		SaveData.lastTime = tmpElapsed;
-		SaveData.elapsed = prevResOrigin;
-		SaveData.bestTime = prevResOrigin;
-		SaveData.currentScene = sky.getSprite(SaveData.elapsed);
+		int prevResWithSprite = SaveData.currentSlot;
+		int tmpRes048 = SaveData.parentSlot;
+		int tmpRes049 = SaveData.otherSlot;
+		int tmpElapsed = SaveData.currentSlot;
+		SaveData.parentSlot = tmpElapsed;
+		SaveData.currentSlot = prevResOrigin;
+		SaveData.otherSlot = prevResOrigin;
+		SaveData.currentSprite = sky.getSprite(SaveData.currentSlot);
 
-		int tmpRes038v4 = (int) (TimeUtils.spriteAbsX(sky, SaveData.lastTime) + 288000L);
+		int tmpRes038v4 = (int) (TimeUtils.spriteAbsX(sky, SaveData.parentSlot) + 288000L);
 		// Parent y plus parent depth, minus own depth, lines up the two depth edges before the
 		// 72000 shift.
-		int tmpRes0386 = (int) ((long) TimeUtils.spriteAbsY(sky, SaveData.lastTime) + TimeUtils.spriteHeight(sky, SaveData.lastTime) - TimeUtils.spriteHeight(sky, SaveData.elapsed) - 72000L);
-		ScriptApi.setActorPosition(SaveData.currentScene, tmpRes038v4, tmpRes0386);
-		SaveData.elapsed = prevResWithSprite;
-		SaveData.lastTime = tmpRes048;
-		SaveData.bestTime = tmpRes049;
-		// This insert runs after elapsed was restored, so the second entry also gets the original
+		int tmpRes0386 = (int) ((long) TimeUtils.spriteAbsY(sky, SaveData.parentSlot) + TimeUtils.spriteHeight(sky, SaveData.parentSlot) - TimeUtils.spriteHeight(sky, SaveData.currentSlot) - 72000L);
+		ScriptApi.setActorPosition(SaveData.currentSprite, tmpRes038v4, tmpRes0386);
+		SaveData.currentSlot = prevResWithSprite;
+		SaveData.parentSlot = tmpRes048;
+		SaveData.otherSlot = tmpRes049;
+		// This insert runs after currentSlot was restored, so the second entry also gets the original
 		// slot as its parent.
 		int prevResOrigin2 = sky.addLayer(CityFactory.create(SaveData.tileSets[39], 50, 5, 96, 96, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, null, false));
-		int prevResWithSprite2 = SaveData.elapsed;
-		int tmpRes063 = SaveData.lastTime;
-		int tmpRes064 = SaveData.bestTime;
-		int tmpElapsed2 = SaveData.elapsed;
-		SaveData.lastTime = tmpElapsed2;
-		SaveData.elapsed = prevResOrigin2;
-		SaveData.bestTime = prevResOrigin2;
-		SaveData.currentScene = sky.getSprite(SaveData.elapsed);
+		int prevResWithSprite2 = SaveData.currentSlot;
+		int tmpRes063 = SaveData.parentSlot;
+		int tmpRes064 = SaveData.otherSlot;
+		int tmpElapsed2 = SaveData.currentSlot;
+		SaveData.parentSlot = tmpElapsed2;
+		SaveData.currentSlot = prevResOrigin2;
+		SaveData.otherSlot = prevResOrigin2;
+		SaveData.currentSprite = sky.getSprite(SaveData.currentSlot);
 
 		// The second entry is placed from the parent's far edge. Parent x plus parent height,
 		// minus its own height, minus 288000 mirrors the first entry's +288000 offset.
-		int tmpRes071v4 = (int) ((long) TimeUtils.spriteAbsX(sky, SaveData.lastTime) + TimeUtils.spriteWidth(sky, SaveData.lastTime) - TimeUtils.spriteWidth(sky, SaveData.elapsed) - 288000L);
-		int tmpRes075 = (int) ((long) TimeUtils.spriteAbsY(sky, SaveData.lastTime) + TimeUtils.spriteHeight(sky, SaveData.lastTime) - TimeUtils.spriteHeight(sky, SaveData.elapsed) - 72000L);
-		ScriptApi.setActorPosition(SaveData.currentScene, tmpRes071v4, tmpRes075);
-		SaveData.elapsed = prevResWithSprite2;
-		SaveData.lastTime = tmpRes063;
-		SaveData.bestTime = tmpRes064;
-		SaveData.elapsed = prevIdx;
-		SaveData.bestTime = prevRes0;
-		SaveData.currentScreen = prevRes1;
+		int tmpRes071v4 = (int) ((long) TimeUtils.spriteAbsX(sky, SaveData.parentSlot) + TimeUtils.spriteWidth(sky, SaveData.parentSlot) - TimeUtils.spriteWidth(sky, SaveData.currentSlot) - 288000L);
+		int tmpRes075 = (int) ((long) TimeUtils.spriteAbsY(sky, SaveData.parentSlot) + TimeUtils.spriteHeight(sky, SaveData.parentSlot) - TimeUtils.spriteHeight(sky, SaveData.currentSlot) - 72000L);
+		ScriptApi.setActorPosition(SaveData.currentSprite, tmpRes071v4, tmpRes075);
+		SaveData.currentSlot = prevResWithSprite2;
+		SaveData.parentSlot = tmpRes063;
+		SaveData.otherSlot = tmpRes064;
+		SaveData.currentSlot = prevIdx;
+		SaveData.otherSlot = prevRes0;
+		SaveData.currentGroup = prevRes1;
 	}
 
 	private static void hideIfBelow(int slot, long value) {
 		SpriteManager sky = MainCanvas.instance.world;
-		int prevIdx = SaveData.elapsed;
-		int prevRes0 = SaveData.bestTime;
-		IntList prevRes1 = SaveData.currentScreen;
+		int prevIdx = SaveData.currentSlot;
+		int prevRes0 = SaveData.otherSlot;
+		IntList prevRes1 = SaveData.currentGroup;
 
-		SaveData.elapsed = slot;
-		int tmpRes022 = ((Integer) SaveData.bossStates.get(SaveData.elapsed)).intValue();
+		SaveData.currentSlot = slot;
+		int tmpRes022 = ((Integer) SaveData.bossStates.get(SaveData.currentSlot)).intValue();
 		// The scene is made visible when the boss state is at most value. Otherwise visibility is
 		// left untouched.
 		if (tmpRes022<=value) {
-			SaveData.currentScene = sky.getSprite(SaveData.elapsed);
-			ScriptApi.setActorActive(SaveData.currentScene, true);
+			SaveData.currentSprite = sky.getSprite(SaveData.currentSlot);
+			ScriptApi.setActorActive(SaveData.currentSprite, true);
 		}
-		SaveData.elapsed = prevIdx;
-		SaveData.bestTime = prevRes0;
-		SaveData.currentScreen = prevRes1;
+		SaveData.currentSlot = prevIdx;
+		SaveData.otherSlot = prevRes0;
+		SaveData.currentGroup = prevRes1;
 	}
 
 	public static final void hideSlot(int slot) {
 		SpriteManager sky = MainCanvas.instance.world;
 
-		int prevIdx = SaveData.elapsed;
-		int prevRes0 = SaveData.bestTime;
-		IntList prevRes1 = SaveData.currentScreen;
+		int prevIdx = SaveData.currentSlot;
+		int prevRes0 = SaveData.otherSlot;
+		IntList prevRes1 = SaveData.currentGroup;
 
-		SaveData.elapsed = slot;
-		SaveData.currentScene = sky.getSprite(SaveData.elapsed);
+		SaveData.currentSlot = slot;
+		SaveData.currentSprite = sky.getSprite(SaveData.currentSlot);
 
 		// Only the horizontal velocity is changed. Visibility is not touched.
-		ScriptApi.setActorVelocityX(SaveData.currentScene, -288000);
-		SaveData.elapsed = prevIdx;
-		SaveData.bestTime = prevRes0;
-		SaveData.currentScreen = prevRes1;
+		ScriptApi.setActorVelocityX(SaveData.currentSprite, -288000);
+		SaveData.currentSlot = prevIdx;
+		SaveData.otherSlot = prevRes0;
+		SaveData.currentGroup = prevRes1;
 	}
 
 // This file shows the final part of the SlotScheduler class: scheduling windows, timed state
@@ -4867,63 +4867,63 @@ public final class SlotScheduler {
 	// type-97 entry is then sent event 31.
 	private static void scheduleWindow(int slot, long tips) {
 		SpriteManager map = MainCanvas.instance.world;
-		// Every method here saves elapsed, bestTime and currentScreen first and restores them
+		// Every method here saves currentSlot, otherSlot and currentGroup first and restores them
 		// last. Callers walk entry lists and call into one another, and rely on those globals
-		// being unchanged afterwards. currentScene is not saved; lastTime is restored around each
+		// being unchanged afterwards. currentSprite is not saved; parentSlot is restored around each
 		// creation block instead.
 		int saveElapsed;
-		saveElapsed = SaveData.elapsed;
+		saveElapsed = SaveData.currentSlot;
 		int saveSlot;
-		saveSlot = SaveData.bestTime;
-		IntList returnScreen = SaveData.currentScreen;
-		SaveData.elapsed = slot;
+		saveSlot = SaveData.otherSlot;
+		IntList returnScreen = SaveData.currentGroup;
+		SaveData.currentSlot = slot;
 		int firstSlot;
 		firstSlot = SceneManager.spawnSprite(97, (TimeUtils.elapsedTicks()), (TimeUtils.currentTicks()), Integer.MAX_VALUE, false, 2, true);
 		int elapsedBeforeFirst;
-		elapsedBeforeFirst = SaveData.elapsed;
+		elapsedBeforeFirst = SaveData.currentSlot;
 		int lastBeforeFirst;
-		lastBeforeFirst = SaveData.lastTime;
-		SaveData.lastTime = SaveData.elapsed;
-		SaveData.elapsed = firstSlot;
-		// With lastTime holding the caller's slot and elapsed the new entry, this stores into the
+		lastBeforeFirst = SaveData.parentSlot;
+		SaveData.parentSlot = SaveData.currentSlot;
+		SaveData.currentSlot = firstSlot;
+		// With parentSlot holding the caller's slot and currentSlot the new entry, this stores into the
 		// caller's slot a value computed from the new entry's width. Swapping those two
 		// assignments would key it to the wrong slot. The division truncates, snaps down to a
 		// multiple of 2880 and adds 2880, so the result is never below 2880. Width 2304000 gives
 		// 2880 and then 5760; width 1000000 gives 6635 and then 5760 + 2880 = 8640; width 3000000
 		// gives 2211 and then 2880. A width of 0 throws ArithmeticException.
-		SaveData.bossStates.put(SaveData.lastTime,
+		SaveData.bossStates.put(SaveData.parentSlot,
 				new Integer((int) (6635520000L
-						/ TimeUtils.spriteWidth(map, SaveData.elapsed) / 2880L * 2880L + 2880L)));
-		SaveData.currentScene = map.getSprite(SaveData.elapsed);
-		ScriptApi.setActorPosition(SaveData.currentScene, 0, 0);
-		SaveData.elapsed = elapsedBeforeFirst;
-		SaveData.lastTime = lastBeforeFirst;
+						/ TimeUtils.spriteWidth(map, SaveData.currentSlot) / 2880L * 2880L + 2880L)));
+		SaveData.currentSprite = map.getSprite(SaveData.currentSlot);
+		ScriptApi.setActorPosition(SaveData.currentSprite, 0, 0);
+		SaveData.currentSlot = elapsedBeforeFirst;
+		SaveData.parentSlot = lastBeforeFirst;
 		// The caller slot's puzzleStates is the loop's running step. It starts at 2880 and grows
 		// by 2880 for each entry created.
-		SaveData.puzzleStates.put(SaveData.elapsed, new Integer(2880));
+		SaveData.puzzleStates.put(SaveData.currentSlot, new Integer(2880));
 		int numActiveTexts;
-		// This is read after elapsed is restored, so it is the caller slot's value just stored
+		// This is read after currentSlot is restored, so it is the caller slot's value just stored
 		// above, less the 2880 base.
-		numActiveTexts = ScaleUtils.roundTicks(((Integer) SaveData.bossStates.get(SaveData.elapsed)).intValue() - 2880L);
+		numActiveTexts = ScaleUtils.roundTicks(((Integer) SaveData.bossStates.get(SaveData.currentSlot)).intValue() - 2880L);
 		for (int actSlot = 0; actSlot < numActiveTexts; ++actSlot) {
 			int nextSlot;
 			nextSlot = SceneManager.spawnSprite(97, (TimeUtils.elapsedTicks()), (TimeUtils.currentTicks()), Integer.MAX_VALUE, false, 2, true);
 			int elapsedBeforeNext;
-			elapsedBeforeNext = SaveData.elapsed;
+			elapsedBeforeNext = SaveData.currentSlot;
 			int lastBeforeNext;
-			lastBeforeNext = SaveData.lastTime;
-			SaveData.lastTime = SaveData.elapsed;
-			SaveData.elapsed = nextSlot;
-			SaveData.currentScene = map.getSprite(SaveData.elapsed);
+			lastBeforeNext = SaveData.parentSlot;
+			SaveData.parentSlot = SaveData.currentSlot;
+			SaveData.currentSlot = nextSlot;
+			SaveData.currentSprite = map.getSprite(SaveData.currentSlot);
 			// x is (width - 2880) times puzzleStates / 2880, read from the caller slot through
-			// lastTime, with the width taken from the new entry. With width 100000 the loop
+			// parentSlot, with the width taken from the new entry. With width 100000 the loop
 			// entries land at 97120, then 194240, after the first entry at 0.
-			ScriptApi.setActorPosition(SaveData.currentScene, (int) ((TimeUtils.spriteWidth(map, SaveData.elapsed) - 2880L)
-					* ((Integer) SaveData.puzzleStates.get(SaveData.lastTime)).intValue() / 2880L), 0);
-			SaveData.elapsed = elapsedBeforeNext;
-			SaveData.lastTime = lastBeforeNext;
-			SaveData.puzzleStates.put(SaveData.elapsed, new Integer(
-					((Integer) SaveData.puzzleStates.get(SaveData.elapsed)).intValue() + 2880));
+			ScriptApi.setActorPosition(SaveData.currentSprite, (int) ((TimeUtils.spriteWidth(map, SaveData.currentSlot) - 2880L)
+					* ((Integer) SaveData.puzzleStates.get(SaveData.parentSlot)).intValue() / 2880L), 0);
+			SaveData.currentSlot = elapsedBeforeNext;
+			SaveData.parentSlot = lastBeforeNext;
+			SaveData.puzzleStates.put(SaveData.currentSlot, new Integer(
+					((Integer) SaveData.puzzleStates.get(SaveData.currentSlot)).intValue() + 2880));
 		}
 		if (tips == 5760L) {
 			IntList active;
@@ -4934,11 +4934,11 @@ public final class SlotScheduler {
 			SpriteManager.groupUseCounts[97]++;
 			for (int i = 0; i < active.size; i++) {
 				if (active.items[i] != -1) {
-					// bestTime is overwritten for each entry and only restored at the end of the
+					// otherSlot is overwritten for each entry and only restored at the end of the
 					// method.
-					SaveData.bestTime = active.items[i];
-					SaveData.currentScene = map.getSprite(SaveData.bestTime);
-					ScriptApi.setAnimating(map, SaveData.currentScene, 31);
+					SaveData.otherSlot = active.items[i];
+					SaveData.currentSprite = map.getSprite(SaveData.otherSlot);
+					ScriptApi.setAnimating(map, SaveData.currentSprite, 31);
 				}
 			}
 			SpriteManager.groupUseCounts[97]--;
@@ -4946,38 +4946,38 @@ public final class SlotScheduler {
 				SpriteManager.groupUseCounts[97] = 0;
 			}
 		}
-		SaveData.elapsed = saveElapsed;
-		SaveData.bestTime = saveSlot;
-		SaveData.currentScreen = returnScreen;
+		SaveData.currentSlot = saveElapsed;
+		SaveData.otherSlot = saveSlot;
+		SaveData.currentGroup = returnScreen;
 	}
 
 	public static final void refreshSlot(int slot) {
 		SpriteManager map = MainCanvas.instance.world;
-		int saveElapsed = SaveData.elapsed;
-		int saveSlot = SaveData.bestTime;
-		IntList cursor = SaveData.currentScreen;
-		SaveData.elapsed = slot;
-		SaveData.currentScene = map.getSprite(SaveData.elapsed);
-		ScriptApi.rotateActor(SaveData.currentScene, 0);
-		SaveData.elapsed = saveElapsed;
-		SaveData.bestTime = saveSlot;
-		SaveData.currentScreen = cursor;
+		int saveElapsed = SaveData.currentSlot;
+		int saveSlot = SaveData.otherSlot;
+		IntList cursor = SaveData.currentGroup;
+		SaveData.currentSlot = slot;
+		SaveData.currentSprite = map.getSprite(SaveData.currentSlot);
+		ScriptApi.rotateActor(SaveData.currentSprite, 0);
+		SaveData.currentSlot = saveElapsed;
+		SaveData.otherSlot = saveSlot;
+		SaveData.currentGroup = cursor;
 	}
 
 	// Raises the slot's track value to max if it is currently lower.
 	private static void extendSlotTimer(int slot, long max) {
-		int saveElapsed = SaveData.elapsed;
-		int saveSlot = SaveData.bestTime;
-		IntList cursor = SaveData.currentScreen;
-		SaveData.elapsed = slot;
+		int saveElapsed = SaveData.currentSlot;
+		int saveSlot = SaveData.otherSlot;
+		IntList cursor = SaveData.currentGroup;
+		SaveData.currentSlot = slot;
 		// The comparison is done as long and the store as int, so a max outside the int range is
 		// narrowed on store. With 5760 stored, max 8640 stores 8640 and max 2880 leaves 5760.
-		if (max > ((Integer) SaveData.trackStates.get(SaveData.elapsed)).intValue()) {
-			SaveData.trackStates.put(SaveData.elapsed, new Integer((int) max));
+		if (max > ((Integer) SaveData.trackStates.get(SaveData.currentSlot)).intValue()) {
+			SaveData.trackStates.put(SaveData.currentSlot, new Integer((int) max));
 		}
-		SaveData.elapsed = saveElapsed;
-		SaveData.bestTime = saveSlot;
-		SaveData.currentScreen = cursor;
+		SaveData.currentSlot = saveElapsed;
+		SaveData.otherSlot = saveSlot;
+		SaveData.currentGroup = cursor;
 	}
 
 	/**
@@ -4986,20 +4986,20 @@ public final class SlotScheduler {
 	 * final. At 17280 a delay is set instead, and any other value does nothing.
 	 */
 	public static final void advanceState(int slot) {
-		int saveElapsed = SaveData.elapsed;
-		int saveSlot = SaveData.bestTime;
-		IntList cursor = SaveData.currentScreen;
-		SaveData.elapsed = slot;
-		if (((Integer) SaveData.puzzleStates.get(SaveData.elapsed)).intValue() == 2880L) {
-			if (((Integer) SaveData.cameraStates.get(SaveData.elapsed)).intValue() == 2880L) {
-				if (((Integer) SaveData.bossStates.get(SaveData.elapsed)).intValue() == 0L) {
+		int saveElapsed = SaveData.currentSlot;
+		int saveSlot = SaveData.otherSlot;
+		IntList cursor = SaveData.currentGroup;
+		SaveData.currentSlot = slot;
+		if (((Integer) SaveData.puzzleStates.get(SaveData.currentSlot)).intValue() == 2880L) {
+			if (((Integer) SaveData.cameraStates.get(SaveData.currentSlot)).intValue() == 2880L) {
+				if (((Integer) SaveData.bossStates.get(SaveData.currentSlot)).intValue() == 0L) {
 					IntList active;
 					active = SpriteManager.entryLists[31];
 					SpriteManager.groupUseCounts[31]++;
 					for (int i = 0; i < active.size; i++) {
 						if (active.items[i] != -1) {
-							SaveData.bestTime = active.items[i];
-							applyWindowShort(SaveData.bestTime);
+							SaveData.otherSlot = active.items[i];
+							applyWindowShort(SaveData.otherSlot);
 						}
 					}
 					SpriteManager.groupUseCounts[31]--;
@@ -5007,24 +5007,24 @@ public final class SlotScheduler {
 						SpriteManager.groupUseCounts[31] = 0;
 					}
 					int savePuzzle;
-					savePuzzle = SaveData.elapsed;
+					savePuzzle = SaveData.currentSlot;
 					int saveW;
-					saveW = ((Integer) SaveData.puzzleStates.get(SaveData.elapsed)).intValue();
+					saveW = ((Integer) SaveData.puzzleStates.get(SaveData.currentSlot)).intValue();
 					// Clearing puzzleStates closes the 2880 guard above, so repeated calls do
 					// nothing until it is 2880 again. Event 10 is posted only if the stored value
 					// actually changed.
-					SaveData.puzzleStates.put(SaveData.elapsed, new Integer(0));
+					SaveData.puzzleStates.put(SaveData.currentSlot, new Integer(0));
 					if (saveW != 0) {
 						MainCanvas.instance.dispatchRoomEvent(10, savePuzzle);
 					}
-				} else if (((Integer) SaveData.bossStates.get(SaveData.elapsed)).intValue() == 2880L) {
+				} else if (((Integer) SaveData.bossStates.get(SaveData.currentSlot)).intValue() == 2880L) {
 					IntList active;
 					active = SpriteManager.entryLists[31];
 					SpriteManager.groupUseCounts[31]++;
 					for (int i = 0; i < active.size; i++) {
 						if (active.items[i] != -1) {
-							SaveData.bestTime = active.items[i];
-							applyWindowMedium(SaveData.bestTime);
+							SaveData.otherSlot = active.items[i];
+							applyWindowMedium(SaveData.otherSlot);
 						}
 					}
 					SpriteManager.groupUseCounts[31]--;
@@ -5032,21 +5032,21 @@ public final class SlotScheduler {
 						SpriteManager.groupUseCounts[31] = 0;
 					}
 					int savePuzzle;
-					savePuzzle = SaveData.elapsed;
+					savePuzzle = SaveData.currentSlot;
 					int saveW;
-					saveW = ((Integer) SaveData.puzzleStates.get(SaveData.elapsed)).intValue();
-					SaveData.puzzleStates.put(SaveData.elapsed, new Integer(0));
+					saveW = ((Integer) SaveData.puzzleStates.get(SaveData.currentSlot)).intValue();
+					SaveData.puzzleStates.put(SaveData.currentSlot, new Integer(0));
 					if (saveW != 0) {
 						MainCanvas.instance.dispatchRoomEvent(10, savePuzzle);
 					}
-				} else if (((Integer) SaveData.bossStates.get(SaveData.elapsed)).intValue() == 5760L) {
+				} else if (((Integer) SaveData.bossStates.get(SaveData.currentSlot)).intValue() == 5760L) {
 					IntList active;
 					active = SpriteManager.entryLists[31];
 					SpriteManager.groupUseCounts[31]++;
 					for (int i = 0; i < active.size; i++) {
 						if (active.items[i] != -1) {
-							SaveData.bestTime = active.items[i];
-							applyWindowLong(SaveData.bestTime);
+							SaveData.otherSlot = active.items[i];
+							applyWindowLong(SaveData.otherSlot);
 						}
 					}
 					SpriteManager.groupUseCounts[31]--;
@@ -5054,21 +5054,21 @@ public final class SlotScheduler {
 						SpriteManager.groupUseCounts[31] = 0;
 					}
 					int savePuzzle;
-					savePuzzle = SaveData.elapsed;
+					savePuzzle = SaveData.currentSlot;
 					int saveW;
-					saveW = ((Integer) SaveData.puzzleStates.get(SaveData.elapsed)).intValue();
-					SaveData.puzzleStates.put(SaveData.elapsed, new Integer(0));
+					saveW = ((Integer) SaveData.puzzleStates.get(SaveData.currentSlot)).intValue();
+					SaveData.puzzleStates.put(SaveData.currentSlot, new Integer(0));
 					if (saveW != 0) {
 						MainCanvas.instance.dispatchRoomEvent(10, savePuzzle);
 					}
-				} else if (((Integer) SaveData.bossStates.get(SaveData.elapsed)).intValue() == 8640L) {
+				} else if (((Integer) SaveData.bossStates.get(SaveData.currentSlot)).intValue() == 8640L) {
 					IntList active;
 					active = SpriteManager.entryLists[31];
 					SpriteManager.groupUseCounts[31]++;
 					for (int i = 0; i < active.size; i++) {
 						if (active.items[i] != -1) {
-							SaveData.bestTime = active.items[i];
-							applyWindowMax(SaveData.bestTime);
+							SaveData.otherSlot = active.items[i];
+							applyWindowMax(SaveData.otherSlot);
 						}
 					}
 					SpriteManager.groupUseCounts[31]--;
@@ -5076,21 +5076,21 @@ public final class SlotScheduler {
 						SpriteManager.groupUseCounts[31] = 0;
 					}
 					int savePuzzle;
-					savePuzzle = SaveData.elapsed;
+					savePuzzle = SaveData.currentSlot;
 					int saveW;
-					saveW = ((Integer) SaveData.puzzleStates.get(SaveData.elapsed)).intValue();
-					SaveData.puzzleStates.put(SaveData.elapsed, new Integer(0));
+					saveW = ((Integer) SaveData.puzzleStates.get(SaveData.currentSlot)).intValue();
+					SaveData.puzzleStates.put(SaveData.currentSlot, new Integer(0));
 					if (saveW != 0) {
 						MainCanvas.instance.dispatchRoomEvent(10, savePuzzle);
 					}
-				} else if (((Integer) SaveData.bossStates.get(SaveData.elapsed)).intValue() == 11520L) {
+				} else if (((Integer) SaveData.bossStates.get(SaveData.currentSlot)).intValue() == 11520L) {
 					IntList active;
 					active = SpriteManager.entryLists[31];
 					SpriteManager.groupUseCounts[31]++;
 					for (int i = 0; i < active.size; i++) {
 						if (active.items[i] != -1) {
-							SaveData.bestTime = active.items[i];
-							startRound(SaveData.bestTime);
+							SaveData.otherSlot = active.items[i];
+							startRound(SaveData.otherSlot);
 						}
 					}
 					SpriteManager.groupUseCounts[31]--;
@@ -5098,21 +5098,21 @@ public final class SlotScheduler {
 						SpriteManager.groupUseCounts[31] = 0;
 					}
 					int savePuzzle;
-					savePuzzle = SaveData.elapsed;
+					savePuzzle = SaveData.currentSlot;
 					int saveW;
-					saveW = ((Integer) SaveData.puzzleStates.get(SaveData.elapsed)).intValue();
-					SaveData.puzzleStates.put(SaveData.elapsed, new Integer(0));
+					saveW = ((Integer) SaveData.puzzleStates.get(SaveData.currentSlot)).intValue();
+					SaveData.puzzleStates.put(SaveData.currentSlot, new Integer(0));
 					if (saveW != 0) {
 						MainCanvas.instance.dispatchRoomEvent(10, savePuzzle);
 					}
-				} else if (((Integer) SaveData.bossStates.get(SaveData.elapsed)).intValue() == 14400L) {
+				} else if (((Integer) SaveData.bossStates.get(SaveData.currentSlot)).intValue() == 14400L) {
 					IntList active;
 					active = SpriteManager.entryLists[31];
 					SpriteManager.groupUseCounts[31]++;
 					for (int i = 0; i < active.size; i++) {
 						if (active.items[i] != -1) {
-							SaveData.bestTime = active.items[i];
-							startLongRound(SaveData.bestTime);
+							SaveData.otherSlot = active.items[i];
+							startLongRound(SaveData.otherSlot);
 						}
 					}
 					SpriteManager.groupUseCounts[31]--;
@@ -5120,23 +5120,23 @@ public final class SlotScheduler {
 						SpriteManager.groupUseCounts[31] = 0;
 					}
 					int savePuzzle;
-					savePuzzle = SaveData.elapsed;
+					savePuzzle = SaveData.currentSlot;
 					int saveW;
-					saveW = ((Integer) SaveData.puzzleStates.get(SaveData.elapsed)).intValue();
-					SaveData.puzzleStates.put(SaveData.elapsed, new Integer(0));
+					saveW = ((Integer) SaveData.puzzleStates.get(SaveData.currentSlot)).intValue();
+					SaveData.puzzleStates.put(SaveData.currentSlot, new Integer(0));
 					if (saveW != 0) {
 						MainCanvas.instance.dispatchRoomEvent(10, savePuzzle);
 					}
-				} else if (((Integer) SaveData.bossStates.get(SaveData.elapsed)).intValue() == 17280L) {
+				} else if (((Integer) SaveData.bossStates.get(SaveData.currentSlot)).intValue() == 17280L) {
 					// Only this stage leaves puzzleStates at 2880, so every later call sets the
 					// room request again.
 					MainCanvas.instance.requestState(ScaleUtils.roundTicks(8640L));
 				}
 			}
 		}
-		SaveData.elapsed = saveElapsed;
-		SaveData.bestTime = saveSlot;
-		SaveData.currentScreen = cursor;
+		SaveData.currentSlot = saveElapsed;
+		SaveData.otherSlot = saveSlot;
+		SaveData.currentGroup = cursor;
 	}
 
 	/**
@@ -5147,17 +5147,17 @@ public final class SlotScheduler {
 	 */
 	public static final void stepStage(int slot) {
 		SpriteManager map = MainCanvas.instance.world;
-		int saveElapsed = SaveData.elapsed;
-		int saveSlot = SaveData.bestTime;
-		IntList cursor = SaveData.currentScreen;
-		SaveData.elapsed = slot;
+		int saveElapsed = SaveData.currentSlot;
+		int saveSlot = SaveData.otherSlot;
+		IntList cursor = SaveData.currentGroup;
+		SaveData.currentSlot = slot;
 		IntList active;
 		active = SpriteManager.entryLists[31];
 		SpriteManager.groupUseCounts[31]++;
 		for (int i = 0; i < active.size; i++) {
 			if (active.items[i] != -1) {
-				SaveData.bestTime = active.items[i];
-				markAndRefresh(SaveData.bestTime);
+				SaveData.otherSlot = active.items[i];
+				markAndRefresh(SaveData.otherSlot);
 			}
 		}
 		SpriteManager.groupUseCounts[31]--;
@@ -5166,33 +5166,33 @@ public final class SlotScheduler {
 		}
 		// This check runs before the stage ladder below, so the build happens on the call that
 		// finds 14400, the same call that moves it to 17280.
-		if (((Integer) SaveData.bossStates.get(SaveData.elapsed)).intValue() == 14400L
+		if (((Integer) SaveData.bossStates.get(SaveData.currentSlot)).intValue() == 14400L
 				&& SaveData.counters[1] == 0L) {
 			int created;
 			created = map.addLayer(CityFactory.create(SaveData.tileSets[31], 63, 25, 412, 263, TimeUtils.elapsedTicks(), (TimeUtils.currentTicks()),
 					Integer.MAX_VALUE, SaveData.objectSets[2], false));
 			int elapsedBefore;
-			elapsedBefore = SaveData.elapsed;
+			elapsedBefore = SaveData.currentSlot;
 			int lastBefore;
-			lastBefore = SaveData.lastTime;
+			lastBefore = SaveData.parentSlot;
 			int slotBefore;
-			slotBefore = SaveData.bestTime;
-			SaveData.lastTime = SaveData.elapsed;
-			// The created entry is both bestTime and elapsed while its sprites and activation are
+			slotBefore = SaveData.otherSlot;
+			SaveData.parentSlot = SaveData.currentSlot;
+			// The created entry is both otherSlot and currentSlot while its sprites and activation are
 			// applied. All three globals are restored after.
-			SaveData.bestTime = created;
-			SaveData.elapsed = SaveData.bestTime;
-			map.getCollider(SaveData.elapsed).loadFrameLinks(SaveData.spriteSets[4]);
-			SceneManager.updateObject(SaveData.elapsed);
-			SaveData.elapsed = elapsedBefore;
-			SaveData.lastTime = lastBefore;
-			SaveData.bestTime = slotBefore;
+			SaveData.otherSlot = created;
+			SaveData.currentSlot = SaveData.otherSlot;
+			map.getCollider(SaveData.currentSlot).loadFrameLinks(SaveData.spriteSets[4]);
+			SceneManager.updateObject(SaveData.currentSlot);
+			SaveData.currentSlot = elapsedBefore;
+			SaveData.parentSlot = lastBefore;
+			SaveData.otherSlot = slotBefore;
 		} else {
 			int savePuzzle;
-			savePuzzle = SaveData.elapsed;
+			savePuzzle = SaveData.currentSlot;
 			int saveW;
-			saveW = ((Integer) SaveData.puzzleStates.get(SaveData.elapsed)).intValue();
-			SaveData.puzzleStates.put(SaveData.elapsed, new Integer(2880));
+			saveW = ((Integer) SaveData.puzzleStates.get(SaveData.currentSlot)).intValue();
+			SaveData.puzzleStates.put(SaveData.currentSlot, new Integer(2880));
 			// Event 10 is posted only when the value was not already 2880.
 			if (saveW != 2880) {
 				MainCanvas.instance.dispatchRoomEvent(10, savePuzzle);
@@ -5202,31 +5202,31 @@ public final class SlotScheduler {
 		// again.
 		SaveData.counters[1] = -2880;
 		if (2880L == 2880L) {
-			if (((Integer) SaveData.bossStates.get(SaveData.elapsed)).intValue() == 0L) {
-				map.getCollider(SaveData.elapsed).setLabel(0, platforms.text.Engine.texts[15]);
-				SaveData.bossStates.put(SaveData.elapsed, new Integer(2880));
-			} else if (((Integer) SaveData.bossStates.get(SaveData.elapsed)).intValue() == 2880L) {
-				map.getCollider(SaveData.elapsed).setLabel(0, platforms.text.Engine.texts[17]);
-				SaveData.bossStates.put(SaveData.elapsed, new Integer(5760));
-			} else if (((Integer) SaveData.bossStates.get(SaveData.elapsed)).intValue() == 5760L) {
-				map.getCollider(SaveData.elapsed).setLabel(0, platforms.text.Engine.texts[19]);
-				SaveData.bossStates.put(SaveData.elapsed, new Integer(8640));
-			} else if (((Integer) SaveData.bossStates.get(SaveData.elapsed)).intValue() == 8640L) {
-				map.getCollider(SaveData.elapsed).setLabel(0, platforms.text.Engine.texts[21]);
-				SaveData.bossStates.put(SaveData.elapsed, new Integer(11520));
-			} else if (((Integer) SaveData.bossStates.get(SaveData.elapsed)).intValue() == 11520L) {
-				map.getCollider(SaveData.elapsed).setLabel(0, platforms.text.Engine.texts[22]);
-				SaveData.bossStates.put(SaveData.elapsed, new Integer(14400));
+			if (((Integer) SaveData.bossStates.get(SaveData.currentSlot)).intValue() == 0L) {
+				map.getCollider(SaveData.currentSlot).setLabel(0, platforms.text.Engine.texts[15]);
+				SaveData.bossStates.put(SaveData.currentSlot, new Integer(2880));
+			} else if (((Integer) SaveData.bossStates.get(SaveData.currentSlot)).intValue() == 2880L) {
+				map.getCollider(SaveData.currentSlot).setLabel(0, platforms.text.Engine.texts[17]);
+				SaveData.bossStates.put(SaveData.currentSlot, new Integer(5760));
+			} else if (((Integer) SaveData.bossStates.get(SaveData.currentSlot)).intValue() == 5760L) {
+				map.getCollider(SaveData.currentSlot).setLabel(0, platforms.text.Engine.texts[19]);
+				SaveData.bossStates.put(SaveData.currentSlot, new Integer(8640));
+			} else if (((Integer) SaveData.bossStates.get(SaveData.currentSlot)).intValue() == 8640L) {
+				map.getCollider(SaveData.currentSlot).setLabel(0, platforms.text.Engine.texts[21]);
+				SaveData.bossStates.put(SaveData.currentSlot, new Integer(11520));
+			} else if (((Integer) SaveData.bossStates.get(SaveData.currentSlot)).intValue() == 11520L) {
+				map.getCollider(SaveData.currentSlot).setLabel(0, platforms.text.Engine.texts[22]);
+				SaveData.bossStates.put(SaveData.currentSlot, new Integer(14400));
 			} else {
-				map.getCollider(SaveData.elapsed).setLabel(0, platforms.text.Engine.texts[23]);
-				SaveData.bossStates.put(SaveData.elapsed, new Integer(17280));
+				map.getCollider(SaveData.currentSlot).setLabel(0, platforms.text.Engine.texts[23]);
+				SaveData.bossStates.put(SaveData.currentSlot, new Integer(17280));
 				IntList active2;
 				active2 = SpriteManager.entryLists[31];
 				SpriteManager.groupUseCounts[31]++;
 				for (int i = 0; i < active2.size; i++) {
 					if (active2.items[i] != -1) {
-						SaveData.bestTime = active2.items[i];
-						grantWhiteBeltReward(SaveData.bestTime);
+						SaveData.otherSlot = active2.items[i];
+						grantWhiteBeltReward(SaveData.otherSlot);
 					}
 				}
 				SpriteManager.groupUseCounts[31]--;
@@ -5235,9 +5235,9 @@ public final class SlotScheduler {
 				}
 			}
 		}
-		SaveData.elapsed = saveElapsed;
-		SaveData.bestTime = saveSlot;
-		SaveData.currentScreen = cursor;
+		SaveData.currentSlot = saveElapsed;
+		SaveData.otherSlot = saveSlot;
+		SaveData.currentGroup = cursor;
 	}
 
 	/**
@@ -5246,18 +5246,18 @@ public final class SlotScheduler {
 	 */
 	public static final void updateSlot(int slot) {
 		SpriteManager map = MainCanvas.instance.world;
-		int saveElapsed = SaveData.elapsed;
-		int saveSlot = SaveData.bestTime;
-		IntList cursor = SaveData.currentScreen;
-		SaveData.elapsed = slot;
-		if (((Integer) SaveData.itemStates.get(SaveData.elapsed)).intValue() == 2880L) {
+		int saveElapsed = SaveData.currentSlot;
+		int saveSlot = SaveData.otherSlot;
+		IntList cursor = SaveData.currentGroup;
+		SaveData.currentSlot = slot;
+		if (((Integer) SaveData.itemStates.get(SaveData.currentSlot)).intValue() == 2880L) {
 			IntList active;
 			active = SpriteManager.entryLists[62];
 			SpriteManager.groupUseCounts[62]++;
 			for (int i = 0; i < active.size; i++) {
 				if (active.items[i] != -1) {
-					SaveData.bestTime = active.items[i];
-					loadLevelCounter(SaveData.bestTime);
+					SaveData.otherSlot = active.items[i];
+					loadLevelCounter(SaveData.otherSlot);
 				}
 			}
 			SpriteManager.groupUseCounts[62]--;
@@ -5270,8 +5270,8 @@ public final class SlotScheduler {
 			SpriteManager.groupUseCounts[31]++;
 			for (int i = 0; i < active3.size; i++) {
 				if (active3.items[i] != -1) {
-					SaveData.bestTime = active3.items[i];
-					SaveData.eventStates.put(SaveData.bestTime, new Integer(2880));
+					SaveData.otherSlot = active3.items[i];
+					SaveData.eventStates.put(SaveData.otherSlot, new Integer(2880));
 				}
 			}
 			SpriteManager.groupUseCounts[31]--;
@@ -5283,8 +5283,8 @@ public final class SlotScheduler {
 			SpriteManager.groupUseCounts[62]++;
 			for (int i = 0; i < active4.size; i++) {
 				if (active4.items[i] != -1) {
-					SaveData.bestTime = active4.items[i];
-					stepStage(SaveData.bestTime);
+					SaveData.otherSlot = active4.items[i];
+					stepStage(SaveData.otherSlot);
 				}
 			}
 			SpriteManager.groupUseCounts[62]--;
@@ -5292,12 +5292,12 @@ public final class SlotScheduler {
 				SpriteManager.groupUseCounts[62] = 0;
 			}
 		}
-		// Uses elapsed as the slot, which holds because stepStage restores elapsed before
+		// Uses currentSlot as the slot, which holds because stepStage restores currentSlot before
 		// returning.
-		ScriptApi.resetSprite(map, SaveData.elapsed);
-		SaveData.elapsed = saveElapsed;
-		SaveData.bestTime = saveSlot;
-		SaveData.currentScreen = cursor;
+		ScriptApi.resetSprite(map, SaveData.currentSlot);
+		SaveData.currentSlot = saveElapsed;
+		SaveData.otherSlot = saveSlot;
+		SaveData.currentGroup = cursor;
 	}
 
 	/**
@@ -5306,22 +5306,22 @@ public final class SlotScheduler {
 	 */
 	public static final void markSlotDone(int slot) {
 		SpriteManager map = MainCanvas.instance.world;
-		int saveElapsed = SaveData.elapsed;
-		int saveSlot = SaveData.bestTime;
-		IntList cursor = SaveData.currentScreen;
-		SaveData.elapsed = slot;
+		int saveElapsed = SaveData.currentSlot;
+		int saveSlot = SaveData.otherSlot;
+		IntList cursor = SaveData.currentGroup;
+		SaveData.currentSlot = slot;
 		if (2880L == 2880L) {
-			map.getCollider(SaveData.elapsed).setLabel(0, platforms.text.Engine.texts[27]);
-			SaveData.bossStates.put(SaveData.elapsed, new Integer(0));
-			SaveData.currentScene = map.getSprite(SaveData.elapsed);
-			ScriptApi.setAnimating(map, SaveData.currentScene, 27);
+			map.getCollider(SaveData.currentSlot).setLabel(0, platforms.text.Engine.texts[27]);
+			SaveData.bossStates.put(SaveData.currentSlot, new Integer(0));
+			SaveData.currentSprite = map.getSprite(SaveData.currentSlot);
+			ScriptApi.setAnimating(map, SaveData.currentSprite, 27);
 		} else {
-			SaveData.currentScene = map.getSprite(SaveData.elapsed);
-			ScriptApi.setAnimating(map, SaveData.currentScene, 26);
+			SaveData.currentSprite = map.getSprite(SaveData.currentSlot);
+			ScriptApi.setAnimating(map, SaveData.currentSprite, 26);
 		}
-		SaveData.elapsed = saveElapsed;
-		SaveData.bestTime = saveSlot;
-		SaveData.currentScreen = cursor;
+		SaveData.currentSlot = saveElapsed;
+		SaveData.otherSlot = saveSlot;
+		SaveData.currentGroup = cursor;
 	}
 
 	/**
@@ -5329,255 +5329,255 @@ public final class SlotScheduler {
 	 * values use.
 	 */
 	public static final void resetCounters2(int slot) {
-		int saveElapsed = SaveData.elapsed;
-		int saveSlot = SaveData.bestTime;
-		IntList cursor = SaveData.currentScreen;
-		SaveData.elapsed = slot;
+		int saveElapsed = SaveData.currentSlot;
+		int saveSlot = SaveData.otherSlot;
+		IntList cursor = SaveData.currentGroup;
+		SaveData.currentSlot = slot;
 		SaveData.counters[0] = 0;
 		SaveData.counters[8] = 0;
 		SaveData.counters[9] = 0;
 		SaveData.counters[10] = 2880;
-		SaveData.elapsed = saveElapsed;
-		SaveData.bestTime = saveSlot;
-		SaveData.currentScreen = cursor;
+		SaveData.currentSlot = saveElapsed;
+		SaveData.otherSlot = saveSlot;
+		SaveData.currentGroup = cursor;
 	}
 
 	// Creates three type-51 entries side by side, then moves every active type-51 entry to the same height.
 	public static final void layoutThreeSlots(int slot) {
 		SpriteManager map = MainCanvas.instance.world;
-		int saveElapsed = SaveData.elapsed;
-		int saveSlot = SaveData.bestTime;
-		IntList cursor = SaveData.currentScreen;
-		SaveData.elapsed = slot;
+		int saveElapsed = SaveData.currentSlot;
+		int saveSlot = SaveData.otherSlot;
+		IntList cursor = SaveData.currentGroup;
+		SaveData.currentSlot = slot;
 		int firstSlot;
 		firstSlot = SceneManager.spawnSprite(51, (TimeUtils.elapsedTicks()), (TimeUtils.currentTicks()), Integer.MAX_VALUE, false, 7, true);
 		int elapsedBeforeFirst;
-		elapsedBeforeFirst = SaveData.elapsed;
+		elapsedBeforeFirst = SaveData.currentSlot;
 		int lastBeforeFirst;
-		lastBeforeFirst = SaveData.lastTime;
-		SaveData.lastTime = SaveData.elapsed;
-		SaveData.elapsed = firstSlot;
-		SceneManager.updateObject(SaveData.elapsed);
-		SaveData.currentScene = map.getSprite(SaveData.elapsed);
-		ScriptApi.setActorX(SaveData.currentScene, 0);
+		lastBeforeFirst = SaveData.parentSlot;
+		SaveData.parentSlot = SaveData.currentSlot;
+		SaveData.currentSlot = firstSlot;
+		SceneManager.updateObject(SaveData.currentSlot);
+		SaveData.currentSprite = map.getSprite(SaveData.currentSlot);
+		ScriptApi.setActorX(SaveData.currentSprite, 0);
 		// In creation order the three entries get bossStates 2880, 5760, 8640 and puzzleStates
 		// 8640, 2880, 5760.
-		SaveData.bossStates.put(SaveData.elapsed, new Integer(2880));
-		SaveData.puzzleStates.put(SaveData.elapsed, new Integer(8640));
-		SaveData.elapsed = elapsedBeforeFirst;
-		SaveData.lastTime = lastBeforeFirst;
+		SaveData.bossStates.put(SaveData.currentSlot, new Integer(2880));
+		SaveData.puzzleStates.put(SaveData.currentSlot, new Integer(8640));
+		SaveData.currentSlot = elapsedBeforeFirst;
+		SaveData.parentSlot = lastBeforeFirst;
 		int secondSlot;
 		secondSlot = SceneManager.spawnSprite(51, (TimeUtils.elapsedTicks()), (TimeUtils.currentTicks()), Integer.MAX_VALUE, false, 7, true);
 		int elapsedBeforeSecond;
-		elapsedBeforeSecond = SaveData.elapsed;
+		elapsedBeforeSecond = SaveData.currentSlot;
 		int lastBeforeSecond;
-		lastBeforeSecond = SaveData.lastTime;
-		SaveData.lastTime = SaveData.elapsed;
-		SaveData.elapsed = secondSlot;
-		SceneManager.updateObject(SaveData.elapsed);
-		SaveData.currentScene = map.getSprite(SaveData.elapsed);
+		lastBeforeSecond = SaveData.parentSlot;
+		SaveData.parentSlot = SaveData.currentSlot;
+		SaveData.currentSlot = secondSlot;
+		SceneManager.updateObject(SaveData.currentSlot);
+		SaveData.currentSprite = map.getSprite(SaveData.currentSlot);
 		// Each x uses the width of the entry being placed. The second goes at width - 2880 and the
 		// third at 2 * width - 5760, twice that step. Width 100000 gives 97120 and 194240.
-		ScriptApi.setActorX(SaveData.currentScene, (int) (TimeUtils.spriteWidth(map, SaveData.elapsed) - 2880L));
-		SaveData.bossStates.put(SaveData.elapsed, new Integer(5760));
-		SaveData.puzzleStates.put(SaveData.elapsed, new Integer(2880));
-		SaveData.elapsed = elapsedBeforeSecond;
-		SaveData.lastTime = lastBeforeSecond;
+		ScriptApi.setActorX(SaveData.currentSprite, (int) (TimeUtils.spriteWidth(map, SaveData.currentSlot) - 2880L));
+		SaveData.bossStates.put(SaveData.currentSlot, new Integer(5760));
+		SaveData.puzzleStates.put(SaveData.currentSlot, new Integer(2880));
+		SaveData.currentSlot = elapsedBeforeSecond;
+		SaveData.parentSlot = lastBeforeSecond;
 		int thirdSlot;
 		thirdSlot = SceneManager.spawnSprite(51, (TimeUtils.elapsedTicks()), (TimeUtils.currentTicks()), Integer.MAX_VALUE, false, 7, true);
 		int elapsedBeforeThird;
-		elapsedBeforeThird = SaveData.elapsed;
+		elapsedBeforeThird = SaveData.currentSlot;
 		int lastBeforeThird;
-		lastBeforeThird = SaveData.lastTime;
-		SaveData.lastTime = SaveData.elapsed;
-		SaveData.elapsed = thirdSlot;
-		SceneManager.updateObject(SaveData.elapsed);
-		SaveData.currentScene = map.getSprite(SaveData.elapsed);
-		ScriptApi.setActorX(SaveData.currentScene, (int) (TimeUtils.spriteWidth(map, SaveData.elapsed) * 5760L / 2880L - 5760L));
-		SaveData.bossStates.put(SaveData.elapsed, new Integer(8640));
-		SaveData.puzzleStates.put(SaveData.elapsed, new Integer(5760));
-		SaveData.elapsed = elapsedBeforeThird;
-		SaveData.lastTime = lastBeforeThird;
+		lastBeforeThird = SaveData.parentSlot;
+		SaveData.parentSlot = SaveData.currentSlot;
+		SaveData.currentSlot = thirdSlot;
+		SceneManager.updateObject(SaveData.currentSlot);
+		SaveData.currentSprite = map.getSprite(SaveData.currentSlot);
+		ScriptApi.setActorX(SaveData.currentSprite, (int) (TimeUtils.spriteWidth(map, SaveData.currentSlot) * 5760L / 2880L - 5760L));
+		SaveData.bossStates.put(SaveData.currentSlot, new Integer(8640));
+		SaveData.puzzleStates.put(SaveData.currentSlot, new Integer(5760));
+		SaveData.currentSlot = elapsedBeforeThird;
+		SaveData.parentSlot = lastBeforeThird;
 		IntList active;
 		active = SpriteManager.entryLists[51];
 		SpriteManager.groupUseCounts[51]++;
 		for (int i = 0; i < active.size; i++) {
 			if (active.items[i] != -1) {
-				SaveData.bestTime = active.items[i];
-				SaveData.currentScene = map.getSprite(SaveData.bestTime);
+				SaveData.otherSlot = active.items[i];
+				SaveData.currentSprite = map.getSprite(SaveData.otherSlot);
 				// Applies to every active type-51 entry, including ones that existed before this
 				// call.
-				ScriptApi.setActorY(SaveData.currentScene, 544320);
+				ScriptApi.setActorY(SaveData.currentSprite, 544320);
 			}
 		}
 		SpriteManager.groupUseCounts[51]--;
 		if (SpriteManager.groupUseCounts[51] < 0) {
 			SpriteManager.groupUseCounts[51] = 0;
 		}
-		SaveData.elapsed = saveElapsed;
-		SaveData.bestTime = saveSlot;
-		SaveData.currentScreen = cursor;
+		SaveData.currentSlot = saveElapsed;
+		SaveData.otherSlot = saveSlot;
+		SaveData.currentGroup = cursor;
 	}
 
 	// Creates two type-46 entries; the first is placed higher by twice its height.
 	public static final void layoutTwoSlots(int slot) {
 		SpriteManager map = MainCanvas.instance.world;
-		int saveElapsed = SaveData.elapsed;
-		int saveSlot = SaveData.bestTime;
-		IntList cursor = SaveData.currentScreen;
-		SaveData.elapsed = slot;
+		int saveElapsed = SaveData.currentSlot;
+		int saveSlot = SaveData.otherSlot;
+		IntList cursor = SaveData.currentGroup;
+		SaveData.currentSlot = slot;
 		int firstSlot;
 		firstSlot = SceneManager.spawnSprite(46,
 				(TimeUtils.elapsedTicks()), (TimeUtils.currentTicks()), Integer.MAX_VALUE, false, 5, true);
 		int elapsedBeforeFirst;
-		elapsedBeforeFirst = SaveData.elapsed;
+		elapsedBeforeFirst = SaveData.currentSlot;
 		int lastBeforeFirst;
-		lastBeforeFirst = SaveData.lastTime;
-		SaveData.lastTime = SaveData.elapsed;
-		SaveData.elapsed = firstSlot;
-		SceneManager.updateObject(SaveData.elapsed);
-		SaveData.currentScene = map.getSprite(SaveData.elapsed);
-		ScriptApi.setActorPosition(SaveData.currentScene,
+		lastBeforeFirst = SaveData.parentSlot;
+		SaveData.parentSlot = SaveData.currentSlot;
+		SaveData.currentSlot = firstSlot;
+		SceneManager.updateObject(SaveData.currentSlot);
+		SaveData.currentSprite = map.getSprite(SaveData.currentSlot);
+		ScriptApi.setActorPosition(SaveData.currentSprite,
 				2304000, (int) (1221120L
-						- TimeUtils.spriteHeight(map, SaveData.elapsed) * 5760L / 2880L));
-		scheduleHalfWeekBlocks(SaveData.elapsed);
-		scheduleOffsetBlock(SaveData.elapsed);
-		SaveData.elapsed = elapsedBeforeFirst;
-		SaveData.lastTime = lastBeforeFirst;
+						- TimeUtils.spriteHeight(map, SaveData.currentSlot) * 5760L / 2880L));
+		scheduleHalfWeekBlocks(SaveData.currentSlot);
+		scheduleOffsetBlock(SaveData.currentSlot);
+		SaveData.currentSlot = elapsedBeforeFirst;
+		SaveData.parentSlot = lastBeforeFirst;
 		int secondSlot;
 		secondSlot = SceneManager.spawnSprite(46, (TimeUtils.elapsedTicks()), (TimeUtils.currentTicks()),
 				Integer.MAX_VALUE, false, 5, true);
 		int elapsedBeforeSecond;
-		elapsedBeforeSecond = SaveData.elapsed;
+		elapsedBeforeSecond = SaveData.currentSlot;
 		int lastBeforeSecond;
-		lastBeforeSecond = SaveData.lastTime;
-		SaveData.lastTime = SaveData.elapsed;
-		SaveData.elapsed = secondSlot;
-		SceneManager.updateObject(SaveData.elapsed);
-		SaveData.currentScene = map.getSprite(SaveData.elapsed);
-		ScriptApi.setActorPosition(SaveData.currentScene, 2304000,
-				(int) (1221120L - TimeUtils.spriteHeight(map, SaveData.elapsed)));
-		scheduleHalfWeekBlocks(SaveData.elapsed);
-		SaveData.elapsed = elapsedBeforeSecond;
-		SaveData.lastTime = lastBeforeSecond;
-		SaveData.elapsed = saveElapsed;
-		SaveData.bestTime = saveSlot;
-		SaveData.currentScreen = cursor;
+		lastBeforeSecond = SaveData.parentSlot;
+		SaveData.parentSlot = SaveData.currentSlot;
+		SaveData.currentSlot = secondSlot;
+		SceneManager.updateObject(SaveData.currentSlot);
+		SaveData.currentSprite = map.getSprite(SaveData.currentSlot);
+		ScriptApi.setActorPosition(SaveData.currentSprite, 2304000,
+				(int) (1221120L - TimeUtils.spriteHeight(map, SaveData.currentSlot)));
+		scheduleHalfWeekBlocks(SaveData.currentSlot);
+		SaveData.currentSlot = elapsedBeforeSecond;
+		SaveData.parentSlot = lastBeforeSecond;
+		SaveData.currentSlot = saveElapsed;
+		SaveData.otherSlot = saveSlot;
+		SaveData.currentGroup = cursor;
 	}
 
 	// Creates three columns of a type-43 and a type-46 entry, each column shifted right by counters[5].
 	public static final void layoutSlots(int slot) {
 		SpriteManager map = MainCanvas.instance.world;
-		int saveElapsed = SaveData.elapsed;
-		int saveSlot = SaveData.bestTime;
-		IntList cursor = SaveData.currentScreen;
-		SaveData.elapsed = slot;
+		int saveElapsed = SaveData.currentSlot;
+		int saveSlot = SaveData.otherSlot;
+		IntList cursor = SaveData.currentGroup;
+		SaveData.currentSlot = slot;
 		int firstSlot;
 		firstSlot = SceneManager.spawnSprite(43, (TimeUtils.elapsedTicks()), (TimeUtils.currentTicks()), Integer.MAX_VALUE, false, 5, true);
 		int elapsedBeforeFirst;
-		elapsedBeforeFirst = SaveData.elapsed;
+		elapsedBeforeFirst = SaveData.currentSlot;
 		int lastBeforeFirst;
-		lastBeforeFirst = SaveData.lastTime;
-		SaveData.lastTime = SaveData.elapsed;
-		SaveData.elapsed = firstSlot;
-		SceneManager.updateObject(SaveData.elapsed);
-		SaveData.currentScene = map.getSprite(SaveData.elapsed);
+		lastBeforeFirst = SaveData.parentSlot;
+		SaveData.parentSlot = SaveData.currentSlot;
+		SaveData.currentSlot = firstSlot;
+		SceneManager.updateObject(SaveData.currentSlot);
+		SaveData.currentSprite = map.getSprite(SaveData.currentSlot);
 		// A type-43 sits 51840 right of the type-46 in the same column and rests on 1221120. Its
 		// partner type-46 is lifted further by counters[6].
-		ScriptApi.setActorPosition(SaveData.currentScene, 2355840,
-				(int) (1221120L - TimeUtils.spriteHeight(map, SaveData.elapsed)));
-		SaveData.elapsed = elapsedBeforeFirst;
-		SaveData.lastTime = lastBeforeFirst;
+		ScriptApi.setActorPosition(SaveData.currentSprite, 2355840,
+				(int) (1221120L - TimeUtils.spriteHeight(map, SaveData.currentSlot)));
+		SaveData.currentSlot = elapsedBeforeFirst;
+		SaveData.parentSlot = lastBeforeFirst;
 		int secondSlot;
 		secondSlot = SceneManager.spawnSprite(46, (TimeUtils.elapsedTicks()), (TimeUtils.currentTicks()), Integer.MAX_VALUE, false, 5, true);
 		int elapsedBeforeSecond;
-		elapsedBeforeSecond = SaveData.elapsed;
+		elapsedBeforeSecond = SaveData.currentSlot;
 		int lastBeforeSecond;
-		lastBeforeSecond = SaveData.lastTime;
-		SaveData.lastTime = SaveData.elapsed;
-		SaveData.elapsed = secondSlot;
-		SceneManager.updateObject(SaveData.elapsed);
-		SaveData.currentScene = map.getSprite(SaveData.elapsed);
-		ScriptApi.setActorPosition(SaveData.currentScene, 2304000,
+		lastBeforeSecond = SaveData.parentSlot;
+		SaveData.parentSlot = SaveData.currentSlot;
+		SaveData.currentSlot = secondSlot;
+		SceneManager.updateObject(SaveData.currentSlot);
+		SaveData.currentSprite = map.getSprite(SaveData.currentSlot);
+		ScriptApi.setActorPosition(SaveData.currentSprite, 2304000,
 				(int) (1221120L - SaveData.counters[6]
-						- TimeUtils.spriteHeight(map, SaveData.elapsed)));
-		scheduleHalfWeekBlocks(SaveData.elapsed);
-		SaveData.elapsed = elapsedBeforeSecond;
-		SaveData.lastTime = lastBeforeSecond;
+						- TimeUtils.spriteHeight(map, SaveData.currentSlot)));
+		scheduleHalfWeekBlocks(SaveData.currentSlot);
+		SaveData.currentSlot = elapsedBeforeSecond;
+		SaveData.parentSlot = lastBeforeSecond;
 		int thirdSlot;
 		thirdSlot = SceneManager.spawnSprite(46, (TimeUtils.elapsedTicks()), (TimeUtils.currentTicks()), Integer.MAX_VALUE, false, 5, true);
 		int elapsedBeforeThird;
-		elapsedBeforeThird = SaveData.elapsed;
+		elapsedBeforeThird = SaveData.currentSlot;
 		int lastBeforeThird;
-		lastBeforeThird = SaveData.lastTime;
-		SaveData.lastTime = SaveData.elapsed;
-		SaveData.elapsed = thirdSlot;
-		SceneManager.updateObject(SaveData.elapsed);
-		SaveData.currentScene = map.getSprite(SaveData.elapsed);
-		ScriptApi.setActorPosition(SaveData.currentScene, (int) (2304000L + SaveData.counters[5]),
+		lastBeforeThird = SaveData.parentSlot;
+		SaveData.parentSlot = SaveData.currentSlot;
+		SaveData.currentSlot = thirdSlot;
+		SceneManager.updateObject(SaveData.currentSlot);
+		SaveData.currentSprite = map.getSprite(SaveData.currentSlot);
+		ScriptApi.setActorPosition(SaveData.currentSprite, (int) (2304000L + SaveData.counters[5]),
 				(int) (1221120L - SaveData.counters[6]
-						- TimeUtils.spriteHeight(map, SaveData.elapsed)));
-		scheduleHalfWeekBlocks(SaveData.elapsed);
-		SaveData.elapsed = elapsedBeforeThird;
-		SaveData.lastTime = lastBeforeThird;
+						- TimeUtils.spriteHeight(map, SaveData.currentSlot)));
+		scheduleHalfWeekBlocks(SaveData.currentSlot);
+		SaveData.currentSlot = elapsedBeforeThird;
+		SaveData.parentSlot = lastBeforeThird;
 		int fourthSlot;
 		fourthSlot = SceneManager.spawnSprite(43, (TimeUtils.elapsedTicks()), (TimeUtils.currentTicks()), Integer.MAX_VALUE, false, 5, true);
 		int elapsedBeforeFourth;
-		elapsedBeforeFourth = SaveData.elapsed;
+		elapsedBeforeFourth = SaveData.currentSlot;
 		int lastBeforeFourth;
-		lastBeforeFourth = SaveData.lastTime;
-		SaveData.lastTime = SaveData.elapsed;
-		SaveData.elapsed = fourthSlot;
-		SceneManager.updateObject(SaveData.elapsed);
-		SaveData.currentScene = map.getSprite(SaveData.elapsed);
-		ScriptApi.setActorPosition(SaveData.currentScene, (int) (2355840L + SaveData.counters[5]),
-				(int) (1221120L - TimeUtils.spriteHeight(map, SaveData.elapsed)));
-		SaveData.elapsed = elapsedBeforeFourth;
-		SaveData.lastTime = lastBeforeFourth;
+		lastBeforeFourth = SaveData.parentSlot;
+		SaveData.parentSlot = SaveData.currentSlot;
+		SaveData.currentSlot = fourthSlot;
+		SceneManager.updateObject(SaveData.currentSlot);
+		SaveData.currentSprite = map.getSprite(SaveData.currentSlot);
+		ScriptApi.setActorPosition(SaveData.currentSprite, (int) (2355840L + SaveData.counters[5]),
+				(int) (1221120L - TimeUtils.spriteHeight(map, SaveData.currentSlot)));
+		SaveData.currentSlot = elapsedBeforeFourth;
+		SaveData.parentSlot = lastBeforeFourth;
 		int fifthSlot;
 		fifthSlot = SceneManager.spawnSprite(46, (TimeUtils.elapsedTicks()), (TimeUtils.currentTicks()), Integer.MAX_VALUE, false, 5, true);
 		int elapsedBeforeFifth;
-		elapsedBeforeFifth = SaveData.elapsed;
+		elapsedBeforeFifth = SaveData.currentSlot;
 		int lastBeforeFifth;
-		lastBeforeFifth = SaveData.lastTime;
-		SaveData.lastTime = SaveData.elapsed;
-		SaveData.elapsed = fifthSlot;
-		SceneManager.updateObject(SaveData.elapsed);
-		SaveData.currentScene = map.getSprite(SaveData.elapsed);
+		lastBeforeFifth = SaveData.parentSlot;
+		SaveData.parentSlot = SaveData.currentSlot;
+		SaveData.currentSlot = fifthSlot;
+		SceneManager.updateObject(SaveData.currentSlot);
+		SaveData.currentSprite = map.getSprite(SaveData.currentSlot);
 		// Column k (0, 1, 2) adds k * counters[5] to x; "* 5760L / 2880L" doubles it. With
 		// counters[5] = 100000 the type-46 x values are 2304000, 2404000, 2504000. Positions are
 		// narrowed to int after the sum.
-		ScriptApi.setActorPosition(SaveData.currentScene,
+		ScriptApi.setActorPosition(SaveData.currentSprite,
 				(int) (2304000L + SaveData.counters[5] * 5760L / 2880L),
 				(int) (1221120L - SaveData.counters[6]
-						- TimeUtils.spriteHeight(map, SaveData.elapsed)));
-		scheduleHalfWeekBlocks(SaveData.elapsed);
-		SaveData.elapsed = elapsedBeforeFifth;
-		SaveData.lastTime = lastBeforeFifth;
+						- TimeUtils.spriteHeight(map, SaveData.currentSlot)));
+		scheduleHalfWeekBlocks(SaveData.currentSlot);
+		SaveData.currentSlot = elapsedBeforeFifth;
+		SaveData.parentSlot = lastBeforeFifth;
 		int sixthSlot;
 		sixthSlot = SceneManager.spawnSprite(43, (TimeUtils.elapsedTicks()), (TimeUtils.currentTicks()), Integer.MAX_VALUE, false, 5, true);
 		int elapsedBeforeSixth;
-		elapsedBeforeSixth = SaveData.elapsed;
+		elapsedBeforeSixth = SaveData.currentSlot;
 		int lastBeforeSixth;
-		lastBeforeSixth = SaveData.lastTime;
-		SaveData.lastTime = SaveData.elapsed;
-		SaveData.elapsed = sixthSlot;
-		SceneManager.updateObject(SaveData.elapsed);
-		SaveData.currentScene = map.getSprite(SaveData.elapsed);
-		ScriptApi.setActorPosition(SaveData.currentScene,
+		lastBeforeSixth = SaveData.parentSlot;
+		SaveData.parentSlot = SaveData.currentSlot;
+		SaveData.currentSlot = sixthSlot;
+		SceneManager.updateObject(SaveData.currentSlot);
+		SaveData.currentSprite = map.getSprite(SaveData.currentSlot);
+		ScriptApi.setActorPosition(SaveData.currentSprite,
 				(int) (2355840L + SaveData.counters[5] * 5760L / 2880L),
-				(int) (1221120L - TimeUtils.spriteHeight(map, SaveData.elapsed)));
-		SaveData.elapsed = elapsedBeforeSixth;
-		SaveData.lastTime = lastBeforeSixth;
-		SaveData.elapsed = saveElapsed;
-		SaveData.bestTime = saveSlot;
-		SaveData.currentScreen = cursor;
+				(int) (1221120L - TimeUtils.spriteHeight(map, SaveData.currentSlot)));
+		SaveData.currentSlot = elapsedBeforeSixth;
+		SaveData.parentSlot = lastBeforeSixth;
+		SaveData.currentSlot = saveElapsed;
+		SaveData.otherSlot = saveSlot;
+		SaveData.currentGroup = cursor;
 	}
 
     // =========================================================================
     //  HANDLERS THAT CALLERS NAME BUT NO PART DECLARED
     //  Written for their callers; each keeps the same save and restore of
-    //  SaveData.elapsed, SaveData.bestTime and SaveData.currentScreen.
+    //  SaveData.currentSlot, SaveData.otherSlot and SaveData.currentGroup.
     // =========================================================================
 
     // -------------------------------------------------------------------------
@@ -5585,14 +5585,14 @@ public final class SlotScheduler {
     //  type-119 entry, whose only state is levelStates.
     // -------------------------------------------------------------------------
     public static final void assignValue(int slot, long value) {
-        int savedElapsed = SaveData.elapsed;
-        int savedBest = SaveData.bestTime;
-        IntList savedScreen = SaveData.currentScreen;
-        SaveData.elapsed = slot;
-        SaveData.levelStates.put(SaveData.elapsed, new Integer((int) value));
-        SaveData.elapsed = savedElapsed;
-        SaveData.bestTime = savedBest;
-        SaveData.currentScreen = savedScreen;
+        int savedElapsed = SaveData.currentSlot;
+        int savedBest = SaveData.otherSlot;
+        IntList savedScreen = SaveData.currentGroup;
+        SaveData.currentSlot = slot;
+        SaveData.levelStates.put(SaveData.currentSlot, new Integer((int) value));
+        SaveData.currentSlot = savedElapsed;
+        SaveData.otherSlot = savedBest;
+        SaveData.currentGroup = savedScreen;
     }
 
     // -------------------------------------------------------------------------
@@ -5604,32 +5604,32 @@ public final class SlotScheduler {
     // -------------------------------------------------------------------------
     private static void grantBlueBelt(int slot) {
         SpriteManager sky = MainCanvas.instance.world;
-        int savedElapsed = SaveData.elapsed;
-        int savedBest = SaveData.bestTime;
-        IntList savedScreen = SaveData.currentScreen;
-        SaveData.elapsed = slot;
+        int savedElapsed = SaveData.currentSlot;
+        int savedBest = SaveData.otherSlot;
+        IntList savedScreen = SaveData.currentGroup;
+        SaveData.currentSlot = slot;
         if (ScriptApi.checkScript("BlueBelt") && !ScriptApi.queryScriptFlag("BlueBelt")) {
             ScriptApi.runNamedScript("BlueBelt");
             int created = SceneManager.spawnSprite(120, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 9, true);
-            int prevElapsed = SaveData.elapsed;
-            int prevLast = SaveData.lastTime;
-            SaveData.lastTime = SaveData.elapsed;
-            SaveData.elapsed = created;
+            int prevElapsed = SaveData.currentSlot;
+            int prevLast = SaveData.parentSlot;
+            SaveData.parentSlot = SaveData.currentSlot;
+            SaveData.currentSlot = created;
             SceneManager.updateObject(created);
-            SaveData.currentScene = sky.getSprite(SaveData.elapsed);
-            ScriptApi.setAnimating(sky, SaveData.currentScene, 13);
-            int oldState = ((Integer) SaveData.bossStates.get(SaveData.elapsed)).intValue();
-            SaveData.bossStates.put(SaveData.elapsed, new Integer(14400));
+            SaveData.currentSprite = sky.getSprite(SaveData.currentSlot);
+            ScriptApi.setAnimating(sky, SaveData.currentSprite, 13);
+            int oldState = ((Integer) SaveData.bossStates.get(SaveData.currentSlot)).intValue();
+            SaveData.bossStates.put(SaveData.currentSlot, new Integer(14400));
             if (oldState != 14400) {
-                MainCanvas.instance.dispatchRoomEvent(1, SaveData.elapsed);
+                MainCanvas.instance.dispatchRoomEvent(1, SaveData.currentSlot);
             }
-            SaveData.puzzleStates.put(SaveData.elapsed, new Integer(2880));
-            SaveData.cameraStates.put(SaveData.elapsed, new Integer(0));
-            SaveData.elapsed = prevElapsed;
-            SaveData.lastTime = prevLast;
+            SaveData.puzzleStates.put(SaveData.currentSlot, new Integer(2880));
+            SaveData.cameraStates.put(SaveData.currentSlot, new Integer(0));
+            SaveData.currentSlot = prevElapsed;
+            SaveData.parentSlot = prevLast;
         }
-        SaveData.elapsed = savedElapsed;
-        SaveData.bestTime = savedBest;
-        SaveData.currentScreen = savedScreen;
+        SaveData.currentSlot = savedElapsed;
+        SaveData.otherSlot = savedBest;
+        SaveData.currentGroup = savedScreen;
     }
 }

@@ -673,9 +673,9 @@ public final class SpriteManager implements TimeListener {
                 getSprite(index).disabled = true;
             }
         }
-        // SaveData.elapsed is saved here and restored at the end, because each group handler sets
+        // SaveData.currentSlot is saved here and restored at the end, because each group handler sets
         // it to the current index.
-        int elapsed = SaveData.elapsed;
+        int elapsed = SaveData.currentSlot;
         for (int peek = 0; peek < dirtySlots.size; peek++) {
             if ((dirtySlots.items[peek] != -1)
                     && (dirtySlots.items[peek] != -1)) {
@@ -686,8 +686,8 @@ public final class SpriteManager implements TimeListener {
                 for (int i = sprite.groups.length - 1; i >= 0; i--) {
                     // The globals are set again on every pass because script triggers can change
                     // them.
-                    SaveData.elapsed = index;
-                    SaveData.currentScene = sprite;
+                    SaveData.currentSlot = index;
+                    SaveData.currentSprite = sprite;
 
                     switch (sprite.groups[i]) {
                         case 0x0021:
@@ -703,64 +703,64 @@ public final class SpriteManager implements TimeListener {
 
                 for (int k = sprite.groups.length - 1; k >= 0; k--) {
 
-                    SaveData.currentScene = sprite;
-                    SaveData.elapsed = index;
+                    SaveData.currentSprite = sprite;
+                    SaveData.currentSlot = index;
                     short g = sprite.groups[k];
 
                     if ((groupFlags[g] & 8) != 0) {
                         switch (g) {
                             case 0x003f:
-                                // bestTime carries the id handed to each trigger, and it is
+                                // otherSlot carries the id handed to each trigger, and it is
                                 // restored after each table is walked. The tables are locked while
                                 // being walked.
-                                int last = SaveData.bestTime;
+                                int last = SaveData.otherSlot;
                                 IdTable map = (IdTable) SaveData.puzzleStates
-                                        .get(SaveData.elapsed);
+                                        .get(SaveData.currentSlot);
                                 map.lock();
                                 for (int me = 0; me < map.size(); me++) {
                                     if (map.isActive(me)) {
-                                        SaveData.bestTime = map
+                                        SaveData.otherSlot = map
                                                 .getSlotId(me);
                                         ScriptApi.resetSprite(self,
-                                                SaveData.bestTime);
+                                                SaveData.otherSlot);
                                     }
                                 }
                                 map.unlock();
-                                SaveData.bestTime = last;
+                                SaveData.otherSlot = last;
                                 map = (IdTable) SaveData.eventStates
-                                        .get(SaveData.elapsed);
+                                        .get(SaveData.currentSlot);
                                 map.lock();
                                 for (int me = 0; me < map.size(); me++) {
                                     if (map.isActive(me)) {
-                                        SaveData.bestTime = map
+                                        SaveData.otherSlot = map
                                                 .getSlotId(me);
                                         ScriptApi.resetSprite(self,
-                                                SaveData.bestTime);
+                                                SaveData.otherSlot);
                                     }
                                 }
 
                                 map.unlock();
-                                SaveData.bestTime = last;
+                                SaveData.otherSlot = last;
                                 break;
                             case 0x0014: {
                                 int created = self.addLayer(CityFactory.create(SaveData.tileSets[105], 66, 20, 142, 126,
                                         TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, null, false));
 
-                                // Creating and placing the new sprite overwrites elapsed, lastTime
-                                // and bestTime, so all three are saved and restored.
-                                int lSave = SaveData.elapsed;
-                                int tSave = SaveData.lastTime;
-                                int mSave = SaveData.bestTime;
+                                // Creating and placing the new sprite overwrites currentSlot, parentSlot
+                                // and otherSlot, so all three are saved and restored.
+                                int lSave = SaveData.currentSlot;
+                                int tSave = SaveData.parentSlot;
+                                int mSave = SaveData.otherSlot;
 
-                                SaveData.lastTime = SaveData.elapsed;
-                                SaveData.elapsed = SaveData.bestTime = created;
-                                SceneManager.updateObject(SaveData.elapsed);
-                                SaveData.currentScene = self.getSprite(SaveData.elapsed);
-                                ScriptApi.setActorPosition(SaveData.currentScene, TimeUtils.spriteAbsX(self, SaveData.lastTime), TimeUtils.spriteAbsY(self, SaveData.lastTime));
+                                SaveData.parentSlot = SaveData.currentSlot;
+                                SaveData.currentSlot = SaveData.otherSlot = created;
+                                SceneManager.updateObject(SaveData.currentSlot);
+                                SaveData.currentSprite = self.getSprite(SaveData.currentSlot);
+                                ScriptApi.setActorPosition(SaveData.currentSprite, TimeUtils.spriteAbsX(self, SaveData.parentSlot), TimeUtils.spriteAbsY(self, SaveData.parentSlot));
 
-                                SaveData.elapsed = lSave;
-                                SaveData.lastTime = tSave;
-                                SaveData.bestTime = mSave;
+                                SaveData.currentSlot = lSave;
+                                SaveData.parentSlot = tSave;
+                                SaveData.otherSlot = mSave;
 
                                 IntList bl = entryLists[54];
                                 // The use count is raised while the list is walked so that
@@ -770,8 +770,8 @@ public final class SpriteManager implements TimeListener {
                                 groupUseCounts[54]++;
                                 for (int k3 = 0; k3 < bl.size; k3++) {
                                     if (bl.items[k3] != -1) {
-                                        SaveData.bestTime = bl.items[k3];
-                                        ScriptApi.resetSprite(self, SaveData.bestTime);
+                                        SaveData.otherSlot = bl.items[k3];
+                                        ScriptApi.resetSprite(self, SaveData.otherSlot);
                                     }
                                 }
 
@@ -785,10 +785,10 @@ public final class SpriteManager implements TimeListener {
 
                                 for (int k3 = 0; k3 < bl.size; k3++) {
                                     if (bl.items[k3] != -1) {
-                                        SaveData.bestTime = bl.items[k3];
+                                        SaveData.otherSlot = bl.items[k3];
                                         ScriptApi.resetSprite(
                                                 self,
-                                                SaveData.bestTime);
+                                                SaveData.otherSlot);
                                     }
                                 }
 
@@ -807,12 +807,12 @@ public final class SpriteManager implements TimeListener {
                                 for (int k2 = 0; k2 < bl.size; k2++) {
                                     if (bl.items[k2] != -1) {
                                         si = bl.items[k2];
-                                        SaveData.bestTime = si;
+                                        SaveData.otherSlot = si;
                                         SlotScheduler
                                                 .processSlotsMatching(
-                                                SaveData.bestTime,
+                                                SaveData.otherSlot,
                                                 ((Integer) SaveData.trackStates
-                                                .get(SaveData.elapsed))
+                                                .get(SaveData.currentSlot))
                                                 .intValue() + 48 * 60);
                                     }
                                 }
@@ -828,7 +828,7 @@ public final class SpriteManager implements TimeListener {
                 }
             }
         }
-        SaveData.elapsed = elapsed;
+        SaveData.currentSlot = elapsed;
         dirtySlots.clear();
 
         painting = false;

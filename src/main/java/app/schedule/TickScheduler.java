@@ -176,20 +176,20 @@ public final class TickScheduler implements TimeListener {
 
       for(slotIndex = 0; slotIndex < currentList.size; ++slotIndex) {
          if(currentList.items[slotIndex] != -1 && !SpriteManager.levelState.contains(currentList.items[slotIndex])) {
-            SaveData.elapsed = currentList.items[slotIndex];
+            SaveData.currentSlot = currentList.items[slotIndex];
             subList = SpriteManager.entryLists[33];
             SpriteManager.groupUseCounts[33]++;
 
             for(itemIndex = 0; itemIndex < subList.size; ++itemIndex) {
                if(subList.items[itemIndex] != -1 && !SpriteManager.levelState.contains(subList.items[itemIndex])) {
-                  SaveData.timerTicks = subList.items[itemIndex];
+                  SaveData.contactSlot = subList.items[itemIndex];
                   // When painting is set, a pair is skipped only if both objects are
                   // disabled.
-                  if(SaveData.timerTicks != SaveData.elapsed && (!metrics.painting || !metrics.getSprite(SaveData.timerTicks).disabled || !metrics.getSprite(SaveData.elapsed).disabled)) {
-                     Integer state = computeState(metrics, SaveData.elapsed, SaveData.timerTicks);
+                  if(SaveData.contactSlot != SaveData.currentSlot && (!metrics.painting || !metrics.getSprite(SaveData.contactSlot).disabled || !metrics.getSprite(SaveData.currentSlot).disabled)) {
+                     Integer state = computeState(metrics, SaveData.currentSlot, SaveData.contactSlot);
                      if(state == stateActive) {
                         SaveData.counters[1] = 0;
-                        if(TimeUtils.spriteViewValue(metrics, SaveData.elapsed) == 15L) {
+                        if(TimeUtils.spriteViewValue(metrics, SaveData.currentSlot) == 15L) {
                            SaveData.counters[1] = 0;
                         } else {
                            SaveData.counters[1] = 2880;
@@ -199,38 +199,38 @@ public final class TickScheduler implements TimeListener {
                         // this branch runs only for objects whose type isn't 15.
                         if(SaveData.counters[1] == 2880L) {
                            tempValue = metrics.addLayer(CityFactory.create(SaveData.tileSets[109], 54, 5, 40, 44, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, null, false));
-                           // SaveData.elapsed, lastTime and bestTime hold the ids that the
+                           // SaveData.currentSlot, parentSlot and otherSlot hold the ids that the
                            // ScriptApi calls act on. They are saved here and restored below, so
                            // the outer loop still sees its own pair ids.
-                           savedB = SaveData.elapsed;
-                           tempIndex = SaveData.lastTime;
-                           spareIndex = SaveData.bestTime;
-                           SaveData.lastTime = SaveData.elapsed;
-                           SaveData.elapsed = tempValue;
-                           SaveData.bestTime = tempValue;
-                           SaveData.currentScene = metrics.getSprite(SaveData.elapsed);
+                           savedB = SaveData.currentSlot;
+                           tempIndex = SaveData.parentSlot;
+                           spareIndex = SaveData.otherSlot;
+                           SaveData.parentSlot = SaveData.currentSlot;
+                           SaveData.currentSlot = tempValue;
+                           SaveData.otherSlot = tempValue;
+                           SaveData.currentSprite = metrics.getSprite(SaveData.currentSlot);
                            // The new object is placed at +77760 on x and -66240 on y relative to
-                           // the object in lastTime.
-                           ScriptApi.setActorPosition(SaveData.currentScene, (int)(TimeUtils.spriteAbsX(metrics, SaveData.lastTime) + 77760L), (int)(TimeUtils.spriteAbsY(metrics, SaveData.lastTime) - 66240L));
-                           ScriptApi.setActorVelocity(SaveData.currentScene, TimeUtils.spriteVelocityX(metrics, SaveData.lastTime) + 0, TimeUtils.spriteVelocityY(metrics, SaveData.lastTime) + 0);
-                           ScriptApi.setActorAccelY(SaveData.currentScene, TimeUtils.spriteAccel(metrics, SaveData.lastTime) + 0);
-                           SaveData.elapsed = savedB;
-                           SaveData.lastTime = tempIndex;
-                           SaveData.bestTime = spareIndex;
+                           // the object in parentSlot.
+                           ScriptApi.setActorPosition(SaveData.currentSprite, (int)(TimeUtils.spriteAbsX(metrics, SaveData.parentSlot) + 77760L), (int)(TimeUtils.spriteAbsY(metrics, SaveData.parentSlot) - 66240L));
+                           ScriptApi.setActorVelocity(SaveData.currentSprite, TimeUtils.spriteVelocityX(metrics, SaveData.parentSlot) + 0, TimeUtils.spriteVelocityY(metrics, SaveData.parentSlot) + 0);
+                           ScriptApi.setActorAccelY(SaveData.currentSprite, TimeUtils.spriteAccel(metrics, SaveData.parentSlot) + 0);
+                           SaveData.currentSlot = savedB;
+                           SaveData.parentSlot = tempIndex;
+                           SaveData.otherSlot = spareIndex;
                            // The same save, swap and restore pattern is used around the second
-                           // spawned object. It must end before the loop reads SaveData.elapsed
+                           // spawned object. It must end before the loop reads SaveData.currentSlot
                            // again.
                            tempIndex = SceneManager.spawnSprite(55, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 18, true);
-                           savedB = SaveData.elapsed;
-                           tempValue = SaveData.lastTime;
-                           SaveData.lastTime = SaveData.elapsed;
-                           SaveData.elapsed = tempIndex;
+                           savedB = SaveData.currentSlot;
+                           tempValue = SaveData.parentSlot;
+                           SaveData.parentSlot = SaveData.currentSlot;
+                           SaveData.currentSlot = tempIndex;
                            SceneManager.updateObject(tempIndex);
-                           SaveData.currentScene = metrics.getSprite(SaveData.elapsed);
-                           ScriptApi.setActorPosition(SaveData.currentScene, TimeUtils.spriteAbsX(metrics, SaveData.lastTime), TimeUtils.spriteAbsY(metrics, SaveData.lastTime));
-                           ScriptApi.setAnimatingLoop(metrics, SaveData.currentScene, 18, true);
-                           SaveData.elapsed = savedB;
-                           SaveData.lastTime = tempValue;
+                           SaveData.currentSprite = metrics.getSprite(SaveData.currentSlot);
+                           ScriptApi.setActorPosition(SaveData.currentSprite, TimeUtils.spriteAbsX(metrics, SaveData.parentSlot), TimeUtils.spriteAbsY(metrics, SaveData.parentSlot));
+                           ScriptApi.setAnimatingLoop(metrics, SaveData.currentSprite, 18, true);
+                           SaveData.currentSlot = savedB;
+                           SaveData.parentSlot = tempValue;
                         }
                      }
 
@@ -251,8 +251,8 @@ public final class TickScheduler implements TimeListener {
                            }
 
                            if(tempList.items[tempValue] != -1) {
-                              SaveData.bestTime = tempList.items[tempValue];
-                              ScriptApi.resetSprite(metrics, SaveData.bestTime);
+                              SaveData.otherSlot = tempList.items[tempValue];
+                              ScriptApi.resetSprite(metrics, SaveData.otherSlot);
                            }
 
                            ++tempValue;
@@ -313,31 +313,31 @@ public final class TickScheduler implements TimeListener {
 
       for(slotIndex = 0; slotIndex < currentList.size; ++slotIndex) {
          if(currentList.items[slotIndex] != -1 && !SpriteManager.levelState.contains(currentList.items[slotIndex])) {
-            SaveData.elapsed = currentList.items[slotIndex];
+            SaveData.currentSlot = currentList.items[slotIndex];
             subList = SpriteManager.entryLists[34];
             SpriteManager.groupUseCounts[34]++;
 
             for(itemIndex = 0; itemIndex < subList.size; ++itemIndex) {
                if(subList.items[itemIndex] != -1 && !SpriteManager.levelState.contains(subList.items[itemIndex])) {
-                  SaveData.timerTicks = subList.items[itemIndex];
-                  if(SaveData.timerTicks != SaveData.elapsed && (!metrics.painting || !metrics.getSprite(SaveData.timerTicks).disabled || !metrics.getSprite(SaveData.elapsed).disabled)) {
-                     Integer state = computeState(metrics, SaveData.elapsed, SaveData.timerTicks);
+                  SaveData.contactSlot = subList.items[itemIndex];
+                  if(SaveData.contactSlot != SaveData.currentSlot && (!metrics.painting || !metrics.getSprite(SaveData.contactSlot).disabled || !metrics.getSprite(SaveData.currentSlot).disabled)) {
+                     Integer state = computeState(metrics, SaveData.currentSlot, SaveData.contactSlot);
                      if(state == stateActive) {
-                        SaveData.enemyStates.put(SaveData.elapsed, new Integer(((Integer)SaveData.bossStates.get(SaveData.timerTicks)).intValue()));
-                        tempSet = (IdTable)SaveData.cardStates.get(SaveData.elapsed);
+                        SaveData.enemyStates.put(SaveData.currentSlot, new Integer(((Integer)SaveData.bossStates.get(SaveData.contactSlot)).intValue()));
+                        tempSet = (IdTable)SaveData.cardStates.get(SaveData.currentSlot);
                         // A table with a positive lockDepth is replaced by its clone before it is
                         // changed, and the clone is fetched back, so anyone holding the old table
                         // doesn't see the edit.
                         if(tempSet.lockDepth > 0) {
-                           SaveData.cardStates.put(SaveData.elapsed, tempSet.clone());
-                           tempSet = (IdTable)SaveData.cardStates.get(SaveData.elapsed);
+                           SaveData.cardStates.put(SaveData.currentSlot, tempSet.clone());
+                           tempSet = (IdTable)SaveData.cardStates.get(SaveData.currentSlot);
                         }
 
-                        tempSet.addWithScene(SaveData.timerTicks);
+                        tempSet.addWithScene(SaveData.contactSlot);
                         // This branch needs a positive speed together with a bossStates value of
                         // 2880. Setting bossStates to 0 below keeps it from firing again until it
                         // is reset to 2880.
-                        if(TimeUtils.spriteVelocityY(metrics, SaveData.elapsed) > 0L && ((Integer)SaveData.bossStates.get(SaveData.elapsed)).intValue() == 2880L) {
+                        if(TimeUtils.spriteVelocityY(metrics, SaveData.currentSlot) > 0L && ((Integer)SaveData.bossStates.get(SaveData.currentSlot)).intValue() == 2880L) {
                            tempList = SpriteManager.entryLists[35];
                            SpriteManager.groupUseCounts[35]++;
                            tempValue = 0;
@@ -352,22 +352,22 @@ public final class TickScheduler implements TimeListener {
                               }
 
                               if(tempList.items[tempValue] != -1) {
-                                 SaveData.bestTime = tempList.items[tempValue];
-                                 SaveData.currentScene = metrics.getSprite(SaveData.bestTime);
+                                 SaveData.otherSlot = tempList.items[tempValue];
+                                 SaveData.currentSprite = metrics.getSprite(SaveData.otherSlot);
                                  // Objects in list 35 are aligned to the other object's y, minus
                                  // this object's height, plus 5760.
-                                 ScriptApi.setActorY(SaveData.currentScene, (int)((long)TimeUtils.spriteAbsY(metrics, SaveData.timerTicks) - TimeUtils.spriteHeight(metrics, SaveData.elapsed) + 5760L));
+                                 ScriptApi.setActorY(SaveData.currentSprite, (int)((long)TimeUtils.spriteAbsY(metrics, SaveData.contactSlot) - TimeUtils.spriteHeight(metrics, SaveData.currentSlot) + 5760L));
                               }
 
                               ++tempValue;
                            }
 
-                           SaveData.bossStates.put(SaveData.elapsed, new Integer(0));
+                           SaveData.bossStates.put(SaveData.currentSlot, new Integer(0));
                            // This counts as a recent mark only when enemyStates is non-zero and lies
                            // within 576000 of the current time. A zero mark always takes the else
                            // path.
-                           if(((Integer)SaveData.enemyStates.get(SaveData.elapsed)).intValue() != 0L && Math.abs((long)TimeUtils.stageTicks(MainCanvas.instance) - ((Integer)SaveData.enemyStates.get(SaveData.elapsed)).intValue()) <= 576000L) {
-                              SlotScheduler.handleStateChange(SaveData.elapsed, 2880L);
+                           if(((Integer)SaveData.enemyStates.get(SaveData.currentSlot)).intValue() != 0L && Math.abs((long)TimeUtils.stageTicks(MainCanvas.instance) - ((Integer)SaveData.enemyStates.get(SaveData.currentSlot)).intValue()) <= 576000L) {
+                              SlotScheduler.handleStateChange(SaveData.currentSlot, 2880L);
                            } else {
                               tempList = SpriteManager.entryLists[35];
                               SpriteManager.groupUseCounts[35]++;
@@ -383,20 +383,20 @@ public final class TickScheduler implements TimeListener {
                                     // The same recency test is repeated after list 35 has been
                                     // stopped, because SlotScheduler.handleStateChange isn't
                                     // called on this path.
-                                    if(((Integer)SaveData.enemyStates.get(SaveData.elapsed)).intValue() != 0L && Math.abs((long)TimeUtils.stageTicks(MainCanvas.instance) - ((Integer)SaveData.enemyStates.get(SaveData.elapsed)).intValue()) <= 576000L) {
-                                       SlotScheduler.completeSchedule(SaveData.elapsed, 2880L);
+                                    if(((Integer)SaveData.enemyStates.get(SaveData.currentSlot)).intValue() != 0L && Math.abs((long)TimeUtils.stageTicks(MainCanvas.instance) - ((Integer)SaveData.enemyStates.get(SaveData.currentSlot)).intValue()) <= 576000L) {
+                                       SlotScheduler.completeSchedule(SaveData.currentSlot, 2880L);
                                     } else {
-                                       SaveData.currentScene = metrics.getSprite(SaveData.elapsed);
-                                       ScriptApi.setAnimating(metrics, SaveData.currentScene, 4);
+                                       SaveData.currentSprite = metrics.getSprite(SaveData.currentSlot);
+                                       ScriptApi.setAnimating(metrics, SaveData.currentSprite, 4);
                                     }
                                     break;
                                  }
 
                                  if(tempList.items[tempIndex] != -1) {
-                                    SaveData.bestTime = tempList.items[tempIndex];
-                                    SaveData.currentScene = metrics.getSprite(SaveData.bestTime);
-                                    ScriptApi.setActorVelocityY(SaveData.currentScene, 0);
-                                    ScriptApi.setActorAccelY(SaveData.currentScene, 0);
+                                    SaveData.otherSlot = tempList.items[tempIndex];
+                                    SaveData.currentSprite = metrics.getSprite(SaveData.otherSlot);
+                                    ScriptApi.setActorVelocityY(SaveData.currentSprite, 0);
+                                    ScriptApi.setActorAccelY(SaveData.currentSprite, 0);
                                  }
 
                                  ++tempIndex;
@@ -408,8 +408,8 @@ public final class TickScheduler implements TimeListener {
                      if(state == stateDone) {
                         // Both itemStates and enemyStates must equal 2880. enemyStates is zeroed
                         // first, so this block runs once per contact.
-                        if(((Integer)SaveData.itemStates.get(SaveData.elapsed)).intValue() == 2880L && ((Integer)SaveData.enemyStates.get(SaveData.elapsed)).intValue() == 2880L) {
-                           SaveData.enemyStates.put(SaveData.elapsed, new Integer(0));
+                        if(((Integer)SaveData.itemStates.get(SaveData.currentSlot)).intValue() == 2880L && ((Integer)SaveData.enemyStates.get(SaveData.currentSlot)).intValue() == 2880L) {
+                           SaveData.enemyStates.put(SaveData.currentSlot, new Integer(0));
                            tempList = SpriteManager.entryLists[31];
                            SpriteManager.groupUseCounts[31]++;
                            tempIndex = 0;
@@ -437,8 +437,8 @@ public final class TickScheduler implements TimeListener {
                                        }
 
                                        if(tempList.items[tempIndex] != -1) {
-                                          SaveData.bestTime = tempList.items[tempIndex];
-                                          SlotScheduler.grantYellowBelt(SaveData.bestTime);
+                                          SaveData.otherSlot = tempList.items[tempIndex];
+                                          SlotScheduler.grantYellowBelt(SaveData.otherSlot);
                                        }
 
                                        ++tempIndex;
@@ -446,24 +446,24 @@ public final class TickScheduler implements TimeListener {
                                  }
 
                                  tempIndex = SceneManager.spawnSprite(55, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 18, true);
-                                 savedB = SaveData.elapsed;
-                                 tempValue = SaveData.lastTime;
-                                 SaveData.lastTime = SaveData.elapsed;
-                                 SaveData.elapsed = tempIndex;
+                                 savedB = SaveData.currentSlot;
+                                 tempValue = SaveData.parentSlot;
+                                 SaveData.parentSlot = SaveData.currentSlot;
+                                 SaveData.currentSlot = tempIndex;
                                  SceneManager.updateObject(tempIndex);
-                                 SaveData.currentScene = metrics.getSprite(SaveData.elapsed);
-                                 ScriptApi.setActorPosition(SaveData.currentScene, TimeUtils.spriteAbsX(metrics, SaveData.lastTime), TimeUtils.spriteAbsY(metrics, SaveData.lastTime));
-                                 ScriptApi.setAnimatingLoop(metrics, SaveData.currentScene, 19, true);
-                                 SaveData.elapsed = savedB;
-                                 SaveData.lastTime = tempValue;
+                                 SaveData.currentSprite = metrics.getSprite(SaveData.currentSlot);
+                                 ScriptApi.setActorPosition(SaveData.currentSprite, TimeUtils.spriteAbsX(metrics, SaveData.parentSlot), TimeUtils.spriteAbsY(metrics, SaveData.parentSlot));
+                                 ScriptApi.setAnimatingLoop(metrics, SaveData.currentSprite, 19, true);
+                                 SaveData.currentSlot = savedB;
+                                 SaveData.parentSlot = tempValue;
                                  break;
                               }
 
                               if(tempList.items[tempIndex] != -1) {
-                                 SaveData.bestTime = tempList.items[tempIndex];
+                                 SaveData.otherSlot = tempList.items[tempIndex];
                                  // Adds 2880 to the eventStates value of each live id in list 31.
                                  // An id missing from eventStates would fail on the unboxing.
-                                 SaveData.eventStates.put(SaveData.bestTime, new Integer(((Integer)SaveData.eventStates.get(SaveData.bestTime)).intValue() + 2880));
+                                 SaveData.eventStates.put(SaveData.otherSlot, new Integer(((Integer)SaveData.eventStates.get(SaveData.otherSlot)).intValue() + 2880));
                               }
 
                               ++tempIndex;
@@ -472,17 +472,17 @@ public final class TickScheduler implements TimeListener {
 
                         // This is the same copy-on-write step as in the contact-start branch,
                         // applied before the removal.
-                        tempSet = (IdTable)SaveData.cardStates.get(SaveData.elapsed);
+                        tempSet = (IdTable)SaveData.cardStates.get(SaveData.currentSlot);
                         if(tempSet.lockDepth > 0) {
-                           SaveData.cardStates.put(SaveData.elapsed, tempSet.clone());
-                           tempSet = (IdTable)SaveData.cardStates.get(SaveData.elapsed);
+                           SaveData.cardStates.put(SaveData.currentSlot, tempSet.clone());
+                           tempSet = (IdTable)SaveData.cardStates.get(SaveData.currentSlot);
                         }
 
-                        tempSet.removeById(SaveData.timerTicks);
+                        tempSet.removeById(SaveData.contactSlot);
                         // Since the count is multiplied by 2880, the product is zero exactly when
                         // no active entries remain.
-                        if(((IdTable)SaveData.cardStates.get(SaveData.elapsed)).countActive() * 2880 == 0L) {
-                           SaveData.bossStates.put(SaveData.elapsed, new Integer(2880));
+                        if(((IdTable)SaveData.cardStates.get(SaveData.currentSlot)).countActive() * 2880 == 0L) {
+                           SaveData.bossStates.put(SaveData.currentSlot, new Integer(2880));
                            tempList = SpriteManager.entryLists[35];
                            SpriteManager.groupUseCounts[35]++;
                            tempIndex = 0;
@@ -494,17 +494,17 @@ public final class TickScheduler implements TimeListener {
                                     SpriteManager.groupUseCounts[35] = 0;
                                  }
 
-                                 SaveData.currentScene = metrics.getSprite(SaveData.elapsed);
-                                 ScriptApi.setAnimating(metrics, SaveData.currentScene, 17);
+                                 SaveData.currentSprite = metrics.getSprite(SaveData.currentSlot);
+                                 ScriptApi.setAnimating(metrics, SaveData.currentSprite, 17);
                                  break;
                               }
 
                               if(tempList.items[tempIndex] != -1) {
-                                 SaveData.bestTime = tempList.items[tempIndex];
-                                 SaveData.currentScene = metrics.getSprite(SaveData.bestTime);
+                                 SaveData.otherSlot = tempList.items[tempIndex];
+                                 SaveData.currentSprite = metrics.getSprite(SaveData.otherSlot);
                                  // Each list 35 timer is set from the eventStates value of this
                                  // phase's object, not of the list entry.
-                                 ScriptApi.setActorAccelY(SaveData.currentScene, ((Integer)SaveData.eventStates.get(SaveData.elapsed)).intValue() + 0);
+                                 ScriptApi.setActorAccelY(SaveData.currentSprite, ((Integer)SaveData.eventStates.get(SaveData.currentSlot)).intValue() + 0);
                               }
 
                               ++tempIndex;
@@ -574,21 +574,21 @@ public final class TickScheduler implements TimeListener {
 
       for(slotIndex = 0; slotIndex < currentList.size; ++slotIndex) {
          if(currentList.items[slotIndex] != -1 && !SpriteManager.levelState.contains(currentList.items[slotIndex])) {
-            SaveData.elapsed = currentList.items[slotIndex];
+            SaveData.currentSlot = currentList.items[slotIndex];
             subList = SpriteManager.entryLists[33];
             SpriteManager.groupUseCounts[33]++;
 
             for(itemIndex = 0; itemIndex < subList.size; ++itemIndex) {
                if(subList.items[itemIndex] != -1 && !SpriteManager.levelState.contains(subList.items[itemIndex])) {
-                  SaveData.timerTicks = subList.items[itemIndex];
-                  if(SaveData.timerTicks != SaveData.elapsed && (!metrics.painting || !metrics.getSprite(SaveData.timerTicks).disabled || !metrics.getSprite(SaveData.elapsed).disabled) && computeState(metrics, SaveData.elapsed, SaveData.timerTicks) == stateActive) {
+                  SaveData.contactSlot = subList.items[itemIndex];
+                  if(SaveData.contactSlot != SaveData.currentSlot && (!metrics.painting || !metrics.getSprite(SaveData.contactSlot).disabled || !metrics.getSprite(SaveData.currentSlot).disabled) && computeState(metrics, SaveData.currentSlot, SaveData.contactSlot) == stateActive) {
                      // counters[1] is set to 2880 just before this test, so the block always runs
                      // once the pair condition holds.
                      SaveData.counters[1] = 2880;
                      if(SaveData.counters[1] == 2880L) {
                         // counters[9] takes the puzzleStates entry of the other object, which must
                         // be present.
-                        SaveData.counters[9] = (Integer)SaveData.puzzleStates.get(SaveData.timerTicks);
+                        SaveData.counters[9] = (Integer)SaveData.puzzleStates.get(SaveData.contactSlot);
                         tempList = SpriteManager.entryLists[51];
                         SpriteManager.groupUseCounts[51]++;
                         spareIndex = 0;
@@ -603,10 +603,10 @@ public final class TickScheduler implements TimeListener {
                            }
 
                            if(tempList.items[spareIndex] != -1) {
-                              SaveData.bestTime = tempList.items[spareIndex];
-                              SaveData.currentScene = metrics.getSprite(SaveData.bestTime);
+                              SaveData.otherSlot = tempList.items[spareIndex];
+                              SaveData.currentSprite = metrics.getSprite(SaveData.otherSlot);
                               // Stops the list 51 objects: Clamp gives the rest velocity.
-                              ScriptApi.setActorVelocity(SaveData.currentScene, (int)Clamp.minValue(), -((int)Clamp.maxValue()));
+                              ScriptApi.setActorVelocity(SaveData.currentSprite, (int)Clamp.minValue(), -((int)Clamp.maxValue()));
                            }
 
                            ++spareIndex;
@@ -626,8 +626,8 @@ public final class TickScheduler implements TimeListener {
                            }
 
                            if(tempList.items[spareIndex] != -1) {
-                              SaveData.bestTime = tempList.items[spareIndex];
-                              ScriptApi.resetSprite(metrics, SaveData.bestTime);
+                              SaveData.otherSlot = tempList.items[spareIndex];
+                              ScriptApi.resetSprite(metrics, SaveData.otherSlot);
                            }
 
                            ++spareIndex;
@@ -647,8 +647,8 @@ public final class TickScheduler implements TimeListener {
                            }
 
                            if(tempList.items[spareIndex] != -1) {
-                              SaveData.bestTime = tempList.items[spareIndex];
-                              ScriptApi.resetSprite(metrics, SaveData.bestTime);
+                              SaveData.otherSlot = tempList.items[spareIndex];
+                              ScriptApi.resetSprite(metrics, SaveData.otherSlot);
                            }
 
                            ++spareIndex;
@@ -668,8 +668,8 @@ public final class TickScheduler implements TimeListener {
                            }
 
                            if(tempList.items[spareIndex] != -1) {
-                              SaveData.bestTime = tempList.items[spareIndex];
-                              SaveData.itemStates.put(SaveData.bestTime, new Integer(0));
+                              SaveData.otherSlot = tempList.items[spareIndex];
+                              SaveData.itemStates.put(SaveData.otherSlot, new Integer(0));
                            }
 
                            ++spareIndex;
@@ -689,8 +689,8 @@ public final class TickScheduler implements TimeListener {
                            }
 
                            if(tempList.items[spareIndex] != -1) {
-                              SaveData.bestTime = tempList.items[spareIndex];
-                              ScriptApi.resetSprite(metrics, SaveData.bestTime);
+                              SaveData.otherSlot = tempList.items[spareIndex];
+                              ScriptApi.resetSprite(metrics, SaveData.otherSlot);
                            }
 
                            ++spareIndex;
@@ -711,9 +711,9 @@ public final class TickScheduler implements TimeListener {
                            }
 
                            if(tempList.items[spareIndex] != -1) {
-                              SaveData.bestTime = tempList.items[spareIndex];
-                              SaveData.currentScene = metrics.getSprite(SaveData.bestTime);
-                              ScriptApi.setActorVelocityX(SaveData.currentScene, 0);
+                              SaveData.otherSlot = tempList.items[spareIndex];
+                              SaveData.currentSprite = metrics.getSprite(SaveData.otherSlot);
+                              ScriptApi.setActorVelocityX(SaveData.currentSprite, 0);
                            }
 
                            ++spareIndex;
@@ -733,9 +733,9 @@ public final class TickScheduler implements TimeListener {
                            }
 
                            if(tempList.items[spareIndex] != -1) {
-                              SaveData.bestTime = tempList.items[spareIndex];
-                              SaveData.currentScene = metrics.getSprite(SaveData.bestTime);
-                              ScriptApi.setActorVelocityX(SaveData.currentScene, TimeUtils.spriteVelocityX(metrics, SaveData.bestTime) + SaveData.counters[0]);
+                              SaveData.otherSlot = tempList.items[spareIndex];
+                              SaveData.currentSprite = metrics.getSprite(SaveData.otherSlot);
+                              ScriptApi.setActorVelocityX(SaveData.currentSprite, TimeUtils.spriteVelocityX(metrics, SaveData.otherSlot) + SaveData.counters[0]);
                            }
 
                            ++spareIndex;
@@ -770,17 +770,17 @@ public final class TickScheduler implements TimeListener {
 
       for(slotIndex = 0; slotIndex < currentList.size; ++slotIndex) {
          if(currentList.items[slotIndex] != -1 && !SpriteManager.levelState.contains(currentList.items[slotIndex])) {
-            SaveData.elapsed = currentList.items[slotIndex];
+            SaveData.currentSlot = currentList.items[slotIndex];
             subList = SpriteManager.entryLists[56];
             SpriteManager.groupUseCounts[56]++;
 
             for(itemIndex = 0; itemIndex < subList.size; ++itemIndex) {
                if(subList.items[itemIndex] != -1 && !SpriteManager.levelState.contains(subList.items[itemIndex])) {
-                  SaveData.timerTicks = subList.items[itemIndex];
+                  SaveData.contactSlot = subList.items[itemIndex];
                   // The vertical gap must be below 16588800*h/8640/2880, computed in long
                   // arithmetic. For h = 2880 this gives 16588800*2880/8640 = 5529600, then
                   // 5529600/2880 = 1920, about two thirds of the height.
-                  if(SaveData.timerTicks != SaveData.elapsed && (!metrics.painting || !metrics.getSprite(SaveData.timerTicks).disabled || !metrics.getSprite(SaveData.elapsed).disabled) && computeState(metrics, SaveData.elapsed, SaveData.timerTicks) == stateActive && (long)TimeUtils.spriteAbsY(metrics, SaveData.timerTicks) - TimeUtils.spriteAbsY(metrics, SaveData.elapsed) < 16588800L * TimeUtils.spriteHeight(metrics, SaveData.elapsed) / 8640L / 2880L) {
+                  if(SaveData.contactSlot != SaveData.currentSlot && (!metrics.painting || !metrics.getSprite(SaveData.contactSlot).disabled || !metrics.getSprite(SaveData.currentSlot).disabled) && computeState(metrics, SaveData.currentSlot, SaveData.contactSlot) == stateActive && (long)TimeUtils.spriteAbsY(metrics, SaveData.contactSlot) - TimeUtils.spriteAbsY(metrics, SaveData.currentSlot) < 16588800L * TimeUtils.spriteHeight(metrics, SaveData.currentSlot) / 8640L / 2880L) {
                      SaveData.counters[9] = 8640;
                      tempList = SpriteManager.entryLists[51];
                      SpriteManager.groupUseCounts[51]++;
@@ -796,9 +796,9 @@ public final class TickScheduler implements TimeListener {
                         }
 
                         if(tempList.items[spareIndex] != -1) {
-                           SaveData.bestTime = tempList.items[spareIndex];
-                           SaveData.currentScene = metrics.getSprite(SaveData.bestTime);
-                           ScriptApi.setActorVelocity(SaveData.currentScene, (int)Clamp.minValue(), -((int)Clamp.maxValue()));
+                           SaveData.otherSlot = tempList.items[spareIndex];
+                           SaveData.currentSprite = metrics.getSprite(SaveData.otherSlot);
+                           ScriptApi.setActorVelocity(SaveData.currentSprite, (int)Clamp.minValue(), -((int)Clamp.maxValue()));
                         }
 
                         ++spareIndex;
@@ -818,8 +818,8 @@ public final class TickScheduler implements TimeListener {
                         }
 
                         if(tempList.items[spareIndex] != -1) {
-                           SaveData.bestTime = tempList.items[spareIndex];
-                           ScriptApi.resetSprite(metrics, SaveData.bestTime);
+                           SaveData.otherSlot = tempList.items[spareIndex];
+                           ScriptApi.resetSprite(metrics, SaveData.otherSlot);
                         }
 
                         ++spareIndex;
@@ -839,8 +839,8 @@ public final class TickScheduler implements TimeListener {
                         }
 
                         if(tempList.items[spareIndex] != -1) {
-                           SaveData.bestTime = tempList.items[spareIndex];
-                           ScriptApi.resetSprite(metrics, SaveData.bestTime);
+                           SaveData.otherSlot = tempList.items[spareIndex];
+                           ScriptApi.resetSprite(metrics, SaveData.otherSlot);
                         }
 
                         ++spareIndex;
@@ -860,8 +860,8 @@ public final class TickScheduler implements TimeListener {
                         }
 
                         if(tempList.items[spareIndex] != -1) {
-                           SaveData.bestTime = tempList.items[spareIndex];
-                           SaveData.itemStates.put(SaveData.bestTime, new Integer(0));
+                           SaveData.otherSlot = tempList.items[spareIndex];
+                           SaveData.itemStates.put(SaveData.otherSlot, new Integer(0));
                         }
 
                         ++spareIndex;
@@ -881,8 +881,8 @@ public final class TickScheduler implements TimeListener {
                         }
 
                         if(tempList.items[spareIndex] != -1) {
-                           SaveData.bestTime = tempList.items[spareIndex];
-                           ScriptApi.resetSprite(metrics, SaveData.bestTime);
+                           SaveData.otherSlot = tempList.items[spareIndex];
+                           ScriptApi.resetSprite(metrics, SaveData.otherSlot);
                         }
 
                         ++spareIndex;
@@ -903,9 +903,9 @@ public final class TickScheduler implements TimeListener {
                         }
 
                         if(tempList.items[spareIndex] != -1) {
-                           SaveData.bestTime = tempList.items[spareIndex];
-                           SaveData.currentScene = metrics.getSprite(SaveData.bestTime);
-                           ScriptApi.setActorVelocityX(SaveData.currentScene, 0);
+                           SaveData.otherSlot = tempList.items[spareIndex];
+                           SaveData.currentSprite = metrics.getSprite(SaveData.otherSlot);
+                           ScriptApi.setActorVelocityX(SaveData.currentSprite, 0);
                         }
 
                         ++spareIndex;
@@ -925,9 +925,9 @@ public final class TickScheduler implements TimeListener {
                         }
 
                         if(tempList.items[spareIndex] != -1) {
-                           SaveData.bestTime = tempList.items[spareIndex];
-                           SaveData.currentScene = metrics.getSprite(SaveData.bestTime);
-                           ScriptApi.setActorVelocityX(SaveData.currentScene, TimeUtils.spriteVelocityX(metrics, SaveData.bestTime) + SaveData.counters[0]);
+                           SaveData.otherSlot = tempList.items[spareIndex];
+                           SaveData.currentSprite = metrics.getSprite(SaveData.otherSlot);
+                           ScriptApi.setActorVelocityX(SaveData.currentSprite, TimeUtils.spriteVelocityX(metrics, SaveData.otherSlot) + SaveData.counters[0]);
                         }
 
                         ++spareIndex;
@@ -961,14 +961,14 @@ public final class TickScheduler implements TimeListener {
 
       for(slotIndex = 0; slotIndex < currentList.size; ++slotIndex) {
          if(currentList.items[slotIndex] != -1 && !SpriteManager.levelState.contains(currentList.items[slotIndex])) {
-            SaveData.elapsed = currentList.items[slotIndex];
+            SaveData.currentSlot = currentList.items[slotIndex];
             subList = SpriteManager.entryLists[60];
             SpriteManager.groupUseCounts[60]++;
 
             for(itemIndex = 0; itemIndex < subList.size; ++itemIndex) {
                if(subList.items[itemIndex] != -1 && !SpriteManager.levelState.contains(subList.items[itemIndex])) {
-                  SaveData.timerTicks = subList.items[itemIndex];
-                  if(SaveData.timerTicks != SaveData.elapsed && (!metrics.painting || !metrics.getSprite(SaveData.timerTicks).disabled || !metrics.getSprite(SaveData.elapsed).disabled) && computeState(metrics, SaveData.elapsed, SaveData.timerTicks) == stateActive) {
+                  SaveData.contactSlot = subList.items[itemIndex];
+                  if(SaveData.contactSlot != SaveData.currentSlot && (!metrics.painting || !metrics.getSprite(SaveData.contactSlot).disabled || !metrics.getSprite(SaveData.currentSlot).disabled) && computeState(metrics, SaveData.currentSlot, SaveData.contactSlot) == stateActive) {
                      SaveData.counters[1] = 2880;
                      if(SaveData.counters[1] == 2880L) {
                         SaveData.counters[9] = 5760;
@@ -986,9 +986,9 @@ public final class TickScheduler implements TimeListener {
                            }
 
                            if(tempList.items[spareIndex] != -1) {
-                              SaveData.bestTime = tempList.items[spareIndex];
-                              SaveData.currentScene = metrics.getSprite(SaveData.bestTime);
-                              ScriptApi.setActorVelocity(SaveData.currentScene, (int)Clamp.minValue(), -((int)Clamp.maxValue()));
+                              SaveData.otherSlot = tempList.items[spareIndex];
+                              SaveData.currentSprite = metrics.getSprite(SaveData.otherSlot);
+                              ScriptApi.setActorVelocity(SaveData.currentSprite, (int)Clamp.minValue(), -((int)Clamp.maxValue()));
                            }
 
                            ++spareIndex;
@@ -1008,8 +1008,8 @@ public final class TickScheduler implements TimeListener {
                            }
 
                            if(tempList.items[spareIndex] != -1) {
-                              SaveData.bestTime = tempList.items[spareIndex];
-                              ScriptApi.resetSprite(metrics, SaveData.bestTime);
+                              SaveData.otherSlot = tempList.items[spareIndex];
+                              ScriptApi.resetSprite(metrics, SaveData.otherSlot);
                            }
 
                            ++spareIndex;
@@ -1029,8 +1029,8 @@ public final class TickScheduler implements TimeListener {
                            }
 
                            if(tempList.items[spareIndex] != -1) {
-                              SaveData.bestTime = tempList.items[spareIndex];
-                              ScriptApi.resetSprite(metrics, SaveData.bestTime);
+                              SaveData.otherSlot = tempList.items[spareIndex];
+                              ScriptApi.resetSprite(metrics, SaveData.otherSlot);
                            }
 
                            ++spareIndex;
@@ -1050,8 +1050,8 @@ public final class TickScheduler implements TimeListener {
                            }
 
                            if(tempList.items[spareIndex] != -1) {
-                              SaveData.bestTime = tempList.items[spareIndex];
-                              SaveData.itemStates.put(SaveData.bestTime, new Integer(0));
+                              SaveData.otherSlot = tempList.items[spareIndex];
+                              SaveData.itemStates.put(SaveData.otherSlot, new Integer(0));
                            }
 
                            ++spareIndex;
@@ -1072,9 +1072,9 @@ public final class TickScheduler implements TimeListener {
                            }
 
                            if(tempList.items[spareIndex] != -1) {
-                              SaveData.bestTime = tempList.items[spareIndex];
-                              SaveData.currentScene = metrics.getSprite(SaveData.bestTime);
-                              ScriptApi.setActorVelocityX(SaveData.currentScene, 0);
+                              SaveData.otherSlot = tempList.items[spareIndex];
+                              SaveData.currentSprite = metrics.getSprite(SaveData.otherSlot);
+                              ScriptApi.setActorVelocityX(SaveData.currentSprite, 0);
                            }
 
                            ++spareIndex;
@@ -1094,9 +1094,9 @@ public final class TickScheduler implements TimeListener {
                            }
 
                            if(tempList.items[spareIndex] != -1) {
-                              SaveData.bestTime = tempList.items[spareIndex];
-                              SaveData.currentScene = metrics.getSprite(SaveData.bestTime);
-                              ScriptApi.setActorVelocityX(SaveData.currentScene, TimeUtils.spriteVelocityX(metrics, SaveData.bestTime) + SaveData.counters[0]);
+                              SaveData.otherSlot = tempList.items[spareIndex];
+                              SaveData.currentSprite = metrics.getSprite(SaveData.otherSlot);
+                              ScriptApi.setActorVelocityX(SaveData.currentSprite, TimeUtils.spriteVelocityX(metrics, SaveData.otherSlot) + SaveData.counters[0]);
                            }
 
                            ++spareIndex;
@@ -1116,10 +1116,10 @@ public final class TickScheduler implements TimeListener {
                            }
 
                            if(tempList.items[spareIndex] != -1) {
-                              SaveData.bestTime = tempList.items[spareIndex];
-                              SaveData.currentScene = metrics.getSprite(SaveData.bestTime);
-                              ScriptApi.setActorVelocity(SaveData.currentScene, 576000, 864000);
-                              ScriptApi.setSpriteFrame(metrics, SaveData.currentScene, 5760000, false);
+                              SaveData.otherSlot = tempList.items[spareIndex];
+                              SaveData.currentSprite = metrics.getSprite(SaveData.otherSlot);
+                              ScriptApi.setActorVelocity(SaveData.currentSprite, 576000, 864000);
+                              ScriptApi.setSpriteFrame(metrics, SaveData.currentSprite, 5760000, false);
                            }
 
                            ++spareIndex;
@@ -1127,8 +1127,8 @@ public final class TickScheduler implements TimeListener {
 
                         // The timer goes on the list 36 object of the current pair, between the
                         // two passes over list 20.
-                        SaveData.currentScene = metrics.getSprite(SaveData.elapsed);
-                        ScriptApi.setActorAccelY(SaveData.currentScene, 720000);
+                        SaveData.currentSprite = metrics.getSprite(SaveData.currentSlot);
+                        ScriptApi.setActorAccelY(SaveData.currentSprite, 720000);
                         tempList = SpriteManager.entryLists[20];
                         SpriteManager.groupUseCounts[20]++;
                         spareIndex = 0;
@@ -1143,9 +1143,9 @@ public final class TickScheduler implements TimeListener {
                            }
 
                            if(tempList.items[spareIndex] != -1) {
-                              SaveData.bestTime = tempList.items[spareIndex];
-                              SaveData.currentScene = metrics.getSprite(SaveData.bestTime);
-                              ScriptApi.setAnimating(metrics, SaveData.currentScene, 13);
+                              SaveData.otherSlot = tempList.items[spareIndex];
+                              SaveData.currentSprite = metrics.getSprite(SaveData.otherSlot);
+                              ScriptApi.setAnimating(metrics, SaveData.currentSprite, 13);
                            }
 
                            ++spareIndex;
@@ -1180,15 +1180,15 @@ public final class TickScheduler implements TimeListener {
 
       for(slotIndex = 0; slotIndex < currentList.size; ++slotIndex) {
          if(currentList.items[slotIndex] != -1 && !SpriteManager.levelState.contains(currentList.items[slotIndex])) {
-            SaveData.elapsed = currentList.items[slotIndex];
+            SaveData.currentSlot = currentList.items[slotIndex];
             subList = SpriteManager.entryLists[43];
             SpriteManager.groupUseCounts[43]++;
 
             for(itemIndex = 0; itemIndex < subList.size; ++itemIndex) {
                if(subList.items[itemIndex] != -1 && !SpriteManager.levelState.contains(subList.items[itemIndex])) {
-                  SaveData.timerTicks = subList.items[itemIndex];
-                  if(SaveData.timerTicks != SaveData.elapsed && (!metrics.painting || !metrics.getSprite(SaveData.timerTicks).disabled || !metrics.getSprite(SaveData.elapsed).disabled) && computeState(metrics, SaveData.elapsed, SaveData.timerTicks) == stateActive) {
-                     SlotScheduler.resetLayout(SaveData.timerTicks);
+                  SaveData.contactSlot = subList.items[itemIndex];
+                  if(SaveData.contactSlot != SaveData.currentSlot && (!metrics.painting || !metrics.getSprite(SaveData.contactSlot).disabled || !metrics.getSprite(SaveData.currentSlot).disabled) && computeState(metrics, SaveData.currentSlot, SaveData.contactSlot) == stateActive) {
+                     SlotScheduler.resetLayout(SaveData.contactSlot);
                   }
                }
             }
@@ -1218,16 +1218,16 @@ public final class TickScheduler implements TimeListener {
 
       for(slotIndex = 0; slotIndex < currentList.size; ++slotIndex) {
          if(currentList.items[slotIndex] != -1 && !SpriteManager.levelState.contains(currentList.items[slotIndex])) {
-            SaveData.elapsed = currentList.items[slotIndex];
+            SaveData.currentSlot = currentList.items[slotIndex];
             subList = SpriteManager.entryLists[37];
             SpriteManager.groupUseCounts[37]++;
 
             for(itemIndex = 0; itemIndex < subList.size; ++itemIndex) {
                if(subList.items[itemIndex] != -1 && !SpriteManager.levelState.contains(subList.items[itemIndex])) {
-                  SaveData.timerTicks = subList.items[itemIndex];
-                  if(SaveData.timerTicks != SaveData.elapsed && (!metrics.painting || !metrics.getSprite(SaveData.timerTicks).disabled || !metrics.getSprite(SaveData.elapsed).disabled) && computeState(metrics, SaveData.elapsed, SaveData.timerTicks) == stateActive) {
-                     ScriptApi.resetSprite(metrics, SaveData.timerTicks);
-                     ScriptApi.resetSprite(metrics, SaveData.elapsed);
+                  SaveData.contactSlot = subList.items[itemIndex];
+                  if(SaveData.contactSlot != SaveData.currentSlot && (!metrics.painting || !metrics.getSprite(SaveData.contactSlot).disabled || !metrics.getSprite(SaveData.currentSlot).disabled) && computeState(metrics, SaveData.currentSlot, SaveData.contactSlot) == stateActive) {
+                     ScriptApi.resetSprite(metrics, SaveData.contactSlot);
+                     ScriptApi.resetSprite(metrics, SaveData.currentSlot);
                   }
                }
             }

@@ -128,14 +128,14 @@ final class TouchHandler {
                 	// Ids in levelState are skipped entirely.
                 	if (!SpriteManager.levelState.contains(entry.items[i]))
                 	{
-                		SaveData.elapsed = entry.items[i];
+                		SaveData.currentSlot = entry.items[i];
                     
                 		if (relevantTime == 2880) 
                 		{
                 			// On up, only entries whose puzzle state is exactly 2880 are advanced.
-                			if (((Integer) SaveData.puzzleStates.get(SaveData.elapsed)).intValue() == 2880L) 
+                			if (((Integer) SaveData.puzzleStates.get(SaveData.currentSlot)).intValue() == 2880L) 
                 			{
-                				SlotScheduler.advanceState(SaveData.elapsed);
+                				SlotScheduler.advanceState(SaveData.currentSlot);
                 			}
                 			
                 		}
@@ -162,14 +162,14 @@ final class TouchHandler {
                     {
                     	if (!SpriteManager.levelState.contains(entry.items[i]))
                     	{
-                    		SaveData.elapsed = entry.items[i];
+                    		SaveData.currentSlot = entry.items[i];
                         
                     		if (relevantTime == 2880) 
                     		{
-	                            int relevantX = TimeUtils.spriteAbsX(host.scene, SaveData.elapsed);
-	                            long relevantWidth = TimeUtils.spriteWidth(host.scene, SaveData.elapsed);
-	                            int relevantY = TimeUtils.spriteAbsY(host.scene, SaveData.elapsed);
-	                            long relevantHeight = TimeUtils.spriteHeight(host.scene, SaveData.elapsed);
+	                            int relevantX = TimeUtils.spriteAbsX(host.scene, SaveData.currentSlot);
+	                            long relevantWidth = TimeUtils.spriteWidth(host.scene, SaveData.currentSlot);
+	                            int relevantY = TimeUtils.spriteAbsY(host.scene, SaveData.currentSlot);
+	                            long relevantHeight = TimeUtils.spriteHeight(host.scene, SaveData.currentSlot);
 	                            
 	                            // Edges are inclusive: a point exactly on x+width still counts as
 	                            // inside. Outside sets the state to 0, inside sets it to 2880, and
@@ -179,16 +179,16 @@ final class TouchHandler {
 	                                    curScreenY < relevantY ||
 	                                    curScreenY > relevantY + relevantHeight) 
 	                            {
-	                            	int levelId = SaveData.elapsed;
-	                            	int oldState = ((Integer) SaveData.puzzleStates.get(SaveData.elapsed)).intValue();
-	                            	SaveData.puzzleStates.put(SaveData.elapsed, new Integer(0));
+	                            	int levelId = SaveData.currentSlot;
+	                            	int oldState = ((Integer) SaveData.puzzleStates.get(SaveData.currentSlot)).intValue();
+	                            	SaveData.puzzleStates.put(SaveData.currentSlot, new Integer(0));
 	                                if (oldState != 0) 
 	                                	MainCanvas.instance.dispatchRoomEvent(8, levelId);
 	
 	                            } else {
-	                            	int levelId = SaveData.elapsed;
-	                            	int oldState = ((Integer) SaveData.puzzleStates.get(SaveData.elapsed)).intValue();
-	                            	SaveData.puzzleStates.put(SaveData.elapsed, new Integer(2880));
+	                            	int levelId = SaveData.currentSlot;
+	                            	int oldState = ((Integer) SaveData.puzzleStates.get(SaveData.currentSlot)).intValue();
+	                            	SaveData.puzzleStates.put(SaveData.currentSlot, new Integer(2880));
 	                            	if (oldState != 2880) 
 	                            		MainCanvas.instance.dispatchRoomEvent(8, levelId);
 	                            }
@@ -215,30 +215,30 @@ final class TouchHandler {
                     {
                     	if (!SpriteManager.levelState.contains(entry.items[i]))
                     	{
-                    		SaveData.elapsed = entry.items[i];
+                    		SaveData.currentSlot = entry.items[i];
                         
                     		if (relevantTime == 2880) 
                     		{
-	                            int relevantX = TimeUtils.spriteAbsX(host.scene, SaveData.elapsed);
-	                            long relevantWidth = TimeUtils.spriteWidth(host.scene, SaveData.elapsed);
-	                            int relevantY = TimeUtils.spriteAbsY(host.scene, SaveData.elapsed);
-	                            long relevantHeight = TimeUtils.spriteHeight(host.scene, SaveData.elapsed);
+	                            int relevantX = TimeUtils.spriteAbsX(host.scene, SaveData.currentSlot);
+	                            long relevantWidth = TimeUtils.spriteWidth(host.scene, SaveData.currentSlot);
+	                            int relevantY = TimeUtils.spriteAbsY(host.scene, SaveData.currentSlot);
+	                            long relevantHeight = TimeUtils.spriteHeight(host.scene, SaveData.currentSlot);
 	                            
 	                            if (curScreenX < relevantX || 
 	                                    curScreenX > relevantX + relevantWidth ||
 	                                    curScreenY < relevantY ||
 	                                    curScreenY > relevantY + relevantHeight) 
 	                            {
-	                            	int levelId = SaveData.elapsed;
-	                            	int oldState = ((Integer) SaveData.puzzleStates.get(SaveData.elapsed)).intValue();
-	                            	SaveData.puzzleStates.put(SaveData.elapsed, new Integer(0));
+	                            	int levelId = SaveData.currentSlot;
+	                            	int oldState = ((Integer) SaveData.puzzleStates.get(SaveData.currentSlot)).intValue();
+	                            	SaveData.puzzleStates.put(SaveData.currentSlot, new Integer(0));
 	                                if (oldState != 0) 
 	                                	MainCanvas.instance.dispatchRoomEvent(6, levelId);
 	
 	                            } else {
-	                            	int levelId = SaveData.elapsed;
-	                            	int oldState = ((Integer) SaveData.puzzleStates.get(SaveData.elapsed)).intValue();
-	                            	SaveData.puzzleStates.put(SaveData.elapsed, new Integer(2880));
+	                            	int levelId = SaveData.currentSlot;
+	                            	int oldState = ((Integer) SaveData.puzzleStates.get(SaveData.currentSlot)).intValue();
+	                            	SaveData.puzzleStates.put(SaveData.currentSlot, new Integer(2880));
 	                            	if (oldState != 2880) 
 	                            		MainCanvas.instance.dispatchRoomEvent(6, levelId);
 	                            }
@@ -265,30 +265,30 @@ final class TouchHandler {
                     {
                     	if (!SpriteManager.levelState.contains(entry.items[i]))
                     	{
-                    		SaveData.elapsed = entry.items[i];
+                    		SaveData.currentSlot = entry.items[i];
                         
                     		if (relevantTime == 2880) 
                     		{
-	                            int relevantX = TimeUtils.spriteAbsX(host.scene, SaveData.elapsed);
-	                            long relevantWidth = TimeUtils.spriteWidth(host.scene, SaveData.elapsed);
-	                            int relevantY = TimeUtils.spriteAbsY(host.scene, SaveData.elapsed);
-	                            long relevantHeight = TimeUtils.spriteHeight(host.scene, SaveData.elapsed);
+	                            int relevantX = TimeUtils.spriteAbsX(host.scene, SaveData.currentSlot);
+	                            long relevantWidth = TimeUtils.spriteWidth(host.scene, SaveData.currentSlot);
+	                            int relevantY = TimeUtils.spriteAbsY(host.scene, SaveData.currentSlot);
+	                            long relevantHeight = TimeUtils.spriteHeight(host.scene, SaveData.currentSlot);
 	                            
 	                            if (curScreenX < relevantX || 
 	                                    curScreenX > relevantX + relevantWidth ||
 	                                    curScreenY < relevantY ||
 	                                    curScreenY > relevantY + relevantHeight) 
 	                            {
-	                            	int levelId = SaveData.elapsed;
-	                            	int oldState = ((Integer) SaveData.puzzleStates.get(SaveData.elapsed)).intValue();
-	                            	SaveData.puzzleStates.put(SaveData.elapsed, new Integer(0));
+	                            	int levelId = SaveData.currentSlot;
+	                            	int oldState = ((Integer) SaveData.puzzleStates.get(SaveData.currentSlot)).intValue();
+	                            	SaveData.puzzleStates.put(SaveData.currentSlot, new Integer(0));
 	                                if (oldState != 0) 
 	                                	MainCanvas.instance.dispatchRoomEvent(4, levelId);
 	
 	                            } else {
-	                            	int levelId = SaveData.elapsed;
-	                            	int oldState = ((Integer) SaveData.puzzleStates.get(SaveData.elapsed)).intValue();
-	                            	SaveData.puzzleStates.put(SaveData.elapsed, new Integer(2880));
+	                            	int levelId = SaveData.currentSlot;
+	                            	int oldState = ((Integer) SaveData.puzzleStates.get(SaveData.currentSlot)).intValue();
+	                            	SaveData.puzzleStates.put(SaveData.currentSlot, new Integer(2880));
 	                            	if (oldState != 2880) 
 	                            		MainCanvas.instance.dispatchRoomEvent(4, levelId);
 	                            }
@@ -352,9 +352,9 @@ final class TouchHandler {
         int slotNumber = index+1;
         int relevantTime = slotNumber*2880;
         
-         // Every action below reads the item's scene index from SaveData.elapsed, so it must be
+         // Every action below reads the item's scene index from SaveData.currentSlot, so it must be
          // set before the switch.
-         SaveData.elapsed = host.scene.indexOfSprite(s);
+         SaveData.currentSlot = host.scene.indexOfSprite(s);
         
          // Types are applied from last to first, so later types act before earlier ones on the
          // same item.
@@ -362,8 +362,8 @@ final class TouchHandler {
             switch (s.groups[i]) {      
                 case 6: {
                     if (state == 1 && relevantTime == 2880) {
-                            int relevantX = TimeUtils.spriteAbsX(host.scene, SaveData.elapsed);
-                            int relevantY = TimeUtils.spriteAbsY(host.scene, SaveData.elapsed);
+                            int relevantX = TimeUtils.spriteAbsX(host.scene, SaveData.currentSlot);
+                            int relevantY = TimeUtils.spriteAbsY(host.scene, SaveData.currentSlot);
                             
                             ScriptApi.playSound(Engine.texts[154]);
                             ScriptApi.runNamedScript("/custom/SplashScreenPromotion/Selected/Bubble_Monkey_Valentines");
@@ -372,8 +372,8 @@ final class TouchHandler {
                 
                 case 7: {
                     if (state == 1 && relevantTime == 2880) {
-                            int relevantX = TimeUtils.spriteAbsX(host.scene, SaveData.elapsed);
-                            int relevantY = TimeUtils.spriteAbsY(host.scene, SaveData.elapsed);
+                            int relevantX = TimeUtils.spriteAbsX(host.scene, SaveData.currentSlot);
+                            int relevantY = TimeUtils.spriteAbsY(host.scene, SaveData.currentSlot);
                             
                             ScriptApi.playSound(Engine.texts[153]);
                             ScriptApi.runNamedScript("/custom/SplashScreenPromotion/Selected/Ninja_Chicken");
@@ -382,8 +382,8 @@ final class TouchHandler {
                 
                 case 49: {
                     if (state == 4 && relevantTime == 2880) {
-                            int relevantX = TimeUtils.spriteAbsX(host.scene, SaveData.elapsed);
-                            int relevantY = TimeUtils.spriteAbsY(host.scene, SaveData.elapsed);
+                            int relevantX = TimeUtils.spriteAbsX(host.scene, SaveData.currentSlot);
+                            int relevantY = TimeUtils.spriteAbsY(host.scene, SaveData.currentSlot);
                             
                             MainCanvas.instance.requestState(2);
                     }
@@ -391,8 +391,8 @@ final class TouchHandler {
                 
                 case 50: {
                     if (state == 4 && relevantTime == 2880) {
-                            int relevantX = TimeUtils.spriteAbsX(host.scene, SaveData.elapsed);
-                            int relevantY = TimeUtils.spriteAbsY(host.scene, SaveData.elapsed);
+                            int relevantX = TimeUtils.spriteAbsX(host.scene, SaveData.currentSlot);
+                            int relevantY = TimeUtils.spriteAbsY(host.scene, SaveData.currentSlot);
                             
                             MainCanvas.instance.requestState(MainCanvas.instance.currentRoom);
                     }
@@ -400,8 +400,8 @@ final class TouchHandler {
                 
                 case 13: {
                         if (state == 4 && relevantTime == 2880) {
-                            int relevantX = TimeUtils.spriteAbsX(host.scene, SaveData.elapsed);
-                            int relevantY = TimeUtils.spriteAbsY(host.scene, SaveData.elapsed);
+                            int relevantX = TimeUtils.spriteAbsX(host.scene, SaveData.currentSlot);
+                            int relevantY = TimeUtils.spriteAbsY(host.scene, SaveData.currentSlot);
                             
                             IntList v = SpriteManager.entryLists[11];
                             SpriteManager.groupUseCounts[11]++;
@@ -410,12 +410,12 @@ final class TouchHandler {
                             {                                                
                                 if (v.items[j] != -1) 
                                 {
-                                    SaveData.bestTime = v.items[j];
+                                    SaveData.otherSlot = v.items[j];
                                     // Both state tables are written for every linked id first, and
                                     // updateLevelState runs in a second pass. Each update
                                     // therefore sees all ids already changed.
-                                    SaveData.bossStates.put(SaveData.bestTime, new Integer(0));
-                                    SaveData.puzzleStates.put(SaveData.bestTime, new Integer(0));
+                                    SaveData.bossStates.put(SaveData.otherSlot, new Integer(0));
+                                    SaveData.puzzleStates.put(SaveData.otherSlot, new Integer(0));
                                 }
                             }
                             SpriteManager.groupUseCounts[11]--;
@@ -430,8 +430,8 @@ final class TouchHandler {
                             {   
                                 if (v2.items[j] != -1) 
                                 {
-                                    SaveData.bestTime = v2.items[j];
-                                    SlotScheduler.updateLevelState(SaveData.bestTime);
+                                    SaveData.otherSlot = v2.items[j];
+                                    SlotScheduler.updateLevelState(SaveData.otherSlot);
                                 }
                             }   
                             SpriteManager.groupUseCounts[11]--;
@@ -444,8 +444,8 @@ final class TouchHandler {
                 
                 case 15: {
                         if (state == 4 && relevantTime == 2880) {
-                            int relevantX = TimeUtils.spriteAbsX(host.scene, SaveData.elapsed);
-                            int relevantY = TimeUtils.spriteAbsY(host.scene, SaveData.elapsed);
+                            int relevantX = TimeUtils.spriteAbsX(host.scene, SaveData.currentSlot);
+                            int relevantY = TimeUtils.spriteAbsY(host.scene, SaveData.currentSlot);
                             
                             IntList v = SpriteManager.entryLists[11];
                             SpriteManager.groupUseCounts[11]++;
@@ -454,10 +454,10 @@ final class TouchHandler {
                             {                                                
                                 if (v.items[j] != -1) 
                                 {
-                                    SaveData.bestTime = v.items[j];
+                                    SaveData.otherSlot = v.items[j];
                                     // Only the puzzle state is set here, to 2880; boss states are
                                     // left as they are.
-                                    SaveData.puzzleStates.put(SaveData.bestTime, new Integer(2880));
+                                    SaveData.puzzleStates.put(SaveData.otherSlot, new Integer(2880));
                                 }
                             }
                             SpriteManager.groupUseCounts[11]--;
@@ -472,8 +472,8 @@ final class TouchHandler {
                             {   
                                 if (v2.items[j] != -1) 
                                 {
-                                    SaveData.bestTime = v2.items[j];
-                                    SlotScheduler.updateLevelState(SaveData.bestTime);
+                                    SaveData.otherSlot = v2.items[j];
+                                    SlotScheduler.updateLevelState(SaveData.otherSlot);
                                 }
                             }   
                             SpriteManager.groupUseCounts[11]--;
@@ -487,8 +487,8 @@ final class TouchHandler {
                 
                 case 17: {
                         if (state == 4 && relevantTime == 2880) {
-                            int relevantX = TimeUtils.spriteAbsX(host.scene, SaveData.elapsed);
-                            int relevantY = TimeUtils.spriteAbsY(host.scene, SaveData.elapsed);
+                            int relevantX = TimeUtils.spriteAbsX(host.scene, SaveData.currentSlot);
+                            int relevantY = TimeUtils.spriteAbsY(host.scene, SaveData.currentSlot);
                                             
                             IntList v2 = SpriteManager.entryLists[11];
                             SpriteManager.groupUseCounts[11]++;
@@ -497,11 +497,11 @@ final class TouchHandler {
                             {                                                
                                 if (v2.items[j] != -1) 
                                 {
-                                    SaveData.bestTime = v2.items[j];
+                                    SaveData.otherSlot = v2.items[j];
                                     // This is the reverse of type 13: boss state 2880 and puzzle
                                     // state 0, followed by the same update pass.
-                                    SaveData.bossStates.put(SaveData.bestTime, new Integer(2880));
-                                    SaveData.puzzleStates.put(SaveData.bestTime, new Integer(0));
+                                    SaveData.bossStates.put(SaveData.otherSlot, new Integer(2880));
+                                    SaveData.puzzleStates.put(SaveData.otherSlot, new Integer(0));
                                 }
                             }
                             SpriteManager.groupUseCounts[11]--;
@@ -516,8 +516,8 @@ final class TouchHandler {
                             {                                                
                                 if (v3.items[j] != -1) 
                                 {
-                                    SaveData.bestTime = v3.items[j];
-                                    SlotScheduler.updateLevelState(SaveData.bestTime);
+                                    SaveData.otherSlot = v3.items[j];
+                                    SlotScheduler.updateLevelState(SaveData.otherSlot);
                                 }
                             }
                             SpriteManager.groupUseCounts[11]--;
@@ -532,8 +532,8 @@ final class TouchHandler {
                         // Types 21 and 22 act without the slot check, so every slot runs them. A
                         // down sets the value to 2880 and an up sets it back to 0.
                         if (state == 1) {
-                            int relevantX = TimeUtils.spriteAbsX(host.scene, SaveData.elapsed);
-                            int relevantY = TimeUtils.spriteAbsY(host.scene, SaveData.elapsed);
+                            int relevantX = TimeUtils.spriteAbsX(host.scene, SaveData.currentSlot);
+                            int relevantY = TimeUtils.spriteAbsY(host.scene, SaveData.currentSlot);
                             
                             IntList v = SpriteManager.entryLists[20];
                             SpriteManager.groupUseCounts[20]++;
@@ -542,8 +542,8 @@ final class TouchHandler {
                             {                                                
                                 if (v.items[j] != -1) 
                                 {
-                                    SaveData.bestTime = v.items[j];
-                                    SlotScheduler.handleStateChange(SaveData.bestTime, 2880L);
+                                    SaveData.otherSlot = v.items[j];
+                                    SlotScheduler.handleStateChange(SaveData.otherSlot, 2880L);
                                 }
                             }
                             SpriteManager.groupUseCounts[20]--;
@@ -553,8 +553,8 @@ final class TouchHandler {
                         }
                         
                         if (state == 4) {
-                            int relevantX = TimeUtils.spriteAbsX(host.scene, SaveData.elapsed);
-                            int relevantY = TimeUtils.spriteAbsY(host.scene, SaveData.elapsed);
+                            int relevantX = TimeUtils.spriteAbsX(host.scene, SaveData.currentSlot);
+                            int relevantY = TimeUtils.spriteAbsY(host.scene, SaveData.currentSlot);
                             
                             IntList v = SpriteManager.entryLists[20];
                             SpriteManager.groupUseCounts[20]++;
@@ -563,8 +563,8 @@ final class TouchHandler {
                             {                                                
                                 if (v.items[j] != -1) 
                                 {
-                                    SaveData.bestTime = v.items[j];
-                                    SlotScheduler.handleStateChange(SaveData.bestTime, 0L);
+                                    SaveData.otherSlot = v.items[j];
+                                    SlotScheduler.handleStateChange(SaveData.otherSlot, 0L);
                                 }
                             }
                             SpriteManager.groupUseCounts[20]--;
@@ -577,8 +577,8 @@ final class TouchHandler {
                 
                 case 22: {
                         if (state == 1) {
-                            int relevantX = TimeUtils.spriteAbsX(host.scene, SaveData.elapsed);
-                            int relevantY = TimeUtils.spriteAbsY(host.scene, SaveData.elapsed);
+                            int relevantX = TimeUtils.spriteAbsX(host.scene, SaveData.currentSlot);
+                            int relevantY = TimeUtils.spriteAbsY(host.scene, SaveData.currentSlot);
                             
                             IntList v = SpriteManager.entryLists[20];
                             SpriteManager.groupUseCounts[20]++;
@@ -587,8 +587,8 @@ final class TouchHandler {
                             {                                                
                                 if (v.items[j] != -1) 
                                 {
-                                    SaveData.bestTime = v.items[j];
-                                    SlotScheduler.completeSchedule(SaveData.bestTime, 2880L);
+                                    SaveData.otherSlot = v.items[j];
+                                    SlotScheduler.completeSchedule(SaveData.otherSlot, 2880L);
                                 }
                             }
                             SpriteManager.groupUseCounts[20]--;
@@ -598,8 +598,8 @@ final class TouchHandler {
                         }
                         
                         if (state == 4) {
-                            int relevantX = TimeUtils.spriteAbsX(host.scene, SaveData.elapsed);
-                            int relevantY = TimeUtils.spriteAbsY(host.scene, SaveData.elapsed);
+                            int relevantX = TimeUtils.spriteAbsX(host.scene, SaveData.currentSlot);
+                            int relevantY = TimeUtils.spriteAbsY(host.scene, SaveData.currentSlot);
                             
                             IntList v = SpriteManager.entryLists[20];
                             SpriteManager.groupUseCounts[20]++;
@@ -608,8 +608,8 @@ final class TouchHandler {
                             {                                                
                                 if (v.items[j] != -1) 
                                 {
-                                    SaveData.bestTime = v.items[j];
-                                    SlotScheduler.completeSchedule(SaveData.bestTime, 0L);
+                                    SaveData.otherSlot = v.items[j];
+                                    SlotScheduler.completeSchedule(SaveData.otherSlot, 0L);
                                 }
                             }
                             SpriteManager.groupUseCounts[20]--;
@@ -623,8 +623,8 @@ final class TouchHandler {
                 case 30:
                 case 65: {
                         if (state == 4 && relevantTime == 2880) {
-                            int relevantX = TimeUtils.spriteAbsX(host.scene, SaveData.elapsed);
-                            int relevantY = TimeUtils.spriteAbsY(host.scene, SaveData.elapsed);
+                            int relevantX = TimeUtils.spriteAbsX(host.scene, SaveData.currentSlot);
+                            int relevantY = TimeUtils.spriteAbsY(host.scene, SaveData.currentSlot);
                             
                             // The requested state is the tick rounding of 8640, not a fixed 8640.
                             MainCanvas.instance.requestState(ScaleUtils.roundTicks(8640L));
@@ -635,8 +635,8 @@ final class TouchHandler {
                 
                 case 64: {
                     if (state == 4 && relevantTime == 2880) {
-                            int relevantX = TimeUtils.spriteAbsX(host.scene, SaveData.elapsed);
-                            int relevantY = TimeUtils.spriteAbsY(host.scene, SaveData.elapsed);
+                            int relevantX = TimeUtils.spriteAbsX(host.scene, SaveData.currentSlot);
+                            int relevantY = TimeUtils.spriteAbsY(host.scene, SaveData.currentSlot);
         
                             IntList v = SpriteManager.entryLists[63];
                             SpriteManager.groupUseCounts[63]++;
@@ -645,14 +645,14 @@ final class TouchHandler {
                             {                                                
                                 if (v.items[j] != -1) 
                                 {
-                                    SaveData.bestTime = v.items[j];
+                                    SaveData.otherSlot = v.items[j];
                                     // Each linked id takes this item's boss state as its item
                                     // state, with event 9 posted only on change. All ids are
                                     // copied before updateSlot runs for any of them.
-                                    int oldState = ((Integer) SaveData.itemStates.get(SaveData.bestTime)).intValue();
-                                    int newState = ((Integer) SaveData.bossStates.get(SaveData.elapsed)).intValue();
-                                    SaveData.itemStates.put(SaveData.bestTime, new Integer(newState));
-                                    if (oldState != newState) MainCanvas.instance.dispatchRoomEvent(9, SaveData.bestTime);
+                                    int oldState = ((Integer) SaveData.itemStates.get(SaveData.otherSlot)).intValue();
+                                    int newState = ((Integer) SaveData.bossStates.get(SaveData.currentSlot)).intValue();
+                                    SaveData.itemStates.put(SaveData.otherSlot, new Integer(newState));
+                                    if (oldState != newState) MainCanvas.instance.dispatchRoomEvent(9, SaveData.otherSlot);
                                 }
                             }
                             SpriteManager.groupUseCounts[63]--;
@@ -667,8 +667,8 @@ final class TouchHandler {
                             {                                                
                                 if (v2.items[j] != -1) 
                                 {
-                                    SaveData.bestTime = v2.items[j];
-                                    SlotScheduler.updateSlot(SaveData.bestTime);
+                                    SaveData.otherSlot = v2.items[j];
+                                    SlotScheduler.updateSlot(SaveData.otherSlot);
                                 }
                             }
                             SpriteManager.groupUseCounts[63]--;
@@ -681,28 +681,28 @@ final class TouchHandler {
                 
                 case 70: {
                         if (state == 4 && relevantTime == 2880) {
-                            int relevantX = TimeUtils.spriteAbsX(host.scene, SaveData.elapsed);
-                            int relevantY = TimeUtils.spriteAbsY(host.scene, SaveData.elapsed);
+                            int relevantX = TimeUtils.spriteAbsX(host.scene, SaveData.currentSlot);
+                            int relevantY = TimeUtils.spriteAbsY(host.scene, SaveData.currentSlot);
                                             
                             // Flip between 0 and 2880.
-                            int levelId = SaveData.elapsed;
-                            int oldState = ((Integer) SaveData.bossStates.get(SaveData.elapsed)).intValue();
+                            int levelId = SaveData.currentSlot;
+                            int oldState = ((Integer) SaveData.bossStates.get(SaveData.currentSlot)).intValue();
                             // Adding 2880 modulo 5760 toggles between the two values: 0 becomes
                             // 2880, and 2880 becomes (2880+2880)%5760 = 0.
-                            int newState = (int) ((((Integer) SaveData.bossStates.get(SaveData.elapsed)).intValue() + 2880L) % 5760L);
-                            SaveData.bossStates.put(SaveData.elapsed, new Integer(newState));
+                            int newState = (int) ((((Integer) SaveData.bossStates.get(SaveData.currentSlot)).intValue() + 2880L) % 5760L);
+                            SaveData.bossStates.put(SaveData.currentSlot, new Integer(newState));
                             if (oldState != newState) MainCanvas.instance.dispatchRoomEvent(7, levelId);
                         }
                         
                         if (state == 1 && relevantTime == 2880) {
-                            int relevantX = TimeUtils.spriteAbsX(host.scene, SaveData.elapsed);
-                            int relevantY = TimeUtils.spriteAbsY(host.scene, SaveData.elapsed);
+                            int relevantX = TimeUtils.spriteAbsX(host.scene, SaveData.currentSlot);
+                            int relevantY = TimeUtils.spriteAbsY(host.scene, SaveData.currentSlot);
                                             
-                            int levelId = SaveData.elapsed;
+                            int levelId = SaveData.currentSlot;
                             // A down marks the puzzle state 2880 without toggling, and an up
                             // toggles the boss state.
-                            int oldState = ((Integer) SaveData.puzzleStates.get(SaveData.elapsed)).intValue();
-                            SaveData.puzzleStates.put(SaveData.elapsed, new Integer(2880));
+                            int oldState = ((Integer) SaveData.puzzleStates.get(SaveData.currentSlot)).intValue();
+                            SaveData.puzzleStates.put(SaveData.currentSlot, new Integer(2880));
                             if (oldState != 2880) MainCanvas.instance.dispatchRoomEvent(8, levelId);
                         }
                     }
@@ -711,25 +711,25 @@ final class TouchHandler {
                 
                 case 78: {
                     if (state == 4 && relevantTime == 2880) {
-                        int relevantX = TimeUtils.spriteAbsX(host.scene, SaveData.elapsed);
-                        int relevantY = TimeUtils.spriteAbsY(host.scene, SaveData.elapsed);
+                        int relevantX = TimeUtils.spriteAbsX(host.scene, SaveData.currentSlot);
+                        int relevantY = TimeUtils.spriteAbsY(host.scene, SaveData.currentSlot);
                         
-                        int levelId = SaveData.elapsed;
-                        int oldState = ((Integer) SaveData.bossStates.get(SaveData.elapsed)).intValue();
+                        int levelId = SaveData.currentSlot;
+                        int oldState = ((Integer) SaveData.bossStates.get(SaveData.currentSlot)).intValue();
                         // This is the same 0/2880 toggle as for type 70, but it posts event 5
                         // instead of 7.
-                        int newState = (int) ((((Integer) SaveData.bossStates.get(SaveData.elapsed)).intValue() + 2880L) % 5760L);
-                        SaveData.bossStates.put(SaveData.elapsed, new Integer(newState));
+                        int newState = (int) ((((Integer) SaveData.bossStates.get(SaveData.currentSlot)).intValue() + 2880L) % 5760L);
+                        SaveData.bossStates.put(SaveData.currentSlot, new Integer(newState));
                         if (oldState != newState) MainCanvas.instance.dispatchRoomEvent(5, levelId);
                     }  
                     
                     if (state == 1 && relevantTime == 2880) {
-                        int relevantX = TimeUtils.spriteAbsX(host.scene, SaveData.elapsed);
-                        int relevantY = TimeUtils.spriteAbsY(host.scene, SaveData.elapsed);
+                        int relevantX = TimeUtils.spriteAbsX(host.scene, SaveData.currentSlot);
+                        int relevantY = TimeUtils.spriteAbsY(host.scene, SaveData.currentSlot);
                                         
-                        int levelId = SaveData.elapsed;
-                        int oldState = ((Integer) SaveData.puzzleStates.get(SaveData.elapsed)).intValue();
-                        SaveData.puzzleStates.put(SaveData.elapsed, new Integer(2880));
+                        int levelId = SaveData.currentSlot;
+                        int oldState = ((Integer) SaveData.puzzleStates.get(SaveData.currentSlot)).intValue();
+                        SaveData.puzzleStates.put(SaveData.currentSlot, new Integer(2880));
                         if (oldState != 2880) MainCanvas.instance.dispatchRoomEvent(6, levelId);
                     }
                     
@@ -738,24 +738,24 @@ final class TouchHandler {
                 
                 case 84: {
                 	if (state == 4 && relevantTime == 2880) {
-                		int relevantX = TimeUtils.spriteAbsX(host.scene, SaveData.elapsed);
-                		int relevantY = TimeUtils.spriteAbsY(host.scene, SaveData.elapsed);
+                		int relevantX = TimeUtils.spriteAbsX(host.scene, SaveData.currentSlot);
+                		int relevantY = TimeUtils.spriteAbsY(host.scene, SaveData.currentSlot);
 
-                		int levelId = SaveData.elapsed;
-                		int oldState = ((Integer) SaveData.bossStates.get(SaveData.elapsed)).intValue();
+                		int levelId = SaveData.currentSlot;
+                		int oldState = ((Integer) SaveData.bossStates.get(SaveData.currentSlot)).intValue();
                 		// This is the same 0/2880 toggle, posting event 3.
-                		int newState = (int) ((((Integer) SaveData.bossStates.get(SaveData.elapsed)).intValue() + 2880L) % 5760L);
-                		SaveData.bossStates.put(SaveData.elapsed, new Integer(newState));
+                		int newState = (int) ((((Integer) SaveData.bossStates.get(SaveData.currentSlot)).intValue() + 2880L) % 5760L);
+                		SaveData.bossStates.put(SaveData.currentSlot, new Integer(newState));
                 		if (oldState != newState) MainCanvas.instance.dispatchRoomEvent(3, levelId);
                 	}
 
                 	if (state == 1 && relevantTime == 2880) {
-                		int relevantX = TimeUtils.spriteAbsX(host.scene, SaveData.elapsed);
-                		int relevantY = TimeUtils.spriteAbsY(host.scene, SaveData.elapsed);
+                		int relevantX = TimeUtils.spriteAbsX(host.scene, SaveData.currentSlot);
+                		int relevantY = TimeUtils.spriteAbsY(host.scene, SaveData.currentSlot);
 
-                		int levelId = SaveData.elapsed;
-                		int oldState = ((Integer) SaveData.puzzleStates.get(SaveData.elapsed)).intValue();
-                		SaveData.puzzleStates.put(SaveData.elapsed, new Integer(2880));
+                		int levelId = SaveData.currentSlot;
+                		int oldState = ((Integer) SaveData.puzzleStates.get(SaveData.currentSlot)).intValue();
+                		SaveData.puzzleStates.put(SaveData.currentSlot, new Integer(2880));
                 		if (oldState != 2880) MainCanvas.instance.dispatchRoomEvent(4, levelId);
                 	}
 
@@ -764,19 +764,19 @@ final class TouchHandler {
                 
                 case 29: {
                     if (state == 4 && relevantTime == 2880) {
-                        int relevantX = TimeUtils.spriteAbsX(host.scene, SaveData.elapsed);
-                        int relevantY = TimeUtils.spriteAbsY(host.scene, SaveData.elapsed);
+                        int relevantX = TimeUtils.spriteAbsX(host.scene, SaveData.currentSlot);
+                        int relevantY = TimeUtils.spriteAbsY(host.scene, SaveData.currentSlot);
         
                         // Exactly 2880 becomes 0, and any other value becomes 2880.
-                        if (((Integer)SaveData.bossStates.get(SaveData.elapsed)).intValue() == 2880L) {
-                            int levelId = SaveData.elapsed;
-                            int oldState = ((Integer) SaveData.bossStates.get(SaveData.elapsed)).intValue();
-                            SaveData.bossStates.put(SaveData.elapsed, new Integer(0));
+                        if (((Integer)SaveData.bossStates.get(SaveData.currentSlot)).intValue() == 2880L) {
+                            int levelId = SaveData.currentSlot;
+                            int oldState = ((Integer) SaveData.bossStates.get(SaveData.currentSlot)).intValue();
+                            SaveData.bossStates.put(SaveData.currentSlot, new Integer(0));
                             if (oldState != 0) MainCanvas.instance.dispatchRoomEvent(11, levelId);
                         } else {
-                            int levelId = SaveData.elapsed;
-                            int oldState = ((Integer) SaveData.bossStates.get(SaveData.elapsed)).intValue();
-                            SaveData.bossStates.put(SaveData.elapsed, new Integer(2880));
+                            int levelId = SaveData.currentSlot;
+                            int oldState = ((Integer) SaveData.bossStates.get(SaveData.currentSlot)).intValue();
+                            SaveData.bossStates.put(SaveData.currentSlot, new Integer(2880));
                             if (oldState != 2880) MainCanvas.instance.dispatchRoomEvent(11, levelId);
                         }
                     }
@@ -786,8 +786,8 @@ final class TouchHandler {
                 
                 case 86: {
                 if (state == 4 && relevantTime == 2880) {
-                        int relevantX = TimeUtils.spriteAbsX(host.scene, SaveData.elapsed);
-                        int relevantY = TimeUtils.spriteAbsY(host.scene, SaveData.elapsed);
+                        int relevantX = TimeUtils.spriteAbsX(host.scene, SaveData.currentSlot);
+                        int relevantY = TimeUtils.spriteAbsY(host.scene, SaveData.currentSlot);
                         
                         IntList v = SpriteManager.entryLists[85];
                         SpriteManager.groupUseCounts[85]++;
@@ -796,8 +796,8 @@ final class TouchHandler {
                         {                                                
                             if (v.items[j] != -1) 
                             {
-                                SaveData.bestTime = v.items[j];
-                            	SlotScheduler.updateFixedBaseline(SaveData.bestTime);
+                                SaveData.otherSlot = v.items[j];
+                            	SlotScheduler.updateFixedBaseline(SaveData.otherSlot);
                             }
                         }
                     
@@ -812,8 +812,8 @@ final class TouchHandler {
                 
                  case 81: {
                     if (state == 4 && relevantTime == 2880) {
-                            int relevantX = TimeUtils.spriteAbsX(host.scene, SaveData.elapsed);
-                            int relevantY = TimeUtils.spriteAbsY(host.scene, SaveData.elapsed);
+                            int relevantX = TimeUtils.spriteAbsX(host.scene, SaveData.currentSlot);
+                            int relevantY = TimeUtils.spriteAbsY(host.scene, SaveData.currentSlot);
                                                             
                             IntList v2 = SpriteManager.entryLists[79];
                             SpriteManager.groupUseCounts[79]++;
@@ -822,8 +822,8 @@ final class TouchHandler {
                             {                                                
                                 if (v2.items[j] != -1) 
                                 {
-                                    SaveData.bestTime = v2.items[j];
-                                    SlotScheduler.updateFixedBodies(SaveData.bestTime);
+                                    SaveData.otherSlot = v2.items[j];
+                                    SlotScheduler.updateFixedBodies(SaveData.otherSlot);
                                 }
                             }
                             SpriteManager.groupUseCounts[79]--;
@@ -837,15 +837,15 @@ final class TouchHandler {
                 
                 case 116: {
                     if (state == 1 && relevantTime == 2880) {
-                            int relevantX = TimeUtils.spriteAbsX(host.scene, SaveData.elapsed);
-                            int relevantY = TimeUtils.spriteAbsY(host.scene, SaveData.elapsed);
+                            int relevantX = TimeUtils.spriteAbsX(host.scene, SaveData.currentSlot);
+                            int relevantY = TimeUtils.spriteAbsY(host.scene, SaveData.currentSlot);
                                                
-                            // bestTime is used as the loop variable here, so its previous value is
+                            // otherSlot is used as the loop variable here, so its previous value is
                             // saved and restored afterwards.
-                            int saveBest = SaveData.bestTime;
+                            int saveBest = SaveData.otherSlot;
                             // The puzzle-state entry for a type-116 item is read as an IdTable,
                             // not an Integer.
-                            IdTable v = (IdTable)SaveData.puzzleStates.get(SaveData.elapsed);
+                            IdTable v = (IdTable)SaveData.puzzleStates.get(SaveData.currentSlot);
                             // Walking the table is bracketed by lock and unlock,
                             // and only used slots are visited.
                             v.lock();
@@ -854,13 +854,13 @@ final class TouchHandler {
                             {                                                
                                 if (v.isActive(j)) 
                                 {
-                                    SaveData.bestTime = v.getSlotId(j);
-                                    SlotScheduler.selectLoadingPromo(SaveData.bestTime);
+                                    SaveData.otherSlot = v.getSlotId(j);
+                                    SlotScheduler.selectLoadingPromo(SaveData.otherSlot);
                                 }
                             }
                     
                             v.unlock();
-                            SaveData.bestTime = saveBest;
+                            SaveData.otherSlot = saveBest;
                         }
                     }
 

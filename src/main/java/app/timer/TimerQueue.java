@@ -51,29 +51,29 @@ public final class TimerQueue implements TimeListener {
     }
 
     /**
-     * Every handler follows this pattern: SaveData.elapsed holds the acting object id while the
+     * Every handler follows this pattern: SaveData.currentSlot holds the acting object id while the
      * handler runs and is restored on exit, so nested handlers and the caller keep their own
      * value.
      */
     private static void updateTrade(int id) {
-        int saved = SaveData.elapsed;
-        SaveData.elapsed = id;
+        int saved = SaveData.currentSlot;
+        SaveData.currentSlot = id;
         SlotScheduler.initSchedule(id);
-        SaveData.elapsed = saved;
+        SaveData.currentSlot = saved;
     }
 
     private final void scheduleDailyCheck(int id) {
-        int saved = SaveData.elapsed;
-        SaveData.elapsed = id;
+        int saved = SaveData.currentSlot;
+        SaveData.currentSlot = id;
 
         // Acts only when counters[7] equals 2880; any other value makes this event a no-op that
         // also schedules no follow-up, so the chain of type-0 events stops.
         if (SaveData.counters[7] == 2880) {
-            SlotScheduler.rollTimedEvent(SaveData.elapsed);
+            SlotScheduler.rollTimedEvent(SaveData.currentSlot);
 
-            SaveData.currentScene = this.gameData.getSprite(SaveData.elapsed);
-            int target = SaveData.elapsed;
-            int version = SaveData.currentScene.serial;
+            SaveData.currentSprite = this.gameData.getSprite(SaveData.currentSlot);
+            int target = SaveData.currentSlot;
+            int version = SaveData.currentSprite.serial;
             // rollTicks sets the value that remainingTicks then reads, so the roll must come
             // before the addTimerEvent call below.
             TimeUtils.rollTicks(2880000L, 10080000L);
@@ -82,46 +82,46 @@ public final class TimerQueue implements TimeListener {
             ScriptApi.addTimerEvent(0, target, version, ScaleUtils.roundTicks(0L + TimeUtils.remainingTicks()), true);
         }
 
-        SaveData.elapsed = saved;
+        SaveData.currentSlot = saved;
     }
 
     private static void applyDailyTax(int id) {
-        int saved = SaveData.elapsed;
-        SaveData.elapsed = id;
+        int saved = SaveData.currentSlot;
+        SaveData.currentSlot = id;
 
         if (SaveData.counters[7] == 2880) {
-            SlotScheduler.updateStamps(SaveData.elapsed);
+            SlotScheduler.updateStamps(SaveData.currentSlot);
         }
 
-        SaveData.elapsed = saved;
+        SaveData.currentSlot = saved;
     }
 
     private final void sendPaymentNotice(int id) {
-        int saved = SaveData.elapsed;
-        SaveData.elapsed = id;
+        int saved = SaveData.currentSlot;
+        SaveData.currentSlot = id;
 
         if (SaveData.counters[7] == 2880) {
-            SlotScheduler.advanceCycle(SaveData.elapsed);
+            SlotScheduler.advanceCycle(SaveData.currentSlot);
 
-            SaveData.currentScene = this.gameData.getSprite(SaveData.elapsed);
-            ScriptApi.addTimerEvent(6, SaveData.elapsed, SaveData.currentScene.serial, 2500, true);
+            SaveData.currentSprite = this.gameData.getSprite(SaveData.currentSlot);
+            ScriptApi.addTimerEvent(6, SaveData.currentSlot, SaveData.currentSprite.serial, 2500, true);
         }
 
-        SaveData.elapsed = saved;
+        SaveData.currentSlot = saved;
     }
 
     private final void advanceWeek(int id) {
-        int saved = SaveData.elapsed;
-        SaveData.elapsed = id;
+        int saved = SaveData.currentSlot;
+        SaveData.currentSlot = id;
 
         if (SaveData.counters[7] == 2880) {
             // counters[8] grows by 2880 on every run; the label below shows its rounded value.
             SaveData.counters[8] += 2880;
 
-            SaveData.currentScene = this.gameData.getSprite(SaveData.elapsed);
+            SaveData.currentSprite = this.gameData.getSprite(SaveData.currentSlot);
             // Delay is 2149908480000000 / counters[0] / 2880, so a larger counters[0] gives a
             // shorter interval; counters[0] of zero throws ArithmeticException.
-            ScriptApi.addTimerEvent(2, SaveData.elapsed, SaveData.currentScene.serial, ScaleUtils.roundTicks(2149908480000000L / SaveData.counters[0] / 2880L), true);
+            ScriptApi.addTimerEvent(2, SaveData.currentSlot, SaveData.currentSprite.serial, ScaleUtils.roundTicks(2149908480000000L / SaveData.counters[0] / 2880L), true);
             IntList group = SpriteManager.entryLists[23];
             // groupUseCounts is raised around each group walk and lowered afterwards, clamped at
             // zero so an unbalanced decrement cannot leave it negative.
@@ -129,8 +129,8 @@ public final class TimerQueue implements TimeListener {
             for (int index = 0; index < group.size; index++) {
                 // Entries of -1 are empty slots in the group and are skipped.
                 if (group.items[index] != -1) {
-                    SaveData.bestTime = group.items[index];
-                    this.gameData.getCollider(SaveData.bestTime).setLabel(0, Integer.toString(ScaleUtils.roundTicks((long) SaveData.counters[8])));
+                    SaveData.otherSlot = group.items[index];
+                    this.gameData.getCollider(SaveData.otherSlot).setLabel(0, Integer.toString(ScaleUtils.roundTicks((long) SaveData.counters[8])));
                 }
             }
             SpriteManager.groupUseCounts[23]--;
@@ -139,24 +139,24 @@ public final class TimerQueue implements TimeListener {
                 SpriteManager.groupUseCounts[23] = 0;
             }
 
-            SlotScheduler.checkTimeouts(SaveData.elapsed);
+            SlotScheduler.checkTimeouts(SaveData.currentSlot);
         }
 
-        SaveData.elapsed = saved;
+        SaveData.currentSlot = saved;
     }
 
     private final void decayTimers(int id) {
-        int saved = SaveData.elapsed;
-        SaveData.elapsed = id;
+        int saved = SaveData.currentSlot;
+        SaveData.currentSlot = id;
 
         // Both states fall by 2880 only while positive, so a value already at or below zero is
         // left unchanged; a value like 1000 can still go to -1880.
-        if(((Integer)SaveData.eventStates.get(SaveData.elapsed)).intValue() > 0L) {
-            SaveData.eventStates.put(SaveData.elapsed, Integer.valueOf(((Integer)SaveData.eventStates.get(SaveData.elapsed)).intValue() - 2880));
+        if(((Integer)SaveData.eventStates.get(SaveData.currentSlot)).intValue() > 0L) {
+            SaveData.eventStates.put(SaveData.currentSlot, Integer.valueOf(((Integer)SaveData.eventStates.get(SaveData.currentSlot)).intValue() - 2880));
         }
 
-        if(((Integer)SaveData.itemStates.get(SaveData.elapsed)).intValue() > 0L) {
-            SaveData.itemStates.put(SaveData.elapsed, Integer.valueOf(((Integer)SaveData.itemStates.get(SaveData.elapsed)).intValue() - 2880));
+        if(((Integer)SaveData.itemStates.get(SaveData.currentSlot)).intValue() > 0L) {
+            SaveData.itemStates.put(SaveData.currentSlot, Integer.valueOf(((Integer)SaveData.itemStates.get(SaveData.currentSlot)).intValue() - 2880));
         }
 
         // Example: counters[0] of 288000 becomes 870912000 * 288000 / 288000 / 2880 = 302400, a
@@ -166,7 +166,7 @@ public final class TimerQueue implements TimeListener {
             SpriteManager.groupUseCounts[20]++;
             for (int index = 0; index < group.size; index++) {
                 if (group.items[index] != -1) {
-                    SlotScheduler.scaleCosts(SaveData.bestTime = group.items[index]);
+                    SlotScheduler.scaleCosts(SaveData.otherSlot = group.items[index]);
                 }
             }
             SpriteManager.groupUseCounts[20]--;
@@ -180,37 +180,37 @@ public final class TimerQueue implements TimeListener {
             SaveData.counters[0] = (int)(870912000L * SaveData.counters[0] / 288000L / 2880L);
         }
 
-        SaveData.currentScene = this.gameData.getSprite(SaveData.elapsed);
+        SaveData.currentSprite = this.gameData.getSprite(SaveData.currentSlot);
         // Always reschedules type 3 after 5000, so decay repeats for as long as the object's
         // version stays the same.
-        ScriptApi.addTimerEvent(3, SaveData.elapsed, SaveData.currentScene.serial, 5000, true);
-        SaveData.elapsed = saved;
+        ScriptApi.addTimerEvent(3, SaveData.currentSlot, SaveData.currentSprite.serial, 5000, true);
+        SaveData.currentSlot = saved;
     }
 
     private static void resetCounter(int id) {
-        int saved = SaveData.elapsed;
-        SaveData.elapsed = id;
+        int saved = SaveData.currentSlot;
+        SaveData.currentSlot = id;
 
-        SaveData.trackStates.put(SaveData.elapsed, Integer.valueOf(0));
+        SaveData.trackStates.put(SaveData.currentSlot, Integer.valueOf(0));
 
-        SaveData.elapsed = saved;
+        SaveData.currentSlot = saved;
     }
 
     private final void handleVisitorChoice(int id) {
-        int saved = SaveData.elapsed;
-        SaveData.elapsed = id;
+        int saved = SaveData.currentSlot;
+        SaveData.currentSlot = id;
 
         // A zero puzzle state moves group 35 and switches animation without rescheduling;
         // otherwise a type-8 event is queued 300 later.
-        if(((Integer)SaveData.puzzleStates.get(SaveData.elapsed)).intValue() == 0L) {
+        if(((Integer)SaveData.puzzleStates.get(SaveData.currentSlot)).intValue() == 0L) {
             IntList group = SpriteManager.entryLists[35];
             SpriteManager.groupUseCounts[35]++;
             for (int index = 0; index < group.size; index++) {
                 if (group.items[index] != -1) {
-                    SaveData.bestTime = group.items[index];
-                    // currentScene is overwritten for each group member here and reset to the
+                    SaveData.otherSlot = group.items[index];
+                    // currentSprite is overwritten for each group member here and reset to the
                     // acting object below before setAnimation uses it.
-                    ScriptApi.setActorVelocity(SaveData.currentScene = this.gameData.getSprite(SaveData.bestTime), (int) Clamp.minValue(), -(int) Clamp.maxValue());
+                    ScriptApi.setActorVelocity(SaveData.currentSprite = this.gameData.getSprite(SaveData.otherSlot), (int) Clamp.minValue(), -(int) Clamp.maxValue());
                 }
             }
             SpriteManager.groupUseCounts[35]--;
@@ -219,30 +219,30 @@ public final class TimerQueue implements TimeListener {
                 SpriteManager.groupUseCounts[35] = 0;
             }
 
-            SlotScheduler.refreshFlags(SaveData.elapsed);
-            SaveData.currentScene = this.gameData.getSprite(SaveData.elapsed);
-            ScriptApi.setAnimating(this.gameData, SaveData.currentScene, 17);
+            SlotScheduler.refreshFlags(SaveData.currentSlot);
+            SaveData.currentSprite = this.gameData.getSprite(SaveData.currentSlot);
+            ScriptApi.setAnimating(this.gameData, SaveData.currentSprite, 17);
         } else {
-            SaveData.currentScene = this.gameData.getSprite(SaveData.elapsed);
-            ScriptApi.addTimerEvent(8, SaveData.elapsed, SaveData.currentScene.serial, 300, true);
-            ScriptApi.setAnimatingLoop(this.gameData, SaveData.currentScene, 13, true);
-            SlotScheduler.refreshPalette(SaveData.elapsed);
+            SaveData.currentSprite = this.gameData.getSprite(SaveData.currentSlot);
+            ScriptApi.addTimerEvent(8, SaveData.currentSlot, SaveData.currentSprite.serial, 300, true);
+            ScriptApi.setAnimatingLoop(this.gameData, SaveData.currentSprite, 13, true);
+            SlotScheduler.refreshPalette(SaveData.currentSlot);
         }
 
-        SaveData.elapsed = saved;
+        SaveData.currentSlot = saved;
     }
 
     private final void cancelVisitor(int id) {
-        int saved = SaveData.elapsed;
-        SaveData.elapsed = id;
+        int saved = SaveData.currentSlot;
+        SaveData.currentSlot = id;
 
-        if(((Integer)SaveData.puzzleStates.get(SaveData.elapsed)).intValue() == 0L) {
+        if(((Integer)SaveData.puzzleStates.get(SaveData.currentSlot)).intValue() == 0L) {
             IntList group = SpriteManager.entryLists[35];
             SpriteManager.groupUseCounts[35]++;
             for (int index = 0; index < group.size; index++) {
                 if (group.items[index] != -1) {
-                    SaveData.bestTime = group.items[index];
-                    ScriptApi.setActorVelocity(SaveData.currentScene = this.gameData.getSprite(SaveData.bestTime), (int) Clamp.minValue(), -(int) Clamp.maxValue());
+                    SaveData.otherSlot = group.items[index];
+                    ScriptApi.setActorVelocity(SaveData.currentSprite = this.gameData.getSprite(SaveData.otherSlot), (int) Clamp.minValue(), -(int) Clamp.maxValue());
                 }
             }
             SpriteManager.groupUseCounts[35]--;
@@ -252,150 +252,150 @@ public final class TimerQueue implements TimeListener {
             }
         }
 
-        SaveData.elapsed = saved;
+        SaveData.currentSlot = saved;
     }
 
     private final void checkRoyalVisit(int id) {
-        int saved = SaveData.elapsed;
-        SaveData.elapsed = id;
+        int saved = SaveData.currentSlot;
+        SaveData.currentSlot = id;
 
-        SaveData.currentScene = this.gameData.getSprite(SaveData.elapsed);
-        int target = SaveData.elapsed;
-        int version = SaveData.currentScene.serial;
+        SaveData.currentSprite = this.gameData.getSprite(SaveData.currentSlot);
+        int target = SaveData.currentSlot;
+        int version = SaveData.currentSprite.serial;
         TimeUtils.rollTicks(2160000L, 3600000L);
         ScriptApi.addTimerEvent(9, target, version, ScaleUtils.roundTicks(0L + TimeUtils.remainingTicks()), true);
 
         // The type-9 follow-up is queued before this check, so it repeats whether or not type 5 is
         // matched.
-        if(TimeUtils.spriteViewValue(this.gameData, SaveData.elapsed) == 5) {
-            SaveData.currentScene = this.gameData.getSprite(SaveData.elapsed);
-            ScriptApi.setAnimatingLoop(this.gameData, SaveData.currentScene, 21, true);
+        if(TimeUtils.spriteViewValue(this.gameData, SaveData.currentSlot) == 5) {
+            SaveData.currentSprite = this.gameData.getSprite(SaveData.currentSlot);
+            ScriptApi.setAnimatingLoop(this.gameData, SaveData.currentSprite, 21, true);
         }
-        SaveData.elapsed = saved;
+        SaveData.currentSlot = saved;
     }
 
     private final void establishColony(int id) {
-        int saved = SaveData.elapsed;
-        SaveData.elapsed = id;
+        int saved = SaveData.currentSlot;
+        SaveData.currentSlot = id;
 
         int colonyId = this.gameData.addLayer(CityFactory.create(SaveData.tileSets[34], 56, 5, 58, 9, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, null, false));
-        // These nested saves let the new layer act as elapsed and bestTime while setup runs, with
-        // the parent reachable as lastTime.
-        int savedElapsed = SaveData.elapsed;
-        int savedPrevious = SaveData.lastTime;
-        int savedBest = SaveData.bestTime;
-        SaveData.lastTime = SaveData.elapsed;
-        SaveData.elapsed = colonyId;
-        SaveData.bestTime = colonyId;
+        // These nested saves let the new layer act as currentSlot and otherSlot while setup runs, with
+        // the parent reachable as parentSlot.
+        int savedElapsed = SaveData.currentSlot;
+        int savedPrevious = SaveData.parentSlot;
+        int savedBest = SaveData.otherSlot;
+        SaveData.parentSlot = SaveData.currentSlot;
+        SaveData.currentSlot = colonyId;
+        SaveData.otherSlot = colonyId;
         // The new colony starts with growth state 2880, which growPopulation then raises toward
         // 43200.
-        SaveData.scratch.put(SaveData.bestTime, Integer.valueOf(2880));
+        SaveData.scratch.put(SaveData.otherSlot, Integer.valueOf(2880));
         SceneManager.updateObject(colonyId);
         // place the colony vertically centred on its parent
-        ScriptApi.setActorPosition(SaveData.currentScene = this.gameData.getSprite(SaveData.elapsed), TimeUtils.spriteAbsX(this.gameData, SaveData.lastTime),
-                (int) (TimeUtils.spriteAbsY(this.gameData, SaveData.lastTime) + 2880L * TimeUtils.spriteHeight(this.gameData, SaveData.lastTime) / 5760L - 2880L * TimeUtils.spriteHeight(this.gameData, SaveData.elapsed) / 5760L));
+        ScriptApi.setActorPosition(SaveData.currentSprite = this.gameData.getSprite(SaveData.currentSlot), TimeUtils.spriteAbsX(this.gameData, SaveData.parentSlot),
+                (int) (TimeUtils.spriteAbsY(this.gameData, SaveData.parentSlot) + 2880L * TimeUtils.spriteHeight(this.gameData, SaveData.parentSlot) / 5760L - 2880L * TimeUtils.spriteHeight(this.gameData, SaveData.currentSlot) / 5760L));
         // Depth is -720000 - counters[0], so a larger counters[0] pushes it further negative.
-        ScriptApi.setActorVelocityX(SaveData.currentScene, (int) (-720000L - SaveData.counters[0]) + 0);
-        SaveData.elapsed = savedElapsed;
-        SaveData.lastTime = savedPrevious;
-        SaveData.bestTime = savedBest;
-        SaveData.elapsed = saved;
+        ScriptApi.setActorVelocityX(SaveData.currentSprite, (int) (-720000L - SaveData.counters[0]) + 0);
+        SaveData.currentSlot = savedElapsed;
+        SaveData.parentSlot = savedPrevious;
+        SaveData.otherSlot = savedBest;
+        SaveData.currentSlot = saved;
     }
 
     private final void establishTrade(int id) {
-        int saved = SaveData.elapsed;
-        SaveData.elapsed = id;
+        int saved = SaveData.currentSlot;
+        SaveData.currentSlot = id;
 
         int tradeId = SceneManager.spawnSimpleSprite(59, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, true);
-        int savedElapsed = SaveData.elapsed;
-        int savedPrevious = SaveData.lastTime;
-        SaveData.lastTime = SaveData.elapsed;
-        SaveData.elapsed = tradeId;
+        int savedElapsed = SaveData.currentSlot;
+        int savedPrevious = SaveData.parentSlot;
+        SaveData.parentSlot = SaveData.currentSlot;
+        SaveData.currentSlot = tradeId;
         SceneManager.updateObject(tradeId);
-        ScriptApi.setActorPosition(SaveData.currentScene = this.gameData.getSprite(SaveData.elapsed), TimeUtils.spriteAbsX(this.gameData, SaveData.lastTime),
-                (int) ((long) TimeUtils.spriteAbsY(this.gameData, SaveData.lastTime) - TimeUtils.spriteHeight(this.gameData, SaveData.elapsed)));
-        SaveData.elapsed = savedElapsed;
-        SaveData.lastTime = savedPrevious;
-        SaveData.elapsed = saved;
+        ScriptApi.setActorPosition(SaveData.currentSprite = this.gameData.getSprite(SaveData.currentSlot), TimeUtils.spriteAbsX(this.gameData, SaveData.parentSlot),
+                (int) ((long) TimeUtils.spriteAbsY(this.gameData, SaveData.parentSlot) - TimeUtils.spriteHeight(this.gameData, SaveData.currentSlot)));
+        SaveData.currentSlot = savedElapsed;
+        SaveData.parentSlot = savedPrevious;
+        SaveData.currentSlot = saved;
     }
 
     private final void runCityUpdate(int id) {
-        int saved = SaveData.elapsed;
-        SaveData.elapsed = id;
+        int saved = SaveData.currentSlot;
+        SaveData.currentSlot = id;
 
-        ScriptApi.resetSprite(this.gameData, SaveData.elapsed);
-        SaveData.elapsed = saved;
+        ScriptApi.resetSprite(this.gameData, SaveData.currentSlot);
+        SaveData.currentSlot = saved;
     }
 
     private static void setCityDelay(int id) {
-        int saved = SaveData.elapsed;
-        SaveData.elapsed = id;
+        int saved = SaveData.currentSlot;
+        SaveData.currentSlot = id;
 
-        SaveData.bossStates.put(SaveData.elapsed, Integer.valueOf(2880));
+        SaveData.bossStates.put(SaveData.currentSlot, Integer.valueOf(2880));
 
-        SaveData.elapsed = saved;
+        SaveData.currentSlot = saved;
     }
 
     private final void processDebtInterest(int id) {
-        int saved = SaveData.elapsed;
-        SaveData.elapsed = id;
+        int saved = SaveData.currentSlot;
+        SaveData.currentSlot = id;
 
         if(SaveData.counters[7] == 2880) {
             // With a positive boss state each matching puzzle value advances the schedule and
             // takes 2880 off; the checks are separate ifs, but only one puzzle value can match per
             // run.
-            if(((Integer)SaveData.bossStates.get(SaveData.elapsed)).intValue() > 0L) {
-                if(((Integer)SaveData.puzzleStates.get(SaveData.elapsed)).intValue() == 2880L) {
-                    SlotScheduler.advanceSchedule(SaveData.elapsed, 2880L, 0L);
-                    SaveData.bossStates.put(SaveData.elapsed, Integer.valueOf(((Integer)SaveData.bossStates.get(SaveData.elapsed)).intValue() - 2880));
-                    SaveData.currentScene = this.gameData.getSprite(SaveData.elapsed);
-                    ScriptApi.addTimerEvent(14, SaveData.elapsed, SaveData.currentScene.serial, 2500, true);
+            if(((Integer)SaveData.bossStates.get(SaveData.currentSlot)).intValue() > 0L) {
+                if(((Integer)SaveData.puzzleStates.get(SaveData.currentSlot)).intValue() == 2880L) {
+                    SlotScheduler.advanceSchedule(SaveData.currentSlot, 2880L, 0L);
+                    SaveData.bossStates.put(SaveData.currentSlot, Integer.valueOf(((Integer)SaveData.bossStates.get(SaveData.currentSlot)).intValue() - 2880));
+                    SaveData.currentSprite = this.gameData.getSprite(SaveData.currentSlot);
+                    ScriptApi.addTimerEvent(14, SaveData.currentSlot, SaveData.currentSprite.serial, 2500, true);
                 }
 
-                if(((Integer)SaveData.puzzleStates.get(SaveData.elapsed)).intValue() == 5760L) {
-                    SlotScheduler.advanceSchedule(SaveData.elapsed, 5760L, 0L);
-                    SaveData.bossStates.put(SaveData.elapsed, Integer.valueOf(((Integer)SaveData.bossStates.get(SaveData.elapsed)).intValue() - 2880));
-                    SaveData.currentScene = this.gameData.getSprite(SaveData.elapsed);
-                    ScriptApi.addTimerEvent(14, SaveData.elapsed, SaveData.currentScene.serial, 2500, true);
+                if(((Integer)SaveData.puzzleStates.get(SaveData.currentSlot)).intValue() == 5760L) {
+                    SlotScheduler.advanceSchedule(SaveData.currentSlot, 5760L, 0L);
+                    SaveData.bossStates.put(SaveData.currentSlot, Integer.valueOf(((Integer)SaveData.bossStates.get(SaveData.currentSlot)).intValue() - 2880));
+                    SaveData.currentSprite = this.gameData.getSprite(SaveData.currentSlot);
+                    ScriptApi.addTimerEvent(14, SaveData.currentSlot, SaveData.currentSprite.serial, 2500, true);
                 }
 
-                if(((Integer)SaveData.puzzleStates.get(SaveData.elapsed)).intValue() == 8640L) {
-                    SlotScheduler.advanceSchedule(SaveData.elapsed, 8640L, 0L);
-                    SaveData.bossStates.put(SaveData.elapsed, Integer.valueOf(((Integer)SaveData.bossStates.get(SaveData.elapsed)).intValue() - 2880));
-                    SaveData.currentScene = this.gameData.getSprite(SaveData.elapsed);
-                    ScriptApi.addTimerEvent(14, SaveData.elapsed, SaveData.currentScene.serial, 3000, true);
+                if(((Integer)SaveData.puzzleStates.get(SaveData.currentSlot)).intValue() == 8640L) {
+                    SlotScheduler.advanceSchedule(SaveData.currentSlot, 8640L, 0L);
+                    SaveData.bossStates.put(SaveData.currentSlot, Integer.valueOf(((Integer)SaveData.bossStates.get(SaveData.currentSlot)).intValue() - 2880));
+                    SaveData.currentSprite = this.gameData.getSprite(SaveData.currentSlot);
+                    ScriptApi.addTimerEvent(14, SaveData.currentSlot, SaveData.currentSprite.serial, 3000, true);
                 }
 
-                if(((Integer)SaveData.puzzleStates.get(SaveData.elapsed)).intValue() == 11520L) {
-                    int target = SaveData.elapsed;
+                if(((Integer)SaveData.puzzleStates.get(SaveData.currentSlot)).intValue() == 11520L) {
+                    int target = SaveData.currentSlot;
                     // Rolled range 14400..20160 becomes the advance amount, read right after the
                     // roll.
                     TimeUtils.rollTicks(14400L, 20160L);
                     SlotScheduler.advanceSchedule(target, (int)(TimeUtils.remainingTicks() + 0L), 2880L);
-                    SaveData.bossStates.put(SaveData.elapsed, Integer.valueOf(((Integer)SaveData.bossStates.get(SaveData.elapsed)).intValue() - 2880));
-                    SaveData.currentScene = this.gameData.getSprite(SaveData.elapsed);
-                    ScriptApi.addTimerEvent(14, SaveData.elapsed, SaveData.currentScene.serial, 3500, true);
+                    SaveData.bossStates.put(SaveData.currentSlot, Integer.valueOf(((Integer)SaveData.bossStates.get(SaveData.currentSlot)).intValue() - 2880));
+                    SaveData.currentSprite = this.gameData.getSprite(SaveData.currentSlot);
+                    ScriptApi.addTimerEvent(14, SaveData.currentSlot, SaveData.currentSprite.serial, 3500, true);
                 }
 
-                if(((Integer)SaveData.puzzleStates.get(SaveData.elapsed)).intValue() == 14400L) {
-                    SlotScheduler.layoutSlots(SaveData.elapsed);
-                    SaveData.bossStates.put(SaveData.elapsed, Integer.valueOf(((Integer)SaveData.bossStates.get(SaveData.elapsed)).intValue() - 2880));
-                    SaveData.currentScene = this.gameData.getSprite(SaveData.elapsed);
-                    ScriptApi.addTimerEvent(14, SaveData.elapsed, SaveData.currentScene.serial, 3500, true);
+                if(((Integer)SaveData.puzzleStates.get(SaveData.currentSlot)).intValue() == 14400L) {
+                    SlotScheduler.layoutSlots(SaveData.currentSlot);
+                    SaveData.bossStates.put(SaveData.currentSlot, Integer.valueOf(((Integer)SaveData.bossStates.get(SaveData.currentSlot)).intValue() - 2880));
+                    SaveData.currentSprite = this.gameData.getSprite(SaveData.currentSlot);
+                    ScriptApi.addTimerEvent(14, SaveData.currentSlot, SaveData.currentSprite.serial, 3500, true);
                 }
 
-                if(((Integer)SaveData.puzzleStates.get(SaveData.elapsed)).intValue() == 17280L) {
-                    SlotScheduler.layoutTwoSlots(SaveData.elapsed);
-                    SaveData.bossStates.put(SaveData.elapsed, Integer.valueOf(((Integer)SaveData.bossStates.get(SaveData.elapsed)).intValue() - 2880));
-                    SaveData.currentScene = this.gameData.getSprite(SaveData.elapsed);
-                    ScriptApi.addTimerEvent(14, SaveData.elapsed, SaveData.currentScene.serial, 3500, true);
+                if(((Integer)SaveData.puzzleStates.get(SaveData.currentSlot)).intValue() == 17280L) {
+                    SlotScheduler.layoutTwoSlots(SaveData.currentSlot);
+                    SaveData.bossStates.put(SaveData.currentSlot, Integer.valueOf(((Integer)SaveData.bossStates.get(SaveData.currentSlot)).intValue() - 2880));
+                    SaveData.currentSprite = this.gameData.getSprite(SaveData.currentSlot);
+                    ScriptApi.addTimerEvent(14, SaveData.currentSlot, SaveData.currentSprite.serial, 3500, true);
                 }
             } else {
                 IntList group = SpriteManager.entryLists[20];
                 SpriteManager.groupUseCounts[20]++;
                 for (int index = 0; index < group.size; index++) {
                     if (group.items[index] != -1) {
-                        SlotScheduler.refreshTimers(SaveData.bestTime = group.items[index]);
+                        SlotScheduler.refreshTimers(SaveData.otherSlot = group.items[index]);
                     }
                 }
                 SpriteManager.groupUseCounts[20]--;
@@ -405,71 +405,71 @@ public final class TimerQueue implements TimeListener {
                 }
             }
         }
-        SaveData.elapsed = saved;
+        SaveData.currentSlot = saved;
     }
 
     private final void scheduleMonthly(int id) {
-        int saved = SaveData.elapsed;
-        SaveData.elapsed = id;
+        int saved = SaveData.currentSlot;
+        SaveData.currentSlot = id;
 
-        SaveData.currentScene = this.gameData.getSprite(SaveData.elapsed);
-        ScriptApi.setAnimating(this.gameData, SaveData.currentScene, 35);
-        SaveData.elapsed = saved;
+        SaveData.currentSprite = this.gameData.getSprite(SaveData.currentSlot);
+        ScriptApi.setAnimating(this.gameData, SaveData.currentSprite, 35);
+        SaveData.currentSlot = saved;
     }
 
     private static void incrementYear(int id) {
-        int saved = SaveData.elapsed;
-        SaveData.elapsed = id;
+        int saved = SaveData.currentSlot;
+        SaveData.currentSlot = id;
 
         MainCanvas.instance.requestState(MainCanvas.instance.currentRoom + 1);
 
-        SaveData.elapsed = saved;
+        SaveData.currentSlot = saved;
     }
 
     private final void scheduleTaxRun(int id) {
-        int saved = SaveData.elapsed;
-        SaveData.elapsed = id;
+        int saved = SaveData.currentSlot;
+        SaveData.currentSlot = id;
 
-        SaveData.currentScene = this.gameData.getSprite(SaveData.elapsed);
-        ScriptApi.setAnimating(this.gameData, SaveData.currentScene, 36);
-        SaveData.elapsed = saved;
+        SaveData.currentSprite = this.gameData.getSprite(SaveData.currentSlot);
+        ScriptApi.setAnimating(this.gameData, SaveData.currentSprite, 36);
+        SaveData.currentSlot = saved;
     }
 
     private final void scheduleExpense(int id) {
-        int saved = SaveData.elapsed;
-        SaveData.elapsed = id;
+        int saved = SaveData.currentSlot;
+        SaveData.currentSlot = id;
 
         // Growth rises by 14400 per run and rescheduling stops once it exceeds 288000, so starting
         // from 0 there are 20 runs that reschedule before the 21st ends the chain.
-        SaveData.scratch.put(SaveData.elapsed, Integer.valueOf(((Integer)SaveData.scratch.get(SaveData.elapsed)).intValue() + 14400));
-        SlotScheduler.processTimedExpiry(SaveData.elapsed, ((Integer)SaveData.scratch.get(SaveData.elapsed)).intValue());
+        SaveData.scratch.put(SaveData.currentSlot, Integer.valueOf(((Integer)SaveData.scratch.get(SaveData.currentSlot)).intValue() + 14400));
+        SlotScheduler.processTimedExpiry(SaveData.currentSlot, ((Integer)SaveData.scratch.get(SaveData.currentSlot)).intValue());
 
-        if(((Integer)SaveData.scratch.get(SaveData.elapsed)).intValue() <= 288000L) {
-            SaveData.currentScene = this.gameData.getSprite(SaveData.elapsed);
-            ScriptApi.addTimerEvent(19, SaveData.elapsed, SaveData.currentScene.serial, 300, false);
+        if(((Integer)SaveData.scratch.get(SaveData.currentSlot)).intValue() <= 288000L) {
+            SaveData.currentSprite = this.gameData.getSprite(SaveData.currentSlot);
+            ScriptApi.addTimerEvent(19, SaveData.currentSlot, SaveData.currentSprite.serial, 300, false);
         }
 
-        SaveData.elapsed = saved;
+        SaveData.currentSlot = saved;
     }
 
     private static void addYearlyBudget(int id) {
-        int saved = SaveData.elapsed;
-        SaveData.elapsed = id;
+        int saved = SaveData.currentSlot;
+        SaveData.currentSlot = id;
 
         MainCanvas.instance.requestState(ScaleUtils.roundTicks(5760L));
 
-        SaveData.elapsed = saved;
+        SaveData.currentSlot = saved;
     }
 
     private static void clearExpiredEvents(int id) {
-        int saved = SaveData.elapsed;
-        SaveData.elapsed = id;
+        int saved = SaveData.currentSlot;
+        SaveData.currentSlot = id;
 
         IntList group = SpriteManager.entryLists[125];
         SpriteManager.groupUseCounts[125]++;
         for (int index = 0; index < group.size; index++) {
             if (group.items[index] != -1) {
-                SlotScheduler.clearFrame(SaveData.bestTime = group.items[index]);
+                SlotScheduler.clearFrame(SaveData.otherSlot = group.items[index]);
             }
         }
         SpriteManager.groupUseCounts[125]--;
@@ -482,7 +482,7 @@ public final class TimerQueue implements TimeListener {
         SpriteManager.groupUseCounts[122]++;
         for (int index = 0; index < visibleGroup.size; index++) {
             if (visibleGroup.items[index] != -1) {
-                SlotScheduler.refreshVisible(SaveData.bestTime = visibleGroup.items[index]);
+                SlotScheduler.refreshVisible(SaveData.otherSlot = visibleGroup.items[index]);
             }
         }
         SpriteManager.groupUseCounts[122]--;
@@ -491,34 +491,34 @@ public final class TimerQueue implements TimeListener {
             SpriteManager.groupUseCounts[122] = 0;
         }
 
-        SaveData.elapsed = saved;
+        SaveData.currentSlot = saved;
     }
 
     private final void growPopulation(int id) {
-        int saved = SaveData.elapsed;
-        SaveData.elapsed = id;
+        int saved = SaveData.currentSlot;
+        SaveData.currentSlot = id;
 
         // Growth rises 2880 per run and stops growing once it reaches 43200.
-        if(((Integer)SaveData.scratch.get(SaveData.elapsed)).intValue() < 43200L) {
-            SaveData.currentScene = this.gameData.getSprite(SaveData.elapsed);
-            ScriptApi.addTimerEvent(21, SaveData.elapsed, SaveData.currentScene.serial, ScaleUtils.roundTicks(124800L), false);
-            SaveData.scratch.put(SaveData.elapsed, Integer.valueOf(((Integer)SaveData.scratch.get(SaveData.elapsed)).intValue() + 2880));
-            SlotScheduler.setTierCost(SaveData.elapsed, ((Integer)SaveData.scratch.get(SaveData.elapsed)).intValue());
+        if(((Integer)SaveData.scratch.get(SaveData.currentSlot)).intValue() < 43200L) {
+            SaveData.currentSprite = this.gameData.getSprite(SaveData.currentSlot);
+            ScriptApi.addTimerEvent(21, SaveData.currentSlot, SaveData.currentSprite.serial, ScaleUtils.roundTicks(124800L), false);
+            SaveData.scratch.put(SaveData.currentSlot, Integer.valueOf(((Integer)SaveData.scratch.get(SaveData.currentSlot)).intValue() + 2880));
+            SlotScheduler.setTierCost(SaveData.currentSlot, ((Integer)SaveData.scratch.get(SaveData.currentSlot)).intValue());
 
             // Param 1 centres a span of puzzleStates width within the object's width: width/2
             // minus puzzle value/2.
-            this.gameData.getCollider(SaveData.elapsed).setFrameValue(1, (int)(2880L * TimeUtils.spriteWidth(this.gameData, SaveData.elapsed) / 5760L - 2880L * ((Integer)SaveData.puzzleStates.get(SaveData.elapsed)).intValue() / 5760L));
-            this.gameData.getCollider(SaveData.elapsed).setFrameValue(2, 0);
-            this.gameData.getCollider(SaveData.elapsed).setFrameValue(3, ((Integer)SaveData.puzzleStates.get(SaveData.elapsed)).intValue());
+            this.gameData.getCollider(SaveData.currentSlot).setFrameValue(1, (int)(2880L * TimeUtils.spriteWidth(this.gameData, SaveData.currentSlot) / 5760L - 2880L * ((Integer)SaveData.puzzleStates.get(SaveData.currentSlot)).intValue() / 5760L));
+            this.gameData.getCollider(SaveData.currentSlot).setFrameValue(2, 0);
+            this.gameData.getCollider(SaveData.currentSlot).setFrameValue(3, ((Integer)SaveData.puzzleStates.get(SaveData.currentSlot)).intValue());
 
             // Exactly 40320 fires once, on the step just before the 43200 limit, and spawns the
             // two layers below.
-            if(((Integer)SaveData.scratch.get(SaveData.elapsed)).intValue() == 40320L) {
+            if(((Integer)SaveData.scratch.get(SaveData.currentSlot)).intValue() == 40320L) {
                 IntList group = SpriteManager.entryLists[120];
                 SpriteManager.groupUseCounts[120]++;
                 for (int index = 0; index < group.size; index++) {
                     if (group.items[index] != -1) {
-                        SlotScheduler.applyToMatchingList(SaveData.bestTime = group.items[index], ((Integer)SaveData.trackStates.get(SaveData.elapsed)).intValue());
+                        SlotScheduler.applyToMatchingList(SaveData.otherSlot = group.items[index], ((Integer)SaveData.trackStates.get(SaveData.currentSlot)).intValue());
                     }
                 }
                 SpriteManager.groupUseCounts[120]--;
@@ -528,42 +528,42 @@ public final class TimerQueue implements TimeListener {
                 }
 
                 int firstId = this.gameData.addLayer(CityFactory.create(SaveData.tileSets[1], 124, 2, 145, 145, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, null, false));
-                int savedElapsed = SaveData.elapsed;
-                int savedPrevious = SaveData.lastTime;
-                int savedBest = SaveData.bestTime;
-                SaveData.lastTime = SaveData.elapsed;
-                SaveData.elapsed = firstId;
-                SaveData.bestTime = firstId;
+                int savedElapsed = SaveData.currentSlot;
+                int savedPrevious = SaveData.parentSlot;
+                int savedBest = SaveData.otherSlot;
+                SaveData.parentSlot = SaveData.currentSlot;
+                SaveData.currentSlot = firstId;
+                SaveData.otherSlot = firstId;
                 SceneManager.updateObject(firstId);
-                ScriptApi.setActorPosition(SaveData.currentScene = this.gameData.getSprite(SaveData.elapsed), (int) (TimeUtils.spriteAbsX(this.gameData, SaveData.lastTime) - 74880L),
-                        (int) (TimeUtils.spriteAbsY(this.gameData, SaveData.lastTime) + 2880L * TimeUtils.spriteHeight(this.gameData, SaveData.lastTime) / 5760L - 2880L * TimeUtils.spriteHeight(this.gameData, SaveData.elapsed) / 5760L - 8640L));
-                ScriptApi.setSpriteFrame(this.gameData, SaveData.currentScene, 11520, true);
+                ScriptApi.setActorPosition(SaveData.currentSprite = this.gameData.getSprite(SaveData.currentSlot), (int) (TimeUtils.spriteAbsX(this.gameData, SaveData.parentSlot) - 74880L),
+                        (int) (TimeUtils.spriteAbsY(this.gameData, SaveData.parentSlot) + 2880L * TimeUtils.spriteHeight(this.gameData, SaveData.parentSlot) / 5760L - 2880L * TimeUtils.spriteHeight(this.gameData, SaveData.currentSlot) / 5760L - 8640L));
+                ScriptApi.setSpriteFrame(this.gameData, SaveData.currentSprite, 11520, true);
                 // Each spawned layer inherits the owner state of the object that spawned it.
-                SaveData.trackStates.put(SaveData.elapsed, Integer.valueOf(((Integer)SaveData.trackStates.get(SaveData.lastTime)).intValue()));
-                SaveData.elapsed = savedElapsed;
-                SaveData.lastTime = savedPrevious;
-                SaveData.bestTime = savedBest;
+                SaveData.trackStates.put(SaveData.currentSlot, Integer.valueOf(((Integer)SaveData.trackStates.get(SaveData.parentSlot)).intValue()));
+                SaveData.currentSlot = savedElapsed;
+                SaveData.parentSlot = savedPrevious;
+                SaveData.otherSlot = savedBest;
 
                 int secondId = this.gameData.addLayer(CityFactory.create(SaveData.tileSets[2], 122, 2, 277, 63, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, null, false));
-                int savedElapsed2 = SaveData.elapsed;
-                int savedPrevious2 = SaveData.lastTime;
-                int savedBest2 = SaveData.bestTime;
-                SaveData.lastTime = SaveData.elapsed;
-                SaveData.elapsed = secondId;
-                SaveData.bestTime = secondId;
+                int savedElapsed2 = SaveData.currentSlot;
+                int savedPrevious2 = SaveData.parentSlot;
+                int savedBest2 = SaveData.otherSlot;
+                SaveData.parentSlot = SaveData.currentSlot;
+                SaveData.currentSlot = secondId;
+                SaveData.otherSlot = secondId;
                 SceneManager.updateObject(secondId);
                 // Right-aligns the second layer with the parent, then moves it 57600 left.
-                ScriptApi.setActorPosition(SaveData.currentScene = this.gameData.getSprite(SaveData.elapsed), (int) ((long) TimeUtils.spriteAbsX(this.gameData, SaveData.lastTime) + TimeUtils.spriteWidth(this.gameData, SaveData.lastTime) - TimeUtils.spriteWidth(this.gameData, SaveData.elapsed) - 57600L),
-                        (int) (TimeUtils.spriteAbsY(this.gameData, SaveData.lastTime) + 2880L * TimeUtils.spriteHeight(this.gameData, SaveData.lastTime) / 5760L - 2880L * TimeUtils.spriteHeight(this.gameData, SaveData.elapsed) / 5760L));
-                ScriptApi.setSpriteFrame(this.gameData, SaveData.currentScene, 20160, true);
-                SaveData.trackStates.put(SaveData.elapsed, Integer.valueOf(((Integer)SaveData.trackStates.get(SaveData.lastTime)).intValue()));
-                SaveData.elapsed = savedElapsed2;
-                SaveData.lastTime = savedPrevious2;
-                SaveData.bestTime = savedBest2;
+                ScriptApi.setActorPosition(SaveData.currentSprite = this.gameData.getSprite(SaveData.currentSlot), (int) ((long) TimeUtils.spriteAbsX(this.gameData, SaveData.parentSlot) + TimeUtils.spriteWidth(this.gameData, SaveData.parentSlot) - TimeUtils.spriteWidth(this.gameData, SaveData.currentSlot) - 57600L),
+                        (int) (TimeUtils.spriteAbsY(this.gameData, SaveData.parentSlot) + 2880L * TimeUtils.spriteHeight(this.gameData, SaveData.parentSlot) / 5760L - 2880L * TimeUtils.spriteHeight(this.gameData, SaveData.currentSlot) / 5760L));
+                ScriptApi.setSpriteFrame(this.gameData, SaveData.currentSprite, 20160, true);
+                SaveData.trackStates.put(SaveData.currentSlot, Integer.valueOf(((Integer)SaveData.trackStates.get(SaveData.parentSlot)).intValue()));
+                SaveData.currentSlot = savedElapsed2;
+                SaveData.parentSlot = savedPrevious2;
+                SaveData.otherSlot = savedBest2;
             }
         }
 
-        SaveData.elapsed = saved;
+        SaveData.currentSlot = saved;
     }
 
     /**
