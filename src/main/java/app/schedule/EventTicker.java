@@ -216,7 +216,7 @@ public final class EventTicker implements TimeListener {
     private static void runStageE(int stage) {
         switch(stage) {
             case 0:
-                int savedBestTime = SaveData.otherSlot;
+                int savedOther = SaveData.otherSlot;
                 // Here aiStates holds an IdTable rather than an Integer for this key.
                 IdTable forgeTable = (IdTable)SaveData.aiStates.get(SaveData.currentSlot);
                 // The table is locked while iterating its slots and unlocked after; otherSlot is
@@ -231,7 +231,7 @@ public final class EventTicker implements TimeListener {
                 }
 
                 forgeTable.unlock();
-                SaveData.otherSlot = savedBestTime;
+                SaveData.otherSlot = savedOther;
         }
 
     }

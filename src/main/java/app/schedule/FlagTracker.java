@@ -296,8 +296,8 @@ public final class FlagTracker implements TimeListener {
                             // Spawning and placing reuse SaveData.currentSlot and parentSlot, so both
                             // are saved first and restored after.
                             int spawned = SceneManager.spawnSprite(44, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 5, true);
-                            int elapsed = SaveData.currentSlot;
-                            int lastTime = SaveData.parentSlot;
+                            int savedCurrent = SaveData.currentSlot;
+                            int savedParent = SaveData.parentSlot;
                             SaveData.parentSlot = SaveData.currentSlot;
                             SaveData.currentSlot = spawned;
                             SceneManager.updateObject(spawned);
@@ -307,8 +307,8 @@ public final class FlagTracker implements TimeListener {
                             // 2880 = 1149120.
                             ScriptApi.setActorPosition(SaveData.currentSprite, (int)(1152000L - 2880L * TimeUtils.spriteWidth(chunkMap, SaveData.currentSlot) / 5760L), 144000);
                             SlotScheduler.placeLinkedPair(SaveData.currentSlot);
-                            SaveData.currentSlot = elapsed;
-                            SaveData.parentSlot = lastTime;
+                            SaveData.currentSlot = savedCurrent;
+                            SaveData.parentSlot = savedParent;
                             SaveData.currentSlot = SaveData.currentGroup.items[index];
                         }
                     }

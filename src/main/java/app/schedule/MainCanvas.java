@@ -233,7 +233,7 @@ public final class MainCanvas extends Settings
     }
 
     private final void refreshMarkers() {
-        int savedRoom = SaveData.otherSlot;
+        int savedOther = SaveData.otherSlot;
 
         IdTable table =
                         (IdTable) SaveData.tutorialStates.get(SaveData.currentSlot);
@@ -257,7 +257,7 @@ public final class MainCanvas extends Settings
 
         table.unlock();
 
-        SaveData.otherSlot = savedRoom;
+        SaveData.otherSlot = savedOther;
 
         // The bonus state is set to 2880 only after all markers are updated.
         SaveData.bonusStates.put(SaveData.currentSlot, new Integer(2880));
@@ -534,7 +534,7 @@ public final class MainCanvas extends Settings
                             TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, null, false));
             int savedSelected = SaveData.currentSlot;
             int savedPrevious = SaveData.parentSlot;
-            int savedRoom = SaveData.otherSlot;
+            int savedOther = SaveData.otherSlot;
             SaveData.parentSlot = SaveData.currentSlot;
             SaveData.currentSlot = newId;
             SaveData.otherSlot = newId;
@@ -558,7 +558,7 @@ public final class MainCanvas extends Settings
                             new Integer(((Integer) SaveData.levelStates.get(SaveData.parentSlot)).intValue()));
             SaveData.currentSlot = savedSelected;
             SaveData.parentSlot = savedPrevious;
-            SaveData.otherSlot = savedRoom;
+            SaveData.otherSlot = savedOther;
             IntList list = SpriteManager.entryLists[120];
             SpriteManager.groupUseCounts[120]++;
             for (int i = 0; i < list.size; i++) {
@@ -913,7 +913,7 @@ public final class MainCanvas extends Settings
         if (((Integer) SaveData.itemStates.get(SaveData.currentSlot)).intValue() ==
                         2880) {
 
-            int savedRoom = SaveData.otherSlot;
+            int savedOther = SaveData.otherSlot;
 
             IdTable table =
                             (IdTable) SaveData.puzzleStates.get(SaveData.currentSlot);
@@ -931,7 +931,7 @@ public final class MainCanvas extends Settings
 
             table.unlock();
 
-            SaveData.otherSlot = savedRoom;
+            SaveData.otherSlot = savedOther;
 
             table = (IdTable) SaveData.eventStates.get(SaveData.currentSlot);
 
@@ -948,10 +948,10 @@ public final class MainCanvas extends Settings
 
             table.unlock();
 
-            SaveData.otherSlot = savedRoom;
+            SaveData.otherSlot = savedOther;
         } else {
 
-            int savedRoom = SaveData.otherSlot;
+            int savedOther = SaveData.otherSlot;
 
             IdTable table =
                             (IdTable) SaveData.puzzleStates.get(SaveData.currentSlot);
@@ -969,7 +969,7 @@ public final class MainCanvas extends Settings
 
             table.unlock();
 
-            SaveData.otherSlot = savedRoom;
+            SaveData.otherSlot = savedOther;
 
             table = (IdTable) SaveData.eventStates.get(SaveData.currentSlot);
 
@@ -986,7 +986,7 @@ public final class MainCanvas extends Settings
 
             table.unlock();
 
-            SaveData.otherSlot = savedRoom;
+            SaveData.otherSlot = savedOther;
         }
     }
 
@@ -1028,7 +1028,7 @@ public final class MainCanvas extends Settings
     public final void dispatchRoomEvent(int eventSource, int state) {
         // The selected ids and the handler list are saved and restored at the end, because the
         // handlers below overwrite them.
-        int savedId = SaveData.currentSlot, savedRoute = SaveData.otherSlot;
+        int savedId = SaveData.currentSlot, savedOther = SaveData.otherSlot;
 
         IntList savedHandlers = SaveData.currentGroup;
 
@@ -1117,7 +1117,7 @@ public final class MainCanvas extends Settings
         }
 
         SaveData.currentSlot = savedId;
-        SaveData.otherSlot = savedRoute;
+        SaveData.otherSlot = savedOther;
         SaveData.currentGroup = savedHandlers;
     }
 

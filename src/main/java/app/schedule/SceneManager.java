@@ -27,7 +27,7 @@ public final class SceneManager {
 	public static int spawnSprite(int spriteId, int x, int y, int state, boolean active, int scaleId, boolean hasInteraction) {
 		// Saved so that nested spawning inside an update does not clobber the caller's
 		// other slot.
-		int savedLevel = SaveData.otherSlot;
+		int savedOther = SaveData.otherSlot;
 		// -1 stays as the result when case -2 breaks without creating anything.
 		SaveData.otherSlot = -1;
 		switch (spriteId) {
@@ -327,12 +327,12 @@ public final class SceneManager {
 			break;
 		default:
 			// This returns early without restoring otherSlot. That is harmless only because
-			// otherSlot was just set to -1 and the caller's value is still in savedLevel; the slot
+			// otherSlot was just set to -1 and the caller's value is still in savedOther; the slot
 			// is left at -1 on this path.
 			return -1;
 		}
 		int result = SaveData.otherSlot;
-		SaveData.otherSlot = savedLevel;
+		SaveData.otherSlot = savedOther;
 		return result;
 	}
 
@@ -341,7 +341,7 @@ public final class SceneManager {
 	 * It returns -1 for unknown ids and -2.
 	 */
 	public static int spawnSimpleSprite(int spriteId, int x, int y, int state, boolean active, boolean hasInteraction) {
-		int savedLevel = SaveData.otherSlot;
+		int savedOther = SaveData.otherSlot;
 		SaveData.otherSlot = -1;
 		switch (spriteId) {
 		case -2:
@@ -498,7 +498,7 @@ public final class SceneManager {
 			return -1;
 		}
 		int result = SaveData.otherSlot;
-		SaveData.otherSlot = savedLevel;
+		SaveData.otherSlot = savedOther;
 		return result;
 	}
 
@@ -1063,9 +1063,9 @@ public final class SceneManager {
 	public static final void updateObject(int spriteRef) {
 		SpriteManager world = MainCanvas.instance.world;
 
-		final int lastRef = SaveData.currentSlot;
-		final int lastChoice = SaveData.otherSlot;
-		final IntList lastMessage = SaveData.currentGroup;
+		final int entryCurrent = SaveData.currentSlot;
+		final int entryOther = SaveData.otherSlot;
+		final IntList entryGroup = SaveData.currentGroup;
 
 		int groupMembership = 0;
 		SaveData.currentSlot = spriteRef;
@@ -1093,7 +1093,7 @@ public final class SceneManager {
 							// parent handle during that window.
 							final int spawned = getSpriteByType(96);
 							final int savedRef = SaveData.currentSlot;
-							int lastTime = SaveData.parentSlot;
+							int savedParent = SaveData.parentSlot;
 							SaveData.parentSlot = SaveData.currentSlot;
 							SaveData.currentSlot = spawned;
 							// rollTicks(2880) followed by roll > 0 is a branch on the random draw. In
@@ -1106,7 +1106,7 @@ public final class SceneManager {
 								SlotScheduler.scheduleDaily(SaveData.currentSlot);
 							}
 							SaveData.currentSlot = savedRef;
-							SaveData.parentSlot = lastTime;
+							SaveData.parentSlot = savedParent;
 						}
 					}
 					break;
@@ -1170,24 +1170,24 @@ public final class SceneManager {
 						// the same way from type 43 below.
 						int s = spawnSprite(46, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 5, true);
 						int savedRef = SaveData.currentSlot;
-						int lastTime = SaveData.parentSlot;
+						int savedParent = SaveData.parentSlot;
 						SaveData.parentSlot = SaveData.currentSlot;
 						SaveData.currentSlot = s;
 						updateObject(s);
 						SaveData.counters[5] = TimeUtils.spriteHeight(world, SaveData.currentSlot);
 						ScriptApi.resetSprite(world, SaveData.currentSlot);
 						SaveData.currentSlot = savedRef;
-						SaveData.parentSlot = lastTime;
+						SaveData.parentSlot = savedParent;
 						int s2 = spawnSprite(43, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 5, true);
 						int savedRef2 = SaveData.currentSlot;
-						int lastTime2 = SaveData.parentSlot;
+						int savedParent2 = SaveData.parentSlot;
 						SaveData.parentSlot = SaveData.currentSlot;
 						SaveData.currentSlot = s2;
 						updateObject(s2);
 						SaveData.counters[6] = TimeUtils.spriteHeight(world, SaveData.currentSlot);
 						ScriptApi.resetSprite(world, SaveData.currentSlot);
 						SaveData.currentSlot = savedRef2;
-						SaveData.parentSlot = lastTime2;
+						SaveData.parentSlot = savedParent2;
 						// Advances saveValues[3] by 1.0 per setup. Example: after 6 setups it
 						// reaches 17280, so 17280 % 17280 == 0 and the type-79 object spawns if
 						// saveValues[1] is still 0.
@@ -1201,8 +1201,8 @@ public final class SceneManager {
 							// arguments match spawnSprite case 79 with scale id 7.
 							int s3 = world.addLayer(CityFactory.create(SaveData.tileSets[103], 79, 7, 465, 372, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, SaveData.objectSets[1], false));
 							int savedRef3 = SaveData.currentSlot;
-							int lastTime3 = SaveData.parentSlot;
-							int bestObject = SaveData.otherSlot;
+							int savedParent3 = SaveData.parentSlot;
+							int savedOther = SaveData.otherSlot;
 							SaveData.parentSlot = SaveData.currentSlot;
 							SaveData.currentSlot = s3;
 							SaveData.otherSlot = s3;
@@ -1211,8 +1211,8 @@ public final class SceneManager {
 							world.getCollider(SaveData.otherSlot).loadFrameLinks(SaveData.spriteSets[37]);
 							updateObject(s3);
 							SaveData.currentSlot = savedRef3;
-							SaveData.parentSlot = lastTime3;
-							SaveData.otherSlot = bestObject;
+							SaveData.parentSlot = savedParent3;
+							SaveData.otherSlot = savedOther;
 							{
 								IntList members = SpriteManager.entryLists[20];
 								SpriteManager.groupUseCounts[20]++;
@@ -1244,16 +1244,16 @@ public final class SceneManager {
 							// Same sequence as the branch above, for type 85 with its own handler.
 							int s3 = world.addLayer(CityFactory.create(SaveData.tileSets[104], 85, 7, 465, 371, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, SaveData.objectSets[1], false));
 							int savedRef3 = SaveData.currentSlot;
-							int lastTime3 = SaveData.parentSlot;
-							int bestObject = SaveData.otherSlot;
+							int savedParent3 = SaveData.parentSlot;
+							int savedOther = SaveData.otherSlot;
 							SaveData.parentSlot = SaveData.currentSlot;
 							SaveData.currentSlot = s3;
 							SaveData.otherSlot = s3;
 							world.getCollider(SaveData.otherSlot).loadFrameLinks(SaveData.spriteSets[38]);
 							updateObject(s3);
 							SaveData.currentSlot = savedRef3;
-							SaveData.parentSlot = lastTime3;
-							SaveData.otherSlot = bestObject;
+							SaveData.parentSlot = savedParent3;
+							SaveData.otherSlot = savedOther;
 							{
 								IntList members = SpriteManager.entryLists[20];
 								SpriteManager.groupUseCounts[20]++;
@@ -1289,7 +1289,7 @@ public final class SceneManager {
 						ScriptApi.setActorY(SaveData.currentSprite, (int) (1215360L - TimeUtils.spriteHeight(world, SaveData.currentSlot)));
 						int s4 = spawnSimpleSprite(52, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, true);
 						int savedRef4 = SaveData.currentSlot;
-						int lastTime4 = SaveData.parentSlot;
+						int savedParent4 = SaveData.parentSlot;
 						SaveData.parentSlot = SaveData.currentSlot;
 						SaveData.currentSlot = s4;
 						updateObject(s4);
@@ -1299,29 +1299,29 @@ public final class SceneManager {
 						ScriptApi.setActorPosition(SaveData.currentSprite = world.getSprite(SaveData.currentSlot), (int) (TimeUtils.spriteAbsX(world, SaveData.parentSlot) + 46080L),
 								(int) (TimeUtils.spriteAbsY(world, SaveData.parentSlot) + 31680L));
 						SaveData.currentSlot = savedRef4;
-						SaveData.parentSlot = lastTime4;
+						SaveData.parentSlot = savedParent4;
 
 						int s5 = spawnSimpleSprite(67, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, true);
 						int savedRef5 = SaveData.currentSlot;
-						int lastTime5 = SaveData.parentSlot;
+						int savedParent5 = SaveData.parentSlot;
 						SaveData.parentSlot = SaveData.currentSlot;
 						SaveData.currentSlot = s5;
 						updateObject(s5);
 						SaveData.currentSprite = world.getSprite(SaveData.currentSlot);
 						ScriptApi.setActorActive(SaveData.currentSprite, false);
 						SaveData.currentSlot = savedRef5;
-						SaveData.parentSlot = lastTime5;
+						SaveData.parentSlot = savedParent5;
 
 						int s6 = spawnSimpleSprite(68, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, true);
 						int savedRef6 = SaveData.currentSlot;
-						int lastTime6 = SaveData.parentSlot;
+						int savedParent6 = SaveData.parentSlot;
 						SaveData.parentSlot = SaveData.currentSlot;
 						SaveData.currentSlot = s6;
 						updateObject(s6);
 						SaveData.currentSprite = world.getSprite(SaveData.currentSlot);
 						ScriptApi.setActorActive(SaveData.currentSprite, false);
 						SaveData.currentSlot = savedRef6;
-						SaveData.parentSlot = lastTime6;
+						SaveData.parentSlot = savedParent6;
 					}
 					break;
 				case 21: {
@@ -1351,32 +1351,32 @@ public final class SceneManager {
 						// and counters[6].
 						int s7 = spawnSprite(46, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 5, true);
 						int savedRef7 = SaveData.currentSlot;
-						int lastTime7 = SaveData.parentSlot;
+						int savedParent7 = SaveData.parentSlot;
 						SaveData.parentSlot = SaveData.currentSlot;
 						SaveData.currentSlot = s7;
 						updateObject(s7);
 						SaveData.counters[5] = TimeUtils.spriteHeight(world, SaveData.currentSlot);
 						ScriptApi.resetSprite(world, SaveData.currentSlot);
 						SaveData.currentSlot = savedRef7;
-						SaveData.parentSlot = lastTime7;
+						SaveData.parentSlot = savedParent7;
 
 						int s8 = spawnSprite(43, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 5, true);
 						int savedRef8 = SaveData.currentSlot;
-						int lastTime8 = SaveData.parentSlot;
+						int savedParent8 = SaveData.parentSlot;
 						SaveData.parentSlot = SaveData.currentSlot;
 						SaveData.currentSlot = s8;
 						updateObject(s8);
 						SaveData.counters[6] = TimeUtils.spriteHeight(world, SaveData.currentSlot);
 						ScriptApi.resetSprite(world, SaveData.currentSlot);
 						SaveData.currentSlot = savedRef8;
-						SaveData.parentSlot = lastTime8;
+						SaveData.parentSlot = savedParent8;
 
 						// The type-65 object is placed 10 units (28800) right of and below the
 						// spawn point and is not run through updateObject.
 						int s9 = world.addLayer(CityFactory.create(SaveData.tileSets[97], 65, 2, 179, 53, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, SaveData.objectSets[2], false));
 						int savedRef9 = SaveData.currentSlot;
-						int lastTime9 = SaveData.parentSlot;
-						int bestObject = SaveData.otherSlot;
+						int savedParent9 = SaveData.parentSlot;
+						int savedOther = SaveData.otherSlot;
 						SaveData.parentSlot = SaveData.currentSlot;
 						SaveData.currentSlot = s9;
 						SaveData.otherSlot = s9;
@@ -1384,8 +1384,8 @@ public final class SceneManager {
 						ScriptApi.setActorPosition(SaveData.currentSprite = world.getSprite(SaveData.currentSlot), (int) (TimeUtils.elapsedTicks() + 28800L),
 								(int) (TimeUtils.currentTicks() + 28800L));
 						SaveData.currentSlot = savedRef9;
-						SaveData.parentSlot = lastTime9;
-						SaveData.otherSlot = bestObject;
+						SaveData.parentSlot = savedParent9;
+						SaveData.otherSlot = savedOther;
 						{
 							IntList members = SpriteManager.entryLists[20];
 							SpriteManager.groupUseCounts[20]++;
@@ -1403,16 +1403,16 @@ public final class SceneManager {
 						}
 						int s10 = world.addLayer(CityFactory.create(SaveData.tileSets[98], 62, 25, 412, 263, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, SaveData.objectSets[1], false));
 						int savedRef10 = SaveData.currentSlot;
-						int lastTime10 = SaveData.parentSlot;
-						int bestObject2 = SaveData.otherSlot;
+						int savedParent10 = SaveData.parentSlot;
+						int savedOther2 = SaveData.otherSlot;
 						SaveData.parentSlot = SaveData.currentSlot;
 						SaveData.currentSlot = s10;
 						SaveData.otherSlot = s10;
 						world.getCollider(SaveData.otherSlot).loadFrameLinks(SaveData.spriteSets[32]);
 						updateObject(s10);
 						SaveData.currentSlot = savedRef10;
-						SaveData.parentSlot = lastTime10;
-						SaveData.otherSlot = bestObject2;
+						SaveData.parentSlot = savedParent10;
+						SaveData.otherSlot = savedOther2;
 						{
 							IntList members = SpriteManager.entryLists[20];
 							SpriteManager.groupUseCounts[20]++;
@@ -1578,7 +1578,7 @@ public final class SceneManager {
 								(int) (691200L - 2880L * TimeUtils.spriteHeight(world, SaveData.currentSlot) / 5760L));
 						int s13 = spawnSprite(64, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 26, true);
 						int savedRef13 = SaveData.currentSlot;
-						int lastTime13 = SaveData.parentSlot;
+						int savedParent13 = SaveData.parentSlot;
 						SaveData.parentSlot = SaveData.currentSlot;
 						SaveData.currentSlot = s13;
 						// The first child sits 20 units in from the parent's left and 15 units
@@ -1599,10 +1599,10 @@ public final class SceneManager {
 							table.addWithScene(SaveData.currentSlot);
 						}
 						SaveData.currentSlot = savedRef13;
-						SaveData.parentSlot = lastTime13;
+						SaveData.parentSlot = savedParent13;
 						int s14 = spawnSprite(64, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 26, true);
 						int savedRef14 = SaveData.currentSlot;
-						int lastTime14 = SaveData.parentSlot;
+						int savedParent14 = SaveData.parentSlot;
 						SaveData.parentSlot = SaveData.currentSlot;
 						SaveData.currentSlot = s14;
 						// The second child mirrors the first against the parent's right edge.
@@ -1622,7 +1622,7 @@ public final class SceneManager {
 							table.addWithScene(SaveData.currentSlot);
 						}
 						SaveData.currentSlot = savedRef14;
-						SaveData.parentSlot = lastTime14;
+						SaveData.parentSlot = savedParent14;
 					}
 					break;
 				case 66: {
@@ -1680,8 +1680,8 @@ public final class SceneManager {
 						// parentSlot.
 						int s15 = world.addLayer(CityFactory.create(SaveData.tileSets[92], 72, 7, 47, 48, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, null, false));
 						int savedRef15 = SaveData.currentSlot;
-						int lastTime15 = SaveData.parentSlot;
-						int bestObject3 = SaveData.otherSlot;
+						int savedParent15 = SaveData.parentSlot;
+						int savedOther3 = SaveData.otherSlot;
 						SaveData.parentSlot = SaveData.currentSlot;
 						SaveData.currentSlot = s15;
 						SaveData.otherSlot = s15;
@@ -1689,24 +1689,24 @@ public final class SceneManager {
 								(int) ((long) TimeUtils.spriteAbsX(world, SaveData.parentSlot) + TimeUtils.spriteWidth(world, SaveData.parentSlot) - TimeUtils.spriteWidth(world, SaveData.currentSlot)
 								- 57600L), (int) (TimeUtils.spriteAbsY(world, SaveData.parentSlot) + 57600L));
 						SaveData.currentSlot = savedRef15;
-						SaveData.parentSlot = lastTime15;
-						SaveData.otherSlot = bestObject3;
+						SaveData.parentSlot = savedParent15;
+						SaveData.otherSlot = savedOther3;
 						int s16 = world.addLayer(CityFactory.create(SaveData.tileSets[93], 73, 7, 189, 132, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, null, false));
 						int savedRef16 = SaveData.currentSlot;
-						int lastTime16 = SaveData.parentSlot;
-						int bestObject4 = SaveData.otherSlot;
+						int savedParent16 = SaveData.parentSlot;
+						int savedOther4 = SaveData.otherSlot;
 						SaveData.parentSlot = SaveData.currentSlot;
 						SaveData.currentSlot = s16;
 						SaveData.otherSlot = s16;
 						ScriptApi.setActorPosition(SaveData.currentSprite = world.getSprite(SaveData.currentSlot), (int) (TimeUtils.spriteAbsX(world, SaveData.parentSlot) + 115200L),
 								(int) (TimeUtils.spriteAbsY(world, SaveData.parentSlot) + 259200L));
 						SaveData.currentSlot = savedRef16;
-						SaveData.parentSlot = lastTime16;
-						SaveData.otherSlot = bestObject4;
+						SaveData.parentSlot = savedParent16;
+						SaveData.otherSlot = savedOther4;
 						int s17 = world.addLayer(CityFactory.create(SaveData.tileSets[94], 74, 7, 189, 132, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, null, false));
 						int savedRef17 = SaveData.currentSlot;
-						int lastTime17 = SaveData.parentSlot;
-						int bestObject5 = SaveData.otherSlot;
+						int savedParent17 = SaveData.parentSlot;
+						int savedOther5 = SaveData.otherSlot;
 						SaveData.parentSlot = SaveData.currentSlot;
 						SaveData.currentSlot = s17;
 						SaveData.otherSlot = s17;
@@ -1714,12 +1714,12 @@ public final class SceneManager {
 								(int) ((long) TimeUtils.spriteAbsX(world, SaveData.parentSlot) + TimeUtils.spriteWidth(world, SaveData.parentSlot) - TimeUtils.spriteWidth(world, SaveData.currentSlot)
 								- 115200L), (int) (TimeUtils.spriteAbsY(world, SaveData.parentSlot) + 259200L));
 						SaveData.currentSlot = savedRef17;
-						SaveData.parentSlot = lastTime17;
-						SaveData.otherSlot = bestObject5;
+						SaveData.parentSlot = savedParent17;
+						SaveData.otherSlot = savedOther5;
 						int s18 = world.addLayer(CityFactory.create(SaveData.tileSets[95], 75, 7, 189, 132, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, null, false));
 						int savedRef18 = SaveData.currentSlot;
-						int lastTime18 = SaveData.parentSlot;
-						int bestObject6 = SaveData.otherSlot;
+						int savedParent18 = SaveData.parentSlot;
+						int savedOther6 = SaveData.otherSlot;
 						SaveData.parentSlot = SaveData.currentSlot;
 						SaveData.currentSlot = s18;
 						SaveData.otherSlot = s18;
@@ -1728,12 +1728,12 @@ public final class SceneManager {
 						ScriptApi.setActorPosition(SaveData.currentSprite = world.getSprite(SaveData.currentSlot), (int) (TimeUtils.spriteAbsX(world, SaveData.parentSlot) + 115200L),
 								(int) ((long) TimeUtils.spriteAbsY(world, SaveData.parentSlot) + TimeUtils.spriteHeight(world, SaveData.currentSlot) + 288000L));
 						SaveData.currentSlot = savedRef18;
-						SaveData.parentSlot = lastTime18;
-						SaveData.otherSlot = bestObject6;
+						SaveData.parentSlot = savedParent18;
+						SaveData.otherSlot = savedOther6;
 						int s19 = world.addLayer(CityFactory.create(SaveData.tileSets[96], 77, 7, 189, 132, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, SaveData.objectSets[2], false));
 						int savedRef19 = SaveData.currentSlot;
-						int lastTime19 = SaveData.parentSlot;
-						int bestObject7 = SaveData.otherSlot;
+						int savedParent19 = SaveData.parentSlot;
+						int savedOther7 = SaveData.otherSlot;
 						SaveData.parentSlot = SaveData.currentSlot;
 						SaveData.currentSlot = s19;
 						SaveData.otherSlot = s19;
@@ -1742,8 +1742,8 @@ public final class SceneManager {
 								(int) ((long) TimeUtils.spriteAbsX(world, SaveData.parentSlot) + TimeUtils.spriteWidth(world, SaveData.parentSlot) - TimeUtils.spriteWidth(world, SaveData.currentSlot)
 								- 115200L), (int) ((long) TimeUtils.spriteAbsY(world, SaveData.parentSlot) + TimeUtils.spriteHeight(world, SaveData.currentSlot) + 288000L));
 						SaveData.currentSlot = savedRef19;
-						SaveData.parentSlot = lastTime19;
-						SaveData.otherSlot = bestObject7;
+						SaveData.parentSlot = savedParent19;
+						SaveData.otherSlot = savedOther7;
 					}
 					break;
 				case 79: {
@@ -1758,8 +1758,8 @@ public final class SceneManager {
 							SaveData.bossStates.put(SaveData.currentSlot, new Integer(((Integer) SaveData.bossStates.get(SaveData.currentSlot)).intValue() + 2880));
 							int s20 = world.addLayer(CityFactory.create(SaveData.tileSets[88], 80, 35, 44, 42, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, null, false));
 							int savedRef20 = SaveData.currentSlot;
-							int lastTime20 = SaveData.parentSlot;
-							int bestObject8 = SaveData.otherSlot;
+							int savedParent20 = SaveData.parentSlot;
+							int savedOther8 = SaveData.otherSlot;
 							SaveData.parentSlot = SaveData.currentSlot;
 							SaveData.currentSlot = s20;
 							SaveData.otherSlot = s20;
@@ -1773,13 +1773,13 @@ public final class SceneManager {
 									+ (((Integer) SaveData.bossStates.get(SaveData.parentSlot)).intValue() - 2880L) * TimeUtils.spriteWidth(world, SaveData.currentSlot)
 									/ 2880L), (int) (TimeUtils.spriteAbsY(world, SaveData.parentSlot) + 374400L));
 							SaveData.currentSlot = savedRef20;
-							SaveData.parentSlot = lastTime20;
-							SaveData.otherSlot = bestObject8;
+							SaveData.parentSlot = savedParent20;
+							SaveData.otherSlot = savedOther8;
 						}
 						int s21 = world.addLayer(CityFactory.create(SaveData.tileSets[89], 81, 7, 215, 58, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, SaveData.objectSets[2], false));
 						int savedRef21 = SaveData.currentSlot;
-						int lastTime21 = SaveData.parentSlot;
-						int bestObject9 = SaveData.otherSlot;
+						int savedParent21 = SaveData.parentSlot;
+						int savedOther9 = SaveData.otherSlot;
 						SaveData.parentSlot = SaveData.currentSlot;
 						SaveData.currentSlot = s21;
 						SaveData.otherSlot = s21;
@@ -1798,12 +1798,12 @@ public final class SceneManager {
 								(int) ((long) TimeUtils.spriteAbsY(world, SaveData.parentSlot) + TimeUtils.spriteHeight(world, SaveData.parentSlot) - TimeUtils.spriteHeight(world, SaveData.currentSlot)
 								- 48960L));
 						SaveData.currentSlot = savedRef21;
-						SaveData.parentSlot = lastTime21;
-						SaveData.otherSlot = bestObject9;
+						SaveData.parentSlot = savedParent21;
+						SaveData.otherSlot = savedOther9;
 						int s22 = world.addLayer(CityFactory.create(SaveData.tileSets[90], 82, 7, 215, 58, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, SaveData.objectSets[2], false));
 						int savedRef22 = SaveData.currentSlot;
-						int lastTime22 = SaveData.parentSlot;
-						int bestObject10 = SaveData.otherSlot;
+						int savedParent22 = SaveData.parentSlot;
+						int savedOther10 = SaveData.otherSlot;
 						SaveData.parentSlot = SaveData.currentSlot;
 						SaveData.currentSlot = s22;
 						SaveData.otherSlot = s22;
@@ -1822,12 +1822,12 @@ public final class SceneManager {
 								(int) ((long) TimeUtils.spriteAbsY(world, SaveData.parentSlot) + TimeUtils.spriteHeight(world, SaveData.parentSlot) - TimeUtils.spriteHeight(world, SaveData.currentSlot)
 								- 48960L));
 						SaveData.currentSlot = savedRef22;
-						SaveData.parentSlot = lastTime22;
-						SaveData.otherSlot = bestObject10;
+						SaveData.parentSlot = savedParent22;
+						SaveData.otherSlot = savedOther10;
 						int s23 = world.addLayer(CityFactory.create(SaveData.tileSets[91], 83, 7, 90, 90, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, null, false));
 						int savedRef23 = SaveData.currentSlot;
-						int lastTime23 = SaveData.parentSlot;
-						int bestObject11 = SaveData.otherSlot;
+						int savedParent23 = SaveData.parentSlot;
+						int savedOther11 = SaveData.otherSlot;
 						SaveData.parentSlot = SaveData.currentSlot;
 						SaveData.currentSlot = s23;
 						SaveData.otherSlot = s23;
@@ -1836,8 +1836,8 @@ public final class SceneManager {
 								+ 2880L * ((long) TimeUtils.spriteWidth(world, SaveData.parentSlot) - TimeUtils.spriteWidth(world, SaveData.currentSlot)) / 5760L),
 								(int) (TimeUtils.spriteAbsY(world, SaveData.parentSlot) + 518400L));
 						SaveData.currentSlot = savedRef23;
-						SaveData.parentSlot = lastTime23;
-						SaveData.otherSlot = bestObject11;
+						SaveData.parentSlot = savedParent23;
+						SaveData.otherSlot = savedOther11;
 					}
 					break;
 				case 80: {
@@ -1854,8 +1854,8 @@ public final class SceneManager {
 								(int) (TimeUtils.currentTicks() + 691200L - 2880L * TimeUtils.spriteHeight(world, SaveData.currentSlot) / 5760L));
 						int s26 = world.addLayer(CityFactory.create(SaveData.tileSets[85], 86, 7, 215, 58, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, SaveData.objectSets[2], false));
 						int savedRef26 = SaveData.currentSlot;
-						int lastTime26 = SaveData.parentSlot;
-						int bestObject14 = SaveData.otherSlot;
+						int savedParent26 = SaveData.parentSlot;
+						int savedOther14 = SaveData.otherSlot;
 						SaveData.parentSlot = SaveData.currentSlot;
 						SaveData.currentSlot = s26;
 						SaveData.otherSlot = s26;
@@ -1872,12 +1872,12 @@ public final class SceneManager {
 								(int) ((long) TimeUtils.spriteAbsY(world, SaveData.parentSlot) + TimeUtils.spriteHeight(world, SaveData.parentSlot) - TimeUtils.spriteHeight(world, SaveData.currentSlot)
 								- 48960L));
 						SaveData.currentSlot = savedRef26;
-						SaveData.parentSlot = lastTime26;
-						SaveData.otherSlot = bestObject14;
+						SaveData.parentSlot = savedParent26;
+						SaveData.otherSlot = savedOther14;
 						int s27 = world.addLayer(CityFactory.create(SaveData.tileSets[86], 87, 7, 215, 58, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, SaveData.objectSets[2], false));
 						int savedRef27 = SaveData.currentSlot;
-						int lastTime27 = SaveData.parentSlot;
-						int bestObject15 = SaveData.otherSlot;
+						int savedParent27 = SaveData.parentSlot;
+						int savedOther15 = SaveData.otherSlot;
 						SaveData.parentSlot = SaveData.currentSlot;
 						SaveData.currentSlot = s27;
 						SaveData.otherSlot = s27;
@@ -1896,20 +1896,20 @@ public final class SceneManager {
 								(int) ((long) TimeUtils.spriteAbsY(world, SaveData.parentSlot) + TimeUtils.spriteHeight(world, SaveData.parentSlot) - TimeUtils.spriteHeight(world, SaveData.currentSlot)
 								- 48960L));
 						SaveData.currentSlot = savedRef27;
-						SaveData.parentSlot = lastTime27;
-						SaveData.otherSlot = bestObject15;
+						SaveData.parentSlot = savedParent27;
+						SaveData.otherSlot = savedOther15;
 						int s28 = world.addLayer(CityFactory.create(SaveData.tileSets[87], 88, 7, 49, 49, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, null, false));
 						int savedRef28 = SaveData.currentSlot;
-						int lastTime28 = SaveData.parentSlot;
-						int bestObject16 = SaveData.otherSlot;
+						int savedParent28 = SaveData.parentSlot;
+						int savedOther16 = SaveData.otherSlot;
 						SaveData.parentSlot = SaveData.currentSlot;
 						SaveData.currentSlot = s28;
 						SaveData.otherSlot = s28;
 						ScriptApi.setActorPosition(SaveData.currentSprite = world.getSprite(SaveData.currentSlot), (int) (TimeUtils.spriteAbsX(world, SaveData.parentSlot) + 172800L),
 								(int) (TimeUtils.spriteAbsY(world, SaveData.parentSlot) + 86400L));
 						SaveData.currentSlot = savedRef28;
-						SaveData.parentSlot = lastTime28;
-						SaveData.otherSlot = bestObject16;
+						SaveData.parentSlot = savedParent28;
+						SaveData.otherSlot = savedOther16;
 					}
 					break;
 				case 116: {
@@ -2027,9 +2027,9 @@ public final class SceneManager {
 
 		// Restores the caller's context so nested calls from spawn code leave the outer loop's
 		// current object intact.
-		SaveData.currentSlot = lastRef;
-		SaveData.otherSlot = lastChoice;
-		SaveData.currentGroup = lastMessage;
+		SaveData.currentSlot = entryCurrent;
+		SaveData.otherSlot = entryOther;
+		SaveData.currentGroup = entryGroup;
 	}
 
 	/**
@@ -2087,7 +2087,7 @@ public final class SceneManager {
 	 */
 	private static int getSpriteByType(int spriteId) {
 		int result = -1;
-		int savedLevel = SaveData.otherSlot;
+		int savedOther = SaveData.otherSlot;
 		SaveData.otherSlot = -1;
 		switch (spriteId) {
 		case -2:
@@ -2111,7 +2111,7 @@ public final class SceneManager {
 			return result;
 		}
 		result = SaveData.otherSlot;
-		SaveData.otherSlot = savedLevel;
+		SaveData.otherSlot = savedOther;
 		return result;
 	}
 

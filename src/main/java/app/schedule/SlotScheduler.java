@@ -45,12 +45,12 @@ public final class SlotScheduler {
     // -------------------------------------------------------------------------
     //  Refreshes the given object and every object in entry list 70.
     // -------------------------------------------------------------------------
-    public static final void refreshSolarSystem(int time) {
+    public static final void refreshSolarSystem(int slot) {
         SpriteManager sky = MainCanvas.instance.world;
-        int savedElapsed = SaveData.currentSlot;
-        int savedBest = SaveData.otherSlot;
-        IntList savedScreen = SaveData.currentGroup;
-        SaveData.currentSlot = time;
+        int savedCurrent = SaveData.currentSlot;
+        int savedOther = SaveData.otherSlot;
+        IntList savedGroup = SaveData.currentGroup;
+        SaveData.currentSlot = slot;
         ScriptApi.resetSprite(sky, SaveData.currentSlot);
         IntList portList = SpriteManager.entryLists[70];
         // The count is raised only while the list is walked and lowered afterwards, and the clamp
@@ -74,26 +74,26 @@ public final class SlotScheduler {
             SpriteManager.groupUseCounts[70] = 0;
         }
 
-        SaveData.currentSlot = savedElapsed;
-        SaveData.otherSlot = savedBest;
+        SaveData.currentSlot = savedCurrent;
+        SaveData.otherSlot = savedOther;
         // currentGroup is never assigned here. Restoring it undoes any change made by the calls
         // above.
-        SaveData.currentGroup = savedScreen;
+        SaveData.currentGroup = savedGroup;
     }
 
     // -------------------------------------------------------------------------
     //  Sets counter 13 and save value 1 to 2880.
     // -------------------------------------------------------------------------
-    public static final void updateFixedBodies(int time) {
-        int savedElapsed = SaveData.currentSlot;
-        int savedBest = SaveData.otherSlot;
-        IntList savedScreen = SaveData.currentGroup;
-        SaveData.currentSlot = time;
+    public static final void updateFixedBodies(int slot) {
+        int savedCurrent = SaveData.currentSlot;
+        int savedOther = SaveData.otherSlot;
+        IntList savedGroup = SaveData.currentGroup;
+        SaveData.currentSlot = slot;
         SaveData.counters[13] = 2880;
         SaveData.saveValues[1] = 2880;
-        SaveData.currentSlot = savedElapsed;
-        SaveData.otherSlot = savedBest;
-        SaveData.currentGroup = savedScreen;
+        SaveData.currentSlot = savedCurrent;
+        SaveData.otherSlot = savedOther;
+        SaveData.currentGroup = savedGroup;
     }
 
     // -------------------------------------------------------------------------
@@ -101,18 +101,18 @@ public final class SlotScheduler {
     //  tables and the objects in entry lists 80 and 83, then processes entry
     //  lists 20, 51 and 19.
     // -------------------------------------------------------------------------
-    public static final void refreshPlanetaryBodies(int time) {
+    public static final void refreshPlanetaryBodies(int slot) {
         SpriteManager sky = MainCanvas.instance.world;
-        int savedElapsed = SaveData.currentSlot;
-        int savedBest = SaveData.otherSlot;
-        IntList savedScreen = SaveData.currentGroup;
-        SaveData.currentSlot = time;
+        int savedCurrent = SaveData.currentSlot;
+        int savedOther = SaveData.otherSlot;
+        IntList savedGroup = SaveData.currentGroup;
+        SaveData.currentSlot = slot;
         ScriptApi.resetSprite(sky, SaveData.currentSlot);
 
         IntList list;
         int i;
-        int bestBefore = SaveData.otherSlot;
-        // The table is looked up under the time argument and must be a non-null IdTable, or the
+        int otherBefore = SaveData.otherSlot;
+        // The table is looked up under the slot argument and must be a non-null IdTable, or the
         // cast or lock() throws.
         IdTable table = (IdTable)SaveData.cameraStates.get(SaveData.currentSlot);
         // lock and unlock bracket the walk. unlock is not in a finally block, so a refresh that
@@ -128,7 +128,7 @@ public final class SlotScheduler {
 
         table.unlock();
         // otherSlot goes back to its pre-table value so that each table starts from the same state.
-        SaveData.otherSlot = bestBefore;
+        SaveData.otherSlot = otherBefore;
         table = (IdTable)SaveData.itemStates.get(SaveData.currentSlot);
         table.lock();
 
@@ -140,7 +140,7 @@ public final class SlotScheduler {
         }
 
         table.unlock();
-        SaveData.otherSlot = bestBefore;
+        SaveData.otherSlot = otherBefore;
         list = SpriteManager.entryLists[80];
         SpriteManager.groupUseCounts[80]++;
 
@@ -222,24 +222,24 @@ public final class SlotScheduler {
             SpriteManager.groupUseCounts[19] = 0;
         }
 
-        SaveData.currentSlot = savedElapsed;
-        SaveData.otherSlot = savedBest;
-        SaveData.currentGroup = savedScreen;
+        SaveData.currentSlot = savedCurrent;
+        SaveData.otherSlot = savedOther;
+        SaveData.currentGroup = savedGroup;
     }
 
     // -------------------------------------------------------------------------
     //  Sets counter 14 and save value 2 to 2880.
     // -------------------------------------------------------------------------
-    public static final void updateFixedBaseline(int time) {
-        int savedElapsed = SaveData.currentSlot;
-        int savedBest = SaveData.otherSlot;
-        IntList savedScreen = SaveData.currentGroup;
-        SaveData.currentSlot = time;
+    public static final void updateFixedBaseline(int slot) {
+        int savedCurrent = SaveData.currentSlot;
+        int savedOther = SaveData.otherSlot;
+        IntList savedGroup = SaveData.currentGroup;
+        SaveData.currentSlot = slot;
         SaveData.counters[14] = 2880;
         SaveData.saveValues[2] = 2880;
-        SaveData.currentSlot = savedElapsed;
-        SaveData.otherSlot = savedBest;
-        SaveData.currentGroup = savedScreen;
+        SaveData.currentSlot = savedCurrent;
+        SaveData.otherSlot = savedOther;
+        SaveData.currentGroup = savedGroup;
     }
 
     // -------------------------------------------------------------------------
@@ -247,17 +247,17 @@ public final class SlotScheduler {
     //  tables and the objects in entry list 88, then processes entry lists
     //  20, 51 and 19.
     // -------------------------------------------------------------------------
-    public static final void refreshOuterPlanets(int time) {
+    public static final void refreshOuterPlanets(int slot) {
         SpriteManager sky = MainCanvas.instance.world;
-        int savedElapsed = SaveData.currentSlot;
-        int savedBest = SaveData.otherSlot;
-        IntList savedScreen = SaveData.currentGroup;
-        SaveData.currentSlot = time;
+        int savedCurrent = SaveData.currentSlot;
+        int savedOther = SaveData.otherSlot;
+        IntList savedGroup = SaveData.currentGroup;
+        SaveData.currentSlot = slot;
         ScriptApi.resetSprite(sky, SaveData.currentSlot);
 
         IntList portList;
         int i;
-        int bestBefore = SaveData.otherSlot;
+        int otherBefore = SaveData.otherSlot;
         IdTable table = (IdTable)SaveData.puzzleStates.get(SaveData.currentSlot);
         table.lock();
 
@@ -269,7 +269,7 @@ public final class SlotScheduler {
         }
 
         table.unlock();
-        SaveData.otherSlot = bestBefore;
+        SaveData.otherSlot = otherBefore;
         IdTable eventTable = (IdTable)SaveData.eventStates.get(SaveData.currentSlot);
         eventTable.lock();
 
@@ -281,7 +281,7 @@ public final class SlotScheduler {
         }
 
         eventTable.unlock();
-        SaveData.otherSlot = bestBefore;
+        SaveData.otherSlot = otherBefore;
         portList = SpriteManager.entryLists[88];
         SpriteManager.groupUseCounts[88]++;
 
@@ -344,20 +344,20 @@ public final class SlotScheduler {
             SpriteManager.groupUseCounts[19] = 0;
         }
 
-        SaveData.currentSlot = savedElapsed;
-        SaveData.otherSlot = savedBest;
-        SaveData.currentGroup = savedScreen;
+        SaveData.currentSlot = savedCurrent;
+        SaveData.otherSlot = savedOther;
+        SaveData.currentGroup = savedGroup;
     }
 
     // -------------------------------------------------------------------------
     //  Refreshes every object in entry lists 9 and 4.
     // -------------------------------------------------------------------------
-    public static final void refreshMoons(int time) {
+    public static final void refreshMoons(int slot) {
         SpriteManager sky = MainCanvas.instance.world;
-        int savedElapsed = SaveData.currentSlot;
-        int savedBest = SaveData.otherSlot;
-        IntList savedScreen = SaveData.currentGroup;
-        SaveData.currentSlot = time;
+        int savedCurrent = SaveData.currentSlot;
+        int savedOther = SaveData.otherSlot;
+        IntList savedGroup = SaveData.currentGroup;
+        SaveData.currentSlot = slot;
         IntList portList = SpriteManager.entryLists[9];
         SpriteManager.groupUseCounts[9]++;
 
@@ -389,23 +389,23 @@ public final class SlotScheduler {
             SpriteManager.groupUseCounts[4] = 0;
         }
 
-        SaveData.currentSlot = savedElapsed;
-        SaveData.otherSlot = savedBest;
-        SaveData.currentGroup = savedScreen;
+        SaveData.currentSlot = savedCurrent;
+        SaveData.otherSlot = savedOther;
+        SaveData.currentGroup = savedGroup;
     }
 
     // -------------------------------------------------------------------------
     //  Creates objects 95 and 94 centred horizontally; their heights depend
     //  on whether Settings.flags is set.
     // -------------------------------------------------------------------------
-    public static final void refreshSunTimes(int time) {
+    public static final void refreshSunTimes(int slot) {
         SpriteManager sky = MainCanvas.instance.world;
-        int savedElapsed = SaveData.currentSlot;
-        int savedBest = SaveData.otherSlot;
-        IntList savedScreen = SaveData.currentGroup;
-        SaveData.currentSlot = time;
+        int savedCurrent = SaveData.currentSlot;
+        int savedOther = SaveData.otherSlot;
+        IntList savedGroup = SaveData.currentGroup;
+        SaveData.currentSlot = slot;
         int created;
-        int prevElapsed;
+        int prevCurrent;
         int prevLast;
         // Both branches create 95 and then 94 with the same x rule. Only the y values differ:
         // 1036800 and 1267200 when flags is non-zero, 576000 and 950400 otherwise.
@@ -415,7 +415,7 @@ public final class SlotScheduler {
             // setActorPosition, the size getters and any scheduler called inside see the new object as
             // current and its creator in parentSlot.
             created = SceneManager.spawnSprite(95, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 2, true);
-            prevElapsed = SaveData.currentSlot;
+            prevCurrent = SaveData.currentSlot;
             prevLast = SaveData.parentSlot;
             SaveData.parentSlot = SaveData.currentSlot;
             SaveData.currentSlot = created;
@@ -423,41 +423,41 @@ public final class SlotScheduler {
             // Integer.MAX_VALUE once width exceeds 745654; for example, 2880 * 800000 =
             // 2304000000. The division truncates, so width 57601 gives 1152000 - 28800 = 1123200.
             ScriptApi.setActorPosition(SaveData.currentSprite = sky.getSprite(SaveData.currentSlot), (int)(1152000L - 2880L * TimeUtils.spriteWidth(sky, SaveData.currentSlot) / 5760L), 1036800);
-            SaveData.currentSlot = prevElapsed;
+            SaveData.currentSlot = prevCurrent;
             SaveData.parentSlot = prevLast;
             created = SceneManager.spawnSprite(94, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 2, true);
-            prevElapsed = SaveData.currentSlot;
+            prevCurrent = SaveData.currentSlot;
             prevLast = SaveData.parentSlot;
             SaveData.parentSlot = SaveData.currentSlot;
             SaveData.currentSlot = created;
             ScriptApi.setActorPosition(SaveData.currentSprite = sky.getSprite(SaveData.currentSlot), (int)(1152000L - 2880L * TimeUtils.spriteWidth(sky, SaveData.currentSlot) / 5760L), 1267200);
             // spawnBurst runs while object 94 is current, before currentSlot is restored.
             spawnBurst(SaveData.currentSlot);
-            SaveData.currentSlot = prevElapsed;
+            SaveData.currentSlot = prevCurrent;
             SaveData.parentSlot = prevLast;
         } else {
             created = SceneManager.spawnSprite(95, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 2, true);
-            prevElapsed = SaveData.currentSlot;
+            prevCurrent = SaveData.currentSlot;
             prevLast = SaveData.parentSlot;
             SaveData.parentSlot = SaveData.currentSlot;
             SaveData.currentSlot = created;
             ScriptApi.setActorPosition(SaveData.currentSprite = sky.getSprite(SaveData.currentSlot), (int)(1152000L - 2880L * TimeUtils.spriteWidth(sky, SaveData.currentSlot) / 5760L), 576000);
-            SaveData.currentSlot = prevElapsed;
+            SaveData.currentSlot = prevCurrent;
             SaveData.parentSlot = prevLast;
             created = SceneManager.spawnSprite(94, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 2, true);
-            prevElapsed = SaveData.currentSlot;
+            prevCurrent = SaveData.currentSlot;
             prevLast = SaveData.parentSlot;
             SaveData.parentSlot = SaveData.currentSlot;
             SaveData.currentSlot = created;
             ScriptApi.setActorPosition(SaveData.currentSprite = sky.getSprite(SaveData.currentSlot), (int)(1152000L - 2880L * TimeUtils.spriteWidth(sky, SaveData.currentSlot) / 5760L), 950400);
             spawnBurst(SaveData.currentSlot);
-            SaveData.currentSlot = prevElapsed;
+            SaveData.currentSlot = prevCurrent;
             SaveData.parentSlot = prevLast;
         }
 
-        SaveData.currentSlot = savedElapsed;
-        SaveData.otherSlot = savedBest;
-        SaveData.currentGroup = savedScreen;
+        SaveData.currentSlot = savedCurrent;
+        SaveData.otherSlot = savedOther;
+        SaveData.currentGroup = savedGroup;
     }
 
     // -------------------------------------------------------------------------
@@ -465,146 +465,146 @@ public final class SlotScheduler {
     //  tables 100 to 106 and 110. The last three are placed relative to the
     //  object created just before them, which stays current until the end.
     // -------------------------------------------------------------------------
-    public static final void refreshTwilight(int time) {
+    public static final void refreshTwilight(int slot) {
         SpriteManager sky = MainCanvas.instance.world;
-        int savedElapsed = SaveData.currentSlot;
-        int savedBest = SaveData.otherSlot;
-        IntList savedScreen = SaveData.currentGroup;
-        SaveData.currentSlot = time;
-        // scheduleWindow runs with the time argument before any object is created.
-        scheduleWindow(time, 2880L);
+        int savedCurrent = SaveData.currentSlot;
+        int savedOther = SaveData.otherSlot;
+        IntList savedGroup = SaveData.currentGroup;
+        SaveData.currentSlot = slot;
+        // scheduleWindow runs with the slot argument before any object is created.
+        scheduleWindow(slot, 2880L);
         int created = SceneManager.spawnSprite(103, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 2, true);
-        int prevElapsed = SaveData.currentSlot;
-        int prevLast = SaveData.parentSlot;
+        int prevCurrent = SaveData.currentSlot;
+        int prevParent = SaveData.parentSlot;
         SaveData.parentSlot = SaveData.currentSlot;
         SaveData.currentSlot = created;
         ScriptApi.setActorPosition(SaveData.currentSprite = sky.getSprite(SaveData.currentSlot), 230400, 288000);
         // runDayPhaseTwo runs while the first object 103 is current.
         runDayPhaseTwo(SaveData.currentSlot);
-        SaveData.currentSlot = prevElapsed;
-        SaveData.parentSlot = prevLast;
+        SaveData.currentSlot = prevCurrent;
+        SaveData.parentSlot = prevParent;
         created = SceneManager.spawnSprite(103, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 2, true);
-        prevElapsed = SaveData.currentSlot;
-        prevLast = SaveData.parentSlot;
+        prevCurrent = SaveData.currentSlot;
+        prevParent = SaveData.parentSlot;
         SaveData.parentSlot = SaveData.currentSlot;
         SaveData.currentSlot = created;
         // x = 2304000 - width - 518400. Width 100000 gives 1685600.
         ScriptApi.setActorPosition(SaveData.currentSprite = sky.getSprite(SaveData.currentSlot), (int)(2304000L - TimeUtils.spriteWidth(sky, SaveData.currentSlot) - 518400L), 86400);
-        SaveData.currentSlot = prevElapsed;
-        SaveData.parentSlot = prevLast;
+        SaveData.currentSlot = prevCurrent;
+        SaveData.parentSlot = prevParent;
         // Unlike the SceneManager objects, an object built by CityFactory also becomes otherSlot
         // while it is placed. otherSlot is put back afterwards.
         created = sky.addLayer(CityFactory.create(SaveData.tileSets[15], 104, 2, 301, 135, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, null, false));
-        prevElapsed = SaveData.currentSlot;
-        prevLast = SaveData.parentSlot;
-        int prevBest = SaveData.otherSlot;
+        prevCurrent = SaveData.currentSlot;
+        prevParent = SaveData.parentSlot;
+        int prevOther = SaveData.otherSlot;
         SaveData.parentSlot = SaveData.currentSlot;
         SaveData.currentSlot = created;
         SaveData.otherSlot = created;
         ScriptApi.setActorPosition(SaveData.currentSprite = sky.getSprite(SaveData.currentSlot), 28800, 28800);
-        SaveData.currentSlot = prevElapsed;
-        SaveData.parentSlot = prevLast;
-        SaveData.otherSlot = prevBest;
+        SaveData.currentSlot = prevCurrent;
+        SaveData.parentSlot = prevParent;
+        SaveData.otherSlot = prevOther;
         created = SceneManager.spawnSprite(102, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 2, true);
-        prevElapsed = SaveData.currentSlot;
-        prevLast = SaveData.parentSlot;
+        prevCurrent = SaveData.currentSlot;
+        prevParent = SaveData.parentSlot;
         SaveData.parentSlot = SaveData.currentSlot;
         SaveData.currentSlot = created;
         // y = 987840 - height, so every object placed this way ends at y + height = 987840
         // whatever its height. The table-100 objects and the one built from tileSets[18] follow
         // the same rule.
         ScriptApi.setActorPosition(SaveData.currentSprite = sky.getSprite(SaveData.currentSlot), 0, (int)(0L - TimeUtils.spriteHeight(sky, SaveData.currentSlot) + 987840L));
-        SaveData.currentSlot = prevElapsed;
-        SaveData.parentSlot = prevLast;
+        SaveData.currentSlot = prevCurrent;
+        SaveData.parentSlot = prevParent;
         created = SceneManager.spawnSprite(102, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 2, true);
-        prevElapsed = SaveData.currentSlot;
-        prevLast = SaveData.parentSlot;
+        prevCurrent = SaveData.currentSlot;
+        prevParent = SaveData.parentSlot;
         SaveData.parentSlot = SaveData.currentSlot;
         SaveData.currentSlot = created;
         // With width w, the table-102 objects sit at x = 0, w - 2880, 2(w - 2880) and 3(w - 2880),
         // since 5760/2880 = 2 and 8640/2880 = 3. Each one therefore overlaps the previous by 2880.
         // For w = 60480 the positions are 0, 57600, 115200 and 172800.
         ScriptApi.setActorPosition(SaveData.currentSprite = sky.getSprite(SaveData.currentSlot), (int)(TimeUtils.spriteWidth(sky, SaveData.currentSlot) - 2880L), (int)(0L - TimeUtils.spriteHeight(sky, SaveData.currentSlot) + 987840L));
-        SaveData.currentSlot = prevElapsed;
-        SaveData.parentSlot = prevLast;
+        SaveData.currentSlot = prevCurrent;
+        SaveData.parentSlot = prevParent;
         created = SceneManager.spawnSprite(102, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 2, true);
-        prevElapsed = SaveData.currentSlot;
-        prevLast = SaveData.parentSlot;
+        prevCurrent = SaveData.currentSlot;
+        prevParent = SaveData.parentSlot;
         SaveData.parentSlot = SaveData.currentSlot;
         SaveData.currentSlot = created;
         ScriptApi.setActorPosition(SaveData.currentSprite = sky.getSprite(SaveData.currentSlot), (int)((TimeUtils.spriteWidth(sky, SaveData.currentSlot) - 2880L) * 5760L / 2880L), (int)(0L - TimeUtils.spriteHeight(sky, SaveData.currentSlot) + 987840L));
-        SaveData.currentSlot = prevElapsed;
-        SaveData.parentSlot = prevLast;
+        SaveData.currentSlot = prevCurrent;
+        SaveData.parentSlot = prevParent;
         created = SceneManager.spawnSprite(102, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 2, true);
-        prevElapsed = SaveData.currentSlot;
-        prevLast = SaveData.parentSlot;
+        prevCurrent = SaveData.currentSlot;
+        prevParent = SaveData.parentSlot;
         SaveData.parentSlot = SaveData.currentSlot;
         SaveData.currentSlot = created;
         ScriptApi.setActorPosition(SaveData.currentSprite = sky.getSprite(SaveData.currentSlot), (int)((TimeUtils.spriteWidth(sky, SaveData.currentSlot) - 2880L) * 8640L / 2880L), (int)(0L - TimeUtils.spriteHeight(sky, SaveData.currentSlot) + 987840L));
-        SaveData.currentSlot = prevElapsed;
-        SaveData.parentSlot = prevLast;
+        SaveData.currentSlot = prevCurrent;
+        SaveData.parentSlot = prevParent;
         created = SceneManager.spawnSprite(101, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 2, true);
-        prevElapsed = SaveData.currentSlot;
-        prevLast = SaveData.parentSlot;
+        prevCurrent = SaveData.currentSlot;
+        prevParent = SaveData.parentSlot;
         SaveData.parentSlot = SaveData.currentSlot;
         SaveData.currentSlot = created;
         ScriptApi.setActorPosition(SaveData.currentSprite = sky.getSprite(SaveData.currentSlot), 0, (int)(0L - TimeUtils.spriteHeight(sky, SaveData.currentSlot) + 921600L));
-        SaveData.currentSlot = prevElapsed;
-        SaveData.parentSlot = prevLast;
+        SaveData.currentSlot = prevCurrent;
+        SaveData.parentSlot = prevParent;
         created = SceneManager.spawnSprite(101, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 2, true);
-        prevElapsed = SaveData.currentSlot;
-        prevLast = SaveData.parentSlot;
+        prevCurrent = SaveData.currentSlot;
+        prevParent = SaveData.parentSlot;
         SaveData.parentSlot = SaveData.currentSlot;
         SaveData.currentSlot = created;
         // 4320/2880 is 1.5, so x = 2304000 - 1.5 * width; width 57600 gives 2217600. The multiply
         // comes before the divide, so an odd width loses only the final fraction.
         ScriptApi.setActorPosition(SaveData.currentSprite = sky.getSprite(SaveData.currentSlot), (int)(2304000L - TimeUtils.spriteWidth(sky, SaveData.currentSlot) * 4320L / 2880L), (int)(0L - TimeUtils.spriteHeight(sky, SaveData.currentSlot) + 921600L));
-        SaveData.currentSlot = prevElapsed;
-        SaveData.parentSlot = prevLast;
+        SaveData.currentSlot = prevCurrent;
+        SaveData.parentSlot = prevParent;
         created = SceneManager.spawnSprite(101, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 2, true);
-        prevElapsed = SaveData.currentSlot;
-        prevLast = SaveData.parentSlot;
+        prevCurrent = SaveData.currentSlot;
+        prevParent = SaveData.parentSlot;
         SaveData.parentSlot = SaveData.currentSlot;
         SaveData.currentSlot = created;
         // x = 2304000 - width/2 + 57600. Width 57600 gives 2332800.
         ScriptApi.setActorPosition(SaveData.currentSprite = sky.getSprite(SaveData.currentSlot), (int)(2304000L - 2880L * TimeUtils.spriteWidth(sky, SaveData.currentSlot) / 5760L + 57600L), (int)(0L - TimeUtils.spriteHeight(sky, SaveData.currentSlot) + 921600L));
-        SaveData.currentSlot = prevElapsed;
-        SaveData.parentSlot = prevLast;
+        SaveData.currentSlot = prevCurrent;
+        SaveData.parentSlot = prevParent;
         created = sky.addLayer(CityFactory.create(SaveData.tileSets[18], 98, 2, 195, 252, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, null, false));
-        prevElapsed = SaveData.currentSlot;
-        prevLast = SaveData.parentSlot;
-        prevBest = SaveData.otherSlot;
+        prevCurrent = SaveData.currentSlot;
+        prevParent = SaveData.parentSlot;
+        prevOther = SaveData.otherSlot;
         SaveData.parentSlot = SaveData.currentSlot;
         SaveData.currentSlot = created;
         SaveData.otherSlot = created;
         ScriptApi.setActorPosition(SaveData.currentSprite = sky.getSprite(SaveData.currentSlot), (int)(1152000L - 2880L * TimeUtils.spriteWidth(sky, SaveData.currentSlot) / 5760L - 28800L), (int)(987840L - TimeUtils.spriteHeight(sky, SaveData.currentSlot)));
-        SaveData.currentSlot = prevElapsed;
-        SaveData.parentSlot = prevLast;
-        SaveData.otherSlot = prevBest;
+        SaveData.currentSlot = prevCurrent;
+        SaveData.parentSlot = prevParent;
+        SaveData.otherSlot = prevOther;
         created = SceneManager.spawnSprite(100, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 2, true);
-        prevElapsed = SaveData.currentSlot;
-        prevLast = SaveData.parentSlot;
+        prevCurrent = SaveData.currentSlot;
+        prevParent = SaveData.parentSlot;
         SaveData.parentSlot = SaveData.currentSlot;
         SaveData.currentSlot = created;
         ScriptApi.setActorPosition(SaveData.currentSprite = sky.getSprite(SaveData.currentSlot), 86400, (int)(0L - TimeUtils.spriteHeight(sky, SaveData.currentSlot) + 987840L));
         // runDayPhaseOne runs while the first object 100 is current.
         runDayPhaseOne(SaveData.currentSlot);
-        SaveData.currentSlot = prevElapsed;
-        SaveData.parentSlot = prevLast;
+        SaveData.currentSlot = prevCurrent;
+        SaveData.parentSlot = prevParent;
         created = SceneManager.spawnSprite(100, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 2, true);
-        prevElapsed = SaveData.currentSlot;
-        prevLast = SaveData.parentSlot;
+        prevCurrent = SaveData.currentSlot;
+        prevParent = SaveData.parentSlot;
         SaveData.parentSlot = SaveData.currentSlot;
         SaveData.currentSlot = created;
         ScriptApi.setActorPosition(SaveData.currentSprite = sky.getSprite(SaveData.currentSlot), (int)(2304000L - TimeUtils.spriteWidth(sky, SaveData.currentSlot) - 86400L), (int)(0L - TimeUtils.spriteHeight(sky, SaveData.currentSlot) + 987840L));
-        SaveData.currentSlot = prevElapsed;
-        SaveData.parentSlot = prevLast;
-        // This runs after currentSlot has been restored, so it receives the time argument rather than
+        SaveData.currentSlot = prevCurrent;
+        SaveData.parentSlot = prevParent;
+        // This runs after currentSlot has been restored, so it receives the slot argument rather than
         // a created object.
         scheduleHourlyEvents(SaveData.currentSlot);
         created = SceneManager.spawnSprite(105, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 2, true);
-        prevElapsed = SaveData.currentSlot;
-        prevLast = SaveData.parentSlot;
+        prevCurrent = SaveData.currentSlot;
+        prevParent = SaveData.parentSlot;
         SaveData.parentSlot = SaveData.currentSlot;
         SaveData.currentSlot = created;
         // From here currentSlot stays on object 105. No restore follows until the end of the method.
@@ -623,33 +623,33 @@ public final class SlotScheduler {
         // The objects of tables 106 and 110 are placed relative to the object
         // that was current before each of them was created.
         created = SceneManager.spawnSprite(106, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 2, true);
-        int outerElapsed = SaveData.currentSlot;
-        int outerLast = SaveData.parentSlot;
+        int outerCurrent = SaveData.currentSlot;
+        int outerParent = SaveData.parentSlot;
         SaveData.parentSlot = SaveData.currentSlot;
         SaveData.currentSlot = created;
         // Object 106 takes object 105's x. Its y is chosen so that y106 + height106 = y105 -
         // 23040.
         ScriptApi.setActorPosition(SaveData.currentSprite = sky.getSprite(SaveData.currentSlot), TimeUtils.spriteAbsX(sky, SaveData.parentSlot), (int)((long)TimeUtils.spriteAbsY(sky, SaveData.parentSlot) - TimeUtils.spriteHeight(sky, SaveData.currentSlot) - 23040L));
         created = SceneManager.spawnSimpleSprite(110, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, true);
-        int innerElapsed = SaveData.currentSlot;
-        int innerLast = SaveData.parentSlot;
+        int innerCurrent = SaveData.currentSlot;
+        int innerParent = SaveData.parentSlot;
         SaveData.parentSlot = SaveData.currentSlot;
         SaveData.currentSlot = created;
         // Example: object 106 at x 100000, y 500000, width 60000, height 40000, and object 110 of
         // height 20000. Then x = 100000 + 60000 + 11520 = 171520 and y = 500000 - 20000 + 10000 +
         // 8640 = 498640. Here parentSlot is object 106 and currentSlot is object 110.
         ScriptApi.setActorPosition(SaveData.currentSprite = sky.getSprite(SaveData.currentSlot), (int)((long)TimeUtils.spriteAbsX(sky, SaveData.parentSlot) + TimeUtils.spriteWidth(sky, SaveData.parentSlot) + 11520L), (int)(TimeUtils.spriteAbsY(sky, SaveData.parentSlot) - 2880L * TimeUtils.spriteHeight(sky, SaveData.parentSlot) / 5760L + 2880L * TimeUtils.spriteHeight(sky, SaveData.currentSlot) / 5760L + 8640L));
-        // Only the last write to each field survives. currentSlot ends at savedElapsed, and parentSlot
-        // ends at prevLast, which traces back through each restored bracket to its value on entry.
-        SaveData.currentSlot = innerElapsed;
-        SaveData.parentSlot = innerLast;
-        SaveData.currentSlot = outerElapsed;
-        SaveData.parentSlot = outerLast;
-        SaveData.currentSlot = prevElapsed;
-        SaveData.parentSlot = prevLast;
-        SaveData.currentSlot = savedElapsed;
-        SaveData.otherSlot = savedBest;
-        SaveData.currentGroup = savedScreen;
+        // Only the last write to each field survives. currentSlot ends at savedCurrent, and parentSlot
+        // ends at prevParent, which traces back through each restored bracket to its value on entry.
+        SaveData.currentSlot = innerCurrent;
+        SaveData.parentSlot = innerParent;
+        SaveData.currentSlot = outerCurrent;
+        SaveData.parentSlot = outerParent;
+        SaveData.currentSlot = prevCurrent;
+        SaveData.parentSlot = prevParent;
+        SaveData.currentSlot = savedCurrent;
+        SaveData.otherSlot = savedOther;
+        SaveData.currentGroup = savedGroup;
     }
 
 // Part of the class SlotScheduler. It uses these members declared in its other parts:
@@ -670,16 +670,16 @@ public final class SlotScheduler {
     public static final void scheduleDaily(int slotId) {
         int sceneId;
         SpriteManager sky = MainCanvas.instance.world;
-        int savedElapsed = SaveData.currentSlot;
-        int savedBest = SaveData.otherSlot;
-        IntList savedScreen = SaveData.currentGroup;
+        int savedCurrent = SaveData.currentSlot;
+        int savedOther = SaveData.otherSlot;
+        IntList savedGroup = SaveData.currentGroup;
         SaveData.currentSlot = slotId;
         scheduleWindow(slotId, 5760);
         sceneId = sky.addLayer(CityFactory.create(SaveData.tileSets[5], 111, 2, 258, 260, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(),
                 Integer.MAX_VALUE, null, false));
-        int elapsed3 = SaveData.currentSlot;
-        int last3 = SaveData.parentSlot;
-        int best3 = SaveData.otherSlot;
+        int current3 = SaveData.currentSlot;
+        int parent3 = SaveData.parentSlot;
+        int other3 = SaveData.otherSlot;
         // Unlike the spawnSprite blocks further down, these addLayer blocks also point otherSlot at
         // the new layer. So otherSlot is saved and restored here as well.
         SaveData.parentSlot = SaveData.currentSlot;
@@ -689,24 +689,24 @@ public final class SlotScheduler {
         // about 745000 would overflow int. 2880 * w / 5760 is half the width, rounded toward zero.
         // With width 57600: 1152000 - 28800 - 172800 = 950400.
         ScriptApi.setActorPosition(SaveData.currentSprite = sky.getSprite(SaveData.currentSlot), (int) (1152000L - 2880L * TimeUtils.spriteWidth(sky, SaveData.currentSlot) / 5760L - 172800L), 115200);
-        SaveData.currentSlot = elapsed3;
-        SaveData.parentSlot = last3;
-        SaveData.otherSlot = best3;
+        SaveData.currentSlot = current3;
+        SaveData.parentSlot = parent3;
+        SaveData.otherSlot = other3;
         sceneId = sky.addLayer(CityFactory.create(SaveData.tileSets[6], 112, 2, 248, 131, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(),
                 Integer.MAX_VALUE, null, false));
-        int elapsed5 = SaveData.currentSlot;
-        int last5 = SaveData.parentSlot;
-        int best5 = SaveData.otherSlot;
+        int current5 = SaveData.currentSlot;
+        int parent5 = SaveData.parentSlot;
+        int other5 = SaveData.otherSlot;
         SaveData.parentSlot = SaveData.currentSlot;
         SaveData.currentSlot = sceneId;
         SaveData.otherSlot = sceneId;
         ScriptApi.setActorPosition(SaveData.currentSprite = sky.getSprite(SaveData.currentSlot), 1468800, 221760);
-        SaveData.currentSlot = elapsed5;
-        SaveData.parentSlot = last5;
-        SaveData.otherSlot = best5;
+        SaveData.currentSlot = current5;
+        SaveData.parentSlot = parent5;
+        SaveData.otherSlot = other5;
         sceneId = SceneManager.spawnSprite(105, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 2, true);
-        int elapsed7 = SaveData.currentSlot;
-        int last7 = SaveData.parentSlot;
+        int current7 = SaveData.currentSlot;
+        int parent7 = SaveData.parentSlot;
         SaveData.parentSlot = SaveData.currentSlot;
         SaveData.currentSlot = sceneId;
         ScriptApi.setActorPosition(SaveData.currentSprite = sky.getSprite(SaveData.currentSlot), 1497600, 662400);
@@ -718,17 +718,17 @@ public final class SlotScheduler {
         if (sceneId != 2880) {
             MainCanvas.instance.dispatchRoomEvent(2, SaveData.currentSlot);
         }
-        SaveData.currentSlot = elapsed7;
-        SaveData.parentSlot = last7;
+        SaveData.currentSlot = current7;
+        SaveData.parentSlot = parent7;
         sceneId = SceneManager.spawnSprite(106, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 2, true);
-        int elapsed9 = SaveData.currentSlot;
-        int last9 = SaveData.parentSlot;
+        int current9 = SaveData.currentSlot;
+        int parent9 = SaveData.parentSlot;
         SaveData.parentSlot = SaveData.currentSlot;
         SaveData.currentSlot = sceneId;
         ScriptApi.setActorPosition(SaveData.currentSprite = sky.getSprite(SaveData.currentSlot), 43200, 806400);
         sceneId = SceneManager.spawnSimpleSprite(117, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, true);
-        int elapsed11 = SaveData.currentSlot;
-        int last11 = SaveData.parentSlot;
+        int current11 = SaveData.currentSlot;
+        int parent11 = SaveData.parentSlot;
         SaveData.parentSlot = SaveData.currentSlot;
         SaveData.currentSlot = sceneId;
         // The 106 sprite's block is still open here, so parentSlot is that sprite and this one is
@@ -739,43 +739,43 @@ public final class SlotScheduler {
                 (int) ((long) TimeUtils.spriteAbsY(sky, SaveData.parentSlot) - 2880L * (long) TimeUtils.spriteHeight(sky, SaveData.parentSlot) / 5760L + 2880L * (long) TimeUtils.spriteHeight(sky, SaveData.currentSlot) / 5760L + 23040L));
         // Inner block restored first, then the enclosing 106 block, matching the order of the
         // saves.
-        SaveData.currentSlot = elapsed11;
-        SaveData.parentSlot = last11;
-        SaveData.currentSlot = elapsed9;
-        SaveData.parentSlot = last9;
+        SaveData.currentSlot = current11;
+        SaveData.parentSlot = parent11;
+        SaveData.currentSlot = current9;
+        SaveData.parentSlot = parent9;
         sceneId = SceneManager.spawnSprite(115, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 2, true);
-        int elapsed13 = SaveData.currentSlot;
-        int last13 = SaveData.parentSlot;
+        int current13 = SaveData.currentSlot;
+        int parent13 = SaveData.parentSlot;
         SaveData.parentSlot = SaveData.currentSlot;
         SaveData.currentSlot = sceneId;
         ScriptApi.setActorPosition(SaveData.currentSprite = sky.getSprite(SaveData.currentSlot), 40320, 305280);
-        SaveData.currentSlot = elapsed13;
-        SaveData.parentSlot = last13;
+        SaveData.currentSlot = current13;
+        SaveData.parentSlot = parent13;
         sceneId = SceneManager.spawnSprite(115, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 2, true);
-        int elapsed15 = SaveData.currentSlot;
-        int last15 = SaveData.parentSlot;
+        int current15 = SaveData.currentSlot;
+        int parent15 = SaveData.parentSlot;
         SaveData.parentSlot = SaveData.currentSlot;
         SaveData.currentSlot = sceneId;
         ScriptApi.setActorPosition(SaveData.currentSprite = sky.getSprite(SaveData.currentSlot), 432000, 57600);
-        SaveData.currentSlot = elapsed15;
-        SaveData.parentSlot = last15;
+        SaveData.currentSlot = current15;
+        SaveData.parentSlot = parent15;
         sceneId = SceneManager.spawnSprite(115, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 2, true);
-        int elapsed17 = SaveData.currentSlot;
-        int last17 = SaveData.parentSlot;
+        int current17 = SaveData.currentSlot;
+        int parent17 = SaveData.parentSlot;
         SaveData.parentSlot = SaveData.currentSlot;
         SaveData.currentSlot = sceneId;
         ScriptApi.setActorPosition(SaveData.currentSprite = sky.getSprite(SaveData.currentSlot), 1497600, 34560);
-        SaveData.currentSlot = elapsed17;
-        SaveData.parentSlot = last17;
-        SaveData.currentSlot = savedElapsed;
-        SaveData.otherSlot = savedBest;
-        SaveData.currentGroup = savedScreen;
+        SaveData.currentSlot = current17;
+        SaveData.parentSlot = parent17;
+        SaveData.currentSlot = savedCurrent;
+        SaveData.otherSlot = savedOther;
+        SaveData.currentGroup = savedGroup;
     }
 
     public static final void selectLoadingPromo(int slotId) {
-        int savedElapsed = SaveData.currentSlot;
-        int savedBest = SaveData.otherSlot;
-        IntList savedScreen = SaveData.currentGroup;
+        int savedCurrent = SaveData.currentSlot;
+        int savedOther = SaveData.otherSlot;
+        IntList savedGroup = SaveData.currentGroup;
         SaveData.currentSlot = slotId;
         // Needs a bossStates entry for slotId; unboxing a missing one throws NullPointerException.
         // 2880 and 5760 pick different assets and sounds. Any other value selects nothing.
@@ -787,21 +787,21 @@ public final class SlotScheduler {
             ScriptApi.runNamedScript("/custom/LoadingScreenPromotion/Selected/Bubble_Monkey_Valentines");
             ScriptApi.playSound(Engine.texts[152]);
         }
-        SaveData.currentSlot = savedElapsed;
-        SaveData.otherSlot = savedBest;
-        SaveData.currentGroup = savedScreen;
+        SaveData.currentSlot = savedCurrent;
+        SaveData.otherSlot = savedOther;
+        SaveData.currentGroup = savedGroup;
     }
 
     public static final void refreshOverlay(int slotId) {
         IdTable hint;
         SpriteManager sky = MainCanvas.instance.world;
-        int savedElapsed = SaveData.currentSlot;
-        int savedBest = SaveData.otherSlot;
-        IntList savedScreen = SaveData.currentGroup;
+        int savedCurrent = SaveData.currentSlot;
+        int savedOther = SaveData.otherSlot;
+        IntList savedGroup = SaveData.currentGroup;
         SaveData.currentSlot = slotId;
         int sceneA = SceneManager.spawnSimpleSprite(123, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, true);
-        int elapsedA = SaveData.currentSlot;
-        int lastA = SaveData.parentSlot;
+        int currentA = SaveData.currentSlot;
+        int parentA = SaveData.parentSlot;
         SaveData.parentSlot = SaveData.currentSlot;
         SaveData.currentSlot = sceneA;
         SceneManager.updateObject(SaveData.currentSlot);
@@ -832,11 +832,11 @@ public final class SlotScheduler {
         // Copies the parent's trackStates value onto the new sprite, where refreshVisible reads it
         // back. The parent must already have a trackStates entry.
         SaveData.levelStates.put(SaveData.currentSlot, new Integer(((Integer) SaveData.trackStates.get(SaveData.parentSlot)).intValue()));
-        SaveData.currentSlot = elapsedA;
-        SaveData.parentSlot = lastA;
+        SaveData.currentSlot = currentA;
+        SaveData.parentSlot = parentA;
         int sceneB = SceneManager.spawnSimpleSprite(121, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, true);
-        int elapsedB = SaveData.currentSlot;
-        int lastB = SaveData.parentSlot;
+        int currentB = SaveData.currentSlot;
+        int parentB = SaveData.parentSlot;
         SaveData.parentSlot = SaveData.currentSlot;
         SaveData.currentSlot = sceneB;
         SaveData.currentSprite = sky.getSprite(SaveData.currentSlot);
@@ -850,17 +850,17 @@ public final class SlotScheduler {
         ScriptApi.setAnimatingLoop(sky, SaveData.currentSprite, 17280, true);
         ScriptApi.setActorActive(SaveData.currentSprite, false);
         SaveData.levelStates.put(SaveData.currentSlot, new Integer(((Integer) SaveData.trackStates.get(SaveData.parentSlot)).intValue()));
-        SaveData.currentSlot = elapsedB;
-        SaveData.parentSlot = lastB;
-        SaveData.currentSlot = savedElapsed;
-        SaveData.otherSlot = savedBest;
-        SaveData.currentGroup = savedScreen;
+        SaveData.currentSlot = currentB;
+        SaveData.parentSlot = parentB;
+        SaveData.currentSlot = savedCurrent;
+        SaveData.otherSlot = savedOther;
+        SaveData.currentGroup = savedGroup;
     }
 
     public static final void refreshEntries(int slotId) {
-        int savedElapsed = SaveData.currentSlot;
-        int savedBest = SaveData.otherSlot;
-        IntList savedScreen = SaveData.currentGroup;
+        int savedCurrent = SaveData.currentSlot;
+        int savedOther = SaveData.otherSlot;
+        IntList savedGroup = SaveData.currentGroup;
         SaveData.currentSlot = slotId;
         int savedSlot = SaveData.otherSlot;
         IdTable entryTable = (IdTable) SaveData.itemStates.get(SaveData.currentSlot);
@@ -874,18 +874,18 @@ public final class SlotScheduler {
             extendSlotTimer(SaveData.otherSlot, ((Integer) SaveData.trackStates.get(SaveData.currentSlot)).intValue());
         }
         entryTable.unlock();
-        // otherSlot is set again from savedBest below, so that value is what callers see.
+        // otherSlot is set again from savedOther below, so that value is what callers see.
         SaveData.otherSlot = savedSlot;
-        SaveData.currentSlot = savedElapsed;
-        SaveData.otherSlot = savedBest;
-        SaveData.currentGroup = savedScreen;
+        SaveData.currentSlot = savedCurrent;
+        SaveData.otherSlot = savedOther;
+        SaveData.currentGroup = savedGroup;
     }
 
     public static final void refreshVisible(int slotId) {
         SpriteManager sky = MainCanvas.instance.world;
-        int savedElapsed = SaveData.currentSlot;
-        int savedBest = SaveData.otherSlot;
-        IntList savedScreen = SaveData.currentGroup;
+        int savedCurrent = SaveData.currentSlot;
+        int savedOther = SaveData.otherSlot;
+        IntList savedGroup = SaveData.currentGroup;
         SaveData.currentSlot = slotId;
         ScriptApi.setActorActive(SaveData.currentSprite = sky.getSprite(SaveData.currentSlot), true);
         ScriptApi.setAnimatingLoop(sky, SaveData.currentSprite, 31, true);
@@ -906,47 +906,47 @@ public final class SlotScheduler {
         if (SpriteManager.groupUseCounts[121] < 0) {
             SpriteManager.groupUseCounts[121] = 0;
         }
-        SaveData.currentSlot = savedElapsed;
-        SaveData.otherSlot = savedBest;
-        SaveData.currentGroup = savedScreen;
+        SaveData.currentSlot = savedCurrent;
+        SaveData.otherSlot = savedOther;
+        SaveData.currentGroup = savedGroup;
     }
 
     public static final void refreshFrame(int slotId) {
         SpriteManager sky = MainCanvas.instance.world;
-        int savedElapsed = SaveData.currentSlot;
-        int savedBest = SaveData.otherSlot;
-        IntList savedScreen = SaveData.currentGroup;
+        int savedCurrent = SaveData.currentSlot;
+        int savedOther = SaveData.otherSlot;
+        IntList savedGroup = SaveData.currentGroup;
         SaveData.currentSlot = slotId;
         ScriptApi.setActorActive(SaveData.currentSprite = sky.getSprite(SaveData.currentSlot), true);
         ScriptApi.addTimerEvent(21, SaveData.currentSlot, SaveData.currentSprite.serial, 50, false);
-        SaveData.currentSlot = savedElapsed;
-        SaveData.otherSlot = savedBest;
-        SaveData.currentGroup = savedScreen;
+        SaveData.currentSlot = savedCurrent;
+        SaveData.otherSlot = savedOther;
+        SaveData.currentGroup = savedGroup;
     }
 
     public static final void clearFrame(int slotId) {
         SpriteManager sky = MainCanvas.instance.world;
-        int savedElapsed = SaveData.currentSlot;
-        int savedBest = SaveData.otherSlot;
-        IntList savedScreen = SaveData.currentGroup;
+        int savedCurrent = SaveData.currentSlot;
+        int savedOther = SaveData.otherSlot;
+        IntList savedGroup = SaveData.currentGroup;
         SaveData.currentSlot = slotId;
         ScriptApi.setActorActive(SaveData.currentSprite = sky.getSprite(SaveData.currentSlot), true);
         ScriptApi.setAnimatingLoop(sky, SaveData.currentSprite, 31, true);
-        SaveData.currentSlot = savedElapsed;
-        SaveData.otherSlot = savedBest;
-        SaveData.currentGroup = savedScreen;
+        SaveData.currentSlot = savedCurrent;
+        SaveData.otherSlot = savedOther;
+        SaveData.currentGroup = savedGroup;
     }
 
     private static void layoutRowsBasic(int slotId) {
         int sceneA;
         SpriteManager sky = MainCanvas.instance.world;
-        int savedElapsed = SaveData.currentSlot;
-        int savedBest = SaveData.otherSlot;
-        IntList savedScreen = SaveData.currentGroup;
+        int savedCurrent = SaveData.currentSlot;
+        int savedOther = SaveData.otherSlot;
+        IntList savedGroup = SaveData.currentGroup;
         SaveData.currentSlot = slotId;
         sceneA = SceneManager.spawnSprite(46, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 5, true);
-        int elapsed3 = SaveData.currentSlot;
-        int last3 = SaveData.parentSlot;
+        int current3 = SaveData.currentSlot;
+        int parent3 = SaveData.parentSlot;
         SaveData.parentSlot = SaveData.currentSlot;
         SaveData.currentSlot = sceneA;
         SceneManager.updateObject(SaveData.currentSlot);
@@ -955,23 +955,23 @@ public final class SlotScheduler {
         ScriptApi.setActorPosition(SaveData.currentSprite = sky.getSprite(SaveData.currentSlot), 2304000, (int) ((long) 1221120 - (long) TimeUtils.spriteHeight(sky, SaveData.currentSlot)));
         SlotScheduler.scheduleHalfWeekBlocks(SaveData.currentSlot);
         SlotScheduler.scheduleOffsetBlock(SaveData.currentSlot);
-        SaveData.currentSlot = elapsed3;
-        SaveData.parentSlot = last3;
-        SaveData.currentSlot = savedElapsed;
-        SaveData.otherSlot = savedBest;
-        SaveData.currentGroup = savedScreen;
+        SaveData.currentSlot = current3;
+        SaveData.parentSlot = parent3;
+        SaveData.currentSlot = savedCurrent;
+        SaveData.otherSlot = savedOther;
+        SaveData.currentGroup = savedGroup;
     }
 
     private static void layoutRowsWide(int slotId) {
         int sceneA;
         SpriteManager sky = MainCanvas.instance.world;
-        int savedElapsed = SaveData.currentSlot;
-        int savedBest = SaveData.otherSlot;
-        IntList savedScreen = SaveData.currentGroup;
+        int savedCurrent = SaveData.currentSlot;
+        int savedOther = SaveData.otherSlot;
+        IntList savedGroup = SaveData.currentGroup;
         SaveData.currentSlot = slotId;
         sceneA = SceneManager.spawnSprite(46, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 5, true);
-        int elapsed3 = SaveData.currentSlot;
-        int last3 = SaveData.parentSlot;
+        int current3 = SaveData.currentSlot;
+        int parent3 = SaveData.parentSlot;
         SaveData.parentSlot = SaveData.currentSlot;
         SaveData.currentSlot = sceneA;
         SceneManager.updateObject(SaveData.currentSlot);
@@ -980,33 +980,33 @@ public final class SlotScheduler {
         ScriptApi.setActorPosition(SaveData.currentSprite = sky.getSprite(SaveData.currentSlot), 2304000, (int) ((long) 1221120 - 5760L * (long) TimeUtils.spriteHeight(sky, SaveData.currentSlot) / 2880L));
         SlotScheduler.scheduleHalfWeekBlocks(SaveData.currentSlot);
         SlotScheduler.scheduleOffsetBlock(SaveData.currentSlot);
-        SaveData.currentSlot = elapsed3;
-        SaveData.parentSlot = last3;
+        SaveData.currentSlot = current3;
+        SaveData.parentSlot = parent3;
         sceneA = SceneManager.spawnSprite(46, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 5, true);
-        int elapsed5 = SaveData.currentSlot;
-        int last5 = SaveData.parentSlot;
+        int current5 = SaveData.currentSlot;
+        int parent5 = SaveData.parentSlot;
         SaveData.parentSlot = SaveData.currentSlot;
         SaveData.currentSlot = sceneA;
         SceneManager.updateObject(SaveData.currentSlot);
         ScriptApi.setActorPosition(SaveData.currentSprite = sky.getSprite(SaveData.currentSlot), 2304000, (int) ((long) 1221120 - (long) TimeUtils.spriteHeight(sky, SaveData.currentSlot)));
         SlotScheduler.scheduleHalfWeekBlocks(SaveData.currentSlot);
-        SaveData.currentSlot = elapsed5;
-        SaveData.parentSlot = last5;
-        SaveData.currentSlot = savedElapsed;
-        SaveData.otherSlot = savedBest;
-        SaveData.currentGroup = savedScreen;
+        SaveData.currentSlot = current5;
+        SaveData.parentSlot = parent5;
+        SaveData.currentSlot = savedCurrent;
+        SaveData.otherSlot = savedOther;
+        SaveData.currentGroup = savedGroup;
     }
 
     private static void layoutRowsExtra(int slotId) {
         int sceneA;
         SpriteManager sky = MainCanvas.instance.world;
-        int savedElapsed = SaveData.currentSlot;
-        int savedBest = SaveData.otherSlot;
-        IntList savedScreen = SaveData.currentGroup;
+        int savedCurrent = SaveData.currentSlot;
+        int savedOther = SaveData.otherSlot;
+        IntList savedGroup = SaveData.currentGroup;
         SaveData.currentSlot = slotId;
         sceneA = SceneManager.spawnSprite(46, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 5, true);
-        int elapsed3 = SaveData.currentSlot;
-        int last3 = SaveData.parentSlot;
+        int current3 = SaveData.currentSlot;
+        int parent3 = SaveData.parentSlot;
         SaveData.parentSlot = SaveData.currentSlot;
         SaveData.currentSlot = sceneA;
         SceneManager.updateObject(SaveData.currentSlot);
@@ -1015,65 +1015,65 @@ public final class SlotScheduler {
         ScriptApi.setActorPosition(SaveData.currentSprite = sky.getSprite(SaveData.currentSlot), 2304000, (int) ((long) 1221120 - 8640L * (long) TimeUtils.spriteHeight(sky, SaveData.currentSlot) / 2880L));
         SlotScheduler.scheduleHalfWeekBlocks(SaveData.currentSlot);
         SlotScheduler.scheduleOffsetBlock(SaveData.currentSlot);
-        SaveData.currentSlot = elapsed3;
-        SaveData.parentSlot = last3;
+        SaveData.currentSlot = current3;
+        SaveData.parentSlot = parent3;
         sceneA = SceneManager.spawnSprite(46, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 5, true);
-        int elapsed5 = SaveData.currentSlot;
-        int last5 = SaveData.parentSlot;
+        int current5 = SaveData.currentSlot;
+        int parent5 = SaveData.parentSlot;
         SaveData.parentSlot = SaveData.currentSlot;
         SaveData.currentSlot = sceneA;
         SceneManager.updateObject(SaveData.currentSlot);
         ScriptApi.setActorPosition(SaveData.currentSprite = sky.getSprite(SaveData.currentSlot), 2304000, (int) ((long) 1221120 - 5760L * (long) TimeUtils.spriteHeight(sky, SaveData.currentSlot) / 2880L));
         SlotScheduler.scheduleHalfWeekBlocks(SaveData.currentSlot);
-        SaveData.currentSlot = elapsed5;
-        SaveData.parentSlot = last5;
+        SaveData.currentSlot = current5;
+        SaveData.parentSlot = parent5;
         sceneA = SceneManager.spawnSprite(46, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 5, true);
-        int elapsed7 = SaveData.currentSlot;
-        int last7 = SaveData.parentSlot;
+        int current7 = SaveData.currentSlot;
+        int parent7 = SaveData.parentSlot;
         SaveData.parentSlot = SaveData.currentSlot;
         SaveData.currentSlot = sceneA;
         SceneManager.updateObject(SaveData.currentSlot);
         ScriptApi.setActorPosition(SaveData.currentSprite = sky.getSprite(SaveData.currentSlot), 2304000, (int) ((long) 1221120 - (long) TimeUtils.spriteHeight(sky, SaveData.currentSlot)));
         SlotScheduler.scheduleHalfWeekBlocks(SaveData.currentSlot);
-        SaveData.currentSlot = elapsed7;
-        SaveData.parentSlot = last7;
-        SaveData.currentSlot = savedElapsed;
-        SaveData.otherSlot = savedBest;
-        SaveData.currentGroup = savedScreen;
+        SaveData.currentSlot = current7;
+        SaveData.parentSlot = parent7;
+        SaveData.currentSlot = savedCurrent;
+        SaveData.otherSlot = savedOther;
+        SaveData.currentGroup = savedGroup;
     }
 
     private static void layoutGridA(int slotId) {
         int sceneA;
         SpriteManager sky = MainCanvas.instance.world;
-        int savedElapsed = SaveData.currentSlot;
-        int savedBest = SaveData.otherSlot;
-        IntList savedScreen = SaveData.currentGroup;
+        int savedCurrent = SaveData.currentSlot;
+        int savedOther = SaveData.otherSlot;
+        IntList savedGroup = SaveData.currentGroup;
         SaveData.currentSlot = slotId;
         sceneA = SceneManager.spawnSprite(58, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 5, true);
-        int elapsed3 = SaveData.currentSlot;
-        int last3 = SaveData.parentSlot;
+        int current3 = SaveData.currentSlot;
+        int parent3 = SaveData.parentSlot;
         SaveData.parentSlot = SaveData.currentSlot;
         SaveData.currentSlot = sceneA;
         SceneManager.updateObject(SaveData.currentSlot);
         ScriptApi.setActorPosition(SaveData.currentSprite = sky.getSprite(SaveData.currentSlot), 2304000, (int) ((long) 1382400 - (long) TimeUtils.spriteHeight(sky, SaveData.currentSlot)));
         SlotScheduler.scheduleSixtyDayBlock(SaveData.currentSlot);
-        SaveData.currentSlot = elapsed3;
-        SaveData.parentSlot = last3;
-        SaveData.currentSlot = savedElapsed;
-        SaveData.otherSlot = savedBest;
-        SaveData.currentGroup = savedScreen;
+        SaveData.currentSlot = current3;
+        SaveData.parentSlot = parent3;
+        SaveData.currentSlot = savedCurrent;
+        SaveData.otherSlot = savedOther;
+        SaveData.currentGroup = savedGroup;
     }
 
     private static void layoutGridB(int slotId) {
         int sceneA;
         SpriteManager sky = MainCanvas.instance.world;
-        int savedElapsed = SaveData.currentSlot;
-        int savedBest = SaveData.otherSlot;
-        IntList savedScreen = SaveData.currentGroup;
+        int savedCurrent = SaveData.currentSlot;
+        int savedOther = SaveData.otherSlot;
+        IntList savedGroup = SaveData.currentGroup;
         SaveData.currentSlot = slotId;
         sceneA = SceneManager.spawnSprite(42, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 5, true);
-        int elapsed3 = SaveData.currentSlot;
-        int last3 = SaveData.parentSlot;
+        int current3 = SaveData.currentSlot;
+        int parent3 = SaveData.parentSlot;
         SaveData.parentSlot = SaveData.currentSlot;
         SaveData.currentSlot = sceneA;
         SceneManager.updateObject(SaveData.currentSlot);
@@ -1085,81 +1085,81 @@ public final class SlotScheduler {
         // Only the first and the last cell use sprite 42 with the four-week block. The cells
         // between use sprite 46 with half-week blocks.
         SlotScheduler.scheduleFourWeekBlock(SaveData.currentSlot);
-        SaveData.currentSlot = elapsed3;
-        SaveData.parentSlot = last3;
+        SaveData.currentSlot = current3;
+        SaveData.parentSlot = parent3;
         sceneA = SceneManager.spawnSprite(46, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 5, true);
-        int elapsed5 = SaveData.currentSlot;
-        int last5 = SaveData.parentSlot;
+        int current5 = SaveData.currentSlot;
+        int parent5 = SaveData.parentSlot;
         SaveData.parentSlot = SaveData.currentSlot;
         SaveData.currentSlot = sceneA;
         SceneManager.updateObject(SaveData.currentSlot);
         ScriptApi.setActorPosition(SaveData.currentSprite = sky.getSprite(SaveData.currentSlot), (int) ((long) 2304000 + (long) TimeUtils.spriteWidth(sky, SaveData.currentSlot)), (int) ((long) 1221120 - 0L * (long) SaveData.counters[5] / 2880L - (long) TimeUtils.spriteHeight(sky, SaveData.currentSlot)));
         SlotScheduler.scheduleHalfWeekBlocks(SaveData.currentSlot);
-        SaveData.currentSlot = elapsed5;
-        SaveData.parentSlot = last5;
+        SaveData.currentSlot = current5;
+        SaveData.parentSlot = parent5;
         sceneA = SceneManager.spawnSprite(46, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 5, true);
-        int elapsed7 = SaveData.currentSlot;
-        int last7 = SaveData.parentSlot;
+        int current7 = SaveData.currentSlot;
+        int parent7 = SaveData.parentSlot;
         SaveData.parentSlot = SaveData.currentSlot;
         SaveData.currentSlot = sceneA;
         SceneManager.updateObject(SaveData.currentSlot);
         ScriptApi.setActorPosition(SaveData.currentSprite = sky.getSprite(SaveData.currentSlot), (int) ((long) 2304000 + (long) TimeUtils.spriteWidth(sky, SaveData.currentSlot)), (int) ((long) 1221120 - 2880L * (long) SaveData.counters[5] / 2880L - (long) TimeUtils.spriteHeight(sky, SaveData.currentSlot)));
         SlotScheduler.scheduleHalfWeekBlocks(SaveData.currentSlot);
-        SaveData.currentSlot = elapsed7;
-        SaveData.parentSlot = last7;
+        SaveData.currentSlot = current7;
+        SaveData.parentSlot = parent7;
         sceneA = SceneManager.spawnSprite(46, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 5, true);
-        int elapsed9 = SaveData.currentSlot;
-        int last9 = SaveData.parentSlot;
+        int current9 = SaveData.currentSlot;
+        int parent9 = SaveData.parentSlot;
         SaveData.parentSlot = SaveData.currentSlot;
         SaveData.currentSlot = sceneA;
         SceneManager.updateObject(SaveData.currentSlot);
         ScriptApi.setActorPosition(SaveData.currentSprite = sky.getSprite(SaveData.currentSlot), (int) ((long) 2304000 + (long) TimeUtils.spriteWidth(sky, SaveData.currentSlot)), (int) ((long) 1221120 - 5760L * (long) SaveData.counters[5] / 2880L - (long) TimeUtils.spriteHeight(sky, SaveData.currentSlot)));
         SlotScheduler.scheduleHalfWeekBlocks(SaveData.currentSlot);
-        SaveData.currentSlot = elapsed9;
-        SaveData.parentSlot = last9;
+        SaveData.currentSlot = current9;
+        SaveData.parentSlot = parent9;
         sceneA = SceneManager.spawnSprite(46, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 5, true);
-        int elapsed11 = SaveData.currentSlot;
-        int last11 = SaveData.parentSlot;
+        int current11 = SaveData.currentSlot;
+        int parent11 = SaveData.parentSlot;
         SaveData.parentSlot = SaveData.currentSlot;
         SaveData.currentSlot = sceneA;
         SceneManager.updateObject(SaveData.currentSlot);
         ScriptApi.setActorPosition(SaveData.currentSprite = sky.getSprite(SaveData.currentSlot), (int) ((long) 2304000 + 5760L * (long) TimeUtils.spriteWidth(sky, SaveData.currentSlot) / 2880L), (int) ((long) 1221120 - 5760L * (long) SaveData.counters[5] / 2880L - (long) TimeUtils.spriteHeight(sky, SaveData.currentSlot)));
         SlotScheduler.scheduleHalfWeekBlocks(SaveData.currentSlot);
-        SaveData.currentSlot = elapsed11;
-        SaveData.parentSlot = last11;
+        SaveData.currentSlot = current11;
+        SaveData.parentSlot = parent11;
         sceneA = SceneManager.spawnSprite(46, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 5, true);
-        int elapsed13 = SaveData.currentSlot;
-        int last13 = SaveData.parentSlot;
+        int current13 = SaveData.currentSlot;
+        int parent13 = SaveData.parentSlot;
         SaveData.parentSlot = SaveData.currentSlot;
         SaveData.currentSlot = sceneA;
         SceneManager.updateObject(SaveData.currentSlot);
         ScriptApi.setActorPosition(SaveData.currentSprite = sky.getSprite(SaveData.currentSlot), (int) ((long) 2304000 + 8640L * (long) TimeUtils.spriteWidth(sky, SaveData.currentSlot) / 2880L), (int) ((long) 1221120 - 5760L * (long) SaveData.counters[5] / 2880L - (long) TimeUtils.spriteHeight(sky, SaveData.currentSlot)));
         SlotScheduler.scheduleHalfWeekBlocks(SaveData.currentSlot);
-        SaveData.currentSlot = elapsed13;
-        SaveData.parentSlot = last13;
+        SaveData.currentSlot = current13;
+        SaveData.parentSlot = parent13;
         sceneA = SceneManager.spawnSprite(46, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 5, true);
-        int elapsed15 = SaveData.currentSlot;
-        int last15 = SaveData.parentSlot;
+        int current15 = SaveData.currentSlot;
+        int parent15 = SaveData.parentSlot;
         SaveData.parentSlot = SaveData.currentSlot;
         SaveData.currentSlot = sceneA;
         SceneManager.updateObject(SaveData.currentSlot);
         ScriptApi.setActorPosition(SaveData.currentSprite = sky.getSprite(SaveData.currentSlot), (int) ((long) 2304000 + 11520L * (long) TimeUtils.spriteWidth(sky, SaveData.currentSlot) / 2880L), (int) ((long) 1221120 - 5760L * (long) SaveData.counters[5] / 2880L - (long) TimeUtils.spriteHeight(sky, SaveData.currentSlot)));
         SlotScheduler.scheduleHalfWeekBlocks(SaveData.currentSlot);
-        SaveData.currentSlot = elapsed15;
-        SaveData.parentSlot = last15;
+        SaveData.currentSlot = current15;
+        SaveData.parentSlot = parent15;
         sceneA = SceneManager.spawnSprite(42, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 5, true);
-        int elapsed17 = SaveData.currentSlot;
-        int last17 = SaveData.parentSlot;
+        int current17 = SaveData.currentSlot;
+        int parent17 = SaveData.parentSlot;
         SaveData.parentSlot = SaveData.currentSlot;
         SaveData.currentSlot = sceneA;
         SceneManager.updateObject(SaveData.currentSlot);
         ScriptApi.setActorPosition(SaveData.currentSprite = sky.getSprite(SaveData.currentSlot), (int) ((long) 2304000 + 11520L * (long) TimeUtils.spriteWidth(sky, SaveData.currentSlot) / 2880L), (int) ((long) 1221120 - 8640L * (long) SaveData.counters[5] / 2880L - (long) TimeUtils.spriteHeight(sky, SaveData.currentSlot)));
         SlotScheduler.scheduleFourWeekBlock(SaveData.currentSlot);
-        SaveData.currentSlot = elapsed17;
-        SaveData.parentSlot = last17;
-        SaveData.currentSlot = savedElapsed;
-        SaveData.otherSlot = savedBest;
-        SaveData.currentGroup = savedScreen;
+        SaveData.currentSlot = current17;
+        SaveData.parentSlot = parent17;
+        SaveData.currentSlot = savedCurrent;
+        SaveData.otherSlot = savedOther;
+        SaveData.currentGroup = savedGroup;
     }
 
 // Each offset applier saves the shared save state, places a series of entries at fixed
@@ -1178,9 +1178,9 @@ public final class SlotScheduler {
         // These three values are restored only at the very end. otherSlot and currentGroup are
         // never written in this method, so saving them only undoes whatever the nested calls leave
         // behind.
-        int savedElapsed = SaveData.currentSlot;
-        int savedBestTime = SaveData.otherSlot;
-        IntList savedScreen = SaveData.currentGroup;
+        int savedCurrent = SaveData.currentSlot;
+        int savedOther = SaveData.otherSlot;
+        IntList savedGroup = SaveData.currentGroup;
         // Every lookup below must run with currentSlot equal to index. Each entry restores it before
         // the next lookup starts.
         SaveData.currentSlot = index;
@@ -1189,7 +1189,7 @@ public final class SlotScheduler {
         // than a previous entry's ti.
         int ti = SceneManager.spawnSprite(42, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 5, true);
         int savedInner = SaveData.currentSlot;
-        int savedLast = SaveData.parentSlot;
+        int savedParent = SaveData.parentSlot;
         // This must come before currentSlot is set to ti. If the two lines were swapped, parentSlot
         // would get ti instead of the outer index.
         SaveData.parentSlot = SaveData.currentSlot;
@@ -1209,11 +1209,11 @@ public final class SlotScheduler {
         // Restoring here returns currentSlot to index for the next lookup. It also discards any change
         // the scheduling call made to currentSlot or parentSlot.
         SaveData.currentSlot = savedInner;
-        SaveData.parentSlot = savedLast;
+        SaveData.parentSlot = savedParent;
 
         ti = SceneManager.spawnSprite(46, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 5, true);
         savedInner = SaveData.currentSlot;
-        savedLast = SaveData.parentSlot;
+        savedParent = SaveData.parentSlot;
         SaveData.parentSlot = SaveData.currentSlot;
         SaveData.currentSlot = ti;
         SceneManager.updateObject(ti);
@@ -1223,11 +1223,11 @@ public final class SlotScheduler {
         ScriptApi.setActorPosition(SaveData.currentSprite, 2304000, (int)( (1221120L - SaveData.counters[5] * 0L / 2880L) - TimeUtils.spriteHeight(skyObj, SaveData.currentSlot)));
         scheduleHalfWeekBlocks(SaveData.currentSlot);
         SaveData.currentSlot = savedInner;
-        SaveData.parentSlot = savedLast;
+        SaveData.parentSlot = savedParent;
 
         ti = SceneManager.spawnSprite(46, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 5, true);
         savedInner = SaveData.currentSlot;
-        savedLast = SaveData.parentSlot;
+        savedParent = SaveData.parentSlot;
         SaveData.parentSlot = SaveData.currentSlot;
         SaveData.currentSlot = ti;
         SceneManager.updateObject(ti);
@@ -1236,11 +1236,11 @@ public final class SlotScheduler {
         ScriptApi.setActorPosition(SaveData.currentSprite, 2304000, (int)( (1221120L - SaveData.counters[5] * 2880L / 2880L) - TimeUtils.spriteHeight(skyObj, SaveData.currentSlot)));
         scheduleHalfWeekBlocks(SaveData.currentSlot);
         SaveData.currentSlot = savedInner;
-        SaveData.parentSlot = savedLast;
+        SaveData.parentSlot = savedParent;
 
         ti = SceneManager.spawnSprite(46, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 5, true);
         savedInner = SaveData.currentSlot;
-        savedLast = SaveData.parentSlot;
+        savedParent = SaveData.parentSlot;
         SaveData.parentSlot = SaveData.currentSlot;
         SaveData.currentSlot = ti;
         SceneManager.updateObject(ti);
@@ -1250,11 +1250,11 @@ public final class SlotScheduler {
         ScriptApi.setActorPosition(SaveData.currentSprite, (int)( 2304000L + TimeUtils.spriteWidth(skyObj, SaveData.currentSlot)), (int)( (1221120L - SaveData.counters[5] * 2880L / 2880L) - TimeUtils.spriteHeight(skyObj, SaveData.currentSlot)));
         scheduleHalfWeekBlocks(SaveData.currentSlot);
         SaveData.currentSlot = savedInner;
-        SaveData.parentSlot = savedLast;
+        SaveData.parentSlot = savedParent;
 
         ti = SceneManager.spawnSprite(46, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 5, true);
         savedInner = SaveData.currentSlot;
-        savedLast = SaveData.parentSlot;
+        savedParent = SaveData.parentSlot;
         SaveData.parentSlot = SaveData.currentSlot;
         SaveData.currentSlot = ti;
         SceneManager.updateObject(ti);
@@ -1262,11 +1262,11 @@ public final class SlotScheduler {
         ScriptApi.setActorPosition(SaveData.currentSprite, (int)( 2304000L + TimeUtils.spriteWidth(skyObj, SaveData.currentSlot) * 5760L / 2880L), (int)( (1221120L - SaveData.counters[5] * 2880L / 2880L) - TimeUtils.spriteHeight(skyObj, SaveData.currentSlot)));
         scheduleHalfWeekBlocks(SaveData.currentSlot);
         SaveData.currentSlot = savedInner;
-        SaveData.parentSlot = savedLast;
+        SaveData.parentSlot = savedParent;
 
         ti = SceneManager.spawnSprite(46, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 5, true);
         savedInner = SaveData.currentSlot;
-        savedLast = SaveData.parentSlot;
+        savedParent = SaveData.parentSlot;
         SaveData.parentSlot = SaveData.currentSlot;
         SaveData.currentSlot = ti;
         SceneManager.updateObject(ti);
@@ -1274,11 +1274,11 @@ public final class SlotScheduler {
         ScriptApi.setActorPosition(SaveData.currentSprite, (int)( 2304000L + TimeUtils.spriteWidth(skyObj, SaveData.currentSlot) * 8640L / 2880L), (int)( (1221120L - SaveData.counters[5] * 2880L / 2880L) - TimeUtils.spriteHeight(skyObj, SaveData.currentSlot)));
         scheduleHalfWeekBlocks(SaveData.currentSlot);
         SaveData.currentSlot = savedInner;
-        SaveData.parentSlot = savedLast;
+        SaveData.parentSlot = savedParent;
 
         ti = SceneManager.spawnSprite(46, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 5, true);
         savedInner = SaveData.currentSlot;
-        savedLast = SaveData.parentSlot;
+        savedParent = SaveData.parentSlot;
         SaveData.parentSlot = SaveData.currentSlot;
         SaveData.currentSlot = ti;
         SceneManager.updateObject(ti);
@@ -1286,11 +1286,11 @@ public final class SlotScheduler {
         ScriptApi.setActorPosition(SaveData.currentSprite, (int)( 2304000L + TimeUtils.spriteWidth(skyObj, SaveData.currentSlot) * 11520L / 2880L), (int)( (1221120L - SaveData.counters[5] * 2880L / 2880L) - TimeUtils.spriteHeight(skyObj, SaveData.currentSlot)));
         scheduleHalfWeekBlocks(SaveData.currentSlot);
         SaveData.currentSlot = savedInner;
-        SaveData.parentSlot = savedLast;
+        SaveData.parentSlot = savedParent;
 
         ti = SceneManager.spawnSprite(46, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 5, true);
         savedInner = SaveData.currentSlot;
-        savedLast = SaveData.parentSlot;
+        savedParent = SaveData.parentSlot;
         SaveData.parentSlot = SaveData.currentSlot;
         SaveData.currentSlot = ti;
         SceneManager.updateObject(ti);
@@ -1298,11 +1298,11 @@ public final class SlotScheduler {
         ScriptApi.setActorPosition(SaveData.currentSprite, (int)( 2304000L + TimeUtils.spriteWidth(skyObj, SaveData.currentSlot) * 14400L / 2880L), (int)( (1221120L - SaveData.counters[5] * 2880L / 2880L) - TimeUtils.spriteHeight(skyObj, SaveData.currentSlot)));
         scheduleHalfWeekBlocks(SaveData.currentSlot);
         SaveData.currentSlot = savedInner;
-        SaveData.parentSlot = savedLast;
+        SaveData.parentSlot = savedParent;
 
         ti = SceneManager.spawnSprite(42, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 5, true);
         savedInner = SaveData.currentSlot;
-        savedLast = SaveData.parentSlot;
+        savedParent = SaveData.parentSlot;
         SaveData.parentSlot = SaveData.currentSlot;
         SaveData.currentSlot = ti;
         SceneManager.updateObject(ti);
@@ -1312,13 +1312,13 @@ public final class SlotScheduler {
         ScriptApi.setActorPosition(SaveData.currentSprite, (int)( 2304000L + TimeUtils.spriteWidth(skyObj, SaveData.currentSlot) * 17280L / 2880L), (int)( (1221120L - SaveData.counters[5] * 0L / 2880L) - TimeUtils.spriteHeight(skyObj, SaveData.currentSlot)));
         scheduleFourWeekBlock(SaveData.currentSlot);
         SaveData.currentSlot = savedInner;
-        SaveData.parentSlot = savedLast;
+        SaveData.parentSlot = savedParent;
 
         // Restores the outer state saved on entry, so callers see currentSlot, otherSlot and
         // currentGroup unchanged.
-        SaveData.currentSlot = savedElapsed;
-        SaveData.otherSlot = savedBestTime;
-        SaveData.currentGroup = savedScreen;
+        SaveData.currentSlot = savedCurrent;
+        SaveData.otherSlot = savedOther;
+        SaveData.currentGroup = savedGroup;
     }
 
 
@@ -1330,14 +1330,14 @@ public final class SlotScheduler {
     private static void applySecondaryOffsets(int index) {
         SpriteManager skyObj = MainCanvas.instance.world;
 
-        int savedElapsed = SaveData.currentSlot;
-        int savedBestTime = SaveData.otherSlot;
-        IntList savedScreen = SaveData.currentGroup;
+        int savedCurrent = SaveData.currentSlot;
+        int savedOther = SaveData.otherSlot;
+        IntList savedGroup = SaveData.currentGroup;
         SaveData.currentSlot = index;
 
         int ti = SceneManager.spawnSprite(42, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 5, true);
         int savedInner = SaveData.currentSlot;
-        int savedLast = SaveData.parentSlot;
+        int savedParent = SaveData.parentSlot;
         SaveData.parentSlot = SaveData.currentSlot;
         SaveData.currentSlot = ti;
         SceneManager.updateObject(ti);
@@ -1347,11 +1347,11 @@ public final class SlotScheduler {
         ScriptApi.setActorPosition(SaveData.currentSprite, 2304000, (int)( (1221120L - SaveData.counters[5] * 8640L / 2880L) - TimeUtils.spriteHeight(skyObj, SaveData.currentSlot)));
         scheduleFourWeekBlock(SaveData.currentSlot);
         SaveData.currentSlot = savedInner;
-        SaveData.parentSlot = savedLast;
+        SaveData.parentSlot = savedParent;
 
         ti = SceneManager.spawnSprite(46, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 5, true);
         savedInner = SaveData.currentSlot;
-        savedLast = SaveData.parentSlot;
+        savedParent = SaveData.parentSlot;
         SaveData.parentSlot = SaveData.currentSlot;
         SaveData.currentSlot = ti;
         SceneManager.updateObject(ti);
@@ -1359,11 +1359,11 @@ public final class SlotScheduler {
         ScriptApi.setActorPosition(SaveData.currentSprite, 2304000, (int)( (1221120L - SaveData.counters[5] * 2880L / 2880L) - TimeUtils.spriteHeight(skyObj, SaveData.currentSlot)));
         scheduleHalfWeekBlocks(SaveData.currentSlot);
         SaveData.currentSlot = savedInner;
-        SaveData.parentSlot = savedLast;
+        SaveData.parentSlot = savedParent;
 
         ti = SceneManager.spawnSprite(46, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 5, true);
         savedInner = SaveData.currentSlot;
-        savedLast = SaveData.parentSlot;
+        savedParent = SaveData.parentSlot;
         SaveData.parentSlot = SaveData.currentSlot;
         SaveData.currentSlot = ti;
         SceneManager.updateObject(ti);
@@ -1371,11 +1371,11 @@ public final class SlotScheduler {
         ScriptApi.setActorPosition(SaveData.currentSprite, 2304000, (int)( (1221120L - SaveData.counters[5] * 5760L / 2880L) - TimeUtils.spriteHeight(skyObj, SaveData.currentSlot)));
         scheduleHalfWeekBlocks(SaveData.currentSlot);
         SaveData.currentSlot = savedInner;
-        SaveData.parentSlot = savedLast;
+        SaveData.parentSlot = savedParent;
 
         ti = SceneManager.spawnSprite(46, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 5, true);
         savedInner = SaveData.currentSlot;
-        savedLast = SaveData.parentSlot;
+        savedParent = SaveData.parentSlot;
         SaveData.parentSlot = SaveData.currentSlot;
         SaveData.currentSlot = ti;
         SceneManager.updateObject(ti);
@@ -1383,11 +1383,11 @@ public final class SlotScheduler {
         ScriptApi.setActorPosition(SaveData.currentSprite, (int)( 2304000L + TimeUtils.spriteWidth(skyObj, SaveData.currentSlot)), (int)( (1221120L - SaveData.counters[5] * 5760L / 2880L) - TimeUtils.spriteHeight(skyObj, SaveData.currentSlot)));
         scheduleHalfWeekBlocks(SaveData.currentSlot);
         SaveData.currentSlot = savedInner;
-        SaveData.parentSlot = savedLast;
+        SaveData.parentSlot = savedParent;
 
         ti = SceneManager.spawnSprite(46, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 5, true);
         savedInner = SaveData.currentSlot;
-        savedLast = SaveData.parentSlot;
+        savedParent = SaveData.parentSlot;
         SaveData.parentSlot = SaveData.currentSlot;
         SaveData.currentSlot = ti;
         SceneManager.updateObject(ti);
@@ -1395,11 +1395,11 @@ public final class SlotScheduler {
         ScriptApi.setActorPosition(SaveData.currentSprite, (int)( 2304000L + TimeUtils.spriteWidth(skyObj, SaveData.currentSlot) * 5760L / 2880L), (int)( (1221120L - SaveData.counters[5] * 5760L / 2880L) - TimeUtils.spriteHeight(skyObj, SaveData.currentSlot)));
         scheduleHalfWeekBlocks(SaveData.currentSlot);
         SaveData.currentSlot = savedInner;
-        SaveData.parentSlot = savedLast;
+        SaveData.parentSlot = savedParent;
 
         ti = SceneManager.spawnSprite(46, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 5, true);
         savedInner = SaveData.currentSlot;
-        savedLast = SaveData.parentSlot;
+        savedParent = SaveData.parentSlot;
         SaveData.parentSlot = SaveData.currentSlot;
         SaveData.currentSlot = ti;
         SceneManager.updateObject(ti);
@@ -1407,11 +1407,11 @@ public final class SlotScheduler {
         ScriptApi.setActorPosition(SaveData.currentSprite, (int)( 2304000L + TimeUtils.spriteWidth(skyObj, SaveData.currentSlot) * 8640L / 2880L), (int)( (1221120L - SaveData.counters[5] * 5760L / 2880L) - TimeUtils.spriteHeight(skyObj, SaveData.currentSlot)));
         scheduleHalfWeekBlocks(SaveData.currentSlot);
         SaveData.currentSlot = savedInner;
-        SaveData.parentSlot = savedLast;
+        SaveData.parentSlot = savedParent;
 
         ti = SceneManager.spawnSprite(46, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 5, true);
         savedInner = SaveData.currentSlot;
-        savedLast = SaveData.parentSlot;
+        savedParent = SaveData.parentSlot;
         SaveData.parentSlot = SaveData.currentSlot;
         SaveData.currentSlot = ti;
         SceneManager.updateObject(ti);
@@ -1419,11 +1419,11 @@ public final class SlotScheduler {
         ScriptApi.setActorPosition(SaveData.currentSprite, (int)( 2304000L + TimeUtils.spriteWidth(skyObj, SaveData.currentSlot)), (int)( (1221120L - SaveData.counters[5] * 8640L / 2880L) - TimeUtils.spriteHeight(skyObj, SaveData.currentSlot)));
         scheduleHalfWeekBlocks(SaveData.currentSlot);
         SaveData.currentSlot = savedInner;
-        SaveData.parentSlot = savedLast;
+        SaveData.parentSlot = savedParent;
 
         ti = SceneManager.spawnSprite(46, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 5, true);
         savedInner = SaveData.currentSlot;
-        savedLast = SaveData.parentSlot;
+        savedParent = SaveData.parentSlot;
         SaveData.parentSlot = SaveData.currentSlot;
         SaveData.currentSlot = ti;
         SceneManager.updateObject(ti);
@@ -1433,11 +1433,11 @@ public final class SlotScheduler {
         // the other methods use 42 with a four-week block.
         scheduleHalfWeekBlocks(SaveData.currentSlot);
         SaveData.currentSlot = savedInner;
-        SaveData.parentSlot = savedLast;
+        SaveData.parentSlot = savedParent;
 
-        SaveData.currentSlot = savedElapsed;
-        SaveData.otherSlot = savedBestTime;
-        SaveData.currentGroup = savedScreen;
+        SaveData.currentSlot = savedCurrent;
+        SaveData.otherSlot = savedOther;
+        SaveData.currentGroup = savedGroup;
     }
 
 
@@ -1448,14 +1448,14 @@ public final class SlotScheduler {
     private static void applyTertiaryOffsets(int index) {
         SpriteManager skyObj = MainCanvas.instance.world;
 
-        int savedElapsed = SaveData.currentSlot;
-        int savedBestTime = SaveData.otherSlot;
-        IntList savedScreen = SaveData.currentGroup;
+        int savedCurrent = SaveData.currentSlot;
+        int savedOther = SaveData.otherSlot;
+        IntList savedGroup = SaveData.currentGroup;
         SaveData.currentSlot = index;
 
         int ti = SceneManager.spawnSprite(42, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 5, true);
         int savedInner = SaveData.currentSlot;
-        int savedLast = SaveData.parentSlot;
+        int savedParent = SaveData.parentSlot;
         SaveData.parentSlot = SaveData.currentSlot;
         SaveData.currentSlot = ti;
         SceneManager.updateObject(ti);
@@ -1463,11 +1463,11 @@ public final class SlotScheduler {
         ScriptApi.setActorPosition(SaveData.currentSprite, 2304000, (int)( (1221120L - SaveData.counters[5] * 0L / 2880L) - TimeUtils.spriteHeight(skyObj, SaveData.currentSlot)));
         scheduleFourWeekBlock(SaveData.currentSlot);
         SaveData.currentSlot = savedInner;
-        SaveData.parentSlot = savedLast;
+        SaveData.parentSlot = savedParent;
 
         ti = SceneManager.spawnSprite(46, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 5, true);
         savedInner = SaveData.currentSlot;
-        savedLast = SaveData.parentSlot;
+        savedParent = SaveData.parentSlot;
         SaveData.parentSlot = SaveData.currentSlot;
         SaveData.currentSlot = ti;
         SceneManager.updateObject(ti);
@@ -1477,11 +1477,11 @@ public final class SlotScheduler {
         ScriptApi.setActorPosition(SaveData.currentSprite, (int)( 2304000L + TimeUtils.spriteWidth(skyObj, SaveData.currentSlot)), (int)( (1221120L - SaveData.counters[5] * 0L / 2880L) - TimeUtils.spriteHeight(skyObj, SaveData.currentSlot)));
         scheduleHalfWeekBlocks(SaveData.currentSlot);
         SaveData.currentSlot = savedInner;
-        SaveData.parentSlot = savedLast;
+        SaveData.parentSlot = savedParent;
 
         ti = SceneManager.spawnSprite(46, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 5, true);
         savedInner = SaveData.currentSlot;
-        savedLast = SaveData.parentSlot;
+        savedParent = SaveData.parentSlot;
         SaveData.parentSlot = SaveData.currentSlot;
         SaveData.currentSlot = ti;
         SceneManager.updateObject(ti);
@@ -1489,11 +1489,11 @@ public final class SlotScheduler {
         ScriptApi.setActorPosition(SaveData.currentSprite, (int)( 2304000L + TimeUtils.spriteWidth(skyObj, SaveData.currentSlot)), (int)( (1221120L - SaveData.counters[5] * 2880L / 2880L) - TimeUtils.spriteHeight(skyObj, SaveData.currentSlot)));
         scheduleHalfWeekBlocks(SaveData.currentSlot);
         SaveData.currentSlot = savedInner;
-        SaveData.parentSlot = savedLast;
+        SaveData.parentSlot = savedParent;
 
         ti = SceneManager.spawnSprite(46, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 5, true);
         savedInner = SaveData.currentSlot;
-        savedLast = SaveData.parentSlot;
+        savedParent = SaveData.parentSlot;
         SaveData.parentSlot = SaveData.currentSlot;
         SaveData.currentSlot = ti;
         SceneManager.updateObject(ti);
@@ -1501,11 +1501,11 @@ public final class SlotScheduler {
         ScriptApi.setActorPosition(SaveData.currentSprite, (int)( 2304000L + TimeUtils.spriteWidth(skyObj, SaveData.currentSlot)), (int)( (1221120L - SaveData.counters[5] * 5760L / 2880L) - TimeUtils.spriteHeight(skyObj, SaveData.currentSlot)));
         scheduleHalfWeekBlocks(SaveData.currentSlot);
         SaveData.currentSlot = savedInner;
-        SaveData.parentSlot = savedLast;
+        SaveData.parentSlot = savedParent;
 
         ti = SceneManager.spawnSprite(46, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 5, true);
         savedInner = SaveData.currentSlot;
-        savedLast = SaveData.parentSlot;
+        savedParent = SaveData.parentSlot;
         SaveData.parentSlot = SaveData.currentSlot;
         SaveData.currentSlot = ti;
         SceneManager.updateObject(ti);
@@ -1513,11 +1513,11 @@ public final class SlotScheduler {
         ScriptApi.setActorPosition(SaveData.currentSprite, (int)( 2304000L + TimeUtils.spriteWidth(skyObj, SaveData.currentSlot) * 5760L / 2880L), (int)( (1221120L - SaveData.counters[5] * 5760L / 2880L) - TimeUtils.spriteHeight(skyObj, SaveData.currentSlot)));
         scheduleHalfWeekBlocks(SaveData.currentSlot);
         SaveData.currentSlot = savedInner;
-        SaveData.parentSlot = savedLast;
+        SaveData.parentSlot = savedParent;
 
         ti = SceneManager.spawnSprite(46, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 5, true);
         savedInner = SaveData.currentSlot;
-        savedLast = SaveData.parentSlot;
+        savedParent = SaveData.parentSlot;
         SaveData.parentSlot = SaveData.currentSlot;
         SaveData.currentSlot = ti;
         SceneManager.updateObject(ti);
@@ -1525,11 +1525,11 @@ public final class SlotScheduler {
         ScriptApi.setActorPosition(SaveData.currentSprite, (int)( 2304000L + TimeUtils.spriteWidth(skyObj, SaveData.currentSlot) * 8640L / 2880L), (int)( (1221120L - SaveData.counters[5] * 5760L / 2880L) - TimeUtils.spriteHeight(skyObj, SaveData.currentSlot)));
         scheduleHalfWeekBlocks(SaveData.currentSlot);
         SaveData.currentSlot = savedInner;
-        SaveData.parentSlot = savedLast;
+        SaveData.parentSlot = savedParent;
 
         ti = SceneManager.spawnSprite(46, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 5, true);
         savedInner = SaveData.currentSlot;
-        savedLast = SaveData.parentSlot;
+        savedParent = SaveData.parentSlot;
         SaveData.parentSlot = SaveData.currentSlot;
         SaveData.currentSlot = ti;
         SceneManager.updateObject(ti);
@@ -1537,13 +1537,13 @@ public final class SlotScheduler {
         ScriptApi.setActorPosition(SaveData.currentSprite, (int)( 2304000L + TimeUtils.spriteWidth(skyObj, SaveData.currentSlot) * 11520L / 2880L), (int)( (1221120L - SaveData.counters[5] * 5760L / 2880L) - TimeUtils.spriteHeight(skyObj, SaveData.currentSlot)));
         scheduleHalfWeekBlocks(SaveData.currentSlot);
         SaveData.currentSlot = savedInner;
-        SaveData.parentSlot = savedLast;
+        SaveData.parentSlot = savedParent;
 
         // Lookup 43 entries place a single item and schedule no block, unlike the 42 and 46
         // entries.
         ti = SceneManager.spawnSprite(43, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 5, true);
         savedInner = SaveData.currentSlot;
-        savedLast = SaveData.parentSlot;
+        savedParent = SaveData.parentSlot;
         SaveData.parentSlot = SaveData.currentSlot;
         SaveData.currentSlot = ti;
         SceneManager.updateObject(ti);
@@ -1552,11 +1552,11 @@ public final class SlotScheduler {
         // + 51840 = 2356240.
         ScriptApi.setActorPosition(SaveData.currentSprite, (int)( 2304000L + TimeUtils.spriteWidth(skyObj, SaveData.currentSlot) * 11520L / 2880L + 51840L), (int)( (1221120L - SaveData.counters[5] * 8640L / 2880L) - TimeUtils.spriteHeight(skyObj, SaveData.currentSlot)));
         SaveData.currentSlot = savedInner;
-        SaveData.parentSlot = savedLast;
+        SaveData.parentSlot = savedParent;
 
         ti = SceneManager.spawnSprite(46, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 5, true);
         savedInner = SaveData.currentSlot;
-        savedLast = SaveData.parentSlot;
+        savedParent = SaveData.parentSlot;
         SaveData.parentSlot = SaveData.currentSlot;
         SaveData.currentSlot = ti;
         SceneManager.updateObject(ti);
@@ -1565,11 +1565,11 @@ public final class SlotScheduler {
         ScriptApi.setActorPosition(SaveData.currentSprite, (int)( 2304000L + TimeUtils.spriteWidth(skyObj, SaveData.currentSlot) * 11520L / 2880L), (int)( (1221120L - SaveData.counters[5] * 8640L / 2880L) - TimeUtils.spriteHeight(skyObj, SaveData.currentSlot) - SaveData.counters[6]));
         scheduleHalfWeekBlocks(SaveData.currentSlot);
         SaveData.currentSlot = savedInner;
-        SaveData.parentSlot = savedLast;
+        SaveData.parentSlot = savedParent;
 
         ti = SceneManager.spawnSprite(42, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 5, true);
         savedInner = SaveData.currentSlot;
-        savedLast = SaveData.parentSlot;
+        savedParent = SaveData.parentSlot;
         SaveData.parentSlot = SaveData.currentSlot;
         SaveData.currentSlot = ti;
         SceneManager.updateObject(ti);
@@ -1578,11 +1578,11 @@ public final class SlotScheduler {
         ScriptApi.setActorPosition(SaveData.currentSprite, (int)( 2304000L + TimeUtils.spriteWidth(skyObj, SaveData.currentSlot) * 17280L / 2880L), (int)( 1221120L - TimeUtils.spriteHeight(skyObj, SaveData.currentSlot)));
         scheduleFourWeekBlock(SaveData.currentSlot);
         SaveData.currentSlot = savedInner;
-        SaveData.parentSlot = savedLast;
+        SaveData.parentSlot = savedParent;
 
-        SaveData.currentSlot = savedElapsed;
-        SaveData.otherSlot = savedBestTime;
-        SaveData.currentGroup = savedScreen;
+        SaveData.currentSlot = savedCurrent;
+        SaveData.otherSlot = savedOther;
+        SaveData.currentGroup = savedGroup;
     }
 
 
@@ -1593,14 +1593,14 @@ public final class SlotScheduler {
     private static void applyQuaternaryOffsets(int index) {
         SpriteManager skyObj = MainCanvas.instance.world;
 
-        int savedElapsed = SaveData.currentSlot;
-        int savedBestTime = SaveData.otherSlot;
-        IntList savedScreen = SaveData.currentGroup;
+        int savedCurrent = SaveData.currentSlot;
+        int savedOther = SaveData.otherSlot;
+        IntList savedGroup = SaveData.currentGroup;
         SaveData.currentSlot = index;
 
         int ti = SceneManager.spawnSprite(43, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 5, true);
         int savedInner = SaveData.currentSlot;
-        int savedLast = SaveData.parentSlot;
+        int savedParent = SaveData.parentSlot;
         SaveData.parentSlot = SaveData.currentSlot;
         SaveData.currentSlot = ti;
         SceneManager.updateObject(ti);
@@ -1609,11 +1609,11 @@ public final class SlotScheduler {
         // applyTertiaryOffsets adds.
         ScriptApi.setActorPosition(SaveData.currentSprite, 2355840, (int)( 1221120L - TimeUtils.spriteHeight(skyObj, SaveData.currentSlot)));
         SaveData.currentSlot = savedInner;
-        SaveData.parentSlot = savedLast;
+        SaveData.parentSlot = savedParent;
 
         ti = SceneManager.spawnSprite(46, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 5, true);
         savedInner = SaveData.currentSlot;
-        savedLast = SaveData.parentSlot;
+        savedParent = SaveData.parentSlot;
         SaveData.parentSlot = SaveData.currentSlot;
         SaveData.currentSlot = ti;
         SceneManager.updateObject(ti);
@@ -1622,11 +1622,11 @@ public final class SlotScheduler {
         ScriptApi.setActorPosition(SaveData.currentSprite, 2304000, (int)( (1221120L - SaveData.counters[6]) - TimeUtils.spriteHeight(skyObj, SaveData.currentSlot)));
         scheduleHalfWeekBlocks(SaveData.currentSlot);
         SaveData.currentSlot = savedInner;
-        SaveData.parentSlot = savedLast;
+        SaveData.parentSlot = savedParent;
 
         ti = SceneManager.spawnSprite(42, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 5, true);
         savedInner = SaveData.currentSlot;
-        savedLast = SaveData.parentSlot;
+        savedParent = SaveData.parentSlot;
         SaveData.parentSlot = SaveData.currentSlot;
         SaveData.currentSlot = ti;
         SceneManager.updateObject(ti);
@@ -1635,11 +1635,11 @@ public final class SlotScheduler {
         ScriptApi.setActorPosition(SaveData.currentSprite, 2304000, (int)( (1221120L - SaveData.counters[6] - SaveData.counters[5]) - TimeUtils.spriteHeight(skyObj, SaveData.currentSlot)));
         scheduleFourWeekBlock(SaveData.currentSlot);
         SaveData.currentSlot = savedInner;
-        SaveData.parentSlot = savedLast;
+        SaveData.parentSlot = savedParent;
 
         ti = SceneManager.spawnSprite(46, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 5, true);
         savedInner = SaveData.currentSlot;
-        savedLast = SaveData.parentSlot;
+        savedParent = SaveData.parentSlot;
         SaveData.parentSlot = SaveData.currentSlot;
         SaveData.currentSlot = ti;
         SceneManager.updateObject(ti);
@@ -1650,11 +1650,11 @@ public final class SlotScheduler {
         ScriptApi.setActorPosition(SaveData.currentSprite, (int)( 2304000L + 41472000L * TimeUtils.spriteWidth(skyObj, SaveData.currentSlot) / 5760L / 2880L), (int)( 1221120L - TimeUtils.spriteHeight(skyObj, SaveData.currentSlot)));
         scheduleHalfWeekBlocks(SaveData.currentSlot);
         SaveData.currentSlot = savedInner;
-        SaveData.parentSlot = savedLast;
+        SaveData.parentSlot = savedParent;
 
         ti = SceneManager.spawnSprite(42, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 5, true);
         savedInner = SaveData.currentSlot;
-        savedLast = SaveData.parentSlot;
+        savedParent = SaveData.parentSlot;
         SaveData.parentSlot = SaveData.currentSlot;
         SaveData.currentSlot = ti;
         SceneManager.updateObject(ti);
@@ -1664,12 +1664,12 @@ public final class SlotScheduler {
         ScriptApi.setActorPosition(SaveData.currentSprite, (int)( 2304000L + 41472000L * TimeUtils.spriteWidth(skyObj, SaveData.currentSlot) / 5760L / 2880L + TimeUtils.spriteWidth(skyObj, SaveData.currentSlot)), (int)( 1221120L - TimeUtils.spriteHeight(skyObj, SaveData.currentSlot)));
         scheduleFourWeekBlock(SaveData.currentSlot);
         SaveData.currentSlot = savedInner;
-        SaveData.parentSlot = savedLast;
+        SaveData.parentSlot = savedParent;
 
         // Restores the outer state saved on entry.
-        SaveData.currentSlot = savedElapsed;
-        SaveData.otherSlot = savedBestTime;
-        SaveData.currentGroup = savedScreen;
+        SaveData.currentSlot = savedCurrent;
+        SaveData.otherSlot = savedOther;
+        SaveData.currentGroup = savedGroup;
     }
 
 /**
@@ -1681,9 +1681,9 @@ public final class SlotScheduler {
 
 	private static void scheduleEventsA(final int slot) {
 		final SpriteManager metrics = MainCanvas.instance.world;
-		final int savedElapsed = SaveData.currentSlot;
-		final int savedBestTime = SaveData.otherSlot;
-		final IntList savedScreen = SaveData.currentGroup;
+		final int savedCurrent = SaveData.currentSlot;
+		final int savedOther = SaveData.otherSlot;
+		final IntList savedGroup = SaveData.currentGroup;
 
 		SaveData.currentSlot = slot;
 		// Each block below makes one new instance. It saves currentSlot and parentSlot, then sets
@@ -1693,22 +1693,22 @@ public final class SlotScheduler {
 		final int dawnIndex = SceneManager.spawnSprite(43,
 				TimeUtils.elapsedTicks(), TimeUtils.currentTicks(),
 				Integer.MAX_VALUE, false, 5, true);
-		final int savedElapsed2 = SaveData.currentSlot;
-		final int savedLastTime = SaveData.parentSlot;
+		final int savedCurrent2 = SaveData.currentSlot;
+		final int savedParent = SaveData.parentSlot;
 		SaveData.parentSlot = SaveData.currentSlot;
 		SaveData.currentSlot = dawnIndex;
 		SceneManager.updateObject(dawnIndex);
 		SaveData.currentSprite = metrics.getSprite(SaveData.currentSlot);
 		ScriptApi.setActorPosition(SaveData.currentSprite,
 				2355840, (int) (1221120L - TimeUtils.spriteHeight(metrics, SaveData.currentSlot)));
-		SaveData.currentSlot = savedElapsed2;
-		SaveData.parentSlot = savedLastTime;
+		SaveData.currentSlot = savedCurrent2;
+		SaveData.parentSlot = savedParent;
 
 		final int sunsetIndex = SceneManager.spawnSprite(46,
 				TimeUtils.elapsedTicks(), TimeUtils.currentTicks(),
 				Integer.MAX_VALUE, false, 5, true);
-		final int savedElapsed3 = SaveData.currentSlot;
-		final int savedLastTime2 = SaveData.parentSlot;
+		final int savedCurrent3 = SaveData.currentSlot;
+		final int savedParent2 = SaveData.parentSlot;
 		SaveData.parentSlot = SaveData.currentSlot;
 		SaveData.currentSlot = sunsetIndex;
 		SceneManager.updateObject(sunsetIndex);
@@ -1716,14 +1716,14 @@ public final class SlotScheduler {
 		ScriptApi.setActorPosition(SaveData.currentSprite,
 				2304000, (int) (1221120L - SaveData.counters[6] - TimeUtils.spriteHeight(metrics, SaveData.currentSlot)));
 		scheduleHalfWeekBlocks(SaveData.currentSlot);
-		SaveData.currentSlot = savedElapsed3;
-		SaveData.parentSlot = savedLastTime2;
+		SaveData.currentSlot = savedCurrent3;
+		SaveData.parentSlot = savedParent2;
 
 		final int duskIndex = SceneManager.spawnSprite(46,
 				TimeUtils.elapsedTicks(), TimeUtils.currentTicks(),
 				Integer.MAX_VALUE, false, 5, true);
-		final int savedElapsed4 = SaveData.currentSlot;
-		final int savedLastTime3 = SaveData.parentSlot;
+		final int savedCurrent4 = SaveData.currentSlot;
+		final int savedParent3 = SaveData.parentSlot;
 		SaveData.parentSlot = SaveData.currentSlot;
 		SaveData.currentSlot = duskIndex;
 		SceneManager.updateObject(duskIndex);
@@ -1732,14 +1732,14 @@ public final class SlotScheduler {
 				(int) (2304000L + SaveData.counters[5]),
 				(int) (1221120L - SaveData.counters[6] - TimeUtils.spriteHeight(metrics, SaveData.currentSlot)));
 		scheduleHalfWeekBlocks(SaveData.currentSlot);
-		SaveData.currentSlot = savedElapsed4;
-		SaveData.parentSlot = savedLastTime3;
+		SaveData.currentSlot = savedCurrent4;
+		SaveData.parentSlot = savedParent3;
 
 		final int nightIndex = SceneManager.spawnSprite(43,
 				TimeUtils.elapsedTicks(), TimeUtils.currentTicks(),
 				Integer.MAX_VALUE, false, 5, true);
-		final int savedElapsed5 = SaveData.currentSlot;
-		final int savedLastTime4 = SaveData.parentSlot;
+		final int savedCurrent5 = SaveData.currentSlot;
+		final int savedParent4 = SaveData.parentSlot;
 		SaveData.parentSlot = SaveData.currentSlot;
 		SaveData.currentSlot = nightIndex;
 		SceneManager.updateObject(nightIndex);
@@ -1747,26 +1747,26 @@ public final class SlotScheduler {
 		ScriptApi.setActorPosition(SaveData.currentSprite,
 				(int) (2355840L + SaveData.counters[5]),
 				(int) (1221120L - TimeUtils.spriteHeight(metrics, SaveData.currentSlot)));
-		SaveData.currentSlot = savedElapsed5;
-		SaveData.parentSlot = savedLastTime4;
+		SaveData.currentSlot = savedCurrent5;
+		SaveData.parentSlot = savedParent4;
 
-		SaveData.currentSlot = savedElapsed;
-		SaveData.otherSlot = savedBestTime;
-		SaveData.currentGroup = savedScreen;
+		SaveData.currentSlot = savedCurrent;
+		SaveData.otherSlot = savedOther;
+		SaveData.currentGroup = savedGroup;
 	}
 
 	private static void scheduleEventsB(final int slot) {
 		final SpriteManager metrics = MainCanvas.instance.world;
-		final int savedElapsed = SaveData.currentSlot;
-		final int savedBestTime = SaveData.otherSlot;
-		final IntList savedScreen = SaveData.currentGroup;
+		final int savedCurrent = SaveData.currentSlot;
+		final int savedOther = SaveData.otherSlot;
+		final IntList savedGroup = SaveData.currentGroup;
 
 		SaveData.currentSlot = slot;
 		final int sunsetIndex = SceneManager.spawnSprite(46,
 				TimeUtils.elapsedTicks(), TimeUtils.currentTicks(),
 				Integer.MAX_VALUE, false, 5, true);
-		final int savedElapsed2 = SaveData.currentSlot;
-		final int savedLastTime = SaveData.parentSlot;
+		final int savedCurrent2 = SaveData.currentSlot;
+		final int savedParent = SaveData.parentSlot;
 		SaveData.parentSlot = SaveData.currentSlot;
 		SaveData.currentSlot = sunsetIndex;
 		SceneManager.updateObject(sunsetIndex);
@@ -1774,14 +1774,14 @@ public final class SlotScheduler {
 		ScriptApi.setActorPosition(SaveData.currentSprite,
 				2304000, (int) (1221120L - TimeUtils.spriteHeight(metrics, SaveData.currentSlot)));
 		scheduleHalfWeekBlocks(SaveData.currentSlot);
-		SaveData.currentSlot = savedElapsed2;
-		SaveData.parentSlot = savedLastTime;
+		SaveData.currentSlot = savedCurrent2;
+		SaveData.parentSlot = savedParent;
 
 		final int secondSunsetIndex = SceneManager.spawnSprite(46,
 				TimeUtils.elapsedTicks(), TimeUtils.currentTicks(),
 				Integer.MAX_VALUE, false, 5, true);
-		final int savedElapsed3 = SaveData.currentSlot;
-		final int savedLastTime2 = SaveData.parentSlot;
+		final int savedCurrent3 = SaveData.currentSlot;
+		final int savedParent2 = SaveData.parentSlot;
 		SaveData.parentSlot = SaveData.currentSlot;
 		SaveData.currentSlot = secondSunsetIndex;
 		SceneManager.updateObject(secondSunsetIndex);
@@ -1790,14 +1790,14 @@ public final class SlotScheduler {
 				(int) (2304000L + SaveData.counters[5]),
 				(int) (1221120L - TimeUtils.spriteHeight(metrics, SaveData.currentSlot)));
 		scheduleHalfWeekBlocks(SaveData.currentSlot);
-		SaveData.currentSlot = savedElapsed3;
-		SaveData.parentSlot = savedLastTime2;
+		SaveData.currentSlot = savedCurrent3;
+		SaveData.parentSlot = savedParent2;
 
 		final int skyBlockIndex = SceneManager.spawnSprite(42,
 				TimeUtils.elapsedTicks(), TimeUtils.currentTicks(),
 				Integer.MAX_VALUE, false, 5, true);
-		final int savedElapsed4 = SaveData.currentSlot;
-		final int savedLastTime3 = SaveData.parentSlot;
+		final int savedCurrent4 = SaveData.currentSlot;
+		final int savedParent3 = SaveData.parentSlot;
 		SaveData.parentSlot = SaveData.currentSlot;
 		SaveData.currentSlot = skyBlockIndex;
 		SceneManager.updateObject(skyBlockIndex);
@@ -1808,14 +1808,14 @@ public final class SlotScheduler {
 				(int) (1215360L - SaveData.counters[5] * 11520L / 2880L
 						- TimeUtils.spriteHeight(metrics, SaveData.currentSlot)));
 		scheduleFourWeekBlock(SaveData.currentSlot);
-		SaveData.currentSlot = savedElapsed4;
-		SaveData.parentSlot = savedLastTime3;
+		SaveData.currentSlot = savedCurrent4;
+		SaveData.parentSlot = savedParent3;
 
 		final int skyFollowIndex = SceneManager.spawnSprite(42,
 				TimeUtils.elapsedTicks(), TimeUtils.currentTicks(),
 				Integer.MAX_VALUE, false, 5, true);
-		final int savedElapsed5 = SaveData.currentSlot;
-		final int savedLastTime4 = SaveData.parentSlot;
+		final int savedCurrent5 = SaveData.currentSlot;
+		final int savedParent4 = SaveData.parentSlot;
 		SaveData.parentSlot = SaveData.currentSlot;
 		SaveData.currentSlot = skyFollowIndex;
 		SceneManager.updateObject(skyFollowIndex);
@@ -1832,19 +1832,19 @@ public final class SlotScheduler {
 						* (11520L - TimeUtils.remainingTicks()) / 2880L
 						- TimeUtils.spriteHeight(metrics, SaveData.currentSlot)));
 		scheduleFourWeekBlock(SaveData.currentSlot);
-		SaveData.currentSlot = savedElapsed5;
-		SaveData.parentSlot = savedLastTime4;
+		SaveData.currentSlot = savedCurrent5;
+		SaveData.parentSlot = savedParent4;
 
-		SaveData.currentSlot = savedElapsed;
-		SaveData.otherSlot = savedBestTime;
-		SaveData.currentGroup = savedScreen;
+		SaveData.currentSlot = savedCurrent;
+		SaveData.otherSlot = savedOther;
+		SaveData.currentGroup = savedGroup;
 	}
 
 	public static final void initSchedule(final int slot) {
 		final SpriteManager metrics = MainCanvas.instance.world;
-		final int savedElapsed = SaveData.currentSlot;
-		final int savedBestTime = SaveData.otherSlot;
-		final IntList savedScreen = SaveData.currentGroup;
+		final int savedCurrent = SaveData.currentSlot;
+		final int savedOther = SaveData.otherSlot;
+		final IntList savedGroup = SaveData.currentGroup;
 
 		SaveData.currentSlot = slot;
 		// The random start value stored in bossStates decides the branch completeSchedule takes.
@@ -1868,16 +1868,16 @@ public final class SlotScheduler {
 		SaveData.counters[7] = 2880;
 		ScriptApi.resetRoom();
 
-		SaveData.currentSlot = savedElapsed;
-		SaveData.otherSlot = savedBestTime;
-		SaveData.currentGroup = savedScreen;
+		SaveData.currentSlot = savedCurrent;
+		SaveData.otherSlot = savedOther;
+		SaveData.currentGroup = savedGroup;
 	}
 
 	public static final void completeSchedule(final int slot, final long condition) {
 		final SpriteManager metrics = MainCanvas.instance.world;
-		final int savedElapsed = SaveData.currentSlot;
-		final int savedBestTime = SaveData.otherSlot;
-		final IntList savedScreen = SaveData.currentGroup;
+		final int savedCurrent = SaveData.currentSlot;
+		final int savedOther = SaveData.otherSlot;
+		final IntList savedGroup = SaveData.currentGroup;
 
 		SaveData.currentSlot = slot;
 		// This acts only while itemStates is 2880 (startRound sets it for every list-20 entry) and
@@ -1906,16 +1906,16 @@ public final class SlotScheduler {
 			}
 		}
 
-		SaveData.currentSlot = savedElapsed;
-		SaveData.otherSlot = savedBestTime;
-		SaveData.currentGroup = savedScreen;
+		SaveData.currentSlot = savedCurrent;
+		SaveData.otherSlot = savedOther;
+		SaveData.currentGroup = savedGroup;
 	}
 
 	public static final void advanceSchedule(final int slot, final long interval, final long baseOffset) {
 		final SpriteManager metrics = MainCanvas.instance.world;
-		final int savedElapsed = SaveData.currentSlot;
-		final int savedBestTime = SaveData.otherSlot;
-		final IntList savedScreen = SaveData.currentGroup;
+		final int savedCurrent = SaveData.currentSlot;
+		final int savedOther = SaveData.otherSlot;
+		final IntList savedGroup = SaveData.currentGroup;
 
 		SaveData.currentSlot = slot;
 		// counters[3] is shared state and is reset here. The loop runs ceil(interval / 2880)
@@ -1927,8 +1927,8 @@ public final class SlotScheduler {
 			final int hourlyIndex = SceneManager.spawnSprite(46,
 					TimeUtils.elapsedTicks(), TimeUtils.currentTicks(),
 					Integer.MAX_VALUE, false, 5, true);
-			final int savedElapsed2 = SaveData.currentSlot;
-			final int savedLastTime = SaveData.parentSlot;
+			final int savedCurrent2 = SaveData.currentSlot;
+			final int savedParent = SaveData.parentSlot;
 			SaveData.parentSlot = SaveData.currentSlot;
 			SaveData.currentSlot = hourlyIndex;
 			SceneManager.updateObject(hourlyIndex);
@@ -1937,20 +1937,20 @@ public final class SlotScheduler {
 					(int) (1221120L - TimeUtils.spriteHeight(metrics, SaveData.currentSlot)
 							* (SaveData.counters[3] + baseOffset) / 2880L));
 			scheduleHalfWeekBlocks(SaveData.currentSlot);
-			SaveData.currentSlot = savedElapsed2;
-			SaveData.parentSlot = savedLastTime;
+			SaveData.currentSlot = savedCurrent2;
+			SaveData.parentSlot = savedParent;
 		}
 
-		SaveData.currentSlot = savedElapsed;
-		SaveData.otherSlot = savedBestTime;
-		SaveData.currentGroup = savedScreen;
+		SaveData.currentSlot = savedCurrent;
+		SaveData.otherSlot = savedOther;
+		SaveData.currentGroup = savedGroup;
 	}
 
 	public static final void finishSchedule(final int slot, final long counterGoal, final long remaining, final long advance) {
 		final SpriteManager metrics = MainCanvas.instance.world;
-		final int savedElapsed = SaveData.currentSlot;
-		final int savedBestTime = SaveData.otherSlot;
-		final IntList savedScreen = SaveData.currentGroup;
+		final int savedCurrent = SaveData.currentSlot;
+		final int savedOther = SaveData.otherSlot;
+		final IntList savedGroup = SaveData.currentGroup;
 
 		SaveData.currentSlot = slot;
 		// Runs only when the slot's trackStates entry equals counterGoal exactly. A missing entry
@@ -1972,16 +1972,16 @@ public final class SlotScheduler {
 					SaveData.currentSprite.serial, 1600, false);
 		}
 
-		SaveData.currentSlot = savedElapsed;
-		SaveData.otherSlot = savedBestTime;
-		SaveData.currentGroup = savedScreen;
+		SaveData.currentSlot = savedCurrent;
+		SaveData.otherSlot = savedOther;
+		SaveData.currentGroup = savedGroup;
 	}
 
 	private static void startRound(final int slot) {
 		final SpriteManager metrics = MainCanvas.instance.world;
-		final int savedElapsed = SaveData.currentSlot;
-		final int savedBestTime = SaveData.otherSlot;
-		final IntList savedScreen = SaveData.currentGroup;
+		final int savedCurrent = SaveData.currentSlot;
+		final int savedOther = SaveData.otherSlot;
+		final IntList savedGroup = SaveData.currentGroup;
 
 		SaveData.currentSlot = slot;
 		// 1036800 is 360 * 2880.
@@ -2034,16 +2034,16 @@ public final class SlotScheduler {
 			SpriteManager.groupUseCounts[20] = 0;
 		}
 
-		SaveData.currentSlot = savedElapsed;
-		SaveData.otherSlot = savedBestTime;
-		SaveData.currentGroup = savedScreen;
+		SaveData.currentSlot = savedCurrent;
+		SaveData.otherSlot = savedOther;
+		SaveData.currentGroup = savedGroup;
 	}
 
 	private static void startLongRound(final int slot) {
 		final SpriteManager metrics = MainCanvas.instance.world;
-		final int savedElapsed = SaveData.currentSlot;
-		final int savedBestTime = SaveData.otherSlot;
-		final IntList savedScreen = SaveData.currentGroup;
+		final int savedCurrent = SaveData.currentSlot;
+		final int savedOther = SaveData.otherSlot;
+		final IntList savedGroup = SaveData.currentGroup;
 
 		SaveData.currentSlot = slot;
 		SaveData.counters[0] = 1036800;
@@ -2088,37 +2088,37 @@ public final class SlotScheduler {
 			SpriteManager.groupUseCounts[20] = 0;
 		}
 
-		SaveData.currentSlot = savedElapsed;
-		SaveData.otherSlot = savedBestTime;
-		SaveData.currentGroup = savedScreen;
+		SaveData.currentSlot = savedCurrent;
+		SaveData.otherSlot = savedOther;
+		SaveData.currentGroup = savedGroup;
 	}
 
 	private static void loadLevelCounter(final int slot) {
-		final int savedElapsed = SaveData.currentSlot;
-		final int savedBestTime = SaveData.otherSlot;
-		final IntList savedScreen = SaveData.currentGroup;
+		final int savedCurrent = SaveData.currentSlot;
+		final int savedOther = SaveData.otherSlot;
+		final IntList savedGroup = SaveData.currentGroup;
 
 		SaveData.currentSlot = slot;
 		// Auto-unboxing throws NullPointerException when the slot has no levelStates entry.
 		SaveData.counters[1] = (Integer) SaveData.levelStates.get(SaveData.currentSlot);
 
-		SaveData.currentSlot = savedElapsed;
-		SaveData.otherSlot = savedBestTime;
-		SaveData.currentGroup = savedScreen;
+		SaveData.currentSlot = savedCurrent;
+		SaveData.otherSlot = savedOther;
+		SaveData.currentGroup = savedGroup;
 	}
 
 	private static void spawnBurst(final int slot) {
 		final SpriteManager metrics = MainCanvas.instance.world;
-		final int savedElapsed = SaveData.currentSlot;
-		final int savedBestTime = SaveData.otherSlot;
-		final IntList savedScreen = SaveData.currentGroup;
+		final int savedCurrent = SaveData.currentSlot;
+		final int savedOther = SaveData.otherSlot;
+		final IntList savedGroup = SaveData.currentGroup;
 
 		SaveData.currentSlot = slot;
 		final int leftIndex = SceneManager.spawnSprite(92,
 				TimeUtils.elapsedTicks(), TimeUtils.currentTicks(),
 				Integer.MAX_VALUE, false, 37, true);
-		final int savedElapsed2 = SaveData.currentSlot;
-		final int savedLastTime = SaveData.parentSlot;
+		final int savedCurrent2 = SaveData.currentSlot;
+		final int savedParent = SaveData.parentSlot;
 		SaveData.parentSlot = SaveData.currentSlot;
 		SaveData.currentSlot = leftIndex;
 		SaveData.currentSprite = metrics.getSprite(SaveData.currentSlot);
@@ -2132,14 +2132,14 @@ public final class SlotScheduler {
 		SaveData.bossStates.put(SaveData.parentSlot,
 				new Integer((int) (TimeUtils.spriteWidth(metrics, SaveData.currentSlot) - 2880L)));
 		SaveData.bossStates.put(SaveData.currentSlot, new Integer(28800));
-		SaveData.currentSlot = savedElapsed2;
-		SaveData.parentSlot = savedLastTime;
+		SaveData.currentSlot = savedCurrent2;
+		SaveData.parentSlot = savedParent;
 
 		final int rightIndex = SceneManager.spawnSprite(92,
 				TimeUtils.elapsedTicks(), TimeUtils.currentTicks(),
 				Integer.MAX_VALUE, false, 37, true);
-		final int savedElapsed3 = SaveData.currentSlot;
-		final int savedLastTime2 = SaveData.parentSlot;
+		final int savedCurrent3 = SaveData.currentSlot;
+		final int savedParent2 = SaveData.parentSlot;
 		SaveData.parentSlot = SaveData.currentSlot;
 		SaveData.currentSlot = rightIndex;
 		SaveData.currentSprite = metrics.getSprite(SaveData.currentSlot);
@@ -2150,8 +2150,8 @@ public final class SlotScheduler {
 						- 2880L * TimeUtils.spriteHeight(metrics, SaveData.currentSlot) / 5760L));
 		ScriptApi.setAnimating(metrics, SaveData.currentSprite, 38);
 		SaveData.bossStates.put(SaveData.currentSlot, new Integer(288000));
-		SaveData.currentSlot = savedElapsed3;
-		SaveData.parentSlot = savedLastTime2;
+		SaveData.currentSlot = savedCurrent3;
+		SaveData.parentSlot = savedParent2;
 
 		// scratch of the burst slot counts pieces in steps of 2880. It is reset here and
 		// bumped after each piece, so piece k reads k * 2880.
@@ -2161,9 +2161,9 @@ public final class SlotScheduler {
 			// also saved because it is pointed at the new piece.
 			final int pieceIndex = metrics.addLayer(CityFactory.create(SaveData.tileSets[22], 93, 2, 41, 18,
 					TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, null, false));
-			final int savedElapsed4 = SaveData.currentSlot;
-			final int savedLastTime3 = SaveData.parentSlot;
-			final int savedBestTime2 = SaveData.otherSlot;
+			final int savedCurrent4 = SaveData.currentSlot;
+			final int savedParent3 = SaveData.parentSlot;
+			final int savedOther2 = SaveData.otherSlot;
 			SaveData.parentSlot = SaveData.currentSlot;
 			SaveData.currentSlot = pieceIndex;
 			SaveData.otherSlot = pieceIndex;
@@ -2180,9 +2180,9 @@ public final class SlotScheduler {
 			SaveData.bossStates.put(SaveData.currentSlot,
 					new Integer((int) ((((Integer) SaveData.scratch.get(SaveData.parentSlot)).intValue() + 5760L)
 							* 28800L / 2880L)));
-			SaveData.currentSlot = savedElapsed4;
-			SaveData.parentSlot = savedLastTime3;
-			SaveData.otherSlot = savedBestTime2;
+			SaveData.currentSlot = savedCurrent4;
+			SaveData.parentSlot = savedParent3;
+			SaveData.otherSlot = savedOther2;
 			// This runs after currentSlot is restored, so it bumps the burst slot's counter, not the
 			// piece's.
 			SaveData.scratch.put(SaveData.currentSlot,
@@ -2202,48 +2202,48 @@ public final class SlotScheduler {
 			SpriteManager.groupUseCounts[89] = 0;
 		}
 
-		SaveData.currentSlot = savedElapsed;
-		SaveData.otherSlot = savedBestTime;
-		SaveData.currentGroup = savedScreen;
+		SaveData.currentSlot = savedCurrent;
+		SaveData.otherSlot = savedOther;
+		SaveData.currentGroup = savedGroup;
 	}
 
 	private static void scheduleHourlyEvents(final int referenceSlot) {
 		final SpriteManager metrics = MainCanvas.instance.world;
-		final int savedElapsed = SaveData.currentSlot;
-		final int savedBestTime = SaveData.otherSlot;
-		final IntList savedScreen = SaveData.currentGroup;
+		final int savedCurrent = SaveData.currentSlot;
+		final int savedOther = SaveData.otherSlot;
+		final IntList savedGroup = SaveData.currentGroup;
 
 		SaveData.currentSlot = referenceSlot;
 		final int firstIndex = SceneManager.spawnSprite(99,
 				TimeUtils.elapsedTicks(), TimeUtils.currentTicks(),
 				Integer.MAX_VALUE, false, 2, true);
-		final int savedElapsed2 = SaveData.currentSlot;
-		final int savedLastTime = SaveData.parentSlot;
+		final int savedCurrent2 = SaveData.currentSlot;
+		final int savedParent = SaveData.parentSlot;
 		SaveData.parentSlot = SaveData.currentSlot;
 		SaveData.currentSlot = firstIndex;
 		SaveData.currentSprite = metrics.getSprite(SaveData.currentSlot);
 		ScriptApi.setActorPosition(SaveData.currentSprite,
 				50 * 2880, 5 * 2880);
 		scheduleOffsetEvent(SaveData.currentSlot);
-		SaveData.currentSlot = savedElapsed2;
-		SaveData.parentSlot = savedLastTime;
+		SaveData.currentSlot = savedCurrent2;
+		SaveData.parentSlot = savedParent;
 		final int secondIndex = SceneManager.spawnSprite(99,
 				TimeUtils.elapsedTicks(), TimeUtils.currentTicks(),
 				Integer.MAX_VALUE, false, 2, true);
-		final int savedElapsed3 = SaveData.currentSlot;
-		final int savedLastTime2 = SaveData.parentSlot;
+		final int savedCurrent3 = SaveData.currentSlot;
+		final int savedParent2 = SaveData.parentSlot;
 		SaveData.parentSlot = SaveData.currentSlot;
 		SaveData.currentSlot = secondIndex;
 		SaveData.currentSprite = metrics.getSprite(SaveData.currentSlot);
 		ScriptApi.setActorPosition(SaveData.currentSprite,
 				120 * 2880, 200 * 2880);
-		SaveData.currentSlot = savedElapsed3;
-		SaveData.parentSlot = savedLastTime2;
+		SaveData.currentSlot = savedCurrent3;
+		SaveData.parentSlot = savedParent2;
 		final int thirdIndex = SceneManager.spawnSprite(99,
 				TimeUtils.elapsedTicks(), TimeUtils.currentTicks(),
 				Integer.MAX_VALUE, false, 2, true);
-		final int savedElapsed4 = SaveData.currentSlot;
-		final int savedLastTime3 = SaveData.parentSlot;
+		final int savedCurrent4 = SaveData.currentSlot;
+		final int savedParent3 = SaveData.parentSlot;
 		SaveData.parentSlot = SaveData.currentSlot;
 		SaveData.currentSlot = thirdIndex;
 		// Unlike the first block, the layer is set before currentSprite is fetched.
@@ -2252,13 +2252,13 @@ public final class SlotScheduler {
 		SaveData.currentSprite = metrics.getSprite(SaveData.currentSlot);
 		ScriptApi.setActorPosition(SaveData.currentSprite,
 				600 * 2880, 20 * 2880);
-		SaveData.currentSlot = savedElapsed4;
-		SaveData.parentSlot = savedLastTime3;
+		SaveData.currentSlot = savedCurrent4;
+		SaveData.parentSlot = savedParent3;
 		final int fourthIndex = SceneManager.spawnSprite(114,
 				TimeUtils.elapsedTicks(), TimeUtils.currentTicks(),
 				Integer.MAX_VALUE, false, 2, true);
-		final int savedElapsed5 = SaveData.currentSlot;
-		final int savedLastTime4 = SaveData.parentSlot;
+		final int savedCurrent5 = SaveData.currentSlot;
+		final int savedParent4 = SaveData.parentSlot;
 		SaveData.parentSlot = SaveData.currentSlot;
 		SaveData.currentSlot = fourthIndex;
 		// runDayPhaseThree runs before setActorPosition with currentSlot set to the new index. The second and
@@ -2267,63 +2267,63 @@ public final class SlotScheduler {
 		SaveData.currentSprite = metrics.getSprite(SaveData.currentSlot);
 		ScriptApi.setActorPosition(SaveData.currentSprite,
 				200 * 2880, 160 * 2880);
-		SaveData.currentSlot = savedElapsed5;
-		SaveData.parentSlot = savedLastTime4;
+		SaveData.currentSlot = savedCurrent5;
+		SaveData.parentSlot = savedParent4;
 		final int fifthIndex = SceneManager.spawnSprite(114,
 				TimeUtils.elapsedTicks(), TimeUtils.currentTicks(),
 				Integer.MAX_VALUE, false, 2, true);
-		final int savedElapsed6 = SaveData.currentSlot;
-		final int savedLastTime5 = SaveData.parentSlot;
+		final int savedCurrent6 = SaveData.currentSlot;
+		final int savedParent5 = SaveData.parentSlot;
 		SaveData.parentSlot = SaveData.currentSlot;
 		SaveData.currentSlot = fifthIndex;
 		SaveData.currentSprite = metrics.getSprite(SaveData.currentSlot);
 		ScriptApi.setActorPosition(SaveData.currentSprite,
 				720 * 2880, 100 * 2880);
-		SaveData.currentSlot = savedElapsed6;
-		SaveData.parentSlot = savedLastTime5;
+		SaveData.currentSlot = savedCurrent6;
+		SaveData.parentSlot = savedParent5;
 		final int sixthIndex = SceneManager.spawnSprite(114,
 				TimeUtils.elapsedTicks(), TimeUtils.currentTicks(),
 				Integer.MAX_VALUE, false, 2, true);
-		final int savedElapsed7 = SaveData.currentSlot;
-		final int savedLastTime6 = SaveData.parentSlot;
+		final int savedCurrent7 = SaveData.currentSlot;
+		final int savedParent6 = SaveData.parentSlot;
 		SaveData.parentSlot = SaveData.currentSlot;
 		SaveData.currentSlot = sixthIndex;
 		runDayPhaseThree(sixthIndex);
 		SaveData.currentSprite = metrics.getSprite(SaveData.currentSlot);
 		ScriptApi.setActorPosition(SaveData.currentSprite,
 				500 * 2880, 280 * 2880);
-		SaveData.currentSlot = savedElapsed7;
-		SaveData.parentSlot = savedLastTime6;
+		SaveData.currentSlot = savedCurrent7;
+		SaveData.parentSlot = savedParent6;
 		final int seventhIndex = SceneManager.spawnSprite(114,
 				TimeUtils.elapsedTicks(), TimeUtils.currentTicks(),
 				Integer.MAX_VALUE, false, 2, true);
-		final int savedElapsed8 = SaveData.currentSlot;
-		final int savedLastTime7 = SaveData.parentSlot;
+		final int savedCurrent8 = SaveData.currentSlot;
+		final int savedParent7 = SaveData.parentSlot;
 		SaveData.parentSlot = SaveData.currentSlot;
 		SaveData.currentSlot = seventhIndex;
 		runDayPhaseThree(seventhIndex);
 		SaveData.currentSprite = metrics.getSprite(SaveData.currentSlot);
 		ScriptApi.setActorPosition(SaveData.currentSprite,
 				250 * 2880, 290 * 2880);
-		SaveData.currentSlot = savedElapsed8;
-		SaveData.parentSlot = savedLastTime7;
+		SaveData.currentSlot = savedCurrent8;
+		SaveData.parentSlot = savedParent7;
 		final int eighthIndex = SceneManager.spawnSprite(114,
 				TimeUtils.elapsedTicks(), TimeUtils.currentTicks(),
 				Integer.MAX_VALUE, false, 2, true);
-		final int savedElapsed9 = SaveData.currentSlot;
-		final int savedLastTime8 = SaveData.parentSlot;
+		final int savedCurrent9 = SaveData.currentSlot;
+		final int savedParent8 = SaveData.parentSlot;
 		SaveData.parentSlot = SaveData.currentSlot;
 		SaveData.currentSlot = eighthIndex;
 		runDayPhaseThree(eighthIndex);
 		SaveData.currentSprite = metrics.getSprite(SaveData.currentSlot);
 		ScriptApi.setActorPosition(SaveData.currentSprite,
 				410 * 2880, 20 * 2880);
-		SaveData.currentSlot = savedElapsed9;
-		SaveData.parentSlot = savedLastTime8;
+		SaveData.currentSlot = savedCurrent9;
+		SaveData.parentSlot = savedParent8;
 
-		SaveData.currentSlot = savedElapsed;
-		SaveData.otherSlot = savedBestTime;
-		SaveData.currentGroup = savedScreen;
+		SaveData.currentSlot = savedCurrent;
+		SaveData.otherSlot = savedOther;
+		SaveData.currentGroup = savedGroup;
 	}
 
 	/**
@@ -2331,16 +2331,16 @@ public final class SlotScheduler {
 	 */
 	private static void scheduleOffsetEvent(final int slot) {
 		final SpriteManager metrics = MainCanvas.instance.world;
-		final int savedElapsed = SaveData.currentSlot;
-		final int savedBestTime = SaveData.otherSlot;
-		final IntList savedScreen = SaveData.currentGroup;
+		final int savedCurrent = SaveData.currentSlot;
+		final int savedOther = SaveData.otherSlot;
+		final IntList savedGroup = SaveData.currentGroup;
 		SaveData.currentSlot = slot;
 		SaveData.currentSprite = metrics.getSprite(SaveData.currentSlot);
 		ScriptApi.rotateActor(SaveData.currentSprite,
 				2);
-		SaveData.currentSlot = savedElapsed;
-		SaveData.otherSlot = savedBestTime;
-		SaveData.currentGroup = savedScreen;
+		SaveData.currentSlot = savedCurrent;
+		SaveData.otherSlot = savedOther;
+		SaveData.currentGroup = savedGroup;
 	}
 
 /**
@@ -2349,47 +2349,47 @@ public final class SlotScheduler {
  * set here.
  */
     // Each routine runs with the given id as the current one and restores the caller's context afterwards.
-    private static void runDayPhaseOne(int elapsed) {
+    private static void runDayPhaseOne(int slot) {
         // All three day-phase routines do the same work: the scene of the given id is put into
         // state 2.
         SpriteManager sky = MainCanvas.instance.world;
-        int prevElapsed = SaveData.currentSlot;
-        int prevLast = SaveData.otherSlot;
+        int prevCurrent = SaveData.currentSlot;
+        int prevOther = SaveData.otherSlot;
         IntList prevLista = SaveData.currentGroup;
-        SaveData.currentSlot = elapsed;
+        SaveData.currentSlot = slot;
         SaveData.currentSprite = sky.getSprite(SaveData.currentSlot);
         ScriptApi.rotateActor(SaveData.currentSprite, 2);
 
-        SaveData.currentSlot = prevElapsed;
-        SaveData.otherSlot = prevLast;
+        SaveData.currentSlot = prevCurrent;
+        SaveData.otherSlot = prevOther;
         SaveData.currentGroup = prevLista;
     }
 
-    private static void runDayPhaseTwo(int elapsed) {
+    private static void runDayPhaseTwo(int slot) {
         SpriteManager sky = MainCanvas.instance.world;
-        int prevElapsed = SaveData.currentSlot;
-        int prevLast = SaveData.otherSlot;
+        int prevCurrent = SaveData.currentSlot;
+        int prevOther = SaveData.otherSlot;
         IntList prevLista = SaveData.currentGroup;
-        SaveData.currentSlot = elapsed;
+        SaveData.currentSlot = slot;
         SaveData.currentSprite = sky.getSprite(SaveData.currentSlot);
         ScriptApi.rotateActor(SaveData.currentSprite, 2);
 
-        SaveData.currentSlot = prevElapsed;
-        SaveData.otherSlot = prevLast;
+        SaveData.currentSlot = prevCurrent;
+        SaveData.otherSlot = prevOther;
         SaveData.currentGroup = prevLista;
     }
 
-    private static void runDayPhaseThree(int elapsed) {
+    private static void runDayPhaseThree(int slot) {
         SpriteManager sky = MainCanvas.instance.world;
-        int prevElapsed = SaveData.currentSlot;
-        int prevLast = SaveData.otherSlot;
+        int prevCurrent = SaveData.currentSlot;
+        int prevOther = SaveData.otherSlot;
         IntList prevLista = SaveData.currentGroup;
-        SaveData.currentSlot = elapsed;
+        SaveData.currentSlot = slot;
         SaveData.currentSprite = sky.getSprite(SaveData.currentSlot);
         ScriptApi.rotateActor(SaveData.currentSprite, 2);
 
-        SaveData.currentSlot = prevElapsed;
-        SaveData.otherSlot = prevLast;
+        SaveData.currentSlot = prevCurrent;
+        SaveData.otherSlot = prevOther;
         SaveData.currentGroup = prevLista;
     }
 
@@ -2398,12 +2398,12 @@ public final class SlotScheduler {
      * at x = 2304000 plus 0, counters[5] and 2 * counters[5]. Three are reserved with 42, set to
      * state 3 and passed to scheduleFourWeekBlock.
      */
-    private static void runEveningSequence(int elapsed) {
+    private static void runEveningSequence(int slot) {
         SpriteManager sky = MainCanvas.instance.world;
-        int prevElapsed = SaveData.currentSlot;
-        int prevLast = SaveData.otherSlot;
+        int prevCurrent = SaveData.currentSlot;
+        int prevOther = SaveData.otherSlot;
         IntList prevLista = SaveData.currentGroup;
-        SaveData.currentSlot = elapsed;
+        SaveData.currentSlot = slot;
         // spawnSprite returns the new row's id. The caller's currentSlot and parentSlot are kept in innerA
         // and innerB and put back once the row is placed, so the next spawnSprite runs with the caller
         // current again.
@@ -2506,8 +2506,8 @@ public final class SlotScheduler {
         SaveData.currentSlot = innerA;
         SaveData.parentSlot = innerB;
 
-        SaveData.currentSlot = prevElapsed;
-        SaveData.otherSlot = prevLast;
+        SaveData.currentSlot = prevCurrent;
+        SaveData.otherSlot = prevOther;
         SaveData.currentGroup = prevLista;
     }
 
@@ -2516,12 +2516,12 @@ public final class SlotScheduler {
      * x = 2355840, 51840 right of the others, with no layout call and counters[5] taken off y.
      * Three more 46 rows then have counters[5] + counters[6] taken off y.
      */
-    private static void runNightSequence(int elapsed) {
+    private static void runNightSequence(int slot) {
         SpriteManager sky = MainCanvas.instance.world;
-        int prevElapsed = SaveData.currentSlot;
-        int prevLast = SaveData.otherSlot;
+        int prevCurrent = SaveData.currentSlot;
+        int prevOther = SaveData.otherSlot;
         IntList prevLista = SaveData.currentGroup;
-        SaveData.currentSlot = elapsed;
+        SaveData.currentSlot = slot;
         int rowIdx = SceneManager.spawnSprite(46, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 5, true);
         int innerA = SaveData.currentSlot;
         int innerB = SaveData.parentSlot;
@@ -2627,8 +2627,8 @@ public final class SlotScheduler {
         SaveData.currentSlot = innerA;
         SaveData.parentSlot = innerB;
 
-        SaveData.currentSlot = prevElapsed;
-        SaveData.otherSlot = prevLast;
+        SaveData.currentSlot = prevCurrent;
+        SaveData.otherSlot = prevOther;
         SaveData.currentGroup = prevLista;
     }
 
@@ -2636,34 +2636,34 @@ public final class SlotScheduler {
      * counters[2] is the selector. Only exact values 2880, 5760 and 8640 start work; any other
      * value changes nothing except counters[2] itself.
      */
-    private static void updateDayStage(int elapsed) {
-        int prevElapsed = SaveData.currentSlot;
-        int prevLast = SaveData.otherSlot;
+    private static void updateDayStage(int slot) {
+        int prevCurrent = SaveData.currentSlot;
+        int prevOther = SaveData.otherSlot;
         IntList prevLista = SaveData.currentGroup;
-        SaveData.currentSlot = elapsed;
+        SaveData.currentSlot = slot;
         int[] counters = SaveData.counters;
         TimeUtils.rollTicks(2880L, 8640L);
         counters[2] = (int) (TimeUtils.remainingTicks() + 0L);
         if (SaveData.counters[2] == 2880L) {
             placeDualItems(SaveData.currentSlot, 0L);
         } else if (SaveData.counters[2] == 5760L) {
-            int tmpElapsed = SaveData.currentSlot;
+            int tmpCurrent = SaveData.currentSlot;
             TimeUtils.rollTicks(2880L, 11520L);
-            advanceProgress(tmpElapsed, (int) (TimeUtils.remainingTicks() + 0L), 2880L);
+            advanceProgress(tmpCurrent, (int) (TimeUtils.remainingTicks() + 0L), 2880L);
         } else if (SaveData.counters[2] == 8640L) {
             scheduleEventsA(SaveData.currentSlot);
         }
 
-        SaveData.currentSlot = prevElapsed;
-        SaveData.otherSlot = prevLast;
+        SaveData.currentSlot = prevCurrent;
+        SaveData.otherSlot = prevOther;
         SaveData.currentGroup = prevLista;
     }
 
-    private static void updateMorningStage(int elapsed) {
-        int prevElapsed = SaveData.currentSlot;
-        int prevLast = SaveData.otherSlot;
+    private static void updateMorningStage(int slot) {
+        int prevCurrent = SaveData.currentSlot;
+        int prevOther = SaveData.otherSlot;
         IntList prevLista = SaveData.currentGroup;
-        SaveData.currentSlot = elapsed;
+        SaveData.currentSlot = slot;
         // Unboxing throws NullPointerException if trackStates yields null for this id. A track
         // state of 2880 narrows the bound passed to rollTicks from 28800 to 11520.
         if (((Integer) SaveData.trackStates.get(SaveData.currentSlot)).intValue() == 2880L) {
@@ -2693,16 +2693,16 @@ public final class SlotScheduler {
             layoutGridA(SaveData.currentSlot);
         }
 
-        SaveData.currentSlot = prevElapsed;
-        SaveData.otherSlot = prevLast;
+        SaveData.currentSlot = prevCurrent;
+        SaveData.otherSlot = prevOther;
         SaveData.currentGroup = prevLista;
     }
 
-    private static void updateAfternoonStage(int elapsed) {
-        int prevElapsed = SaveData.currentSlot;
-        int prevLast = SaveData.otherSlot;
+    private static void updateAfternoonStage(int slot) {
+        int prevCurrent = SaveData.currentSlot;
+        int prevOther = SaveData.otherSlot;
         IntList prevLista = SaveData.currentGroup;
-        SaveData.currentSlot = elapsed;
+        SaveData.currentSlot = slot;
         if (((Integer) SaveData.trackStates.get(SaveData.currentSlot)).intValue() == 2880L) {
             int[] counters = SaveData.counters;
             TimeUtils.rollTicks(2880L, 11520L);
@@ -2730,16 +2730,16 @@ public final class SlotScheduler {
             layoutRowsExtra(SaveData.currentSlot);
         }
 
-        SaveData.currentSlot = prevElapsed;
-        SaveData.otherSlot = prevLast;
+        SaveData.currentSlot = prevCurrent;
+        SaveData.otherSlot = prevOther;
         SaveData.currentGroup = prevLista;
     }
 
-    private static void updateWeekStage(int elapsed) {
-        int prevElapsed = SaveData.currentSlot;
-        int prevLast = SaveData.otherSlot;
+    private static void updateWeekStage(int slot) {
+        int prevCurrent = SaveData.currentSlot;
+        int prevOther = SaveData.otherSlot;
         IntList prevLista = SaveData.currentGroup;
-        SaveData.currentSlot = elapsed;
+        SaveData.currentSlot = slot;
         int[] counters = SaveData.counters;
         TimeUtils.rollTicks(2880L, 14400L);
         counters[2] = (int) (0L + TimeUtils.remainingTicks());
@@ -2757,8 +2757,8 @@ public final class SlotScheduler {
             applyQuaternaryOffsets(SaveData.currentSlot);
         }
 
-        SaveData.currentSlot = prevElapsed;
-        SaveData.otherSlot = prevLast;
+        SaveData.currentSlot = prevCurrent;
+        SaveData.otherSlot = prevOther;
         SaveData.currentGroup = prevLista;
     }
 
@@ -2767,15 +2767,15 @@ public final class SlotScheduler {
      * already set, and it sets the flag before any other work, so a repeat call takes the early
      * return.
      */
-    private static void grantNinjaFeet(int elapsed) {
+    private static void grantNinjaFeet(int slot) {
         SpriteManager sky = MainCanvas.instance.world;
-        int prevElapsed = SaveData.currentSlot;
-        int prevLast = SaveData.otherSlot;
+        int prevCurrent = SaveData.currentSlot;
+        int prevOther = SaveData.otherSlot;
         IntList prevLista = SaveData.currentGroup;
-        SaveData.currentSlot = elapsed;
+        SaveData.currentSlot = slot;
         if (!ScriptApi.checkScript("NinjaFeet") || ScriptApi.queryScriptFlag("NinjaFeet")) {
-            SaveData.currentSlot = prevElapsed;
-            SaveData.otherSlot = prevLast;
+            SaveData.currentSlot = prevCurrent;
+            SaveData.otherSlot = prevOther;
             SaveData.currentGroup = prevLista;
             return;
         }
@@ -2805,20 +2805,20 @@ public final class SlotScheduler {
         // leaves currentSlot at the caller's value.
         SaveData.currentSlot = innerA;
         SaveData.parentSlot = innerB;
-        SaveData.currentSlot = prevElapsed;
-        SaveData.otherSlot = prevLast;
+        SaveData.currentSlot = prevCurrent;
+        SaveData.otherSlot = prevOther;
         SaveData.currentGroup = prevLista;
     }
 
-    private static void grantGreenBelt(int elapsed) {
+    private static void grantGreenBelt(int slot) {
         SpriteManager sky = MainCanvas.instance.world;
-        int prevElapsed = SaveData.currentSlot;
-        int prevLast = SaveData.otherSlot;
+        int prevCurrent = SaveData.currentSlot;
+        int prevOther = SaveData.otherSlot;
         IntList prevLista = SaveData.currentGroup;
-        SaveData.currentSlot = elapsed;
+        SaveData.currentSlot = slot;
         if (!ScriptApi.checkScript("GreenBelt") || ScriptApi.queryScriptFlag("GreenBelt")) {
-            SaveData.currentSlot = prevElapsed;
-            SaveData.otherSlot = prevLast;
+            SaveData.currentSlot = prevCurrent;
+            SaveData.otherSlot = prevOther;
             SaveData.currentGroup = prevLista;
             return;
         }
@@ -2845,20 +2845,20 @@ public final class SlotScheduler {
 
         SaveData.currentSlot = innerA;
         SaveData.parentSlot = innerB;
-        SaveData.currentSlot = prevElapsed;
-        SaveData.otherSlot = prevLast;
+        SaveData.currentSlot = prevCurrent;
+        SaveData.otherSlot = prevOther;
         SaveData.currentGroup = prevLista;
     }
 
-    private static void grantCantStopMe(int elapsed) {
+    private static void grantCantStopMe(int slot) {
         SpriteManager sky = MainCanvas.instance.world;
-        int prevElapsed = SaveData.currentSlot;
-        int prevLast = SaveData.otherSlot;
+        int prevCurrent = SaveData.currentSlot;
+        int prevOther = SaveData.otherSlot;
         IntList prevLista = SaveData.currentGroup;
-        SaveData.currentSlot = elapsed;
+        SaveData.currentSlot = slot;
         if (!ScriptApi.checkScript("CantStopMe") || ScriptApi.queryScriptFlag("CantStopMe")) {
-            SaveData.currentSlot = prevElapsed;
-            SaveData.otherSlot = prevLast;
+            SaveData.currentSlot = prevCurrent;
+            SaveData.otherSlot = prevOther;
             SaveData.currentGroup = prevLista;
             return;
         }
@@ -2883,8 +2883,8 @@ public final class SlotScheduler {
 
         SaveData.currentSlot = innerA;
         SaveData.parentSlot = innerB;
-        SaveData.currentSlot = prevElapsed;
-        SaveData.otherSlot = prevLast;
+        SaveData.currentSlot = prevCurrent;
+        SaveData.otherSlot = prevOther;
         SaveData.currentGroup = prevLista;
     }
 
@@ -2892,20 +2892,20 @@ public final class SlotScheduler {
      * Acts only when the item state for this id is 2880: shop state goes to 0 and the frame to 4;
      * otherwise nothing changes. Unboxing throws NullPointerException if itemStates yields null.
      */
-    private static void applyFlagZeroState(int elapsed) {
+    private static void applyFlagZeroState(int slot) {
         SpriteManager sky = MainCanvas.instance.world;
-        int prevElapsed = SaveData.currentSlot;
-        int prevLast = SaveData.otherSlot;
+        int prevCurrent = SaveData.currentSlot;
+        int prevOther = SaveData.otherSlot;
         IntList prevLista = SaveData.currentGroup;
-        SaveData.currentSlot = elapsed;
+        SaveData.currentSlot = slot;
         if (((Integer) SaveData.itemStates.get(SaveData.currentSlot)).intValue() == 2880L) {
             SaveData.shopStates.put(SaveData.currentSlot, 0);
             SaveData.currentSprite = sky.getSprite(SaveData.currentSlot);
             ScriptApi.setAnimating(sky, SaveData.currentSprite, 4);
         }
 
-        SaveData.currentSlot = prevElapsed;
-        SaveData.otherSlot = prevLast;
+        SaveData.currentSlot = prevCurrent;
+        SaveData.otherSlot = prevOther;
         SaveData.currentGroup = prevLista;
     }
 
@@ -2913,12 +2913,12 @@ public final class SlotScheduler {
      * Hides every scene in list 36, then shows every scene in list 67 and moves them to the start
      * x of the id passed in and that id's baseline plus 115200.
      */
-    private static void refreshAllSlots(int elapsed) {
+    private static void refreshAllSlots(int slot) {
         SpriteManager sky = MainCanvas.instance.world;
-        int prevElapsed = SaveData.currentSlot;
-        int prevLast = SaveData.otherSlot;
+        int prevCurrent = SaveData.currentSlot;
+        int prevOther = SaveData.otherSlot;
         IntList prevLista = SaveData.currentGroup;
-        SaveData.currentSlot = elapsed;
+        SaveData.currentSlot = slot;
         IntList tmp = SpriteManager.entryLists[36];
         // groupUseCounts is raised while a list is walked, lowered after, and clamped so it never
         // goes below 0. size is re-read on each pass, so entries added during the walk are
@@ -2961,8 +2961,8 @@ public final class SlotScheduler {
             SpriteManager.groupUseCounts[67] = 0;
         }
 
-        SaveData.currentSlot = prevElapsed;
-        SaveData.otherSlot = prevLast;
+        SaveData.currentSlot = prevCurrent;
+        SaveData.otherSlot = prevOther;
         SaveData.currentGroup = prevLista;
     }
 
@@ -2973,15 +2973,15 @@ public final class SlotScheduler {
     */
    private static void scheduleWeekBlocks(int id) {
       SpriteManager metrics = MainCanvas.instance.world;
-      int savedElapsed = SaveData.currentSlot;
-      int savedBestTime = SaveData.otherSlot;
-      IntList savedScreen = SaveData.currentGroup;
+      int savedCurrent = SaveData.currentSlot;
+      int savedOther = SaveData.otherSlot;
+      IntList savedGroup = SaveData.currentGroup;
       SaveData.currentSlot = id;
       // Each block sets currentSlot and parentSlot back before the next spawnSprite, so all four are placed
       // against the same parent.
       int slot = SceneManager.spawnSprite(53, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 2, true);
-      int prevElapsed = SaveData.currentSlot;
-      int prevLastTime = SaveData.parentSlot;
+      int prevCurrent = SaveData.currentSlot;
+      int prevParent = SaveData.parentSlot;
       // The parent moves into parentSlot and the new slot into currentSlot. From here, the TimeUtils
       // calls on parentSlot read the parent, and getSprite(currentSlot) reads the child.
       SaveData.parentSlot = SaveData.currentSlot;
@@ -2993,11 +2993,11 @@ public final class SlotScheduler {
       // subtraction is done in long and narrowed back to int.
       ScriptApi.setActorPosition(scene, (int)((long)start - 86400L), TimeUtils.spriteAbsY(metrics, SaveData.parentSlot));
       ScriptApi.setActorPath(SaveData.currentSprite, SaveData.objectSets[4], 86400);
-      SaveData.currentSlot = prevElapsed;
-      SaveData.parentSlot = prevLastTime;
+      SaveData.currentSlot = prevCurrent;
+      SaveData.parentSlot = prevParent;
       slot = SceneManager.spawnSprite(53, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 2, true);
-      prevElapsed = SaveData.currentSlot;
-      prevLastTime = SaveData.parentSlot;
+      prevCurrent = SaveData.currentSlot;
+      prevParent = SaveData.parentSlot;
       SaveData.parentSlot = SaveData.currentSlot;
       SaveData.currentSlot = slot;
       SceneManager.updateObject(slot);
@@ -3005,11 +3005,11 @@ public final class SlotScheduler {
       start = TimeUtils.spriteAbsX(metrics, SaveData.parentSlot);
       ScriptApi.setActorPosition(scene, (int)((long)start - 86400L), TimeUtils.spriteAbsY(metrics, SaveData.parentSlot));
       ScriptApi.setActorPath(SaveData.currentSprite, SaveData.objectSets[5], 86400);
-      SaveData.currentSlot = prevElapsed;
-      SaveData.parentSlot = prevLastTime;
+      SaveData.currentSlot = prevCurrent;
+      SaveData.parentSlot = prevParent;
       slot = SceneManager.spawnSprite(53, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 2, true);
-      prevElapsed = SaveData.currentSlot;
-      prevLastTime = SaveData.parentSlot;
+      prevCurrent = SaveData.currentSlot;
+      prevParent = SaveData.parentSlot;
       SaveData.parentSlot = SaveData.currentSlot;
       SaveData.currentSlot = slot;
       SceneManager.updateObject(slot);
@@ -3020,11 +3020,11 @@ public final class SlotScheduler {
       // dividing, and the division truncates: a duration of 8641 adds 2880.
       ScriptApi.setActorPosition(scene, (int)((long)start + TimeUtils.spriteWidth(metrics, SaveData.parentSlot)), (int)(TimeUtils.spriteAbsY(metrics, SaveData.parentSlot) + 2880L * TimeUtils.spriteHeight(metrics, SaveData.parentSlot) / 8640L));
       ScriptApi.setActorPath(SaveData.currentSprite, SaveData.objectSets[6], 86400);
-      SaveData.currentSlot = prevElapsed;
-      SaveData.parentSlot = prevLastTime;
+      SaveData.currentSlot = prevCurrent;
+      SaveData.parentSlot = prevParent;
       slot = SceneManager.spawnSprite(53, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 2, true);
-      prevElapsed = SaveData.currentSlot;
-      prevLastTime = SaveData.parentSlot;
+      prevCurrent = SaveData.currentSlot;
+      prevParent = SaveData.parentSlot;
       SaveData.parentSlot = SaveData.currentSlot;
       SaveData.currentSlot = slot;
       SceneManager.updateObject(slot);
@@ -3033,8 +3033,8 @@ public final class SlotScheduler {
       ScriptApi.setActorPosition(scene, (int)((long)start + TimeUtils.spriteWidth(metrics, SaveData.parentSlot)), (int)(TimeUtils.spriteAbsY(metrics, SaveData.parentSlot) + TimeUtils.spriteHeight(metrics, SaveData.parentSlot) * 2880L / 8640L));
       // Unlike the other three blocks, this one uses 57600 rather than 86400.
       ScriptApi.setActorPath(SaveData.currentSprite, SaveData.objectSets[7], 57600);
-      SaveData.currentSlot = prevElapsed;
-      SaveData.parentSlot = prevLastTime;
+      SaveData.currentSlot = prevCurrent;
+      SaveData.parentSlot = prevParent;
       IntList entries = SpriteManager.entryLists[53];
       // The counter is raised for the length of the walk and lowered after it. The clamp keeps it
       // from ending below zero.
@@ -3054,9 +3054,9 @@ public final class SlotScheduler {
          SpriteManager.groupUseCounts[53] = 0;
       }
 
-      SaveData.currentSlot = savedElapsed;
-      SaveData.otherSlot = savedBestTime;
-      SaveData.currentGroup = savedScreen;
+      SaveData.currentSlot = savedCurrent;
+      SaveData.otherSlot = savedOther;
+      SaveData.currentGroup = savedGroup;
    }
 
    /**
@@ -3066,13 +3066,13 @@ public final class SlotScheduler {
     */
    private static void scheduleWeekBlocksSweep(int id) {
       SpriteManager metrics = MainCanvas.instance.world;
-      int savedElapsed = SaveData.currentSlot;
-      int savedBestTime = SaveData.otherSlot;
-      IntList savedScreen = SaveData.currentGroup;
+      int savedCurrent = SaveData.currentSlot;
+      int savedOther = SaveData.otherSlot;
+      IntList savedGroup = SaveData.currentGroup;
       SaveData.currentSlot = id;
       int slot = SceneManager.spawnSprite(53, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 2, true);
-      int prevElapsed = SaveData.currentSlot;
-      int prevLastTime = SaveData.parentSlot;
+      int prevCurrent = SaveData.currentSlot;
+      int prevParent = SaveData.parentSlot;
       SaveData.parentSlot = SaveData.currentSlot;
       SaveData.currentSlot = slot;
       SceneManager.updateObject(slot);
@@ -3094,38 +3094,38 @@ public final class SlotScheduler {
 
       ScriptApi.setActorPosition(SaveData.currentSprite = metrics.getSprite(SaveData.currentSlot), (int)(TimeUtils.spriteAbsX(metrics, SaveData.parentSlot) - 86400L), TimeUtils.spriteAbsY(metrics, SaveData.parentSlot));
       ScriptApi.setActorPath(SaveData.currentSprite, SaveData.objectSets[4], 86400);
-      SaveData.currentSlot = prevElapsed;
-      SaveData.parentSlot = prevLastTime;
+      SaveData.currentSlot = prevCurrent;
+      SaveData.parentSlot = prevParent;
       slot = SceneManager.spawnSprite(53, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 2, true);
-      prevElapsed = SaveData.currentSlot;
-      prevLastTime = SaveData.parentSlot;
+      prevCurrent = SaveData.currentSlot;
+      prevParent = SaveData.parentSlot;
       SaveData.parentSlot = SaveData.currentSlot;
       SaveData.currentSlot = slot;
       SceneManager.updateObject(slot);
       ScriptApi.setActorPosition(SaveData.currentSprite = metrics.getSprite(SaveData.currentSlot), (int)(TimeUtils.spriteAbsX(metrics, SaveData.parentSlot) - 86400L), TimeUtils.spriteAbsY(metrics, SaveData.parentSlot));
       ScriptApi.setActorPath(SaveData.currentSprite, SaveData.objectSets[5], 86400);
-      SaveData.currentSlot = prevElapsed;
-      SaveData.parentSlot = prevLastTime;
+      SaveData.currentSlot = prevCurrent;
+      SaveData.parentSlot = prevParent;
       slot = SceneManager.spawnSprite(53, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 2, true);
-      prevElapsed = SaveData.currentSlot;
-      prevLastTime = SaveData.parentSlot;
+      prevCurrent = SaveData.currentSlot;
+      prevParent = SaveData.parentSlot;
       SaveData.parentSlot = SaveData.currentSlot;
       SaveData.currentSlot = slot;
       SceneManager.updateObject(slot);
       ScriptApi.setActorPosition(SaveData.currentSprite = metrics.getSprite(SaveData.currentSlot), (int)((long)TimeUtils.spriteAbsX(metrics, SaveData.parentSlot) + TimeUtils.spriteWidth(metrics, SaveData.parentSlot)), (int)(TimeUtils.spriteAbsY(metrics, SaveData.parentSlot) + 2880L * TimeUtils.spriteHeight(metrics, SaveData.parentSlot) / 8640L));
       ScriptApi.setActorPath(SaveData.currentSprite, SaveData.objectSets[6], 86400);
-      SaveData.currentSlot = prevElapsed;
-      SaveData.parentSlot = prevLastTime;
+      SaveData.currentSlot = prevCurrent;
+      SaveData.parentSlot = prevParent;
       slot = SceneManager.spawnSprite(53, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 2, true);
-      prevElapsed = SaveData.currentSlot;
-      prevLastTime = SaveData.parentSlot;
+      prevCurrent = SaveData.currentSlot;
+      prevParent = SaveData.parentSlot;
       SaveData.parentSlot = SaveData.currentSlot;
       SaveData.currentSlot = slot;
       SceneManager.updateObject(slot);
       ScriptApi.setActorPosition(SaveData.currentSprite = metrics.getSprite(SaveData.currentSlot), (int)((long)TimeUtils.spriteAbsX(metrics, SaveData.parentSlot) + TimeUtils.spriteWidth(metrics, SaveData.parentSlot)), (int)(TimeUtils.spriteAbsY(metrics, SaveData.parentSlot) + TimeUtils.spriteHeight(metrics, SaveData.parentSlot) * 2880L / 8640L));
       ScriptApi.setActorPath(SaveData.currentSprite, SaveData.objectSets[7], 57600);
-      SaveData.currentSlot = prevElapsed;
-      SaveData.parentSlot = prevLastTime;
+      SaveData.currentSlot = prevCurrent;
+      SaveData.parentSlot = prevParent;
       // The list is fetched again after the four allocations, so the walk uses whatever
       // entryLists[53] holds now.
       entries = SpriteManager.entryLists[53];
@@ -3143,9 +3143,9 @@ public final class SlotScheduler {
          SpriteManager.groupUseCounts[53] = 0;
       }
 
-      SaveData.currentSlot = savedElapsed;
-      SaveData.otherSlot = savedBestTime;
-      SaveData.currentGroup = savedScreen;
+      SaveData.currentSlot = savedCurrent;
+      SaveData.otherSlot = savedOther;
+      SaveData.currentGroup = savedGroup;
    }
 
    /**
@@ -3154,13 +3154,13 @@ public final class SlotScheduler {
     */
    private static void scheduleWeekBlocksRepeat(int id) {
       SpriteManager metrics = MainCanvas.instance.world;
-      int savedElapsed = SaveData.currentSlot;
-      int savedBestTime = SaveData.otherSlot;
-      IntList savedScreen = SaveData.currentGroup;
+      int savedCurrent = SaveData.currentSlot;
+      int savedOther = SaveData.otherSlot;
+      IntList savedGroup = SaveData.currentGroup;
       SaveData.currentSlot = id;
       int slot = SceneManager.spawnSprite(53, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 2, true);
-      int prevElapsed = SaveData.currentSlot;
-      int prevLastTime = SaveData.parentSlot;
+      int prevCurrent = SaveData.currentSlot;
+      int prevParent = SaveData.parentSlot;
       SaveData.parentSlot = SaveData.currentSlot;
       SaveData.currentSlot = slot;
       SceneManager.updateObject(slot);
@@ -3182,38 +3182,38 @@ public final class SlotScheduler {
 
       ScriptApi.setActorPosition(SaveData.currentSprite = metrics.getSprite(SaveData.currentSlot), (int)(TimeUtils.spriteAbsX(metrics, SaveData.parentSlot) - 86400L), TimeUtils.spriteAbsY(metrics, SaveData.parentSlot));
       ScriptApi.setActorPath(SaveData.currentSprite, SaveData.objectSets[4], 86400);
-      SaveData.currentSlot = prevElapsed;
-      SaveData.parentSlot = prevLastTime;
+      SaveData.currentSlot = prevCurrent;
+      SaveData.parentSlot = prevParent;
       slot = SceneManager.spawnSprite(53, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 2, true);
-      prevElapsed = SaveData.currentSlot;
-      prevLastTime = SaveData.parentSlot;
+      prevCurrent = SaveData.currentSlot;
+      prevParent = SaveData.parentSlot;
       SaveData.parentSlot = SaveData.currentSlot;
       SaveData.currentSlot = slot;
       SceneManager.updateObject(slot);
       ScriptApi.setActorPosition(SaveData.currentSprite = metrics.getSprite(SaveData.currentSlot), (int)(TimeUtils.spriteAbsX(metrics, SaveData.parentSlot) - 86400L), TimeUtils.spriteAbsY(metrics, SaveData.parentSlot));
       ScriptApi.setActorPath(SaveData.currentSprite, SaveData.objectSets[5], 86400);
-      SaveData.currentSlot = prevElapsed;
-      SaveData.parentSlot = prevLastTime;
+      SaveData.currentSlot = prevCurrent;
+      SaveData.parentSlot = prevParent;
       slot = SceneManager.spawnSprite(53, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 2, true);
-      prevElapsed = SaveData.currentSlot;
-      prevLastTime = SaveData.parentSlot;
+      prevCurrent = SaveData.currentSlot;
+      prevParent = SaveData.parentSlot;
       SaveData.parentSlot = SaveData.currentSlot;
       SaveData.currentSlot = slot;
       SceneManager.updateObject(slot);
       ScriptApi.setActorPosition(SaveData.currentSprite = metrics.getSprite(SaveData.currentSlot), (int)((long)TimeUtils.spriteAbsX(metrics, SaveData.parentSlot) + TimeUtils.spriteWidth(metrics, SaveData.parentSlot)), (int)(TimeUtils.spriteAbsY(metrics, SaveData.parentSlot) + 2880L * TimeUtils.spriteHeight(metrics, SaveData.parentSlot) / 8640L));
       ScriptApi.setActorPath(SaveData.currentSprite, SaveData.objectSets[6], 86400);
-      SaveData.currentSlot = prevElapsed;
-      SaveData.parentSlot = prevLastTime;
+      SaveData.currentSlot = prevCurrent;
+      SaveData.parentSlot = prevParent;
       slot = SceneManager.spawnSprite(53, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 2, true);
-      prevElapsed = SaveData.currentSlot;
-      prevLastTime = SaveData.parentSlot;
+      prevCurrent = SaveData.currentSlot;
+      prevParent = SaveData.parentSlot;
       SaveData.parentSlot = SaveData.currentSlot;
       SaveData.currentSlot = slot;
       SceneManager.updateObject(slot);
       ScriptApi.setActorPosition(SaveData.currentSprite = metrics.getSprite(SaveData.currentSlot), (int)((long)TimeUtils.spriteAbsX(metrics, SaveData.parentSlot) + TimeUtils.spriteWidth(metrics, SaveData.parentSlot)), (int)(TimeUtils.spriteAbsY(metrics, SaveData.parentSlot) + TimeUtils.spriteHeight(metrics, SaveData.parentSlot) * 2880L / 8640L));
       ScriptApi.setActorPath(SaveData.currentSprite, SaveData.objectSets[7], 57600);
-      SaveData.currentSlot = prevElapsed;
-      SaveData.parentSlot = prevLastTime;
+      SaveData.currentSlot = prevCurrent;
+      SaveData.parentSlot = prevParent;
       entries = SpriteManager.entryLists[53];
       SpriteManager.groupUseCounts[53]++;
 
@@ -3229,9 +3229,9 @@ public final class SlotScheduler {
          SpriteManager.groupUseCounts[53] = 0;
       }
 
-      SaveData.currentSlot = savedElapsed;
-      SaveData.otherSlot = savedBestTime;
-      SaveData.currentGroup = savedScreen;
+      SaveData.currentSlot = savedCurrent;
+      SaveData.otherSlot = savedOther;
+      SaveData.currentGroup = savedGroup;
    }
 
    /**
@@ -3240,23 +3240,23 @@ public final class SlotScheduler {
     */
    private static void scheduleFourWeekBlock(int id) {
       SpriteManager metrics = MainCanvas.instance.world;
-      int savedElapsed = SaveData.currentSlot;
-      int savedBestTime = SaveData.otherSlot;
-      IntList savedScreen = SaveData.currentGroup;
+      int savedCurrent = SaveData.currentSlot;
+      int savedOther = SaveData.otherSlot;
+      IntList savedGroup = SaveData.currentGroup;
       SaveData.currentSlot = id;
       int slot = SceneManager.spawnSimpleSprite(47, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, true);
-      int prevElapsed = SaveData.currentSlot;
-      int prevLastTime = SaveData.parentSlot;
+      int prevCurrent = SaveData.currentSlot;
+      int prevParent = SaveData.parentSlot;
       SaveData.parentSlot = SaveData.currentSlot;
       SaveData.currentSlot = slot;
       SceneManager.updateObject(slot);
       ScriptApi.setActorPosition(SaveData.currentSprite = metrics.getSprite(SaveData.currentSlot), (int)(TimeUtils.spriteAbsX(metrics, SaveData.parentSlot) + 40320L), (int)(TimeUtils.spriteAbsY(metrics, SaveData.parentSlot) + 40320L));
       ScriptApi.setActorVelocityX(SaveData.currentSprite, (int)(0L - SaveData.counters[0]) + 0);
-      SaveData.currentSlot = prevElapsed;
-      SaveData.parentSlot = prevLastTime;
-      SaveData.currentSlot = savedElapsed;
-      SaveData.otherSlot = savedBestTime;
-      SaveData.currentGroup = savedScreen;
+      SaveData.currentSlot = prevCurrent;
+      SaveData.parentSlot = prevParent;
+      SaveData.currentSlot = savedCurrent;
+      SaveData.otherSlot = savedOther;
+      SaveData.currentGroup = savedGroup;
    }
 
    /**
@@ -3266,9 +3266,9 @@ public final class SlotScheduler {
     */
    private static void scheduleDailyChecks(int id) {
       SpriteManager metrics = MainCanvas.instance.world;
-      int savedElapsed = SaveData.currentSlot;
-      int savedBestTime = SaveData.otherSlot;
-      IntList savedScreen = SaveData.currentGroup;
+      int savedCurrent = SaveData.currentSlot;
+      int savedOther = SaveData.otherSlot;
+      IntList savedGroup = SaveData.currentGroup;
       SaveData.currentSlot = id;
       TimeUtils.rollTicks(23040L, 34560L);
       // The sprite count is fixed here from the 23040..34560 window. The rollTicks calls inside
@@ -3277,9 +3277,9 @@ public final class SlotScheduler {
 
       for(int index = 0; index < count; ++index) {
          int slot = metrics.addLayer(CityFactory.create(SaveData.tileSets[40], 69, 2, 32, 33, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, null, false));
-         int prevElapsed = SaveData.currentSlot;
-         int prevLastTime = SaveData.parentSlot;
-         int prevBestTime = SaveData.otherSlot;
+         int prevCurrent = SaveData.currentSlot;
+         int prevParent = SaveData.parentSlot;
+         int prevOther = SaveData.otherSlot;
          SaveData.parentSlot = SaveData.currentSlot;
          SaveData.currentSlot = slot;
          SaveData.otherSlot = slot;
@@ -3310,59 +3310,59 @@ public final class SlotScheduler {
             ScriptApi.setActorVelocity(next, nextX, (int)(0L + TimeUtils.remainingTicks()) + 0);
          }
 
-         SaveData.currentSlot = prevElapsed;
-         SaveData.parentSlot = prevLastTime;
-         SaveData.otherSlot = prevBestTime;
+         SaveData.currentSlot = prevCurrent;
+         SaveData.parentSlot = prevParent;
+         SaveData.otherSlot = prevOther;
       }
 
-      SaveData.currentSlot = savedElapsed;
-      SaveData.otherSlot = savedBestTime;
-      SaveData.currentGroup = savedScreen;
+      SaveData.currentSlot = savedCurrent;
+      SaveData.otherSlot = savedOther;
+      SaveData.currentGroup = savedGroup;
    }
 
    private static void scheduleHalfWeekBlocks(int id) {
       SpriteManager metrics = MainCanvas.instance.world;
-      int savedElapsed = SaveData.currentSlot;
-      int savedBestTime = SaveData.otherSlot;
-      IntList savedScreen = SaveData.currentGroup;
+      int savedCurrent = SaveData.currentSlot;
+      int savedOther = SaveData.otherSlot;
+      IntList savedGroup = SaveData.currentGroup;
       SaveData.currentSlot = id;
       int slot = SceneManager.spawnSimpleSprite(61, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, true);
-      int prevElapsed = SaveData.currentSlot;
-      int prevLastTime = SaveData.parentSlot;
+      int prevCurrent = SaveData.currentSlot;
+      int prevParent = SaveData.parentSlot;
       SaveData.parentSlot = SaveData.currentSlot;
       SaveData.currentSlot = slot;
       SceneManager.updateObject(slot);
       // Parent end 10000, parent duration 50000 and child duration 20000 give an end of 16960.
       ScriptApi.setActorPosition(SaveData.currentSprite = metrics.getSprite(SaveData.currentSlot), TimeUtils.spriteAbsX(metrics, SaveData.parentSlot), (int)((long)TimeUtils.spriteAbsY(metrics, SaveData.parentSlot) + TimeUtils.spriteHeight(metrics, SaveData.parentSlot) - TimeUtils.spriteHeight(metrics, SaveData.currentSlot) - 23040L));
       ScriptApi.setActorVelocityX(SaveData.currentSprite, (int)(0L - SaveData.counters[0]) + 0);
-      SaveData.currentSlot = prevElapsed;
-      SaveData.parentSlot = prevLastTime;
+      SaveData.currentSlot = prevCurrent;
+      SaveData.parentSlot = prevParent;
       // The second block spans exactly the parent's start..end before its shift.
       slot = SceneManager.spawnSprite(45, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 7, true);
-      prevElapsed = SaveData.currentSlot;
-      prevLastTime = SaveData.parentSlot;
+      prevCurrent = SaveData.currentSlot;
+      prevParent = SaveData.parentSlot;
       SaveData.parentSlot = SaveData.currentSlot;
       SaveData.currentSlot = slot;
       SceneManager.updateObject(slot);
       ScriptApi.setActorPosition(SaveData.currentSprite = metrics.getSprite(SaveData.currentSlot), TimeUtils.spriteAbsX(metrics, SaveData.parentSlot), TimeUtils.spriteAbsY(metrics, SaveData.parentSlot));
       ScriptApi.setActorVelocityX(SaveData.currentSprite, (int)(0L - SaveData.counters[0]) + 0);
-      SaveData.currentSlot = prevElapsed;
-      SaveData.parentSlot = prevLastTime;
-      SaveData.currentSlot = savedElapsed;
-      SaveData.otherSlot = savedBestTime;
-      SaveData.currentGroup = savedScreen;
+      SaveData.currentSlot = prevCurrent;
+      SaveData.parentSlot = prevParent;
+      SaveData.currentSlot = savedCurrent;
+      SaveData.otherSlot = savedOther;
+      SaveData.currentGroup = savedGroup;
    }
 
    private static void scheduleOffsetBlock(int id) {
       SpriteManager metrics = MainCanvas.instance.world;
-      int savedElapsed = SaveData.currentSlot;
-      int savedBestTime = SaveData.otherSlot;
-      IntList savedScreen = SaveData.currentGroup;
+      int savedCurrent = SaveData.currentSlot;
+      int savedOther = SaveData.otherSlot;
+      IntList savedGroup = SaveData.currentGroup;
       SaveData.currentSlot = id;
       int slot = metrics.addLayer(CityFactory.create(SaveData.tileSets[35], 57, 5, 12, 21, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, null, false));
-      int prevElapsed = SaveData.currentSlot;
-      int prevLastTime = SaveData.parentSlot;
-      int prevBestTime = SaveData.otherSlot;
+      int prevCurrent = SaveData.currentSlot;
+      int prevParent = SaveData.parentSlot;
+      int prevOther = SaveData.otherSlot;
       SaveData.parentSlot = SaveData.currentSlot;
       SaveData.currentSlot = slot;
       SaveData.otherSlot = slot;
@@ -3371,19 +3371,19 @@ public final class SlotScheduler {
       // duration minus half the child duration, with each half truncated separately. Parent end
       // 100 with durations 6000 and 2000 gives 2100; durations 5761 and 1 give 2980.
       ScriptApi.setActorPosition(SaveData.currentSprite = metrics.getSprite(SaveData.currentSlot), (int)((long)TimeUtils.spriteAbsX(metrics, SaveData.parentSlot) - TimeUtils.spriteWidth(metrics, SaveData.currentSlot) + 2880L), (int)(TimeUtils.spriteAbsY(metrics, SaveData.parentSlot) + 2880L * TimeUtils.spriteHeight(metrics, SaveData.parentSlot) / 5760L - 2880L * TimeUtils.spriteHeight(metrics, SaveData.currentSlot) / 5760L));
-      SaveData.currentSlot = prevElapsed;
-      SaveData.parentSlot = prevLastTime;
-      SaveData.otherSlot = prevBestTime;
-      SaveData.currentSlot = savedElapsed;
-      SaveData.otherSlot = savedBestTime;
-      SaveData.currentGroup = savedScreen;
+      SaveData.currentSlot = prevCurrent;
+      SaveData.parentSlot = prevParent;
+      SaveData.otherSlot = prevOther;
+      SaveData.currentSlot = savedCurrent;
+      SaveData.otherSlot = savedOther;
+      SaveData.currentGroup = savedGroup;
    }
 
    private static void drawIfUnmarked(int id) {
       SpriteManager metrics = MainCanvas.instance.world;
-      int savedElapsed = SaveData.currentSlot;
-      int savedBestTime = SaveData.otherSlot;
-      IntList savedScreen = SaveData.currentGroup;
+      int savedCurrent = SaveData.currentSlot;
+      int savedOther = SaveData.otherSlot;
+      IntList savedGroup = SaveData.currentGroup;
       SaveData.currentSlot = id;
       // Only entries still in state 0 are shifted and then marked with 2880.
       if(((Integer)SaveData.bossStates.get(SaveData.currentSlot)).intValue() == 0L) {
@@ -3391,20 +3391,20 @@ public final class SlotScheduler {
          SaveData.bossStates.put(SaveData.currentSlot, new Integer(2880));
       }
 
-      SaveData.currentSlot = savedElapsed;
-      SaveData.otherSlot = savedBestTime;
-      SaveData.currentGroup = savedScreen;
+      SaveData.currentSlot = savedCurrent;
+      SaveData.otherSlot = savedOther;
+      SaveData.currentGroup = savedGroup;
    }
 
    private static void scheduleSixtyDayBlock(int id) {
       SpriteManager metrics = MainCanvas.instance.world;
-      int savedElapsed = SaveData.currentSlot;
-      int savedBestTime = SaveData.otherSlot;
-      IntList savedScreen = SaveData.currentGroup;
+      int savedCurrent = SaveData.currentSlot;
+      int savedOther = SaveData.otherSlot;
+      IntList savedGroup = SaveData.currentGroup;
       SaveData.currentSlot = id;
       int slot = SceneManager.spawnSimpleSprite(60, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, true);
-      int prevElapsed = SaveData.currentSlot;
-      int prevLastTime = SaveData.parentSlot;
+      int prevCurrent = SaveData.currentSlot;
+      int prevParent = SaveData.parentSlot;
       SaveData.parentSlot = SaveData.currentSlot;
       SaveData.currentSlot = slot;
       SceneManager.updateObject(slot);
@@ -3412,11 +3412,11 @@ public final class SlotScheduler {
       // spans 100 and 40 gives 30. The end is 1382400 minus the child's duration and does not
       // depend on the parent.
       ScriptApi.setActorPosition(SaveData.currentSprite = metrics.getSprite(SaveData.currentSlot), (int)(TimeUtils.spriteAbsX(metrics, SaveData.parentSlot) + 2880L * TimeUtils.spriteWidth(metrics, SaveData.parentSlot) / 5760L - 2880L * TimeUtils.spriteWidth(metrics, SaveData.currentSlot) / 5760L), (int)(1382400L - TimeUtils.spriteHeight(metrics, SaveData.currentSlot)));
-      SaveData.currentSlot = prevElapsed;
-      SaveData.parentSlot = prevLastTime;
-      SaveData.currentSlot = savedElapsed;
-      SaveData.otherSlot = savedBestTime;
-      SaveData.currentGroup = savedScreen;
+      SaveData.currentSlot = prevCurrent;
+      SaveData.parentSlot = prevParent;
+      SaveData.currentSlot = savedCurrent;
+      SaveData.otherSlot = savedOther;
+      SaveData.currentGroup = savedGroup;
    }
 
    /**
@@ -3424,29 +3424,29 @@ public final class SlotScheduler {
     * even when the state changes.
     */
    private static void markAndRefresh(int id) {
-      int savedElapsed = SaveData.currentSlot;
-      int savedBestTime = SaveData.otherSlot;
-      IntList savedScreen = SaveData.currentGroup;
+      int savedCurrent = SaveData.currentSlot;
+      int savedOther = SaveData.otherSlot;
+      IntList savedGroup = SaveData.currentGroup;
       SaveData.currentSlot = id;
       SaveData.bossStates.put(SaveData.currentSlot, new Integer(11520));
       refreshSlot(SaveData.currentSlot);
-      SaveData.currentSlot = savedElapsed;
-      SaveData.otherSlot = savedBestTime;
-      SaveData.currentGroup = savedScreen;
+      SaveData.currentSlot = savedCurrent;
+      SaveData.otherSlot = savedOther;
+      SaveData.currentGroup = savedGroup;
    }
 
    private static void grantWhiteBeltReward(int id) {
       SpriteManager metrics = MainCanvas.instance.world;
-      int savedElapsed = SaveData.currentSlot;
-      int savedBestTime = SaveData.otherSlot;
-      IntList savedScreen = SaveData.currentGroup;
+      int savedCurrent = SaveData.currentSlot;
+      int savedOther = SaveData.otherSlot;
+      IntList savedGroup = SaveData.currentGroup;
       SaveData.currentSlot = id;
       // runNamedScript runs first in the branch, so the flag stays set even if a later step throws.
       if(ScriptApi.checkScript("WhiteBelt") && !ScriptApi.queryScriptFlag("WhiteBelt")) {
          ScriptApi.runNamedScript("WhiteBelt");
          int slot = SceneManager.spawnSprite(120, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 9, true);
-         int prevElapsed = SaveData.currentSlot;
-         int prevLastTime = SaveData.parentSlot;
+         int prevCurrent = SaveData.currentSlot;
+         int prevParent = SaveData.parentSlot;
          SaveData.parentSlot = SaveData.currentSlot;
          SaveData.currentSlot = slot;
          SceneManager.updateObject(slot);
@@ -3465,13 +3465,13 @@ public final class SlotScheduler {
 
          SaveData.puzzleStates.put(SaveData.currentSlot, new Integer(2880));
          SaveData.cameraStates.put(SaveData.currentSlot, new Integer(0));
-         SaveData.currentSlot = prevElapsed;
-         SaveData.parentSlot = prevLastTime;
+         SaveData.currentSlot = prevCurrent;
+         SaveData.parentSlot = prevParent;
       }
 
-      SaveData.currentSlot = savedElapsed;
-      SaveData.otherSlot = savedBestTime;
-      SaveData.currentGroup = savedScreen;
+      SaveData.currentSlot = savedCurrent;
+      SaveData.otherSlot = savedOther;
+      SaveData.currentGroup = savedGroup;
    }
 
 // Scripted slot rules. Every entry point saves the shared SaveData context it touches and restores it before returning.
@@ -4186,10 +4186,10 @@ public final class SlotScheduler {
 			// so lookups on parentSlot read the parent. Both are put back before the outer
 			// restore.
 			int spawnSlot = SceneManager.spawnSprite(120, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 9, true);
-			int prevResBestTime = SaveData.currentSlot;
+			int prevResCurrent = SaveData.currentSlot;
 			int prevResPrev = SaveData.parentSlot;
-			int tmpElapsed = SaveData.currentSlot;
-			SaveData.parentSlot = tmpElapsed;
+			int tmpCurrent = SaveData.currentSlot;
+			SaveData.parentSlot = tmpCurrent;
 			SaveData.currentSlot = spawnSlot;
 			SceneManager.updateObject(spawnSlot);
 			SaveData.currentSprite = sky.getSprite(SaveData.currentSlot);
@@ -4207,7 +4207,7 @@ public final class SlotScheduler {
 			SaveData.puzzleStates.put(SaveData.currentSlot, new Integer(5760));
 			SaveData.cameraStates.put(SaveData.currentSlot, new Integer(0));
 
-			SaveData.currentSlot = prevResBestTime;
+			SaveData.currentSlot = prevResCurrent;
 			SaveData.parentSlot = prevResPrev;
 		}
 
@@ -4271,8 +4271,8 @@ public final class SlotScheduler {
 			int prevResWithSprite = SaveData.currentSlot;
 			int tmpRes048 = SaveData.parentSlot;
 			int tmpRes049 = SaveData.otherSlot;
-			int tmpElapsed = SaveData.currentSlot;
-			SaveData.parentSlot = tmpElapsed;
+			int tmpCurrent = SaveData.currentSlot;
+			SaveData.parentSlot = tmpCurrent;
 			SaveData.currentSlot = prevResOrigin;
 			// otherSlot must hold the new entry before getCollider(otherSlot) loads its frame links.
 			SaveData.otherSlot = prevResOrigin;
@@ -4304,8 +4304,8 @@ public final class SlotScheduler {
 			int prevResSpawnSlot = SaveData.currentSlot;
 			int tmpRes041 = SaveData.parentSlot;
 			int tmpRes042 = SaveData.otherSlot;
-			int tmpElapsed = SaveData.currentSlot;
-			SaveData.parentSlot = tmpElapsed;
+			int tmpCurrent = SaveData.currentSlot;
+			SaveData.parentSlot = tmpCurrent;
 			SaveData.currentSlot = tmpRes039;
 			SaveData.otherSlot = tmpRes039;
 			SceneManager.updateObject(tmpRes039);
@@ -4775,8 +4775,8 @@ public final class SlotScheduler {
 		int prevResWithSprite = SaveData.currentSlot;
 		int tmpRes048 = SaveData.parentSlot;
 		int tmpRes049 = SaveData.otherSlot;
-		int tmpElapsed = SaveData.currentSlot;
-		SaveData.parentSlot = tmpElapsed;
+		int tmpCurrent = SaveData.currentSlot;
+		SaveData.parentSlot = tmpCurrent;
 		SaveData.currentSlot = prevResOrigin;
 		SaveData.otherSlot = prevResOrigin;
 		SaveData.currentSprite = sky.getSprite(SaveData.currentSlot);
@@ -4795,8 +4795,8 @@ public final class SlotScheduler {
 		int prevResWithSprite2 = SaveData.currentSlot;
 		int tmpRes063 = SaveData.parentSlot;
 		int tmpRes064 = SaveData.otherSlot;
-		int tmpElapsed2 = SaveData.currentSlot;
-		SaveData.parentSlot = tmpElapsed2;
+		int tmpCurrent2 = SaveData.currentSlot;
+		SaveData.parentSlot = tmpCurrent2;
 		SaveData.currentSlot = prevResOrigin2;
 		SaveData.otherSlot = prevResOrigin2;
 		SaveData.currentSprite = sky.getSprite(SaveData.currentSlot);
@@ -4871,18 +4871,18 @@ public final class SlotScheduler {
 		// last. Callers walk entry lists and call into one another, and rely on those globals
 		// being unchanged afterwards. currentSprite is not saved; parentSlot is restored around each
 		// creation block instead.
-		int saveElapsed;
-		saveElapsed = SaveData.currentSlot;
+		int saveCurrent;
+		saveCurrent = SaveData.currentSlot;
 		int saveSlot;
 		saveSlot = SaveData.otherSlot;
-		IntList returnScreen = SaveData.currentGroup;
+		IntList savedGroup = SaveData.currentGroup;
 		SaveData.currentSlot = slot;
 		int firstSlot;
 		firstSlot = SceneManager.spawnSprite(97, (TimeUtils.elapsedTicks()), (TimeUtils.currentTicks()), Integer.MAX_VALUE, false, 2, true);
-		int elapsedBeforeFirst;
-		elapsedBeforeFirst = SaveData.currentSlot;
-		int lastBeforeFirst;
-		lastBeforeFirst = SaveData.parentSlot;
+		int currentBeforeFirst;
+		currentBeforeFirst = SaveData.currentSlot;
+		int parentBeforeFirst;
+		parentBeforeFirst = SaveData.parentSlot;
 		SaveData.parentSlot = SaveData.currentSlot;
 		SaveData.currentSlot = firstSlot;
 		// With parentSlot holding the caller's slot and currentSlot the new entry, this stores into the
@@ -4896,8 +4896,8 @@ public final class SlotScheduler {
 						/ TimeUtils.spriteWidth(map, SaveData.currentSlot) / 2880L * 2880L + 2880L)));
 		SaveData.currentSprite = map.getSprite(SaveData.currentSlot);
 		ScriptApi.setActorPosition(SaveData.currentSprite, 0, 0);
-		SaveData.currentSlot = elapsedBeforeFirst;
-		SaveData.parentSlot = lastBeforeFirst;
+		SaveData.currentSlot = currentBeforeFirst;
+		SaveData.parentSlot = parentBeforeFirst;
 		// The caller slot's puzzleStates is the loop's running step. It starts at 2880 and grows
 		// by 2880 for each entry created.
 		SaveData.puzzleStates.put(SaveData.currentSlot, new Integer(2880));
@@ -4908,10 +4908,10 @@ public final class SlotScheduler {
 		for (int actSlot = 0; actSlot < numActiveTexts; ++actSlot) {
 			int nextSlot;
 			nextSlot = SceneManager.spawnSprite(97, (TimeUtils.elapsedTicks()), (TimeUtils.currentTicks()), Integer.MAX_VALUE, false, 2, true);
-			int elapsedBeforeNext;
-			elapsedBeforeNext = SaveData.currentSlot;
-			int lastBeforeNext;
-			lastBeforeNext = SaveData.parentSlot;
+			int currentBeforeNext;
+			currentBeforeNext = SaveData.currentSlot;
+			int parentBeforeNext;
+			parentBeforeNext = SaveData.parentSlot;
 			SaveData.parentSlot = SaveData.currentSlot;
 			SaveData.currentSlot = nextSlot;
 			SaveData.currentSprite = map.getSprite(SaveData.currentSlot);
@@ -4920,8 +4920,8 @@ public final class SlotScheduler {
 			// entries land at 97120, then 194240, after the first entry at 0.
 			ScriptApi.setActorPosition(SaveData.currentSprite, (int) ((TimeUtils.spriteWidth(map, SaveData.currentSlot) - 2880L)
 					* ((Integer) SaveData.puzzleStates.get(SaveData.parentSlot)).intValue() / 2880L), 0);
-			SaveData.currentSlot = elapsedBeforeNext;
-			SaveData.parentSlot = lastBeforeNext;
+			SaveData.currentSlot = currentBeforeNext;
+			SaveData.parentSlot = parentBeforeNext;
 			SaveData.puzzleStates.put(SaveData.currentSlot, new Integer(
 					((Integer) SaveData.puzzleStates.get(SaveData.currentSlot)).intValue() + 2880));
 		}
@@ -4946,27 +4946,27 @@ public final class SlotScheduler {
 				SpriteManager.groupUseCounts[97] = 0;
 			}
 		}
-		SaveData.currentSlot = saveElapsed;
+		SaveData.currentSlot = saveCurrent;
 		SaveData.otherSlot = saveSlot;
-		SaveData.currentGroup = returnScreen;
+		SaveData.currentGroup = savedGroup;
 	}
 
 	public static final void refreshSlot(int slot) {
 		SpriteManager map = MainCanvas.instance.world;
-		int saveElapsed = SaveData.currentSlot;
+		int saveCurrent = SaveData.currentSlot;
 		int saveSlot = SaveData.otherSlot;
 		IntList cursor = SaveData.currentGroup;
 		SaveData.currentSlot = slot;
 		SaveData.currentSprite = map.getSprite(SaveData.currentSlot);
 		ScriptApi.rotateActor(SaveData.currentSprite, 0);
-		SaveData.currentSlot = saveElapsed;
+		SaveData.currentSlot = saveCurrent;
 		SaveData.otherSlot = saveSlot;
 		SaveData.currentGroup = cursor;
 	}
 
 	// Raises the slot's track value to max if it is currently lower.
 	private static void extendSlotTimer(int slot, long max) {
-		int saveElapsed = SaveData.currentSlot;
+		int saveCurrent = SaveData.currentSlot;
 		int saveSlot = SaveData.otherSlot;
 		IntList cursor = SaveData.currentGroup;
 		SaveData.currentSlot = slot;
@@ -4975,7 +4975,7 @@ public final class SlotScheduler {
 		if (max > ((Integer) SaveData.trackStates.get(SaveData.currentSlot)).intValue()) {
 			SaveData.trackStates.put(SaveData.currentSlot, new Integer((int) max));
 		}
-		SaveData.currentSlot = saveElapsed;
+		SaveData.currentSlot = saveCurrent;
 		SaveData.otherSlot = saveSlot;
 		SaveData.currentGroup = cursor;
 	}
@@ -4986,7 +4986,7 @@ public final class SlotScheduler {
 	 * final. At 17280 a delay is set instead, and any other value does nothing.
 	 */
 	public static final void advanceState(int slot) {
-		int saveElapsed = SaveData.currentSlot;
+		int saveCurrent = SaveData.currentSlot;
 		int saveSlot = SaveData.otherSlot;
 		IntList cursor = SaveData.currentGroup;
 		SaveData.currentSlot = slot;
@@ -5134,7 +5134,7 @@ public final class SlotScheduler {
 				}
 			}
 		}
-		SaveData.currentSlot = saveElapsed;
+		SaveData.currentSlot = saveCurrent;
 		SaveData.otherSlot = saveSlot;
 		SaveData.currentGroup = cursor;
 	}
@@ -5147,7 +5147,7 @@ public final class SlotScheduler {
 	 */
 	public static final void stepStage(int slot) {
 		SpriteManager map = MainCanvas.instance.world;
-		int saveElapsed = SaveData.currentSlot;
+		int saveCurrent = SaveData.currentSlot;
 		int saveSlot = SaveData.otherSlot;
 		IntList cursor = SaveData.currentGroup;
 		SaveData.currentSlot = slot;
@@ -5171,10 +5171,10 @@ public final class SlotScheduler {
 			int created;
 			created = map.addLayer(CityFactory.create(SaveData.tileSets[31], 63, 25, 412, 263, TimeUtils.elapsedTicks(), (TimeUtils.currentTicks()),
 					Integer.MAX_VALUE, SaveData.objectSets[2], false));
-			int elapsedBefore;
-			elapsedBefore = SaveData.currentSlot;
-			int lastBefore;
-			lastBefore = SaveData.parentSlot;
+			int currentBefore;
+			currentBefore = SaveData.currentSlot;
+			int parentBefore;
+			parentBefore = SaveData.parentSlot;
 			int slotBefore;
 			slotBefore = SaveData.otherSlot;
 			SaveData.parentSlot = SaveData.currentSlot;
@@ -5184,8 +5184,8 @@ public final class SlotScheduler {
 			SaveData.currentSlot = SaveData.otherSlot;
 			map.getCollider(SaveData.currentSlot).loadFrameLinks(SaveData.spriteSets[4]);
 			SceneManager.updateObject(SaveData.currentSlot);
-			SaveData.currentSlot = elapsedBefore;
-			SaveData.parentSlot = lastBefore;
+			SaveData.currentSlot = currentBefore;
+			SaveData.parentSlot = parentBefore;
 			SaveData.otherSlot = slotBefore;
 		} else {
 			int savePuzzle;
@@ -5235,7 +5235,7 @@ public final class SlotScheduler {
 				}
 			}
 		}
-		SaveData.currentSlot = saveElapsed;
+		SaveData.currentSlot = saveCurrent;
 		SaveData.otherSlot = saveSlot;
 		SaveData.currentGroup = cursor;
 	}
@@ -5246,7 +5246,7 @@ public final class SlotScheduler {
 	 */
 	public static final void updateSlot(int slot) {
 		SpriteManager map = MainCanvas.instance.world;
-		int saveElapsed = SaveData.currentSlot;
+		int saveCurrent = SaveData.currentSlot;
 		int saveSlot = SaveData.otherSlot;
 		IntList cursor = SaveData.currentGroup;
 		SaveData.currentSlot = slot;
@@ -5295,7 +5295,7 @@ public final class SlotScheduler {
 		// Uses currentSlot as the slot, which holds because stepStage restores currentSlot before
 		// returning.
 		ScriptApi.resetSprite(map, SaveData.currentSlot);
-		SaveData.currentSlot = saveElapsed;
+		SaveData.currentSlot = saveCurrent;
 		SaveData.otherSlot = saveSlot;
 		SaveData.currentGroup = cursor;
 	}
@@ -5306,7 +5306,7 @@ public final class SlotScheduler {
 	 */
 	public static final void markSlotDone(int slot) {
 		SpriteManager map = MainCanvas.instance.world;
-		int saveElapsed = SaveData.currentSlot;
+		int saveCurrent = SaveData.currentSlot;
 		int saveSlot = SaveData.otherSlot;
 		IntList cursor = SaveData.currentGroup;
 		SaveData.currentSlot = slot;
@@ -5319,7 +5319,7 @@ public final class SlotScheduler {
 			SaveData.currentSprite = map.getSprite(SaveData.currentSlot);
 			ScriptApi.setAnimating(map, SaveData.currentSprite, 26);
 		}
-		SaveData.currentSlot = saveElapsed;
+		SaveData.currentSlot = saveCurrent;
 		SaveData.otherSlot = saveSlot;
 		SaveData.currentGroup = cursor;
 	}
@@ -5329,7 +5329,7 @@ public final class SlotScheduler {
 	 * values use.
 	 */
 	public static final void resetCounters2(int slot) {
-		int saveElapsed = SaveData.currentSlot;
+		int saveCurrent = SaveData.currentSlot;
 		int saveSlot = SaveData.otherSlot;
 		IntList cursor = SaveData.currentGroup;
 		SaveData.currentSlot = slot;
@@ -5337,7 +5337,7 @@ public final class SlotScheduler {
 		SaveData.counters[8] = 0;
 		SaveData.counters[9] = 0;
 		SaveData.counters[10] = 2880;
-		SaveData.currentSlot = saveElapsed;
+		SaveData.currentSlot = saveCurrent;
 		SaveData.otherSlot = saveSlot;
 		SaveData.currentGroup = cursor;
 	}
@@ -5345,16 +5345,16 @@ public final class SlotScheduler {
 	// Creates three type-51 entries side by side, then moves every active type-51 entry to the same height.
 	public static final void layoutThreeSlots(int slot) {
 		SpriteManager map = MainCanvas.instance.world;
-		int saveElapsed = SaveData.currentSlot;
+		int saveCurrent = SaveData.currentSlot;
 		int saveSlot = SaveData.otherSlot;
 		IntList cursor = SaveData.currentGroup;
 		SaveData.currentSlot = slot;
 		int firstSlot;
 		firstSlot = SceneManager.spawnSprite(51, (TimeUtils.elapsedTicks()), (TimeUtils.currentTicks()), Integer.MAX_VALUE, false, 7, true);
-		int elapsedBeforeFirst;
-		elapsedBeforeFirst = SaveData.currentSlot;
-		int lastBeforeFirst;
-		lastBeforeFirst = SaveData.parentSlot;
+		int currentBeforeFirst;
+		currentBeforeFirst = SaveData.currentSlot;
+		int parentBeforeFirst;
+		parentBeforeFirst = SaveData.parentSlot;
 		SaveData.parentSlot = SaveData.currentSlot;
 		SaveData.currentSlot = firstSlot;
 		SceneManager.updateObject(SaveData.currentSlot);
@@ -5364,14 +5364,14 @@ public final class SlotScheduler {
 		// 8640, 2880, 5760.
 		SaveData.bossStates.put(SaveData.currentSlot, new Integer(2880));
 		SaveData.puzzleStates.put(SaveData.currentSlot, new Integer(8640));
-		SaveData.currentSlot = elapsedBeforeFirst;
-		SaveData.parentSlot = lastBeforeFirst;
+		SaveData.currentSlot = currentBeforeFirst;
+		SaveData.parentSlot = parentBeforeFirst;
 		int secondSlot;
 		secondSlot = SceneManager.spawnSprite(51, (TimeUtils.elapsedTicks()), (TimeUtils.currentTicks()), Integer.MAX_VALUE, false, 7, true);
-		int elapsedBeforeSecond;
-		elapsedBeforeSecond = SaveData.currentSlot;
-		int lastBeforeSecond;
-		lastBeforeSecond = SaveData.parentSlot;
+		int currentBeforeSecond;
+		currentBeforeSecond = SaveData.currentSlot;
+		int parentBeforeSecond;
+		parentBeforeSecond = SaveData.parentSlot;
 		SaveData.parentSlot = SaveData.currentSlot;
 		SaveData.currentSlot = secondSlot;
 		SceneManager.updateObject(SaveData.currentSlot);
@@ -5381,14 +5381,14 @@ public final class SlotScheduler {
 		ScriptApi.setActorX(SaveData.currentSprite, (int) (TimeUtils.spriteWidth(map, SaveData.currentSlot) - 2880L));
 		SaveData.bossStates.put(SaveData.currentSlot, new Integer(5760));
 		SaveData.puzzleStates.put(SaveData.currentSlot, new Integer(2880));
-		SaveData.currentSlot = elapsedBeforeSecond;
-		SaveData.parentSlot = lastBeforeSecond;
+		SaveData.currentSlot = currentBeforeSecond;
+		SaveData.parentSlot = parentBeforeSecond;
 		int thirdSlot;
 		thirdSlot = SceneManager.spawnSprite(51, (TimeUtils.elapsedTicks()), (TimeUtils.currentTicks()), Integer.MAX_VALUE, false, 7, true);
-		int elapsedBeforeThird;
-		elapsedBeforeThird = SaveData.currentSlot;
-		int lastBeforeThird;
-		lastBeforeThird = SaveData.parentSlot;
+		int currentBeforeThird;
+		currentBeforeThird = SaveData.currentSlot;
+		int parentBeforeThird;
+		parentBeforeThird = SaveData.parentSlot;
 		SaveData.parentSlot = SaveData.currentSlot;
 		SaveData.currentSlot = thirdSlot;
 		SceneManager.updateObject(SaveData.currentSlot);
@@ -5396,8 +5396,8 @@ public final class SlotScheduler {
 		ScriptApi.setActorX(SaveData.currentSprite, (int) (TimeUtils.spriteWidth(map, SaveData.currentSlot) * 5760L / 2880L - 5760L));
 		SaveData.bossStates.put(SaveData.currentSlot, new Integer(8640));
 		SaveData.puzzleStates.put(SaveData.currentSlot, new Integer(5760));
-		SaveData.currentSlot = elapsedBeforeThird;
-		SaveData.parentSlot = lastBeforeThird;
+		SaveData.currentSlot = currentBeforeThird;
+		SaveData.parentSlot = parentBeforeThird;
 		IntList active;
 		active = SpriteManager.entryLists[51];
 		SpriteManager.groupUseCounts[51]++;
@@ -5414,7 +5414,7 @@ public final class SlotScheduler {
 		if (SpriteManager.groupUseCounts[51] < 0) {
 			SpriteManager.groupUseCounts[51] = 0;
 		}
-		SaveData.currentSlot = saveElapsed;
+		SaveData.currentSlot = saveCurrent;
 		SaveData.otherSlot = saveSlot;
 		SaveData.currentGroup = cursor;
 	}
@@ -5422,17 +5422,17 @@ public final class SlotScheduler {
 	// Creates two type-46 entries; the first is placed higher by twice its height.
 	public static final void layoutTwoSlots(int slot) {
 		SpriteManager map = MainCanvas.instance.world;
-		int saveElapsed = SaveData.currentSlot;
+		int saveCurrent = SaveData.currentSlot;
 		int saveSlot = SaveData.otherSlot;
 		IntList cursor = SaveData.currentGroup;
 		SaveData.currentSlot = slot;
 		int firstSlot;
 		firstSlot = SceneManager.spawnSprite(46,
 				(TimeUtils.elapsedTicks()), (TimeUtils.currentTicks()), Integer.MAX_VALUE, false, 5, true);
-		int elapsedBeforeFirst;
-		elapsedBeforeFirst = SaveData.currentSlot;
-		int lastBeforeFirst;
-		lastBeforeFirst = SaveData.parentSlot;
+		int currentBeforeFirst;
+		currentBeforeFirst = SaveData.currentSlot;
+		int parentBeforeFirst;
+		parentBeforeFirst = SaveData.parentSlot;
 		SaveData.parentSlot = SaveData.currentSlot;
 		SaveData.currentSlot = firstSlot;
 		SceneManager.updateObject(SaveData.currentSlot);
@@ -5442,15 +5442,15 @@ public final class SlotScheduler {
 						- TimeUtils.spriteHeight(map, SaveData.currentSlot) * 5760L / 2880L));
 		scheduleHalfWeekBlocks(SaveData.currentSlot);
 		scheduleOffsetBlock(SaveData.currentSlot);
-		SaveData.currentSlot = elapsedBeforeFirst;
-		SaveData.parentSlot = lastBeforeFirst;
+		SaveData.currentSlot = currentBeforeFirst;
+		SaveData.parentSlot = parentBeforeFirst;
 		int secondSlot;
 		secondSlot = SceneManager.spawnSprite(46, (TimeUtils.elapsedTicks()), (TimeUtils.currentTicks()),
 				Integer.MAX_VALUE, false, 5, true);
-		int elapsedBeforeSecond;
-		elapsedBeforeSecond = SaveData.currentSlot;
-		int lastBeforeSecond;
-		lastBeforeSecond = SaveData.parentSlot;
+		int currentBeforeSecond;
+		currentBeforeSecond = SaveData.currentSlot;
+		int parentBeforeSecond;
+		parentBeforeSecond = SaveData.parentSlot;
 		SaveData.parentSlot = SaveData.currentSlot;
 		SaveData.currentSlot = secondSlot;
 		SceneManager.updateObject(SaveData.currentSlot);
@@ -5458,9 +5458,9 @@ public final class SlotScheduler {
 		ScriptApi.setActorPosition(SaveData.currentSprite, 2304000,
 				(int) (1221120L - TimeUtils.spriteHeight(map, SaveData.currentSlot)));
 		scheduleHalfWeekBlocks(SaveData.currentSlot);
-		SaveData.currentSlot = elapsedBeforeSecond;
-		SaveData.parentSlot = lastBeforeSecond;
-		SaveData.currentSlot = saveElapsed;
+		SaveData.currentSlot = currentBeforeSecond;
+		SaveData.parentSlot = parentBeforeSecond;
+		SaveData.currentSlot = saveCurrent;
 		SaveData.otherSlot = saveSlot;
 		SaveData.currentGroup = cursor;
 	}
@@ -5468,16 +5468,16 @@ public final class SlotScheduler {
 	// Creates three columns of a type-43 and a type-46 entry, each column shifted right by counters[5].
 	public static final void layoutSlots(int slot) {
 		SpriteManager map = MainCanvas.instance.world;
-		int saveElapsed = SaveData.currentSlot;
+		int saveCurrent = SaveData.currentSlot;
 		int saveSlot = SaveData.otherSlot;
 		IntList cursor = SaveData.currentGroup;
 		SaveData.currentSlot = slot;
 		int firstSlot;
 		firstSlot = SceneManager.spawnSprite(43, (TimeUtils.elapsedTicks()), (TimeUtils.currentTicks()), Integer.MAX_VALUE, false, 5, true);
-		int elapsedBeforeFirst;
-		elapsedBeforeFirst = SaveData.currentSlot;
-		int lastBeforeFirst;
-		lastBeforeFirst = SaveData.parentSlot;
+		int currentBeforeFirst;
+		currentBeforeFirst = SaveData.currentSlot;
+		int parentBeforeFirst;
+		parentBeforeFirst = SaveData.parentSlot;
 		SaveData.parentSlot = SaveData.currentSlot;
 		SaveData.currentSlot = firstSlot;
 		SceneManager.updateObject(SaveData.currentSlot);
@@ -5486,14 +5486,14 @@ public final class SlotScheduler {
 		// partner type-46 is lifted further by counters[6].
 		ScriptApi.setActorPosition(SaveData.currentSprite, 2355840,
 				(int) (1221120L - TimeUtils.spriteHeight(map, SaveData.currentSlot)));
-		SaveData.currentSlot = elapsedBeforeFirst;
-		SaveData.parentSlot = lastBeforeFirst;
+		SaveData.currentSlot = currentBeforeFirst;
+		SaveData.parentSlot = parentBeforeFirst;
 		int secondSlot;
 		secondSlot = SceneManager.spawnSprite(46, (TimeUtils.elapsedTicks()), (TimeUtils.currentTicks()), Integer.MAX_VALUE, false, 5, true);
-		int elapsedBeforeSecond;
-		elapsedBeforeSecond = SaveData.currentSlot;
-		int lastBeforeSecond;
-		lastBeforeSecond = SaveData.parentSlot;
+		int currentBeforeSecond;
+		currentBeforeSecond = SaveData.currentSlot;
+		int parentBeforeSecond;
+		parentBeforeSecond = SaveData.parentSlot;
 		SaveData.parentSlot = SaveData.currentSlot;
 		SaveData.currentSlot = secondSlot;
 		SceneManager.updateObject(SaveData.currentSlot);
@@ -5502,14 +5502,14 @@ public final class SlotScheduler {
 				(int) (1221120L - SaveData.counters[6]
 						- TimeUtils.spriteHeight(map, SaveData.currentSlot)));
 		scheduleHalfWeekBlocks(SaveData.currentSlot);
-		SaveData.currentSlot = elapsedBeforeSecond;
-		SaveData.parentSlot = lastBeforeSecond;
+		SaveData.currentSlot = currentBeforeSecond;
+		SaveData.parentSlot = parentBeforeSecond;
 		int thirdSlot;
 		thirdSlot = SceneManager.spawnSprite(46, (TimeUtils.elapsedTicks()), (TimeUtils.currentTicks()), Integer.MAX_VALUE, false, 5, true);
-		int elapsedBeforeThird;
-		elapsedBeforeThird = SaveData.currentSlot;
-		int lastBeforeThird;
-		lastBeforeThird = SaveData.parentSlot;
+		int currentBeforeThird;
+		currentBeforeThird = SaveData.currentSlot;
+		int parentBeforeThird;
+		parentBeforeThird = SaveData.parentSlot;
 		SaveData.parentSlot = SaveData.currentSlot;
 		SaveData.currentSlot = thirdSlot;
 		SceneManager.updateObject(SaveData.currentSlot);
@@ -5518,28 +5518,28 @@ public final class SlotScheduler {
 				(int) (1221120L - SaveData.counters[6]
 						- TimeUtils.spriteHeight(map, SaveData.currentSlot)));
 		scheduleHalfWeekBlocks(SaveData.currentSlot);
-		SaveData.currentSlot = elapsedBeforeThird;
-		SaveData.parentSlot = lastBeforeThird;
+		SaveData.currentSlot = currentBeforeThird;
+		SaveData.parentSlot = parentBeforeThird;
 		int fourthSlot;
 		fourthSlot = SceneManager.spawnSprite(43, (TimeUtils.elapsedTicks()), (TimeUtils.currentTicks()), Integer.MAX_VALUE, false, 5, true);
-		int elapsedBeforeFourth;
-		elapsedBeforeFourth = SaveData.currentSlot;
-		int lastBeforeFourth;
-		lastBeforeFourth = SaveData.parentSlot;
+		int currentBeforeFourth;
+		currentBeforeFourth = SaveData.currentSlot;
+		int parentBeforeFourth;
+		parentBeforeFourth = SaveData.parentSlot;
 		SaveData.parentSlot = SaveData.currentSlot;
 		SaveData.currentSlot = fourthSlot;
 		SceneManager.updateObject(SaveData.currentSlot);
 		SaveData.currentSprite = map.getSprite(SaveData.currentSlot);
 		ScriptApi.setActorPosition(SaveData.currentSprite, (int) (2355840L + SaveData.counters[5]),
 				(int) (1221120L - TimeUtils.spriteHeight(map, SaveData.currentSlot)));
-		SaveData.currentSlot = elapsedBeforeFourth;
-		SaveData.parentSlot = lastBeforeFourth;
+		SaveData.currentSlot = currentBeforeFourth;
+		SaveData.parentSlot = parentBeforeFourth;
 		int fifthSlot;
 		fifthSlot = SceneManager.spawnSprite(46, (TimeUtils.elapsedTicks()), (TimeUtils.currentTicks()), Integer.MAX_VALUE, false, 5, true);
-		int elapsedBeforeFifth;
-		elapsedBeforeFifth = SaveData.currentSlot;
-		int lastBeforeFifth;
-		lastBeforeFifth = SaveData.parentSlot;
+		int currentBeforeFifth;
+		currentBeforeFifth = SaveData.currentSlot;
+		int parentBeforeFifth;
+		parentBeforeFifth = SaveData.parentSlot;
 		SaveData.parentSlot = SaveData.currentSlot;
 		SaveData.currentSlot = fifthSlot;
 		SceneManager.updateObject(SaveData.currentSlot);
@@ -5552,14 +5552,14 @@ public final class SlotScheduler {
 				(int) (1221120L - SaveData.counters[6]
 						- TimeUtils.spriteHeight(map, SaveData.currentSlot)));
 		scheduleHalfWeekBlocks(SaveData.currentSlot);
-		SaveData.currentSlot = elapsedBeforeFifth;
-		SaveData.parentSlot = lastBeforeFifth;
+		SaveData.currentSlot = currentBeforeFifth;
+		SaveData.parentSlot = parentBeforeFifth;
 		int sixthSlot;
 		sixthSlot = SceneManager.spawnSprite(43, (TimeUtils.elapsedTicks()), (TimeUtils.currentTicks()), Integer.MAX_VALUE, false, 5, true);
-		int elapsedBeforeSixth;
-		elapsedBeforeSixth = SaveData.currentSlot;
-		int lastBeforeSixth;
-		lastBeforeSixth = SaveData.parentSlot;
+		int currentBeforeSixth;
+		currentBeforeSixth = SaveData.currentSlot;
+		int parentBeforeSixth;
+		parentBeforeSixth = SaveData.parentSlot;
 		SaveData.parentSlot = SaveData.currentSlot;
 		SaveData.currentSlot = sixthSlot;
 		SceneManager.updateObject(SaveData.currentSlot);
@@ -5567,9 +5567,9 @@ public final class SlotScheduler {
 		ScriptApi.setActorPosition(SaveData.currentSprite,
 				(int) (2355840L + SaveData.counters[5] * 5760L / 2880L),
 				(int) (1221120L - TimeUtils.spriteHeight(map, SaveData.currentSlot)));
-		SaveData.currentSlot = elapsedBeforeSixth;
-		SaveData.parentSlot = lastBeforeSixth;
-		SaveData.currentSlot = saveElapsed;
+		SaveData.currentSlot = currentBeforeSixth;
+		SaveData.parentSlot = parentBeforeSixth;
+		SaveData.currentSlot = saveCurrent;
 		SaveData.otherSlot = saveSlot;
 		SaveData.currentGroup = cursor;
 	}
@@ -5585,14 +5585,14 @@ public final class SlotScheduler {
     //  type-119 entry, whose only state is levelStates.
     // -------------------------------------------------------------------------
     public static final void assignValue(int slot, long value) {
-        int savedElapsed = SaveData.currentSlot;
-        int savedBest = SaveData.otherSlot;
-        IntList savedScreen = SaveData.currentGroup;
+        int savedCurrent = SaveData.currentSlot;
+        int savedOther = SaveData.otherSlot;
+        IntList savedGroup = SaveData.currentGroup;
         SaveData.currentSlot = slot;
         SaveData.levelStates.put(SaveData.currentSlot, new Integer((int) value));
-        SaveData.currentSlot = savedElapsed;
-        SaveData.otherSlot = savedBest;
-        SaveData.currentGroup = savedScreen;
+        SaveData.currentSlot = savedCurrent;
+        SaveData.otherSlot = savedOther;
+        SaveData.currentGroup = savedGroup;
     }
 
     // -------------------------------------------------------------------------
@@ -5604,15 +5604,15 @@ public final class SlotScheduler {
     // -------------------------------------------------------------------------
     private static void grantBlueBelt(int slot) {
         SpriteManager sky = MainCanvas.instance.world;
-        int savedElapsed = SaveData.currentSlot;
-        int savedBest = SaveData.otherSlot;
-        IntList savedScreen = SaveData.currentGroup;
+        int savedCurrent = SaveData.currentSlot;
+        int savedOther = SaveData.otherSlot;
+        IntList savedGroup = SaveData.currentGroup;
         SaveData.currentSlot = slot;
         if (ScriptApi.checkScript("BlueBelt") && !ScriptApi.queryScriptFlag("BlueBelt")) {
             ScriptApi.runNamedScript("BlueBelt");
             int created = SceneManager.spawnSprite(120, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 9, true);
-            int prevElapsed = SaveData.currentSlot;
-            int prevLast = SaveData.parentSlot;
+            int prevCurrent = SaveData.currentSlot;
+            int prevParent = SaveData.parentSlot;
             SaveData.parentSlot = SaveData.currentSlot;
             SaveData.currentSlot = created;
             SceneManager.updateObject(created);
@@ -5625,11 +5625,11 @@ public final class SlotScheduler {
             }
             SaveData.puzzleStates.put(SaveData.currentSlot, new Integer(2880));
             SaveData.cameraStates.put(SaveData.currentSlot, new Integer(0));
-            SaveData.currentSlot = prevElapsed;
-            SaveData.parentSlot = prevLast;
+            SaveData.currentSlot = prevCurrent;
+            SaveData.parentSlot = prevParent;
         }
-        SaveData.currentSlot = savedElapsed;
-        SaveData.otherSlot = savedBest;
-        SaveData.currentGroup = savedScreen;
+        SaveData.currentSlot = savedCurrent;
+        SaveData.otherSlot = savedOther;
+        SaveData.currentGroup = savedGroup;
     }
 }

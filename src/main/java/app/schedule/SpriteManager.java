@@ -675,7 +675,7 @@ public final class SpriteManager implements TimeListener {
         }
         // SaveData.currentSlot is saved here and restored at the end, because each group handler sets
         // it to the current index.
-        int elapsed = SaveData.currentSlot;
+        int savedCurrent = SaveData.currentSlot;
         for (int peek = 0; peek < dirtySlots.size; peek++) {
             if ((dirtySlots.items[peek] != -1)
                     && (dirtySlots.items[peek] != -1)) {
@@ -713,7 +713,7 @@ public final class SpriteManager implements TimeListener {
                                 // otherSlot carries the id handed to each trigger, and it is
                                 // restored after each table is walked. The tables are locked while
                                 // being walked.
-                                int last = SaveData.otherSlot;
+                                int savedOther = SaveData.otherSlot;
                                 IdTable map = (IdTable) SaveData.puzzleStates
                                         .get(SaveData.currentSlot);
                                 map.lock();
@@ -726,7 +726,7 @@ public final class SpriteManager implements TimeListener {
                                     }
                                 }
                                 map.unlock();
-                                SaveData.otherSlot = last;
+                                SaveData.otherSlot = savedOther;
                                 map = (IdTable) SaveData.eventStates
                                         .get(SaveData.currentSlot);
                                 map.lock();
@@ -740,7 +740,7 @@ public final class SpriteManager implements TimeListener {
                                 }
 
                                 map.unlock();
-                                SaveData.otherSlot = last;
+                                SaveData.otherSlot = savedOther;
                                 break;
                             case 0x0014: {
                                 int created = self.addLayer(CityFactory.create(SaveData.tileSets[105], 66, 20, 142, 126,
@@ -828,7 +828,7 @@ public final class SpriteManager implements TimeListener {
                 }
             }
         }
-        SaveData.currentSlot = elapsed;
+        SaveData.currentSlot = savedCurrent;
         dirtySlots.clear();
 
         painting = false;

@@ -842,7 +842,7 @@ final class TouchHandler {
                                                
                             // otherSlot is used as the loop variable here, so its previous value is
                             // saved and restored afterwards.
-                            int saveBest = SaveData.otherSlot;
+                            int saveOther = SaveData.otherSlot;
                             // The puzzle-state entry for a type-116 item is read as an IdTable,
                             // not an Integer.
                             IdTable v = (IdTable)SaveData.puzzleStates.get(SaveData.currentSlot);
@@ -860,7 +860,7 @@ final class TouchHandler {
                             }
                     
                             v.unlock();
-                            SaveData.otherSlot = saveBest;
+                            SaveData.otherSlot = saveOther;
                         }
                     }
 

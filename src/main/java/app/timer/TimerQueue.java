@@ -281,9 +281,9 @@ public final class TimerQueue implements TimeListener {
         int colonyId = this.gameData.addLayer(CityFactory.create(SaveData.tileSets[34], 56, 5, 58, 9, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, null, false));
         // These nested saves let the new layer act as currentSlot and otherSlot while setup runs, with
         // the parent reachable as parentSlot.
-        int savedElapsed = SaveData.currentSlot;
+        int savedCurrent = SaveData.currentSlot;
         int savedPrevious = SaveData.parentSlot;
-        int savedBest = SaveData.otherSlot;
+        int savedOther = SaveData.otherSlot;
         SaveData.parentSlot = SaveData.currentSlot;
         SaveData.currentSlot = colonyId;
         SaveData.otherSlot = colonyId;
@@ -296,9 +296,9 @@ public final class TimerQueue implements TimeListener {
                 (int) (TimeUtils.spriteAbsY(this.gameData, SaveData.parentSlot) + 2880L * TimeUtils.spriteHeight(this.gameData, SaveData.parentSlot) / 5760L - 2880L * TimeUtils.spriteHeight(this.gameData, SaveData.currentSlot) / 5760L));
         // Depth is -720000 - counters[0], so a larger counters[0] pushes it further negative.
         ScriptApi.setActorVelocityX(SaveData.currentSprite, (int) (-720000L - SaveData.counters[0]) + 0);
-        SaveData.currentSlot = savedElapsed;
+        SaveData.currentSlot = savedCurrent;
         SaveData.parentSlot = savedPrevious;
-        SaveData.otherSlot = savedBest;
+        SaveData.otherSlot = savedOther;
         SaveData.currentSlot = saved;
     }
 
@@ -307,14 +307,14 @@ public final class TimerQueue implements TimeListener {
         SaveData.currentSlot = id;
 
         int tradeId = SceneManager.spawnSimpleSprite(59, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, true);
-        int savedElapsed = SaveData.currentSlot;
+        int savedCurrent = SaveData.currentSlot;
         int savedPrevious = SaveData.parentSlot;
         SaveData.parentSlot = SaveData.currentSlot;
         SaveData.currentSlot = tradeId;
         SceneManager.updateObject(tradeId);
         ScriptApi.setActorPosition(SaveData.currentSprite = this.gameData.getSprite(SaveData.currentSlot), TimeUtils.spriteAbsX(this.gameData, SaveData.parentSlot),
                 (int) ((long) TimeUtils.spriteAbsY(this.gameData, SaveData.parentSlot) - TimeUtils.spriteHeight(this.gameData, SaveData.currentSlot)));
-        SaveData.currentSlot = savedElapsed;
+        SaveData.currentSlot = savedCurrent;
         SaveData.parentSlot = savedPrevious;
         SaveData.currentSlot = saved;
     }
@@ -528,9 +528,9 @@ public final class TimerQueue implements TimeListener {
                 }
 
                 int firstId = this.gameData.addLayer(CityFactory.create(SaveData.tileSets[1], 124, 2, 145, 145, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, null, false));
-                int savedElapsed = SaveData.currentSlot;
+                int savedCurrent = SaveData.currentSlot;
                 int savedPrevious = SaveData.parentSlot;
-                int savedBest = SaveData.otherSlot;
+                int savedOther = SaveData.otherSlot;
                 SaveData.parentSlot = SaveData.currentSlot;
                 SaveData.currentSlot = firstId;
                 SaveData.otherSlot = firstId;
@@ -540,14 +540,14 @@ public final class TimerQueue implements TimeListener {
                 ScriptApi.setSpriteFrame(this.gameData, SaveData.currentSprite, 11520, true);
                 // Each spawned layer inherits the owner state of the object that spawned it.
                 SaveData.trackStates.put(SaveData.currentSlot, Integer.valueOf(((Integer)SaveData.trackStates.get(SaveData.parentSlot)).intValue()));
-                SaveData.currentSlot = savedElapsed;
+                SaveData.currentSlot = savedCurrent;
                 SaveData.parentSlot = savedPrevious;
-                SaveData.otherSlot = savedBest;
+                SaveData.otherSlot = savedOther;
 
                 int secondId = this.gameData.addLayer(CityFactory.create(SaveData.tileSets[2], 122, 2, 277, 63, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, null, false));
-                int savedElapsed2 = SaveData.currentSlot;
+                int savedCurrent2 = SaveData.currentSlot;
                 int savedPrevious2 = SaveData.parentSlot;
-                int savedBest2 = SaveData.otherSlot;
+                int savedOther2 = SaveData.otherSlot;
                 SaveData.parentSlot = SaveData.currentSlot;
                 SaveData.currentSlot = secondId;
                 SaveData.otherSlot = secondId;
@@ -557,9 +557,9 @@ public final class TimerQueue implements TimeListener {
                         (int) (TimeUtils.spriteAbsY(this.gameData, SaveData.parentSlot) + 2880L * TimeUtils.spriteHeight(this.gameData, SaveData.parentSlot) / 5760L - 2880L * TimeUtils.spriteHeight(this.gameData, SaveData.currentSlot) / 5760L));
                 ScriptApi.setSpriteFrame(this.gameData, SaveData.currentSprite, 20160, true);
                 SaveData.trackStates.put(SaveData.currentSlot, Integer.valueOf(((Integer)SaveData.trackStates.get(SaveData.parentSlot)).intValue()));
-                SaveData.currentSlot = savedElapsed2;
+                SaveData.currentSlot = savedCurrent2;
                 SaveData.parentSlot = savedPrevious2;
-                SaveData.otherSlot = savedBest2;
+                SaveData.otherSlot = savedOther2;
             }
         }
 
