@@ -81,7 +81,7 @@ public abstract class Settings implements Runnable {
     /**
      * Paints the world.
      */
-    public abstract void onPointerEvent(Graphics g);
+    public abstract void paintWorld(Graphics g);
 
     protected abstract void updateFrame();
 
@@ -208,7 +208,7 @@ public abstract class Settings implements Runnable {
         this.tickCount++;
 
         Graphics g = Screen.buffer;
-        this.onPointerEvent(g);
+        this.paintWorld(g);
 
         for (int i = 0; i < this.screens.size(); i++) {
             g.setClip(0, 0, screenWidth, screenHeight);

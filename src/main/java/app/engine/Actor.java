@@ -16,9 +16,9 @@ public final class Actor
   public SpriteView view;
   private int width;
   private int height;
-  private LevelRenderer listener;
-  private int orientation;
-  private boolean suppressEvents = false;
+  private LevelRenderer renderer;
+  private int rotation;
+  private boolean suppressOffsetUpdate = false;
   private int screenX = 0;
   private int screenY = 0;
   private boolean active = true;
@@ -86,33 +86,33 @@ public final class Actor
     return view != null;
   }
   
-  private boolean hasListener()
+  private boolean hasRenderer()
   {
-    return listener != null;
+    return renderer != null;
   }
   
   @Override
   public final void reset()
   {
     reset(false);
-    listener = null;
+    renderer = null;
     height = 0;
     width = 0;
     active = true;
     view = null;
     screenX = 0;
     screenY = 0;
-    orientation = 0;
+    rotation = 0;
     frameStamp = 0;
-    suppressEvents = false;
+    suppressOffsetUpdate = false;
   }
   
   @Override
-  protected final void setOrientation(int paramInt)
+  protected final void setDepth(int paramInt)
   {
-    // Skips the superclass call when the orientation is unchanged.
-    if (paramInt != getOrientation()) {
-      super.setOrientation(paramInt);
+    // Skips the superclass call when the rotation is unchanged.
+    if (paramInt != getDepth()) {
+      super.setDepth(paramInt);
     }
   }
   
@@ -134,10 +134,10 @@ public final class Actor
     frameStamp = SpriteManager.changeCount;
   }
   
-  public final void setupWithListener(int paramInt1, int paramInt2, LevelRenderer paramLevelRenderer, boolean paramBoolean)
+  public final void setupWithRenderer(int paramInt1, int paramInt2, LevelRenderer paramLevelRenderer, boolean paramBoolean)
   {
     reset(paramBoolean);
-    listener = paramLevelRenderer;
+    renderer = paramLevelRenderer;
     setSize(paramInt1, paramInt2);
     updateSize();
   }
@@ -145,34 +145,34 @@ public final class Actor
   /**
    * Draws only when the actor's screen box meets the clip rectangle.
    */
-  public final void handleTouch(Graphics g)
+  public final void paint(Graphics g)
   {
     if (overlaps(g.getClipX(), g.getClipY(), g.getClipWidth(), g.getClipHeight())) {
-      if ((jitterX == 0) && (jitterY == 0))
+      if ((snapOffsetX == 0) && (snapOffsetY == 0))
       {
         if (view != null) {
           view.paint();
         }
-        if (listener != null) {
-          listener.render(g);
+        if (renderer != null) {
+          renderer.render(g);
         }
       }
       else
       {
         // Draw at the pixel-snapped position, then restore without firing offset updates
-        suppressEvents = true;
+        suppressOffsetUpdate = true;
         int i = getAbsX();
         int j = getAbsY();
-        setPosition(jitterX + i, jitterY + j);
+        setPosition(snapOffsetX + i, snapOffsetY + j);
         if (view != null) {
           view.paint();
         }
-        if (listener != null) {
-          listener.render(g);
+        if (renderer != null) {
+          renderer.render(g);
         }
         // Restores the exact base position, so drawing never moves the actor for good.
         setPosition(i, j);
-        suppressEvents = false;
+        suppressOffsetUpdate = false;
       }
     }
   }
@@ -181,7 +181,7 @@ public final class Actor
   {
     reset(paramBoolean);
     view = paramSpriteView;
-    listener = paramLevelRenderer;
+    renderer = paramLevelRenderer;
     setSize(paramInt1, paramInt2);
     updateSize();
   }
@@ -219,18 +219,18 @@ public final class Actor
     if (hasView()) {
       view.setRotation(paramInt);
     }
-    if (hasListener()) {
-      listener.applyRotation(paramInt);
+    if (hasRenderer()) {
+      renderer.applyRotation(paramInt);
     }
     // The stored size is swapped only when the rotation flag actually changes, so rotating twice
     // does not undo a needed swap.
-    if (LevelRenderer.isRotated(paramInt) != LevelRenderer.isRotated(orientation))
+    if (LevelRenderer.isRotated(paramInt) != LevelRenderer.isRotated(rotation))
     {
       setSize(getBaseHeight(), getBaseWidth());
       updateSize();
     }
-    // Updated last, because the check above must compare against the old orientation.
-    orientation = paramInt;
+    // Updated last, because the check above must compare against the old rotation.
+    rotation = paramInt;
   }
   
   @Override
@@ -249,7 +249,7 @@ public final class Actor
     screenX = paramInt1;
     screenY = paramInt2;
     frameStamp = SpriteManager.changeCount;
-    if ((!suppressEvents) && (i == 0)) {
+    if ((!suppressOffsetUpdate) && (i == 0)) {
       computeOffsets();
     }
   }

@@ -50,7 +50,7 @@ public final class CityFactory implements TimeListener {
         CityFactory sprite = createPlain(groups);
         sprite.attachRenderer(items);
         sprite.actor = new Actor();
-        sprite.actor.setupWithListener(width * 2880, height * 2880, sprite.renderer, relative);
+        sprite.actor.setupWithRenderer(width * 2880, height * 2880, sprite.renderer, relative);
         sprite.place(x, y, depth);
         return sprite;
     }
@@ -71,9 +71,9 @@ public final class CityFactory implements TimeListener {
         }
     }
 
-    // The depth is kept as the actor's orientation, which orders the paint lists.
+    // The depth is kept on the actor, where it orders the paint lists.
     private void place(int x, int y, int depth) {
-        actor.setOrientation(depth);
+        actor.setDepth(depth);
         actor.setPosition(x, y);
     }
 

@@ -24,8 +24,8 @@ public abstract class PathAnimator
   private long timeY;
   private int remAccelX = 0;
   private int remAccelY = 0;
-  protected int jitterX = 0;
-  protected int jitterY = 0;
+  protected int snapOffsetX = 0;
+  protected int snapOffsetY = 0;
   private int[] path = null;
   private int accelX;
   private int savedAccelX = 0;
@@ -34,7 +34,7 @@ public abstract class PathAnimator
   private int segment;
   private int elapsedTicks = 0;
   private int accel = 0;
-  private int orientation;
+  private int depth;
   private int height;
   private int width;
   private int baseX;
@@ -169,12 +169,12 @@ public abstract class PathAnimator
   private final void stepMotion(long paramLong)
   {
     long l1 = 0L;
-    if (getAccel() != 0)
+    if (getAccelY() != 0)
     {
       timeY += paramLong;
       long l2 = timeY * accelY;
       int i = getVelocityY() + (int)l2 / 1000;
-      long l3 = getVelocityY() * timeY * 1000L + getAccel() * timeY * timeY / 2L;
+      long l3 = getVelocityY() * timeY * 1000L + getAccelY() * timeY * timeY / 2L;
       // The accumulated remainder is kept within ±500000 of a millionth unit by rounding into a
       // whole step.
       remAccelY = ((int)(remAccelY + l3 % 1000000L));
@@ -318,7 +318,7 @@ public abstract class PathAnimator
     }
     // The segment lasts as long as the slower axis takes to reach the target point.
     long l1 = solveTime(path[paramInt] - baseX, getVelocityX(), getAccelX());
-    long l2 = solveTime(path[(paramInt + 1)] - baseY, getVelocityY(), getAccel());
+    long l2 = solveTime(path[(paramInt + 1)] - baseY, getVelocityY(), getAccelY());
     long l3 = Math.max(l1, l2);
     // An axis already at its target takes no time, so the other axis decides, even when it never
     // gets there.
@@ -340,9 +340,9 @@ public abstract class PathAnimator
     }
   }
   
-  protected void setOrientation(int paramInt)
+  protected void setDepth(int paramInt)
   {
-    orientation = paramInt;
+    depth = paramInt;
   }
   
   public abstract void moveBy(int paramInt1, int paramInt2);
@@ -397,7 +397,7 @@ public abstract class PathAnimator
   {
     baseX = 0;
     baseY = 0;
-    orientation = 0;
+    depth = 0;
     velocityX = 0;
     velocityY = 0;
     remX = 0L;
@@ -405,8 +405,8 @@ public abstract class PathAnimator
     height = 0;
     width = 0;
     setRelative(paramBoolean);
-    jitterX = 0;
-    jitterY = 0;
+    snapOffsetX = 0;
+    snapOffsetY = 0;
     timeX = 0L;
     timeY = 0L;
     remAccelX = 0;
@@ -513,22 +513,22 @@ public abstract class PathAnimator
   {
     long l1 = getAbsX();
     int i = Settings.screenWidth;
-    jitterX = ((int)(l1 * i * 2880L / 2304000L % 2880L));
-    if (jitterX > 1440) {
-      jitterX = (2880 - jitterX);
+    snapOffsetX = ((int)(l1 * i * 2880L / 2304000L % 2880L));
+    if (snapOffsetX > 1440) {
+      snapOffsetX = (2880 - snapOffsetX);
     } else {
-      jitterX = (-jitterX);
+      snapOffsetX = (-snapOffsetX);
     }
-    jitterX = (jitterX * 2304000 / i / 2880);
+    snapOffsetX = (snapOffsetX * 2304000 / i / 2880);
     long l2 = getAbsY();
     int j = Settings.screenHeight;
-    jitterY = ((int)(l2 * j * 2880L / 1382400L % 2880L));
-    if (jitterY > 1440) {
-      jitterY = (2880 - jitterY);
+    snapOffsetY = ((int)(l2 * j * 2880L / 1382400L % 2880L));
+    if (snapOffsetY > 1440) {
+      snapOffsetY = (2880 - snapOffsetY);
     } else {
-      jitterY = (-jitterY);
+      snapOffsetY = (-snapOffsetY);
     }
-    jitterY = (jitterY * 1382400 / j / 2880);
+    snapOffsetY = (snapOffsetY * 1382400 / j / 2880);
   }
   
   public final int getAbsX()
@@ -547,9 +547,9 @@ public abstract class PathAnimator
     return baseY + SpriteManager.getViewY();
   }
   
-  public final int getOrientation()
+  public final int getDepth()
   {
-    return orientation;
+    return depth;
   }
   
   public final int getLocalX()
@@ -578,7 +578,7 @@ public abstract class PathAnimator
     return height;
   }
   
-  public final int getAccel()
+  public final int getAccelY()
   {
     return accelY;
   }

@@ -136,7 +136,7 @@ public final class ScriptApi
     paramSpriteManager.resetViewX();
   }
   
-  public static void resetSprite(SpriteManager paramSpriteManager, int paramInt)
+  public static void removeSprite(SpriteManager paramSpriteManager, int paramInt)
   {
     paramSpriteManager.queueRemoval(paramInt);
     paramSpriteManager.markDirty(paramInt);
@@ -175,12 +175,12 @@ public final class ScriptApi
     MainCanvas.instance.pendingEvents.addElement(new TimerEvent(paramInt1, paramInt2, paramInt3, paramInt4, paramBoolean));
   }
   
-  public static void setSpriteFrame(SpriteManager paramSpriteManager, CityFactory paramSprite, int paramInt, boolean paramBoolean)
+  public static void setSpriteDepth(SpriteManager paramSpriteManager, CityFactory paramSprite, int paramInt, boolean paramBoolean)
   {
-    // Changes the order in front only when the orientation actually changes.
-    if (paramSprite.actor.getOrientation() != paramInt)
+    // Changes the order in front only when the depth actually changes.
+    if (paramSprite.actor.getDepth() != paramInt)
     {
-      paramSprite.actor.setOrientation(paramInt);
+      paramSprite.actor.setDepth(paramInt);
       paramSpriteManager.setSpriteFront(paramSprite, paramBoolean);
     }
   }

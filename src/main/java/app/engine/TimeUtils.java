@@ -12,7 +12,7 @@ public final class TimeUtils
   /**
    * The stored value is rounded to whole units, then turned back into fixed-point units.
    */
-  public static int remainingTicks()
+  public static int rolledTicks()
   {
     return ScaleUtils.roundTicks(timeline[0]) * 2880;
   }
@@ -41,9 +41,9 @@ public final class TimeUtils
   }
   
   /**
-   * Returns the view X offset, despite the name.
+   * Returns the view X offset.
    */
-  public static int elapsedTicks()
+  public static int viewX()
   {
     return SpriteManager.getViewX();
   }
@@ -70,19 +70,19 @@ public final class TimeUtils
   /**
    * Returns the view Y offset.
    */
-  public static int currentTicks()
+  public static int viewY()
   {
     return SpriteManager.getViewY();
   }
   
-  public static int spriteOrientation(SpriteManager paramSpriteManager, int paramInt)
+  public static int spriteDepth(SpriteManager paramSpriteManager, int paramInt)
   {
-    return paramSpriteManager.getSprite(paramInt).actor.getOrientation();
+    return paramSpriteManager.getSprite(paramInt).actor.getDepth();
   }
   
-  public static int spriteAccel(SpriteManager paramSpriteManager, int paramInt)
+  public static int spriteAccelY(SpriteManager paramSpriteManager, int paramInt)
   {
-    return paramSpriteManager.getSprite(paramInt).actor.getAccel();
+    return paramSpriteManager.getSprite(paramInt).actor.getAccelY();
   }
   
   public static int spriteVelocityX(SpriteManager paramSpriteManager, int paramInt)

@@ -233,11 +233,11 @@ public final class FlagTracker implements TimeListener {
                         // The two checks are independent, so a chunk fully left and fully below in
                         // the same tick gets the effect twice.
                         if ((flags & BIT_10) != 0) {
-                            ScriptApi.resetSprite(chunkMap, SaveData.currentSlot);
+                            ScriptApi.removeSprite(chunkMap, SaveData.currentSlot);
                             SaveData.currentSlot = SaveData.currentGroup.items[index];
                         }
                         if ((flags & BIT_11) != 0) {
-                            ScriptApi.resetSprite(chunkMap, SaveData.currentSlot);
+                            ScriptApi.removeSprite(chunkMap, SaveData.currentSlot);
                             SaveData.currentSlot = SaveData.currentGroup.items[index];
                         }
                     }
@@ -264,7 +264,7 @@ public final class FlagTracker implements TimeListener {
                         }
 
                         if ((flags & BIT_10) != 0) {
-                            ScriptApi.resetSprite(chunkMap, SaveData.currentSlot);
+                            ScriptApi.removeSprite(chunkMap, SaveData.currentSlot);
                             SaveData.currentSlot = SaveData.currentGroup.items[index];
                         }
                     }
@@ -292,10 +292,10 @@ public final class FlagTracker implements TimeListener {
                         }
 
                         if ((flags & BIT_11) != 0) {
-                            ScriptApi.resetSprite(chunkMap, SaveData.currentSlot);
+                            ScriptApi.removeSprite(chunkMap, SaveData.currentSlot);
                             // Spawning and placing reuse SaveData.currentSlot and parentSlot, so both
                             // are saved first and restored after.
-                            int spawned = SceneManager.spawnSprite(44, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 5, true);
+                            int spawned = SceneManager.spawnSprite(44, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, false, 5, true);
                             int savedCurrent = SaveData.currentSlot;
                             int savedParent = SaveData.parentSlot;
                             SaveData.parentSlot = SaveData.currentSlot;
@@ -336,7 +336,7 @@ public final class FlagTracker implements TimeListener {
                         }
 
                         if ((flags & BIT_11) != 0) {
-                            ScriptApi.resetSprite(chunkMap, SaveData.currentSlot);
+                            ScriptApi.removeSprite(chunkMap, SaveData.currentSlot);
                             SaveData.currentSlot = SaveData.currentGroup.items[index];
                         }
                     }
@@ -411,7 +411,7 @@ public final class FlagTracker implements TimeListener {
                         }
 
                         if ((flags & BIT_10) != 0) {
-                            ScriptApi.resetSprite(chunkMap, SaveData.currentSlot);
+                            ScriptApi.removeSprite(chunkMap, SaveData.currentSlot);
                             SaveData.currentSlot = SaveData.currentGroup.items[index];
                         }
                     }
@@ -438,7 +438,7 @@ public final class FlagTracker implements TimeListener {
                         }
 
                         if ((flags & BIT_10) != 0) {
-                            ScriptApi.resetSprite(chunkMap, SaveData.currentSlot);
+                            ScriptApi.removeSprite(chunkMap, SaveData.currentSlot);
                             SaveData.currentSlot = SaveData.currentGroup.items[index];
                         }
                     }

@@ -316,8 +316,8 @@ public final class MainCanvas extends Settings
     }
 
     private static void duplicateBlock() {
-        int newId = SceneManager.spawnSimpleSprite(116, TimeUtils.elapsedTicks(),
-                        TimeUtils.currentTicks(), Integer.MAX_VALUE, false, true);
+        int newId = SceneManager.spawnSimpleSprite(116, TimeUtils.viewX(),
+                        TimeUtils.viewY(), Integer.MAX_VALUE, false, true);
 
         int savedSelected = SaveData.currentSlot;
         int savedPrevious = SaveData.parentSlot;
@@ -475,25 +475,25 @@ public final class MainCanvas extends Settings
             }
         }
         if (object.hasType((short) 43) && eventId == 40) {
-            ScriptApi.resetSprite(world, SaveData.currentSlot);
+            ScriptApi.removeSprite(world, SaveData.currentSlot);
         }
         if (object.hasType((short) 55) && eventId == 18) {
             // Event 18 adds 28800 to counter 8 and event 19 adds 144000, then the object is
             // removed.
             SaveData.counters[8] = SaveData.counters[8] + 28800;
-            ScriptApi.resetSprite(world, SaveData.currentSlot);
+            ScriptApi.removeSprite(world, SaveData.currentSlot);
         }
         if (object.hasType((short) 55) && eventId == 19) {
             SaveData.counters[8] = 144000 + SaveData.counters[8];
-            ScriptApi.resetSprite(world, SaveData.currentSlot);
+            ScriptApi.removeSprite(world, SaveData.currentSlot);
         }
         if (object.hasType((short) 66) && eventId == 20) {
-            ScriptApi.resetSprite(world, SaveData.currentSlot);
+            ScriptApi.removeSprite(world, SaveData.currentSlot);
             Settings.flags = 2880;
             // The follower is spawned only while counter 10 is zero; otherwise the current room is
             // requested again.
             if (SaveData.counters[10] == 0) {
-                int newId = SceneManager.spawnSprite(44, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(),
+                int newId = SceneManager.spawnSprite(44, TimeUtils.viewX(), TimeUtils.viewY(),
                                 Integer.MAX_VALUE, false, 5, true);
                 int savedSelected = SaveData.currentSlot;
                 int savedPrevious = SaveData.parentSlot;
@@ -513,7 +513,7 @@ public final class MainCanvas extends Settings
             ScriptApi.setActorActive(SaveData.currentSprite = world.getSprite(SaveData.currentSlot), false);
         }
         if (object.hasType((short) 122) && eventId == 31) {
-            ScriptApi.resetSprite(world, SaveData.currentSlot);
+            ScriptApi.removeSprite(world, SaveData.currentSlot);
             IntList list = SpriteManager.entryLists[123];
             SpriteManager.groupUseCounts[123]++;
             for (int i = 0; i < list.size; i++) {
@@ -531,7 +531,7 @@ public final class MainCanvas extends Settings
             SaveData.currentSprite = world.getSprite(SaveData.currentSlot);
             ScriptApi.setAnimating(world, SaveData.currentSprite, 39);
             int newId = world.addLayer(CityFactory.create(SaveData.tileSets[106], 125, 2, 52, 52,
-                            TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, null, false));
+                            TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, null, false));
             int savedSelected = SaveData.currentSlot;
             int savedPrevious = SaveData.parentSlot;
             int savedOther = SaveData.otherSlot;
@@ -546,7 +546,7 @@ public final class MainCanvas extends Settings
                             (int) (TimeUtils.spriteAbsY(world, SaveData.parentSlot) + 2880L * TimeUtils.spriteHeight(world, SaveData.parentSlot) / 5760L
                             - 2880L * TimeUtils.spriteHeight(world, SaveData.currentSlot) / 5760L + 2880L));
             // The copy sits 2880 deeper than the original.
-            ScriptApi.setSpriteFrame(world, SaveData.currentSprite, (int) (TimeUtils.spriteOrientation(world, SaveData.parentSlot) + 2880L), true);
+            ScriptApi.setSpriteDepth(world, SaveData.currentSprite, (int) (TimeUtils.spriteDepth(world, SaveData.parentSlot) + 2880L), true);
             IdTable table = (IdTable) SaveData.puzzleStates.get(SaveData.parentSlot);
             if (table.lockDepth > 0) {
                 SaveData.puzzleStates.put(SaveData.parentSlot, table.clone());
@@ -578,7 +578,7 @@ public final class MainCanvas extends Settings
             ScriptApi.setActorActive(SaveData.currentSprite = world.getSprite(SaveData.currentSlot), false);
         }
         if (object.hasType((short) 125) && eventId == 31) {
-            ScriptApi.resetSprite(world, SaveData.currentSlot);
+            ScriptApi.removeSprite(world, SaveData.currentSlot);
             IntList list = SpriteManager.entryLists[120];
             SpriteManager.groupUseCounts[120]++;
             for (int i = 0; i < list.size; i++) {
@@ -884,7 +884,7 @@ public final class MainCanvas extends Settings
      * @param g the Graphics context.
      */
     @Override
-    public final void onPointerEvent(Graphics g) {
+    public final void paintWorld(Graphics g) {
         // Render the view.
         world.paint(g, clearColor);
 

@@ -1099,7 +1099,7 @@ public final class SceneManager {
 							// rollTicks(2880) followed by roll > 0 is a branch on the random draw. In
 							// the fixed-point scale that draw is either 0 or a positive value.
 							TimeUtils.rollTicks(2880L);
-							long roll = 0L + TimeUtils.remainingTicks();
+							long roll = 0L + TimeUtils.rolledTicks();
 							if (roll > 0L) {
 								SlotScheduler.refreshTwilight(SaveData.currentSlot);
 							} else {
@@ -1144,7 +1144,7 @@ public final class SceneManager {
 						// With no stored value in saveValues[0], this display object is destroyed
 						// and the rest of its setup is skipped. The inner break leaves the switch.
 						if (SaveData.saveValues[0] == 0L) {
-							ScriptApi.resetSprite(world, SaveData.currentSlot);
+							ScriptApi.removeSprite(world, SaveData.currentSlot);
 							break;
 						}
 						world.getCollider(SaveData.currentSlot).setLabel(1, Integer.toString(ScaleUtils.roundTicks((long) SaveData.saveValues[0])));
@@ -1168,24 +1168,24 @@ public final class SceneManager {
 						// Spawns a temporary sprite only to measure its height into counters[5],
 						// then destroys it. Only the measurement survives; counters[6] is filled
 						// the same way from type 43 below.
-						int s = spawnSprite(46, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 5, true);
+						int s = spawnSprite(46, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, false, 5, true);
 						int savedRef = SaveData.currentSlot;
 						int savedParent = SaveData.parentSlot;
 						SaveData.parentSlot = SaveData.currentSlot;
 						SaveData.currentSlot = s;
 						updateObject(s);
 						SaveData.counters[5] = TimeUtils.spriteHeight(world, SaveData.currentSlot);
-						ScriptApi.resetSprite(world, SaveData.currentSlot);
+						ScriptApi.removeSprite(world, SaveData.currentSlot);
 						SaveData.currentSlot = savedRef;
 						SaveData.parentSlot = savedParent;
-						int s2 = spawnSprite(43, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 5, true);
+						int s2 = spawnSprite(43, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, false, 5, true);
 						int savedRef2 = SaveData.currentSlot;
 						int savedParent2 = SaveData.parentSlot;
 						SaveData.parentSlot = SaveData.currentSlot;
 						SaveData.currentSlot = s2;
 						updateObject(s2);
 						SaveData.counters[6] = TimeUtils.spriteHeight(world, SaveData.currentSlot);
-						ScriptApi.resetSprite(world, SaveData.currentSlot);
+						ScriptApi.removeSprite(world, SaveData.currentSlot);
 						SaveData.currentSlot = savedRef2;
 						SaveData.parentSlot = savedParent2;
 						// Advances saveValues[3] by 1.0 per setup. Example: after 6 setups it
@@ -1199,7 +1199,7 @@ public final class SceneManager {
 							// Built inline instead of through spawnSprite so the handler is
 							// attached and updateObject runs with this object current. The
 							// arguments match spawnSprite case 79 with scale id 7.
-							int s3 = world.addLayer(CityFactory.create(SaveData.tileSets[103], 79, 7, 465, 372, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, SaveData.objectSets[1], false));
+							int s3 = world.addLayer(CityFactory.create(SaveData.tileSets[103], 79, 7, 465, 372, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, SaveData.objectSets[1], false));
 							int savedRef3 = SaveData.currentSlot;
 							int savedParent3 = SaveData.parentSlot;
 							int savedOther = SaveData.otherSlot;
@@ -1242,7 +1242,7 @@ public final class SceneManager {
 						}
 						else if (SaveData.saveValues[2] == 0 && SaveData.saveValues[3] > 0L && SaveData.saveValues[3] % 20160L == 0L) {
 							// Same sequence as the branch above, for type 85 with its own handler.
-							int s3 = world.addLayer(CityFactory.create(SaveData.tileSets[104], 85, 7, 465, 371, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, SaveData.objectSets[1], false));
+							int s3 = world.addLayer(CityFactory.create(SaveData.tileSets[104], 85, 7, 465, 371, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, SaveData.objectSets[1], false));
 							int savedRef3 = SaveData.currentSlot;
 							int savedParent3 = SaveData.parentSlot;
 							int savedOther = SaveData.otherSlot;
@@ -1283,11 +1283,11 @@ public final class SceneManager {
 					}
 					break;
 				case 20: {
-						ScriptApi.setSpriteFrame(world, SaveData.currentSprite, 288000, false);
+						ScriptApi.setSpriteDepth(world, SaveData.currentSprite, 288000, false);
 						// Places the sprite so its bottom sits at 1215360, which is 422 units in
 						// the fixed-point scale: y = 1215360 - height.
 						ScriptApi.setActorY(SaveData.currentSprite, (int) (1215360L - TimeUtils.spriteHeight(world, SaveData.currentSlot)));
-						int s4 = spawnSimpleSprite(52, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, true);
+						int s4 = spawnSimpleSprite(52, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, false, true);
 						int savedRef4 = SaveData.currentSlot;
 						int savedParent4 = SaveData.parentSlot;
 						SaveData.parentSlot = SaveData.currentSlot;
@@ -1301,7 +1301,7 @@ public final class SceneManager {
 						SaveData.currentSlot = savedRef4;
 						SaveData.parentSlot = savedParent4;
 
-						int s5 = spawnSimpleSprite(67, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, true);
+						int s5 = spawnSimpleSprite(67, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, false, true);
 						int savedRef5 = SaveData.currentSlot;
 						int savedParent5 = SaveData.parentSlot;
 						SaveData.parentSlot = SaveData.currentSlot;
@@ -1312,7 +1312,7 @@ public final class SceneManager {
 						SaveData.currentSlot = savedRef5;
 						SaveData.parentSlot = savedParent5;
 
-						int s6 = spawnSimpleSprite(68, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, true);
+						int s6 = spawnSimpleSprite(68, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, false, true);
 						int savedRef6 = SaveData.currentSlot;
 						int savedParent6 = SaveData.parentSlot;
 						SaveData.parentSlot = SaveData.currentSlot;
@@ -1349,31 +1349,31 @@ public final class SceneManager {
 						}
 						// The same measure-then-destroy pattern as group 19 refreshes counters[5]
 						// and counters[6].
-						int s7 = spawnSprite(46, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 5, true);
+						int s7 = spawnSprite(46, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, false, 5, true);
 						int savedRef7 = SaveData.currentSlot;
 						int savedParent7 = SaveData.parentSlot;
 						SaveData.parentSlot = SaveData.currentSlot;
 						SaveData.currentSlot = s7;
 						updateObject(s7);
 						SaveData.counters[5] = TimeUtils.spriteHeight(world, SaveData.currentSlot);
-						ScriptApi.resetSprite(world, SaveData.currentSlot);
+						ScriptApi.removeSprite(world, SaveData.currentSlot);
 						SaveData.currentSlot = savedRef7;
 						SaveData.parentSlot = savedParent7;
 
-						int s8 = spawnSprite(43, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 5, true);
+						int s8 = spawnSprite(43, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, false, 5, true);
 						int savedRef8 = SaveData.currentSlot;
 						int savedParent8 = SaveData.parentSlot;
 						SaveData.parentSlot = SaveData.currentSlot;
 						SaveData.currentSlot = s8;
 						updateObject(s8);
 						SaveData.counters[6] = TimeUtils.spriteHeight(world, SaveData.currentSlot);
-						ScriptApi.resetSprite(world, SaveData.currentSlot);
+						ScriptApi.removeSprite(world, SaveData.currentSlot);
 						SaveData.currentSlot = savedRef8;
 						SaveData.parentSlot = savedParent8;
 
 						// The type-65 object is placed 10 units (28800) right of and below the
 						// spawn point and is not run through updateObject.
-						int s9 = world.addLayer(CityFactory.create(SaveData.tileSets[97], 65, 2, 179, 53, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, SaveData.objectSets[2], false));
+						int s9 = world.addLayer(CityFactory.create(SaveData.tileSets[97], 65, 2, 179, 53, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, SaveData.objectSets[2], false));
 						int savedRef9 = SaveData.currentSlot;
 						int savedParent9 = SaveData.parentSlot;
 						int savedOther = SaveData.otherSlot;
@@ -1381,8 +1381,8 @@ public final class SceneManager {
 						SaveData.currentSlot = s9;
 						SaveData.otherSlot = s9;
 						world.getCollider(SaveData.otherSlot).loadFrameLinks(SaveData.spriteSets[31]);
-						ScriptApi.setActorPosition(SaveData.currentSprite = world.getSprite(SaveData.currentSlot), (int) (TimeUtils.elapsedTicks() + 28800L),
-								(int) (TimeUtils.currentTicks() + 28800L));
+						ScriptApi.setActorPosition(SaveData.currentSprite = world.getSprite(SaveData.currentSlot), (int) (TimeUtils.viewX() + 28800L),
+								(int) (TimeUtils.viewY() + 28800L));
 						SaveData.currentSlot = savedRef9;
 						SaveData.parentSlot = savedParent9;
 						SaveData.otherSlot = savedOther;
@@ -1401,7 +1401,7 @@ public final class SceneManager {
 							SpriteManager.groupUseCounts[20]--;
 							if (SpriteManager.groupUseCounts[20] < 0) SpriteManager.groupUseCounts[20] = 0;
 						}
-						int s10 = world.addLayer(CityFactory.create(SaveData.tileSets[98], 62, 25, 412, 263, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, SaveData.objectSets[1], false));
+						int s10 = world.addLayer(CityFactory.create(SaveData.tileSets[98], 62, 25, 412, 263, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, SaveData.objectSets[1], false));
 						int savedRef10 = SaveData.currentSlot;
 						int savedParent10 = SaveData.parentSlot;
 						int savedOther2 = SaveData.otherSlot;
@@ -1430,7 +1430,7 @@ public final class SceneManager {
 						TimeUtils.rollTicks(11520L);
 						// Stores a random value below 4.0 (11520 / 2880) in this object's
 						// bossStates slot. savedRef11 is taken first so the key is this object.
-						SaveData.bossStates.put(savedRef11, new Integer((int) (0L + TimeUtils.remainingTicks())));
+						SaveData.bossStates.put(savedRef11, new Integer((int) (0L + TimeUtils.rolledTicks())));
 						SaveData.counters[7] = 0;
 					}
 					break;
@@ -1441,13 +1441,13 @@ public final class SceneManager {
 					}
 					break;
 				case 33: {
-						ScriptApi.setSpriteFrame(world, SaveData.currentSprite, 28800, false);
+						ScriptApi.setSpriteDepth(world, SaveData.currentSprite, 28800, false);
 					}
 					break;
 				case 39: {
-						ScriptApi.setSpriteFrame(world, SaveData.currentSprite, 0, false);
+						ScriptApi.setSpriteDepth(world, SaveData.currentSprite, 0, false);
 						TimeUtils.rollTicks(2880L);
-						long roll = 0L + TimeUtils.remainingTicks();
+						long roll = 0L + TimeUtils.rolledTicks();
 						// About half of new objects start in state 2, depending on the random
 						// draw.
 						if (roll > 0L) {
@@ -1457,9 +1457,9 @@ public final class SceneManager {
 					}
 					break;
 				case 40: {
-						ScriptApi.setSpriteFrame(world, SaveData.currentSprite, 0, false);
+						ScriptApi.setSpriteDepth(world, SaveData.currentSprite, 0, false);
 						TimeUtils.rollTicks(2880L);
-						long roll = 0L + TimeUtils.remainingTicks();
+						long roll = 0L + TimeUtils.rolledTicks();
 						if (roll > 0L) {
 							SaveData.currentSprite = world.getSprite(SaveData.currentSlot);
 							ScriptApi.rotateActor(SaveData.currentSprite, 2);
@@ -1467,9 +1467,9 @@ public final class SceneManager {
 					}
 					break;
 				case 41: {
-						ScriptApi.setSpriteFrame(world, SaveData.currentSprite, 0, false);
+						ScriptApi.setSpriteDepth(world, SaveData.currentSprite, 0, false);
 						TimeUtils.rollTicks(2880L);
-						long roll = 0L + TimeUtils.remainingTicks();
+						long roll = 0L + TimeUtils.rolledTicks();
 						if (roll > 0L) {
 							SaveData.currentSprite = world.getSprite(SaveData.currentSlot);
 							ScriptApi.rotateActor(SaveData.currentSprite, 2);
@@ -1482,7 +1482,7 @@ public final class SceneManager {
 						TimeUtils.rollTicks(288000L, 576000L);
 						// The timer delay is a random value between 100 and 200 units (288000 to
 						// 576000), converted to engine ticks by roundTicks.
-						ScriptApi.addTimerEvent(9, ref, serial, ScaleUtils.roundTicks(0L + TimeUtils.remainingTicks()), true);
+						ScriptApi.addTimerEvent(9, ref, serial, ScaleUtils.roundTicks(0L + TimeUtils.rolledTicks()), true);
 					}
 					break;
 				case 44: {
@@ -1506,7 +1506,7 @@ public final class SceneManager {
 					}
 					break;
 				case 51: {
-						ScriptApi.setSpriteFrame(world, SaveData.currentSprite, -144000, false);
+						ScriptApi.setSpriteDepth(world, SaveData.currentSprite, -144000, false);
 						SlotScheduler.hideSlot(SaveData.currentSlot);
 					}
 					break;
@@ -1535,12 +1535,12 @@ public final class SceneManager {
 							int ref = SaveData.currentSlot;
 							int serial = SaveData.currentSprite.serial;
 							TimeUtils.rollTicks(576000L, 864000L);
-							ScriptApi.addTimerEvent(10, ref, serial, ScaleUtils.roundTicks(0L + TimeUtils.remainingTicks()), true);
+							ScriptApi.addTimerEvent(10, ref, serial, ScaleUtils.roundTicks(0L + TimeUtils.rolledTicks()), true);
 						}
 					}
 					break;
 				case 58: {
-						ScriptApi.setSpriteFrame(world, SaveData.currentSprite, -2880000, false);
+						ScriptApi.setSpriteDepth(world, SaveData.currentSprite, -2880000, false);
 						ScriptApi.addTimerEvent(11, SaveData.currentSlot, SaveData.currentSprite.serial, 50, true);
 					}
 					break;
@@ -1576,7 +1576,7 @@ public final class SceneManager {
 						// Centres the sprite on (400, 240) units, the middle of an 800x480 scene.
 						ScriptApi.setActorPosition(SaveData.currentSprite, (int) (1152000L - 2880L * TimeUtils.spriteWidth(world, SaveData.currentSlot) / 5760L),
 								(int) (691200L - 2880L * TimeUtils.spriteHeight(world, SaveData.currentSlot) / 5760L));
-						int s13 = spawnSprite(64, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 26, true);
+						int s13 = spawnSprite(64, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, false, 26, true);
 						int savedRef13 = SaveData.currentSlot;
 						int savedParent13 = SaveData.parentSlot;
 						SaveData.parentSlot = SaveData.currentSlot;
@@ -1600,7 +1600,7 @@ public final class SceneManager {
 						}
 						SaveData.currentSlot = savedRef13;
 						SaveData.parentSlot = savedParent13;
-						int s14 = spawnSprite(64, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 26, true);
+						int s14 = spawnSprite(64, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, false, 26, true);
 						int savedRef14 = SaveData.currentSlot;
 						int savedParent14 = SaveData.parentSlot;
 						SaveData.parentSlot = SaveData.currentSlot;
@@ -1626,7 +1626,7 @@ public final class SceneManager {
 					}
 					break;
 				case 66: {
-						ScriptApi.setSpriteFrame(world, SaveData.currentSprite, 288000, false);
+						ScriptApi.setSpriteDepth(world, SaveData.currentSprite, 288000, false);
 						ScriptApi.setAnimatingLoop(world, SaveData.currentSprite, 20, false);
 						// counters[9] selects event 0, 1 or 2 at 1.0, 2.0 or 3.0. Any other value
 						// fires event 3.
@@ -1649,7 +1649,7 @@ public final class SceneManager {
 					break;
 				case 69: {
 						TimeUtils.rollTicks(8640L);
-						SaveData.counters[2] = (int) (0L + TimeUtils.remainingTicks());
+						SaveData.counters[2] = (int) (0L + TimeUtils.rolledTicks());
 						// Draws a random choice among 0, 1.0, 2.0 and 3.0 and maps it to frames 2,
 						// 31, 32 and 33. Any other draw leaves the frame unchanged.
 						if (SaveData.counters[2] == 0L) {
@@ -1672,13 +1672,13 @@ public final class SceneManager {
 					break;
 				case 71: {
 						// Centred like group 63, but relative to the current spawn offset
-						// (elapsedTicks, currentTicks).
-						ScriptApi.setActorPosition(SaveData.currentSprite, (int) (TimeUtils.elapsedTicks() + 1152000L - 2880L * TimeUtils.spriteWidth(world, SaveData.currentSlot) / 5760L),
-								(int) (TimeUtils.currentTicks() + 691200L - 2880L * TimeUtils.spriteHeight(world, SaveData.currentSlot) / 5760L));
+						// (viewX, viewY).
+						ScriptApi.setActorPosition(SaveData.currentSprite, (int) (TimeUtils.viewX() + 1152000L - 2880L * TimeUtils.spriteWidth(world, SaveData.currentSlot) / 5760L),
+								(int) (TimeUtils.viewY() + 691200L - 2880L * TimeUtils.spriteHeight(world, SaveData.currentSlot) / 5760L));
 						// Children are built inline and are not passed to updateObject. Their
 						// positions are offsets from the parent, which is reached through
 						// parentSlot.
-						int s15 = world.addLayer(CityFactory.create(SaveData.tileSets[92], 72, 7, 47, 48, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, null, false));
+						int s15 = world.addLayer(CityFactory.create(SaveData.tileSets[92], 72, 7, 47, 48, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, null, false));
 						int savedRef15 = SaveData.currentSlot;
 						int savedParent15 = SaveData.parentSlot;
 						int savedOther3 = SaveData.otherSlot;
@@ -1691,7 +1691,7 @@ public final class SceneManager {
 						SaveData.currentSlot = savedRef15;
 						SaveData.parentSlot = savedParent15;
 						SaveData.otherSlot = savedOther3;
-						int s16 = world.addLayer(CityFactory.create(SaveData.tileSets[93], 73, 7, 189, 132, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, null, false));
+						int s16 = world.addLayer(CityFactory.create(SaveData.tileSets[93], 73, 7, 189, 132, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, null, false));
 						int savedRef16 = SaveData.currentSlot;
 						int savedParent16 = SaveData.parentSlot;
 						int savedOther4 = SaveData.otherSlot;
@@ -1703,7 +1703,7 @@ public final class SceneManager {
 						SaveData.currentSlot = savedRef16;
 						SaveData.parentSlot = savedParent16;
 						SaveData.otherSlot = savedOther4;
-						int s17 = world.addLayer(CityFactory.create(SaveData.tileSets[94], 74, 7, 189, 132, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, null, false));
+						int s17 = world.addLayer(CityFactory.create(SaveData.tileSets[94], 74, 7, 189, 132, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, null, false));
 						int savedRef17 = SaveData.currentSlot;
 						int savedParent17 = SaveData.parentSlot;
 						int savedOther5 = SaveData.otherSlot;
@@ -1716,7 +1716,7 @@ public final class SceneManager {
 						SaveData.currentSlot = savedRef17;
 						SaveData.parentSlot = savedParent17;
 						SaveData.otherSlot = savedOther5;
-						int s18 = world.addLayer(CityFactory.create(SaveData.tileSets[95], 75, 7, 189, 132, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, null, false));
+						int s18 = world.addLayer(CityFactory.create(SaveData.tileSets[95], 75, 7, 189, 132, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, null, false));
 						int savedRef18 = SaveData.currentSlot;
 						int savedParent18 = SaveData.parentSlot;
 						int savedOther6 = SaveData.otherSlot;
@@ -1730,7 +1730,7 @@ public final class SceneManager {
 						SaveData.currentSlot = savedRef18;
 						SaveData.parentSlot = savedParent18;
 						SaveData.otherSlot = savedOther6;
-						int s19 = world.addLayer(CityFactory.create(SaveData.tileSets[96], 77, 7, 189, 132, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, SaveData.objectSets[2], false));
+						int s19 = world.addLayer(CityFactory.create(SaveData.tileSets[96], 77, 7, 189, 132, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, SaveData.objectSets[2], false));
 						int savedRef19 = SaveData.currentSlot;
 						int savedParent19 = SaveData.parentSlot;
 						int savedOther7 = SaveData.otherSlot;
@@ -1747,8 +1747,8 @@ public final class SceneManager {
 					}
 					break;
 				case 79: {
-						ScriptApi.setActorPosition(SaveData.currentSprite, (int) (TimeUtils.elapsedTicks() + 1152000L - 2880L * TimeUtils.spriteWidth(world, SaveData.currentSlot) / 5760L),
-								(int) (TimeUtils.currentTicks() + 691200L - 2880L * TimeUtils.spriteHeight(world, SaveData.currentSlot) / 5760L));
+						ScriptApi.setActorPosition(SaveData.currentSprite, (int) (TimeUtils.viewX() + 1152000L - 2880L * TimeUtils.spriteWidth(world, SaveData.currentSlot) / 5760L),
+								(int) (TimeUtils.viewY() + 691200L - 2880L * TimeUtils.spriteHeight(world, SaveData.currentSlot) / 5760L));
 						// Five children are laid out in a row. The parent's bossStates slot
 						// increases by 1.0 each pass and serves as the 1-based column index in the
 						// x formula below.
@@ -1756,7 +1756,7 @@ public final class SceneManager {
 							// This relies on initObjectState having seeded bossStates for group
 							// 79. A missing entry would throw NullPointerException on unboxing.
 							SaveData.bossStates.put(SaveData.currentSlot, new Integer(((Integer) SaveData.bossStates.get(SaveData.currentSlot)).intValue() + 2880));
-							int s20 = world.addLayer(CityFactory.create(SaveData.tileSets[88], 80, 35, 44, 42, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, null, false));
+							int s20 = world.addLayer(CityFactory.create(SaveData.tileSets[88], 80, 35, 44, 42, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, null, false));
 							int savedRef20 = SaveData.currentSlot;
 							int savedParent20 = SaveData.parentSlot;
 							int savedOther8 = SaveData.otherSlot;
@@ -1776,7 +1776,7 @@ public final class SceneManager {
 							SaveData.parentSlot = savedParent20;
 							SaveData.otherSlot = savedOther8;
 						}
-						int s21 = world.addLayer(CityFactory.create(SaveData.tileSets[89], 81, 7, 215, 58, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, SaveData.objectSets[2], false));
+						int s21 = world.addLayer(CityFactory.create(SaveData.tileSets[89], 81, 7, 215, 58, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, SaveData.objectSets[2], false));
 						int savedRef21 = SaveData.currentSlot;
 						int savedParent21 = SaveData.parentSlot;
 						int savedOther9 = SaveData.otherSlot;
@@ -1800,7 +1800,7 @@ public final class SceneManager {
 						SaveData.currentSlot = savedRef21;
 						SaveData.parentSlot = savedParent21;
 						SaveData.otherSlot = savedOther9;
-						int s22 = world.addLayer(CityFactory.create(SaveData.tileSets[90], 82, 7, 215, 58, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, SaveData.objectSets[2], false));
+						int s22 = world.addLayer(CityFactory.create(SaveData.tileSets[90], 82, 7, 215, 58, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, SaveData.objectSets[2], false));
 						int savedRef22 = SaveData.currentSlot;
 						int savedParent22 = SaveData.parentSlot;
 						int savedOther10 = SaveData.otherSlot;
@@ -1824,7 +1824,7 @@ public final class SceneManager {
 						SaveData.currentSlot = savedRef22;
 						SaveData.parentSlot = savedParent22;
 						SaveData.otherSlot = savedOther10;
-						int s23 = world.addLayer(CityFactory.create(SaveData.tileSets[91], 83, 7, 90, 90, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, null, false));
+						int s23 = world.addLayer(CityFactory.create(SaveData.tileSets[91], 83, 7, 90, 90, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, null, false));
 						int savedRef23 = SaveData.currentSlot;
 						int savedParent23 = SaveData.parentSlot;
 						int savedOther11 = SaveData.otherSlot;
@@ -1846,13 +1846,13 @@ public final class SceneManager {
 						TimeUtils.rollTicks(576000L);
 						// Delay is random below 200 units. This call passes false as the last
 						// argument, unlike group 43.
-						ScriptApi.addTimerEvent(15, ref, serial, ScaleUtils.roundTicks(0L + TimeUtils.remainingTicks()), false);
+						ScriptApi.addTimerEvent(15, ref, serial, ScaleUtils.roundTicks(0L + TimeUtils.rolledTicks()), false);
 					}
 					break;
 				case 85: {
-						ScriptApi.setActorPosition(SaveData.currentSprite, (int) (TimeUtils.elapsedTicks() + 1152000L - 2880L * TimeUtils.spriteWidth(world, SaveData.currentSlot) / 5760L),
-								(int) (TimeUtils.currentTicks() + 691200L - 2880L * TimeUtils.spriteHeight(world, SaveData.currentSlot) / 5760L));
-						int s26 = world.addLayer(CityFactory.create(SaveData.tileSets[85], 86, 7, 215, 58, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, SaveData.objectSets[2], false));
+						ScriptApi.setActorPosition(SaveData.currentSprite, (int) (TimeUtils.viewX() + 1152000L - 2880L * TimeUtils.spriteWidth(world, SaveData.currentSlot) / 5760L),
+								(int) (TimeUtils.viewY() + 691200L - 2880L * TimeUtils.spriteHeight(world, SaveData.currentSlot) / 5760L));
+						int s26 = world.addLayer(CityFactory.create(SaveData.tileSets[85], 86, 7, 215, 58, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, SaveData.objectSets[2], false));
 						int savedRef26 = SaveData.currentSlot;
 						int savedParent26 = SaveData.parentSlot;
 						int savedOther14 = SaveData.otherSlot;
@@ -1874,7 +1874,7 @@ public final class SceneManager {
 						SaveData.currentSlot = savedRef26;
 						SaveData.parentSlot = savedParent26;
 						SaveData.otherSlot = savedOther14;
-						int s27 = world.addLayer(CityFactory.create(SaveData.tileSets[86], 87, 7, 215, 58, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, SaveData.objectSets[2], false));
+						int s27 = world.addLayer(CityFactory.create(SaveData.tileSets[86], 87, 7, 215, 58, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, SaveData.objectSets[2], false));
 						int savedRef27 = SaveData.currentSlot;
 						int savedParent27 = SaveData.parentSlot;
 						int savedOther15 = SaveData.otherSlot;
@@ -1898,7 +1898,7 @@ public final class SceneManager {
 						SaveData.currentSlot = savedRef27;
 						SaveData.parentSlot = savedParent27;
 						SaveData.otherSlot = savedOther15;
-						int s28 = world.addLayer(CityFactory.create(SaveData.tileSets[87], 88, 7, 49, 49, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, null, false));
+						int s28 = world.addLayer(CityFactory.create(SaveData.tileSets[87], 88, 7, 49, 49, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, null, false));
 						int savedRef28 = SaveData.currentSlot;
 						int savedParent28 = SaveData.parentSlot;
 						int savedOther16 = SaveData.otherSlot;
@@ -1970,7 +1970,7 @@ public final class SceneManager {
 						SaveData.trackStates.put(SaveData.currentSlot, new Integer(((Integer) SaveData.trackStates.get(SaveData.currentSlot)).intValue() + 2880));
 						SaveData.levelStates.put(SaveData.currentSlot, new Integer(((Integer) SaveData.trackStates.get(SaveData.currentSlot)).intValue()));
 						SaveData.currentSprite = world.getSprite(SaveData.currentSlot);
-						ScriptApi.setSpriteFrame(world, SaveData.currentSprite, 8640, true);
+						ScriptApi.setSpriteDepth(world, SaveData.currentSprite, 8640, true);
 						SlotScheduler.refreshOverlay(SaveData.currentSlot);
 						SaveData.currentSprite = world.getSprite(SaveData.currentSlot);
 						ScriptApi.setActorActive(SaveData.currentSprite, false);
@@ -1985,7 +1985,7 @@ public final class SceneManager {
 					}
 					break;
 				case 122: {
-						ScriptApi.setSpriteFrame(world, SaveData.currentSprite, 8640, true);
+						ScriptApi.setSpriteDepth(world, SaveData.currentSprite, 8640, true);
 						ScriptApi.setAnimatingLoop(world, SaveData.currentSprite, 2, true);
 					}
 					break;
@@ -1999,17 +1999,17 @@ public final class SceneManager {
 					}
 					break;
 				case 124: {
-						ScriptApi.setSpriteFrame(world, SaveData.currentSprite, 11520, true);
+						ScriptApi.setSpriteDepth(world, SaveData.currentSprite, 11520, true);
 						ScriptApi.setAnimatingLoop(world, SaveData.currentSprite, 2, true);
 					}
 					break;
 				case 125: {
-						ScriptApi.setSpriteFrame(world, SaveData.currentSprite, 17280, true);
+						ScriptApi.setSpriteDepth(world, SaveData.currentSprite, 17280, true);
 						ScriptApi.setAnimatingLoop(world, SaveData.currentSprite, 2, true);
 					}
 					break;
 				case 126: {
-						ScriptApi.setSpriteFrame(world, SaveData.currentSprite, 2880, true);
+						ScriptApi.setSpriteDepth(world, SaveData.currentSprite, 2880, true);
 						ScriptApi.setAnimatingLoop(world, SaveData.currentSprite, 2, true);
 					}
 					break;

@@ -51,7 +51,7 @@ public final class SlotScheduler {
         int savedOther = SaveData.otherSlot;
         IntList savedGroup = SaveData.currentGroup;
         SaveData.currentSlot = slot;
-        ScriptApi.resetSprite(sky, SaveData.currentSlot);
+        ScriptApi.removeSprite(sky, SaveData.currentSlot);
         IntList portList = SpriteManager.entryLists[70];
         // The count is raised only while the list is walked and lowered afterwards, and the clamp
         // keeps it from dropping below zero. There is no finally block, so if a refresh throws,
@@ -65,7 +65,7 @@ public final class SlotScheduler {
                 // The target id is also left in otherSlot during the call. The original value is
                 // put back at the end.
                 SaveData.otherSlot = portList.items[i];
-                ScriptApi.resetSprite(sky, SaveData.otherSlot);
+                ScriptApi.removeSprite(sky, SaveData.otherSlot);
             }
         }
 
@@ -107,7 +107,7 @@ public final class SlotScheduler {
         int savedOther = SaveData.otherSlot;
         IntList savedGroup = SaveData.currentGroup;
         SaveData.currentSlot = slot;
-        ScriptApi.resetSprite(sky, SaveData.currentSlot);
+        ScriptApi.removeSprite(sky, SaveData.currentSlot);
 
         IntList list;
         int i;
@@ -122,7 +122,7 @@ public final class SlotScheduler {
         for (i = 0; i < table.size(); i++) {
             if (table.isActive(i)) {
                 SaveData.otherSlot = table.getSlotId(i);
-                ScriptApi.resetSprite(sky, SaveData.otherSlot);
+                ScriptApi.removeSprite(sky, SaveData.otherSlot);
             }
         }
 
@@ -135,7 +135,7 @@ public final class SlotScheduler {
         for (i = 0; i < table.size(); i++) {
             if (table.isActive(i)) {
                 SaveData.otherSlot = table.getSlotId(i);
-                ScriptApi.resetSprite(sky, SaveData.otherSlot);
+                ScriptApi.removeSprite(sky, SaveData.otherSlot);
             }
         }
 
@@ -147,7 +147,7 @@ public final class SlotScheduler {
         for (i = 0; i < list.size; i++) {
             if (list.items[i] != -1) {
                 SaveData.otherSlot = list.items[i];
-                ScriptApi.resetSprite(sky, SaveData.otherSlot);
+                ScriptApi.removeSprite(sky, SaveData.otherSlot);
             }
         }
 
@@ -162,7 +162,7 @@ public final class SlotScheduler {
         for (i = 0; i < list.size; i++) {
             if (list.items[i] != -1) {
                 SaveData.otherSlot = list.items[i];
-                ScriptApi.resetSprite(sky, SaveData.otherSlot);
+                ScriptApi.removeSprite(sky, SaveData.otherSlot);
             }
         }
 
@@ -253,7 +253,7 @@ public final class SlotScheduler {
         int savedOther = SaveData.otherSlot;
         IntList savedGroup = SaveData.currentGroup;
         SaveData.currentSlot = slot;
-        ScriptApi.resetSprite(sky, SaveData.currentSlot);
+        ScriptApi.removeSprite(sky, SaveData.currentSlot);
 
         IntList portList;
         int i;
@@ -264,7 +264,7 @@ public final class SlotScheduler {
         for (i = 0; i < table.size(); i++) {
             if (table.isActive(i)) {
                 SaveData.otherSlot = table.getSlotId(i);
-                ScriptApi.resetSprite(sky, SaveData.otherSlot);
+                ScriptApi.removeSprite(sky, SaveData.otherSlot);
             }
         }
 
@@ -276,7 +276,7 @@ public final class SlotScheduler {
         for (i = 0; i < eventTable.size(); i++) {
             if (eventTable.isActive(i)) {
                 SaveData.otherSlot = eventTable.getSlotId(i);
-                ScriptApi.resetSprite(sky, SaveData.otherSlot);
+                ScriptApi.removeSprite(sky, SaveData.otherSlot);
             }
         }
 
@@ -288,7 +288,7 @@ public final class SlotScheduler {
         for (i = 0; i < portList.size; i++) {
             if (portList.items[i] != -1) {
                 SaveData.otherSlot = portList.items[i];
-                ScriptApi.resetSprite(sky, SaveData.otherSlot);
+                ScriptApi.removeSprite(sky, SaveData.otherSlot);
             }
         }
 
@@ -365,7 +365,7 @@ public final class SlotScheduler {
         for (i = 0; i < portList.size; i++) {
             if (portList.items[i] != -1) {
                 SaveData.otherSlot = portList.items[i];
-                ScriptApi.resetSprite(sky, SaveData.otherSlot);
+                ScriptApi.removeSprite(sky, SaveData.otherSlot);
             }
         }
 
@@ -380,7 +380,7 @@ public final class SlotScheduler {
         for (i = 0; i < portList.size; i++) {
             if (portList.items[i] != -1) {
                 SaveData.otherSlot = portList.items[i];
-                ScriptApi.resetSprite(sky, SaveData.otherSlot);
+                ScriptApi.removeSprite(sky, SaveData.otherSlot);
             }
         }
 
@@ -414,7 +414,7 @@ public final class SlotScheduler {
             // currentSlot takes the new one, and both are put back after placement. Meanwhile
             // setActorPosition, the size getters and any scheduler called inside see the new object as
             // current and its creator in parentSlot.
-            created = SceneManager.spawnSprite(95, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 2, true);
+            created = SceneManager.spawnSprite(95, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, false, 2, true);
             prevCurrent = SaveData.currentSlot;
             prevLast = SaveData.parentSlot;
             SaveData.parentSlot = SaveData.currentSlot;
@@ -425,7 +425,7 @@ public final class SlotScheduler {
             ScriptApi.setActorPosition(SaveData.currentSprite = sky.getSprite(SaveData.currentSlot), (int)(1152000L - 2880L * TimeUtils.spriteWidth(sky, SaveData.currentSlot) / 5760L), 1036800);
             SaveData.currentSlot = prevCurrent;
             SaveData.parentSlot = prevLast;
-            created = SceneManager.spawnSprite(94, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 2, true);
+            created = SceneManager.spawnSprite(94, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, false, 2, true);
             prevCurrent = SaveData.currentSlot;
             prevLast = SaveData.parentSlot;
             SaveData.parentSlot = SaveData.currentSlot;
@@ -436,7 +436,7 @@ public final class SlotScheduler {
             SaveData.currentSlot = prevCurrent;
             SaveData.parentSlot = prevLast;
         } else {
-            created = SceneManager.spawnSprite(95, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 2, true);
+            created = SceneManager.spawnSprite(95, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, false, 2, true);
             prevCurrent = SaveData.currentSlot;
             prevLast = SaveData.parentSlot;
             SaveData.parentSlot = SaveData.currentSlot;
@@ -444,7 +444,7 @@ public final class SlotScheduler {
             ScriptApi.setActorPosition(SaveData.currentSprite = sky.getSprite(SaveData.currentSlot), (int)(1152000L - 2880L * TimeUtils.spriteWidth(sky, SaveData.currentSlot) / 5760L), 576000);
             SaveData.currentSlot = prevCurrent;
             SaveData.parentSlot = prevLast;
-            created = SceneManager.spawnSprite(94, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 2, true);
+            created = SceneManager.spawnSprite(94, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, false, 2, true);
             prevCurrent = SaveData.currentSlot;
             prevLast = SaveData.parentSlot;
             SaveData.parentSlot = SaveData.currentSlot;
@@ -473,7 +473,7 @@ public final class SlotScheduler {
         SaveData.currentSlot = slot;
         // scheduleWindow runs with the slot argument before any object is created.
         scheduleWindow(slot, 2880L);
-        int created = SceneManager.spawnSprite(103, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 2, true);
+        int created = SceneManager.spawnSprite(103, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, false, 2, true);
         int prevCurrent = SaveData.currentSlot;
         int prevParent = SaveData.parentSlot;
         SaveData.parentSlot = SaveData.currentSlot;
@@ -483,7 +483,7 @@ public final class SlotScheduler {
         runDayPhaseTwo(SaveData.currentSlot);
         SaveData.currentSlot = prevCurrent;
         SaveData.parentSlot = prevParent;
-        created = SceneManager.spawnSprite(103, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 2, true);
+        created = SceneManager.spawnSprite(103, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, false, 2, true);
         prevCurrent = SaveData.currentSlot;
         prevParent = SaveData.parentSlot;
         SaveData.parentSlot = SaveData.currentSlot;
@@ -494,7 +494,7 @@ public final class SlotScheduler {
         SaveData.parentSlot = prevParent;
         // Unlike the SceneManager objects, an object built by CityFactory also becomes otherSlot
         // while it is placed. otherSlot is put back afterwards.
-        created = sky.addLayer(CityFactory.create(SaveData.tileSets[15], 104, 2, 301, 135, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, null, false));
+        created = sky.addLayer(CityFactory.create(SaveData.tileSets[15], 104, 2, 301, 135, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, null, false));
         prevCurrent = SaveData.currentSlot;
         prevParent = SaveData.parentSlot;
         int prevOther = SaveData.otherSlot;
@@ -505,7 +505,7 @@ public final class SlotScheduler {
         SaveData.currentSlot = prevCurrent;
         SaveData.parentSlot = prevParent;
         SaveData.otherSlot = prevOther;
-        created = SceneManager.spawnSprite(102, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 2, true);
+        created = SceneManager.spawnSprite(102, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, false, 2, true);
         prevCurrent = SaveData.currentSlot;
         prevParent = SaveData.parentSlot;
         SaveData.parentSlot = SaveData.currentSlot;
@@ -516,7 +516,7 @@ public final class SlotScheduler {
         ScriptApi.setActorPosition(SaveData.currentSprite = sky.getSprite(SaveData.currentSlot), 0, (int)(0L - TimeUtils.spriteHeight(sky, SaveData.currentSlot) + 987840L));
         SaveData.currentSlot = prevCurrent;
         SaveData.parentSlot = prevParent;
-        created = SceneManager.spawnSprite(102, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 2, true);
+        created = SceneManager.spawnSprite(102, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, false, 2, true);
         prevCurrent = SaveData.currentSlot;
         prevParent = SaveData.parentSlot;
         SaveData.parentSlot = SaveData.currentSlot;
@@ -527,7 +527,7 @@ public final class SlotScheduler {
         ScriptApi.setActorPosition(SaveData.currentSprite = sky.getSprite(SaveData.currentSlot), (int)(TimeUtils.spriteWidth(sky, SaveData.currentSlot) - 2880L), (int)(0L - TimeUtils.spriteHeight(sky, SaveData.currentSlot) + 987840L));
         SaveData.currentSlot = prevCurrent;
         SaveData.parentSlot = prevParent;
-        created = SceneManager.spawnSprite(102, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 2, true);
+        created = SceneManager.spawnSprite(102, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, false, 2, true);
         prevCurrent = SaveData.currentSlot;
         prevParent = SaveData.parentSlot;
         SaveData.parentSlot = SaveData.currentSlot;
@@ -535,7 +535,7 @@ public final class SlotScheduler {
         ScriptApi.setActorPosition(SaveData.currentSprite = sky.getSprite(SaveData.currentSlot), (int)((TimeUtils.spriteWidth(sky, SaveData.currentSlot) - 2880L) * 5760L / 2880L), (int)(0L - TimeUtils.spriteHeight(sky, SaveData.currentSlot) + 987840L));
         SaveData.currentSlot = prevCurrent;
         SaveData.parentSlot = prevParent;
-        created = SceneManager.spawnSprite(102, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 2, true);
+        created = SceneManager.spawnSprite(102, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, false, 2, true);
         prevCurrent = SaveData.currentSlot;
         prevParent = SaveData.parentSlot;
         SaveData.parentSlot = SaveData.currentSlot;
@@ -543,7 +543,7 @@ public final class SlotScheduler {
         ScriptApi.setActorPosition(SaveData.currentSprite = sky.getSprite(SaveData.currentSlot), (int)((TimeUtils.spriteWidth(sky, SaveData.currentSlot) - 2880L) * 8640L / 2880L), (int)(0L - TimeUtils.spriteHeight(sky, SaveData.currentSlot) + 987840L));
         SaveData.currentSlot = prevCurrent;
         SaveData.parentSlot = prevParent;
-        created = SceneManager.spawnSprite(101, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 2, true);
+        created = SceneManager.spawnSprite(101, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, false, 2, true);
         prevCurrent = SaveData.currentSlot;
         prevParent = SaveData.parentSlot;
         SaveData.parentSlot = SaveData.currentSlot;
@@ -551,7 +551,7 @@ public final class SlotScheduler {
         ScriptApi.setActorPosition(SaveData.currentSprite = sky.getSprite(SaveData.currentSlot), 0, (int)(0L - TimeUtils.spriteHeight(sky, SaveData.currentSlot) + 921600L));
         SaveData.currentSlot = prevCurrent;
         SaveData.parentSlot = prevParent;
-        created = SceneManager.spawnSprite(101, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 2, true);
+        created = SceneManager.spawnSprite(101, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, false, 2, true);
         prevCurrent = SaveData.currentSlot;
         prevParent = SaveData.parentSlot;
         SaveData.parentSlot = SaveData.currentSlot;
@@ -561,7 +561,7 @@ public final class SlotScheduler {
         ScriptApi.setActorPosition(SaveData.currentSprite = sky.getSprite(SaveData.currentSlot), (int)(2304000L - TimeUtils.spriteWidth(sky, SaveData.currentSlot) * 4320L / 2880L), (int)(0L - TimeUtils.spriteHeight(sky, SaveData.currentSlot) + 921600L));
         SaveData.currentSlot = prevCurrent;
         SaveData.parentSlot = prevParent;
-        created = SceneManager.spawnSprite(101, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 2, true);
+        created = SceneManager.spawnSprite(101, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, false, 2, true);
         prevCurrent = SaveData.currentSlot;
         prevParent = SaveData.parentSlot;
         SaveData.parentSlot = SaveData.currentSlot;
@@ -570,7 +570,7 @@ public final class SlotScheduler {
         ScriptApi.setActorPosition(SaveData.currentSprite = sky.getSprite(SaveData.currentSlot), (int)(2304000L - 2880L * TimeUtils.spriteWidth(sky, SaveData.currentSlot) / 5760L + 57600L), (int)(0L - TimeUtils.spriteHeight(sky, SaveData.currentSlot) + 921600L));
         SaveData.currentSlot = prevCurrent;
         SaveData.parentSlot = prevParent;
-        created = sky.addLayer(CityFactory.create(SaveData.tileSets[18], 98, 2, 195, 252, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, null, false));
+        created = sky.addLayer(CityFactory.create(SaveData.tileSets[18], 98, 2, 195, 252, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, null, false));
         prevCurrent = SaveData.currentSlot;
         prevParent = SaveData.parentSlot;
         prevOther = SaveData.otherSlot;
@@ -581,7 +581,7 @@ public final class SlotScheduler {
         SaveData.currentSlot = prevCurrent;
         SaveData.parentSlot = prevParent;
         SaveData.otherSlot = prevOther;
-        created = SceneManager.spawnSprite(100, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 2, true);
+        created = SceneManager.spawnSprite(100, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, false, 2, true);
         prevCurrent = SaveData.currentSlot;
         prevParent = SaveData.parentSlot;
         SaveData.parentSlot = SaveData.currentSlot;
@@ -591,7 +591,7 @@ public final class SlotScheduler {
         runDayPhaseOne(SaveData.currentSlot);
         SaveData.currentSlot = prevCurrent;
         SaveData.parentSlot = prevParent;
-        created = SceneManager.spawnSprite(100, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 2, true);
+        created = SceneManager.spawnSprite(100, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, false, 2, true);
         prevCurrent = SaveData.currentSlot;
         prevParent = SaveData.parentSlot;
         SaveData.parentSlot = SaveData.currentSlot;
@@ -602,7 +602,7 @@ public final class SlotScheduler {
         // This runs after currentSlot has been restored, so it receives the slot argument rather than
         // a created object.
         scheduleHourlyEvents(SaveData.currentSlot);
-        created = SceneManager.spawnSprite(105, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 2, true);
+        created = SceneManager.spawnSprite(105, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, false, 2, true);
         prevCurrent = SaveData.currentSlot;
         prevParent = SaveData.parentSlot;
         SaveData.parentSlot = SaveData.currentSlot;
@@ -622,7 +622,7 @@ public final class SlotScheduler {
 
         // The objects of tables 106 and 110 are placed relative to the object
         // that was current before each of them was created.
-        created = SceneManager.spawnSprite(106, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 2, true);
+        created = SceneManager.spawnSprite(106, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, false, 2, true);
         int outerCurrent = SaveData.currentSlot;
         int outerParent = SaveData.parentSlot;
         SaveData.parentSlot = SaveData.currentSlot;
@@ -630,7 +630,7 @@ public final class SlotScheduler {
         // Object 106 takes object 105's x. Its y is chosen so that y106 + height106 = y105 -
         // 23040.
         ScriptApi.setActorPosition(SaveData.currentSprite = sky.getSprite(SaveData.currentSlot), TimeUtils.spriteAbsX(sky, SaveData.parentSlot), (int)((long)TimeUtils.spriteAbsY(sky, SaveData.parentSlot) - TimeUtils.spriteHeight(sky, SaveData.currentSlot) - 23040L));
-        created = SceneManager.spawnSimpleSprite(110, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, true);
+        created = SceneManager.spawnSimpleSprite(110, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, false, true);
         int innerCurrent = SaveData.currentSlot;
         int innerParent = SaveData.parentSlot;
         SaveData.parentSlot = SaveData.currentSlot;
@@ -675,7 +675,7 @@ public final class SlotScheduler {
         IntList savedGroup = SaveData.currentGroup;
         SaveData.currentSlot = slotId;
         scheduleWindow(slotId, 5760);
-        sceneId = sky.addLayer(CityFactory.create(SaveData.tileSets[5], 111, 2, 258, 260, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(),
+        sceneId = sky.addLayer(CityFactory.create(SaveData.tileSets[5], 111, 2, 258, 260, TimeUtils.viewX(), TimeUtils.viewY(),
                 Integer.MAX_VALUE, null, false));
         int current3 = SaveData.currentSlot;
         int parent3 = SaveData.parentSlot;
@@ -692,7 +692,7 @@ public final class SlotScheduler {
         SaveData.currentSlot = current3;
         SaveData.parentSlot = parent3;
         SaveData.otherSlot = other3;
-        sceneId = sky.addLayer(CityFactory.create(SaveData.tileSets[6], 112, 2, 248, 131, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(),
+        sceneId = sky.addLayer(CityFactory.create(SaveData.tileSets[6], 112, 2, 248, 131, TimeUtils.viewX(), TimeUtils.viewY(),
                 Integer.MAX_VALUE, null, false));
         int current5 = SaveData.currentSlot;
         int parent5 = SaveData.parentSlot;
@@ -704,7 +704,7 @@ public final class SlotScheduler {
         SaveData.currentSlot = current5;
         SaveData.parentSlot = parent5;
         SaveData.otherSlot = other5;
-        sceneId = SceneManager.spawnSprite(105, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 2, true);
+        sceneId = SceneManager.spawnSprite(105, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, false, 2, true);
         int current7 = SaveData.currentSlot;
         int parent7 = SaveData.parentSlot;
         SaveData.parentSlot = SaveData.currentSlot;
@@ -720,13 +720,13 @@ public final class SlotScheduler {
         }
         SaveData.currentSlot = current7;
         SaveData.parentSlot = parent7;
-        sceneId = SceneManager.spawnSprite(106, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 2, true);
+        sceneId = SceneManager.spawnSprite(106, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, false, 2, true);
         int current9 = SaveData.currentSlot;
         int parent9 = SaveData.parentSlot;
         SaveData.parentSlot = SaveData.currentSlot;
         SaveData.currentSlot = sceneId;
         ScriptApi.setActorPosition(SaveData.currentSprite = sky.getSprite(SaveData.currentSlot), 43200, 806400);
-        sceneId = SceneManager.spawnSimpleSprite(117, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, true);
+        sceneId = SceneManager.spawnSimpleSprite(117, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, false, true);
         int current11 = SaveData.currentSlot;
         int parent11 = SaveData.parentSlot;
         SaveData.parentSlot = SaveData.currentSlot;
@@ -743,7 +743,7 @@ public final class SlotScheduler {
         SaveData.parentSlot = parent11;
         SaveData.currentSlot = current9;
         SaveData.parentSlot = parent9;
-        sceneId = SceneManager.spawnSprite(115, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 2, true);
+        sceneId = SceneManager.spawnSprite(115, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, false, 2, true);
         int current13 = SaveData.currentSlot;
         int parent13 = SaveData.parentSlot;
         SaveData.parentSlot = SaveData.currentSlot;
@@ -751,7 +751,7 @@ public final class SlotScheduler {
         ScriptApi.setActorPosition(SaveData.currentSprite = sky.getSprite(SaveData.currentSlot), 40320, 305280);
         SaveData.currentSlot = current13;
         SaveData.parentSlot = parent13;
-        sceneId = SceneManager.spawnSprite(115, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 2, true);
+        sceneId = SceneManager.spawnSprite(115, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, false, 2, true);
         int current15 = SaveData.currentSlot;
         int parent15 = SaveData.parentSlot;
         SaveData.parentSlot = SaveData.currentSlot;
@@ -759,7 +759,7 @@ public final class SlotScheduler {
         ScriptApi.setActorPosition(SaveData.currentSprite = sky.getSprite(SaveData.currentSlot), 432000, 57600);
         SaveData.currentSlot = current15;
         SaveData.parentSlot = parent15;
-        sceneId = SceneManager.spawnSprite(115, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 2, true);
+        sceneId = SceneManager.spawnSprite(115, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, false, 2, true);
         int current17 = SaveData.currentSlot;
         int parent17 = SaveData.parentSlot;
         SaveData.parentSlot = SaveData.currentSlot;
@@ -799,7 +799,7 @@ public final class SlotScheduler {
         int savedOther = SaveData.otherSlot;
         IntList savedGroup = SaveData.currentGroup;
         SaveData.currentSlot = slotId;
-        int sceneA = SceneManager.spawnSimpleSprite(123, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, true);
+        int sceneA = SceneManager.spawnSimpleSprite(123, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, false, true);
         int currentA = SaveData.currentSlot;
         int parentA = SaveData.parentSlot;
         SaveData.parentSlot = SaveData.currentSlot;
@@ -817,9 +817,9 @@ public final class SlotScheduler {
             hint = (IdTable) SaveData.aiStates.get(SaveData.parentSlot);
         }
         hint.addWithScene(SaveData.currentSlot);
-        // Centres the sprite in a span of 2304000 from elapsedTicks. With width 576000: offset
+        // Centres the sprite in a span of 2304000 from viewX. With width 576000: offset
         // (2304000 - 576000) / 2 = 864000.
-        ScriptApi.setActorPosition(SaveData.currentSprite, (int) ((long) TimeUtils.elapsedTicks() + 2880L * (2304000L - (long) TimeUtils.spriteWidth(sky, SaveData.currentSlot)) / 5760L), (int) ((long) TimeUtils.currentTicks() + 72000L));
+        ScriptApi.setActorPosition(SaveData.currentSprite, (int) ((long) TimeUtils.viewX() + 2880L * (2304000L - (long) TimeUtils.spriteWidth(sky, SaveData.currentSlot)) / 5760L), (int) ((long) TimeUtils.viewY() + 72000L));
         // The sprite's position is kept under the parent's key. The 121 sprite spawned next reads
         // it back to appear in the same spot.
         SaveData.shopStates.put(SaveData.parentSlot, new Integer(TimeUtils.spriteAbsX(sky, SaveData.currentSlot)));
@@ -834,7 +834,7 @@ public final class SlotScheduler {
         SaveData.levelStates.put(SaveData.currentSlot, new Integer(((Integer) SaveData.trackStates.get(SaveData.parentSlot)).intValue()));
         SaveData.currentSlot = currentA;
         SaveData.parentSlot = parentA;
-        int sceneB = SceneManager.spawnSimpleSprite(121, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, true);
+        int sceneB = SceneManager.spawnSimpleSprite(121, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, false, true);
         int currentB = SaveData.currentSlot;
         int parentB = SaveData.parentSlot;
         SaveData.parentSlot = SaveData.currentSlot;
@@ -944,7 +944,7 @@ public final class SlotScheduler {
         int savedOther = SaveData.otherSlot;
         IntList savedGroup = SaveData.currentGroup;
         SaveData.currentSlot = slotId;
-        sceneA = SceneManager.spawnSprite(46, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 5, true);
+        sceneA = SceneManager.spawnSprite(46, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, false, 5, true);
         int current3 = SaveData.currentSlot;
         int parent3 = SaveData.parentSlot;
         SaveData.parentSlot = SaveData.currentSlot;
@@ -969,7 +969,7 @@ public final class SlotScheduler {
         int savedOther = SaveData.otherSlot;
         IntList savedGroup = SaveData.currentGroup;
         SaveData.currentSlot = slotId;
-        sceneA = SceneManager.spawnSprite(46, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 5, true);
+        sceneA = SceneManager.spawnSprite(46, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, false, 5, true);
         int current3 = SaveData.currentSlot;
         int parent3 = SaveData.parentSlot;
         SaveData.parentSlot = SaveData.currentSlot;
@@ -982,7 +982,7 @@ public final class SlotScheduler {
         SlotScheduler.scheduleOffsetBlock(SaveData.currentSlot);
         SaveData.currentSlot = current3;
         SaveData.parentSlot = parent3;
-        sceneA = SceneManager.spawnSprite(46, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 5, true);
+        sceneA = SceneManager.spawnSprite(46, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, false, 5, true);
         int current5 = SaveData.currentSlot;
         int parent5 = SaveData.parentSlot;
         SaveData.parentSlot = SaveData.currentSlot;
@@ -1004,7 +1004,7 @@ public final class SlotScheduler {
         int savedOther = SaveData.otherSlot;
         IntList savedGroup = SaveData.currentGroup;
         SaveData.currentSlot = slotId;
-        sceneA = SceneManager.spawnSprite(46, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 5, true);
+        sceneA = SceneManager.spawnSprite(46, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, false, 5, true);
         int current3 = SaveData.currentSlot;
         int parent3 = SaveData.parentSlot;
         SaveData.parentSlot = SaveData.currentSlot;
@@ -1017,7 +1017,7 @@ public final class SlotScheduler {
         SlotScheduler.scheduleOffsetBlock(SaveData.currentSlot);
         SaveData.currentSlot = current3;
         SaveData.parentSlot = parent3;
-        sceneA = SceneManager.spawnSprite(46, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 5, true);
+        sceneA = SceneManager.spawnSprite(46, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, false, 5, true);
         int current5 = SaveData.currentSlot;
         int parent5 = SaveData.parentSlot;
         SaveData.parentSlot = SaveData.currentSlot;
@@ -1027,7 +1027,7 @@ public final class SlotScheduler {
         SlotScheduler.scheduleHalfWeekBlocks(SaveData.currentSlot);
         SaveData.currentSlot = current5;
         SaveData.parentSlot = parent5;
-        sceneA = SceneManager.spawnSprite(46, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 5, true);
+        sceneA = SceneManager.spawnSprite(46, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, false, 5, true);
         int current7 = SaveData.currentSlot;
         int parent7 = SaveData.parentSlot;
         SaveData.parentSlot = SaveData.currentSlot;
@@ -1049,7 +1049,7 @@ public final class SlotScheduler {
         int savedOther = SaveData.otherSlot;
         IntList savedGroup = SaveData.currentGroup;
         SaveData.currentSlot = slotId;
-        sceneA = SceneManager.spawnSprite(58, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 5, true);
+        sceneA = SceneManager.spawnSprite(58, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, false, 5, true);
         int current3 = SaveData.currentSlot;
         int parent3 = SaveData.parentSlot;
         SaveData.parentSlot = SaveData.currentSlot;
@@ -1071,7 +1071,7 @@ public final class SlotScheduler {
         int savedOther = SaveData.otherSlot;
         IntList savedGroup = SaveData.currentGroup;
         SaveData.currentSlot = slotId;
-        sceneA = SceneManager.spawnSprite(42, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 5, true);
+        sceneA = SceneManager.spawnSprite(42, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, false, 5, true);
         int current3 = SaveData.currentSlot;
         int parent3 = SaveData.parentSlot;
         SaveData.parentSlot = SaveData.currentSlot;
@@ -1087,7 +1087,7 @@ public final class SlotScheduler {
         SlotScheduler.scheduleFourWeekBlock(SaveData.currentSlot);
         SaveData.currentSlot = current3;
         SaveData.parentSlot = parent3;
-        sceneA = SceneManager.spawnSprite(46, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 5, true);
+        sceneA = SceneManager.spawnSprite(46, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, false, 5, true);
         int current5 = SaveData.currentSlot;
         int parent5 = SaveData.parentSlot;
         SaveData.parentSlot = SaveData.currentSlot;
@@ -1097,7 +1097,7 @@ public final class SlotScheduler {
         SlotScheduler.scheduleHalfWeekBlocks(SaveData.currentSlot);
         SaveData.currentSlot = current5;
         SaveData.parentSlot = parent5;
-        sceneA = SceneManager.spawnSprite(46, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 5, true);
+        sceneA = SceneManager.spawnSprite(46, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, false, 5, true);
         int current7 = SaveData.currentSlot;
         int parent7 = SaveData.parentSlot;
         SaveData.parentSlot = SaveData.currentSlot;
@@ -1107,7 +1107,7 @@ public final class SlotScheduler {
         SlotScheduler.scheduleHalfWeekBlocks(SaveData.currentSlot);
         SaveData.currentSlot = current7;
         SaveData.parentSlot = parent7;
-        sceneA = SceneManager.spawnSprite(46, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 5, true);
+        sceneA = SceneManager.spawnSprite(46, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, false, 5, true);
         int current9 = SaveData.currentSlot;
         int parent9 = SaveData.parentSlot;
         SaveData.parentSlot = SaveData.currentSlot;
@@ -1117,7 +1117,7 @@ public final class SlotScheduler {
         SlotScheduler.scheduleHalfWeekBlocks(SaveData.currentSlot);
         SaveData.currentSlot = current9;
         SaveData.parentSlot = parent9;
-        sceneA = SceneManager.spawnSprite(46, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 5, true);
+        sceneA = SceneManager.spawnSprite(46, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, false, 5, true);
         int current11 = SaveData.currentSlot;
         int parent11 = SaveData.parentSlot;
         SaveData.parentSlot = SaveData.currentSlot;
@@ -1127,7 +1127,7 @@ public final class SlotScheduler {
         SlotScheduler.scheduleHalfWeekBlocks(SaveData.currentSlot);
         SaveData.currentSlot = current11;
         SaveData.parentSlot = parent11;
-        sceneA = SceneManager.spawnSprite(46, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 5, true);
+        sceneA = SceneManager.spawnSprite(46, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, false, 5, true);
         int current13 = SaveData.currentSlot;
         int parent13 = SaveData.parentSlot;
         SaveData.parentSlot = SaveData.currentSlot;
@@ -1137,7 +1137,7 @@ public final class SlotScheduler {
         SlotScheduler.scheduleHalfWeekBlocks(SaveData.currentSlot);
         SaveData.currentSlot = current13;
         SaveData.parentSlot = parent13;
-        sceneA = SceneManager.spawnSprite(46, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 5, true);
+        sceneA = SceneManager.spawnSprite(46, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, false, 5, true);
         int current15 = SaveData.currentSlot;
         int parent15 = SaveData.parentSlot;
         SaveData.parentSlot = SaveData.currentSlot;
@@ -1147,7 +1147,7 @@ public final class SlotScheduler {
         SlotScheduler.scheduleHalfWeekBlocks(SaveData.currentSlot);
         SaveData.currentSlot = current15;
         SaveData.parentSlot = parent15;
-        sceneA = SceneManager.spawnSprite(42, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 5, true);
+        sceneA = SceneManager.spawnSprite(42, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, false, 5, true);
         int current17 = SaveData.currentSlot;
         int parent17 = SaveData.parentSlot;
         SaveData.parentSlot = SaveData.currentSlot;
@@ -1187,7 +1187,7 @@ public final class SlotScheduler {
 
         // The lookup runs before the inner snapshot is taken, so it sees currentSlot == index rather
         // than a previous entry's ti.
-        int ti = SceneManager.spawnSprite(42, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 5, true);
+        int ti = SceneManager.spawnSprite(42, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, false, 5, true);
         int savedInner = SaveData.currentSlot;
         int savedParent = SaveData.parentSlot;
         // This must come before currentSlot is set to ti. If the two lines were swapped, parentSlot
@@ -1211,7 +1211,7 @@ public final class SlotScheduler {
         SaveData.currentSlot = savedInner;
         SaveData.parentSlot = savedParent;
 
-        ti = SceneManager.spawnSprite(46, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 5, true);
+        ti = SceneManager.spawnSprite(46, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, false, 5, true);
         savedInner = SaveData.currentSlot;
         savedParent = SaveData.parentSlot;
         SaveData.parentSlot = SaveData.currentSlot;
@@ -1225,7 +1225,7 @@ public final class SlotScheduler {
         SaveData.currentSlot = savedInner;
         SaveData.parentSlot = savedParent;
 
-        ti = SceneManager.spawnSprite(46, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 5, true);
+        ti = SceneManager.spawnSprite(46, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, false, 5, true);
         savedInner = SaveData.currentSlot;
         savedParent = SaveData.parentSlot;
         SaveData.parentSlot = SaveData.currentSlot;
@@ -1238,7 +1238,7 @@ public final class SlotScheduler {
         SaveData.currentSlot = savedInner;
         SaveData.parentSlot = savedParent;
 
-        ti = SceneManager.spawnSprite(46, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 5, true);
+        ti = SceneManager.spawnSprite(46, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, false, 5, true);
         savedInner = SaveData.currentSlot;
         savedParent = SaveData.parentSlot;
         SaveData.parentSlot = SaveData.currentSlot;
@@ -1252,7 +1252,7 @@ public final class SlotScheduler {
         SaveData.currentSlot = savedInner;
         SaveData.parentSlot = savedParent;
 
-        ti = SceneManager.spawnSprite(46, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 5, true);
+        ti = SceneManager.spawnSprite(46, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, false, 5, true);
         savedInner = SaveData.currentSlot;
         savedParent = SaveData.parentSlot;
         SaveData.parentSlot = SaveData.currentSlot;
@@ -1264,7 +1264,7 @@ public final class SlotScheduler {
         SaveData.currentSlot = savedInner;
         SaveData.parentSlot = savedParent;
 
-        ti = SceneManager.spawnSprite(46, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 5, true);
+        ti = SceneManager.spawnSprite(46, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, false, 5, true);
         savedInner = SaveData.currentSlot;
         savedParent = SaveData.parentSlot;
         SaveData.parentSlot = SaveData.currentSlot;
@@ -1276,7 +1276,7 @@ public final class SlotScheduler {
         SaveData.currentSlot = savedInner;
         SaveData.parentSlot = savedParent;
 
-        ti = SceneManager.spawnSprite(46, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 5, true);
+        ti = SceneManager.spawnSprite(46, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, false, 5, true);
         savedInner = SaveData.currentSlot;
         savedParent = SaveData.parentSlot;
         SaveData.parentSlot = SaveData.currentSlot;
@@ -1288,7 +1288,7 @@ public final class SlotScheduler {
         SaveData.currentSlot = savedInner;
         SaveData.parentSlot = savedParent;
 
-        ti = SceneManager.spawnSprite(46, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 5, true);
+        ti = SceneManager.spawnSprite(46, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, false, 5, true);
         savedInner = SaveData.currentSlot;
         savedParent = SaveData.parentSlot;
         SaveData.parentSlot = SaveData.currentSlot;
@@ -1300,7 +1300,7 @@ public final class SlotScheduler {
         SaveData.currentSlot = savedInner;
         SaveData.parentSlot = savedParent;
 
-        ti = SceneManager.spawnSprite(42, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 5, true);
+        ti = SceneManager.spawnSprite(42, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, false, 5, true);
         savedInner = SaveData.currentSlot;
         savedParent = SaveData.parentSlot;
         SaveData.parentSlot = SaveData.currentSlot;
@@ -1335,7 +1335,7 @@ public final class SlotScheduler {
         IntList savedGroup = SaveData.currentGroup;
         SaveData.currentSlot = index;
 
-        int ti = SceneManager.spawnSprite(42, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 5, true);
+        int ti = SceneManager.spawnSprite(42, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, false, 5, true);
         int savedInner = SaveData.currentSlot;
         int savedParent = SaveData.parentSlot;
         SaveData.parentSlot = SaveData.currentSlot;
@@ -1349,7 +1349,7 @@ public final class SlotScheduler {
         SaveData.currentSlot = savedInner;
         SaveData.parentSlot = savedParent;
 
-        ti = SceneManager.spawnSprite(46, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 5, true);
+        ti = SceneManager.spawnSprite(46, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, false, 5, true);
         savedInner = SaveData.currentSlot;
         savedParent = SaveData.parentSlot;
         SaveData.parentSlot = SaveData.currentSlot;
@@ -1361,7 +1361,7 @@ public final class SlotScheduler {
         SaveData.currentSlot = savedInner;
         SaveData.parentSlot = savedParent;
 
-        ti = SceneManager.spawnSprite(46, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 5, true);
+        ti = SceneManager.spawnSprite(46, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, false, 5, true);
         savedInner = SaveData.currentSlot;
         savedParent = SaveData.parentSlot;
         SaveData.parentSlot = SaveData.currentSlot;
@@ -1373,7 +1373,7 @@ public final class SlotScheduler {
         SaveData.currentSlot = savedInner;
         SaveData.parentSlot = savedParent;
 
-        ti = SceneManager.spawnSprite(46, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 5, true);
+        ti = SceneManager.spawnSprite(46, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, false, 5, true);
         savedInner = SaveData.currentSlot;
         savedParent = SaveData.parentSlot;
         SaveData.parentSlot = SaveData.currentSlot;
@@ -1385,7 +1385,7 @@ public final class SlotScheduler {
         SaveData.currentSlot = savedInner;
         SaveData.parentSlot = savedParent;
 
-        ti = SceneManager.spawnSprite(46, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 5, true);
+        ti = SceneManager.spawnSprite(46, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, false, 5, true);
         savedInner = SaveData.currentSlot;
         savedParent = SaveData.parentSlot;
         SaveData.parentSlot = SaveData.currentSlot;
@@ -1397,7 +1397,7 @@ public final class SlotScheduler {
         SaveData.currentSlot = savedInner;
         SaveData.parentSlot = savedParent;
 
-        ti = SceneManager.spawnSprite(46, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 5, true);
+        ti = SceneManager.spawnSprite(46, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, false, 5, true);
         savedInner = SaveData.currentSlot;
         savedParent = SaveData.parentSlot;
         SaveData.parentSlot = SaveData.currentSlot;
@@ -1409,7 +1409,7 @@ public final class SlotScheduler {
         SaveData.currentSlot = savedInner;
         SaveData.parentSlot = savedParent;
 
-        ti = SceneManager.spawnSprite(46, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 5, true);
+        ti = SceneManager.spawnSprite(46, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, false, 5, true);
         savedInner = SaveData.currentSlot;
         savedParent = SaveData.parentSlot;
         SaveData.parentSlot = SaveData.currentSlot;
@@ -1421,7 +1421,7 @@ public final class SlotScheduler {
         SaveData.currentSlot = savedInner;
         SaveData.parentSlot = savedParent;
 
-        ti = SceneManager.spawnSprite(46, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 5, true);
+        ti = SceneManager.spawnSprite(46, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, false, 5, true);
         savedInner = SaveData.currentSlot;
         savedParent = SaveData.parentSlot;
         SaveData.parentSlot = SaveData.currentSlot;
@@ -1453,7 +1453,7 @@ public final class SlotScheduler {
         IntList savedGroup = SaveData.currentGroup;
         SaveData.currentSlot = index;
 
-        int ti = SceneManager.spawnSprite(42, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 5, true);
+        int ti = SceneManager.spawnSprite(42, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, false, 5, true);
         int savedInner = SaveData.currentSlot;
         int savedParent = SaveData.parentSlot;
         SaveData.parentSlot = SaveData.currentSlot;
@@ -1465,7 +1465,7 @@ public final class SlotScheduler {
         SaveData.currentSlot = savedInner;
         SaveData.parentSlot = savedParent;
 
-        ti = SceneManager.spawnSprite(46, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 5, true);
+        ti = SceneManager.spawnSprite(46, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, false, 5, true);
         savedInner = SaveData.currentSlot;
         savedParent = SaveData.parentSlot;
         SaveData.parentSlot = SaveData.currentSlot;
@@ -1479,7 +1479,7 @@ public final class SlotScheduler {
         SaveData.currentSlot = savedInner;
         SaveData.parentSlot = savedParent;
 
-        ti = SceneManager.spawnSprite(46, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 5, true);
+        ti = SceneManager.spawnSprite(46, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, false, 5, true);
         savedInner = SaveData.currentSlot;
         savedParent = SaveData.parentSlot;
         SaveData.parentSlot = SaveData.currentSlot;
@@ -1491,7 +1491,7 @@ public final class SlotScheduler {
         SaveData.currentSlot = savedInner;
         SaveData.parentSlot = savedParent;
 
-        ti = SceneManager.spawnSprite(46, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 5, true);
+        ti = SceneManager.spawnSprite(46, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, false, 5, true);
         savedInner = SaveData.currentSlot;
         savedParent = SaveData.parentSlot;
         SaveData.parentSlot = SaveData.currentSlot;
@@ -1503,7 +1503,7 @@ public final class SlotScheduler {
         SaveData.currentSlot = savedInner;
         SaveData.parentSlot = savedParent;
 
-        ti = SceneManager.spawnSprite(46, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 5, true);
+        ti = SceneManager.spawnSprite(46, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, false, 5, true);
         savedInner = SaveData.currentSlot;
         savedParent = SaveData.parentSlot;
         SaveData.parentSlot = SaveData.currentSlot;
@@ -1515,7 +1515,7 @@ public final class SlotScheduler {
         SaveData.currentSlot = savedInner;
         SaveData.parentSlot = savedParent;
 
-        ti = SceneManager.spawnSprite(46, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 5, true);
+        ti = SceneManager.spawnSprite(46, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, false, 5, true);
         savedInner = SaveData.currentSlot;
         savedParent = SaveData.parentSlot;
         SaveData.parentSlot = SaveData.currentSlot;
@@ -1527,7 +1527,7 @@ public final class SlotScheduler {
         SaveData.currentSlot = savedInner;
         SaveData.parentSlot = savedParent;
 
-        ti = SceneManager.spawnSprite(46, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 5, true);
+        ti = SceneManager.spawnSprite(46, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, false, 5, true);
         savedInner = SaveData.currentSlot;
         savedParent = SaveData.parentSlot;
         SaveData.parentSlot = SaveData.currentSlot;
@@ -1541,7 +1541,7 @@ public final class SlotScheduler {
 
         // Lookup 43 entries place a single item and schedule no block, unlike the 42 and 46
         // entries.
-        ti = SceneManager.spawnSprite(43, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 5, true);
+        ti = SceneManager.spawnSprite(43, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, false, 5, true);
         savedInner = SaveData.currentSlot;
         savedParent = SaveData.parentSlot;
         SaveData.parentSlot = SaveData.currentSlot;
@@ -1554,7 +1554,7 @@ public final class SlotScheduler {
         SaveData.currentSlot = savedInner;
         SaveData.parentSlot = savedParent;
 
-        ti = SceneManager.spawnSprite(46, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 5, true);
+        ti = SceneManager.spawnSprite(46, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, false, 5, true);
         savedInner = SaveData.currentSlot;
         savedParent = SaveData.parentSlot;
         SaveData.parentSlot = SaveData.currentSlot;
@@ -1567,7 +1567,7 @@ public final class SlotScheduler {
         SaveData.currentSlot = savedInner;
         SaveData.parentSlot = savedParent;
 
-        ti = SceneManager.spawnSprite(42, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 5, true);
+        ti = SceneManager.spawnSprite(42, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, false, 5, true);
         savedInner = SaveData.currentSlot;
         savedParent = SaveData.parentSlot;
         SaveData.parentSlot = SaveData.currentSlot;
@@ -1598,7 +1598,7 @@ public final class SlotScheduler {
         IntList savedGroup = SaveData.currentGroup;
         SaveData.currentSlot = index;
 
-        int ti = SceneManager.spawnSprite(43, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 5, true);
+        int ti = SceneManager.spawnSprite(43, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, false, 5, true);
         int savedInner = SaveData.currentSlot;
         int savedParent = SaveData.parentSlot;
         SaveData.parentSlot = SaveData.currentSlot;
@@ -1611,7 +1611,7 @@ public final class SlotScheduler {
         SaveData.currentSlot = savedInner;
         SaveData.parentSlot = savedParent;
 
-        ti = SceneManager.spawnSprite(46, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 5, true);
+        ti = SceneManager.spawnSprite(46, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, false, 5, true);
         savedInner = SaveData.currentSlot;
         savedParent = SaveData.parentSlot;
         SaveData.parentSlot = SaveData.currentSlot;
@@ -1624,7 +1624,7 @@ public final class SlotScheduler {
         SaveData.currentSlot = savedInner;
         SaveData.parentSlot = savedParent;
 
-        ti = SceneManager.spawnSprite(42, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 5, true);
+        ti = SceneManager.spawnSprite(42, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, false, 5, true);
         savedInner = SaveData.currentSlot;
         savedParent = SaveData.parentSlot;
         SaveData.parentSlot = SaveData.currentSlot;
@@ -1637,7 +1637,7 @@ public final class SlotScheduler {
         SaveData.currentSlot = savedInner;
         SaveData.parentSlot = savedParent;
 
-        ti = SceneManager.spawnSprite(46, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 5, true);
+        ti = SceneManager.spawnSprite(46, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, false, 5, true);
         savedInner = SaveData.currentSlot;
         savedParent = SaveData.parentSlot;
         SaveData.parentSlot = SaveData.currentSlot;
@@ -1652,7 +1652,7 @@ public final class SlotScheduler {
         SaveData.currentSlot = savedInner;
         SaveData.parentSlot = savedParent;
 
-        ti = SceneManager.spawnSprite(42, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 5, true);
+        ti = SceneManager.spawnSprite(42, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, false, 5, true);
         savedInner = SaveData.currentSlot;
         savedParent = SaveData.parentSlot;
         SaveData.parentSlot = SaveData.currentSlot;
@@ -1691,7 +1691,7 @@ public final class SlotScheduler {
 		// owner and currentSlot is the child, and helpers called there see the child as currentSlot. The
 		// pair is restored before the next block.
 		final int dawnIndex = SceneManager.spawnSprite(43,
-				TimeUtils.elapsedTicks(), TimeUtils.currentTicks(),
+				TimeUtils.viewX(), TimeUtils.viewY(),
 				Integer.MAX_VALUE, false, 5, true);
 		final int savedCurrent2 = SaveData.currentSlot;
 		final int savedParent = SaveData.parentSlot;
@@ -1705,7 +1705,7 @@ public final class SlotScheduler {
 		SaveData.parentSlot = savedParent;
 
 		final int sunsetIndex = SceneManager.spawnSprite(46,
-				TimeUtils.elapsedTicks(), TimeUtils.currentTicks(),
+				TimeUtils.viewX(), TimeUtils.viewY(),
 				Integer.MAX_VALUE, false, 5, true);
 		final int savedCurrent3 = SaveData.currentSlot;
 		final int savedParent2 = SaveData.parentSlot;
@@ -1720,7 +1720,7 @@ public final class SlotScheduler {
 		SaveData.parentSlot = savedParent2;
 
 		final int duskIndex = SceneManager.spawnSprite(46,
-				TimeUtils.elapsedTicks(), TimeUtils.currentTicks(),
+				TimeUtils.viewX(), TimeUtils.viewY(),
 				Integer.MAX_VALUE, false, 5, true);
 		final int savedCurrent4 = SaveData.currentSlot;
 		final int savedParent3 = SaveData.parentSlot;
@@ -1736,7 +1736,7 @@ public final class SlotScheduler {
 		SaveData.parentSlot = savedParent3;
 
 		final int nightIndex = SceneManager.spawnSprite(43,
-				TimeUtils.elapsedTicks(), TimeUtils.currentTicks(),
+				TimeUtils.viewX(), TimeUtils.viewY(),
 				Integer.MAX_VALUE, false, 5, true);
 		final int savedCurrent5 = SaveData.currentSlot;
 		final int savedParent4 = SaveData.parentSlot;
@@ -1763,7 +1763,7 @@ public final class SlotScheduler {
 
 		SaveData.currentSlot = slot;
 		final int sunsetIndex = SceneManager.spawnSprite(46,
-				TimeUtils.elapsedTicks(), TimeUtils.currentTicks(),
+				TimeUtils.viewX(), TimeUtils.viewY(),
 				Integer.MAX_VALUE, false, 5, true);
 		final int savedCurrent2 = SaveData.currentSlot;
 		final int savedParent = SaveData.parentSlot;
@@ -1778,7 +1778,7 @@ public final class SlotScheduler {
 		SaveData.parentSlot = savedParent;
 
 		final int secondSunsetIndex = SceneManager.spawnSprite(46,
-				TimeUtils.elapsedTicks(), TimeUtils.currentTicks(),
+				TimeUtils.viewX(), TimeUtils.viewY(),
 				Integer.MAX_VALUE, false, 5, true);
 		final int savedCurrent3 = SaveData.currentSlot;
 		final int savedParent2 = SaveData.parentSlot;
@@ -1794,7 +1794,7 @@ public final class SlotScheduler {
 		SaveData.parentSlot = savedParent2;
 
 		final int skyBlockIndex = SceneManager.spawnSprite(42,
-				TimeUtils.elapsedTicks(), TimeUtils.currentTicks(),
+				TimeUtils.viewX(), TimeUtils.viewY(),
 				Integer.MAX_VALUE, false, 5, true);
 		final int savedCurrent4 = SaveData.currentSlot;
 		final int savedParent3 = SaveData.parentSlot;
@@ -1812,7 +1812,7 @@ public final class SlotScheduler {
 		SaveData.parentSlot = savedParent3;
 
 		final int skyFollowIndex = SceneManager.spawnSprite(42,
-				TimeUtils.elapsedTicks(), TimeUtils.currentTicks(),
+				TimeUtils.viewX(), TimeUtils.viewY(),
 				Integer.MAX_VALUE, false, 5, true);
 		final int savedCurrent5 = SaveData.currentSlot;
 		final int savedParent4 = SaveData.parentSlot;
@@ -1824,12 +1824,12 @@ public final class SlotScheduler {
 		final CityFactory followScene = SaveData.currentSprite;
 		// The follower starts one width of itself to the right of x = 2304000.
 		final int followX = (int) (2304000L + TimeUtils.spriteWidth(metrics, SaveData.currentSlot));
-		// rollTicks must come before remainingTicks for the range to take effect on this draw.
+		// rollTicks must come before rolledTicks for the range to take effect on this draw.
 		TimeUtils.rollTicks(2880L);
 		ScriptApi.setActorPosition(followScene,
 				followX,
 				(int) (1215360L - SaveData.counters[5]
-						* (11520L - TimeUtils.remainingTicks()) / 2880L
+						* (11520L - TimeUtils.rolledTicks()) / 2880L
 						- TimeUtils.spriteHeight(metrics, SaveData.currentSlot)));
 		scheduleFourWeekBlock(SaveData.currentSlot);
 		SaveData.currentSlot = savedCurrent5;
@@ -1852,7 +1852,7 @@ public final class SlotScheduler {
 		TimeUtils.rollTicks(11520L);
 		SaveData.bossStates.put(
 				SaveData.currentSlot,
-				new Integer((int) (0L + TimeUtils.remainingTicks())));
+				new Integer((int) (0L + TimeUtils.rolledTicks())));
 		SaveData.currentSprite = metrics.getSprite(SaveData.currentSlot);
 		// Alarms 0 to 4 on this slot get delays of 50, 500, 250, 5000 and 20000.
 		ScriptApi.addTimerEvent(0, SaveData.currentSlot, SaveData.currentSprite.serial,
@@ -1925,7 +1925,7 @@ public final class SlotScheduler {
 		while (SaveData.counters[3] < interval) {
 			SaveData.counters[3] += 2880;
 			final int hourlyIndex = SceneManager.spawnSprite(46,
-					TimeUtils.elapsedTicks(), TimeUtils.currentTicks(),
+					TimeUtils.viewX(), TimeUtils.viewY(),
 					Integer.MAX_VALUE, false, 5, true);
 			final int savedCurrent2 = SaveData.currentSlot;
 			final int savedParent = SaveData.parentSlot;
@@ -2115,7 +2115,7 @@ public final class SlotScheduler {
 
 		SaveData.currentSlot = slot;
 		final int leftIndex = SceneManager.spawnSprite(92,
-				TimeUtils.elapsedTicks(), TimeUtils.currentTicks(),
+				TimeUtils.viewX(), TimeUtils.viewY(),
 				Integer.MAX_VALUE, false, 37, true);
 		final int savedCurrent2 = SaveData.currentSlot;
 		final int savedParent = SaveData.parentSlot;
@@ -2136,7 +2136,7 @@ public final class SlotScheduler {
 		SaveData.parentSlot = savedParent;
 
 		final int rightIndex = SceneManager.spawnSprite(92,
-				TimeUtils.elapsedTicks(), TimeUtils.currentTicks(),
+				TimeUtils.viewX(), TimeUtils.viewY(),
 				Integer.MAX_VALUE, false, 37, true);
 		final int savedCurrent3 = SaveData.currentSlot;
 		final int savedParent2 = SaveData.parentSlot;
@@ -2160,7 +2160,7 @@ public final class SlotScheduler {
 			// Inside the loop, parentSlot is the burst slot, not the previous piece. otherSlot is
 			// also saved because it is pointed at the new piece.
 			final int pieceIndex = metrics.addLayer(CityFactory.create(SaveData.tileSets[22], 93, 2, 41, 18,
-					TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, null, false));
+					TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, null, false));
 			final int savedCurrent4 = SaveData.currentSlot;
 			final int savedParent3 = SaveData.parentSlot;
 			final int savedOther2 = SaveData.otherSlot;
@@ -2215,7 +2215,7 @@ public final class SlotScheduler {
 
 		SaveData.currentSlot = referenceSlot;
 		final int firstIndex = SceneManager.spawnSprite(99,
-				TimeUtils.elapsedTicks(), TimeUtils.currentTicks(),
+				TimeUtils.viewX(), TimeUtils.viewY(),
 				Integer.MAX_VALUE, false, 2, true);
 		final int savedCurrent2 = SaveData.currentSlot;
 		final int savedParent = SaveData.parentSlot;
@@ -2228,7 +2228,7 @@ public final class SlotScheduler {
 		SaveData.currentSlot = savedCurrent2;
 		SaveData.parentSlot = savedParent;
 		final int secondIndex = SceneManager.spawnSprite(99,
-				TimeUtils.elapsedTicks(), TimeUtils.currentTicks(),
+				TimeUtils.viewX(), TimeUtils.viewY(),
 				Integer.MAX_VALUE, false, 2, true);
 		final int savedCurrent3 = SaveData.currentSlot;
 		final int savedParent2 = SaveData.parentSlot;
@@ -2240,7 +2240,7 @@ public final class SlotScheduler {
 		SaveData.currentSlot = savedCurrent3;
 		SaveData.parentSlot = savedParent2;
 		final int thirdIndex = SceneManager.spawnSprite(99,
-				TimeUtils.elapsedTicks(), TimeUtils.currentTicks(),
+				TimeUtils.viewX(), TimeUtils.viewY(),
 				Integer.MAX_VALUE, false, 2, true);
 		final int savedCurrent4 = SaveData.currentSlot;
 		final int savedParent3 = SaveData.parentSlot;
@@ -2255,7 +2255,7 @@ public final class SlotScheduler {
 		SaveData.currentSlot = savedCurrent4;
 		SaveData.parentSlot = savedParent3;
 		final int fourthIndex = SceneManager.spawnSprite(114,
-				TimeUtils.elapsedTicks(), TimeUtils.currentTicks(),
+				TimeUtils.viewX(), TimeUtils.viewY(),
 				Integer.MAX_VALUE, false, 2, true);
 		final int savedCurrent5 = SaveData.currentSlot;
 		final int savedParent4 = SaveData.parentSlot;
@@ -2270,7 +2270,7 @@ public final class SlotScheduler {
 		SaveData.currentSlot = savedCurrent5;
 		SaveData.parentSlot = savedParent4;
 		final int fifthIndex = SceneManager.spawnSprite(114,
-				TimeUtils.elapsedTicks(), TimeUtils.currentTicks(),
+				TimeUtils.viewX(), TimeUtils.viewY(),
 				Integer.MAX_VALUE, false, 2, true);
 		final int savedCurrent6 = SaveData.currentSlot;
 		final int savedParent5 = SaveData.parentSlot;
@@ -2282,7 +2282,7 @@ public final class SlotScheduler {
 		SaveData.currentSlot = savedCurrent6;
 		SaveData.parentSlot = savedParent5;
 		final int sixthIndex = SceneManager.spawnSprite(114,
-				TimeUtils.elapsedTicks(), TimeUtils.currentTicks(),
+				TimeUtils.viewX(), TimeUtils.viewY(),
 				Integer.MAX_VALUE, false, 2, true);
 		final int savedCurrent7 = SaveData.currentSlot;
 		final int savedParent6 = SaveData.parentSlot;
@@ -2295,7 +2295,7 @@ public final class SlotScheduler {
 		SaveData.currentSlot = savedCurrent7;
 		SaveData.parentSlot = savedParent6;
 		final int seventhIndex = SceneManager.spawnSprite(114,
-				TimeUtils.elapsedTicks(), TimeUtils.currentTicks(),
+				TimeUtils.viewX(), TimeUtils.viewY(),
 				Integer.MAX_VALUE, false, 2, true);
 		final int savedCurrent8 = SaveData.currentSlot;
 		final int savedParent7 = SaveData.parentSlot;
@@ -2308,7 +2308,7 @@ public final class SlotScheduler {
 		SaveData.currentSlot = savedCurrent8;
 		SaveData.parentSlot = savedParent7;
 		final int eighthIndex = SceneManager.spawnSprite(114,
-				TimeUtils.elapsedTicks(), TimeUtils.currentTicks(),
+				TimeUtils.viewX(), TimeUtils.viewY(),
 				Integer.MAX_VALUE, false, 2, true);
 		final int savedCurrent9 = SaveData.currentSlot;
 		final int savedParent8 = SaveData.parentSlot;
@@ -2407,7 +2407,7 @@ public final class SlotScheduler {
         // spawnSprite returns the new row's id. The caller's currentSlot and parentSlot are kept in innerA
         // and innerB and put back once the row is placed, so the next spawnSprite runs with the caller
         // current again.
-        int rowIdx = SceneManager.spawnSprite(46, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 5, true);
+        int rowIdx = SceneManager.spawnSprite(46, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, false, 5, true);
         int innerA = SaveData.currentSlot;
         // parentSlot must take currentSlot before currentSlot is overwritten with rowIdx; swapping these two
         // lines would set parentSlot to the row's own id.
@@ -2423,7 +2423,7 @@ public final class SlotScheduler {
         SaveData.currentSlot = innerA;
         SaveData.parentSlot = innerB;
 
-        rowIdx = SceneManager.spawnSprite(46, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 5, true);
+        rowIdx = SceneManager.spawnSprite(46, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, false, 5, true);
         innerA = SaveData.currentSlot;
         innerB = SaveData.parentSlot;
         SaveData.parentSlot = SaveData.currentSlot;
@@ -2436,7 +2436,7 @@ public final class SlotScheduler {
         SaveData.currentSlot = innerA;
         SaveData.parentSlot = innerB;
 
-        rowIdx = SceneManager.spawnSprite(46, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 5, true);
+        rowIdx = SceneManager.spawnSprite(46, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, false, 5, true);
         innerA = SaveData.currentSlot;
         innerB = SaveData.parentSlot;
         SaveData.parentSlot = SaveData.currentSlot;
@@ -2454,7 +2454,7 @@ public final class SlotScheduler {
         // The 42 rows start 5760 lower in y than the 46 rows (1215360 vs 1221120) and subtract 4 *
         // counters[5]. For example, counters[5] = 720 gives 1215360 - 2880 = 1212480 before spriteHeight
         // is taken off.
-        rowIdx = SceneManager.spawnSprite(42, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 5, true);
+        rowIdx = SceneManager.spawnSprite(42, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, false, 5, true);
         innerA = SaveData.currentSlot;
         innerB = SaveData.parentSlot;
         SaveData.parentSlot = SaveData.currentSlot;
@@ -2468,7 +2468,7 @@ public final class SlotScheduler {
         SaveData.currentSlot = innerA;
         SaveData.parentSlot = innerB;
 
-        rowIdx = SceneManager.spawnSprite(42, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 5, true);
+        rowIdx = SceneManager.spawnSprite(42, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, false, 5, true);
         innerA = SaveData.currentSlot;
         innerB = SaveData.parentSlot;
         SaveData.parentSlot = SaveData.currentSlot;
@@ -2477,18 +2477,18 @@ public final class SlotScheduler {
         SaveData.currentSprite = sky.getSprite(SaveData.currentSlot);
         ScriptApi.rotateActor(SaveData.currentSprite, 3);
         CityFactory scene = SaveData.currentSprite;
-        // posX is taken before rollTicks, and remainingTicks is read only after it, so the y
+        // posX is taken before rollTicks, and rolledTicks is read only after it, so the y
         // term uses the result of the rollTicks(2880) call just below.
         int posX = (int) (2304000L + TimeUtils.spriteWidth(sky, SaveData.currentSlot));
         TimeUtils.rollTicks(2880L);
         ScriptApi.setActorPosition(scene, posX,
-                (int) (1215360L - SaveData.counters[5] * (11520L - TimeUtils.remainingTicks()) / 2880L -
+                (int) (1215360L - SaveData.counters[5] * (11520L - TimeUtils.rolledTicks()) / 2880L -
                 TimeUtils.spriteHeight(sky, SaveData.currentSlot)));
         scheduleFourWeekBlock(SaveData.currentSlot);
         SaveData.currentSlot = innerA;
         SaveData.parentSlot = innerB;
 
-        rowIdx = SceneManager.spawnSprite(42, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 5, true);
+        rowIdx = SceneManager.spawnSprite(42, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, false, 5, true);
         innerA = SaveData.currentSlot;
         innerB = SaveData.parentSlot;
         SaveData.parentSlot = SaveData.currentSlot;
@@ -2500,7 +2500,7 @@ public final class SlotScheduler {
         posX = (int) (2304000L + TimeUtils.spriteWidth(sky, SaveData.currentSlot) *
                 5760L / 2880L);
         TimeUtils.rollTicks(2880L);
-        ScriptApi.setActorPosition(scene, posX, (int) (1215360L - SaveData.counters[5] * (11520L - TimeUtils.remainingTicks()) /
+        ScriptApi.setActorPosition(scene, posX, (int) (1215360L - SaveData.counters[5] * (11520L - TimeUtils.rolledTicks()) /
                 2880L - TimeUtils.spriteHeight(sky, SaveData.currentSlot)));
         scheduleFourWeekBlock(SaveData.currentSlot);
         SaveData.currentSlot = innerA;
@@ -2522,7 +2522,7 @@ public final class SlotScheduler {
         int prevOther = SaveData.otherSlot;
         IntList prevLista = SaveData.currentGroup;
         SaveData.currentSlot = slot;
-        int rowIdx = SceneManager.spawnSprite(46, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 5, true);
+        int rowIdx = SceneManager.spawnSprite(46, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, false, 5, true);
         int innerA = SaveData.currentSlot;
         int innerB = SaveData.parentSlot;
         SaveData.parentSlot = SaveData.currentSlot;
@@ -2534,7 +2534,7 @@ public final class SlotScheduler {
         SaveData.currentSlot = innerA;
         SaveData.parentSlot = innerB;
 
-        rowIdx = SceneManager.spawnSprite(46, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 5, true);
+        rowIdx = SceneManager.spawnSprite(46, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, false, 5, true);
         innerA = SaveData.currentSlot;
         innerB = SaveData.parentSlot;
         SaveData.parentSlot = SaveData.currentSlot;
@@ -2547,7 +2547,7 @@ public final class SlotScheduler {
         SaveData.currentSlot = innerA;
         SaveData.parentSlot = innerB;
 
-        rowIdx = SceneManager.spawnSprite(46, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 5, true);
+        rowIdx = SceneManager.spawnSprite(46, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, false, 5, true);
         innerA = SaveData.currentSlot;
         innerB = SaveData.parentSlot;
         SaveData.parentSlot = SaveData.currentSlot;
@@ -2560,7 +2560,7 @@ public final class SlotScheduler {
         SaveData.currentSlot = innerA;
         SaveData.parentSlot = innerB;
 
-        rowIdx = SceneManager.spawnSprite(43, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 5, true);
+        rowIdx = SceneManager.spawnSprite(43, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, false, 5, true);
         innerA = SaveData.currentSlot;
         innerB = SaveData.parentSlot;
         SaveData.parentSlot = SaveData.currentSlot;
@@ -2572,7 +2572,7 @@ public final class SlotScheduler {
         SaveData.currentSlot = innerA;
         SaveData.parentSlot = innerB;
 
-        rowIdx = SceneManager.spawnSprite(43, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 5, true);
+        rowIdx = SceneManager.spawnSprite(43, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, false, 5, true);
         innerA = SaveData.currentSlot;
         innerB = SaveData.parentSlot;
         SaveData.parentSlot = SaveData.currentSlot;
@@ -2584,7 +2584,7 @@ public final class SlotScheduler {
         SaveData.currentSlot = innerA;
         SaveData.parentSlot = innerB;
 
-        rowIdx = SceneManager.spawnSprite(46, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 5, true);
+        rowIdx = SceneManager.spawnSprite(46, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, false, 5, true);
         innerA = SaveData.currentSlot;
         innerB = SaveData.parentSlot;
         SaveData.parentSlot = SaveData.currentSlot;
@@ -2597,7 +2597,7 @@ public final class SlotScheduler {
         SaveData.currentSlot = innerA;
         SaveData.parentSlot = innerB;
 
-        rowIdx = SceneManager.spawnSprite(46, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 5, true);
+        rowIdx = SceneManager.spawnSprite(46, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, false, 5, true);
         innerA = SaveData.currentSlot;
         innerB = SaveData.parentSlot;
         SaveData.parentSlot = SaveData.currentSlot;
@@ -2613,7 +2613,7 @@ public final class SlotScheduler {
         SaveData.currentSlot = innerA;
         SaveData.parentSlot = innerB;
 
-        rowIdx = SceneManager.spawnSprite(46, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 5, true);
+        rowIdx = SceneManager.spawnSprite(46, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, false, 5, true);
         innerA = SaveData.currentSlot;
         innerB = SaveData.parentSlot;
         SaveData.parentSlot = SaveData.currentSlot;
@@ -2643,13 +2643,13 @@ public final class SlotScheduler {
         SaveData.currentSlot = slot;
         int[] counters = SaveData.counters;
         TimeUtils.rollTicks(2880L, 8640L);
-        counters[2] = (int) (TimeUtils.remainingTicks() + 0L);
+        counters[2] = (int) (TimeUtils.rolledTicks() + 0L);
         if (SaveData.counters[2] == 2880L) {
             placeDualItems(SaveData.currentSlot, 0L);
         } else if (SaveData.counters[2] == 5760L) {
             int tmpCurrent = SaveData.currentSlot;
             TimeUtils.rollTicks(2880L, 11520L);
-            advanceProgress(tmpCurrent, (int) (TimeUtils.remainingTicks() + 0L), 2880L);
+            advanceProgress(tmpCurrent, (int) (TimeUtils.rolledTicks() + 0L), 2880L);
         } else if (SaveData.counters[2] == 8640L) {
             scheduleEventsA(SaveData.currentSlot);
         }
@@ -2669,11 +2669,11 @@ public final class SlotScheduler {
         if (((Integer) SaveData.trackStates.get(SaveData.currentSlot)).intValue() == 2880L) {
             int[] counters = SaveData.counters;
             TimeUtils.rollTicks(2880L, 11520L);
-            counters[2] = (int) (TimeUtils.remainingTicks() + 0L);
+            counters[2] = (int) (TimeUtils.rolledTicks() + 0L);
         } else {
             int[] counters = SaveData.counters;
             TimeUtils.rollTicks(2880L, 28800L);
-            counters[2] = (int) (TimeUtils.remainingTicks() + 0L);
+            counters[2] = (int) (TimeUtils.rolledTicks() + 0L);
         }
         if (SaveData.counters[2] == 2880L) {
             placeTimedItem(SaveData.currentSlot, 0L);
@@ -2706,11 +2706,11 @@ public final class SlotScheduler {
         if (((Integer) SaveData.trackStates.get(SaveData.currentSlot)).intValue() == 2880L) {
             int[] counters = SaveData.counters;
             TimeUtils.rollTicks(2880L, 11520L);
-            counters[2] = (int) (TimeUtils.remainingTicks() + 0L);
+            counters[2] = (int) (TimeUtils.rolledTicks() + 0L);
         } else {
             int[] counters = SaveData.counters;
             TimeUtils.rollTicks(2880L, 23040L);
-            counters[2] = (int) (TimeUtils.remainingTicks() + 0L);
+            counters[2] = (int) (TimeUtils.rolledTicks() + 0L);
         }
         // There is no fallback here, unlike the morning stage: a selector outside the listed
         // values does nothing. The offsets passed are 2880 higher than in the morning stage.
@@ -2742,7 +2742,7 @@ public final class SlotScheduler {
         SaveData.currentSlot = slot;
         int[] counters = SaveData.counters;
         TimeUtils.rollTicks(2880L, 14400L);
-        counters[2] = (int) (0L + TimeUtils.remainingTicks());
+        counters[2] = (int) (0L + TimeUtils.rolledTicks());
         // The offset routines are not in name order: tertiary at 5760, secondary at 8640, primary
         // at 11520, quaternary at 14400.
         if (SaveData.counters[2] == 2880L) {
@@ -2781,7 +2781,7 @@ public final class SlotScheduler {
         }
 
         ScriptApi.runNamedScript("NinjaFeet");
-        int rowIdx = SceneManager.spawnSprite(120, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 9, true);
+        int rowIdx = SceneManager.spawnSprite(120, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, false, 9, true);
         int innerA = SaveData.currentSlot;
         int innerB = SaveData.parentSlot;
         SaveData.parentSlot = SaveData.currentSlot;
@@ -2824,7 +2824,7 @@ public final class SlotScheduler {
         }
 
         ScriptApi.runNamedScript("GreenBelt");
-        int rowIdx = SceneManager.spawnSprite(120, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 9, true);
+        int rowIdx = SceneManager.spawnSprite(120, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, false, 9, true);
         int innerA = SaveData.currentSlot;
         int innerB = SaveData.parentSlot;
         SaveData.parentSlot = SaveData.currentSlot;
@@ -2864,7 +2864,7 @@ public final class SlotScheduler {
         }
 
         ScriptApi.runNamedScript("CantStopMe");
-        int rowIdx = SceneManager.spawnSprite(120, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 9, true);
+        int rowIdx = SceneManager.spawnSprite(120, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, false, 9, true);
         int innerA = SaveData.currentSlot;
         int innerB = SaveData.parentSlot;
         SaveData.parentSlot = SaveData.currentSlot;
@@ -2979,7 +2979,7 @@ public final class SlotScheduler {
       SaveData.currentSlot = id;
       // Each block sets currentSlot and parentSlot back before the next spawnSprite, so all four are placed
       // against the same parent.
-      int slot = SceneManager.spawnSprite(53, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 2, true);
+      int slot = SceneManager.spawnSprite(53, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, false, 2, true);
       int prevCurrent = SaveData.currentSlot;
       int prevParent = SaveData.parentSlot;
       // The parent moves into parentSlot and the new slot into currentSlot. From here, the TimeUtils
@@ -2995,7 +2995,7 @@ public final class SlotScheduler {
       ScriptApi.setActorPath(SaveData.currentSprite, SaveData.objectSets[4], 86400);
       SaveData.currentSlot = prevCurrent;
       SaveData.parentSlot = prevParent;
-      slot = SceneManager.spawnSprite(53, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 2, true);
+      slot = SceneManager.spawnSprite(53, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, false, 2, true);
       prevCurrent = SaveData.currentSlot;
       prevParent = SaveData.parentSlot;
       SaveData.parentSlot = SaveData.currentSlot;
@@ -3007,7 +3007,7 @@ public final class SlotScheduler {
       ScriptApi.setActorPath(SaveData.currentSprite, SaveData.objectSets[5], 86400);
       SaveData.currentSlot = prevCurrent;
       SaveData.parentSlot = prevParent;
-      slot = SceneManager.spawnSprite(53, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 2, true);
+      slot = SceneManager.spawnSprite(53, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, false, 2, true);
       prevCurrent = SaveData.currentSlot;
       prevParent = SaveData.parentSlot;
       SaveData.parentSlot = SaveData.currentSlot;
@@ -3022,7 +3022,7 @@ public final class SlotScheduler {
       ScriptApi.setActorPath(SaveData.currentSprite, SaveData.objectSets[6], 86400);
       SaveData.currentSlot = prevCurrent;
       SaveData.parentSlot = prevParent;
-      slot = SceneManager.spawnSprite(53, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 2, true);
+      slot = SceneManager.spawnSprite(53, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, false, 2, true);
       prevCurrent = SaveData.currentSlot;
       prevParent = SaveData.parentSlot;
       SaveData.parentSlot = SaveData.currentSlot;
@@ -3070,7 +3070,7 @@ public final class SlotScheduler {
       int savedOther = SaveData.otherSlot;
       IntList savedGroup = SaveData.currentGroup;
       SaveData.currentSlot = id;
-      int slot = SceneManager.spawnSprite(53, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 2, true);
+      int slot = SceneManager.spawnSprite(53, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, false, 2, true);
       int prevCurrent = SaveData.currentSlot;
       int prevParent = SaveData.parentSlot;
       SaveData.parentSlot = SaveData.currentSlot;
@@ -3096,7 +3096,7 @@ public final class SlotScheduler {
       ScriptApi.setActorPath(SaveData.currentSprite, SaveData.objectSets[4], 86400);
       SaveData.currentSlot = prevCurrent;
       SaveData.parentSlot = prevParent;
-      slot = SceneManager.spawnSprite(53, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 2, true);
+      slot = SceneManager.spawnSprite(53, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, false, 2, true);
       prevCurrent = SaveData.currentSlot;
       prevParent = SaveData.parentSlot;
       SaveData.parentSlot = SaveData.currentSlot;
@@ -3106,7 +3106,7 @@ public final class SlotScheduler {
       ScriptApi.setActorPath(SaveData.currentSprite, SaveData.objectSets[5], 86400);
       SaveData.currentSlot = prevCurrent;
       SaveData.parentSlot = prevParent;
-      slot = SceneManager.spawnSprite(53, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 2, true);
+      slot = SceneManager.spawnSprite(53, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, false, 2, true);
       prevCurrent = SaveData.currentSlot;
       prevParent = SaveData.parentSlot;
       SaveData.parentSlot = SaveData.currentSlot;
@@ -3116,7 +3116,7 @@ public final class SlotScheduler {
       ScriptApi.setActorPath(SaveData.currentSprite, SaveData.objectSets[6], 86400);
       SaveData.currentSlot = prevCurrent;
       SaveData.parentSlot = prevParent;
-      slot = SceneManager.spawnSprite(53, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 2, true);
+      slot = SceneManager.spawnSprite(53, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, false, 2, true);
       prevCurrent = SaveData.currentSlot;
       prevParent = SaveData.parentSlot;
       SaveData.parentSlot = SaveData.currentSlot;
@@ -3158,7 +3158,7 @@ public final class SlotScheduler {
       int savedOther = SaveData.otherSlot;
       IntList savedGroup = SaveData.currentGroup;
       SaveData.currentSlot = id;
-      int slot = SceneManager.spawnSprite(53, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 2, true);
+      int slot = SceneManager.spawnSprite(53, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, false, 2, true);
       int prevCurrent = SaveData.currentSlot;
       int prevParent = SaveData.parentSlot;
       SaveData.parentSlot = SaveData.currentSlot;
@@ -3184,7 +3184,7 @@ public final class SlotScheduler {
       ScriptApi.setActorPath(SaveData.currentSprite, SaveData.objectSets[4], 86400);
       SaveData.currentSlot = prevCurrent;
       SaveData.parentSlot = prevParent;
-      slot = SceneManager.spawnSprite(53, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 2, true);
+      slot = SceneManager.spawnSprite(53, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, false, 2, true);
       prevCurrent = SaveData.currentSlot;
       prevParent = SaveData.parentSlot;
       SaveData.parentSlot = SaveData.currentSlot;
@@ -3194,7 +3194,7 @@ public final class SlotScheduler {
       ScriptApi.setActorPath(SaveData.currentSprite, SaveData.objectSets[5], 86400);
       SaveData.currentSlot = prevCurrent;
       SaveData.parentSlot = prevParent;
-      slot = SceneManager.spawnSprite(53, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 2, true);
+      slot = SceneManager.spawnSprite(53, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, false, 2, true);
       prevCurrent = SaveData.currentSlot;
       prevParent = SaveData.parentSlot;
       SaveData.parentSlot = SaveData.currentSlot;
@@ -3204,7 +3204,7 @@ public final class SlotScheduler {
       ScriptApi.setActorPath(SaveData.currentSprite, SaveData.objectSets[6], 86400);
       SaveData.currentSlot = prevCurrent;
       SaveData.parentSlot = prevParent;
-      slot = SceneManager.spawnSprite(53, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 2, true);
+      slot = SceneManager.spawnSprite(53, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, false, 2, true);
       prevCurrent = SaveData.currentSlot;
       prevParent = SaveData.parentSlot;
       SaveData.parentSlot = SaveData.currentSlot;
@@ -3244,7 +3244,7 @@ public final class SlotScheduler {
       int savedOther = SaveData.otherSlot;
       IntList savedGroup = SaveData.currentGroup;
       SaveData.currentSlot = id;
-      int slot = SceneManager.spawnSimpleSprite(47, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, true);
+      int slot = SceneManager.spawnSimpleSprite(47, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, false, true);
       int prevCurrent = SaveData.currentSlot;
       int prevParent = SaveData.parentSlot;
       SaveData.parentSlot = SaveData.currentSlot;
@@ -3273,10 +3273,10 @@ public final class SlotScheduler {
       TimeUtils.rollTicks(23040L, 34560L);
       // The sprite count is fixed here from the 23040..34560 window. The rollTicks calls inside
       // the loop do not change how many sprites are made.
-      int count = ScaleUtils.roundTicks(0L + TimeUtils.remainingTicks());
+      int count = ScaleUtils.roundTicks(0L + TimeUtils.rolledTicks());
 
       for(int index = 0; index < count; ++index) {
-         int slot = metrics.addLayer(CityFactory.create(SaveData.tileSets[40], 69, 2, 32, 33, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, null, false));
+         int slot = metrics.addLayer(CityFactory.create(SaveData.tileSets[40], 69, 2, 32, 33, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, null, false));
          int prevCurrent = SaveData.currentSlot;
          int prevParent = SaveData.parentSlot;
          int prevOther = SaveData.otherSlot;
@@ -3287,27 +3287,27 @@ public final class SlotScheduler {
          CityFactory scene = SaveData.currentSprite = metrics.getSprite(SaveData.currentSlot);
          int start = TimeUtils.spriteAbsX(metrics, SaveData.parentSlot);
          // The offset is the parent duration minus the new sprite's duration, taken in long.
-         // Durations 9000 and 3000 give 6000. It is set before the remainingTicks read that forms
-         // the end. Keep each rollTicks call directly ahead of the remainingTicks read
+         // Durations 9000 and 3000 give 6000. It is set before the rolledTicks read that forms
+         // the end. Keep each rollTicks call directly ahead of the rolledTicks read
          // that follows it.
          TimeUtils.rollTicks((long)TimeUtils.spriteHeight(metrics, SaveData.parentSlot) - TimeUtils.spriteHeight(metrics, SaveData.currentSlot));
-         ScriptApi.setActorPosition(scene, start, (int)(0L + TimeUtils.spriteAbsY(metrics, SaveData.parentSlot) + TimeUtils.remainingTicks()));
+         ScriptApi.setActorPosition(scene, start, (int)(0L + TimeUtils.spriteAbsY(metrics, SaveData.parentSlot) + TimeUtils.rolledTicks()));
          CityFactory current = SaveData.currentSprite;
          // The upper bound grows by counters[0], and the same amount is taken off the x result.
          // With counters[0] = 500 the window is -201600..202100 and 500 is subtracted.
          TimeUtils.rollTicks(-201600L, 201600L + SaveData.counters[0]);
-         int offsetX = (int)(0L + TimeUtils.remainingTicks() - SaveData.counters[0]) + 0;
+         int offsetX = (int)(0L + TimeUtils.rolledTicks() - SaveData.counters[0]) + 0;
          TimeUtils.rollTicks(-144000L, 43200L);
-         ScriptApi.setActorVelocity(current, offsetX, (int)(0L + TimeUtils.remainingTicks()) + 0);
+         ScriptApi.setActorVelocity(current, offsetX, (int)(0L + TimeUtils.rolledTicks()) + 0);
          ScriptApi.setActorAccelY(SaveData.currentSprite, 864000);
          // A new sprite that starts too early gets a second velocity.
          if(TimeUtils.spriteAbsX(metrics, SaveData.currentSlot) < (long)TimeUtils.spriteAbsX(metrics, SaveData.parentSlot) - TimeUtils.spriteHeight(metrics, SaveData.currentSlot)) {
             CityFactory next = SaveData.currentSprite = metrics.getSprite(SaveData.currentSlot);
             // The x window here and the y window below both lie wholly below zero.
             TimeUtils.rollTicks(-201600L, -86400L);
-            int nextX = (int)(0L + TimeUtils.remainingTicks()) + 0;
+            int nextX = (int)(0L + TimeUtils.rolledTicks()) + 0;
             TimeUtils.rollTicks(-144000L, -57600L);
-            ScriptApi.setActorVelocity(next, nextX, (int)(0L + TimeUtils.remainingTicks()) + 0);
+            ScriptApi.setActorVelocity(next, nextX, (int)(0L + TimeUtils.rolledTicks()) + 0);
          }
 
          SaveData.currentSlot = prevCurrent;
@@ -3326,7 +3326,7 @@ public final class SlotScheduler {
       int savedOther = SaveData.otherSlot;
       IntList savedGroup = SaveData.currentGroup;
       SaveData.currentSlot = id;
-      int slot = SceneManager.spawnSimpleSprite(61, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, true);
+      int slot = SceneManager.spawnSimpleSprite(61, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, false, true);
       int prevCurrent = SaveData.currentSlot;
       int prevParent = SaveData.parentSlot;
       SaveData.parentSlot = SaveData.currentSlot;
@@ -3338,7 +3338,7 @@ public final class SlotScheduler {
       SaveData.currentSlot = prevCurrent;
       SaveData.parentSlot = prevParent;
       // The second block spans exactly the parent's start..end before its shift.
-      slot = SceneManager.spawnSprite(45, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 7, true);
+      slot = SceneManager.spawnSprite(45, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, false, 7, true);
       prevCurrent = SaveData.currentSlot;
       prevParent = SaveData.parentSlot;
       SaveData.parentSlot = SaveData.currentSlot;
@@ -3359,7 +3359,7 @@ public final class SlotScheduler {
       int savedOther = SaveData.otherSlot;
       IntList savedGroup = SaveData.currentGroup;
       SaveData.currentSlot = id;
-      int slot = metrics.addLayer(CityFactory.create(SaveData.tileSets[35], 57, 5, 12, 21, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, null, false));
+      int slot = metrics.addLayer(CityFactory.create(SaveData.tileSets[35], 57, 5, 12, 21, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, null, false));
       int prevCurrent = SaveData.currentSlot;
       int prevParent = SaveData.parentSlot;
       int prevOther = SaveData.otherSlot;
@@ -3402,7 +3402,7 @@ public final class SlotScheduler {
       int savedOther = SaveData.otherSlot;
       IntList savedGroup = SaveData.currentGroup;
       SaveData.currentSlot = id;
-      int slot = SceneManager.spawnSimpleSprite(60, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, true);
+      int slot = SceneManager.spawnSimpleSprite(60, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, false, true);
       int prevCurrent = SaveData.currentSlot;
       int prevParent = SaveData.parentSlot;
       SaveData.parentSlot = SaveData.currentSlot;
@@ -3444,7 +3444,7 @@ public final class SlotScheduler {
       // runNamedScript runs first in the branch, so the flag stays set even if a later step throws.
       if(ScriptApi.checkScript("WhiteBelt") && !ScriptApi.queryScriptFlag("WhiteBelt")) {
          ScriptApi.runNamedScript("WhiteBelt");
-         int slot = SceneManager.spawnSprite(120, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 9, true);
+         int slot = SceneManager.spawnSprite(120, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, false, 9, true);
          int prevCurrent = SaveData.currentSlot;
          int prevParent = SaveData.parentSlot;
          SaveData.parentSlot = SaveData.currentSlot;
@@ -3610,15 +3610,15 @@ public final class SlotScheduler {
         // The bounds use the same units as the branch tests: 0xB40 is 2880 and 0x1680 is 5760. Any
         // other picked value takes the last branch.
         TimeUtils.rollTicks(2880L, 8640L);
-        SaveData.counters[2] = TimeUtils.remainingTicks();
+        SaveData.counters[2] = TimeUtils.rolledTicks();
 
         if (SaveData.counters[2] == 0xB40) {
             int newSlot = ob.addLayer(
                 CityFactory.create(
                     SaveData.tileSets[44],
                     39, 5, 133, 92,
-                    TimeUtils.elapsedTicks(),
-                    TimeUtils.currentTicks(),
+                    TimeUtils.viewX(),
+                    TimeUtils.viewY(),
                     Integer.MAX_VALUE,
                     null,
                     false));
@@ -3649,8 +3649,8 @@ public final class SlotScheduler {
                 CityFactory.create(
                     SaveData.tileSets[45],
                     40, 5, 105, 71,
-                    TimeUtils.elapsedTicks(),
-                    TimeUtils.currentTicks(),
+                    TimeUtils.viewX(),
+                    TimeUtils.viewY(),
                     Integer.MAX_VALUE,
                     null,
                     false));
@@ -3678,8 +3678,8 @@ public final class SlotScheduler {
                 CityFactory.create(
                     SaveData.tileSets[46],
                     41, 5, 146, 107,
-                    TimeUtils.elapsedTicks(),
-                    TimeUtils.currentTicks(),
+                    TimeUtils.viewX(),
+                    TimeUtils.viewY(),
                     Integer.MAX_VALUE,
                     null,
                     false));
@@ -3768,8 +3768,8 @@ public final class SlotScheduler {
 
             int newSlot = SceneManager.spawnSprite(
                     46,
-                    TimeUtils.elapsedTicks(),
-                    TimeUtils.currentTicks(),
+                    TimeUtils.viewX(),
+                    TimeUtils.viewY(),
                     Integer.MAX_VALUE,
                     false,
                     5,
@@ -3814,8 +3814,8 @@ public final class SlotScheduler {
         {
             int newSlot = SceneManager.spawnSprite(
                     51,
-                    TimeUtils.elapsedTicks(),
-                    TimeUtils.currentTicks(),
+                    TimeUtils.viewX(),
+                    TimeUtils.viewY(),
                     Integer.MAX_VALUE,
                     false,
                     7,
@@ -3839,8 +3839,8 @@ public final class SlotScheduler {
         {
             int newSlot = SceneManager.spawnSprite(
                     51,
-                    TimeUtils.elapsedTicks(),
-                    TimeUtils.currentTicks(),
+                    TimeUtils.viewX(),
+                    TimeUtils.viewY(),
                     Integer.MAX_VALUE,
                     false,
                     7,
@@ -3865,8 +3865,8 @@ public final class SlotScheduler {
         {
             int newSlot = SceneManager.spawnSprite(
                     51,
-                    TimeUtils.elapsedTicks(),
-                    TimeUtils.currentTicks(),
+                    TimeUtils.viewX(),
+                    TimeUtils.viewY(),
                     Integer.MAX_VALUE,
                     false,
                     7,
@@ -3945,7 +3945,7 @@ public final class SlotScheduler {
         // is twice that stamp when counters[0] is 1036800.
         SaveData.puzzleStates.put(SaveData.currentSlot, new Integer(SaveData.counters[1]));
         TimeUtils.rollTicks(0L, 11520L);
-        SaveData.bossStates.put(SaveData.currentSlot, new Integer(TimeUtils.remainingTicks()));
+        SaveData.bossStates.put(SaveData.currentSlot, new Integer(TimeUtils.rolledTicks()));
         setTierRates(SaveData.currentSlot, (long) (Integer)SaveData.bossStates.get(SaveData.currentSlot));
         SaveData.cameraStates.put(SaveData.currentSlot, new Integer(SaveData.counters[1]));
         SaveData.currentSprite = ob.getSprite(SaveData.currentSlot);
@@ -3962,7 +3962,7 @@ public final class SlotScheduler {
                 ((long) (Integer) SaveData.puzzleStates.get(SaveData.currentSlot) +
                  (long) (Integer) SaveData.cameraStates.get(SaveData.currentSlot))
                 / SaveData.counters[0] / 0xB40) +
-            (TimeUtils.remainingTicks() * 0x23280 / 0xB40)
+            (TimeUtils.rolledTicks() * 0x23280 / 0xB40)
         );
 
         ScriptApi.addTimerEvent(1, slotId, slotY, duration, true);
@@ -4067,10 +4067,10 @@ public final class SlotScheduler {
         // 2880..14400.
         if ((long)((Integer)SaveData.trackStates.get(SaveData.currentSlot)).intValue() == 0xB40) {
             TimeUtils.rollTicks(5760L, 8640L);
-            SaveData.counters[2] = TimeUtils.remainingTicks();
+            SaveData.counters[2] = TimeUtils.rolledTicks();
         } else {
             TimeUtils.rollTicks(2880L, 14400L);
-            SaveData.counters[2] = TimeUtils.remainingTicks();
+            SaveData.counters[2] = TimeUtils.rolledTicks();
         }
 
         // 0x3840 is 14400, the top of the wider window. A picked value that matches no branch does
@@ -4083,7 +4083,7 @@ public final class SlotScheduler {
             TimeUtils.rollTicks(8640L, 11520L);
             // The progress target is picked from 8640..11520, which makes 3 or 4 sprites in
             // advanceProgress, and f is 0.
-            advanceProgress(progressSlot, TimeUtils.remainingTicks(), 0);
+            advanceProgress(progressSlot, TimeUtils.rolledTicks(), 0);
         }
         else if (SaveData.counters[2] == 0x3840) grantBlueBelt(SaveData.currentSlot);
 
@@ -4100,7 +4100,7 @@ public final class SlotScheduler {
 
         SaveData.currentSlot = slot;
         if ((int) (long) (Integer)SaveData.levelStates.get(SaveData.currentSlot) == f) {
-            ScriptApi.resetSprite(ob, SaveData.currentSlot);
+            ScriptApi.removeSprite(ob, SaveData.currentSlot);
         }
 
         SaveData.currentSlot = old3;
@@ -4185,7 +4185,7 @@ public final class SlotScheduler {
 			// Spawn pattern: parentSlot is set to the calling slot and currentSlot to the new slot,
 			// so lookups on parentSlot read the parent. Both are put back before the outer
 			// restore.
-			int spawnSlot = SceneManager.spawnSprite(120, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 9, true);
+			int spawnSlot = SceneManager.spawnSprite(120, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, false, 9, true);
 			int prevResCurrent = SaveData.currentSlot;
 			int prevResPrev = SaveData.parentSlot;
 			int tmpCurrent = SaveData.currentSlot;
@@ -4267,7 +4267,7 @@ public final class SlotScheduler {
 				MainCanvas.instance.requestState(ScaleUtils.roundTicks(14400L));
 			}
 		} else {
-			int prevResOrigin = sky.addLayer(CityFactory.create(SaveData.tileSets[43], 71, 7, 464, 453, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, SaveData.objectSets[2], false));
+			int prevResOrigin = sky.addLayer(CityFactory.create(SaveData.tileSets[43], 71, 7, 464, 453, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, SaveData.objectSets[2], false));
 			int prevResWithSprite = SaveData.currentSlot;
 			int tmpRes048 = SaveData.parentSlot;
 			int tmpRes049 = SaveData.otherSlot;
@@ -4300,7 +4300,7 @@ public final class SlotScheduler {
 		SaveData.currentSlot = slot;
 
 		if (((Integer) SaveData.levelStates.get(SaveData.currentSlot)).intValue() == value) {
-			int tmpRes039 = sky.addLayer(CityFactory.create(SaveData.tileSets[0], 126, 2, 391, 91, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, null, false));
+			int tmpRes039 = sky.addLayer(CityFactory.create(SaveData.tileSets[0], 126, 2, 391, 91, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, null, false));
 			int prevResSpawnSlot = SaveData.currentSlot;
 			int tmpRes041 = SaveData.parentSlot;
 			int tmpRes042 = SaveData.otherSlot;
@@ -4313,7 +4313,7 @@ public final class SlotScheduler {
 			SaveData.currentSprite = sky.getSprite(SaveData.currentSlot);
 			ScriptApi.setActorPosition(SaveData.currentSprite, TimeUtils.spriteAbsX(sky, SaveData.parentSlot), TimeUtils.spriteAbsY(sky, SaveData.parentSlot));
 			// Width is read from the parent, with 2880 added, before the cast to int.
-			ScriptApi.setSpriteFrame(sky, SaveData.currentSprite, (int) (TimeUtils.spriteOrientation(sky, SaveData.parentSlot) + 2880L), true);
+			ScriptApi.setSpriteDepth(sky, SaveData.currentSprite, (int) (TimeUtils.spriteDepth(sky, SaveData.parentSlot) + 2880L), true);
 			// The new entry inherits the parent's level state, read through parentSlot while
 			// that still holds the parent slot.
 			SaveData.levelStates.put(SaveData.currentSlot, new Integer(((Integer) SaveData.levelStates.get(SaveData.parentSlot)).intValue()));
@@ -4324,7 +4324,7 @@ public final class SlotScheduler {
 
 			// currentSlot is back on the original slot here, so the parent scene is refreshed, not the
 			// spawned one.
-			ScriptApi.resetSprite(sky, SaveData.currentSlot);
+			ScriptApi.removeSprite(sky, SaveData.currentSlot);
 		}
 
 		SaveData.currentSlot = prevIdx;
@@ -4476,7 +4476,7 @@ public final class SlotScheduler {
 		SaveData.currentSlot = slot;
 		SaveData.counters[2] = (int) value;
 
-		int slot026a = SceneManager.spawnSprite(42, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 5, true);
+		int slot026a = SceneManager.spawnSprite(42, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, false, 5, true);
 
 		int prevResV251 = SaveData.currentSlot;
 		int prevResV252 = SaveData.parentSlot;
@@ -4562,7 +4562,7 @@ public final class SlotScheduler {
 		// Unlike placeTimedItem, progress is advanced before the two entries are spawned.
 		advanceProgress(SaveData.currentSlot, SaveData.counters[2], 0L);
 
-		int slot026c = SceneManager.spawnSprite(43, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 5, true);
+		int slot026c = SceneManager.spawnSprite(43, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, false, 5, true);
 
 		int prevResV251 = SaveData.currentSlot;
 		int prevResV252 = SaveData.parentSlot;
@@ -4580,7 +4580,7 @@ public final class SlotScheduler {
 		SaveData.currentSlot = prevResV251;
 		SaveData.parentSlot = prevResV252;
 
-		int slot026d = SceneManager.spawnSprite(46, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 5, true);
+		int slot026d = SceneManager.spawnSprite(46, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, false, 5, true);
 
 		prevResV251 = SaveData.currentSlot;
 		prevResV252 = SaveData.parentSlot;
@@ -4662,11 +4662,11 @@ public final class SlotScheduler {
 		advanceProgress(SaveData.currentSlot, SaveData.counters[2], 0L);
 
 		int targetSlot = SaveData.currentSlot;
-		// The window must be set before remainingTicks() is read below.
+		// The window must be set before rolledTicks() is read below.
 		TimeUtils.rollTicks(2880L, 5760L);
 		// Example: counters[4]=2880 and counters[5]=5760 give (11520 * 5760) / 2880 = 23040 as the
 		// third argument.
-		advanceProgress(targetSlot, (int) (TimeUtils.remainingTicks() + 0L),
+		advanceProgress(targetSlot, (int) (TimeUtils.rolledTicks() + 0L),
 			(int) ((SaveData.counters[4] + 8640L) * SaveData.counters[5] / 2880L));
 
 		SaveData.currentSlot = prevIdx;
@@ -4731,7 +4731,7 @@ public final class SlotScheduler {
 		// last.
 		ScriptApi.sendCommand(4, 43, 0, false);
 		scheduleDailyChecks(SaveData.currentSlot);
-		ScriptApi.resetSprite(sky, SaveData.currentSlot);
+		ScriptApi.removeSprite(sky, SaveData.currentSlot);
 		SaveData.currentSlot = prevIdx;
 		SaveData.otherSlot = prevRes0;
 		SaveData.currentGroup = prevRes1;
@@ -4771,7 +4771,7 @@ public final class SlotScheduler {
 		IntList prevRes1 = SaveData.currentGroup;
 
 		SaveData.currentSlot = slot;
-		int prevResOrigin = sky.addLayer(CityFactory.create(SaveData.tileSets[38], 49, 5, 96, 96, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, null, false));
+		int prevResOrigin = sky.addLayer(CityFactory.create(SaveData.tileSets[38], 49, 5, 96, 96, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, null, false));
 		int prevResWithSprite = SaveData.currentSlot;
 		int tmpRes048 = SaveData.parentSlot;
 		int tmpRes049 = SaveData.otherSlot;
@@ -4791,7 +4791,7 @@ public final class SlotScheduler {
 		SaveData.otherSlot = tmpRes049;
 		// This insert runs after currentSlot was restored, so the second entry also gets the original
 		// slot as its parent.
-		int prevResOrigin2 = sky.addLayer(CityFactory.create(SaveData.tileSets[39], 50, 5, 96, 96, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, null, false));
+		int prevResOrigin2 = sky.addLayer(CityFactory.create(SaveData.tileSets[39], 50, 5, 96, 96, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, null, false));
 		int prevResWithSprite2 = SaveData.currentSlot;
 		int tmpRes063 = SaveData.parentSlot;
 		int tmpRes064 = SaveData.otherSlot;
@@ -4878,7 +4878,7 @@ public final class SlotScheduler {
 		IntList savedGroup = SaveData.currentGroup;
 		SaveData.currentSlot = slot;
 		int firstSlot;
-		firstSlot = SceneManager.spawnSprite(97, (TimeUtils.elapsedTicks()), (TimeUtils.currentTicks()), Integer.MAX_VALUE, false, 2, true);
+		firstSlot = SceneManager.spawnSprite(97, (TimeUtils.viewX()), (TimeUtils.viewY()), Integer.MAX_VALUE, false, 2, true);
 		int currentBeforeFirst;
 		currentBeforeFirst = SaveData.currentSlot;
 		int parentBeforeFirst;
@@ -4907,7 +4907,7 @@ public final class SlotScheduler {
 		numActiveTexts = ScaleUtils.roundTicks(((Integer) SaveData.bossStates.get(SaveData.currentSlot)).intValue() - 2880L);
 		for (int actSlot = 0; actSlot < numActiveTexts; ++actSlot) {
 			int nextSlot;
-			nextSlot = SceneManager.spawnSprite(97, (TimeUtils.elapsedTicks()), (TimeUtils.currentTicks()), Integer.MAX_VALUE, false, 2, true);
+			nextSlot = SceneManager.spawnSprite(97, (TimeUtils.viewX()), (TimeUtils.viewY()), Integer.MAX_VALUE, false, 2, true);
 			int currentBeforeNext;
 			currentBeforeNext = SaveData.currentSlot;
 			int parentBeforeNext;
@@ -5169,7 +5169,7 @@ public final class SlotScheduler {
 		if (((Integer) SaveData.bossStates.get(SaveData.currentSlot)).intValue() == 14400L
 				&& SaveData.counters[1] == 0L) {
 			int created;
-			created = map.addLayer(CityFactory.create(SaveData.tileSets[31], 63, 25, 412, 263, TimeUtils.elapsedTicks(), (TimeUtils.currentTicks()),
+			created = map.addLayer(CityFactory.create(SaveData.tileSets[31], 63, 25, 412, 263, TimeUtils.viewX(), (TimeUtils.viewY()),
 					Integer.MAX_VALUE, SaveData.objectSets[2], false));
 			int currentBefore;
 			currentBefore = SaveData.currentSlot;
@@ -5294,7 +5294,7 @@ public final class SlotScheduler {
 		}
 		// Uses currentSlot as the slot, which holds because stepStage restores currentSlot before
 		// returning.
-		ScriptApi.resetSprite(map, SaveData.currentSlot);
+		ScriptApi.removeSprite(map, SaveData.currentSlot);
 		SaveData.currentSlot = saveCurrent;
 		SaveData.otherSlot = saveSlot;
 		SaveData.currentGroup = cursor;
@@ -5350,7 +5350,7 @@ public final class SlotScheduler {
 		IntList cursor = SaveData.currentGroup;
 		SaveData.currentSlot = slot;
 		int firstSlot;
-		firstSlot = SceneManager.spawnSprite(51, (TimeUtils.elapsedTicks()), (TimeUtils.currentTicks()), Integer.MAX_VALUE, false, 7, true);
+		firstSlot = SceneManager.spawnSprite(51, (TimeUtils.viewX()), (TimeUtils.viewY()), Integer.MAX_VALUE, false, 7, true);
 		int currentBeforeFirst;
 		currentBeforeFirst = SaveData.currentSlot;
 		int parentBeforeFirst;
@@ -5367,7 +5367,7 @@ public final class SlotScheduler {
 		SaveData.currentSlot = currentBeforeFirst;
 		SaveData.parentSlot = parentBeforeFirst;
 		int secondSlot;
-		secondSlot = SceneManager.spawnSprite(51, (TimeUtils.elapsedTicks()), (TimeUtils.currentTicks()), Integer.MAX_VALUE, false, 7, true);
+		secondSlot = SceneManager.spawnSprite(51, (TimeUtils.viewX()), (TimeUtils.viewY()), Integer.MAX_VALUE, false, 7, true);
 		int currentBeforeSecond;
 		currentBeforeSecond = SaveData.currentSlot;
 		int parentBeforeSecond;
@@ -5384,7 +5384,7 @@ public final class SlotScheduler {
 		SaveData.currentSlot = currentBeforeSecond;
 		SaveData.parentSlot = parentBeforeSecond;
 		int thirdSlot;
-		thirdSlot = SceneManager.spawnSprite(51, (TimeUtils.elapsedTicks()), (TimeUtils.currentTicks()), Integer.MAX_VALUE, false, 7, true);
+		thirdSlot = SceneManager.spawnSprite(51, (TimeUtils.viewX()), (TimeUtils.viewY()), Integer.MAX_VALUE, false, 7, true);
 		int currentBeforeThird;
 		currentBeforeThird = SaveData.currentSlot;
 		int parentBeforeThird;
@@ -5428,7 +5428,7 @@ public final class SlotScheduler {
 		SaveData.currentSlot = slot;
 		int firstSlot;
 		firstSlot = SceneManager.spawnSprite(46,
-				(TimeUtils.elapsedTicks()), (TimeUtils.currentTicks()), Integer.MAX_VALUE, false, 5, true);
+				(TimeUtils.viewX()), (TimeUtils.viewY()), Integer.MAX_VALUE, false, 5, true);
 		int currentBeforeFirst;
 		currentBeforeFirst = SaveData.currentSlot;
 		int parentBeforeFirst;
@@ -5445,7 +5445,7 @@ public final class SlotScheduler {
 		SaveData.currentSlot = currentBeforeFirst;
 		SaveData.parentSlot = parentBeforeFirst;
 		int secondSlot;
-		secondSlot = SceneManager.spawnSprite(46, (TimeUtils.elapsedTicks()), (TimeUtils.currentTicks()),
+		secondSlot = SceneManager.spawnSprite(46, (TimeUtils.viewX()), (TimeUtils.viewY()),
 				Integer.MAX_VALUE, false, 5, true);
 		int currentBeforeSecond;
 		currentBeforeSecond = SaveData.currentSlot;
@@ -5473,7 +5473,7 @@ public final class SlotScheduler {
 		IntList cursor = SaveData.currentGroup;
 		SaveData.currentSlot = slot;
 		int firstSlot;
-		firstSlot = SceneManager.spawnSprite(43, (TimeUtils.elapsedTicks()), (TimeUtils.currentTicks()), Integer.MAX_VALUE, false, 5, true);
+		firstSlot = SceneManager.spawnSprite(43, (TimeUtils.viewX()), (TimeUtils.viewY()), Integer.MAX_VALUE, false, 5, true);
 		int currentBeforeFirst;
 		currentBeforeFirst = SaveData.currentSlot;
 		int parentBeforeFirst;
@@ -5489,7 +5489,7 @@ public final class SlotScheduler {
 		SaveData.currentSlot = currentBeforeFirst;
 		SaveData.parentSlot = parentBeforeFirst;
 		int secondSlot;
-		secondSlot = SceneManager.spawnSprite(46, (TimeUtils.elapsedTicks()), (TimeUtils.currentTicks()), Integer.MAX_VALUE, false, 5, true);
+		secondSlot = SceneManager.spawnSprite(46, (TimeUtils.viewX()), (TimeUtils.viewY()), Integer.MAX_VALUE, false, 5, true);
 		int currentBeforeSecond;
 		currentBeforeSecond = SaveData.currentSlot;
 		int parentBeforeSecond;
@@ -5505,7 +5505,7 @@ public final class SlotScheduler {
 		SaveData.currentSlot = currentBeforeSecond;
 		SaveData.parentSlot = parentBeforeSecond;
 		int thirdSlot;
-		thirdSlot = SceneManager.spawnSprite(46, (TimeUtils.elapsedTicks()), (TimeUtils.currentTicks()), Integer.MAX_VALUE, false, 5, true);
+		thirdSlot = SceneManager.spawnSprite(46, (TimeUtils.viewX()), (TimeUtils.viewY()), Integer.MAX_VALUE, false, 5, true);
 		int currentBeforeThird;
 		currentBeforeThird = SaveData.currentSlot;
 		int parentBeforeThird;
@@ -5521,7 +5521,7 @@ public final class SlotScheduler {
 		SaveData.currentSlot = currentBeforeThird;
 		SaveData.parentSlot = parentBeforeThird;
 		int fourthSlot;
-		fourthSlot = SceneManager.spawnSprite(43, (TimeUtils.elapsedTicks()), (TimeUtils.currentTicks()), Integer.MAX_VALUE, false, 5, true);
+		fourthSlot = SceneManager.spawnSprite(43, (TimeUtils.viewX()), (TimeUtils.viewY()), Integer.MAX_VALUE, false, 5, true);
 		int currentBeforeFourth;
 		currentBeforeFourth = SaveData.currentSlot;
 		int parentBeforeFourth;
@@ -5535,7 +5535,7 @@ public final class SlotScheduler {
 		SaveData.currentSlot = currentBeforeFourth;
 		SaveData.parentSlot = parentBeforeFourth;
 		int fifthSlot;
-		fifthSlot = SceneManager.spawnSprite(46, (TimeUtils.elapsedTicks()), (TimeUtils.currentTicks()), Integer.MAX_VALUE, false, 5, true);
+		fifthSlot = SceneManager.spawnSprite(46, (TimeUtils.viewX()), (TimeUtils.viewY()), Integer.MAX_VALUE, false, 5, true);
 		int currentBeforeFifth;
 		currentBeforeFifth = SaveData.currentSlot;
 		int parentBeforeFifth;
@@ -5555,7 +5555,7 @@ public final class SlotScheduler {
 		SaveData.currentSlot = currentBeforeFifth;
 		SaveData.parentSlot = parentBeforeFifth;
 		int sixthSlot;
-		sixthSlot = SceneManager.spawnSprite(43, (TimeUtils.elapsedTicks()), (TimeUtils.currentTicks()), Integer.MAX_VALUE, false, 5, true);
+		sixthSlot = SceneManager.spawnSprite(43, (TimeUtils.viewX()), (TimeUtils.viewY()), Integer.MAX_VALUE, false, 5, true);
 		int currentBeforeSixth;
 		currentBeforeSixth = SaveData.currentSlot;
 		int parentBeforeSixth;
@@ -5610,7 +5610,7 @@ public final class SlotScheduler {
         SaveData.currentSlot = slot;
         if (ScriptApi.checkScript("BlueBelt") && !ScriptApi.queryScriptFlag("BlueBelt")) {
             ScriptApi.runNamedScript("BlueBelt");
-            int created = SceneManager.spawnSprite(120, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 9, true);
+            int created = SceneManager.spawnSprite(120, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, false, 9, true);
             int prevCurrent = SaveData.currentSlot;
             int prevParent = SaveData.parentSlot;
             SaveData.parentSlot = SaveData.currentSlot;

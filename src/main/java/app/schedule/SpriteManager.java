@@ -116,26 +116,26 @@ public final class SpriteManager implements TimeListener {
     private static void insertSprite(Vector vec, CityFactory sprite) {
         int upper = 0, m = 0;
         // An empty vector needs no search. Integer.MAX_VALUE sorts last anyway.
-        if (vec.size() == 0 || sprite.actor.getOrientation() == Integer.MAX_VALUE) {
+        if (vec.size() == 0 || sprite.actor.getDepth() == Integer.MAX_VALUE) {
             vec.addElement(sprite);
         } else {
             upper = vec.size();
-            m = sprite.actor.getOrientation();
+            m = sprite.actor.getDepth();
             // The two end checks keep the search inside the list: below the first element it goes
             // to the front, and at or above the last it is appended further down.
-            if (m < ((CityFactory) vec.elementAt(0)).actor.getOrientation()) {
+            if (m < ((CityFactory) vec.elementAt(0)).actor.getDepth()) {
                 vec.insertElementAt(sprite, 0);
-            } else if (m < ((CityFactory) vec.elementAt(vec.size() - 1)).actor.getOrientation()) {
+            } else if (m < ((CityFactory) vec.elementAt(vec.size() - 1)).actor.getDepth()) {
                 int basevalue = 0;
                 int base = 0;
                 for (; base < upper;) {
                     int altitude = (base + upper) / 2;
-                    basevalue = ((CityFactory) vec.elementAt(altitude)).actor.getOrientation();
+                    basevalue = ((CityFactory) vec.elementAt(altitude)).actor.getDepth();
                     if (m < basevalue) {
                         upper = altitude;
                     } else if (m > basevalue) {
                         base = altitude + 1;
-                    } else if (m == ((CityFactory) vec.elementAt(altitude + 1)).actor.getOrientation()) {
+                    } else if (m == ((CityFactory) vec.elementAt(altitude + 1)).actor.getDepth()) {
                         base = altitude + 1;
                     } else {
                         base = (m >= basevalue) ? altitude + 1 : altitude;
@@ -154,7 +154,7 @@ public final class SpriteManager implements TimeListener {
     private final static void paintSprites(Graphics graphics, Vector spriteVector) {
         for (Enumeration e = spriteVector.elements(); e.hasMoreElements();) {
             CityFactory sprite = ((CityFactory) e.nextElement());
-            sprite.actor.handleTouch(graphics);
+            sprite.actor.paint(graphics);
         }
     }
 
@@ -721,7 +721,7 @@ public final class SpriteManager implements TimeListener {
                                     if (map.isActive(me)) {
                                         SaveData.otherSlot = map
                                                 .getSlotId(me);
-                                        ScriptApi.resetSprite(self,
+                                        ScriptApi.removeSprite(self,
                                                 SaveData.otherSlot);
                                     }
                                 }
@@ -734,7 +734,7 @@ public final class SpriteManager implements TimeListener {
                                     if (map.isActive(me)) {
                                         SaveData.otherSlot = map
                                                 .getSlotId(me);
-                                        ScriptApi.resetSprite(self,
+                                        ScriptApi.removeSprite(self,
                                                 SaveData.otherSlot);
                                     }
                                 }
@@ -744,7 +744,7 @@ public final class SpriteManager implements TimeListener {
                                 break;
                             case 0x0014: {
                                 int created = self.addLayer(CityFactory.create(SaveData.tileSets[105], 66, 20, 142, 126,
-                                        TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, null, false));
+                                        TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, null, false));
 
                                 // Creating and placing the new sprite overwrites currentSlot, parentSlot
                                 // and otherSlot, so all three are saved and restored.
@@ -771,7 +771,7 @@ public final class SpriteManager implements TimeListener {
                                 for (int k3 = 0; k3 < bl.size; k3++) {
                                     if (bl.items[k3] != -1) {
                                         SaveData.otherSlot = bl.items[k3];
-                                        ScriptApi.resetSprite(self, SaveData.otherSlot);
+                                        ScriptApi.removeSprite(self, SaveData.otherSlot);
                                     }
                                 }
 
@@ -786,7 +786,7 @@ public final class SpriteManager implements TimeListener {
                                 for (int k3 = 0; k3 < bl.size; k3++) {
                                     if (bl.items[k3] != -1) {
                                         SaveData.otherSlot = bl.items[k3];
-                                        ScriptApi.resetSprite(
+                                        ScriptApi.removeSprite(
                                                 self,
                                                 SaveData.otherSlot);
                                     }

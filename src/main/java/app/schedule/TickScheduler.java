@@ -198,7 +198,7 @@ public final class TickScheduler implements TimeListener {
                         // counters[1] is set just above to 0 or 2880 according to the type, so
                         // this branch runs only for objects whose type isn't 15.
                         if(SaveData.counters[1] == 2880L) {
-                           tempValue = metrics.addLayer(CityFactory.create(SaveData.tileSets[109], 54, 5, 40, 44, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, null, false));
+                           tempValue = metrics.addLayer(CityFactory.create(SaveData.tileSets[109], 54, 5, 40, 44, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, null, false));
                            // SaveData.currentSlot, parentSlot and otherSlot hold the ids that the
                            // ScriptApi calls act on. They are saved here and restored below, so
                            // the outer loop still sees its own pair ids.
@@ -213,14 +213,14 @@ public final class TickScheduler implements TimeListener {
                            // the object in parentSlot.
                            ScriptApi.setActorPosition(SaveData.currentSprite, (int)(TimeUtils.spriteAbsX(metrics, SaveData.parentSlot) + 77760L), (int)(TimeUtils.spriteAbsY(metrics, SaveData.parentSlot) - 66240L));
                            ScriptApi.setActorVelocity(SaveData.currentSprite, TimeUtils.spriteVelocityX(metrics, SaveData.parentSlot) + 0, TimeUtils.spriteVelocityY(metrics, SaveData.parentSlot) + 0);
-                           ScriptApi.setActorAccelY(SaveData.currentSprite, TimeUtils.spriteAccel(metrics, SaveData.parentSlot) + 0);
+                           ScriptApi.setActorAccelY(SaveData.currentSprite, TimeUtils.spriteAccelY(metrics, SaveData.parentSlot) + 0);
                            SaveData.currentSlot = savedB;
                            SaveData.parentSlot = tempIndex;
                            SaveData.otherSlot = spareIndex;
                            // The same save, swap and restore pattern is used around the second
                            // spawned object. It must end before the loop reads SaveData.currentSlot
                            // again.
-                           tempIndex = SceneManager.spawnSprite(55, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 18, true);
+                           tempIndex = SceneManager.spawnSprite(55, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, false, 18, true);
                            savedB = SaveData.currentSlot;
                            tempValue = SaveData.parentSlot;
                            SaveData.parentSlot = SaveData.currentSlot;
@@ -252,7 +252,7 @@ public final class TickScheduler implements TimeListener {
 
                            if(tempList.items[tempValue] != -1) {
                               SaveData.otherSlot = tempList.items[tempValue];
-                              ScriptApi.resetSprite(metrics, SaveData.otherSlot);
+                              ScriptApi.removeSprite(metrics, SaveData.otherSlot);
                            }
 
                            ++tempValue;
@@ -445,7 +445,7 @@ public final class TickScheduler implements TimeListener {
                                     }
                                  }
 
-                                 tempIndex = SceneManager.spawnSprite(55, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, 18, true);
+                                 tempIndex = SceneManager.spawnSprite(55, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, false, 18, true);
                                  savedB = SaveData.currentSlot;
                                  tempValue = SaveData.parentSlot;
                                  SaveData.parentSlot = SaveData.currentSlot;
@@ -627,7 +627,7 @@ public final class TickScheduler implements TimeListener {
 
                            if(tempList.items[spareIndex] != -1) {
                               SaveData.otherSlot = tempList.items[spareIndex];
-                              ScriptApi.resetSprite(metrics, SaveData.otherSlot);
+                              ScriptApi.removeSprite(metrics, SaveData.otherSlot);
                            }
 
                            ++spareIndex;
@@ -648,7 +648,7 @@ public final class TickScheduler implements TimeListener {
 
                            if(tempList.items[spareIndex] != -1) {
                               SaveData.otherSlot = tempList.items[spareIndex];
-                              ScriptApi.resetSprite(metrics, SaveData.otherSlot);
+                              ScriptApi.removeSprite(metrics, SaveData.otherSlot);
                            }
 
                            ++spareIndex;
@@ -690,7 +690,7 @@ public final class TickScheduler implements TimeListener {
 
                            if(tempList.items[spareIndex] != -1) {
                               SaveData.otherSlot = tempList.items[spareIndex];
-                              ScriptApi.resetSprite(metrics, SaveData.otherSlot);
+                              ScriptApi.removeSprite(metrics, SaveData.otherSlot);
                            }
 
                            ++spareIndex;
@@ -819,7 +819,7 @@ public final class TickScheduler implements TimeListener {
 
                         if(tempList.items[spareIndex] != -1) {
                            SaveData.otherSlot = tempList.items[spareIndex];
-                           ScriptApi.resetSprite(metrics, SaveData.otherSlot);
+                           ScriptApi.removeSprite(metrics, SaveData.otherSlot);
                         }
 
                         ++spareIndex;
@@ -840,7 +840,7 @@ public final class TickScheduler implements TimeListener {
 
                         if(tempList.items[spareIndex] != -1) {
                            SaveData.otherSlot = tempList.items[spareIndex];
-                           ScriptApi.resetSprite(metrics, SaveData.otherSlot);
+                           ScriptApi.removeSprite(metrics, SaveData.otherSlot);
                         }
 
                         ++spareIndex;
@@ -882,7 +882,7 @@ public final class TickScheduler implements TimeListener {
 
                         if(tempList.items[spareIndex] != -1) {
                            SaveData.otherSlot = tempList.items[spareIndex];
-                           ScriptApi.resetSprite(metrics, SaveData.otherSlot);
+                           ScriptApi.removeSprite(metrics, SaveData.otherSlot);
                         }
 
                         ++spareIndex;
@@ -1009,7 +1009,7 @@ public final class TickScheduler implements TimeListener {
 
                            if(tempList.items[spareIndex] != -1) {
                               SaveData.otherSlot = tempList.items[spareIndex];
-                              ScriptApi.resetSprite(metrics, SaveData.otherSlot);
+                              ScriptApi.removeSprite(metrics, SaveData.otherSlot);
                            }
 
                            ++spareIndex;
@@ -1030,7 +1030,7 @@ public final class TickScheduler implements TimeListener {
 
                            if(tempList.items[spareIndex] != -1) {
                               SaveData.otherSlot = tempList.items[spareIndex];
-                              ScriptApi.resetSprite(metrics, SaveData.otherSlot);
+                              ScriptApi.removeSprite(metrics, SaveData.otherSlot);
                            }
 
                            ++spareIndex;
@@ -1119,7 +1119,7 @@ public final class TickScheduler implements TimeListener {
                               SaveData.otherSlot = tempList.items[spareIndex];
                               SaveData.currentSprite = metrics.getSprite(SaveData.otherSlot);
                               ScriptApi.setActorVelocity(SaveData.currentSprite, 576000, 864000);
-                              ScriptApi.setSpriteFrame(metrics, SaveData.currentSprite, 5760000, false);
+                              ScriptApi.setSpriteDepth(metrics, SaveData.currentSprite, 5760000, false);
                            }
 
                            ++spareIndex;
@@ -1226,8 +1226,8 @@ public final class TickScheduler implements TimeListener {
                if(subList.items[itemIndex] != -1 && !SpriteManager.levelState.contains(subList.items[itemIndex])) {
                   SaveData.contactSlot = subList.items[itemIndex];
                   if(SaveData.contactSlot != SaveData.currentSlot && (!metrics.painting || !metrics.getSprite(SaveData.contactSlot).disabled || !metrics.getSprite(SaveData.currentSlot).disabled) && computeState(metrics, SaveData.currentSlot, SaveData.contactSlot) == stateActive) {
-                     ScriptApi.resetSprite(metrics, SaveData.contactSlot);
-                     ScriptApi.resetSprite(metrics, SaveData.currentSlot);
+                     ScriptApi.removeSprite(metrics, SaveData.contactSlot);
+                     ScriptApi.removeSprite(metrics, SaveData.currentSlot);
                   }
                }
             }

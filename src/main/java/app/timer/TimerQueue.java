@@ -74,12 +74,12 @@ public final class TimerQueue implements TimeListener {
             SaveData.currentSprite = this.gameData.getSprite(SaveData.currentSlot);
             int target = SaveData.currentSlot;
             int version = SaveData.currentSprite.serial;
-            // rollTicks sets the value that remainingTicks then reads, so the roll must come
+            // rollTicks sets the value that rolledTicks then reads, so the roll must come
             // before the addTimerEvent call below.
             TimeUtils.rollTicks(2880000L, 10080000L);
             // Reschedules itself as type 0 with the object's current version as stamp; onTick
             // drops it if the object's version has changed by then.
-            ScriptApi.addTimerEvent(0, target, version, ScaleUtils.roundTicks(0L + TimeUtils.remainingTicks()), true);
+            ScriptApi.addTimerEvent(0, target, version, ScaleUtils.roundTicks(0L + TimeUtils.rolledTicks()), true);
         }
 
         SaveData.currentSlot = saved;
@@ -263,7 +263,7 @@ public final class TimerQueue implements TimeListener {
         int target = SaveData.currentSlot;
         int version = SaveData.currentSprite.serial;
         TimeUtils.rollTicks(2160000L, 3600000L);
-        ScriptApi.addTimerEvent(9, target, version, ScaleUtils.roundTicks(0L + TimeUtils.remainingTicks()), true);
+        ScriptApi.addTimerEvent(9, target, version, ScaleUtils.roundTicks(0L + TimeUtils.rolledTicks()), true);
 
         // The type-9 follow-up is queued before this check, so it repeats whether or not type 5 is
         // matched.
@@ -278,7 +278,7 @@ public final class TimerQueue implements TimeListener {
         int saved = SaveData.currentSlot;
         SaveData.currentSlot = id;
 
-        int colonyId = this.gameData.addLayer(CityFactory.create(SaveData.tileSets[34], 56, 5, 58, 9, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, null, false));
+        int colonyId = this.gameData.addLayer(CityFactory.create(SaveData.tileSets[34], 56, 5, 58, 9, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, null, false));
         // These nested saves let the new layer act as currentSlot and otherSlot while setup runs, with
         // the parent reachable as parentSlot.
         int savedCurrent = SaveData.currentSlot;
@@ -306,7 +306,7 @@ public final class TimerQueue implements TimeListener {
         int saved = SaveData.currentSlot;
         SaveData.currentSlot = id;
 
-        int tradeId = SceneManager.spawnSimpleSprite(59, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, false, true);
+        int tradeId = SceneManager.spawnSimpleSprite(59, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, false, true);
         int savedCurrent = SaveData.currentSlot;
         int savedPrevious = SaveData.parentSlot;
         SaveData.parentSlot = SaveData.currentSlot;
@@ -323,7 +323,7 @@ public final class TimerQueue implements TimeListener {
         int saved = SaveData.currentSlot;
         SaveData.currentSlot = id;
 
-        ScriptApi.resetSprite(this.gameData, SaveData.currentSlot);
+        ScriptApi.removeSprite(this.gameData, SaveData.currentSlot);
         SaveData.currentSlot = saved;
     }
 
@@ -371,7 +371,7 @@ public final class TimerQueue implements TimeListener {
                     // Rolled range 14400..20160 becomes the advance amount, read right after the
                     // roll.
                     TimeUtils.rollTicks(14400L, 20160L);
-                    SlotScheduler.advanceSchedule(target, (int)(TimeUtils.remainingTicks() + 0L), 2880L);
+                    SlotScheduler.advanceSchedule(target, (int)(TimeUtils.rolledTicks() + 0L), 2880L);
                     SaveData.bossStates.put(SaveData.currentSlot, Integer.valueOf(((Integer)SaveData.bossStates.get(SaveData.currentSlot)).intValue() - 2880));
                     SaveData.currentSprite = this.gameData.getSprite(SaveData.currentSlot);
                     ScriptApi.addTimerEvent(14, SaveData.currentSlot, SaveData.currentSprite.serial, 3500, true);
@@ -527,7 +527,7 @@ public final class TimerQueue implements TimeListener {
                     SpriteManager.groupUseCounts[120] = 0;
                 }
 
-                int firstId = this.gameData.addLayer(CityFactory.create(SaveData.tileSets[1], 124, 2, 145, 145, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, null, false));
+                int firstId = this.gameData.addLayer(CityFactory.create(SaveData.tileSets[1], 124, 2, 145, 145, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, null, false));
                 int savedCurrent = SaveData.currentSlot;
                 int savedPrevious = SaveData.parentSlot;
                 int savedOther = SaveData.otherSlot;
@@ -537,14 +537,14 @@ public final class TimerQueue implements TimeListener {
                 SceneManager.updateObject(firstId);
                 ScriptApi.setActorPosition(SaveData.currentSprite = this.gameData.getSprite(SaveData.currentSlot), (int) (TimeUtils.spriteAbsX(this.gameData, SaveData.parentSlot) - 74880L),
                         (int) (TimeUtils.spriteAbsY(this.gameData, SaveData.parentSlot) + 2880L * TimeUtils.spriteHeight(this.gameData, SaveData.parentSlot) / 5760L - 2880L * TimeUtils.spriteHeight(this.gameData, SaveData.currentSlot) / 5760L - 8640L));
-                ScriptApi.setSpriteFrame(this.gameData, SaveData.currentSprite, 11520, true);
+                ScriptApi.setSpriteDepth(this.gameData, SaveData.currentSprite, 11520, true);
                 // Each spawned layer inherits the owner state of the object that spawned it.
                 SaveData.trackStates.put(SaveData.currentSlot, Integer.valueOf(((Integer)SaveData.trackStates.get(SaveData.parentSlot)).intValue()));
                 SaveData.currentSlot = savedCurrent;
                 SaveData.parentSlot = savedPrevious;
                 SaveData.otherSlot = savedOther;
 
-                int secondId = this.gameData.addLayer(CityFactory.create(SaveData.tileSets[2], 122, 2, 277, 63, TimeUtils.elapsedTicks(), TimeUtils.currentTicks(), Integer.MAX_VALUE, null, false));
+                int secondId = this.gameData.addLayer(CityFactory.create(SaveData.tileSets[2], 122, 2, 277, 63, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, null, false));
                 int savedCurrent2 = SaveData.currentSlot;
                 int savedPrevious2 = SaveData.parentSlot;
                 int savedOther2 = SaveData.otherSlot;
@@ -555,7 +555,7 @@ public final class TimerQueue implements TimeListener {
                 // Right-aligns the second layer with the parent, then moves it 57600 left.
                 ScriptApi.setActorPosition(SaveData.currentSprite = this.gameData.getSprite(SaveData.currentSlot), (int) ((long) TimeUtils.spriteAbsX(this.gameData, SaveData.parentSlot) + TimeUtils.spriteWidth(this.gameData, SaveData.parentSlot) - TimeUtils.spriteWidth(this.gameData, SaveData.currentSlot) - 57600L),
                         (int) (TimeUtils.spriteAbsY(this.gameData, SaveData.parentSlot) + 2880L * TimeUtils.spriteHeight(this.gameData, SaveData.parentSlot) / 5760L - 2880L * TimeUtils.spriteHeight(this.gameData, SaveData.currentSlot) / 5760L));
-                ScriptApi.setSpriteFrame(this.gameData, SaveData.currentSprite, 20160, true);
+                ScriptApi.setSpriteDepth(this.gameData, SaveData.currentSprite, 20160, true);
                 SaveData.trackStates.put(SaveData.currentSlot, Integer.valueOf(((Integer)SaveData.trackStates.get(SaveData.parentSlot)).intValue()));
                 SaveData.currentSlot = savedCurrent2;
                 SaveData.parentSlot = savedPrevious2;
