@@ -122,7 +122,7 @@ public abstract class Settings implements Runnable {
     /**
      * Restarts the frame clock, so time spent in a blocking load or a pause is not ticked.
      */
-    public final void stopTicking() {
+    public final void restartFrameClock() {
         this.frameStartMillis = System.currentTimeMillis();
     }
 

@@ -41,7 +41,7 @@ def pool(items, write):
 # tileSets (short[111][], 110 rows written; row 110 is read by nothing): row k is the list of
 # group ids of one sprite type, the first argument of every CityFactory factory. The plainest row
 # of a type is the type alone: {type}. Rows 64, 73 and 79 are the preload lists that
-# MainCanvas.showLevel2/3/5 give Engine.loadResources: empty.
+# MainCanvas.preloadLevel2/3/5 give Engine.loadResources: empty.
 # k: (type, factory, width x height, spawn line)
 TYPES = {
     0: 126,    # create 391x91     SM:326
@@ -108,7 +108,7 @@ TYPES = {
     61: 16,    # create 121x121    SM:58
     62: 17,    # createSized 103x103, items row 9, link 15 SM:380
     63: 18,    # create 109x109, items row 2, link 16      SM:61
-    # 64: preload list (MainCanvas.showLevel2)
+    # 64: preload list (MainCanvas.preloadLevel2)
     65: 19,    # createPlain       SM:2102
     66: 20,    # create 71x74      SM:69
     67: 21,    # createSized 175x95, items row 3, link 17  SM:386
@@ -117,13 +117,13 @@ TYPES = {
     70: 24,    # createSized 31x23, items row 2, link 20   SM:404
     71: 25,    # create 124x48, items row 2, link 21       SM:72
     72: 26,    # create 124x48, items row 2, link 22       SM:78
-    # 73: preload list (MainCanvas.showLevel3)
+    # 73: preload list (MainCanvas.preloadLevel3)
     74: 27,    # createSized 678x404, items row 2, link 23 SM:410
     75: 28,    # createSized 346x87, items row 2, link 24  SM:416
     76: 29,    # create 50x50      SM:84
     77: 30,    # create 60x60      SM:87
     78: 31,    # createPlain       SM:2105
-    # 79: preload list (MainCanvas.showLevel5)
+    # 79: preload list (MainCanvas.preloadLevel5)
     80: 107,   # create 28x28      SM:293
     81: 108,   # create 38x38      SM:296
     82: 109,   # create 57x57      SM:299
@@ -178,7 +178,7 @@ PARENTS = {
     52: [36],   # the player's body box is the group-36 side of the obstacle contacts
 }
 # Types whose touches act through a group of theirs that comes first: a touch reaches a sprite
-# through its first group only (TouchHandler.typeWeight). The children of the type-71 panel (its
+# through its first group only (TouchHandler.stateFlags). The children of the type-71 panel (its
 # close box 72 and its entries 73-75, 77) are group-70 buttons (TouchHandler.applyItem case 70).
 TOUCH_GROUPS = {72: [70], 73: [70], 74: [70], 75: [70], 77: [70]}
 
@@ -222,7 +222,7 @@ object_sets = [
     SQUARE,             # 5  motion path (speed 86400)
     SQUARE,             # 6  motion path (speed 86400)
     SQUARE,             # 7  motion path (speed 57600)
-    [],                 # 8  preload list, level 1 (MainCanvas.showLevel1)
+    [],                 # 8  preload list, level 1 (MainCanvas.preloadLevel1)
     ITEMS[9],           # 9  items of types 13, 15, 17
     [],                 # 10 preload list, level 2
     [],                 # 11 preload list, level 2

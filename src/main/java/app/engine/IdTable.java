@@ -89,9 +89,9 @@ public final class IdTable {
     private void compact() {
         int write = 0;
         for (int read = 0; read < this.count * 2; read += 2) {
-            // Pairs whose sprite type no longer matches the registry are dropped along with
+            // Pairs whose serial no longer matches the registry are dropped along with
             // blanked ones.
-            if (this.slots[read] != -1 && this.registry.hasSpriteType(this.slots[read], this.slots[read + 1])) {
+            if (this.slots[read] != -1 && this.registry.hasSerial(this.slots[read], this.slots[read + 1])) {
                 if (write != read) {
                     this.slots[write] = this.slots[read];
                     this.slots[write + 1] = this.slots[read + 1];
@@ -116,7 +116,7 @@ public final class IdTable {
     public final boolean isActive(int slot) {
         int base = slot * 2;
         return this.slots[base] != -1
-                && this.registry.hasSpriteType(this.slots[base], this.slots[base + 1])
+                && this.registry.hasSerial(this.slots[base], this.slots[base + 1])
                 && !this.registry.getSprite(this.slots[base]).disabled;
     }
 
@@ -173,7 +173,7 @@ public final class IdTable {
         int active = 0;
         for (int i = 0; i < this.count * 2; i += 2) {
             if (this.slots[i] != -1
-                    && this.registry.hasSpriteType(this.slots[i], this.slots[i + 1])
+                    && this.registry.hasSerial(this.slots[i], this.slots[i + 1])
                     && !this.registry.getSprite(this.slots[i]).disabled)
                 active++;
         }

@@ -72,11 +72,11 @@ public final class ScriptApi
     SolonGame.instance.logError(paramString);
   }
   
-  public static void setSelection(int paramInt1, int paramInt2)
+  public static void setSceneSize(int width, int height)
   {
     // Converts whole units to the fixed-point scale of 2880.
-    MainCanvas.instance.previousId = (paramInt1 * 2880);
-    MainCanvas.instance.selectedId = (paramInt2 * 2880);
+    MainCanvas.instance.sceneWidth = (width * 2880);
+    MainCanvas.instance.sceneHeight = (height * 2880);
   }
   
   public static void setClearColor(int paramInt)

@@ -30,7 +30,7 @@ public final class FlagTracker implements TimeListener {
      * Packed values from the previous tick, keyed like computedFlags; used to mask out edge bits
      * that were already set then.
      */
-    private LevelState overrideFlags;
+    private LevelState previousFlags;
     /**
      * Keys whose position changed outside the tick; computeFlags reports 0 for them until
      * flushDirty recomputes them with force.
@@ -72,7 +72,7 @@ public final class FlagTracker implements TimeListener {
     public FlagTracker(MainCanvas context, SpriteManager chunkMap) {
         this.chunkMap = chunkMap;
         this.context = context;
-        this.overrideFlags = new LevelState();
+        this.previousFlags = new LevelState();
         this.dirtyPositions = new LevelState();
         instance = this;
     }
@@ -100,8 +100,8 @@ public final class FlagTracker implements TimeListener {
                 int transformY = actor.getLocalY();
                 int spanX = actor.getBaseWidth();
                 int spanY = actor.getBaseHeight();
-                int limitX = MainCanvas.instance.previousId;
-                int limitY = MainCanvas.instance.selectedId;
+                int limitX = MainCanvas.instance.sceneWidth;
+                int limitY = MainCanvas.instance.sceneHeight;
                 // Each edge check sets a "crosses" bit first, then adds an "entirely outside" bit
                 // only when the whole span is past that edge.
                 if (transformX < 0) {
@@ -168,7 +168,7 @@ public final class FlagTracker implements TimeListener {
 
                 // The previous tick's whole packed value is the mask; only its low 16 bits matter,
                 // because reported never has bits above 15.
-                Integer override = (Integer)overrideFlags.get(key);
+                Integer override = (Integer)previousFlags.get(key);
                 if (override != null) {
                     computed = reported & ~(override.intValue());
                 } else if (force) {
@@ -451,7 +451,7 @@ public final class FlagTracker implements TimeListener {
 
         while(enumerator.hasMoreElements()) {
             int key = enumerator.next();
-            overrideFlags.put(key, computedFlags.get(key));
+            previousFlags.put(key, computedFlags.get(key));
         }
 
         computedFlags.clear();
@@ -462,7 +462,7 @@ public final class FlagTracker implements TimeListener {
      * replaced for every instance since it is static.
      */
     public final void reset() {
-        overrideFlags = new LevelState();
+        previousFlags = new LevelState();
         computedFlags = new LevelState();
         dirtyPositions = new LevelState();
     }
@@ -470,8 +470,8 @@ public final class FlagTracker implements TimeListener {
     /**
      * Dropping a key's mask lets its current edge bits be reported again on its next compute.
      */
-    public final void clearOverride(int key) {
-        overrideFlags.remove(key);
+    public final void clearPreviousFlags(int key) {
+        previousFlags.remove(key);
     }
 
     /**

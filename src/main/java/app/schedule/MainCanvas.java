@@ -48,9 +48,9 @@ public final class MainCanvas extends Settings
     private static int savedSettingsFlags = 0;
     private static int savedScreenMode = 0;
     private static boolean rebuilding = false;
-    private static int[] savedProgress = new int[2];
-    private static int[] savedQueue = new int[4];
-    private static int[] savedFlags = new int[15];
+    private static int[] savedGameFlags = new int[2];
+    private static int[] savedValues = new int[4];
+    private static int[] savedCounters = new int[15];
 
     /**
      * World and rendering.
@@ -103,11 +103,11 @@ public final class MainCanvas extends Settings
     public int currentRoom = -1;
     private int pendingState = -1;
     private boolean pendingReset = false;
-    public int previousId = 0;
-    public int selectedId = 0;
+    public int sceneWidth = 0;
+    public int sceneHeight = 0;
 
     public int clearColor = 0xffffff;
-    private boolean repaintPending = false;
+    private boolean closeMenuPending = false;
 
     private final int blackColor = -16777216;
 
@@ -122,7 +122,7 @@ public final class MainCanvas extends Settings
     private boolean needsHelpScreen = false;
     public boolean gameStarted = false;
 
-    private LayoutListener tickEvent = new LayoutListener(Engine.texts[102], 8);
+    private LayoutListener openMenuEvent = new LayoutListener(Engine.texts[102], 8);
 
     private LayoutListener menuEvent = new LayoutListener(Engine.texts[103], 7);
 
@@ -243,10 +243,10 @@ public final class MainCanvas extends Settings
             if (table.isActive(i)) {
                 SaveData.otherSlot = table.getSlotId(i);
 
-                worldView.getCollider(SaveData.otherSlot)
+                worldView.getRenderer(SaveData.otherSlot)
                                 .setLabel(1, Engine.texts[50]);
 
-                worldView.getCollider(SaveData.otherSlot)
+                worldView.getRenderer(SaveData.otherSlot)
                                 .setLabel(0,
                                                 Engine.format(ScaleUtils
                                                                 .roundTicks((long) ((Integer) SaveData.bossStates
@@ -263,7 +263,7 @@ public final class MainCanvas extends Settings
         SaveData.bonusStates.put(SaveData.currentSlot, new Integer(2880));
     }
 
-    private static void applyEffectRoom79() {
+    private static void applyEffectGroup79() {
 
         IntList list = SpriteManager.entryLists[79];
         SpriteManager.groupUseCounts[79]++;
@@ -281,7 +281,7 @@ public final class MainCanvas extends Settings
         }
     }
 
-    private static void applyEffectRoom85() {
+    private static void applyEffectGroup85() {
 
         IntList list = SpriteManager.entryLists[85];
         SpriteManager.groupUseCounts[85]++;
@@ -298,7 +298,7 @@ public final class MainCanvas extends Settings
         }
     }
 
-    private static void applyEffectRoom71() {
+    private static void applyEffectGroup71() {
 
         IntList list = SpriteManager.entryLists[71];
         SpriteManager.groupUseCounts[71]++;
@@ -375,9 +375,9 @@ public final class MainCanvas extends Settings
                         Settings.screenHeight, 3, 2, 0, instance,
                         TextLayout.instances[0]);
 
-        splashMenu.setLeftCommand(tickEvent);
+        splashMenu.setLeftCommand(openMenuEvent);
 
-        splashMenu.setRightCommand(tickEvent);
+        splashMenu.setRightCommand(openMenuEvent);
         splashMenu.hideTitle();
         splashMenu.hideBorder();
 
@@ -671,43 +671,43 @@ public final class MainCanvas extends Settings
         return instance;
     }
 
-    private static void showLevel1() {
+    private static void preloadLevel1() {
         Engine.loadResources(SaveData.objectSets[8]);
         Engine.loadResource(2359306);
         Engine.finishLoading();
-        instance.stopTicking();
+        instance.restartFrameClock();
     }
 
-    private static void showLevel2() {
+    private static void preloadLevel2() {
         Engine.loadResources(SaveData.objectSets[10]);
         Engine.loadResources(SaveData.tileSets[64]);
         Engine.loadResources(SaveData.objectSets[11]);
         Engine.finishLoading();
-        instance.stopTicking();
+        instance.restartFrameClock();
     }
 
-    private static void showLevel3() {
+    private static void preloadLevel3() {
         Engine.loadResources(SaveData.objectSets[12]);
         Engine.loadResources(SaveData.tileSets[73]);
         Engine.loadResources(SaveData.objectSets[13]);
         Engine.finishLoading();
-        instance.stopTicking();
+        instance.restartFrameClock();
     }
 
-    private static void showLevel4() {
+    private static void preloadLevel4() {
         Engine.loadResources(SaveData.objectSets[14]);
         Engine.loadResource(1572893);
         Engine.finishLoading();
-        instance.stopTicking();
+        instance.restartFrameClock();
     }
 
-    private static void showLevel5() {
+    private static void preloadLevel5() {
 
         Engine.loadResources(SaveData.objectSets[15]);
         Engine.loadResources(SaveData.tileSets[79]);
         Engine.loadResources(SaveData.objectSets[16]);
         Engine.finishLoading();
-        instance.stopTicking();
+        instance.restartFrameClock();
     }
 
     /**
@@ -733,14 +733,14 @@ public final class MainCanvas extends Settings
                 currentControl.handleKey(256);
             }
         } else if (layoutListener == saveEvent) {
-            this.repaintPending = true;
+            this.closeMenuPending = true;
 
             try {
                 AudioSettings.save();
             } catch (IOException ignored) {
 
             }
-        } else if (layoutListener == tickEvent) {
+        } else if (layoutListener == openMenuEvent) {
             // Ignore tick events while the room is not allowed.
             if (!isRoomAllowed()) {
                 return;
@@ -827,7 +827,7 @@ public final class MainCanvas extends Settings
 
 
             } else if (source == quitButton && keyCode == 256) {
-                this.requestRepaint();
+                this.requestMenuClose();
             } else if (source == restartButton && keyCode == 256) {
                 requestState(2);
 
@@ -1062,7 +1062,7 @@ public final class MainCanvas extends Settings
         if (eventSource == 7) {
             if (sprite.hasType((short) 72)) {
 
-                applyEffectRoom71();
+                applyEffectGroup71();
             }
 
             if (sprite.hasType((short) 73)) {
@@ -1093,7 +1093,7 @@ public final class MainCanvas extends Settings
 
         if (eventSource == 5 && sprite.hasType((short) 82)) {
 
-            applyEffectRoom79();
+            applyEffectGroup79();
         }
 
         if (eventSource == 4 && sprite.hasType((short) 84)) {
@@ -1103,7 +1103,7 @@ public final class MainCanvas extends Settings
 
         if (eventSource == 3 && sprite.hasType((short) 87)) {
 
-            applyEffectRoom85();
+            applyEffectGroup85();
         }
 
         if (eventSource == 2 && sprite.hasType((short) 105)) {
@@ -1144,13 +1144,13 @@ public final class MainCanvas extends Settings
 
         // These copies fill the fixed static buffers (2, 4 and 15 ints); each copy uses the source
         // length, so a longer SaveData array throws.
-        System.arraycopy(SaveData.flags, 0, savedProgress, 0,
+        System.arraycopy(SaveData.flags, 0, savedGameFlags, 0,
                         SaveData.flags.length);
 
-        System.arraycopy(SaveData.saveValues, 0, savedQueue, 0,
+        System.arraycopy(SaveData.saveValues, 0, savedValues, 0,
                         SaveData.saveValues.length);
 
-        System.arraycopy(SaveData.counters, 0, savedFlags, 0,
+        System.arraycopy(SaveData.counters, 0, savedCounters, 0,
                         SaveData.counters.length);
 
         SaveData.saveProgress();
@@ -1168,13 +1168,13 @@ public final class MainCanvas extends Settings
 
         // Copies go back by the destination length, so the buffers must be at least as long as the
         // SaveData arrays.
-        System.arraycopy(savedProgress, 0, SaveData.flags, 0,
+        System.arraycopy(savedGameFlags, 0, SaveData.flags, 0,
                         SaveData.flags.length);
 
-        System.arraycopy(savedQueue, 0, SaveData.saveValues, 0,
+        System.arraycopy(savedValues, 0, SaveData.saveValues, 0,
                         SaveData.saveValues.length);
 
-        System.arraycopy(savedFlags, 0, SaveData.counters, 0,
+        System.arraycopy(savedCounters, 0, SaveData.counters, 0,
                         SaveData.counters.length);
     }
 
@@ -1267,9 +1267,9 @@ public final class MainCanvas extends Settings
             needsHelpScreen = false;
         }
 
-        // The save event sets repaintPending; here the overlay is popped, and the main menu too if
+        // The save event sets closeMenuPending; here the overlay is popped, and the main menu too if
         // it is now on top, so both a dialog and the menu beneath it close in one frame.
-        if (repaintPending) {
+        if (closeMenuPending) {
             Engine.resumeAudio();
 
             popScreen();
@@ -1284,7 +1284,7 @@ public final class MainCanvas extends Settings
                 e.printStackTrace();
             }
 
-            repaintPending = false;
+            closeMenuPending = false;
         }
     }
 
@@ -1350,7 +1350,7 @@ public final class MainCanvas extends Settings
 
         world.clearFocus();
 
-        world.releaseBlocks();
+        world.resetView();
 
         SpriteManager.viewX = 0;
         SpriteManager.viewY = 0;
@@ -1417,19 +1417,19 @@ public final class MainCanvas extends Settings
                 // Only levels 1 to 5 have loaders; any other selectedLevel loads nothing new here.
                 if (this.selectedLevel == 5) {
 
-                    showLevel5();
+                    preloadLevel5();
                 } else if (this.selectedLevel == 4) {
 
-                    showLevel4();
+                    preloadLevel4();
                 } else if (this.selectedLevel == 3) {
 
-                    showLevel3();
+                    preloadLevel3();
                 } else if (this.selectedLevel == 2) {
 
-                    showLevel2();
+                    preloadLevel2();
                 } else if (this.selectedLevel == 1) {
 
-                    showLevel1();
+                    preloadLevel1();
                 }
             }
 
@@ -1522,10 +1522,10 @@ public final class MainCanvas extends Settings
 
             // Ticking stops, then restarts only in allowed rooms, which opens the menu; elsewhere
             // the music resumes instead.
-            stopTicking();
+            restartFrameClock();
 
             if (this.isRoomAllowed()) {
-                startTicking();
+                openMainMenu();
             } else {
                 Engine.startMusic();
             }
@@ -1588,17 +1588,17 @@ public final class MainCanvas extends Settings
     }
 
     /**
-     * Sends the tick event, which opens the main menu when allowed.
+     * Sends the open-menu event, which opens the main menu when allowed.
      */
-    public final void startTicking() {
-        this.onGameEvent(tickEvent);
+    public final void openMainMenu() {
+        this.onGameEvent(openMenuEvent);
     }
 
     /**
-     * Flags a pending repaint and starts the music.
+     * Flags the menu to close and starts the music.
      */
-    public final void requestRepaint() {
-        this.repaintPending = true;
+    public final void requestMenuClose() {
+        this.closeMenuPending = true;
 
         Engine.startMusic();
     }

@@ -62,7 +62,7 @@ public final class SceneManager {
 			// Handlers are attached only when requested. Scene loaders that spawn with
 			// hasInteraction false attach them later by object index instead.
 			if (hasInteraction) {
-				screen.getCollider(SaveData.otherSlot).loadFrameLinks(SaveData.spriteSets[16]);
+				screen.getRenderer(SaveData.otherSlot).loadFrameLinks(SaveData.spriteSets[16]);
 			}
 			break;
 		case 20:
@@ -71,13 +71,13 @@ public final class SceneManager {
 		case 25:
 			SaveData.otherSlot = screen.addLayer(CityFactory.create(SaveData.tileSets[71], 25, scaleId, 124, 48, x, y, state, SaveData.objectSets[2], active));
 			if (hasInteraction) {
-				screen.getCollider(SaveData.otherSlot).loadFrameLinks(SaveData.spriteSets[21]);
+				screen.getRenderer(SaveData.otherSlot).loadFrameLinks(SaveData.spriteSets[21]);
 			}
 			break;
 		case 26:
 			SaveData.otherSlot = screen.addLayer(CityFactory.create(SaveData.tileSets[72], 26, scaleId, 124, 48, x, y, state, SaveData.objectSets[2], active));
 			if (hasInteraction) {
-				screen.getCollider(SaveData.otherSlot).loadFrameLinks(SaveData.spriteSets[22]);
+				screen.getRenderer(SaveData.otherSlot).loadFrameLinks(SaveData.spriteSets[22]);
 			}
 			break;
 		case 29:
@@ -104,13 +104,13 @@ public final class SceneManager {
 		case 44:
 			SaveData.otherSlot = screen.addLayer(CityFactory.create(SaveData.tileSets[107], 44, scaleId, 591, 365, x, y, state, SaveData.objectSets[18], active));
 			if (hasInteraction) {
-				screen.getCollider(SaveData.otherSlot).loadFrameLinks(SaveData.spriteSets[39]);
+				screen.getRenderer(SaveData.otherSlot).loadFrameLinks(SaveData.spriteSets[39]);
 			}
 			break;
 		case 45:
 			SaveData.otherSlot = screen.addLayer(CityFactory.create(SaveData.tileSets[37], 45, scaleId, 56, 20, x, y, state, SaveData.objectSets[3], active));
 			if (hasInteraction) {
-				screen.getCollider(SaveData.otherSlot).loadFrameLinks(SaveData.spriteSets[8]);
+				screen.getRenderer(SaveData.otherSlot).loadFrameLinks(SaveData.spriteSets[8]);
 			}
 			break;
 		case 46:
@@ -151,25 +151,25 @@ public final class SceneManager {
 		case 62:
 			SaveData.otherSlot = screen.addLayer(CityFactory.create(SaveData.tileSets[98], 62, scaleId, 412, 263, x, y, state, SaveData.objectSets[1], active));
 			if (hasInteraction) {
-				screen.getCollider(SaveData.otherSlot).loadFrameLinks(SaveData.spriteSets[32]);
+				screen.getRenderer(SaveData.otherSlot).loadFrameLinks(SaveData.spriteSets[32]);
 			}
 			break;
 		case 63:
 			SaveData.otherSlot = screen.addLayer(CityFactory.create(SaveData.tileSets[31], 63, scaleId, 412, 263, x, y, state, SaveData.objectSets[2], active));
 			if (hasInteraction) {
-				screen.getCollider(SaveData.otherSlot).loadFrameLinks(SaveData.spriteSets[4]);
+				screen.getRenderer(SaveData.otherSlot).loadFrameLinks(SaveData.spriteSets[4]);
 			}
 			break;
 		case 64:
 			SaveData.otherSlot = screen.addLayer(CityFactory.create(SaveData.tileSets[99], 64, scaleId, 66, 69, x, y, state, SaveData.objectSets[2], active));
 			if (hasInteraction) {
-				screen.getCollider(SaveData.otherSlot).loadFrameLinks(SaveData.spriteSets[33]);
+				screen.getRenderer(SaveData.otherSlot).loadFrameLinks(SaveData.spriteSets[33]);
 			}
 			break;
 		case 65:
 			SaveData.otherSlot = screen.addLayer(CityFactory.create(SaveData.tileSets[97], 65, scaleId, 179, 53, x, y, state, SaveData.objectSets[2], active));
 			if (hasInteraction) {
-				screen.getCollider(SaveData.otherSlot).loadFrameLinks(SaveData.spriteSets[31]);
+				screen.getRenderer(SaveData.otherSlot).loadFrameLinks(SaveData.spriteSets[31]);
 			}
 			break;
 		case 66:
@@ -181,7 +181,7 @@ public final class SceneManager {
 		case 71:
 			SaveData.otherSlot = screen.addLayer(CityFactory.create(SaveData.tileSets[43], 71, scaleId, 464, 453, x, y, state, SaveData.objectSets[2], active));
 			if (hasInteraction) {
-				screen.getCollider(SaveData.otherSlot).loadFrameLinks(SaveData.spriteSets[10]);
+				screen.getRenderer(SaveData.otherSlot).loadFrameLinks(SaveData.spriteSets[10]);
 			}
 			break;
 		case 72:
@@ -199,13 +199,13 @@ public final class SceneManager {
 		case 77:
 			SaveData.otherSlot = screen.addLayer(CityFactory.create(SaveData.tileSets[96], 77, scaleId, 189, 132, x, y, state, SaveData.objectSets[2], active));
 			if (hasInteraction) {
-				screen.getCollider(SaveData.otherSlot).loadFrameLinks(SaveData.spriteSets[30]);
+				screen.getRenderer(SaveData.otherSlot).loadFrameLinks(SaveData.spriteSets[30]);
 			}
 			break;
 		case 79:
 			SaveData.otherSlot = screen.addLayer(CityFactory.create(SaveData.tileSets[103], 79, scaleId, 465, 372, x, y, state, SaveData.objectSets[1], active));
 			if (hasInteraction) {
-				screen.getCollider(SaveData.otherSlot).loadFrameLinks(SaveData.spriteSets[37]);
+				screen.getRenderer(SaveData.otherSlot).loadFrameLinks(SaveData.spriteSets[37]);
 			}
 			break;
 		case 80:
@@ -214,13 +214,13 @@ public final class SceneManager {
 		case 81:
 			SaveData.otherSlot = screen.addLayer(CityFactory.create(SaveData.tileSets[89], 81, scaleId, 215, 58, x, y, state, SaveData.objectSets[2], active));
 			if (hasInteraction) {
-				screen.getCollider(SaveData.otherSlot).loadFrameLinks(SaveData.spriteSets[28]);
+				screen.getRenderer(SaveData.otherSlot).loadFrameLinks(SaveData.spriteSets[28]);
 			}
 			break;
 		case 82:
 			SaveData.otherSlot = screen.addLayer(CityFactory.create(SaveData.tileSets[90], 82, scaleId, 215, 58, x, y, state, SaveData.objectSets[2], active));
 			if (hasInteraction) {
-				screen.getCollider(SaveData.otherSlot).loadFrameLinks(SaveData.spriteSets[29]);
+				screen.getRenderer(SaveData.otherSlot).loadFrameLinks(SaveData.spriteSets[29]);
 			}
 			break;
 		case 83:
@@ -229,19 +229,19 @@ public final class SceneManager {
 		case 85:
 			SaveData.otherSlot = screen.addLayer(CityFactory.create(SaveData.tileSets[104], 85, scaleId, 465, 371, x, y, state, SaveData.objectSets[1], active));
 			if (hasInteraction) {
-				screen.getCollider(SaveData.otherSlot).loadFrameLinks(SaveData.spriteSets[38]);
+				screen.getRenderer(SaveData.otherSlot).loadFrameLinks(SaveData.spriteSets[38]);
 			}
 			break;
 		case 86:
 			SaveData.otherSlot = screen.addLayer(CityFactory.create(SaveData.tileSets[85], 86, scaleId, 215, 58, x, y, state, SaveData.objectSets[2], active));
 			if (hasInteraction) {
-				screen.getCollider(SaveData.otherSlot).loadFrameLinks(SaveData.spriteSets[26]);
+				screen.getRenderer(SaveData.otherSlot).loadFrameLinks(SaveData.spriteSets[26]);
 			}
 			break;
 		case 87:
 			SaveData.otherSlot = screen.addLayer(CityFactory.create(SaveData.tileSets[86], 87, scaleId, 215, 58, x, y, state, SaveData.objectSets[2], active));
 			if (hasInteraction) {
-				screen.getCollider(SaveData.otherSlot).loadFrameLinks(SaveData.spriteSets[27]);
+				screen.getRenderer(SaveData.otherSlot).loadFrameLinks(SaveData.spriteSets[27]);
 			}
 			break;
 		case 88:
@@ -349,97 +349,97 @@ public final class SceneManager {
 		case 3:
 			SaveData.otherSlot = screen.addLayer(CityFactory.createSized(SaveData.tileSets[48], 232, 33, x, y, state, SaveData.objectSets[1], active));
 			if (hasInteraction) {
-				screen.getCollider(SaveData.otherSlot).loadFrameLinks(SaveData.spriteSets[11]);
+				screen.getRenderer(SaveData.otherSlot).loadFrameLinks(SaveData.spriteSets[11]);
 			}
 			break;
 		case 8:
 			SaveData.otherSlot = screen.addLayer(CityFactory.createSized(SaveData.tileSets[53], 10, 11, x, y, state, SaveData.objectSets[3], active));
 			if (hasInteraction) {
-				screen.getCollider(SaveData.otherSlot).loadFrameLinks(SaveData.spriteSets[12]);
+				screen.getRenderer(SaveData.otherSlot).loadFrameLinks(SaveData.spriteSets[12]);
 			}
 			break;
 		case 12:
 			SaveData.otherSlot = screen.addLayer(CityFactory.createSized(SaveData.tileSets[57], 659, 92, x, y, state, SaveData.objectSets[1], active));
 			if (hasInteraction) {
-				screen.getCollider(SaveData.otherSlot).loadFrameLinks(SaveData.spriteSets[13]);
+				screen.getRenderer(SaveData.otherSlot).loadFrameLinks(SaveData.spriteSets[13]);
 			}
 			break;
 		case 13:
 			SaveData.otherSlot = screen.addLayer(CityFactory.createSized(SaveData.tileSets[58], 99, 99, x, y, state, SaveData.objectSets[9], active));
 			if (hasInteraction) {
-				screen.getCollider(SaveData.otherSlot).loadFrameLinks(SaveData.spriteSets[14]);
+				screen.getRenderer(SaveData.otherSlot).loadFrameLinks(SaveData.spriteSets[14]);
 			}
 			break;
 		case 15:
 			SaveData.otherSlot = screen.addLayer(CityFactory.createSized(SaveData.tileSets[60], 103, 103, x, y, state, SaveData.objectSets[9], active));
 			if (hasInteraction) {
-				screen.getCollider(SaveData.otherSlot).loadFrameLinks(SaveData.spriteSets[15]);
+				screen.getRenderer(SaveData.otherSlot).loadFrameLinks(SaveData.spriteSets[15]);
 			}
 			break;
 		case 17:
 			SaveData.otherSlot = screen.addLayer(CityFactory.createSized(SaveData.tileSets[62], 103, 103, x, y, state, SaveData.objectSets[9], active));
 			if (hasInteraction) {
-				screen.getCollider(SaveData.otherSlot).loadFrameLinks(SaveData.spriteSets[15]);
+				screen.getRenderer(SaveData.otherSlot).loadFrameLinks(SaveData.spriteSets[15]);
 			}
 			break;
 		case 21:
 			SaveData.otherSlot = screen.addLayer(CityFactory.createSized(SaveData.tileSets[67], 175, 95, x, y, state, SaveData.objectSets[3], active));
 			if (hasInteraction) {
-				screen.getCollider(SaveData.otherSlot).loadFrameLinks(SaveData.spriteSets[17]);
+				screen.getRenderer(SaveData.otherSlot).loadFrameLinks(SaveData.spriteSets[17]);
 			}
 			break;
 		case 22:
 			SaveData.otherSlot = screen.addLayer(CityFactory.createSized(SaveData.tileSets[68], 188, 112, x, y, state, SaveData.objectSets[3], active));
 			if (hasInteraction) {
-				screen.getCollider(SaveData.otherSlot).loadFrameLinks(SaveData.spriteSets[18]);
+				screen.getRenderer(SaveData.otherSlot).loadFrameLinks(SaveData.spriteSets[18]);
 			}
 			break;
 		case 23:
 			SaveData.otherSlot = screen.addLayer(CityFactory.createSized(SaveData.tileSets[69], 139, 57, x, y, state, SaveData.objectSets[2], active));
 			if (hasInteraction) {
-				screen.getCollider(SaveData.otherSlot).loadFrameLinks(SaveData.spriteSets[19]);
+				screen.getRenderer(SaveData.otherSlot).loadFrameLinks(SaveData.spriteSets[19]);
 			}
 			break;
 		case 24:
 			SaveData.otherSlot = screen.addLayer(CityFactory.createSized(SaveData.tileSets[70], 31, 23, x, y, state, SaveData.objectSets[2], active));
 			if (hasInteraction) {
-				screen.getCollider(SaveData.otherSlot).loadFrameLinks(SaveData.spriteSets[20]);
+				screen.getRenderer(SaveData.otherSlot).loadFrameLinks(SaveData.spriteSets[20]);
 			}
 			break;
 		case 27:
 			SaveData.otherSlot = screen.addLayer(CityFactory.createSized(SaveData.tileSets[74], 678, 404, x, y, state, SaveData.objectSets[2], active));
 			if (hasInteraction) {
-				screen.getCollider(SaveData.otherSlot).loadFrameLinks(SaveData.spriteSets[23]);
+				screen.getRenderer(SaveData.otherSlot).loadFrameLinks(SaveData.spriteSets[23]);
 			}
 			break;
 		case 28:
 			SaveData.otherSlot = screen.addLayer(CityFactory.createSized(SaveData.tileSets[75], 346, 87, x, y, state, SaveData.objectSets[2], active));
 			if (hasInteraction) {
-				screen.getCollider(SaveData.otherSlot).loadFrameLinks(SaveData.spriteSets[24]);
+				screen.getRenderer(SaveData.otherSlot).loadFrameLinks(SaveData.spriteSets[24]);
 			}
 			break;
 		case 47:
 			SaveData.otherSlot = screen.addLayer(CityFactory.createSized(SaveData.tileSets[41], 35, 35, x, y, state, SaveData.objectSets[3], active));
 			if (hasInteraction) {
-				screen.getCollider(SaveData.otherSlot).loadFrameLinks(SaveData.spriteSets[9]);
+				screen.getRenderer(SaveData.otherSlot).loadFrameLinks(SaveData.spriteSets[9]);
 			}
 			break;
 		case 52:
 			SaveData.otherSlot = screen.addLayer(CityFactory.createSized(SaveData.tileSets[100], 41, 63, x, y, state, SaveData.objectSets[3], active));
 			if (hasInteraction) {
-				screen.getCollider(SaveData.otherSlot).loadFrameLinks(SaveData.spriteSets[34]);
+				screen.getRenderer(SaveData.otherSlot).loadFrameLinks(SaveData.spriteSets[34]);
 			}
 			break;
 		case 59:
 			SaveData.otherSlot = screen.addLayer(CityFactory.createSized(SaveData.tileSets[32], 132, 50, x, y, state, SaveData.objectSets[3], active));
 			if (hasInteraction) {
-				screen.getCollider(SaveData.otherSlot).loadFrameLinks(SaveData.spriteSets[5]);
+				screen.getRenderer(SaveData.otherSlot).loadFrameLinks(SaveData.spriteSets[5]);
 			}
 			break;
 		case 60:
 			SaveData.otherSlot = screen.addLayer(CityFactory.createSized(SaveData.tileSets[33], 100, 60, x, y, state, SaveData.objectSets[3], active));
 			if (hasInteraction) {
-				screen.getCollider(SaveData.otherSlot).loadFrameLinks(SaveData.spriteSets[6]);
+				screen.getRenderer(SaveData.otherSlot).loadFrameLinks(SaveData.spriteSets[6]);
 			}
 			break;
 		case 61:
@@ -448,49 +448,49 @@ public final class SceneManager {
 				// This kind also needs a puzzleStates entry starting at 0 before its handler runs.
 				// Otherwise a handler that reads the entry would find nothing.
 				SaveData.puzzleStates.put(SaveData.otherSlot, new Integer(0));
-				screen.getCollider(SaveData.otherSlot).loadFrameLinks(SaveData.spriteSets[7]);
+				screen.getRenderer(SaveData.otherSlot).loadFrameLinks(SaveData.spriteSets[7]);
 			}
 			break;
 		case 67:
 			SaveData.otherSlot = screen.addLayer(CityFactory.createSized(SaveData.tileSets[101], 69, 34, x, y, state, SaveData.objectSets[3], active));
 			if (hasInteraction) {
-				screen.getCollider(SaveData.otherSlot).loadFrameLinks(SaveData.spriteSets[35]);
+				screen.getRenderer(SaveData.otherSlot).loadFrameLinks(SaveData.spriteSets[35]);
 			}
 			break;
 		case 68:
 			SaveData.otherSlot = screen.addLayer(CityFactory.createSized(SaveData.tileSets[102], 40, 36, x, y, state, SaveData.objectSets[3], active));
 			if (hasInteraction) {
-				screen.getCollider(SaveData.otherSlot).loadFrameLinks(SaveData.spriteSets[36]);
+				screen.getRenderer(SaveData.otherSlot).loadFrameLinks(SaveData.spriteSets[36]);
 			}
 			break;
 		case 110:
 			SaveData.otherSlot = screen.addLayer(CityFactory.createSized(SaveData.tileSets[20], 58, 35, x, y, state, SaveData.objectSets[2], active));
 			if (hasInteraction) {
-				screen.getCollider(SaveData.otherSlot).loadFrameLinks(SaveData.spriteSets[3]);
+				screen.getRenderer(SaveData.otherSlot).loadFrameLinks(SaveData.spriteSets[3]);
 			}
 			break;
 		case 116:
 			SaveData.otherSlot = screen.addLayer(CityFactory.createSized(SaveData.tileSets[83], 800, 340, x, y, state, SaveData.objectSets[3], active));
 			if (hasInteraction) {
-				screen.getCollider(SaveData.otherSlot).loadFrameLinks(SaveData.spriteSets[25]);
+				screen.getRenderer(SaveData.otherSlot).loadFrameLinks(SaveData.spriteSets[25]);
 			}
 			break;
 		case 117:
 			SaveData.otherSlot = screen.addLayer(CityFactory.createSized(SaveData.tileSets[9], 46, 28, x, y, state, SaveData.objectSets[2], active));
 			if (hasInteraction) {
-				screen.getCollider(SaveData.otherSlot).loadFrameLinks(SaveData.spriteSets[2]);
+				screen.getRenderer(SaveData.otherSlot).loadFrameLinks(SaveData.spriteSets[2]);
 			}
 			break;
 		case 121:
 			SaveData.otherSlot = screen.addLayer(CityFactory.createSized(SaveData.tileSets[4], 390, 90, x, y, state, SaveData.objectSets[1], active));
 			if (hasInteraction) {
-				screen.getCollider(SaveData.otherSlot).loadFrameLinks(SaveData.spriteSets[1]);
+				screen.getRenderer(SaveData.otherSlot).loadFrameLinks(SaveData.spriteSets[1]);
 			}
 			break;
 		case 123:
 			SaveData.otherSlot = screen.addLayer(CityFactory.createSized(SaveData.tileSets[3], 390, 94, x, y, state, SaveData.objectSets[0], active));
 			if (hasInteraction) {
-				screen.getCollider(SaveData.otherSlot).loadFrameLinks(SaveData.spriteSets[0]);
+				screen.getRenderer(SaveData.otherSlot).loadFrameLinks(SaveData.spriteSets[0]);
 			}
 			break;
 		default:
@@ -820,7 +820,7 @@ public final class SceneManager {
 	 */
 	public static final void loadLevel0() {
 		SpriteManager world = MainCanvas.instance.world;
-		ScriptApi.setSelection(800, 800);
+		ScriptApi.setSceneSize(800, 800);
 		ScriptApi.setClearColor(0xff000000);
 		ScriptApi.resetSpriteViewX(world);
 		ScriptApi.resetSpriteViewY(world);
@@ -835,7 +835,7 @@ public final class SceneManager {
 			SaveData.otherSlot = objects[i];
 			switch (i) {
 			case 1:
-				world.getCollider(SaveData.otherSlot).loadFrameLinks(SaveData.spriteSets[11]);
+				world.getRenderer(SaveData.otherSlot).loadFrameLinks(SaveData.spriteSets[11]);
 				break;
 			default:
 				break;
@@ -860,13 +860,13 @@ public final class SceneManager {
 			}
 		}
 
-		MainCanvas.instance.stopTicking();
+		MainCanvas.instance.restartFrameClock();
 	}
 
 	public static final void loadLevel1() {
 		SpriteManager world = MainCanvas.instance.world;
 		world.setBackground(TileGrid.create(1));
-		ScriptApi.setSelection(800, 800);
+		ScriptApi.setSceneSize(800, 800);
 		ScriptApi.setClearColor(0xffffffff);
 		ScriptApi.resetSpriteViewX(world);
 		ScriptApi.resetSpriteViewY(world);
@@ -880,7 +880,7 @@ public final class SceneManager {
 			SaveData.otherSlot = objects[i];
 			switch (i) {
 			case 4:
-				world.getCollider(SaveData.otherSlot).loadFrameLinks(SaveData.spriteSets[12]);
+				world.getRenderer(SaveData.otherSlot).loadFrameLinks(SaveData.spriteSets[12]);
 				break;
 			case 6:
 				// Per-index seeds of 1000.0 and 1300.0 in the fixed-point scale (2880000 and
@@ -905,13 +905,13 @@ public final class SceneManager {
 			}
 		}
 
-		MainCanvas.instance.stopTicking();
+		MainCanvas.instance.restartFrameClock();
 	}
 
 	public static final void loadLevel2() {
 		SpriteManager world = MainCanvas.instance.world;
 		world.setBackground(TileGrid.create(2));
-		ScriptApi.setSelection(800, 480);
+		ScriptApi.setSceneSize(800, 480);
 		ScriptApi.setClearColor(0xffffffff);
 		ScriptApi.resetSpriteViewX(world);
 		ScriptApi.resetSpriteViewY(world);
@@ -925,18 +925,18 @@ public final class SceneManager {
 			SaveData.otherSlot = objects[i];
 			switch (i) {
 			case 1:
-				world.getCollider(SaveData.otherSlot).loadFrameLinks(SaveData.spriteSets[13]);
+				world.getRenderer(SaveData.otherSlot).loadFrameLinks(SaveData.spriteSets[13]);
 				break;
 			case 2:
-				world.getCollider(SaveData.otherSlot).loadFrameLinks(SaveData.spriteSets[14]);
+				world.getRenderer(SaveData.otherSlot).loadFrameLinks(SaveData.spriteSets[14]);
 				break;
 			case 4:
 			case 6:
 			case 7:
-				world.getCollider(SaveData.otherSlot).loadFrameLinks(SaveData.spriteSets[15]);
+				world.getRenderer(SaveData.otherSlot).loadFrameLinks(SaveData.spriteSets[15]);
 				break;
 			case 9:
-				world.getCollider(SaveData.otherSlot).loadFrameLinks(SaveData.spriteSets[16]);
+				world.getRenderer(SaveData.otherSlot).loadFrameLinks(SaveData.spriteSets[16]);
 				break;
 			default:
 				break;
@@ -952,13 +952,13 @@ public final class SceneManager {
 			}
 		}
 
-		MainCanvas.instance.stopTicking();
+		MainCanvas.instance.restartFrameClock();
 	}
 
 	public static final void loadLevel3() {
 		SpriteManager world = MainCanvas.instance.world;
 		world.setBackground(TileGrid.create(3));
-		ScriptApi.setSelection(800, 480);
+		ScriptApi.setSceneSize(800, 480);
 		ScriptApi.setClearColor(0xffffffff);
 		ScriptApi.resetSpriteViewX(world);
 		ScriptApi.resetSpriteViewY(world);
@@ -972,22 +972,22 @@ public final class SceneManager {
 			SaveData.otherSlot = objects[i];
 			switch (i) {
 			case 2:
-				world.getCollider(SaveData.otherSlot).loadFrameLinks(SaveData.spriteSets[17]);
+				world.getRenderer(SaveData.otherSlot).loadFrameLinks(SaveData.spriteSets[17]);
 				break;
 			case 3:
-				world.getCollider(SaveData.otherSlot).loadFrameLinks(SaveData.spriteSets[18]);
+				world.getRenderer(SaveData.otherSlot).loadFrameLinks(SaveData.spriteSets[18]);
 				break;
 			case 4:
-				world.getCollider(SaveData.otherSlot).loadFrameLinks(SaveData.spriteSets[19]);
+				world.getRenderer(SaveData.otherSlot).loadFrameLinks(SaveData.spriteSets[19]);
 				break;
 			case 5:
-				world.getCollider(SaveData.otherSlot).loadFrameLinks(SaveData.spriteSets[20]);
+				world.getRenderer(SaveData.otherSlot).loadFrameLinks(SaveData.spriteSets[20]);
 				break;
 			case 6:
-				world.getCollider(SaveData.otherSlot).loadFrameLinks(SaveData.spriteSets[21]);
+				world.getRenderer(SaveData.otherSlot).loadFrameLinks(SaveData.spriteSets[21]);
 				break;
 			case 7:
-				world.getCollider(SaveData.otherSlot).loadFrameLinks(SaveData.spriteSets[22]);
+				world.getRenderer(SaveData.otherSlot).loadFrameLinks(SaveData.spriteSets[22]);
 				break;
 			default:
 				break;
@@ -1005,13 +1005,13 @@ public final class SceneManager {
 
 		// The event is fired after all setup is done and before the scene starts.
 		ScriptApi.sendCommand(6, Integer.MAX_VALUE, 1, true);
-		MainCanvas.instance.stopTicking();
+		MainCanvas.instance.restartFrameClock();
 	}
 
 	public static final void loadLevel4() {
 		SpriteManager world = MainCanvas.instance.world;
 		world.setBackground(TileGrid.create(4));
-		ScriptApi.setSelection(1000, 600);
+		ScriptApi.setSceneSize(1000, 600);
 		ScriptApi.setClearColor(0xffffffff);
 		ScriptApi.resetSpriteViewX(world);
 		ScriptApi.resetSpriteViewY(world);
@@ -1025,10 +1025,10 @@ public final class SceneManager {
 			SaveData.otherSlot = objects[i];
 			switch (i) {
 			case 0:
-				world.getCollider(SaveData.otherSlot).loadFrameLinks(SaveData.spriteSets[23]);
+				world.getRenderer(SaveData.otherSlot).loadFrameLinks(SaveData.spriteSets[23]);
 				break;
 			case 1:
-				world.getCollider(SaveData.otherSlot).loadFrameLinks(SaveData.spriteSets[24]);
+				world.getRenderer(SaveData.otherSlot).loadFrameLinks(SaveData.spriteSets[24]);
 				break;
 			default:
 				break;
@@ -1051,7 +1051,7 @@ public final class SceneManager {
 			}
 		}
 
-		MainCanvas.instance.stopTicking();
+		MainCanvas.instance.restartFrameClock();
 	}
 
 	/**
@@ -1091,7 +1091,7 @@ public final class SceneManager {
 							// Creates a helper object of type 96 and makes it current while a
 							// random choice picks which scheduler runs on it. parentSlot holds the
 							// parent handle during that window.
-							final int spawned = getSpriteByType(96);
+							final int spawned = spawnPlainSprite(96);
 							final int savedRef = SaveData.currentSlot;
 							int savedParent = SaveData.parentSlot;
 							SaveData.parentSlot = SaveData.currentSlot;
@@ -1147,19 +1147,19 @@ public final class SceneManager {
 							ScriptApi.removeSprite(world, SaveData.currentSlot);
 							break;
 						}
-						world.getCollider(SaveData.currentSlot).setLabel(1, Integer.toString(ScaleUtils.roundTicks((long) SaveData.saveValues[0])));
+						world.getRenderer(SaveData.currentSlot).setLabel(1, Integer.toString(ScaleUtils.roundTicks((long) SaveData.saveValues[0])));
 					}
 					break;
 				case 13: {
-						world.getCollider(SaveData.currentSlot).setSpriteData(5, SaveData.objectSets[17]);
+						world.getRenderer(SaveData.currentSlot).setSpriteData(5, SaveData.objectSets[17]);
 					}
 					break;
 				case 15: {
-						world.getCollider(SaveData.currentSlot).setSpriteData(5, SaveData.objectSets[17]);
+						world.getRenderer(SaveData.currentSlot).setSpriteData(5, SaveData.objectSets[17]);
 					}
 					break;
 				case 17: {
-						world.getCollider(SaveData.currentSlot).setSpriteData(5, SaveData.objectSets[17]);
+						world.getRenderer(SaveData.currentSlot).setSpriteData(5, SaveData.objectSets[17]);
 					}
 					break;
 				case 19: {
@@ -1208,7 +1208,7 @@ public final class SceneManager {
 							SaveData.otherSlot = s3;
 							// The handler must be attached before updateObject, because group 79's
 							// setup appends child objects that expect the parent to be complete.
-							world.getCollider(SaveData.otherSlot).loadFrameLinks(SaveData.spriteSets[37]);
+							world.getRenderer(SaveData.otherSlot).loadFrameLinks(SaveData.spriteSets[37]);
 							updateObject(s3);
 							SaveData.currentSlot = savedRef3;
 							SaveData.parentSlot = savedParent3;
@@ -1249,7 +1249,7 @@ public final class SceneManager {
 							SaveData.parentSlot = SaveData.currentSlot;
 							SaveData.currentSlot = s3;
 							SaveData.otherSlot = s3;
-							world.getCollider(SaveData.otherSlot).loadFrameLinks(SaveData.spriteSets[38]);
+							world.getRenderer(SaveData.otherSlot).loadFrameLinks(SaveData.spriteSets[38]);
 							updateObject(s3);
 							SaveData.currentSlot = savedRef3;
 							SaveData.parentSlot = savedParent3;
@@ -1325,11 +1325,11 @@ public final class SceneManager {
 					}
 					break;
 				case 21: {
-						world.getCollider(SaveData.currentSlot).setSpriteData(6, SaveData.objectSets[17]);
+						world.getRenderer(SaveData.currentSlot).setSpriteData(6, SaveData.objectSets[17]);
 					}
 					break;
 				case 22: {
-						world.getCollider(SaveData.currentSlot).setSpriteData(6, SaveData.objectSets[17]);
+						world.getRenderer(SaveData.currentSlot).setSpriteData(6, SaveData.objectSets[17]);
 					}
 					break;
 				case 31: {
@@ -1380,7 +1380,7 @@ public final class SceneManager {
 						SaveData.parentSlot = SaveData.currentSlot;
 						SaveData.currentSlot = s9;
 						SaveData.otherSlot = s9;
-						world.getCollider(SaveData.otherSlot).loadFrameLinks(SaveData.spriteSets[31]);
+						world.getRenderer(SaveData.otherSlot).loadFrameLinks(SaveData.spriteSets[31]);
 						ScriptApi.setActorPosition(SaveData.currentSprite = world.getSprite(SaveData.currentSlot), (int) (TimeUtils.viewX() + 28800L),
 								(int) (TimeUtils.viewY() + 28800L));
 						SaveData.currentSlot = savedRef9;
@@ -1408,7 +1408,7 @@ public final class SceneManager {
 						SaveData.parentSlot = SaveData.currentSlot;
 						SaveData.currentSlot = s10;
 						SaveData.otherSlot = s10;
-						world.getCollider(SaveData.otherSlot).loadFrameLinks(SaveData.spriteSets[32]);
+						world.getRenderer(SaveData.otherSlot).loadFrameLinks(SaveData.spriteSets[32]);
 						updateObject(s10);
 						SaveData.currentSlot = savedRef10;
 						SaveData.parentSlot = savedParent10;
@@ -1486,23 +1486,23 @@ public final class SceneManager {
 					}
 					break;
 				case 44: {
-						world.getCollider(SaveData.currentSlot).setLabel(1,
+						world.getRenderer(SaveData.currentSlot).setLabel(1,
 								Integer.toString(ScaleUtils.roundTicks((long) SaveData.counters[8])));
 						// The best value is kept: saveValues[0] is raised to counters[8] only when
 						// it is exceeded, and both are then shown.
 						if (SaveData.counters[8] > SaveData.saveValues[0]) {
 							SaveData.saveValues[0] = SaveData.counters[8];
 						}
-						world.getCollider(SaveData.currentSlot).setLabel(4,
+						world.getRenderer(SaveData.currentSlot).setLabel(4,
 								Integer.toString(ScaleUtils.roundTicks((long) SaveData.saveValues[0])));
 					}
 					break;
 				case 45: {
-						world.getCollider(SaveData.currentSlot).setSpriteData(6, SaveData.objectSets[17]);
+						world.getRenderer(SaveData.currentSlot).setSpriteData(6, SaveData.objectSets[17]);
 					}
 					break;
 				case 47: {
-						world.getCollider(SaveData.currentSlot).setSpriteData(6, SaveData.objectSets[17]);
+						world.getRenderer(SaveData.currentSlot).setSpriteData(6, SaveData.objectSets[17]);
 					}
 					break;
 				case 51: {
@@ -1511,7 +1511,7 @@ public final class SceneManager {
 					}
 					break;
 				case 52: {
-						world.getCollider(SaveData.currentSlot).setSpriteData(6, SaveData.objectSets[17]);
+						world.getRenderer(SaveData.currentSlot).setSpriteData(6, SaveData.objectSets[17]);
 					}
 					break;
 				case 55: {
@@ -1545,16 +1545,16 @@ public final class SceneManager {
 					}
 					break;
 				case 59: {
-						world.getCollider(SaveData.currentSlot).setSpriteData(6, SaveData.objectSets[17]);
+						world.getRenderer(SaveData.currentSlot).setSpriteData(6, SaveData.objectSets[17]);
 						ScriptApi.addTimerEvent(12, SaveData.currentSlot, SaveData.currentSprite.serial, 100, true);
 					}
 					break;
 				case 60: {
-						world.getCollider(SaveData.currentSlot).setSpriteData(6, SaveData.objectSets[17]);
+						world.getRenderer(SaveData.currentSlot).setSpriteData(6, SaveData.objectSets[17]);
 					}
 					break;
 				case 61: {
-						world.getCollider(SaveData.currentSlot).setSpriteData(6, SaveData.objectSets[17]);
+						world.getRenderer(SaveData.currentSlot).setSpriteData(6, SaveData.objectSets[17]);
 					}
 					break;
 				case 62: {
@@ -1563,13 +1563,13 @@ public final class SceneManager {
 						// position is fixed at 20 units.
 						ScriptApi.setActorPosition(SaveData.currentSprite, (int) (1152000L - 2880L * TimeUtils.spriteWidth(world, SaveData.currentSlot) / 5760L), 57600);
 						ScriptApi.addTimerEvent(13, SaveData.currentSlot, SaveData.currentSprite.serial, 2000, true);
-						if (SaveData.counters[11] == 0L) world.getCollider(SaveData.currentSlot).setLabel(0, Engine.texts[12]);
+						if (SaveData.counters[11] == 0L) world.getRenderer(SaveData.currentSlot).setLabel(0, Engine.texts[12]);
 						else {
 							// Stores counters[11] minus 1.0 before the countdown starts.
 							SaveData.bossStates.put(SaveData.currentSlot, new Integer((int) (SaveData.counters[11] - 2880L)));
 							SlotScheduler.stepStage(SaveData.currentSlot);
 						}
-						world.getCollider(SaveData.currentSlot).setLabel(1, Engine.texts[14]);
+						world.getRenderer(SaveData.currentSlot).setLabel(1, Engine.texts[14]);
 					}
 					break;
 				case 63: {
@@ -1640,11 +1640,11 @@ public final class SceneManager {
 					}
 					break;
 				case 67: {
-						world.getCollider(SaveData.currentSlot).setSpriteData(6, SaveData.objectSets[17]);
+						world.getRenderer(SaveData.currentSlot).setSpriteData(6, SaveData.objectSets[17]);
 					}
 					break;
 				case 68: {
-						world.getCollider(SaveData.currentSlot).setSpriteData(6, SaveData.objectSets[17]);
+						world.getRenderer(SaveData.currentSlot).setSpriteData(6, SaveData.objectSets[17]);
 					}
 					break;
 				case 69: {
@@ -1737,7 +1737,7 @@ public final class SceneManager {
 						SaveData.parentSlot = SaveData.currentSlot;
 						SaveData.currentSlot = s19;
 						SaveData.otherSlot = s19;
-						world.getCollider(SaveData.otherSlot).loadFrameLinks(SaveData.spriteSets[30]);
+						world.getRenderer(SaveData.otherSlot).loadFrameLinks(SaveData.spriteSets[30]);
 						ScriptApi.setActorPosition(SaveData.currentSprite = world.getSprite(SaveData.currentSlot),
 								(int) ((long) TimeUtils.spriteAbsX(world, SaveData.parentSlot) + TimeUtils.spriteWidth(world, SaveData.parentSlot) - TimeUtils.spriteWidth(world, SaveData.currentSlot)
 								- 115200L), (int) ((long) TimeUtils.spriteAbsY(world, SaveData.parentSlot) + TimeUtils.spriteHeight(world, SaveData.currentSlot) + 288000L));
@@ -1783,7 +1783,7 @@ public final class SceneManager {
 						SaveData.parentSlot = SaveData.currentSlot;
 						SaveData.currentSlot = s21;
 						SaveData.otherSlot = s21;
-						world.getCollider(SaveData.otherSlot).loadFrameLinks(SaveData.spriteSets[28]);
+						world.getRenderer(SaveData.otherSlot).loadFrameLinks(SaveData.spriteSets[28]);
 						{
 							// This appends to the group-79 IdTable seeded in cameraStates. Without
 							// that seed, the cast and the later add fail.
@@ -1807,7 +1807,7 @@ public final class SceneManager {
 						SaveData.parentSlot = SaveData.currentSlot;
 						SaveData.currentSlot = s22;
 						SaveData.otherSlot = s22;
-						world.getCollider(SaveData.otherSlot).loadFrameLinks(SaveData.spriteSets[29]);
+						world.getRenderer(SaveData.otherSlot).loadFrameLinks(SaveData.spriteSets[29]);
 						{
 							IdTable table = (IdTable) SaveData.itemStates.get(SaveData.parentSlot);
 							if (table.lockDepth > 0) {
@@ -1859,7 +1859,7 @@ public final class SceneManager {
 						SaveData.parentSlot = SaveData.currentSlot;
 						SaveData.currentSlot = s26;
 						SaveData.otherSlot = s26;
-						world.getCollider(SaveData.otherSlot).loadFrameLinks(SaveData.spriteSets[26]);
+						world.getRenderer(SaveData.otherSlot).loadFrameLinks(SaveData.spriteSets[26]);
 						{
 							IdTable table = (IdTable) SaveData.puzzleStates.get(SaveData.parentSlot);
 							if (table.lockDepth > 0) {
@@ -1881,7 +1881,7 @@ public final class SceneManager {
 						SaveData.parentSlot = SaveData.currentSlot;
 						SaveData.currentSlot = s27;
 						SaveData.otherSlot = s27;
-						world.getCollider(SaveData.otherSlot).loadFrameLinks(SaveData.spriteSets[27]);
+						world.getRenderer(SaveData.otherSlot).loadFrameLinks(SaveData.spriteSets[27]);
 						{
 							IdTable table = (IdTable) SaveData.eventStates.get(SaveData.parentSlot);
 							if (table.lockDepth > 0) {
@@ -1913,7 +1913,7 @@ public final class SceneManager {
 					}
 					break;
 				case 116: {
-						world.getCollider(SaveData.currentSlot).setRowOffsets(SaveData.objectSets[17], SaveData.objectSets[17]);
+						world.getRenderer(SaveData.currentSlot).setRowOffsets(SaveData.objectSets[17], SaveData.objectSets[17]);
 					}
 					break;
 				case 120: {
@@ -1992,10 +1992,10 @@ public final class SceneManager {
 				case 123: {
 						// Value 1 is half of (width - stored value). Value 3 is the stored value
 						// itself, read from puzzleStates as seeded by initObjectState.
-						world.getCollider(SaveData.currentSlot).setFrameValue(1, (int) (2880L * TimeUtils.spriteWidth(world, SaveData.currentSlot) / 5760L
+						world.getRenderer(SaveData.currentSlot).setFrameValue(1, (int) (2880L * TimeUtils.spriteWidth(world, SaveData.currentSlot) / 5760L
 								- 2880L * ((Integer) SaveData.puzzleStates.get(SaveData.currentSlot)).intValue() / 5760L));
-						world.getCollider(SaveData.currentSlot).setFrameValue(2, 0);
-						world.getCollider(SaveData.currentSlot).setFrameValue(3, ((Integer) SaveData.puzzleStates.get(SaveData.currentSlot)).intValue());
+						world.getRenderer(SaveData.currentSlot).setFrameValue(2, 0);
+						world.getRenderer(SaveData.currentSlot).setFrameValue(3, ((Integer) SaveData.puzzleStates.get(SaveData.currentSlot)).intValue());
 					}
 					break;
 				case 124: {
@@ -2056,7 +2056,7 @@ public final class SceneManager {
 				case 0:
 					// Plain sprites take only a type. The third short of the record is skipped,
 					// not read.
-					objs[i] = getSpriteByType(lo[t + 1]);
+					objs[i] = spawnPlainSprite(lo[t + 1]);
 					++i;
 					t += 3;
 					break;
@@ -2085,7 +2085,7 @@ public final class SceneManager {
 	 * Creates an untyped sprite and returns its handle, or -1. It uses the same otherSlot save and
 	 * restore as the spawn methods.
 	 */
-	private static int getSpriteByType(int spriteId) {
+	private static int spawnPlainSprite(int spriteId) {
 		int result = -1;
 		int savedOther = SaveData.otherSlot;
 		SaveData.otherSlot = -1;
@@ -2118,7 +2118,7 @@ public final class SceneManager {
 	public static final void loadTitleScene() {
 		SpriteManager world = MainCanvas.instance.world;
 		world.setBackground(TileGrid.create(5));
-		ScriptApi.setSelection(800, 480);
+		ScriptApi.setSceneSize(800, 480);
 		ScriptApi.setClearColor(0xffffffff);
 		ScriptApi.resetSpriteViewX(world);
 		ScriptApi.resetSpriteViewY(world);
@@ -2132,16 +2132,16 @@ public final class SceneManager {
 			SaveData.otherSlot = objects[i];
 			switch (i) {
 			case 2:
-				world.getCollider(SaveData.otherSlot).loadFrameLinks(SaveData.spriteSets[17]);
+				world.getRenderer(SaveData.otherSlot).loadFrameLinks(SaveData.spriteSets[17]);
 				break;
 			case 3:
-				world.getCollider(SaveData.otherSlot).loadFrameLinks(SaveData.spriteSets[18]);
+				world.getRenderer(SaveData.otherSlot).loadFrameLinks(SaveData.spriteSets[18]);
 				break;
 			case 4:
-				world.getCollider(SaveData.otherSlot).loadFrameLinks(SaveData.spriteSets[21]);
+				world.getRenderer(SaveData.otherSlot).loadFrameLinks(SaveData.spriteSets[21]);
 				break;
 			case 5:
-				world.getCollider(SaveData.otherSlot).loadFrameLinks(SaveData.spriteSets[22]);
+				world.getRenderer(SaveData.otherSlot).loadFrameLinks(SaveData.spriteSets[22]);
 				break;
 			default:
 				break;
@@ -2158,7 +2158,7 @@ public final class SceneManager {
 		}
 
 		ScriptApi.sendCommand(6, Integer.MAX_VALUE, 1, true);
-		MainCanvas.instance.stopTicking();
+		MainCanvas.instance.restartFrameClock();
 	}
 
 	/**

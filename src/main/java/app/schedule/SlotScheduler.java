@@ -4274,9 +4274,9 @@ public final class SlotScheduler {
 			int tmpCurrent = SaveData.currentSlot;
 			SaveData.parentSlot = tmpCurrent;
 			SaveData.currentSlot = prevResOrigin;
-			// otherSlot must hold the new entry before getCollider(otherSlot) loads its frame links.
+			// otherSlot must hold the new entry before getRenderer(otherSlot) loads its frame links.
 			SaveData.otherSlot = prevResOrigin;
-			sky.getCollider(SaveData.otherSlot).loadFrameLinks(SaveData.spriteSets[10]);
+			sky.getRenderer(SaveData.otherSlot).loadFrameLinks(SaveData.spriteSets[10]);
 
 			SceneManager.updateObject(prevResOrigin);
 
@@ -5182,7 +5182,7 @@ public final class SlotScheduler {
 			// applied. All three globals are restored after.
 			SaveData.otherSlot = created;
 			SaveData.currentSlot = SaveData.otherSlot;
-			map.getCollider(SaveData.currentSlot).loadFrameLinks(SaveData.spriteSets[4]);
+			map.getRenderer(SaveData.currentSlot).loadFrameLinks(SaveData.spriteSets[4]);
 			SceneManager.updateObject(SaveData.currentSlot);
 			SaveData.currentSlot = currentBefore;
 			SaveData.parentSlot = parentBefore;
@@ -5203,22 +5203,22 @@ public final class SlotScheduler {
 		SaveData.counters[1] = -2880;
 		if (2880L == 2880L) {
 			if (((Integer) SaveData.bossStates.get(SaveData.currentSlot)).intValue() == 0L) {
-				map.getCollider(SaveData.currentSlot).setLabel(0, platforms.text.Engine.texts[15]);
+				map.getRenderer(SaveData.currentSlot).setLabel(0, platforms.text.Engine.texts[15]);
 				SaveData.bossStates.put(SaveData.currentSlot, new Integer(2880));
 			} else if (((Integer) SaveData.bossStates.get(SaveData.currentSlot)).intValue() == 2880L) {
-				map.getCollider(SaveData.currentSlot).setLabel(0, platforms.text.Engine.texts[17]);
+				map.getRenderer(SaveData.currentSlot).setLabel(0, platforms.text.Engine.texts[17]);
 				SaveData.bossStates.put(SaveData.currentSlot, new Integer(5760));
 			} else if (((Integer) SaveData.bossStates.get(SaveData.currentSlot)).intValue() == 5760L) {
-				map.getCollider(SaveData.currentSlot).setLabel(0, platforms.text.Engine.texts[19]);
+				map.getRenderer(SaveData.currentSlot).setLabel(0, platforms.text.Engine.texts[19]);
 				SaveData.bossStates.put(SaveData.currentSlot, new Integer(8640));
 			} else if (((Integer) SaveData.bossStates.get(SaveData.currentSlot)).intValue() == 8640L) {
-				map.getCollider(SaveData.currentSlot).setLabel(0, platforms.text.Engine.texts[21]);
+				map.getRenderer(SaveData.currentSlot).setLabel(0, platforms.text.Engine.texts[21]);
 				SaveData.bossStates.put(SaveData.currentSlot, new Integer(11520));
 			} else if (((Integer) SaveData.bossStates.get(SaveData.currentSlot)).intValue() == 11520L) {
-				map.getCollider(SaveData.currentSlot).setLabel(0, platforms.text.Engine.texts[22]);
+				map.getRenderer(SaveData.currentSlot).setLabel(0, platforms.text.Engine.texts[22]);
 				SaveData.bossStates.put(SaveData.currentSlot, new Integer(14400));
 			} else {
-				map.getCollider(SaveData.currentSlot).setLabel(0, platforms.text.Engine.texts[23]);
+				map.getRenderer(SaveData.currentSlot).setLabel(0, platforms.text.Engine.texts[23]);
 				SaveData.bossStates.put(SaveData.currentSlot, new Integer(17280));
 				IntList active2;
 				active2 = SpriteManager.entryLists[31];
@@ -5311,7 +5311,7 @@ public final class SlotScheduler {
 		IntList cursor = SaveData.currentGroup;
 		SaveData.currentSlot = slot;
 		if (2880L == 2880L) {
-			map.getCollider(SaveData.currentSlot).setLabel(0, platforms.text.Engine.texts[27]);
+			map.getRenderer(SaveData.currentSlot).setLabel(0, platforms.text.Engine.texts[27]);
 			SaveData.bossStates.put(SaveData.currentSlot, new Integer(0));
 			SaveData.currentSprite = map.getSprite(SaveData.currentSlot);
 			ScriptApi.setAnimating(map, SaveData.currentSprite, 27);

@@ -67,7 +67,7 @@ public final class SpriteManager implements TimeListener {
     private int scrollY;
     private Backdrop background;
     private SpriteManager self;
-    public boolean painting = false;
+    public boolean processingDirty = false;
     public static LevelState levelState;
     public static int[] groupUseCounts;
     private int cachedIndex = -1;
@@ -260,11 +260,11 @@ public final class SpriteManager implements TimeListener {
                 retval = player_right - marginX - marginWidth;
             }
             // When clamping is off, the result is held so that retval + 2304000 does not exceed
-            // controller.previousId, and it is then floored at 0.
-            if ((!clampToBounds) && (controller.previousId >= 2304000)) {
+            // controller.sceneWidth, and it is then floored at 0.
+            if ((!clampToBounds) && (controller.sceneWidth >= 2304000)) {
                 if ((retval
-                        + 2304000) > controller.previousId) {
-                    retval = controller.previousId - 2304000;
+                        + 2304000) > controller.sceneWidth) {
+                    retval = controller.sceneWidth - 2304000;
                 }
                 if (retval < 0) {
                     retval = 0;
@@ -345,7 +345,7 @@ public final class SpriteManager implements TimeListener {
                     // This runs on the first group visited whatever its flags, so any sprite with
                     // at least one group has its override cleared.
                     if (!overrideCleared) {
-                        FlagTracker.getInstance().clearOverride(
+                        FlagTracker.getInstance().clearPreviousFlags(
                                 index);
                         overrideCleared = true;
                     }
@@ -393,11 +393,11 @@ public final class SpriteManager implements TimeListener {
             } else if (player_bottom > ybottom) {
                 retval = player_bottom - marginY - marginHeight;
             }
-            // Same rule as getViewX, applied vertically against controller.selectedId and 1382400.
-            if ((!clampToBounds) && (controller.selectedId >= 1382400)) {
+            // Same rule as getViewX, applied vertically against controller.sceneHeight and 1382400.
+            if ((!clampToBounds) && (controller.sceneHeight >= 1382400)) {
                 if ((retval
-                        + 1382400) > controller.selectedId) {
-                    retval = controller.selectedId - 1382400;
+                        + 1382400) > controller.sceneHeight) {
+                    retval = controller.sceneHeight - 1382400;
                 }
                 if (retval < 0) {
                     retval = 0;
@@ -576,10 +576,10 @@ public final class SpriteManager implements TimeListener {
         paintFrame(graphics, colorIndex);
     }
 
-    public final boolean hasSpriteType(int idx, int baseClass) {
+    public final boolean hasSerial(int idx, int serial) {
         CityFactory s = (CityFactory) layers
                 .elementAt(idx);
-        return s == null ? false : (s.serial == baseClass);
+        return s == null ? false : (s.serial == serial);
     }
 
     public final int indexOfSprite(CityFactory sprite) {
@@ -639,7 +639,7 @@ public final class SpriteManager implements TimeListener {
         cachedIndex = -1;
     }
 
-    public final LevelRenderer getCollider(int index) {
+    public final LevelRenderer getRenderer(int index) {
         return getSprite(index).renderer;
     }
 
@@ -661,11 +661,11 @@ public final class SpriteManager implements TimeListener {
     }
 
     /**
-     * painting stays true for the whole pass. The first loop marks every queued sprite dirty
+     * processingDirty stays true for the whole pass. The first loop marks every queued sprite dirty
      * before any group handling runs, so scripts triggered below see all of them marked.
      */
     public final void processDirty() {
-        painting = true;
+        processingDirty = true;
         int s = dirtySlots.size;
         for (int i = 0; i < s; i++) {
             int index = dirtySlots.items[i];
@@ -831,7 +831,7 @@ public final class SpriteManager implements TimeListener {
         SaveData.currentSlot = savedCurrent;
         dirtySlots.clear();
 
-        painting = false;
+        processingDirty = false;
     }
 
     public final void clearDirty() {
@@ -905,7 +905,7 @@ public final class SpriteManager implements TimeListener {
     }
 
     // Returns the view to the top-left corner of the room.
-    public final void releaseBlocks() {
+    public final void resetView() {
         resetViewX();
         resetViewY();
     }

@@ -183,9 +183,9 @@ public final class TickScheduler implements TimeListener {
             for(itemIndex = 0; itemIndex < subList.size; ++itemIndex) {
                if(subList.items[itemIndex] != -1 && !SpriteManager.levelState.contains(subList.items[itemIndex])) {
                   SaveData.contactSlot = subList.items[itemIndex];
-                  // When painting is set, a pair is skipped only if both objects are
+                  // When processingDirty is set, a pair is skipped only if both objects are
                   // disabled.
-                  if(SaveData.contactSlot != SaveData.currentSlot && (!metrics.painting || !metrics.getSprite(SaveData.contactSlot).disabled || !metrics.getSprite(SaveData.currentSlot).disabled)) {
+                  if(SaveData.contactSlot != SaveData.currentSlot && (!metrics.processingDirty || !metrics.getSprite(SaveData.contactSlot).disabled || !metrics.getSprite(SaveData.currentSlot).disabled)) {
                      Integer state = computeState(metrics, SaveData.currentSlot, SaveData.contactSlot);
                      if(state == stateActive) {
                         SaveData.counters[1] = 0;
@@ -320,7 +320,7 @@ public final class TickScheduler implements TimeListener {
             for(itemIndex = 0; itemIndex < subList.size; ++itemIndex) {
                if(subList.items[itemIndex] != -1 && !SpriteManager.levelState.contains(subList.items[itemIndex])) {
                   SaveData.contactSlot = subList.items[itemIndex];
-                  if(SaveData.contactSlot != SaveData.currentSlot && (!metrics.painting || !metrics.getSprite(SaveData.contactSlot).disabled || !metrics.getSprite(SaveData.currentSlot).disabled)) {
+                  if(SaveData.contactSlot != SaveData.currentSlot && (!metrics.processingDirty || !metrics.getSprite(SaveData.contactSlot).disabled || !metrics.getSprite(SaveData.currentSlot).disabled)) {
                      Integer state = computeState(metrics, SaveData.currentSlot, SaveData.contactSlot);
                      if(state == stateActive) {
                         SaveData.enemyStates.put(SaveData.currentSlot, new Integer(((Integer)SaveData.bossStates.get(SaveData.contactSlot)).intValue()));
@@ -581,7 +581,7 @@ public final class TickScheduler implements TimeListener {
             for(itemIndex = 0; itemIndex < subList.size; ++itemIndex) {
                if(subList.items[itemIndex] != -1 && !SpriteManager.levelState.contains(subList.items[itemIndex])) {
                   SaveData.contactSlot = subList.items[itemIndex];
-                  if(SaveData.contactSlot != SaveData.currentSlot && (!metrics.painting || !metrics.getSprite(SaveData.contactSlot).disabled || !metrics.getSprite(SaveData.currentSlot).disabled) && computeState(metrics, SaveData.currentSlot, SaveData.contactSlot) == stateActive) {
+                  if(SaveData.contactSlot != SaveData.currentSlot && (!metrics.processingDirty || !metrics.getSprite(SaveData.contactSlot).disabled || !metrics.getSprite(SaveData.currentSlot).disabled) && computeState(metrics, SaveData.currentSlot, SaveData.contactSlot) == stateActive) {
                      // counters[1] is set to 2880 just before this test, so the block always runs
                      // once the pair condition holds.
                      SaveData.counters[1] = 2880;
@@ -780,7 +780,7 @@ public final class TickScheduler implements TimeListener {
                   // The vertical gap must be below 16588800*h/8640/2880, computed in long
                   // arithmetic. For h = 2880 this gives 16588800*2880/8640 = 5529600, then
                   // 5529600/2880 = 1920, about two thirds of the height.
-                  if(SaveData.contactSlot != SaveData.currentSlot && (!metrics.painting || !metrics.getSprite(SaveData.contactSlot).disabled || !metrics.getSprite(SaveData.currentSlot).disabled) && computeState(metrics, SaveData.currentSlot, SaveData.contactSlot) == stateActive && (long)TimeUtils.spriteAbsY(metrics, SaveData.contactSlot) - TimeUtils.spriteAbsY(metrics, SaveData.currentSlot) < 16588800L * TimeUtils.spriteHeight(metrics, SaveData.currentSlot) / 8640L / 2880L) {
+                  if(SaveData.contactSlot != SaveData.currentSlot && (!metrics.processingDirty || !metrics.getSprite(SaveData.contactSlot).disabled || !metrics.getSprite(SaveData.currentSlot).disabled) && computeState(metrics, SaveData.currentSlot, SaveData.contactSlot) == stateActive && (long)TimeUtils.spriteAbsY(metrics, SaveData.contactSlot) - TimeUtils.spriteAbsY(metrics, SaveData.currentSlot) < 16588800L * TimeUtils.spriteHeight(metrics, SaveData.currentSlot) / 8640L / 2880L) {
                      SaveData.counters[9] = 8640;
                      tempList = SpriteManager.entryLists[51];
                      SpriteManager.groupUseCounts[51]++;
@@ -968,7 +968,7 @@ public final class TickScheduler implements TimeListener {
             for(itemIndex = 0; itemIndex < subList.size; ++itemIndex) {
                if(subList.items[itemIndex] != -1 && !SpriteManager.levelState.contains(subList.items[itemIndex])) {
                   SaveData.contactSlot = subList.items[itemIndex];
-                  if(SaveData.contactSlot != SaveData.currentSlot && (!metrics.painting || !metrics.getSprite(SaveData.contactSlot).disabled || !metrics.getSprite(SaveData.currentSlot).disabled) && computeState(metrics, SaveData.currentSlot, SaveData.contactSlot) == stateActive) {
+                  if(SaveData.contactSlot != SaveData.currentSlot && (!metrics.processingDirty || !metrics.getSprite(SaveData.contactSlot).disabled || !metrics.getSprite(SaveData.currentSlot).disabled) && computeState(metrics, SaveData.currentSlot, SaveData.contactSlot) == stateActive) {
                      SaveData.counters[1] = 2880;
                      if(SaveData.counters[1] == 2880L) {
                         SaveData.counters[9] = 5760;
@@ -1187,7 +1187,7 @@ public final class TickScheduler implements TimeListener {
             for(itemIndex = 0; itemIndex < subList.size; ++itemIndex) {
                if(subList.items[itemIndex] != -1 && !SpriteManager.levelState.contains(subList.items[itemIndex])) {
                   SaveData.contactSlot = subList.items[itemIndex];
-                  if(SaveData.contactSlot != SaveData.currentSlot && (!metrics.painting || !metrics.getSprite(SaveData.contactSlot).disabled || !metrics.getSprite(SaveData.currentSlot).disabled) && computeState(metrics, SaveData.currentSlot, SaveData.contactSlot) == stateActive) {
+                  if(SaveData.contactSlot != SaveData.currentSlot && (!metrics.processingDirty || !metrics.getSprite(SaveData.contactSlot).disabled || !metrics.getSprite(SaveData.currentSlot).disabled) && computeState(metrics, SaveData.currentSlot, SaveData.contactSlot) == stateActive) {
                      SlotScheduler.resetLayout(SaveData.contactSlot);
                   }
                }
@@ -1225,7 +1225,7 @@ public final class TickScheduler implements TimeListener {
             for(itemIndex = 0; itemIndex < subList.size; ++itemIndex) {
                if(subList.items[itemIndex] != -1 && !SpriteManager.levelState.contains(subList.items[itemIndex])) {
                   SaveData.contactSlot = subList.items[itemIndex];
-                  if(SaveData.contactSlot != SaveData.currentSlot && (!metrics.painting || !metrics.getSprite(SaveData.contactSlot).disabled || !metrics.getSprite(SaveData.currentSlot).disabled) && computeState(metrics, SaveData.currentSlot, SaveData.contactSlot) == stateActive) {
+                  if(SaveData.contactSlot != SaveData.currentSlot && (!metrics.processingDirty || !metrics.getSprite(SaveData.contactSlot).disabled || !metrics.getSprite(SaveData.currentSlot).disabled) && computeState(metrics, SaveData.currentSlot, SaveData.contactSlot) == stateActive) {
                      ScriptApi.removeSprite(metrics, SaveData.contactSlot);
                      ScriptApi.removeSprite(metrics, SaveData.currentSlot);
                   }

@@ -39,7 +39,7 @@ final class TouchHandler {
     private TouchSample[] samples;
     private TouchSample lastPoint;
     private int posX, posY;
-    private int screenX, screenY;
+    private int worldX, worldY;
     private int lastX, lastY;
     /*
      * True while touch input is suspended.
@@ -93,7 +93,7 @@ final class TouchHandler {
      * Low 16 bits: states the item's type reacts to; high 16 bits: which of
      * those states use the actor's shape test.
      */
-    private static int typeWeight(CityFactory s) {
+    private static int stateFlags(CityFactory s) {
         // Type ids are offset by 6, so a first type of 6 reads typeFlags[0]. An id below 6, or one
         // past the table, yields 0 and the item reacts to no state.
         int typeId = s.groups[0] - 6;
@@ -104,8 +104,8 @@ final class TouchHandler {
     {
         int curPosX = posX;
         int curPosY = posY;
-        int curScreenX = screenX;
-        int curScreenY = screenY;
+        int curWorldX = worldX;
+        int curWorldY = worldY;
         
         // Only slot 0 runs these actions.
         int slotNumber = index+1;
@@ -174,10 +174,10 @@ final class TouchHandler {
 	                            // Edges are inclusive: a point exactly on x+width still counts as
 	                            // inside. Outside sets the state to 0, inside sets it to 2880, and
 	                            // the event is posted only when the value actually changes.
-	                            if (curScreenX < relevantX || 
-	                                    curScreenX > relevantX + relevantWidth ||
-	                                    curScreenY < relevantY ||
-	                                    curScreenY > relevantY + relevantHeight) 
+	                            if (curWorldX < relevantX || 
+	                                    curWorldX > relevantX + relevantWidth ||
+	                                    curWorldY < relevantY ||
+	                                    curWorldY > relevantY + relevantHeight) 
 	                            {
 	                            	int levelId = SaveData.currentSlot;
 	                            	int oldState = ((Integer) SaveData.puzzleStates.get(SaveData.currentSlot)).intValue();
@@ -224,10 +224,10 @@ final class TouchHandler {
 	                            int relevantY = TimeUtils.spriteAbsY(host.scene, SaveData.currentSlot);
 	                            long relevantHeight = TimeUtils.spriteHeight(host.scene, SaveData.currentSlot);
 	                            
-	                            if (curScreenX < relevantX || 
-	                                    curScreenX > relevantX + relevantWidth ||
-	                                    curScreenY < relevantY ||
-	                                    curScreenY > relevantY + relevantHeight) 
+	                            if (curWorldX < relevantX || 
+	                                    curWorldX > relevantX + relevantWidth ||
+	                                    curWorldY < relevantY ||
+	                                    curWorldY > relevantY + relevantHeight) 
 	                            {
 	                            	int levelId = SaveData.currentSlot;
 	                            	int oldState = ((Integer) SaveData.puzzleStates.get(SaveData.currentSlot)).intValue();
@@ -274,10 +274,10 @@ final class TouchHandler {
 	                            int relevantY = TimeUtils.spriteAbsY(host.scene, SaveData.currentSlot);
 	                            long relevantHeight = TimeUtils.spriteHeight(host.scene, SaveData.currentSlot);
 	                            
-	                            if (curScreenX < relevantX || 
-	                                    curScreenX > relevantX + relevantWidth ||
-	                                    curScreenY < relevantY ||
-	                                    curScreenY > relevantY + relevantHeight) 
+	                            if (curWorldX < relevantX || 
+	                                    curWorldX > relevantX + relevantWidth ||
+	                                    curWorldY < relevantY ||
+	                                    curWorldY > relevantY + relevantHeight) 
 	                            {
 	                            	int levelId = SaveData.currentSlot;
 	                            	int oldState = ((Integer) SaveData.puzzleStates.get(SaveData.currentSlot)).intValue();
@@ -337,9 +337,9 @@ final class TouchHandler {
     /*
      * Sets the actor to test against and clears the cached results.
      */
-    private void setLayer(Actor layer)
+    private void setCollisionActor(Actor actor)
     {
-        collisionActor = layer;
+        collisionActor = actor;
             resultMask = 0;
             checkedMask = 0;
     }
@@ -883,7 +883,7 @@ final class TouchHandler {
         }
     }
     
-    private void processQueue(int state)
+    private void dispatchToItems(int state)
     {
         Vector v = host.scene.sprites;
         int count = v.size();
@@ -929,7 +929,7 @@ final class TouchHandler {
             Actor layer = s.actor;
             if (layer != null && !s.disabled) 
             {
-                int weight = typeWeight(s);
+                int weight = stateFlags(s);
                 // The high half selects, per state bit, whether checkInside uses the actor's shape
                 // test instead of the box test.
                 int testBits = weight >> 16;
@@ -940,7 +940,7 @@ final class TouchHandler {
                 {
                     // Switching the actor drops the cached hit results, so the new item is tested
                     // afresh.
-                    setLayer(layer);
+                    setCollisionActor(layer);
                     if (state == 1)
                     {
                         if ((stateMask & 1) != 0) 
@@ -985,7 +985,7 @@ final class TouchHandler {
         
         // Clears the actor reference and the cache so a later check cannot reuse this pass's
         // results.
-        setLayer(null);
+        setCollisionActor(null);
     }
     
     private void addSample(int x, int y, int state) 
@@ -1043,8 +1043,8 @@ final class TouchHandler {
         
         // Screen coordinates are refreshed on every update even when no sample was taken, so a
         // scroll change alone moves the point.
-        screenX = posX + SpriteManager.viewX;
-        screenY = posY + SpriteManager.viewY;
+        worldX = posX + SpriteManager.viewX;
+        worldY = posY + SpriteManager.viewY;
     }
     
     /*
@@ -1056,7 +1056,7 @@ final class TouchHandler {
         boolean shapeTest = (testBit != 0);
         
         if (!shapeTest) {
-            // Bit 1 caches the box test; it stays valid until setLayer is called with another
+            // Bit 1 caches the box test; it stays valid until setCollisionActor is called with another
             // actor.
             if ((checkedMask&1) != 0) 
                 return (((resultMask & 1) != 0));
@@ -1091,7 +1091,7 @@ final class TouchHandler {
             
             // The touch area is moved so that its corner lies one radius above and to the left of
             // the touch point before the shape test.
-            host.touchArea.setPosition(screenX-host.touchRadiusX, screenY-host.touchRadiusY);
+            host.touchArea.setPosition(worldX-host.touchRadiusX, worldY-host.touchRadiusY);
             boolean inside = collisionActor.collidesWith(host.touchArea, true);
             if (inside)
                 resultMask |= 4;
@@ -1151,7 +1151,7 @@ final class TouchHandler {
         
         // The pending item and the collision cache are cleared along with the queue.
         setPending(null);
-        setLayer(null);
+        setCollisionActor(null);
     }
     
     public final void onTouch(int x, int y, int state)
@@ -1283,7 +1283,7 @@ final class TouchHandler {
         {
             // Items are handled before the slot lists, so pending and item actions see the state
             // from before the list updates.
-            processQueue(newState);
+            dispatchToItems(newState);
             applyState(newState);
             
             // Remember the drag position each time the timer passes 20.

@@ -130,7 +130,7 @@ public final class TimerQueue implements TimeListener {
                 // Entries of -1 are empty slots in the group and are skipped.
                 if (group.items[index] != -1) {
                     SaveData.otherSlot = group.items[index];
-                    this.gameData.getCollider(SaveData.otherSlot).setLabel(0, Integer.toString(ScaleUtils.roundTicks((long) SaveData.counters[8])));
+                    this.gameData.getRenderer(SaveData.otherSlot).setLabel(0, Integer.toString(ScaleUtils.roundTicks((long) SaveData.counters[8])));
                 }
             }
             SpriteManager.groupUseCounts[23]--;
@@ -319,7 +319,7 @@ public final class TimerQueue implements TimeListener {
         SaveData.currentSlot = saved;
     }
 
-    private final void runCityUpdate(int id) {
+    private final void removeObject(int id) {
         int saved = SaveData.currentSlot;
         SaveData.currentSlot = id;
 
@@ -417,7 +417,7 @@ public final class TimerQueue implements TimeListener {
         SaveData.currentSlot = saved;
     }
 
-    private static void incrementYear(int id) {
+    private static void requestNextRoom(int id) {
         int saved = SaveData.currentSlot;
         SaveData.currentSlot = id;
 
@@ -507,9 +507,9 @@ public final class TimerQueue implements TimeListener {
 
             // Param 1 centres a span of puzzleStates width within the object's width: width/2
             // minus puzzle value/2.
-            this.gameData.getCollider(SaveData.currentSlot).setFrameValue(1, (int)(2880L * TimeUtils.spriteWidth(this.gameData, SaveData.currentSlot) / 5760L - 2880L * ((Integer)SaveData.puzzleStates.get(SaveData.currentSlot)).intValue() / 5760L));
-            this.gameData.getCollider(SaveData.currentSlot).setFrameValue(2, 0);
-            this.gameData.getCollider(SaveData.currentSlot).setFrameValue(3, ((Integer)SaveData.puzzleStates.get(SaveData.currentSlot)).intValue());
+            this.gameData.getRenderer(SaveData.currentSlot).setFrameValue(1, (int)(2880L * TimeUtils.spriteWidth(this.gameData, SaveData.currentSlot) / 5760L - 2880L * ((Integer)SaveData.puzzleStates.get(SaveData.currentSlot)).intValue() / 5760L));
+            this.gameData.getRenderer(SaveData.currentSlot).setFrameValue(2, 0);
+            this.gameData.getRenderer(SaveData.currentSlot).setFrameValue(3, ((Integer)SaveData.puzzleStates.get(SaveData.currentSlot)).intValue());
 
             // Exactly 40320 fires once, on the step just before the 43200 limit, and spawns the
             // two layers below.
@@ -657,7 +657,7 @@ public final class TimerQueue implements TimeListener {
                     this.establishTrade(event.objectId);
                     break;
                 case 12:
-                    this.runCityUpdate(event.objectId);
+                    this.removeObject(event.objectId);
                     break;
                 case 13:
                     setCityDelay(event.objectId);
@@ -669,7 +669,7 @@ public final class TimerQueue implements TimeListener {
                     this.scheduleMonthly(event.objectId);
                     break;
                 case 16:
-                    incrementYear(event.objectId);
+                    requestNextRoom(event.objectId);
                     break;
                 case 17:
                     this.scheduleTaxRun(event.objectId);

@@ -168,7 +168,7 @@ public final class SolonGame implements Launcher
         }
         else
         {
-            MainCanvas.instance.startTicking();
+            MainCanvas.instance.openMainMenu();
         }
     }
 
