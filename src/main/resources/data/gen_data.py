@@ -204,7 +204,7 @@ ITEMS = {
 # the direction in millionths and event -1 for none. A closed square of side 100 units whose
 # every side has positive length, so each segment takes time and the loop never spins on
 # segments of zero ticks. The path is shifted to start at the sprite's own position. Only the
-# first leg's motion stays: drawIfUnmarked sets each new piece's velocity X right after
+# first leg's motion stays: shiftIfUnmarked sets each new piece's velocity X right after
 # setActorPath, and PathAnimator.setVelocityX drops the path, keeping the first leg's velocity Y.
 SIDE = 100 * 2880
 SQUARE = [

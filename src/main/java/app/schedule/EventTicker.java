@@ -220,13 +220,13 @@ public final class EventTicker implements TimeListener {
                 // Here aiStates holds an IdTable rather than an Integer for this key.
                 IdTable forgeTable = (IdTable)SaveData.aiStates.get(SaveData.currentSlot);
                 // The table is locked while iterating its slots and unlocked after; otherSlot is
-                // restored because refreshSlot runs with it set.
+                // restored because resetTransform runs with it set.
                 forgeTable.lock();
 
                 for(int index = 0; index < forgeTable.size(); ++index) {
                     if (forgeTable.isActive(index)) {
                         SaveData.otherSlot = forgeTable.getSlotId(index);
-                        SlotScheduler.refreshSlot(SaveData.otherSlot);
+                        SlotScheduler.resetTransform(SaveData.otherSlot);
                     }
                 }
 

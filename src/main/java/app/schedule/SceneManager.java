@@ -1233,7 +1233,7 @@ public final class SceneManager {
 								SpriteManager.groupUseCounts[51]++;
 								for (int idx = 0; idx < members.size; idx++) {
 									if (members.items[idx] != -1) {
-										SlotScheduler.refreshSlot(SaveData.otherSlot = members.items[idx]);
+										SlotScheduler.resetTransform(SaveData.otherSlot = members.items[idx]);
 									}
 								}
 								SpriteManager.groupUseCounts[51]--;
@@ -1272,7 +1272,7 @@ public final class SceneManager {
 								SpriteManager.groupUseCounts[51]++;
 								for (int idx = 0; idx < members.size; idx++) {
 									if (members.items[idx] != -1) {
-										SlotScheduler.refreshSlot(SaveData.otherSlot = members.items[idx]);
+										SlotScheduler.resetTransform(SaveData.otherSlot = members.items[idx]);
 									}
 								}
 								SpriteManager.groupUseCounts[51]--;
@@ -1333,7 +1333,7 @@ public final class SceneManager {
 					}
 					break;
 				case 31: {
-						SlotScheduler.resetCounters2(SaveData.currentSlot);
+						SlotScheduler.resetCountersStopped(SaveData.currentSlot);
 						SlotScheduler.layoutThreeSlots(SaveData.currentSlot);
 						{
 							IntList members = SpriteManager.entryLists[51];
@@ -1507,7 +1507,7 @@ public final class SceneManager {
 					break;
 				case 51: {
 						ScriptApi.setSpriteDepth(world, SaveData.currentSprite, -144000, false);
-						SlotScheduler.hideSlot(SaveData.currentSlot);
+						SlotScheduler.slideSlotLeft(SaveData.currentSlot);
 					}
 					break;
 				case 52: {

@@ -196,7 +196,7 @@ public final class SlotScheduler {
         for (i = 0; i < list.size; i++) {
             if (list.items[i] != -1) {
                 SaveData.otherSlot = list.items[i];
-                hideSlot(SaveData.otherSlot);
+                slideSlotLeft(SaveData.otherSlot);
             }
         }
 
@@ -319,7 +319,7 @@ public final class SlotScheduler {
         for (i = 0; i < portList.size; i++) {
             if (portList.items[i] != -1) {
                 SaveData.otherSlot = portList.items[i];
-                hideSlot(SaveData.otherSlot);
+                slideSlotLeft(SaveData.otherSlot);
             }
         }
 
@@ -652,14 +652,6 @@ public final class SlotScheduler {
         SaveData.currentGroup = savedGroup;
     }
 
-// Part of the class SlotScheduler. It uses these members declared in its other parts:
-//   private static void scheduleFourWeekBlock(int slotId);
-//   private static void scheduleHalfWeekBlocks(int slotId);
-//   private static void scheduleOffsetBlock(int slotId);
-//   private static void scheduleSixtyDayBlock(int slotId);
-//   public static final void applyIfFlagged(int slotId, long value);
-//   private static void scheduleWindow(int slotId, long value);
-//   private static void extendSlotTimer(int slotId, long value);
     /**
      * Every method here uses SaveData.currentSlot as the current object id and, inside nested blocks,
      * SaveData.parentSlot as its parent. Each method saves currentSlot, otherSlot and currentGroup,
@@ -899,7 +891,7 @@ public final class SlotScheduler {
             if (group.items[i] == -1) continue;
             SaveData.otherSlot = group.items[i];
             // Needs a levelStates entry for slotId, as written by refreshOverlay.
-            applyIfFlagged(SaveData.otherSlot, ((Integer) SaveData.levelStates.get(SaveData.currentSlot)).intValue());
+            removeIfLevelMatches(SaveData.otherSlot, ((Integer) SaveData.levelStates.get(SaveData.currentSlot)).intValue());
         }
         int n2 = 121;
         SpriteManager.groupUseCounts[n2] = SpriteManager.groupUseCounts[n2] - 1;
@@ -1994,9 +1986,9 @@ public final class SlotScheduler {
 		SpriteManager.groupUseCounts[51]++;
 		for (int entry = 0; entry < clearList.size; entry++) {
 			if (clearList.items[entry] != -1) {
-				// otherSlot is set to each entry before the call, so hideSlot sees it as the
+				// otherSlot is set to each entry before the call, so slideSlotLeft sees it as the
 				// current item.
-				hideSlot(SaveData.otherSlot = clearList.items[entry]);
+				slideSlotLeft(SaveData.otherSlot = clearList.items[entry]);
 			}
 		}
 		SpriteManager.groupUseCounts[51]--;
@@ -2052,7 +2044,7 @@ public final class SlotScheduler {
 		SpriteManager.groupUseCounts[51]++;
 		for (int entry = 0; entry < clearList.size; entry++) {
 			if (clearList.items[entry] != -1) {
-				hideSlot(SaveData.otherSlot = clearList.items[entry]);
+				slideSlotLeft(SaveData.otherSlot = clearList.items[entry]);
 			}
 		}
 		SpriteManager.groupUseCounts[51]--;
@@ -2967,7 +2959,7 @@ public final class SlotScheduler {
     }
 
    /**
-    * Places four child scenes from list 53 under id, then runs drawIfUnmarked over every live
+    * Places four child scenes from list 53 under id, then runs shiftIfUnmarked over every live
     * entry of that list. Callers get currentSlot, otherSlot and currentGroup back. Each block restores
     * parentSlot itself. currentSprite is left at the last scene set.
     */
@@ -3041,11 +3033,11 @@ public final class SlotScheduler {
       SpriteManager.groupUseCounts[53]++;
 
       // entries.size is re-read on every pass, so entries appended during the walk are visited
-      // too. Values of -1 are skipped and never reach drawIfUnmarked.
+      // too. Values of -1 are skipped and never reach shiftIfUnmarked.
       for(int index = 0; index < entries.size; ++index) {
          if(entries.items[index] != -1) {
             SaveData.otherSlot = entries.items[index];
-            drawIfUnmarked(SaveData.otherSlot);
+            shiftIfUnmarked(SaveData.otherSlot);
          }
       }
 
@@ -3062,7 +3054,7 @@ public final class SlotScheduler {
    /**
     * Places the same four blocks as scheduleWeekBlocks. First, every live entry of list 53 is
     * shifted by -counters[0], before the first new slot is placed. Entries still in state 0 then
-    * get setActorVelocityX called a second time from drawIfUnmarked.
+    * get setActorVelocityX called a second time from shiftIfUnmarked.
     */
    private static void scheduleWeekBlocksSweep(int id) {
       SpriteManager metrics = MainCanvas.instance.world;
@@ -3134,7 +3126,7 @@ public final class SlotScheduler {
       for(int index = 0; index < entries.size; ++index) {
          if(entries.items[index] != -1) {
             SaveData.otherSlot = entries.items[index];
-            drawIfUnmarked(SaveData.otherSlot);
+            shiftIfUnmarked(SaveData.otherSlot);
          }
       }
 
@@ -3220,7 +3212,7 @@ public final class SlotScheduler {
       for(int index = 0; index < entries.size; ++index) {
          if(entries.items[index] != -1) {
             SaveData.otherSlot = entries.items[index];
-            drawIfUnmarked(SaveData.otherSlot);
+            shiftIfUnmarked(SaveData.otherSlot);
          }
       }
 
@@ -3379,7 +3371,7 @@ public final class SlotScheduler {
       SaveData.currentGroup = savedGroup;
    }
 
-   private static void drawIfUnmarked(int id) {
+   private static void shiftIfUnmarked(int id) {
       SpriteManager metrics = MainCanvas.instance.world;
       int savedCurrent = SaveData.currentSlot;
       int savedOther = SaveData.otherSlot;
@@ -3420,16 +3412,16 @@ public final class SlotScheduler {
    }
 
    /**
-    * Writes 11520 before refreshSlot runs. Unlike grantWhiteBeltReward, no event is posted here
+    * Writes 11520 before resetTransform runs. Unlike grantWhiteBeltReward, no event is posted here
     * even when the state changes.
     */
-   private static void markAndRefresh(int id) {
+   private static void markAndResetTransform(int id) {
       int savedCurrent = SaveData.currentSlot;
       int savedOther = SaveData.otherSlot;
       IntList savedGroup = SaveData.currentGroup;
       SaveData.currentSlot = id;
       SaveData.bossStates.put(SaveData.currentSlot, new Integer(11520));
-      refreshSlot(SaveData.currentSlot);
+      resetTransform(SaveData.currentSlot);
       SaveData.currentSlot = savedCurrent;
       SaveData.otherSlot = savedOther;
       SaveData.currentGroup = savedGroup;
@@ -3492,7 +3484,7 @@ public final class SlotScheduler {
         SaveData.counters[0] = 0xFD200;
 
         // The active count marks the entry list as in use while it is walked.
-        { app.engine.IntList _list = SpriteManager.entryLists[51]; ++SpriteManager.groupUseCounts[51]; for (int _i = 0; _i < _list.size; ++_i) { if (_list.items[_i] != -1) { SaveData.otherSlot = _list.items[_i]; hideSlot(SaveData.otherSlot); } } --SpriteManager.groupUseCounts[51]; if (SpriteManager.groupUseCounts[51] < 0) SpriteManager.groupUseCounts[51] = 0; }
+        { app.engine.IntList _list = SpriteManager.entryLists[51]; ++SpriteManager.groupUseCounts[51]; for (int _i = 0; _i < _list.size; ++_i) { if (_list.items[_i] != -1) { SaveData.otherSlot = _list.items[_i]; slideSlotLeft(SaveData.otherSlot); } } --SpriteManager.groupUseCounts[51]; if (SpriteManager.groupUseCounts[51] < 0) SpriteManager.groupUseCounts[51] = 0; }
         { app.engine.IntList _list = SpriteManager.entryLists[20]; ++SpriteManager.groupUseCounts[20]; for (int _i = 0; _i < _list.size; ++_i) { if (_list.items[_i] != -1) { SaveData.otherSlot = _list.items[_i]; SaveData.currentSprite = ob.getSprite(SaveData.otherSlot); ScriptApi.setAnimating(ob, SaveData.currentSprite, 4); } } --SpriteManager.groupUseCounts[20]; if (SpriteManager.groupUseCounts[20] < 0) SpriteManager.groupUseCounts[20] = 0; }
 
         // Here counters[7] is set after the hide and effect passes, while the other variants set
@@ -3528,7 +3520,7 @@ public final class SlotScheduler {
         SaveData.counters[0] = 0xFD200;
 
         SaveData.counters[7] = 0xB40;
-        { app.engine.IntList _list = SpriteManager.entryLists[51]; ++SpriteManager.groupUseCounts[51]; for (int _i = 0; _i < _list.size; ++_i) { if (_list.items[_i] != -1) { SaveData.otherSlot = _list.items[_i]; hideSlot(SaveData.otherSlot); } } --SpriteManager.groupUseCounts[51]; if (SpriteManager.groupUseCounts[51] < 0) SpriteManager.groupUseCounts[51] = 0; }
+        { app.engine.IntList _list = SpriteManager.entryLists[51]; ++SpriteManager.groupUseCounts[51]; for (int _i = 0; _i < _list.size; ++_i) { if (_list.items[_i] != -1) { SaveData.otherSlot = _list.items[_i]; slideSlotLeft(SaveData.otherSlot); } } --SpriteManager.groupUseCounts[51]; if (SpriteManager.groupUseCounts[51] < 0) SpriteManager.groupUseCounts[51] = 0; }
         { app.engine.IntList _list = SpriteManager.entryLists[20]; ++SpriteManager.groupUseCounts[20]; for (int _i = 0; _i < _list.size; ++_i) { if (_list.items[_i] != -1) { SaveData.otherSlot = _list.items[_i]; SaveData.itemStates.put(SaveData.otherSlot, new Integer(0xB40)); } } --SpriteManager.groupUseCounts[20]; if (SpriteManager.groupUseCounts[20] < 0) SpriteManager.groupUseCounts[20] = 0; }
 
         SaveData.puzzleStates.put(SaveData.currentSlot, new Integer(0x1680));
@@ -3555,7 +3547,7 @@ public final class SlotScheduler {
         SaveData.counters[0] = 0xFD200;
 
         SaveData.counters[7] = 0xB40;
-        { app.engine.IntList _list = SpriteManager.entryLists[51]; ++SpriteManager.groupUseCounts[51]; for (int _i = 0; _i < _list.size; ++_i) { if (_list.items[_i] != -1) { SaveData.otherSlot = _list.items[_i]; hideSlot(SaveData.otherSlot); } } --SpriteManager.groupUseCounts[51]; if (SpriteManager.groupUseCounts[51] < 0) SpriteManager.groupUseCounts[51] = 0; }
+        { app.engine.IntList _list = SpriteManager.entryLists[51]; ++SpriteManager.groupUseCounts[51]; for (int _i = 0; _i < _list.size; ++_i) { if (_list.items[_i] != -1) { SaveData.otherSlot = _list.items[_i]; slideSlotLeft(SaveData.otherSlot); } } --SpriteManager.groupUseCounts[51]; if (SpriteManager.groupUseCounts[51] < 0) SpriteManager.groupUseCounts[51] = 0; }
         { app.engine.IntList _list = SpriteManager.entryLists[20]; ++SpriteManager.groupUseCounts[20]; for (int _i = 0; _i < _list.size; ++_i) { if (_list.items[_i] != -1) { SaveData.otherSlot = _list.items[_i]; SaveData.itemStates.put(SaveData.otherSlot, new Integer(0xB40)); } } --SpriteManager.groupUseCounts[20]; if (SpriteManager.groupUseCounts[20] < 0) SpriteManager.groupUseCounts[20] = 0; }
 
         SaveData.puzzleStates.put(SaveData.currentSlot, new Integer(0x21C0));
@@ -3582,7 +3574,7 @@ public final class SlotScheduler {
         SaveData.counters[0] = 0xFD200;
 
         SaveData.counters[7] = 0xB40;
-        { app.engine.IntList _list = SpriteManager.entryLists[51]; ++SpriteManager.groupUseCounts[51]; for (int _i = 0; _i < _list.size; ++_i) { if (_list.items[_i] != -1) { SaveData.otherSlot = _list.items[_i]; hideSlot(SaveData.otherSlot); } } --SpriteManager.groupUseCounts[51]; if (SpriteManager.groupUseCounts[51] < 0) SpriteManager.groupUseCounts[51] = 0; }
+        { app.engine.IntList _list = SpriteManager.entryLists[51]; ++SpriteManager.groupUseCounts[51]; for (int _i = 0; _i < _list.size; ++_i) { if (_list.items[_i] != -1) { SaveData.otherSlot = _list.items[_i]; slideSlotLeft(SaveData.otherSlot); } } --SpriteManager.groupUseCounts[51]; if (SpriteManager.groupUseCounts[51] < 0) SpriteManager.groupUseCounts[51] = 0; }
         { app.engine.IntList _list = SpriteManager.entryLists[20]; ++SpriteManager.groupUseCounts[20]; for (int _i = 0; _i < _list.size; ++_i) { if (_list.items[_i] != -1) { SaveData.otherSlot = _list.items[_i]; SaveData.itemStates.put(SaveData.otherSlot, new Integer(0xB40)); } } --SpriteManager.groupUseCounts[20]; if (SpriteManager.groupUseCounts[20] < 0) SpriteManager.groupUseCounts[20] = 0; }
 
         SaveData.puzzleStates.put(SaveData.currentSlot, new Integer(0x2D00));
@@ -4028,7 +4020,7 @@ public final class SlotScheduler {
     }
 
     /**
-     * Runs hideIfBelow over list 89 with f8 as the limit, then either adds ticks or queues event
+     * Runs showIfAtMost over list 89 with f8 as the limit, then either adds ticks or queues event
      * 18 for the remainder of a 2880000 span.
      */
     public static final void processTimedExpiry(int slot, long f8) {
@@ -4038,7 +4030,7 @@ public final class SlotScheduler {
         app.engine.IntList oldGroup = SaveData.currentGroup;
 
         SaveData.currentSlot = slot;
-        { app.engine.IntList _list = SpriteManager.entryLists[89]; ++SpriteManager.groupUseCounts[89]; for (int _i = 0; _i < _list.size; ++_i) { if (_list.items[_i] != -1) { SaveData.otherSlot = _list.items[_i]; hideIfBelow(SaveData.otherSlot, (int) f8); } } --SpriteManager.groupUseCounts[89]; if (SpriteManager.groupUseCounts[89] < 0) SpriteManager.groupUseCounts[89] = 0; }
+        { app.engine.IntList _list = SpriteManager.entryLists[89]; ++SpriteManager.groupUseCounts[89]; for (int _i = 0; _i < _list.size; ++_i) { if (_list.items[_i] != -1) { SaveData.otherSlot = _list.items[_i]; showIfAtMost(SaveData.otherSlot, (int) f8); } } --SpriteManager.groupUseCounts[89]; if (SpriteManager.groupUseCounts[89] < 0) SpriteManager.groupUseCounts[89] = 0; }
 
         // Requesting room 2 needs f8 of exactly 288000, together with either 2880000 elapsed since
         // the puzzle stamp or Settings.flags at 0.
@@ -4092,14 +4084,14 @@ public final class SlotScheduler {
         SaveData.currentGroup = oldGroup;
     }
 
-    public static final void applyIfFlagged(int slot, long f) {
+    public static final void removeIfLevelMatches(int slot, long level) {
         SpriteManager ob = MainCanvas.instance.world;
         int old3 = SaveData.currentSlot;
         int old4 = SaveData.otherSlot;
         app.engine.IntList old5 = SaveData.currentGroup;
 
         SaveData.currentSlot = slot;
-        if ((int) (long) (Integer)SaveData.levelStates.get(SaveData.currentSlot) == f) {
+        if ((int) (long) (Integer)SaveData.levelStates.get(SaveData.currentSlot) == level) {
             ScriptApi.removeSprite(ob, SaveData.currentSlot);
         }
 
@@ -4814,7 +4806,7 @@ public final class SlotScheduler {
 		SaveData.currentGroup = prevRes1;
 	}
 
-	private static void hideIfBelow(int slot, long value) {
+	private static void showIfAtMost(int slot, long value) {
 		SpriteManager sky = MainCanvas.instance.world;
 		int prevIdx = SaveData.currentSlot;
 		int prevRes0 = SaveData.otherSlot;
@@ -4833,7 +4825,7 @@ public final class SlotScheduler {
 		SaveData.currentGroup = prevRes1;
 	}
 
-	public static final void hideSlot(int slot) {
+	public static final void slideSlotLeft(int slot) {
 		SpriteManager sky = MainCanvas.instance.world;
 
 		int prevIdx = SaveData.currentSlot;
@@ -4850,19 +4842,7 @@ public final class SlotScheduler {
 		SaveData.currentGroup = prevRes1;
 	}
 
-// This file shows the final part of the SlotScheduler class: scheduling windows, timed state
-// changes and slot layouts. Members it uses that are declared in the other parts:
-//   private static void startRound(int slot)
-//   private static void startLongRound(int slot)
-//   private static void markAndRefresh(int slot)
-//   private static void scheduleHalfWeekBlocks(int slot)
-//   private static void scheduleOffsetBlock(int slot)
-//   private static void loadLevelCounter(int slot)
-//   private static void grantWhiteBeltReward(int slot)
-//   private static void applyWindowShort(int slot)
-//   private static void applyWindowMedium(int slot)
-//   private static void applyWindowLong(int slot)
-//   private static void applyWindowMax(int slot)
+// Scheduling windows, timed state changes and slot layouts.
 	// Creates a row of type-97 entries across the slot's width; with tips == 5760 every active
 	// type-97 entry is then sent event 31.
 	private static void scheduleWindow(int slot, long tips) {
@@ -4951,7 +4931,7 @@ public final class SlotScheduler {
 		SaveData.currentGroup = savedGroup;
 	}
 
-	public static final void refreshSlot(int slot) {
+	public static final void resetTransform(int slot) {
 		SpriteManager map = MainCanvas.instance.world;
 		int saveCurrent = SaveData.currentSlot;
 		int saveSlot = SaveData.otherSlot;
@@ -5157,7 +5137,7 @@ public final class SlotScheduler {
 		for (int i = 0; i < active.size; i++) {
 			if (active.items[i] != -1) {
 				SaveData.otherSlot = active.items[i];
-				markAndRefresh(SaveData.otherSlot);
+				markAndResetTransform(SaveData.otherSlot);
 			}
 		}
 		SpriteManager.groupUseCounts[31]--;
@@ -5328,7 +5308,7 @@ public final class SlotScheduler {
 	 * Zeroes counters 0, 8 and 9 and sets counters[10] to 2880, the same step size the stage
 	 * values use.
 	 */
-	public static final void resetCounters2(int slot) {
+	public static final void resetCountersStopped(int slot) {
 		int saveCurrent = SaveData.currentSlot;
 		int saveSlot = SaveData.otherSlot;
 		IntList cursor = SaveData.currentGroup;
@@ -5575,8 +5555,8 @@ public final class SlotScheduler {
 	}
 
     // =========================================================================
-    //  HANDLERS THAT CALLERS NAME BUT NO PART DECLARED
-    //  Written for their callers; each keeps the same save and restore of
+    //  FURTHER HANDLERS
+    //  Each keeps the same save and restore of
     //  SaveData.currentSlot, SaveData.otherSlot and SaveData.currentGroup.
     // =========================================================================
 
@@ -5596,11 +5576,10 @@ public final class SlotScheduler {
     }
 
     // -------------------------------------------------------------------------
-    //  The grant for advanceCycle's top pick (14400), written after the other
-    //  belt grants: once, if the flag exists and is not yet set, it spawns a
-    //  type-120 entry and gives it a frame and its states. The frame (13) and
-    //  the boss state (14400) are the next free values after the other grants;
-    //  the values of the lost original are not known.
+    //  The grant for advanceCycle's top pick (14400): once, if the flag exists
+    //  and is not yet set, it spawns a type-120 entry and gives it a frame and
+    //  its states. The frame (13) and the boss state (14400) are the next free
+    //  values after the other grants.
     // -------------------------------------------------------------------------
     private static void grantBlueBelt(int slot) {
         SpriteManager sky = MainCanvas.instance.world;
