@@ -231,7 +231,7 @@ object_sets = [
     [],                 # 14 preload list, level 4
     [],                 # 15 preload list, level 5
     [],                 # 16 preload list, level 5
-    [128, 128, 128],    # 17 the RGB colour of setSpriteData/setRowOffsets: a neutral grey
+    [128, 128, 128],    # 17 the RGB colour of setItemColor/setColors: a neutral grey
     ITEMS[18],          # 18 items of type 44
     [],                 # 19 read by nothing
     [],                 # 20 read by nothing

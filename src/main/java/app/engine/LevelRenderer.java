@@ -260,7 +260,7 @@ public final class LevelRenderer implements SpriteRenderer {
         this.labels[this.items[labelIndex][8]] = text;
     }
 
-    public final void setSpriteData(int type, int[] values) {
+    public final void setItemColor(int type, int[] values) {
         switch (type) {
             case 6:
                 // Only the first item's colours are set; type 6 is fill, type 5 outline.
@@ -363,7 +363,7 @@ public final class LevelRenderer implements SpriteRenderer {
         }
     }
 
-    public final void setRowOffsets(int[] rightOffsets, int[] leftOffsets) {
+    public final void setColors(int[] rightOffsets, int[] leftOffsets) {
         // The first array goes to the outline colours and the second to the fill colours.
         System.arraycopy(rightOffsets, 0, this.leftSprites[this.items[0][5]], 0, 3);
         System.arraycopy(leftOffsets, 0, this.rightSprites[this.items[0][6]], 0, 3);

@@ -142,7 +142,7 @@ public final class ScriptApi
     paramSpriteManager.markDirty(paramInt);
   }
   
-  public static void setAnimating(SpriteManager paramSpriteManager, CityFactory paramSprite, int paramInt)
+  public static void stopAnimation(SpriteManager paramSpriteManager, CityFactory paramSprite, int paramInt)
   {
     paramSpriteManager.setAnimating(paramSprite, paramInt, false, false);
   }
@@ -229,7 +229,7 @@ public final class ScriptApi
     paramSprite.actor.setPosition(paramInt1, paramInt2);
   }
   
-  public static void setAnimatingLoop(SpriteManager paramSpriteManager, CityFactory paramSprite, int paramInt, boolean paramBoolean)
+  public static void playAnimation(SpriteManager paramSpriteManager, CityFactory paramSprite, int paramInt, boolean paramBoolean)
   {
     paramSpriteManager.setAnimating(paramSprite, paramInt, true, paramBoolean);
   }

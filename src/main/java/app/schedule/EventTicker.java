@@ -97,7 +97,7 @@ public final class EventTicker implements TimeListener {
         switch(stage) {
             case 0:
                 SaveData.currentSprite = chunks.getSprite(SaveData.currentSlot);
-                ScriptApi.setAnimating(chunks, SaveData.currentSprite, 17);
+                ScriptApi.stopAnimation(chunks, SaveData.currentSprite, 17);
         }
 
     }
@@ -206,7 +206,7 @@ public final class EventTicker implements TimeListener {
                         }
 
                         SaveData.currentSprite = chunks.getSprite(SaveData.currentSlot);
-                        ScriptApi.setAnimating(chunks, SaveData.currentSprite, 4);
+                        ScriptApi.stopAnimation(chunks, SaveData.currentSprite, 4);
                     }
                 }
         }

@@ -4,10 +4,10 @@ import app.Settings;
 import app.engine.AudioSettings;
 import app.engine.Backdrop;
 import app.engine.CityFactory;
-import app.engine.GameEventListener;
+import app.engine.CommandListener;
 import app.engine.IdTable;
 import app.engine.IntList;
-import app.engine.LayoutListener;
+import app.engine.Command;
 import app.engine.SaveData;
 import app.engine.ScaleUtils;
 import app.engine.ScriptApi;
@@ -16,7 +16,7 @@ import app.timer.TimerEvent;
 import app.timer.TimerQueue;
 import app.ui.Button;
 import app.ui.ButtonListener;
-import app.ui.Display;
+import app.ui.ChoiceButton;
 import app.ui.Form;
 import app.ui.LoadingScreen;
 import app.ui.Menu;
@@ -30,7 +30,7 @@ import java.io.IOException;
 import java.util.Stack;
 
 public final class MainCanvas extends Settings
-        implements GameEventListener, ButtonListener {
+        implements CommandListener, ButtonListener {
 
     public static MainCanvas instance;
 
@@ -90,8 +90,8 @@ public final class MainCanvas extends Settings
     private Button confirmButton;
     private Button cancelButton;
     private Button backButton;
-    private Display soundSlider;
-    private Display musicSlider;
+    private ChoiceButton soundSlider;
+    private ChoiceButton musicSlider;
     private Button saveButton;
 
     private boolean initialized = false;
@@ -122,14 +122,14 @@ public final class MainCanvas extends Settings
     private boolean needsHelpScreen = false;
     public boolean gameStarted = false;
 
-    private LayoutListener openMenuEvent = new LayoutListener(Engine.texts[102], 8);
+    private Command openMenuEvent = new Command(Engine.texts[102], 8);
 
-    private LayoutListener menuEvent = new LayoutListener(Engine.texts[103], 7);
+    private Command menuEvent = new Command(Engine.texts[103], 7);
 
-    private LayoutListener cancelEvent = new LayoutListener(Engine.texts[104], 8);
+    private Command cancelEvent = new Command(Engine.texts[104], 8);
 
-    private LayoutListener saveEvent = new LayoutListener(Engine.texts[62], 2);
-    private LayoutListener escapeEvent = new LayoutListener(Engine.texts[105], 8);
+    private Command saveEvent = new Command(Engine.texts[62], 2);
+    private Command escapeEvent = new Command(Engine.texts[105], 8);
 
     private Backdrop pendingSound = null;
 
@@ -168,11 +168,11 @@ public final class MainCanvas extends Settings
                         2880) {
 
             SaveData.currentSprite = worldView.getSprite(SaveData.currentSlot);
-            ScriptApi.setAnimating(worldView, SaveData.currentSprite, 34);
+            ScriptApi.stopAnimation(worldView, SaveData.currentSprite, 34);
         } else {
 
             SaveData.currentSprite = worldView.getSprite(SaveData.currentSlot);
-            ScriptApi.setAnimating(worldView, SaveData.currentSprite, 7);
+            ScriptApi.stopAnimation(worldView, SaveData.currentSprite, 7);
         }
     }
 
@@ -181,11 +181,11 @@ public final class MainCanvas extends Settings
                         2880) {
 
             SaveData.currentSprite = worldView.getSprite(SaveData.currentSlot);
-            ScriptApi.setAnimating(worldView, SaveData.currentSprite, 34);
+            ScriptApi.stopAnimation(worldView, SaveData.currentSprite, 34);
         } else {
 
             SaveData.currentSprite = worldView.getSprite(SaveData.currentSlot);
-            ScriptApi.setAnimating(worldView, SaveData.currentSprite, 7);
+            ScriptApi.stopAnimation(worldView, SaveData.currentSprite, 7);
         }
     }
 
@@ -196,13 +196,13 @@ public final class MainCanvas extends Settings
             SaveData.flags[0] = 0;
 
             SaveData.currentSprite = worldView.getSprite(SaveData.currentSlot);
-            ScriptApi.setAnimating(worldView, SaveData.currentSprite, 24);
+            ScriptApi.stopAnimation(worldView, SaveData.currentSprite, 24);
         } else {
 
             SaveData.flags[0] = 2880;
 
             SaveData.currentSprite = worldView.getSprite(SaveData.currentSlot);
-            ScriptApi.setAnimating(worldView, SaveData.currentSprite, 6);
+            ScriptApi.stopAnimation(worldView, SaveData.currentSprite, 6);
         }
     }
 
@@ -224,11 +224,11 @@ public final class MainCanvas extends Settings
                         2880) {
 
             SaveData.currentSprite = worldView.getSprite(SaveData.currentSlot);
-            ScriptApi.setAnimating(worldView, SaveData.currentSprite, 34);
+            ScriptApi.stopAnimation(worldView, SaveData.currentSprite, 34);
         } else {
 
             SaveData.currentSprite = worldView.getSprite(SaveData.currentSlot);
-            ScriptApi.setAnimating(worldView, SaveData.currentSprite, 7);
+            ScriptApi.stopAnimation(worldView, SaveData.currentSprite, 7);
         }
     }
 
@@ -467,10 +467,10 @@ public final class MainCanvas extends Settings
         if (object.hasType((short) 20) && eventId == 13) {
             if (((Integer) SaveData.puzzleStates.get(SaveData.currentSlot)).intValue() == 2880) {
                 SaveData.currentSprite = world.getSprite(SaveData.currentSlot);
-                ScriptApi.setAnimatingLoop(world, SaveData.currentSprite, 13, true);
+                ScriptApi.playAnimation(world, SaveData.currentSprite, 13, true);
             } else {
                 SaveData.currentSprite = world.getSprite(SaveData.currentSlot);
-                ScriptApi.setAnimating(world, SaveData.currentSprite, 17);
+                ScriptApi.stopAnimation(world, SaveData.currentSprite, 17);
                 SlotScheduler.refreshFlags(SaveData.currentSlot);
             }
         }
@@ -529,7 +529,7 @@ public final class MainCanvas extends Settings
         }
         if (object.hasType((short) 124) && eventId == 2) {
             SaveData.currentSprite = world.getSprite(SaveData.currentSlot);
-            ScriptApi.setAnimating(world, SaveData.currentSprite, 39);
+            ScriptApi.stopAnimation(world, SaveData.currentSprite, 39);
             int newId = world.addLayer(CityFactory.create(SaveData.tileSets[106], 125, 2, 52, 52,
                             TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, null, false));
             int savedSelected = SaveData.currentSlot;
@@ -713,16 +713,16 @@ public final class MainCanvas extends Settings
     /**
      * Handles screen events for the game.
      * 
-     * @param layoutListener the screen event to process.
+     * @param command the screen event to process.
      */
     @Override
-    public final void onGameEvent(LayoutListener layoutListener) {
-        if (layoutListener == menuEvent) {
+    public final void onGameEvent(Command command) {
+        if (command == menuEvent) {
             showDialog(Engine.texts[81]);
 
             setScreen(dialogMenu);
 
-        } else if (layoutListener == cancelEvent || layoutListener == escapeEvent) {
+        } else if (command == cancelEvent || command == escapeEvent) {
             // Press the focused button of the current menu.
             Menu menu = (Menu) currentScreen();
 
@@ -732,7 +732,7 @@ public final class MainCanvas extends Settings
             if (currentControl != null) {
                 currentControl.handleKey(256);
             }
-        } else if (layoutListener == saveEvent) {
+        } else if (command == saveEvent) {
             this.closeMenuPending = true;
 
             try {
@@ -740,7 +740,7 @@ public final class MainCanvas extends Settings
             } catch (IOException ignored) {
 
             }
-        } else if (layoutListener == openMenuEvent) {
+        } else if (command == openMenuEvent) {
             // Ignore tick events while the room is not allowed.
             if (!isRoomAllowed()) {
                 return;
@@ -1477,7 +1477,7 @@ public final class MainCanvas extends Settings
     @Override
     protected final void createControls() {
         soundSlider =
-                        new Display(Engine.texts[92],
+                        new ChoiceButton(Engine.texts[92],
                                         TextLayout.instances[0]);
 
         soundSlider.addOption("0");
@@ -1492,7 +1492,7 @@ public final class MainCanvas extends Settings
         soundSlider.setListener(this);
 
         musicSlider =
-                        new Display(Engine.texts[95],
+                        new ChoiceButton(Engine.texts[95],
                                         TextLayout.instances[0]);
 
         musicSlider.addOption("0");

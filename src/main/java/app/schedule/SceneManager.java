@@ -1151,15 +1151,15 @@ public final class SceneManager {
 					}
 					break;
 				case 13: {
-						world.getRenderer(SaveData.currentSlot).setSpriteData(5, SaveData.objectSets[17]);
+						world.getRenderer(SaveData.currentSlot).setItemColor(5, SaveData.objectSets[17]);
 					}
 					break;
 				case 15: {
-						world.getRenderer(SaveData.currentSlot).setSpriteData(5, SaveData.objectSets[17]);
+						world.getRenderer(SaveData.currentSlot).setItemColor(5, SaveData.objectSets[17]);
 					}
 					break;
 				case 17: {
-						world.getRenderer(SaveData.currentSlot).setSpriteData(5, SaveData.objectSets[17]);
+						world.getRenderer(SaveData.currentSlot).setItemColor(5, SaveData.objectSets[17]);
 					}
 					break;
 				case 19: {
@@ -1222,7 +1222,7 @@ public final class SceneManager {
 										SaveData.currentSprite = world.getSprite(SaveData.otherSlot);
 										// Every group-20 member is set to frame 8 after the new
 										// object appears.
-										ScriptApi.setAnimating(world, SaveData.currentSprite, 8);
+										ScriptApi.stopAnimation(world, SaveData.currentSprite, 8);
 									}
 								}
 								SpriteManager.groupUseCounts[20]--;
@@ -1261,7 +1261,7 @@ public final class SceneManager {
 									if (members.items[idx] != -1) {
 										SaveData.otherSlot = members.items[idx];
 										SaveData.currentSprite = world.getSprite(SaveData.otherSlot);
-										ScriptApi.setAnimating(world, SaveData.currentSprite, 8);
+										ScriptApi.stopAnimation(world, SaveData.currentSprite, 8);
 									}
 								}
 								SpriteManager.groupUseCounts[20]--;
@@ -1325,11 +1325,11 @@ public final class SceneManager {
 					}
 					break;
 				case 21: {
-						world.getRenderer(SaveData.currentSlot).setSpriteData(6, SaveData.objectSets[17]);
+						world.getRenderer(SaveData.currentSlot).setItemColor(6, SaveData.objectSets[17]);
 					}
 					break;
 				case 22: {
-						world.getRenderer(SaveData.currentSlot).setSpriteData(6, SaveData.objectSets[17]);
+						world.getRenderer(SaveData.currentSlot).setItemColor(6, SaveData.objectSets[17]);
 					}
 					break;
 				case 31: {
@@ -1420,7 +1420,7 @@ public final class SceneManager {
 								if (members.items[idx] != -1) {
 									SaveData.otherSlot = members.items[idx];
 									SaveData.currentSprite = world.getSprite(SaveData.otherSlot);
-									ScriptApi.setAnimating(world, SaveData.currentSprite, 8);
+									ScriptApi.stopAnimation(world, SaveData.currentSprite, 8);
 								}
 							}
 							SpriteManager.groupUseCounts[20]--;
@@ -1498,11 +1498,11 @@ public final class SceneManager {
 					}
 					break;
 				case 45: {
-						world.getRenderer(SaveData.currentSlot).setSpriteData(6, SaveData.objectSets[17]);
+						world.getRenderer(SaveData.currentSlot).setItemColor(6, SaveData.objectSets[17]);
 					}
 					break;
 				case 47: {
-						world.getRenderer(SaveData.currentSlot).setSpriteData(6, SaveData.objectSets[17]);
+						world.getRenderer(SaveData.currentSlot).setItemColor(6, SaveData.objectSets[17]);
 					}
 					break;
 				case 51: {
@@ -1511,7 +1511,7 @@ public final class SceneManager {
 					}
 					break;
 				case 52: {
-						world.getRenderer(SaveData.currentSlot).setSpriteData(6, SaveData.objectSets[17]);
+						world.getRenderer(SaveData.currentSlot).setItemColor(6, SaveData.objectSets[17]);
 					}
 					break;
 				case 55: {
@@ -1519,7 +1519,7 @@ public final class SceneManager {
 					}
 					break;
 				case 56: {
-						ScriptApi.setAnimatingLoop(world, SaveData.currentSprite, 23, true);
+						ScriptApi.playAnimation(world, SaveData.currentSprite, 23, true);
 						SaveData.bossStates.put(SaveData.currentSlot, new Integer(2880));
 					}
 					break;
@@ -1545,16 +1545,16 @@ public final class SceneManager {
 					}
 					break;
 				case 59: {
-						world.getRenderer(SaveData.currentSlot).setSpriteData(6, SaveData.objectSets[17]);
+						world.getRenderer(SaveData.currentSlot).setItemColor(6, SaveData.objectSets[17]);
 						ScriptApi.addTimerEvent(12, SaveData.currentSlot, SaveData.currentSprite.serial, 100, true);
 					}
 					break;
 				case 60: {
-						world.getRenderer(SaveData.currentSlot).setSpriteData(6, SaveData.objectSets[17]);
+						world.getRenderer(SaveData.currentSlot).setItemColor(6, SaveData.objectSets[17]);
 					}
 					break;
 				case 61: {
-						world.getRenderer(SaveData.currentSlot).setSpriteData(6, SaveData.objectSets[17]);
+						world.getRenderer(SaveData.currentSlot).setItemColor(6, SaveData.objectSets[17]);
 					}
 					break;
 				case 62: {
@@ -1627,7 +1627,7 @@ public final class SceneManager {
 					break;
 				case 66: {
 						ScriptApi.setSpriteDepth(world, SaveData.currentSprite, 288000, false);
-						ScriptApi.setAnimatingLoop(world, SaveData.currentSprite, 20, false);
+						ScriptApi.playAnimation(world, SaveData.currentSprite, 20, false);
 						// counters[9] selects event 0, 1 or 2 at 1.0, 2.0 or 3.0. Any other value
 						// fires event 3.
 						if (SaveData.counters[9] == 2880) {
@@ -1640,11 +1640,11 @@ public final class SceneManager {
 					}
 					break;
 				case 67: {
-						world.getRenderer(SaveData.currentSlot).setSpriteData(6, SaveData.objectSets[17]);
+						world.getRenderer(SaveData.currentSlot).setItemColor(6, SaveData.objectSets[17]);
 					}
 					break;
 				case 68: {
-						world.getRenderer(SaveData.currentSlot).setSpriteData(6, SaveData.objectSets[17]);
+						world.getRenderer(SaveData.currentSlot).setItemColor(6, SaveData.objectSets[17]);
 					}
 					break;
 				case 69: {
@@ -1654,19 +1654,19 @@ public final class SceneManager {
 						// 31, 32 and 33. Any other draw leaves the frame unchanged.
 						if (SaveData.counters[2] == 0L) {
 							SaveData.currentSprite = world.getSprite(SaveData.currentSlot);
-							ScriptApi.setAnimating(world, SaveData.currentSprite, 2);
+							ScriptApi.stopAnimation(world, SaveData.currentSprite, 2);
 						}
 						else if (SaveData.counters[2] == 2880L) {
 							SaveData.currentSprite = world.getSprite(SaveData.currentSlot);
-							ScriptApi.setAnimating(world, SaveData.currentSprite, 31);
+							ScriptApi.stopAnimation(world, SaveData.currentSprite, 31);
 						}
 						else if (SaveData.counters[2] == 5760L) {
 							SaveData.currentSprite = world.getSprite(SaveData.currentSlot);
-							ScriptApi.setAnimating(world, SaveData.currentSprite, 32);
+							ScriptApi.stopAnimation(world, SaveData.currentSprite, 32);
 						}
 						else if (SaveData.counters[2] == 8640L) {
 							SaveData.currentSprite = world.getSprite(SaveData.currentSlot);
-							ScriptApi.setAnimating(world, SaveData.currentSprite, 33);
+							ScriptApi.stopAnimation(world, SaveData.currentSprite, 33);
 						}
 					}
 					break;
@@ -1913,7 +1913,7 @@ public final class SceneManager {
 					}
 					break;
 				case 116: {
-						world.getRenderer(SaveData.currentSlot).setRowOffsets(SaveData.objectSets[17], SaveData.objectSets[17]);
+						world.getRenderer(SaveData.currentSlot).setColors(SaveData.objectSets[17], SaveData.objectSets[17]);
 					}
 					break;
 				case 120: {
@@ -1986,7 +1986,7 @@ public final class SceneManager {
 					break;
 				case 122: {
 						ScriptApi.setSpriteDepth(world, SaveData.currentSprite, 8640, true);
-						ScriptApi.setAnimatingLoop(world, SaveData.currentSprite, 2, true);
+						ScriptApi.playAnimation(world, SaveData.currentSprite, 2, true);
 					}
 					break;
 				case 123: {
@@ -2000,17 +2000,17 @@ public final class SceneManager {
 					break;
 				case 124: {
 						ScriptApi.setSpriteDepth(world, SaveData.currentSprite, 11520, true);
-						ScriptApi.setAnimatingLoop(world, SaveData.currentSprite, 2, true);
+						ScriptApi.playAnimation(world, SaveData.currentSprite, 2, true);
 					}
 					break;
 				case 125: {
 						ScriptApi.setSpriteDepth(world, SaveData.currentSprite, 17280, true);
-						ScriptApi.setAnimatingLoop(world, SaveData.currentSprite, 2, true);
+						ScriptApi.playAnimation(world, SaveData.currentSprite, 2, true);
 					}
 					break;
 				case 126: {
 						ScriptApi.setSpriteDepth(world, SaveData.currentSprite, 2880, true);
-						ScriptApi.setAnimatingLoop(world, SaveData.currentSprite, 2, true);
+						ScriptApi.playAnimation(world, SaveData.currentSprite, 2, true);
 					}
 					break;
 				default:

@@ -181,7 +181,7 @@ public final class SlotScheduler {
                 // currentSprite is not restored. After this method it holds the last object looked
                 // up here, or it is unchanged if lists 20 and 19 have no live entries.
                 SaveData.currentSprite = sky.getSprite(SaveData.otherSlot);
-                ScriptApi.setAnimating(sky, SaveData.currentSprite, 4);
+                ScriptApi.stopAnimation(sky, SaveData.currentSprite, 4);
             }
         }
 
@@ -304,7 +304,7 @@ public final class SlotScheduler {
             if (portList.items[i] != -1) {
                 SaveData.otherSlot = portList.items[i];
                 SaveData.currentSprite = sky.getSprite(SaveData.otherSlot);
-                ScriptApi.setAnimating(sky, SaveData.currentSprite, 4);
+                ScriptApi.stopAnimation(sky, SaveData.currentSprite, 4);
             }
         }
 
@@ -798,7 +798,7 @@ public final class SlotScheduler {
         SaveData.currentSlot = sceneA;
         SceneManager.updateObject(SaveData.currentSlot);
         SaveData.currentSprite = sky.getSprite(SaveData.currentSlot);
-        ScriptApi.setAnimatingLoop(sky, SaveData.currentSprite, 5760, true);
+        ScriptApi.playAnimation(sky, SaveData.currentSprite, 5760, true);
         hint = (IdTable) SaveData.aiStates.get(SaveData.parentSlot);
         // A table with lockDepth above zero is being walked by a caller, as refreshEntries does
         // between lock and unlock. So the map entry is swapped for a clone and the add goes to the
@@ -839,7 +839,7 @@ public final class SlotScheduler {
             hint = (IdTable) SaveData.tutorialStates.get(SaveData.parentSlot);
         }
         hint.addWithScene(SaveData.currentSlot);
-        ScriptApi.setAnimatingLoop(sky, SaveData.currentSprite, 17280, true);
+        ScriptApi.playAnimation(sky, SaveData.currentSprite, 17280, true);
         ScriptApi.setActorActive(SaveData.currentSprite, false);
         SaveData.levelStates.put(SaveData.currentSlot, new Integer(((Integer) SaveData.trackStates.get(SaveData.parentSlot)).intValue()));
         SaveData.currentSlot = currentB;
@@ -880,7 +880,7 @@ public final class SlotScheduler {
         IntList savedGroup = SaveData.currentGroup;
         SaveData.currentSlot = slotId;
         ScriptApi.setActorActive(SaveData.currentSprite = sky.getSprite(SaveData.currentSlot), true);
-        ScriptApi.setAnimatingLoop(sky, SaveData.currentSprite, 31, true);
+        ScriptApi.playAnimation(sky, SaveData.currentSprite, 31, true);
         IntList group = SpriteManager.entryLists[121];
         int n = 121;
         // Group 121's use count is raised for the length of the loop and lowered after. Entries of
@@ -923,7 +923,7 @@ public final class SlotScheduler {
         IntList savedGroup = SaveData.currentGroup;
         SaveData.currentSlot = slotId;
         ScriptApi.setActorActive(SaveData.currentSprite = sky.getSprite(SaveData.currentSlot), true);
-        ScriptApi.setAnimatingLoop(sky, SaveData.currentSprite, 31, true);
+        ScriptApi.playAnimation(sky, SaveData.currentSprite, 31, true);
         SaveData.currentSlot = savedCurrent;
         SaveData.otherSlot = savedOther;
         SaveData.currentGroup = savedGroup;
@@ -1881,7 +1881,7 @@ public final class SlotScheduler {
 			if (condition == 2880L) {
 				if (((Integer) SaveData.bossStates.get(SaveData.currentSlot)).intValue() == 0L) {
 					SaveData.currentSprite = metrics.getSprite(SaveData.currentSlot);
-					ScriptApi.setAnimating(metrics,
+					ScriptApi.stopAnimation(metrics,
 							SaveData.currentSprite, 15);
 					applyFlagZeroState(SaveData.currentSlot);
 				} else {
@@ -1891,7 +1891,7 @@ public final class SlotScheduler {
 				}
 			} else {
 				SaveData.currentSprite = metrics.getSprite(SaveData.currentSlot);
-				ScriptApi.setAnimating(metrics,
+				ScriptApi.stopAnimation(metrics,
 						SaveData.currentSprite, 4);
 				refreshFlags(SaveData.currentSlot);
 				SaveData.aiStates.put(SaveData.currentSlot, new Integer(0));
@@ -2140,7 +2140,7 @@ public final class SlotScheduler {
 						- TimeUtils.spriteWidth(metrics, SaveData.currentSlot)),
 				(int) (TimeUtils.spriteAbsY(metrics, SaveData.parentSlot) + 2880L * TimeUtils.spriteHeight(metrics, SaveData.parentSlot) / 5760L
 						- 2880L * TimeUtils.spriteHeight(metrics, SaveData.currentSlot) / 5760L));
-		ScriptApi.setAnimating(metrics, SaveData.currentSprite, 38);
+		ScriptApi.stopAnimation(metrics, SaveData.currentSprite, 38);
 		SaveData.bossStates.put(SaveData.currentSlot, new Integer(288000));
 		SaveData.currentSlot = savedCurrent3;
 		SaveData.parentSlot = savedParent2;
@@ -2780,7 +2780,7 @@ public final class SlotScheduler {
         SaveData.currentSlot = rowIdx;
         SceneManager.updateObject(rowIdx);
         SaveData.currentSprite = sky.getSprite(SaveData.currentSlot);
-        ScriptApi.setAnimating(sky, SaveData.currentSprite, 9);
+        ScriptApi.stopAnimation(sky, SaveData.currentSprite, 9);
 
         // nid keeps the row id for event 1. It fires only when the boss state actually changes,
         // so a state that already holds the new value stays silent. Unboxing throws
@@ -2823,7 +2823,7 @@ public final class SlotScheduler {
         SaveData.currentSlot = rowIdx;
         SceneManager.updateObject(rowIdx);
         SaveData.currentSprite = sky.getSprite(SaveData.currentSlot);
-        ScriptApi.setAnimating(sky, SaveData.currentSprite, 11);
+        ScriptApi.stopAnimation(sky, SaveData.currentSprite, 11);
 
         int nid = SaveData.currentSlot;
         int oldState = (Integer) SaveData.bossStates.get(SaveData.currentSlot);
@@ -2863,7 +2863,7 @@ public final class SlotScheduler {
         SaveData.currentSlot = rowIdx;
         SceneManager.updateObject(rowIdx);
         SaveData.currentSprite = sky.getSprite(SaveData.currentSlot);
-        ScriptApi.setAnimating(sky, SaveData.currentSprite, 12);
+        ScriptApi.stopAnimation(sky, SaveData.currentSprite, 12);
 
         int nid = SaveData.currentSlot;
         int oldState = (Integer) SaveData.bossStates.get(SaveData.currentSlot);
@@ -2893,7 +2893,7 @@ public final class SlotScheduler {
         if (((Integer) SaveData.itemStates.get(SaveData.currentSlot)).intValue() == 2880L) {
             SaveData.shopStates.put(SaveData.currentSlot, 0);
             SaveData.currentSprite = sky.getSprite(SaveData.currentSlot);
-            ScriptApi.setAnimating(sky, SaveData.currentSprite, 4);
+            ScriptApi.stopAnimation(sky, SaveData.currentSprite, 4);
         }
 
         SaveData.currentSlot = prevCurrent;
@@ -3443,7 +3443,7 @@ public final class SlotScheduler {
          SaveData.currentSlot = slot;
          SceneManager.updateObject(slot);
          SaveData.currentSprite = metrics.getSprite(SaveData.currentSlot);
-         ScriptApi.setAnimating(metrics, SaveData.currentSprite, 30);
+         ScriptApi.stopAnimation(metrics, SaveData.currentSprite, 30);
          int changedId = SaveData.currentSlot;
          // Unboxing throws NullPointerException if the new slot has no bossStates entry.
          int previousState = ((Integer)SaveData.bossStates.get(SaveData.currentSlot)).intValue();
@@ -3485,7 +3485,7 @@ public final class SlotScheduler {
 
         // The active count marks the entry list as in use while it is walked.
         { app.engine.IntList _list = SpriteManager.entryLists[51]; ++SpriteManager.groupUseCounts[51]; for (int _i = 0; _i < _list.size; ++_i) { if (_list.items[_i] != -1) { SaveData.otherSlot = _list.items[_i]; slideSlotLeft(SaveData.otherSlot); } } --SpriteManager.groupUseCounts[51]; if (SpriteManager.groupUseCounts[51] < 0) SpriteManager.groupUseCounts[51] = 0; }
-        { app.engine.IntList _list = SpriteManager.entryLists[20]; ++SpriteManager.groupUseCounts[20]; for (int _i = 0; _i < _list.size; ++_i) { if (_list.items[_i] != -1) { SaveData.otherSlot = _list.items[_i]; SaveData.currentSprite = ob.getSprite(SaveData.otherSlot); ScriptApi.setAnimating(ob, SaveData.currentSprite, 4); } } --SpriteManager.groupUseCounts[20]; if (SpriteManager.groupUseCounts[20] < 0) SpriteManager.groupUseCounts[20] = 0; }
+        { app.engine.IntList _list = SpriteManager.entryLists[20]; ++SpriteManager.groupUseCounts[20]; for (int _i = 0; _i < _list.size; ++_i) { if (_list.items[_i] != -1) { SaveData.otherSlot = _list.items[_i]; SaveData.currentSprite = ob.getSprite(SaveData.otherSlot); ScriptApi.stopAnimation(ob, SaveData.currentSprite, 4); } } --SpriteManager.groupUseCounts[20]; if (SpriteManager.groupUseCounts[20] < 0) SpriteManager.groupUseCounts[20] = 0; }
 
         // Here counters[7] is set after the hide and effect passes, while the other variants set
         // it before them.
@@ -3719,7 +3719,7 @@ public final class SlotScheduler {
                     { app.engine.IntList _list = SpriteManager.entryLists[35]; ++SpriteManager.groupUseCounts[35]; for (int _i = 0; _i < _list.size; ++_i) { if (_list.items[_i] != -1) { SaveData.otherSlot = _list.items[_i]; SaveData.currentSprite = ob.getSprite(SaveData.otherSlot); ScriptApi.setActorVelocityY(SaveData.currentSprite, 0 - (int)(long)((Integer)SaveData.cameraStates.get(SaveData.currentSlot)).intValue()); ScriptApi.setActorAccelY(SaveData.currentSprite, ((Integer)SaveData.eventStates.get(SaveData.currentSlot)).intValue()); } } --SpriteManager.groupUseCounts[35]; if (SpriteManager.groupUseCounts[35] < 0) SpriteManager.groupUseCounts[35] = 0; }
                     SaveData.currentSprite = ob.getSprite(SaveData.currentSlot);
                     ScriptApi.addTimerEvent(7,  SaveData.currentSlot, SaveData.currentSprite.serial, 300, true);
-                    ScriptApi.setAnimating(ob, SaveData.currentSprite, 16);
+                    ScriptApi.stopAnimation(ob, SaveData.currentSprite, 16);
                     // The stamp is taken only once. A nonzero counters[12] is never overwritten
                     // here, and checkTimeouts reads it.
                     if (SaveData.counters[12] == 0) SaveData.counters[12] = SaveData.counters[8];
@@ -3977,17 +3977,17 @@ public final class SlotScheduler {
         if ((long)((Integer)SaveData.bossStates.get(SaveData.currentSlot)).intValue() == 0xB40) {
             if (state == 0xB40) {
                 SaveData.currentSprite = ob.getSprite(SaveData.currentSlot);
-                ScriptApi.setAnimating(ob, SaveData.currentSprite, 26);
+                ScriptApi.stopAnimation(ob, SaveData.currentSprite, 26);
             } else {
                 SaveData.currentSprite = ob.getSprite(SaveData.currentSlot);
-                ScriptApi.setAnimating(ob, SaveData.currentSprite, 28);
+                ScriptApi.stopAnimation(ob, SaveData.currentSprite, 28);
             }
         } else if (state == 0xB40) {
             SaveData.currentSprite = ob.getSprite(SaveData.currentSlot);
-            ScriptApi.setAnimating(ob, SaveData.currentSprite, 29);
+            ScriptApi.stopAnimation(ob, SaveData.currentSprite, 29);
         } else {
             SaveData.currentSprite = ob.getSprite(SaveData.currentSlot);
-            ScriptApi.setAnimating(ob, SaveData.currentSprite, 27);
+            ScriptApi.stopAnimation(ob, SaveData.currentSprite, 27);
         }
 
         SaveData.currentSlot = oldE;
@@ -4185,7 +4185,7 @@ public final class SlotScheduler {
 			SaveData.currentSlot = spawnSlot;
 			SceneManager.updateObject(spawnSlot);
 			SaveData.currentSprite = sky.getSprite(SaveData.currentSlot);
-			ScriptApi.setAnimating(sky, SaveData.currentSprite, 10);
+			ScriptApi.stopAnimation(sky, SaveData.currentSprite, 10);
 
 			int spawnedSlot = SaveData.currentSlot;
 			int fValueBefore = ((Integer) SaveData.bossStates.get(SaveData.currentSlot)).intValue();
@@ -4335,10 +4335,10 @@ public final class SlotScheduler {
 
 		if (0L==2880L) {
 			SaveData.currentSprite = sky.getSprite(SaveData.currentSlot);
-			ScriptApi.setAnimating(sky, SaveData.currentSprite, 3);
+			ScriptApi.stopAnimation(sky, SaveData.currentSprite, 3);
 		} else {
 			SaveData.currentSprite = sky.getSprite(SaveData.currentSlot);
-			ScriptApi.setAnimating(sky, SaveData.currentSprite, 14);
+			ScriptApi.stopAnimation(sky, SaveData.currentSprite, 14);
 		}
 
 		SaveData.currentSlot = prevIdx;
@@ -4421,7 +4421,7 @@ public final class SlotScheduler {
 			SaveData.scratch.put(SaveData.currentSlot, new Integer(2880));
 		} else {
 			SaveData.currentSprite = sky.getSprite(SaveData.currentSlot);
-			ScriptApi.setAnimating(sky, SaveData.currentSprite, 8);
+			ScriptApi.stopAnimation(sky, SaveData.currentSprite, 8);
 
 			SaveData.scratch.put(SaveData.currentSlot, new Integer(2880));
 
@@ -4918,7 +4918,7 @@ public final class SlotScheduler {
 					// method.
 					SaveData.otherSlot = active.items[i];
 					SaveData.currentSprite = map.getSprite(SaveData.otherSlot);
-					ScriptApi.setAnimating(map, SaveData.currentSprite, 31);
+					ScriptApi.stopAnimation(map, SaveData.currentSprite, 31);
 				}
 			}
 			SpriteManager.groupUseCounts[97]--;
@@ -5294,10 +5294,10 @@ public final class SlotScheduler {
 			map.getRenderer(SaveData.currentSlot).setLabel(0, platforms.text.Engine.texts[27]);
 			SaveData.bossStates.put(SaveData.currentSlot, new Integer(0));
 			SaveData.currentSprite = map.getSprite(SaveData.currentSlot);
-			ScriptApi.setAnimating(map, SaveData.currentSprite, 27);
+			ScriptApi.stopAnimation(map, SaveData.currentSprite, 27);
 		} else {
 			SaveData.currentSprite = map.getSprite(SaveData.currentSlot);
-			ScriptApi.setAnimating(map, SaveData.currentSprite, 26);
+			ScriptApi.stopAnimation(map, SaveData.currentSprite, 26);
 		}
 		SaveData.currentSlot = saveCurrent;
 		SaveData.otherSlot = saveSlot;
@@ -5596,7 +5596,7 @@ public final class SlotScheduler {
             SaveData.currentSlot = created;
             SceneManager.updateObject(created);
             SaveData.currentSprite = sky.getSprite(SaveData.currentSlot);
-            ScriptApi.setAnimating(sky, SaveData.currentSprite, 13);
+            ScriptApi.stopAnimation(sky, SaveData.currentSprite, 13);
             int oldState = ((Integer) SaveData.bossStates.get(SaveData.currentSlot)).intValue();
             SaveData.bossStates.put(SaveData.currentSlot, new Integer(14400));
             if (oldState != 14400) {

@@ -548,7 +548,7 @@ public final class SpriteManager implements TimeListener {
         }
     }
 
-    public final void setAnimating(CityFactory sprite, int groupId,
+    public final void setAnimating(CityFactory sprite, int animation,
             boolean enable, boolean force) {
         // wasActive and isActive decide whether the sprite joins or leaves the animated list. A
         // sprite with more than one frame stays on the list even after stop.
@@ -557,10 +557,10 @@ public final class SpriteManager implements TimeListener {
                     || sprite.actor.view.playing;
             boolean isActive;
             if (enable) {
-                sprite.actor.view.play(groupId, force);
+                sprite.actor.view.play(animation, force);
                 isActive = true;
             } else {
-                sprite.actor.view.stop(groupId);
+                sprite.actor.view.stop(animation);
                 isActive = sprite.actor.view.getFrameCount() > 1;
             }
             if (wasActive && !isActive) {

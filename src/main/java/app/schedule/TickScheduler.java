@@ -228,7 +228,7 @@ public final class TickScheduler implements TimeListener {
                            SceneManager.updateObject(tempIndex);
                            SaveData.currentSprite = metrics.getSprite(SaveData.currentSlot);
                            ScriptApi.setActorPosition(SaveData.currentSprite, TimeUtils.spriteAbsX(metrics, SaveData.parentSlot), TimeUtils.spriteAbsY(metrics, SaveData.parentSlot));
-                           ScriptApi.setAnimatingLoop(metrics, SaveData.currentSprite, 18, true);
+                           ScriptApi.playAnimation(metrics, SaveData.currentSprite, 18, true);
                            SaveData.currentSlot = savedB;
                            SaveData.parentSlot = tempValue;
                         }
@@ -387,7 +387,7 @@ public final class TickScheduler implements TimeListener {
                                        SlotScheduler.completeSchedule(SaveData.currentSlot, 2880L);
                                     } else {
                                        SaveData.currentSprite = metrics.getSprite(SaveData.currentSlot);
-                                       ScriptApi.setAnimating(metrics, SaveData.currentSprite, 4);
+                                       ScriptApi.stopAnimation(metrics, SaveData.currentSprite, 4);
                                     }
                                     break;
                                  }
@@ -453,7 +453,7 @@ public final class TickScheduler implements TimeListener {
                                  SceneManager.updateObject(tempIndex);
                                  SaveData.currentSprite = metrics.getSprite(SaveData.currentSlot);
                                  ScriptApi.setActorPosition(SaveData.currentSprite, TimeUtils.spriteAbsX(metrics, SaveData.parentSlot), TimeUtils.spriteAbsY(metrics, SaveData.parentSlot));
-                                 ScriptApi.setAnimatingLoop(metrics, SaveData.currentSprite, 19, true);
+                                 ScriptApi.playAnimation(metrics, SaveData.currentSprite, 19, true);
                                  SaveData.currentSlot = savedB;
                                  SaveData.parentSlot = tempValue;
                                  break;
@@ -495,7 +495,7 @@ public final class TickScheduler implements TimeListener {
                                  }
 
                                  SaveData.currentSprite = metrics.getSprite(SaveData.currentSlot);
-                                 ScriptApi.setAnimating(metrics, SaveData.currentSprite, 17);
+                                 ScriptApi.stopAnimation(metrics, SaveData.currentSprite, 17);
                                  break;
                               }
 
@@ -1145,7 +1145,7 @@ public final class TickScheduler implements TimeListener {
                            if(tempList.items[spareIndex] != -1) {
                               SaveData.otherSlot = tempList.items[spareIndex];
                               SaveData.currentSprite = metrics.getSprite(SaveData.otherSlot);
-                              ScriptApi.setAnimating(metrics, SaveData.currentSprite, 13);
+                              ScriptApi.stopAnimation(metrics, SaveData.currentSprite, 13);
                            }
 
                            ++spareIndex;

@@ -221,11 +221,11 @@ public final class TimerQueue implements TimeListener {
 
             SlotScheduler.refreshFlags(SaveData.currentSlot);
             SaveData.currentSprite = this.gameData.getSprite(SaveData.currentSlot);
-            ScriptApi.setAnimating(this.gameData, SaveData.currentSprite, 17);
+            ScriptApi.stopAnimation(this.gameData, SaveData.currentSprite, 17);
         } else {
             SaveData.currentSprite = this.gameData.getSprite(SaveData.currentSlot);
             ScriptApi.addTimerEvent(8, SaveData.currentSlot, SaveData.currentSprite.serial, 300, true);
-            ScriptApi.setAnimatingLoop(this.gameData, SaveData.currentSprite, 13, true);
+            ScriptApi.playAnimation(this.gameData, SaveData.currentSprite, 13, true);
             SlotScheduler.refreshPalette(SaveData.currentSlot);
         }
 
@@ -269,7 +269,7 @@ public final class TimerQueue implements TimeListener {
         // matched.
         if(TimeUtils.spriteViewValue(this.gameData, SaveData.currentSlot) == 5) {
             SaveData.currentSprite = this.gameData.getSprite(SaveData.currentSlot);
-            ScriptApi.setAnimatingLoop(this.gameData, SaveData.currentSprite, 21, true);
+            ScriptApi.playAnimation(this.gameData, SaveData.currentSprite, 21, true);
         }
         SaveData.currentSlot = saved;
     }
@@ -413,7 +413,7 @@ public final class TimerQueue implements TimeListener {
         SaveData.currentSlot = id;
 
         SaveData.currentSprite = this.gameData.getSprite(SaveData.currentSlot);
-        ScriptApi.setAnimating(this.gameData, SaveData.currentSprite, 35);
+        ScriptApi.stopAnimation(this.gameData, SaveData.currentSprite, 35);
         SaveData.currentSlot = saved;
     }
 
@@ -431,7 +431,7 @@ public final class TimerQueue implements TimeListener {
         SaveData.currentSlot = id;
 
         SaveData.currentSprite = this.gameData.getSprite(SaveData.currentSlot);
-        ScriptApi.setAnimating(this.gameData, SaveData.currentSprite, 36);
+        ScriptApi.stopAnimation(this.gameData, SaveData.currentSprite, 36);
         SaveData.currentSlot = saved;
     }
 

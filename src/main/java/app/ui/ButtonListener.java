@@ -1,7 +1,7 @@
 package app.ui;
 
 /**
- * Receives the presses and changes of a Button or Display.
+ * Receives the presses and changes of a Button or ChoiceButton.
  */
 public interface ButtonListener {
 

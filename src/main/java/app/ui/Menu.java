@@ -1,8 +1,8 @@
 package app.ui;
 
 import app.Settings;
-import app.engine.GameEventListener;
-import app.engine.LayoutListener;
+import app.engine.CommandListener;
+import app.engine.Command;
 import platforms.Android.Graphics;
 import platforms.text.TextLayout;
 
@@ -29,10 +29,10 @@ public class Menu extends Screen {
     private int focused = -1;
     private int pressed = -1;
 
-    private LayoutListener leftCommand;
-    private LayoutListener rightCommand;
-    private LayoutListener pressedCommand;
-    private GameEventListener listener;
+    private Command leftCommand;
+    private Command rightCommand;
+    private Command pressedCommand;
+    private CommandListener listener;
 
     private boolean titleShown = true;
     private boolean borderShown = true;
@@ -62,11 +62,11 @@ public class Menu extends Screen {
         this.font = font;
     }
 
-    public final void setLeftCommand(LayoutListener command) {
+    public final void setLeftCommand(Command command) {
         this.leftCommand = command;
     }
 
-    public final void setRightCommand(LayoutListener command) {
+    public final void setRightCommand(Command command) {
         this.rightCommand = command;
     }
 
@@ -85,7 +85,7 @@ public class Menu extends Screen {
         this.borderShown = false;
     }
 
-    public final void setListener(GameEventListener listener) {
+    public final void setListener(CommandListener listener) {
         this.listener = listener;
     }
 
@@ -200,7 +200,7 @@ public class Menu extends Screen {
     /**
      * Returns the command whose label is under the point, or null.
      */
-    private LayoutListener commandAt(int px, int py) {
+    private Command commandAt(int px, int py) {
         int top = y + height - padding - font.getLineHeight();
 
         if (py < top || py >= y + height) {
@@ -221,7 +221,7 @@ public class Menu extends Screen {
 
     public final boolean handlePointer(int px, int py, int state) {
         int index = itemAt(px, py);
-        LayoutListener command = commandAt(px, py);
+        Command command = commandAt(px, py);
         boolean consumed = borderShown || command != null || pressedCommand != null;
 
         if (state == 1) {
@@ -240,7 +240,7 @@ public class Menu extends Screen {
             }
         } else if (state == 4) {
             int released = pressed;
-            LayoutListener releasedCommand = pressedCommand;
+            Command releasedCommand = pressedCommand;
 
             pressed = -1;
             pressedCommand = null;

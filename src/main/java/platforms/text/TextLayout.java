@@ -5,7 +5,7 @@ import app.engine.ScaleUtils;
 import app.engine.TextWrapper;
 import platforms.Android.tools.Image;
 import platforms.Android.tools.TextBlock;
-import platforms.Android.tools.glyphCache;
+import platforms.Android.tools.GlyphCache;
 
 import java.util.Hashtable;
 import java.util.Vector;
@@ -14,7 +14,7 @@ public final class TextLayout
 {
     private short fontId;
     private Hashtable glyphs;
-    private glyphCache glyphCache;
+    private GlyphCache glyphCache;
     private int spaceWidth;
     private int tabWidth;
     public static TextLayout[] instances = null;
@@ -86,7 +86,7 @@ public final class TextLayout
     {
         this.fontId = (short)Engine.getMetrics(fontSize)[0];
         this.glyphs = buildGlyphTable(Engine.getGlyphData(fontSize));
-        this.glyphCache = new glyphCache(new LayoutListener(this));
+        this.glyphCache = new GlyphCache(new LayoutListener(this));
     }
 
     /**

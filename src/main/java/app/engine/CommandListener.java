@@ -3,7 +3,7 @@ package app.engine;
 /**
  * The command listener: a Menu hands it the soft-key command that was chosen.
  */
-public interface GameEventListener {
+public interface CommandListener {
 
-    void onGameEvent(LayoutListener command);
+    void onGameEvent(Command command);
 }

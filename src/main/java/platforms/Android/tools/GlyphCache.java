@@ -9,11 +9,11 @@ import java.util.Hashtable;
  * its own: TextLayout.clearAllCaches empties it at each room change, so the eviction listener is
  * never called and is not kept.
  */
-public final class glyphCache
+public final class GlyphCache
 {
     private final Hashtable entries = new Hashtable();
 
-    public glyphCache (LayoutListener listener)
+    public GlyphCache (LayoutListener listener)
     {
     }
 

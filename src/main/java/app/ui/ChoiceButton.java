@@ -8,12 +8,12 @@ import java.util.Vector;
  * A choice entry (the volume slider): its caption and the selected one of its options. Pressing it
  * steps to the next option, after the last back to the first, and reports the change.
  */
-public class Display extends Button {
+public class ChoiceButton extends Button {
 
     private Vector options = new Vector();
     private int selected = 0;
 
-    public Display(String caption, TextLayout font) {
+    public ChoiceButton(String caption, TextLayout font) {
         super(caption, font);
     }
 

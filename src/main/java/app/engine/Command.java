@@ -2,13 +2,13 @@ package app.engine;
 
 /**
  * The soft-key command: a label shown by a Menu. The command kind its callers pass (2 back,
- * 7 exit, 8 item) is not kept: the GameEventListener tells commands apart by identity.
+ * 7 exit, 8 item) is not kept: the CommandListener tells commands apart by identity.
  */
-public final class LayoutListener {
+public final class Command {
 
     public final String label;
 
-    public LayoutListener(String label, int type) {
+    public Command(String label, int type) {
         this.label = label;
     }
 }
