@@ -28,32 +28,32 @@ public final class Actor
    * Tests against the cached screen-pixel rectangle, not base units; an inactive actor never
    * overlaps.
    */
-  private boolean overlaps(int paramInt1, int paramInt2, int paramInt3, int paramInt4)
+  private boolean overlaps(int x, int y, int w, int h)
   {
-    return (isActive()) && (getY() + getHeight() > paramInt2) && (getY() < paramInt2 + paramInt4) && (getX() + getWidth() > paramInt1) && (getX() < paramInt1 + paramInt3);
+    return (isActive()) && (getY() + getHeight() > y) && (getY() < y + h) && (getX() + getWidth() > x) && (getX() < x + w);
   }
   
   /**
    * Compares base-unit rectangles; edges that only touch do not count, since every test is strict.
    */
-  private boolean overlapsActor(Actor paramActor)
+  private boolean overlapsActor(Actor other)
   {
-    boolean bool = false;
-    if ((active) && (paramActor.active))
+    boolean overlap = false;
+    if ((active) && (other.active))
     {
-      int i = paramActor.getAbsX();
-      int j = paramActor.getAbsY();
-      int k = paramActor.getBaseWidth();
-      int m = paramActor.getBaseHeight();
-      int n = getAbsX();
-      int i1 = getAbsY();
-      int i2 = getBaseWidth();
-      int i3 = getBaseHeight();
-      if ((i3 + i1 > j) && (i1 < j + m) && (i2 + n > i) && (n < i + k)) {
-        bool = true;
+      int otherX = other.getAbsX();
+      int otherY = other.getAbsY();
+      int otherWidth = other.getBaseWidth();
+      int otherHeight = other.getBaseHeight();
+      int ownX = getAbsX();
+      int ownY = getAbsY();
+      int ownWidth = getBaseWidth();
+      int ownHeight = getBaseHeight();
+      if ((ownHeight + ownY > otherY) && (ownY < otherY + otherHeight) && (ownWidth + ownX > otherX) && (ownX < otherX + otherWidth)) {
+        overlap = true;
       }
     }
-    return bool;
+    return overlap;
   }
   
   /**
@@ -108,11 +108,11 @@ public final class Actor
   }
   
   @Override
-  protected final void setDepth(int paramInt)
+  protected final void setDepth(int depth)
   {
-    // Skips the superclass call when the rotation is unchanged.
-    if (paramInt != getDepth()) {
-      super.setDepth(paramInt);
+    // Skips the superclass call when the depth is unchanged.
+    if (depth != getDepth()) {
+      super.setDepth(depth);
     }
   }
   
@@ -134,11 +134,11 @@ public final class Actor
     frameStamp = SpriteManager.changeCount;
   }
   
-  public final void setupWithRenderer(int paramInt1, int paramInt2, LevelRenderer paramLevelRenderer, boolean paramBoolean)
+  public final void setupWithRenderer(int baseWidth, int baseHeight, LevelRenderer renderer, boolean relative)
   {
-    reset(paramBoolean);
-    renderer = paramLevelRenderer;
-    setSize(paramInt1, paramInt2);
+    reset(relative);
+    this.renderer = renderer;
+    setSize(baseWidth, baseHeight);
     updateSize();
   }
   
@@ -161,9 +161,9 @@ public final class Actor
       {
         // Draw at the pixel-snapped position, then restore without firing offset updates
         suppressOffsetUpdate = true;
-        int i = getAbsX();
-        int j = getAbsY();
-        setPosition(snapOffsetX + i, snapOffsetY + j);
+        int absX = getAbsX();
+        int absY = getAbsY();
+        setPosition(snapOffsetX + absX, snapOffsetY + absY);
         if (view != null) {
           view.paint();
         }
@@ -171,42 +171,42 @@ public final class Actor
           renderer.render(g);
         }
         // Restores the exact base position, so drawing never moves the actor for good.
-        setPosition(i, j);
+        setPosition(absX, absY);
         suppressOffsetUpdate = false;
       }
     }
   }
   
-  public final void setupWithView(SpriteView paramSpriteView, int paramInt1, int paramInt2, LevelRenderer paramLevelRenderer, boolean paramBoolean)
+  public final void setupWithView(SpriteView view, int baseWidth, int baseHeight, LevelRenderer renderer, boolean relative)
   {
-    reset(paramBoolean);
-    view = paramSpriteView;
-    renderer = paramLevelRenderer;
-    setSize(paramInt1, paramInt2);
+    reset(relative);
+    this.view = view;
+    this.renderer = renderer;
+    setSize(baseWidth, baseHeight);
     updateSize();
   }
   
-  public final void setActive(boolean paramBoolean)
+  public final void setActive(boolean active)
   {
-    active = paramBoolean;
+    this.active = active;
   }
   
   /**
    * With the flag set, a pixel test on both views runs after the box test passes; an actor without
    * a view then never collides.
    */
-  public final boolean collidesWith(Actor paramActor, boolean paramBoolean)
+  public final boolean collidesWith(Actor other, boolean pixelTest)
   {
-    boolean bool = false;
-    if (!paramBoolean) {
-      bool = overlapsActor(paramActor);
-    } else if ((active) && (paramActor.active) && (view != null) && (paramActor.view != null))
+    boolean collides = false;
+    if (!pixelTest) {
+      collides = overlapsActor(other);
+    } else if ((active) && (other.active) && (view != null) && (other.view != null))
     {
-      if (overlapsActor(paramActor)) {
-        bool = view.collidesWith(paramActor.view);
+      if (overlapsActor(other)) {
+        collides = view.collidesWith(other.view);
       }
     }
-    return bool;
+    return collides;
   }
   
   public final int getX()
@@ -214,42 +214,42 @@ public final class Actor
     return screenX;
   }
   
-  public final void rotateTo(int paramInt)
+  public final void rotateTo(int code)
   {
     if (hasView()) {
-      view.setRotation(paramInt);
+      view.setRotation(code);
     }
     if (hasRenderer()) {
-      renderer.applyRotation(paramInt);
+      renderer.applyRotation(code);
     }
     // The stored size is swapped only when the rotation flag actually changes, so rotating twice
     // does not undo a needed swap.
-    if (LevelRenderer.isRotated(paramInt) != LevelRenderer.isRotated(rotation))
+    if (LevelRenderer.isRotated(code) != LevelRenderer.isRotated(rotation))
     {
       setSize(getBaseHeight(), getBaseWidth());
       updateSize();
     }
     // Updated last, because the check above must compare against the old rotation.
-    rotation = paramInt;
+    rotation = code;
   }
   
   @Override
-  public final void setPosition(int paramInt1, int paramInt2)
+  public final void setPosition(int x, int y)
   {
     // Notes whether the base position is unchanged, so the rounding offsets are recomputed only on
     // a real move.
-    int i = (paramInt1 == getAbsX()) && (paramInt2 == getAbsY()) ? 1 : 0;
-    setBaseX(paramInt1);
-    setBaseY(paramInt2);
-    paramInt1 = ScaleUtils.scaleWidth(getLocalX(), false);
-    paramInt2 = ScaleUtils.scaleHeight(getLocalY(), false);
+    int unchanged = (x == getAbsX()) && (y == getAbsY()) ? 1 : 0;
+    setBaseX(x);
+    setBaseY(y);
+    x = ScaleUtils.scaleWidth(getLocalX(), false);
+    y = ScaleUtils.scaleHeight(getLocalY(), false);
     if (hasView()) {
-      view.setPosition(paramInt1, paramInt2);
+      view.setPosition(x, y);
     }
-    screenX = paramInt1;
-    screenY = paramInt2;
+    screenX = x;
+    screenY = y;
     frameStamp = SpriteManager.changeCount;
-    if ((!suppressOffsetUpdate) && (i == 0)) {
+    if ((!suppressOffsetUpdate) && (unchanged == 0)) {
       computeOffsets();
     }
   }

@@ -6,42 +6,42 @@ package app.engine;
 public final class Clamp
 {
   // Integer square root, rounded down
-  public static final long sqrt(long paramLong)
+  public static final long sqrt(long value)
   {
-    long l = (long)Math.sqrt(paramLong);
-    while (l * l > paramLong) {
-      l -= 1L;
+    long root = (long)Math.sqrt(value);
+    while (root * root > value) {
+      root -= 1L;
     }
-    while ((l + 1L) * (l + 1L) <= paramLong) {
-      l += 1L;
+    while ((root + 1L) * (root + 1L) <= value) {
+      root += 1L;
     }
-    return l;
+    return root;
   }
   
   /**
    * X of the point (x, y) turned by the angle in degrees about the origin.
    */
-  public static final long rotateX(int paramInt1, int paramInt2, int paramInt3)
+  public static final long rotateX(int x, int y, int degrees)
   {
-    double d = Math.toRadians(paramInt3);
-    return Math.round(paramInt1 * Math.cos(d) - paramInt2 * Math.sin(d));
+    double radians = Math.toRadians(degrees);
+    return Math.round(x * Math.cos(radians) - y * Math.sin(radians));
   }
   
-  public static final long rotateY(int paramInt1, int paramInt2, int paramInt3)
+  public static final long rotateY(int x, int y, int degrees)
   {
-    double d = Math.toRadians(paramInt3);
-    return Math.round(paramInt1 * Math.sin(d) + paramInt2 * Math.cos(d));
+    double radians = Math.toRadians(degrees);
+    return Math.round(x * Math.sin(radians) + y * Math.cos(radians));
   }
   
-  public static final long clamp(long paramLong1, long paramLong2)
+  public static final long clamp(long value, long max)
   {
-    return paramLong1 > paramLong2 ? paramLong2 : paramLong1;
+    return value > max ? max : value;
   }
   
   // Fixed point to whole units, truncating
-  public static final long limit(long paramLong)
+  public static final long limit(long value)
   {
-    return paramLong / 2880L;
+    return value / 2880L;
   }
   
   /**

@@ -106,8 +106,7 @@ public final class IdTable {
 
     @Override
     public final IdTable clone() {
-        IdTable copy = new IdTable(this);
-        return copy;
+        return new IdTable(this);
     }
 
     /**
@@ -161,8 +160,7 @@ public final class IdTable {
      */
     public final int addWithScene(int id) {
         CityFactory sprite = this.registry.getSprite(id);
-        int i = sprite == null ? -1 : findOrAdd(id, sprite.serial);
-        return i;
+        return sprite == null ? -1 : findOrAdd(id, sprite.serial);
     }
 
     public final void clear() {

@@ -16,21 +16,21 @@ public final class IntList
     this(16);
   }
   
-  public IntList(int paramInt)
+  public IntList(int capacity)
   {
-    items = new int[paramInt];
+    items = new int[capacity];
   }
   
-  public final void add(int paramInt)
+  public final void add(int value)
   {
     if (size == items.length)
     {
-      int[] arrayOfInt = new int[items.length * 2];
-      System.arraycopy(items, 0, arrayOfInt, 0, size);
-      items = arrayOfInt;
+      int[] grown = new int[items.length * 2];
+      System.arraycopy(items, 0, grown, 0, size);
+      items = grown;
     }
-    items[size++] = paramInt;
-    if (paramInt != -1) {
+    items[size++] = value;
+    if (value != -1) {
       count++;
     }
   }
@@ -38,10 +38,10 @@ public final class IntList
   /**
    * Removes by value: the first slot holding it becomes a hole and size does not shrink.
    */
-  public final void remove(int paramInt)
+  public final void remove(int value)
   {
     for (int i = 0; i < size; i++) {
-      if (items[i] == paramInt)
+      if (items[i] == value)
       {
         items[i] = -1;
         count--;
@@ -50,19 +50,19 @@ public final class IntList
     }
   }
   
-  public final void removeAt(int paramInt)
+  public final void removeAt(int index)
   {
-    if (items[paramInt] != -1) {
+    if (items[index] != -1) {
       count--;
     }
-    System.arraycopy(items, paramInt + 1, items, paramInt, size - paramInt - 1);
+    System.arraycopy(items, index + 1, items, index, size - index - 1);
     size--;
   }
   
-  public final boolean contains(int paramInt)
+  public final boolean contains(int value)
   {
     for (int i = 0; i < size; i++) {
-      if (items[i] == paramInt) {
+      if (items[i] == value) {
         return true;
       }
     }
@@ -94,10 +94,10 @@ public final class IntList
   
   public final IntList clone()
   {
-    IntList localIntList = new IntList(items.length);
-    System.arraycopy(items, 0, localIntList.items, 0, size);
-    localIntList.size = size;
-    localIntList.count = count;
-    return localIntList;
+    IntList copy = new IntList(items.length);
+    System.arraycopy(items, 0, copy.items, 0, size);
+    copy.size = size;
+    copy.count = count;
+    return copy;
   }
 }

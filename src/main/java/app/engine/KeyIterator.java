@@ -10,9 +10,9 @@ public final class KeyIterator
 {
   private final Enumeration keys;
   
-  KeyIterator(Enumeration paramEnumeration)
+  KeyIterator(Enumeration keys)
   {
-    keys = paramEnumeration;
+    this.keys = keys;
   }
   
   public final boolean hasMoreElements()

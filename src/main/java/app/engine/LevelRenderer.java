@@ -8,33 +8,33 @@ import platforms.text.TextLayout;
 
 public final class LevelRenderer implements SpriteRenderer {
 
-    private CityFactory view;
+    private CityFactory sprite;
     private int[][] items;
     private int[][] itemsSnapshot;
-    private int[][] leftSprites;
-    private int[][] rightSprites;
-    private TextLayout[] images;
+    private int[][] outlineColors;
+    private int[][] fillColors;
+    private TextLayout[] fonts;
     private String[] labels;
     private int[][] linkSlots;
     private int[][] linkSnapshot;
     private boolean needsSnapshot = true;
     private int centerX;
     private int centerY;
-    private int state = 0;
+    private int currentRotation = 0;
 
-    private void drawSpriteSet(Graphics graphics, int[] values) {
+    private void drawOvalItem(Graphics graphics, int[] values) {
         int width = ScaleUtils.scaleWidth(values[3], true);
         int height = ScaleUtils.scaleHeight(values[4], true);
-        int x = ScaleUtils.scaleWidth(values[1], false) + this.view.actor.getX();
-        int y = ScaleUtils.scaleHeight(values[2], false) + this.view.actor.getY();
-        int[] rightSprite = this.rightSprites[values[6]];
-        if (-1 != rightSprite[0]) {
-            graphics.setColor(rightSprite[0], rightSprite[1], rightSprite[2]);
+        int x = ScaleUtils.scaleWidth(values[1], false) + this.sprite.actor.getX();
+        int y = ScaleUtils.scaleHeight(values[2], false) + this.sprite.actor.getY();
+        int[] fill = this.fillColors[values[6]];
+        if (-1 != fill[0]) {
+            graphics.setColor(fill[0], fill[1], fill[2]);
             graphics.fillOval(x, y, width, height);
         }
-        int[] leftSprite = this.leftSprites[values[5]];
-        if (-1 != leftSprite[0]) {
-            graphics.setColor(leftSprite[0], leftSprite[1], leftSprite[2]);
+        int[] outline = this.outlineColors[values[5]];
+        if (-1 != outline[0]) {
+            graphics.setColor(outline[0], outline[1], outline[2]);
             graphics.drawOval(x, y, width, height);
         }
     }
@@ -136,8 +136,8 @@ public final class LevelRenderer implements SpriteRenderer {
         }
         // Rotation pivots are captured with the snapshot, so later actor size changes don't move
         // them.
-        this.centerX = this.view.actor.getBaseWidth() / 2;
-        this.centerY = this.view.actor.getBaseHeight() / 2;
+        this.centerX = this.sprite.actor.getBaseWidth() / 2;
+        this.centerY = this.sprite.actor.getBaseHeight() / 2;
     }
 
     private static void transformEntry(int[] values, int angle, int originX, int originY, int[][] linkSlots) {
@@ -164,80 +164,79 @@ public final class LevelRenderer implements SpriteRenderer {
         values[4] = Math.max(Math.max(points[1], points[3]), points[5]) - values[2];
     }
 
-    private void drawPairSprites(Graphics graphics, int[] values) {
-        int[] rightSprite = this.rightSprites[values[6]];
+    private void drawRectItem(Graphics graphics, int[] values) {
+        int[] fill = this.fillColors[values[6]];
         int width = ScaleUtils.scaleWidth(values[3], true);
         int height = ScaleUtils.scaleHeight(values[4], true);
-        int x = ScaleUtils.scaleWidth(values[1], false) + this.view.actor.getX();
-        int y = ScaleUtils.scaleHeight(values[2], false) + this.view.actor.getY();
-        if (-1 != rightSprite[0]) {
-            graphics.setColor(rightSprite[0], rightSprite[1], rightSprite[2]);
+        int x = ScaleUtils.scaleWidth(values[1], false) + this.sprite.actor.getX();
+        int y = ScaleUtils.scaleHeight(values[2], false) + this.sprite.actor.getY();
+        if (-1 != fill[0]) {
+            graphics.setColor(fill[0], fill[1], fill[2]);
             graphics.fillRect(x, y, width, height);
         }
-        int[] leftSprite = this.leftSprites[values[5]];
-        if (-1 != leftSprite[0]) {
-            graphics.setColor(leftSprite[0], leftSprite[1], leftSprite[2]);
+        int[] outline = this.outlineColors[values[5]];
+        if (-1 != outline[0]) {
+            graphics.setColor(outline[0], outline[1], outline[2]);
             graphics.drawRect(x, y, width, height);
         }
     }
 
-    private void drawOffsetSprites(Graphics graphics, int[] values) {
-        int[] rightSprite = this.rightSprites[values[6]];
-        int[] leftSprite = this.leftSprites[values[5]];
-        if (-1 != rightSprite[0] || -1 != leftSprite[0]) {
+    private void drawRoundRectItem(Graphics graphics, int[] values) {
+        int[] fill = this.fillColors[values[6]];
+        int[] outline = this.outlineColors[values[5]];
+        if (-1 != fill[0] || -1 != outline[0]) {
             // values[7] is a corner radius, doubled into arc diameters.
-            int innerWidth = ScaleUtils.scaleWidth(values[7] * 2, true);
-            int innerHeight = ScaleUtils.scaleHeight(values[7] * 2, true);
-            int x = ScaleUtils.scaleWidth(values[1], false) + this.view.actor.getX();
-            int y = ScaleUtils.scaleHeight(values[2], false) + this.view.actor.getY();
+            int arcWidth = ScaleUtils.scaleWidth(values[7] * 2, true);
+            int arcHeight = ScaleUtils.scaleHeight(values[7] * 2, true);
+            int x = ScaleUtils.scaleWidth(values[1], false) + this.sprite.actor.getX();
+            int y = ScaleUtils.scaleHeight(values[2], false) + this.sprite.actor.getY();
             int width = ScaleUtils.scaleWidth(values[3], true);
             int height = ScaleUtils.scaleHeight(values[4], true);
-            if (-1 != rightSprite[0]) {
-                graphics.setColor(rightSprite[0], rightSprite[1], rightSprite[2]);
-                graphics.fillRoundRect(x, y, width, height, innerWidth, innerHeight);
+            if (-1 != fill[0]) {
+                graphics.setColor(fill[0], fill[1], fill[2]);
+                graphics.fillRoundRect(x, y, width, height, arcWidth, arcHeight);
             }
-            if (-1 != leftSprite[0]) {
-                graphics.setColor(leftSprite[0], leftSprite[1], leftSprite[2]);
-                graphics.drawRoundRect(x, y, width, height, innerWidth, innerHeight);
+            if (-1 != outline[0]) {
+                graphics.setColor(outline[0], outline[1], outline[2]);
+                graphics.drawRoundRect(x, y, width, height, arcWidth, arcHeight);
             }
         }
     }
 
     private void drawLabeledItem(Graphics graphics, int[] values) {
-        drawPairSprites(graphics, values);
-        int savedA = graphics.getClipX();
-        int savedB = graphics.getClipY();
-        int savedC = graphics.getClipHeight();
-        int savedD = graphics.getClipWidth();
+        drawRectItem(graphics, values);
+        int clipX = graphics.getClipX();
+        int clipY = graphics.getClipY();
+        int clipHeight = graphics.getClipHeight();
+        int clipWidth = graphics.getClipWidth();
         // Clipping keeps the label inside its box; the previous clip is restored afterwards.
-        graphics.clipRect(ScaleUtils.scaleWidth(values[1], false) + this.view.actor.getX(), ScaleUtils.scaleHeight(values[2], false) + this.view.actor.getY(), ScaleUtils.scaleWidth(values[3], true), ScaleUtils.scaleHeight(values[4], true));
-        this.images[values[7]].drawWrapped(this.labels[values[8]], ScaleUtils.scaleWidth(values[1], false) + this.view.actor.getX(), ScaleUtils.scaleHeight(values[2], false) + this.view.actor.getY(), ScaleUtils.scaleWidth(values[3], true), values[9], values[10] == 0);
-        // getClipHeight was saved in savedC and width in savedD, hence the swapped argument order.
-        graphics.setClip(savedA, savedB, savedD, savedC);
+        graphics.clipRect(ScaleUtils.scaleWidth(values[1], false) + this.sprite.actor.getX(), ScaleUtils.scaleHeight(values[2], false) + this.sprite.actor.getY(), ScaleUtils.scaleWidth(values[3], true), ScaleUtils.scaleHeight(values[4], true));
+        this.fonts[values[7]].drawWrapped(this.labels[values[8]], ScaleUtils.scaleWidth(values[1], false) + this.sprite.actor.getX(), ScaleUtils.scaleHeight(values[2], false) + this.sprite.actor.getY(), ScaleUtils.scaleWidth(values[3], true), values[9], values[10] == 0);
+        graphics.setClip(clipX, clipY, clipWidth, clipHeight);
     }
 
-    private void drawLeftSprite(Graphics graphics, int[] values) {
-        int[] leftSprite = this.leftSprites[values[5]];
-        if (-1 != leftSprite[0]) {
-            graphics.setColor(leftSprite[0], leftSprite[1], leftSprite[2]);
+    private void drawLinkItem(Graphics graphics, int[] values) {
+        int[] outline = this.outlineColors[values[5]];
+        if (-1 != outline[0]) {
+            graphics.setColor(outline[0], outline[1], outline[2]);
         }
     }
 
     @Override
     public final void reset() {
         this.needsSnapshot = true;
-        this.state = 0;
+        this.currentRotation = 0;
         this.centerX = 0;
         this.centerY = 0;
         this.items = null;
         this.itemsSnapshot = null;
-        this.leftSprites = null;
-        this.rightSprites = null;
-        this.images = null;
+        this.outlineColors = null;
+        this.fillColors = null;
+        this.fonts = null;
         this.labels = null;
         this.linkSlots = null;
         this.linkSnapshot = null;
-        this.view = null;
+        this.sprite = null;
     }
 
     public final void setFrameValue(int index, int value) {
@@ -247,9 +246,9 @@ public final class LevelRenderer implements SpriteRenderer {
         }
         // The edit is applied to the unrotated snapshot, then items are rebuilt from it and the
         // previous rotation reapplied, so edits survive rotation changes.
-        int rotation = this.state;
-        // Clearing state first makes applyRotation treat the old rotation as new and redo it.
-        this.state = 0;
+        int rotation = this.currentRotation;
+        // With currentRotation cleared, applyRotation treats the old rotation as new and redoes it.
+        this.currentRotation = 0;
         this.itemsSnapshot[0][index] = value;
         copyMatrix(this.itemsSnapshot, this.items);
         if (rotation != 0)
@@ -264,10 +263,10 @@ public final class LevelRenderer implements SpriteRenderer {
         switch (type) {
             case 6:
                 // Only the first item's colours are set; type 6 is fill, type 5 outline.
-                System.arraycopy(values, 0, this.rightSprites[this.items[0][6]], 0, 3);
+                System.arraycopy(values, 0, this.fillColors[this.items[0][6]], 0, 3);
                 break;
             case 5:
-                System.arraycopy(values, 0, this.leftSprites[this.items[0][5]], 0, 3);
+                System.arraycopy(values, 0, this.outlineColors[this.items[0][5]], 0, 3);
                 break;
             default:
                 throw new RuntimeException();
@@ -278,11 +277,11 @@ public final class LevelRenderer implements SpriteRenderer {
      * Type 3 items share index 6 with the link list instead of a fill colour; type 4 also gets
      * text layout and label indices.
      */
-    public final void init(CityFactory view, int[] types) {
-        this.view = view;
+    public final void init(CityFactory sprite, int[] types) {
+        this.sprite = sprite;
         this.items = new int[types.length][];
-        int rightCount = 0;
-        int imageCount = 0;
+        int fillCount = 0;
+        int labelCount = 0;
         int linkCount = 0;
         for (int i = 0; i < types.length; i++) {
             int type = types[i];
@@ -304,36 +303,36 @@ public final class LevelRenderer implements SpriteRenderer {
                     break;
             }
             this.items[i][0] = type;
-            // Outline colour is indexed by item position, so leftSprites gets one row per item.
+            // Outline colour is indexed by item position, so outlineColors gets one row per item.
             this.items[i][5] = i;
             if (type != 3) {
-                this.items[i][6] = rightCount;
-                rightCount++;
+                this.items[i][6] = fillCount;
+                fillCount++;
             } else {
                 this.items[i][6] = linkCount;
                 linkCount++;
             }
             if (type == 4) {
-                this.items[i][7] = imageCount;
-                this.items[i][8] = imageCount;
-                imageCount++;
+                this.items[i][7] = labelCount;
+                this.items[i][8] = labelCount;
+                labelCount++;
             }
         }
-        this.leftSprites = new int[this.items.length][3];
-        this.rightSprites = new int[rightCount][3];
-        this.images = new TextLayout[imageCount];
-        this.labels = new String[imageCount];
+        this.outlineColors = new int[this.items.length][3];
+        this.fillColors = new int[fillCount][3];
+        this.fonts = new TextLayout[labelCount];
+        this.labels = new String[labelCount];
         this.linkSlots = new int[linkCount][0];
     }
 
     public final void render(Graphics graphics) {
         if (this.items != null && this.items.length > 0) {
             Display.current.prepare();
-            int savedA = graphics.getClipX();
-            int savedB = graphics.getClipY();
-            int savedC = graphics.getClipHeight();
-            int savedD = graphics.getClipWidth();
-            Actor actor = this.view.actor;
+            int clipX = graphics.getClipX();
+            int clipY = graphics.getClipY();
+            int clipHeight = graphics.getClipHeight();
+            int clipWidth = graphics.getClipWidth();
+            Actor actor = this.sprite.actor;
             // The actor offset is added unscaled while its size is scaled, matching the per-item
             // drawing.
             graphics.clipRect(actor.getX(), actor.getY(), ScaleUtils.scaleWidth(actor.getBaseWidth(), true), ScaleUtils.scaleHeight(actor.getBaseHeight(), true));
@@ -345,28 +344,28 @@ public final class LevelRenderer implements SpriteRenderer {
                             drawLabeledItem(graphics, values);
                             break;
                         case 3:
-                            drawLeftSprite(graphics, values);
+                            drawLinkItem(graphics, values);
                             break;
                         case 2:
-                            drawOffsetSprites(graphics, values);
+                            drawRoundRectItem(graphics, values);
                             break;
                         case 1:
-                            drawPairSprites(graphics, values);
+                            drawRectItem(graphics, values);
                             break;
                         case 0:
-                            drawSpriteSet(graphics, values);
+                            drawOvalItem(graphics, values);
                             break;
                     }
                 }
             }
-            graphics.setClip(savedA, savedB, savedD, savedC);
+            graphics.setClip(clipX, clipY, clipWidth, clipHeight);
         }
     }
 
-    public final void setColors(int[] rightOffsets, int[] leftOffsets) {
+    public final void setColors(int[] outline, int[] fill) {
         // The first array goes to the outline colours and the second to the fill colours.
-        System.arraycopy(rightOffsets, 0, this.leftSprites[this.items[0][5]], 0, 3);
-        System.arraycopy(leftOffsets, 0, this.rightSprites[this.items[0][6]], 0, 3);
+        System.arraycopy(outline, 0, this.outlineColors[this.items[0][5]], 0, 3);
+        System.arraycopy(fill, 0, this.fillColors[this.items[0][6]], 0, 3);
     }
 
     public final void loadFrameLinks(int[][] linkSlots) {
@@ -377,29 +376,29 @@ public final class LevelRenderer implements SpriteRenderer {
                 if (linkSlots[row][column] == 6) {
                     // Index 6 of the item holds its fill colour index, so the tag value doubles as
                     // the field offset.
-                    int[] rightSprite = this.rightSprites[this.items[linkSlots[0][row - 1]][linkSlots[row][column]]];
+                    int[] fill = this.fillColors[this.items[linkSlots[0][row - 1]][linkSlots[row][column]]];
                     if (linkSlots[row][column + 1] == -1) {
-                        rightSprite[0] = -1;
+                        fill[0] = -1;
                     } else {
-                        rightSprite[0] = linkSlots[row][column + 1];
-                        rightSprite[1] = linkSlots[row][column + 3];
-                        rightSprite[2] = linkSlots[row][column + 5];
+                        fill[0] = linkSlots[row][column + 1];
+                        fill[1] = linkSlots[row][column + 3];
+                        fill[2] = linkSlots[row][column + 5];
                         // Colour components sit at odd offsets after the tag, so together with the
                         // loop step this consumes the six ints of tag, red, green and blue.
                         column += 4;
                     }
                 } else if (linkSlots[row][column] == 5) {
-                    int[] leftSprite = this.leftSprites[this.items[linkSlots[0][row - 1]][linkSlots[row][column]]];
+                    int[] outline = this.outlineColors[this.items[linkSlots[0][row - 1]][linkSlots[row][column]]];
                     if (linkSlots[row][column + 1] == -1) {
-                        leftSprite[0] = -1;
+                        outline[0] = -1;
                     } else {
-                        leftSprite[0] = linkSlots[row][column + 1];
-                        leftSprite[1] = linkSlots[row][column + 3];
-                        leftSprite[2] = linkSlots[row][column + 5];
+                        outline[0] = linkSlots[row][column + 1];
+                        outline[1] = linkSlots[row][column + 3];
+                        outline[2] = linkSlots[row][column + 5];
                         column += 4;
                     }
                 } else if (linkSlots[row][column] == 11) {
-                    this.images[this.items[linkSlots[0][row - 1]][7]] = TextLayout.instances[linkSlots[row][column + 1]];
+                    this.fonts[this.items[linkSlots[0][row - 1]][7]] = TextLayout.instances[linkSlots[row][column + 1]];
                 } else if (linkSlots[row][column] == 12) {
                     this.labels[this.items[linkSlots[0][row - 1]][8]] = Engine.texts[linkSlots[row][column + 1]];
                 } else {
@@ -412,7 +411,7 @@ public final class LevelRenderer implements SpriteRenderer {
 
     public final void applyRotation(int rotation) {
         // Rotation always restarts from the snapshot, so transforms never accumulate across calls.
-        if (this.state != rotation) {
+        if (this.currentRotation != rotation) {
             if (this.needsSnapshot) {
                 this.needsSnapshot = false;
                 snapshot();
@@ -424,7 +423,7 @@ public final class LevelRenderer implements SpriteRenderer {
                 for (int index = 0; index < this.items.length; index++)
                     applyTransform(this.items[index], rotation, this.centerX, this.centerY, this.linkSlots);
             }
-            this.state = rotation;
+            this.currentRotation = rotation;
         }
     }
 }

@@ -18,42 +18,42 @@ public final class LevelState
   /**
    * The second argument is the load in percent at which the table grows.
    */
-  public LevelState(int paramInt1, int paramInt2)
+  public LevelState(int capacity, int loadPercent)
   {
-    table = new Hashtable(paramInt1, paramInt2 / 100.0F);
+    table = new Hashtable(capacity, loadPercent / 100.0F);
   }
   
-  public final Object get(int paramInt)
+  public final Object get(int key)
   {
-    return table.get(new Integer(paramInt));
+    return table.get(new Integer(key));
   }
   
-  public final Object put(int paramInt, Object paramObject)
+  public final Object put(int key, Object value)
   {
-    return table.put(new Integer(paramInt), paramObject);
+    return table.put(new Integer(key), value);
   }
   
-  public final Object remove(int paramInt)
+  public final Object remove(int key)
   {
-    return table.remove(new Integer(paramInt));
+    return table.remove(new Integer(key));
   }
   
-  public final void cancel(int paramInt)
+  public final void cancel(int key)
   {
-    table.remove(new Integer(paramInt));
+    table.remove(new Integer(key));
   }
   
-  public final boolean containsKey(int paramInt)
+  public final boolean containsKey(int key)
   {
-    return table.containsKey(new Integer(paramInt));
+    return table.containsKey(new Integer(key));
   }
   
   /**
    * Tests the key, not the value: the values of the id sets are only placeholders.
    */
-  public final boolean contains(int paramInt)
+  public final boolean contains(int key)
   {
-    return table.containsKey(new Integer(paramInt));
+    return table.containsKey(new Integer(key));
   }
   
   public final void clear()

@@ -52,86 +52,86 @@ public abstract class PathAnimator
   }
   
   // Time needed to cover a distance with the given velocity and acceleration, or -1 if never reached
-  private static long solveTime(long paramLong1, long paramLong2, long paramLong3)
+  private static long solveTime(long distance, long velocity, long acceleration)
   {
-    long l1;
-    if (paramLong1 == 0L)
+    long time;
+    if (distance == 0L)
     {
-      l1 = 0L;
+      time = 0L;
     }
-    else if (paramLong3 == 0L)
+    else if (acceleration == 0L)
     {
-      if (paramLong2 == 0L) {
-        l1 = -1L;
+      if (velocity == 0L) {
+        time = -1L;
       } else {
-        l1 = 2880L * paramLong1 * 1000L / paramLong2;
+        time = 2880L * distance * 1000L / velocity;
       }
     }
     else
     {
       // Discriminant of the motion equation; a negative value means the distance is never reached.
-      long l2 = paramLong2 * paramLong2 + 2L * paramLong3 * paramLong1;
-      if (l2 <= 0L)
+      long discriminant = velocity * velocity + 2L * acceleration * distance;
+      if (discriminant <= 0L)
       {
-        if (l2 == 0L)
+        if (discriminant == 0L)
         {
-          l1 = 2880L * -paramLong2 * 1000L / paramLong3;
-          if (l1 < 0L) {
-            l1 = -1L;
+          time = 2880L * -velocity * 1000L / acceleration;
+          if (time < 0L) {
+            time = -1L;
           }
         }
         else
         {
-          l1 = -1L;
+          time = -1L;
         }
       }
       else
       {
-        l2 = Clamp.sqrt(l2);
-        l1 = 2880L * (-paramLong2 + l2) * 1000L / paramLong3;
-        long l3 = (-paramLong2 - l2) * 2880L * 1000L / paramLong3;
+        discriminant = Clamp.sqrt(discriminant);
+        time = 2880L * (-velocity + discriminant) * 1000L / acceleration;
+        long otherTime = (-velocity - discriminant) * 2880L * 1000L / acceleration;
         // Takes the smaller positive root, falling back to the other root when the first one is
         // negative.
-        if (((l3 < l1) && (l3 > 0L)) || (l1 < 0L)) {
-          l1 = l3;
+        if (((otherTime < time) && (otherTime > 0L)) || (time < 0L)) {
+          time = otherTime;
         }
-        if (l1 < 0L) {
-          l1 = -1L;
+        if (time < 0L) {
+          time = -1L;
         }
       }
     }
-    return l1;
+    return time;
   }
   
-  private void setRelative(boolean paramBoolean)
+  private void setRelative(boolean relative)
   {
-    relative = paramBoolean;
+    this.relative = relative;
   }
   
   // Path points take 5 ints each; mode 1 loops, mode 2 restarts from the first point, modes 3 and 4 go forward and back
-  private final void setSegment(int paramInt)
+  private final void setSegment(int offset)
   {
     if (mode == 4) {
-      setPosition(path[(paramInt + 5)], path[(paramInt + 6)]);
+      setPosition(path[(offset + 5)], path[(offset + 6)]);
     } else {
       // Snaps to the point just passed (or the next one in reverse) before loading motion, so
       // rounding errors do not build up between segments.
-      setPosition(path[(paramInt - 5)], path[(paramInt - 4)]);
+      setPosition(path[(offset - 5)], path[(offset - 4)]);
     }
-    if (paramInt >= path.length)
+    if (offset >= path.length)
     {
       if (mode == 1)
       {
         pathEvent = path[(path.length - 5 + 4)];
         segment = 0;
-        paramInt = 0;
+        offset = 0;
       }
       else if (mode == 2)
       {
         segment = 5;
         pathEvent = 0;
         setPosition(path[0], path[1]);
-        paramInt = 5;
+        offset = 5;
       }
       else
       {
@@ -141,19 +141,19 @@ public abstract class PathAnimator
           return;
         }
         mode = 4;
-        paramInt = path.length - 10;
-        segment = paramInt;
+        offset = path.length - 10;
+        segment = offset;
         pathEvent = path[(path.length - 5 + 4)];
       }
     }
-    else if ((paramInt == -5) && (mode == 4))
+    else if ((offset == -5) && (mode == 4))
     {
       mode = 3;
       segment = 5;
       pathEvent = 0;
-      paramInt = 5;
+      offset = 5;
     }
-    loadSegment(paramInt);
+    loadSegment(offset);
     // Keeps the starting motion of the segment, so advancePath can replay the segment from its
     // start on every tick.
     savedVelocityX = getVelocityX();
@@ -166,73 +166,73 @@ public abstract class PathAnimator
    * Integrates motion over the given ticks. Sub-unit remainders are carried over, so slow speeds
    * still move in time.
    */
-  private final void stepMotion(long paramLong)
+  private final void stepMotion(long millis)
   {
-    long l1 = 0L;
+    long dy = 0L;
     if (getAccelY() != 0)
     {
-      timeY += paramLong;
-      long l2 = timeY * accelY;
-      int i = getVelocityY() + (int)l2 / 1000;
-      long l3 = getVelocityY() * timeY * 1000L + getAccelY() * timeY * timeY / 2L;
+      timeY += millis;
+      long gain = timeY * accelY;
+      int newVelocityY = getVelocityY() + (int)gain / 1000;
+      long travel = getVelocityY() * timeY * 1000L + getAccelY() * timeY * timeY / 2L;
       // The accumulated remainder is kept within ±500000 of a millionth unit by rounding into a
       // whole step.
-      remAccelY = ((int)(remAccelY + l3 % 1000000L));
-      l1 = l3 / 1000000L;
+      remAccelY = ((int)(remAccelY + travel % 1000000L));
+      dy = travel / 1000000L;
       if (Math.abs(remAccelY) > 500000)
       {
-        int j = remAccelY > 0 ? 1 : -1;
-        l1 += j;
-        remAccelY -= j * 1000000;
+        int step = remAccelY > 0 ? 1 : -1;
+        dy += step;
+        remAccelY -= step * 1000000;
       }
-      velocityY = i;
+      velocityY = newVelocityY;
       timeY = 0L;
     }
     else if (getVelocityY() != 0)
     {
-      remY += paramLong;
-      int i = (int)(remY * getVelocityY());
-      l1 = i / 1000;
+      remY += millis;
+      int travel = (int)(remY * getVelocityY());
+      dy = travel / 1000;
       // Keeps the leftover time, not the leftover distance, so the next call continues the same
       // fraction.
-      remY = (i % 1000 / getVelocityY());
+      remY = (travel % 1000 / getVelocityY());
     }
     else
     {
       remY = 0L;
     }
-    long l2;
+    long dx;
     if (getAccelX() != 0)
     {
-      timeX += paramLong;
-      long l3 = timeX * accelX;
-      int j = getVelocityX() + (int)l3 / 1000;
-      long l4 = getVelocityX() * timeX * 1000L + getAccelX() * timeX * timeX / 2L;
-      remAccelX = ((int)(remAccelX + l4 % 1000000L));
-      l2 = l4 / 1000000L;
+      timeX += millis;
+      long gain = timeX * accelX;
+      int newVelocityX = getVelocityX() + (int)gain / 1000;
+      long travel = getVelocityX() * timeX * 1000L + getAccelX() * timeX * timeX / 2L;
+      remAccelX = ((int)(remAccelX + travel % 1000000L));
+      dx = travel / 1000000L;
       if (Math.abs(remAccelX) > 500000)
       {
-        int k = remAccelX > 0 ? 1 : -1;
-        l2 += k;
-        remAccelX -= k * 1000000;
+        int step = remAccelX > 0 ? 1 : -1;
+        dx += step;
+        remAccelX -= step * 1000000;
       }
-      velocityX = j;
+      velocityX = newVelocityX;
       timeX = 0L;
     }
     else if (getVelocityX() != 0)
     {
-      remX += paramLong;
-      int j = (int)(remX * getVelocityX());
-      l2 = j / 1000;
-      remX = (j % 1000 / getVelocityX());
+      remX += millis;
+      int travel = (int)(remX * getVelocityX());
+      dx = travel / 1000;
+      remX = (travel % 1000 / getVelocityX());
     }
     else
     {
       remX = 0L;
-      l2 = 0L;
+      dx = 0L;
     }
-    if ((l2 != 0L) || (l1 != 0L)) {
-      moveBy((int)l2, (int)l1);
+    if ((dx != 0L) || (dy != 0L)) {
+      moveBy((int)dx, (int)dy);
     }
   }
   
@@ -240,11 +240,11 @@ public abstract class PathAnimator
    * Recomputes the position from the segment start using the total elapsed ticks, rather than
    * adding to the last position.
    */
-  private final void advancePath(long paramLong)
+  private final void advancePath(long millis)
   {
     if (path != null)
     {
-      elapsedTicks = ((int)(elapsedTicks + paramLong));
+      elapsedTicks = ((int)(elapsedTicks + millis));
       if (mode == 4)
       {
         baseX = path[(segment + 5)];
@@ -276,9 +276,9 @@ public abstract class PathAnimator
         // Ticks left over past the segment end carry into the next segment through tick(0).
         speed += segmentTicks * accel / 1000;
         elapsedTicks -= segmentTicks;
-        int i = path[(segment + 4)];
-        if (i != -1) {
-          pathEvent = i;
+        int event = path[(segment + 4)];
+        if (event != -1) {
+          pathEvent = event;
         }
         if (mode == 4) {
           segment -= 5;
@@ -291,42 +291,42 @@ public abstract class PathAnimator
     }
     else
     {
-      stepMotion(paramLong);
+      stepMotion(millis);
     }
   }
   
-  private void tick(long paramLong)
+  private void tick(long millis)
   {
-    advancePath(paramLong);
+    advancePath(millis);
   }
   
-  private final void loadSegment(int paramInt)
+  private final void loadSegment(int offset)
   {
     if (mode == 4)
     {
-      velocityX = ((int)((long)path[(paramInt + 7)] * speed / 1000000L) * -1);
-      velocityY = ((int)((long)path[(paramInt + 8)] * speed / 1000000L) * -1);
-      accelX = ((int)((long)path[(paramInt + 7)] * accel / 1000000L * -1L));
-      accelY = ((int)((long)path[(paramInt + 8)] * accel / 1000000L * -1L));
+      velocityX = ((int)((long)path[(offset + 7)] * speed / 1000000L) * -1);
+      velocityY = ((int)((long)path[(offset + 8)] * speed / 1000000L) * -1);
+      accelX = ((int)((long)path[(offset + 7)] * accel / 1000000L * -1L));
+      accelY = ((int)((long)path[(offset + 8)] * accel / 1000000L * -1L));
     }
     else
     {
-      velocityX = ((int)((long)path[(paramInt + 2)] * speed / 1000000L));
-      velocityY = ((int)((long)path[(paramInt + 3)] * speed / 1000000L));
-      accelX = ((int)((long)path[(paramInt + 2)] * accel / 1000000L));
-      accelY = ((int)((long)path[(paramInt + 3)] * accel / 1000000L));
+      velocityX = ((int)((long)path[(offset + 2)] * speed / 1000000L));
+      velocityY = ((int)((long)path[(offset + 3)] * speed / 1000000L));
+      accelX = ((int)((long)path[(offset + 2)] * accel / 1000000L));
+      accelY = ((int)((long)path[(offset + 3)] * accel / 1000000L));
     }
     // The segment lasts as long as the slower axis takes to reach the target point.
-    long l1 = solveTime(path[paramInt] - baseX, getVelocityX(), getAccelX());
-    long l2 = solveTime(path[(paramInt + 1)] - baseY, getVelocityY(), getAccelY());
-    long l3 = Math.max(l1, l2);
+    long durationX = solveTime(path[offset] - baseX, getVelocityX(), getAccelX());
+    long durationY = solveTime(path[(offset + 1)] - baseY, getVelocityY(), getAccelY());
+    long duration = Math.max(durationX, durationY);
     // An axis already at its target takes no time, so the other axis decides, even when it never
     // gets there.
-    if (l3 == 0L) {
-      l3 = Math.min(l1, l2);
+    if (duration == 0L) {
+      duration = Math.min(durationX, durationY);
     }
-    tickCarry += ScaleUtils.remainderTicks(l3);
-    segmentTicks = ((int)(l3 / 2880L));
+    tickCarry += ScaleUtils.remainderTicks(duration);
+    segmentTicks = ((int)(duration / 2880L));
     // Rounds the fractional ticks: the fraction is added up, and once it passes half a tick one
     // whole tick is added.
     if (tickCarry > 1440)
@@ -335,36 +335,36 @@ public abstract class PathAnimator
       segmentTicks += 1;
     }
     // A target that is never reached (-1) clears the path.
-    if (l3 < 0L) {
+    if (duration < 0L) {
       clearPath();
     }
   }
   
-  protected void setDepth(int paramInt)
+  protected void setDepth(int depth)
   {
-    depth = paramInt;
+    this.depth = depth;
   }
   
-  public abstract void moveBy(int paramInt1, int paramInt2);
+  public abstract void moveBy(int dx, int dy);
   
-  public final void update(long paramLong)
+  public final void update(long millis)
   {
-    tick(paramLong);
+    tick(millis);
   }
   
   /**
    * Copies the array, so the caller's array is never changed by the shift below.
    */
-  public final void setPath(int[] paramArrayOfInt, int paramInt)
+  public final void setPath(int[] points, int pathSpeed)
   {
-    int m = 0;
-    path = new int[paramArrayOfInt.length];
-    for (int i = 0; i < paramArrayOfInt.length; i++) {
-      path[i] = paramArrayOfInt[i];
+    int offset = 0;
+    path = new int[points.length];
+    for (int i = 0; i < points.length; i++) {
+      path[i] = points[i];
     }
     segment = 5;
     pathEvent = 0;
-    speed = paramInt;
+    speed = pathSpeed;
     accel = 0;
     mode = 1;
     elapsedTicks = 0;
@@ -373,12 +373,12 @@ public abstract class PathAnimator
     if (path.length >= 10)
     {
       // Shift the path so that it starts at the current position
-      int j = getAbsX() - path[0];
-      int k = getAbsY() - path[1];
-      for (; m < path.length; m += 5)
+      int shiftX = getAbsX() - path[0];
+      int shiftY = getAbsY() - path[1];
+      for (; offset < path.length; offset += 5)
       {
-        path[m] += j;
-        path[(m + 1)] += k;
+        path[offset] += shiftX;
+        path[(offset + 1)] += shiftY;
       }
       setSegment(segment);
     }
@@ -388,12 +388,12 @@ public abstract class PathAnimator
     }
   }
   
-  public abstract void setPosition(int paramInt1, int paramInt2);
+  public abstract void setPosition(int x, int y);
   
   /**
    * The flag sets relative mode, in which positions are stored relative to the SpriteManager view.
    */
-  public final void reset(boolean paramBoolean)
+  public final void reset(boolean relative)
   {
     baseX = 0;
     baseY = 0;
@@ -404,7 +404,7 @@ public abstract class PathAnimator
     remY = 0L;
     height = 0;
     width = 0;
-    setRelative(paramBoolean);
+    setRelative(relative);
     snapOffsetX = 0;
     snapOffsetY = 0;
     timeX = 0L;
@@ -428,25 +428,25 @@ public abstract class PathAnimator
     elapsedTicks = 0;
   }
   
-  public final void setVelocityX(int paramInt)
+  public final void setVelocityX(int velocity)
   {
     // Setting velocity directly drops any path that is running.
     path = null;
     pathEvent = (this.segment = -1);
-    velocityX = paramInt;
+    velocityX = velocity;
   }
   
-  public final void setVelocityY(int paramInt)
+  public final void setVelocityY(int velocity)
   {
     path = null;
     pathEvent = (this.segment = -1);
-    velocityY = paramInt;
+    velocityY = velocity;
   }
   
-  protected final void setSize(int paramInt1, int paramInt2)
+  protected final void setSize(int w, int h)
   {
-    height = paramInt2;
-    width = paramInt1;
+    height = h;
+    width = w;
   }
   
   public final int getVelocityX()
@@ -454,21 +454,21 @@ public abstract class PathAnimator
     return velocityX;
   }
   
-  protected final void setBaseX(int paramInt)
+  protected final void setBaseX(int x)
   {
     if (!relative) {
-      baseX = paramInt;
+      baseX = x;
     } else {
-      baseX = (paramInt - SpriteManager.getViewX());
+      baseX = (x - SpriteManager.getViewX());
     }
   }
   
-  public final void setVelocity(int paramInt1, int paramInt2)
+  public final void setVelocity(int vx, int vy)
   {
     path = null;
     pathEvent = (this.segment = -1);
-    velocityX = paramInt1;
-    velocityY = paramInt2;
+    velocityX = vx;
+    velocityY = vy;
   }
   
   public final int getVelocityY()
@@ -476,19 +476,19 @@ public abstract class PathAnimator
     return velocityY;
   }
   
-  protected final void setBaseY(int paramInt)
+  protected final void setBaseY(int y)
   {
     if (!relative) {
-      baseY = paramInt;
+      baseY = y;
     } else {
-      baseY = (paramInt - SpriteManager.getViewY());
+      baseY = (y - SpriteManager.getViewY());
     }
   }
   
-  public final void setAccel(int paramInt1, int paramInt2)
+  public final void setAccel(int ax, int ay)
   {
-    accelX = paramInt1;
-    accelY = paramInt2;
+    accelX = ax;
+    accelY = ay;
   }
   
   public final void clearPath()
@@ -503,32 +503,32 @@ public abstract class PathAnimator
     }
   }
   
-  public final void setAccelY(int paramInt)
+  public final void setAccelY(int ay)
   {
-    accelY = paramInt;
+    accelY = ay;
   }
   
   // Offsets that round the position to the nearest whole screen pixel
   public final void computeOffsets()
   {
-    long l1 = getAbsX();
-    int i = Settings.screenWidth;
-    snapOffsetX = ((int)(l1 * i * 2880L / 2304000L % 2880L));
+    long absX = getAbsX();
+    int screenWidth = Settings.screenWidth;
+    snapOffsetX = ((int)(absX * screenWidth * 2880L / 2304000L % 2880L));
     if (snapOffsetX > 1440) {
       snapOffsetX = (2880 - snapOffsetX);
     } else {
       snapOffsetX = (-snapOffsetX);
     }
-    snapOffsetX = (snapOffsetX * 2304000 / i / 2880);
-    long l2 = getAbsY();
-    int j = Settings.screenHeight;
-    snapOffsetY = ((int)(l2 * j * 2880L / 1382400L % 2880L));
+    snapOffsetX = (snapOffsetX * 2304000 / screenWidth / 2880);
+    long absY = getAbsY();
+    int screenHeight = Settings.screenHeight;
+    snapOffsetY = ((int)(absY * screenHeight * 2880L / 1382400L % 2880L));
     if (snapOffsetY > 1440) {
       snapOffsetY = (2880 - snapOffsetY);
     } else {
       snapOffsetY = (-snapOffsetY);
     }
-    snapOffsetY = (snapOffsetY * 1382400 / j / 2880);
+    snapOffsetY = (snapOffsetY * 1382400 / screenHeight / 2880);
   }
   
   public final int getAbsX()

@@ -146,11 +146,11 @@ public final class SaveData {
         seed = value;
     }
 
-    private static byte[] readResource(String s) {
+    private static byte[] readResource(String path) {
         // A failed load is thrown on with its cause, so loadLevels reports the real failure.
         byte[] buf = null;
         try {
-            buf = SolonGame.loadResource(s);
+            buf = SolonGame.loadResource(path);
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
@@ -162,8 +162,8 @@ public final class SaveData {
         DataOutputStream out = new DataOutputStream(result);
         out.writeInt(1);
         // The write time doubles as the mask seed, so the same data encrypts differently per save.
-        long data = System.currentTimeMillis();
-        out.writeLong(data);
+        long timestamp = System.currentTimeMillis();
+        out.writeLong(timestamp);
         byte[] record;
         // A null table writes only the header, which decodes to no entries.
         if (save == null) {
@@ -178,7 +178,7 @@ public final class SaveData {
             record = result.toByteArray();
             // The seed must be reset before masking so decoding with the stored timestamp
             // reproduces the same byte stream.
-            setSeed(data);
+            setSeed(timestamp);
             for (int i = 12; i < record.length; i++)
                 record[i] = (byte) (record[i] ^ nextSeedByte());
         }
@@ -300,6 +300,6 @@ public final class SaveData {
     private static final byte nextSeedByte() {
         seed = seed * 6364136223846793005L + 1442695040888963407L;
         // The shift keeps the sign, so masking with 255 yields the unsigned top byte.
-        return (byte) (((int) (seed >> 56) & (int) 255L));
+        return (byte) (((int) (seed >> 56) & 255));
     }
 }

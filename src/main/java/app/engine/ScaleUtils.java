@@ -23,19 +23,19 @@ public final class ScaleUtils
   public static int lastZ;
   public static String buildId;
   
-  public static final int multiplyX(int paramInt)
+  public static final int multiplyX(int pixels)
   {
-    return unitX * paramInt;
+    return unitX * pixels;
   }
   
-  public static final int scaleWidth(int paramInt, boolean paramBoolean)
+  public static final int scaleWidth(int units, boolean roundUp)
   {
-    if (paramBoolean) {
+    if (roundUp) {
       // Adding 2879 rounds partial units up.
-      paramInt += 2879;
+      units += 2879;
     }
     // scaleX is pixels*8294400/2304000, so a 2304000-unit width maps to the full screen width.
-    return (int)(paramInt * scaleX / 8294400L);
+    return (int)(units * scaleX / 8294400L);
   }
   
   public static final void initScale()
@@ -46,7 +46,7 @@ public final class ScaleUtils
     scaleY = (Settings.screenHeight * 8294400L / 1382400L);
   }
   
-  public static final void setCameraOffset(int paramInt1, int paramInt2)
+  public static final void setCameraOffset(int x, int y)
   {
     if (camera == null)
     {
@@ -55,8 +55,8 @@ public final class ScaleUtils
     }
     else
     {
-      cameraOffsets[0] = paramInt1;
-      cameraOffsets[1] = paramInt2;
+      cameraOffsets[0] = x;
+      cameraOffsets[1] = y;
       // Divides by canvas values before subtracting the translation; the division truncates toward
       // zero.
       cameraOffsets[0] = cameraOffsets[0] * 2880 / MainCanvas.unitX;
@@ -91,39 +91,39 @@ public final class ScaleUtils
     cameraOffsets[5] = paramInt6;
   }
   
-  public static final int multiplyY(int paramInt)
+  public static final int multiplyY(int pixels)
   {
-    return unitY * paramInt;
+    return unitY * pixels;
   }
   
-  public static final int scaleHeight(int paramInt, boolean paramBoolean)
+  public static final int scaleHeight(int units, boolean roundUp)
   {
-    if (paramBoolean) {
-      paramInt += 2879;
+    if (roundUp) {
+      units += 2879;
     }
-    return (int)(paramInt * scaleY / 8294400L);
+    return (int)(units * scaleY / 8294400L);
   }
   
-  public static final int remainderTicks(long paramLong)
+  public static final int remainderTicks(long value)
   {
-    return (int)(Math.abs(paramLong) % 2880L);
+    return (int)(Math.abs(value) % 2880L);
   }
   
-  public static final int roundTicks(long paramLong)
+  public static final int roundTicks(long value)
   {
     // Rounds half away from zero: 1440 becomes 1, and -1440 becomes -1.
-    if (paramLong > 0L) {
-      paramLong += 1440L;
+    if (value > 0L) {
+      value += 1440L;
     } else {
-      paramLong -= 1440L;
+      value -= 1440L;
     }
-    return (int)(paramLong / 2880L);
+    return (int)(value / 2880L);
   }
   
-  public static int toDisplayPixels(int paramInt)
+  public static int toDisplayPixels(int pixels)
   {
     // Rounds up: at 240 dpi, 3 becomes (480+239)/240 = 2.
-    return (paramInt * 160 + Settings.dpi - 1) / Settings.dpi;
+    return (pixels * 160 + Settings.dpi - 1) / Settings.dpi;
   }
   
   static

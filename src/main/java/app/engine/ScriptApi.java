@@ -79,9 +79,9 @@ public final class ScriptApi
     MainCanvas.instance.sceneHeight = (height * 2880);
   }
   
-  public static void setClearColor(int paramInt)
+  public static void setClearColor(int color)
   {
-    MainCanvas.instance.clearColor = paramInt;
+    MainCanvas.instance.clearColor = color;
   }
   
   public static void sendCommand(int paramInt1, int paramInt2, int paramInt3, boolean paramBoolean)
@@ -111,47 +111,47 @@ public final class ScriptApi
     Stage.execute(paramInt, args, new ScriptCallback(), paramBoolean);
   }
   
-  public static void setActorAccelY(CityFactory paramSprite, int paramInt)
+  public static void setActorAccelY(CityFactory sprite, int accel)
   {
-    paramSprite.actor.setAccelY(paramInt);
+    sprite.actor.setAccelY(accel);
   }
   
-  public static void setActorAccel(CityFactory paramSprite, int paramInt1, int paramInt2)
+  public static void setActorAccel(CityFactory sprite, int ax, int ay)
   {
-    paramSprite.actor.setAccel(paramInt1, paramInt2);
+    sprite.actor.setAccel(ax, ay);
   }
   
-  public static void setActorActive(CityFactory paramSprite, boolean paramBoolean)
+  public static void setActorActive(CityFactory sprite, boolean active)
   {
-    paramSprite.actor.setActive(paramBoolean);
+    sprite.actor.setActive(active);
   }
   
-  public static void setActorPath(CityFactory paramSprite, int[] paramArrayOfInt, int paramInt)
+  public static void setActorPath(CityFactory sprite, int[] path, int speed)
   {
-    paramSprite.actor.setPath(paramArrayOfInt, paramInt);
+    sprite.actor.setPath(path, speed);
   }
   
-  public static void resetSpriteViewX(SpriteManager paramSpriteManager)
+  public static void resetSpriteViewX(SpriteManager manager)
   {
-    paramSpriteManager.resetViewX();
+    manager.resetViewX();
   }
   
-  public static void removeSprite(SpriteManager paramSpriteManager, int paramInt)
+  public static void removeSprite(SpriteManager manager, int id)
   {
-    paramSpriteManager.queueRemoval(paramInt);
-    paramSpriteManager.markDirty(paramInt);
+    manager.queueRemoval(id);
+    manager.markDirty(id);
   }
   
-  public static void stopAnimation(SpriteManager paramSpriteManager, CityFactory paramSprite, int paramInt)
+  public static void stopAnimation(SpriteManager manager, CityFactory sprite, int animation)
   {
-    paramSpriteManager.setAnimating(paramSprite, paramInt, false, false);
+    manager.setAnimating(sprite, animation, false, false);
   }
   
   /**
    * Leaving the main room returns to the stored level. Levels 0 and 1 are entered directly; any
    * other level goes through the main room first.
    */
-  public static void setLevel(int paramInt)
+  public static void setLevel(int level)
   {
     if (MainCanvas.instance.currentRoom == MainCanvas.mainRoom)
     {
@@ -159,10 +159,10 @@ public final class ScriptApi
     }
     else
     {
-      MainCanvas.instance.selectedLevel = paramInt;
+      MainCanvas.instance.selectedLevel = level;
       MainCanvas.instance.lastLevel = MainCanvas.instance.currentRoom;
-      if (paramInt < 2) {
-        MainCanvas.instance.currentRoom = paramInt;
+      if (level < 2) {
+        MainCanvas.instance.currentRoom = level;
       } else {
         MainCanvas.instance.currentRoom = MainCanvas.mainRoom;
       }
@@ -170,67 +170,67 @@ public final class ScriptApi
     MainCanvas.instance.enterRoom(MainCanvas.instance.currentRoom);
   }
   
-  public static void addTimerEvent(int paramInt1, int paramInt2, int paramInt3, int paramInt4, boolean paramBoolean)
+  public static void addTimerEvent(int type, int objectId, int stamp, int time, boolean flagged)
   {
-    MainCanvas.instance.pendingEvents.addElement(new TimerEvent(paramInt1, paramInt2, paramInt3, paramInt4, paramBoolean));
+    MainCanvas.instance.pendingEvents.addElement(new TimerEvent(type, objectId, stamp, time, flagged));
   }
   
-  public static void setSpriteDepth(SpriteManager paramSpriteManager, CityFactory paramSprite, int paramInt, boolean paramBoolean)
+  public static void setSpriteDepth(SpriteManager manager, CityFactory sprite, int depth, boolean toFront)
   {
     // Changes the order in front only when the depth actually changes.
-    if (paramSprite.actor.getDepth() != paramInt)
+    if (sprite.actor.getDepth() != depth)
     {
-      paramSprite.actor.setDepth(paramInt);
-      paramSpriteManager.setSpriteFront(paramSprite, paramBoolean);
+      sprite.actor.setDepth(depth);
+      manager.setSpriteFront(sprite, toFront);
     }
   }
   
-  public static void setActorVelocityX(CityFactory paramSprite, int paramInt)
+  public static void setActorVelocityX(CityFactory sprite, int velocity)
   {
-    paramSprite.actor.setVelocityX(paramInt);
+    sprite.actor.setVelocityX(velocity);
   }
   
-  public static void setActorVelocityY(CityFactory paramSprite, int paramInt)
+  public static void setActorVelocityY(CityFactory sprite, int velocity)
   {
-    paramSprite.actor.setVelocityY(paramInt);
+    sprite.actor.setVelocityY(velocity);
   }
   
-  public static void setActorVelocity(CityFactory paramSprite, int paramInt1, int paramInt2)
+  public static void setActorVelocity(CityFactory sprite, int vx, int vy)
   {
-    paramSprite.actor.setVelocity(paramInt1, paramInt2);
+    sprite.actor.setVelocity(vx, vy);
   }
   
-  public static void setActorY(CityFactory paramSprite, int paramInt)
+  public static void setActorY(CityFactory sprite, int y)
   {
     // Clears the path first, or the next path step would overwrite this position.
-    paramSprite.actor.clearPath();
-    paramSprite.actor.setPosition(paramSprite.actor.getAbsX(), paramInt);
+    sprite.actor.clearPath();
+    sprite.actor.setPosition(sprite.actor.getAbsX(), y);
   }
   
-  public static void rotateActor(CityFactory paramSprite, int paramInt)
+  public static void rotateActor(CityFactory sprite, int code)
   {
-    paramSprite.actor.rotateTo(paramInt);
+    sprite.actor.rotateTo(code);
   }
   
-  public static void resetSpriteViewY(SpriteManager paramSpriteManager)
+  public static void resetSpriteViewY(SpriteManager manager)
   {
-    paramSpriteManager.resetViewY();
+    manager.resetViewY();
   }
   
-  public static void setActorX(CityFactory paramSprite, int paramInt)
+  public static void setActorX(CityFactory sprite, int x)
   {
-    paramSprite.actor.clearPath();
-    paramSprite.actor.setPosition(paramInt, paramSprite.actor.getAbsY());
+    sprite.actor.clearPath();
+    sprite.actor.setPosition(x, sprite.actor.getAbsY());
   }
   
-  public static void setActorPosition(CityFactory paramSprite, int paramInt1, int paramInt2)
+  public static void setActorPosition(CityFactory sprite, int x, int y)
   {
-    paramSprite.actor.clearPath();
-    paramSprite.actor.setPosition(paramInt1, paramInt2);
+    sprite.actor.clearPath();
+    sprite.actor.setPosition(x, y);
   }
   
-  public static void playAnimation(SpriteManager paramSpriteManager, CityFactory paramSprite, int paramInt, boolean paramBoolean)
+  public static void playAnimation(SpriteManager manager, CityFactory sprite, int animation, boolean force)
   {
-    paramSpriteManager.setAnimating(paramSprite, paramInt, true, paramBoolean);
+    manager.setAnimating(sprite, animation, true, force);
   }
 }

@@ -10,10 +10,10 @@ public final class TileGrid
 {
   private int[][] tiles;
   
-  private TileGrid(int paramInt)
+  private TileGrid(int mapId)
   {
-    super(paramInt);
-    tiles = Engine.loadTileMap(paramInt);
+    super(mapId);
+    tiles = Engine.loadTileMap(mapId);
     setGridSize(getColumns(), getRows());
   }
   
@@ -28,29 +28,29 @@ public final class TileGrid
     return tiles[0].length;
   }
   
-  public static TileGrid create(int paramInt)
+  public static TileGrid create(int mapId)
   {
-    return new TileGrid(paramInt);
+    return new TileGrid(mapId);
   }
   
   // Coordinates wrap around in both directions
   @Override
-  public final int tileAt(int paramInt1, int paramInt2)
+  public final int tileAt(int column, int row)
   {
     // Every row is assumed to be as long as row 0.
-    int i = tiles.length;
-    int j = tiles[0].length;
-    if (paramInt1 >= 0) {
-      paramInt1 %= i;
+    int columns = tiles.length;
+    int rows = tiles[0].length;
+    if (column >= 0) {
+      column %= columns;
     } else {
-      // For i=4 and x=-1: (4-1)%4 = 3. The outer % turns exact multiples into 0.
-      paramInt1 = (i - -paramInt1 % i) % i;
+      // For columns=4 and column=-1: (4-1)%4 = 3. The outer % turns exact multiples into 0.
+      column = (columns - -column % columns) % columns;
     }
-    if (paramInt2 >= 0) {
-      paramInt2 %= j;
+    if (row >= 0) {
+      row %= rows;
     } else {
-      paramInt2 = (j - -paramInt2 % j) % j;
+      row = (rows - -row % rows) % rows;
     }
-    return tiles[paramInt1][paramInt2];
+    return tiles[column][row];
   }
 }

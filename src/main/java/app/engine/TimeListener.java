@@ -5,5 +5,5 @@ package app.engine;
  */
 public interface TimeListener
 {
-  public abstract void onTick(long paramLong);
+  public abstract void onTick(long delta);
 }

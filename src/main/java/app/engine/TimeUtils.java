@@ -17,27 +17,27 @@ public final class TimeUtils
     return ScaleUtils.roundTicks(timeline[0]) * 2880;
   }
   
-  public static int rollTicks(long paramLong)
+  public static int rollTicks(long high)
   {
     // Fills slot 0 only; the returned value is always 0.
-    timeline[0] = randomInRange(-1440L, 1440L + paramLong);
+    timeline[0] = randomInRange(-1440L, 1440L + high);
     return 0;
   }
   
-  public static int rollTicks(long paramLong1, long paramLong2)
+  public static int rollTicks(long low, long high)
   {
-    timeline[0] = randomInRange(paramLong1 - 1440L, 1440L + paramLong2);
+    timeline[0] = randomInRange(low - 1440L, 1440L + high);
     return 0;
   }
   
-  public static int stageTicks(MainCanvas paramMainCanvas)
+  public static int stageTicks(MainCanvas canvas)
   {
-    return paramMainCanvas.tickCount * 2880;
+    return canvas.tickCount * 2880;
   }
   
-  public static int spriteAbsX(SpriteManager paramSpriteManager, int paramInt)
+  public static int spriteAbsX(SpriteManager manager, int id)
   {
-    return paramSpriteManager.getSprite(paramInt).actor.getAbsX();
+    return manager.getSprite(id).actor.getAbsX();
   }
   
   /**
@@ -48,23 +48,23 @@ public final class TimeUtils
     return SpriteManager.getViewX();
   }
   
-  public static int spriteAbsY(SpriteManager paramSpriteManager, int paramInt)
+  public static int spriteAbsY(SpriteManager manager, int id)
   {
-    return paramSpriteManager.getSprite(paramInt).actor.getAbsY();
+    return manager.getSprite(id).actor.getAbsY();
   }
   
-  private static long randomInRange(long paramLong1, long paramLong2)
+  private static long randomInRange(long low, long high)
   {
-    if (paramLong1 != paramLong2)
+    if (low != high)
     {
       if (rng == null) {
         rng = new Random();
       }
       // The result lies in [low, high); the remainder is taken before Math.abs, so even
       // Integer.MIN_VALUE gives no result below low.
-      paramLong1 += Math.abs(rng.nextInt() % (paramLong2 - paramLong1));
+      low += Math.abs(rng.nextInt() % (high - low));
     }
-    return paramLong1;
+    return low;
   }
   
   /**
@@ -75,39 +75,39 @@ public final class TimeUtils
     return SpriteManager.getViewY();
   }
   
-  public static int spriteDepth(SpriteManager paramSpriteManager, int paramInt)
+  public static int spriteDepth(SpriteManager manager, int id)
   {
-    return paramSpriteManager.getSprite(paramInt).actor.getDepth();
+    return manager.getSprite(id).actor.getDepth();
   }
   
-  public static int spriteAccelY(SpriteManager paramSpriteManager, int paramInt)
+  public static int spriteAccelY(SpriteManager manager, int id)
   {
-    return paramSpriteManager.getSprite(paramInt).actor.getAccelY();
+    return manager.getSprite(id).actor.getAccelY();
   }
   
-  public static int spriteVelocityX(SpriteManager paramSpriteManager, int paramInt)
+  public static int spriteVelocityX(SpriteManager manager, int id)
   {
-    return paramSpriteManager.getSprite(paramInt).actor.getVelocityX();
+    return manager.getSprite(id).actor.getVelocityX();
   }
   
-  public static int spriteVelocityY(SpriteManager paramSpriteManager, int paramInt)
+  public static int spriteVelocityY(SpriteManager manager, int id)
   {
-    return paramSpriteManager.getSprite(paramInt).actor.getVelocityY();
+    return manager.getSprite(id).actor.getVelocityY();
   }
   
-  public static int spriteWidth(SpriteManager paramSpriteManager, int paramInt)
+  public static int spriteWidth(SpriteManager manager, int id)
   {
-    return paramSpriteManager.getSprite(paramInt).actor.getBaseWidth();
+    return manager.getSprite(id).actor.getBaseWidth();
   }
   
-  public static int spriteHeight(SpriteManager paramSpriteManager, int paramInt)
+  public static int spriteHeight(SpriteManager manager, int id)
   {
-    return paramSpriteManager.getSprite(paramInt).actor.getBaseHeight();
+    return manager.getSprite(id).actor.getBaseHeight();
   }
   
-  public static int spriteViewValue(SpriteManager paramSpriteManager, int paramInt)
+  public static int spriteViewValue(SpriteManager manager, int id)
   {
     // Fails when the actor has no view.
-    return paramSpriteManager.getSprite(paramInt).actor.view.getFrame();
+    return manager.getSprite(id).actor.view.getFrame();
   }
 }

@@ -12,63 +12,63 @@ public final class ArrayLoader
   // Switches the helper spawn of group 1; group 11's setup turns it off
   public static int activeTime = 2880;
   
-  public static short[] readShortRow(DataInputStream paramDataInputStream, short[][] paramArrayOfShort)
+  public static short[] readShortRow(DataInputStream in, short[][] pool)
     throws IOException
   {
-    short[] arrayOfShort = new short[paramDataInputStream.readShort()];
-    for (int i = 0; i < arrayOfShort.length; i++) {
-      arrayOfShort[i] = paramDataInputStream.readShort();
+    short[] row = new short[in.readShort()];
+    for (int i = 0; i < row.length; i++) {
+      row[i] = in.readShort();
     }
-    return arrayOfShort;
+    return row;
   }
   
-  public static int[] readIntRow(DataInputStream paramDataInputStream, int[][] paramArrayOfInt)
+  public static int[] readIntRow(DataInputStream in, int[][] pool)
     throws IOException
   {
-    int[] arrayOfInt = new int[paramDataInputStream.readShort()];
-    for (int i = 0; i < arrayOfInt.length; i++) {
-      arrayOfInt[i] = paramDataInputStream.readInt();
+    int[] row = new int[in.readShort()];
+    for (int i = 0; i < row.length; i++) {
+      row[i] = in.readInt();
     }
-    return arrayOfInt;
+    return row;
   }
   
-  public static int[][] readIntTable(DataInputStream paramDataInputStream, int[][][] paramArrayOfInt)
+  public static int[][] readIntTable(DataInputStream in, int[][][] pool)
     throws IOException
   {
-    int[][] arrayOfInt = new int[paramDataInputStream.readShort()][];
-    for (int i = 0; i < arrayOfInt.length; i++) {
-      arrayOfInt[i] = readIntRow(paramDataInputStream, arrayOfInt);
+    int[][] table = new int[in.readShort()][];
+    for (int i = 0; i < table.length; i++) {
+      table[i] = readIntRow(in, table);
     }
-    return arrayOfInt;
+    return table;
   }
   
-  public static int[][][] readIntTables(DataInputStream paramDataInputStream, int[][][][] paramArrayOfInt)
+  public static int[][][] readIntTables(DataInputStream in, int[][][][] pool)
     throws IOException
   {
-    int[][][] arrayOfInt = new int[paramDataInputStream.readShort()][][];
-    for (int i = 0; i < arrayOfInt.length; i++) {
-      arrayOfInt[i] = readIntTable(paramDataInputStream, arrayOfInt);
+    int[][][] tables = new int[in.readShort()][][];
+    for (int i = 0; i < tables.length; i++) {
+      tables[i] = readIntTable(in, tables);
     }
-    return arrayOfInt;
+    return tables;
   }
   
-  public static short[][] readShortTable(DataInputStream paramDataInputStream, short[][][] paramArrayOfShort)
+  public static short[][] readShortTable(DataInputStream in, short[][][] pool)
     throws IOException
   {
-    short[][] arrayOfShort = new short[paramDataInputStream.readShort()][];
-    for (int i = 0; i < arrayOfShort.length; i++) {
-      arrayOfShort[i] = readShortRow(paramDataInputStream, arrayOfShort);
+    short[][] table = new short[in.readShort()][];
+    for (int i = 0; i < table.length; i++) {
+      table[i] = readShortRow(in, table);
     }
-    return arrayOfShort;
+    return table;
   }
   
-  public static short[][][] readShortTables(DataInputStream paramDataInputStream, short[][][][] paramArrayOfShort)
+  public static short[][][] readShortTables(DataInputStream in, short[][][][] pool)
     throws IOException
   {
-    short[][][] arrayOfShort = new short[paramDataInputStream.readShort()][][];
-    for (int i = 0; i < arrayOfShort.length; i++) {
-      arrayOfShort[i] = readShortTable(paramDataInputStream, arrayOfShort);
+    short[][][] tables = new short[in.readShort()][][];
+    for (int i = 0; i < tables.length; i++) {
+      tables[i] = readShortTable(in, tables);
     }
-    return arrayOfShort;
+    return tables;
   }
 }

@@ -24,7 +24,7 @@ public final class EventTicker implements TimeListener {
     public static LevelState timerE = new LevelState();
     private SpriteManager chunks;
     /**
-     * Sum of every tick argument passed to onTick, not a count of calls.
+     * Sum of every delta passed to onTick, not a count of calls.
      */
     private long elapsedTicks = 0L;
     /**
@@ -218,27 +218,27 @@ public final class EventTicker implements TimeListener {
             case 0:
                 int savedOther = SaveData.otherSlot;
                 // Here aiStates holds an IdTable rather than an Integer for this key.
-                IdTable forgeTable = (IdTable)SaveData.aiStates.get(SaveData.currentSlot);
+                IdTable table = (IdTable)SaveData.aiStates.get(SaveData.currentSlot);
                 // The table is locked while iterating its slots and unlocked after; otherSlot is
                 // restored because resetTransform runs with it set.
-                forgeTable.lock();
+                table.lock();
 
-                for(int index = 0; index < forgeTable.size(); ++index) {
-                    if (forgeTable.isActive(index)) {
-                        SaveData.otherSlot = forgeTable.getSlotId(index);
+                for(int index = 0; index < table.size(); ++index) {
+                    if (table.isActive(index)) {
+                        SaveData.otherSlot = table.getSlotId(index);
                         SlotScheduler.resetTransform(SaveData.otherSlot);
                     }
                 }
 
-                forgeTable.unlock();
+                table.unlock();
                 SaveData.otherSlot = savedOther;
         }
 
     }
 
     @Override
-    public final void onTick(long currentTick) {
-        this.elapsedTicks += currentTick;
+    public final void onTick(long delta) {
+        this.elapsedTicks += delta;
         SaveData.currentGroup = SpriteManager.entryLists[19];
         int index;
         if (SaveData.currentGroup.count != 0) {
@@ -293,7 +293,7 @@ public final class EventTicker implements TimeListener {
                     SaveData.currentSlot = SaveData.otherSlot = SaveData.currentGroup.items[index];
                     // Starts only when itemStates is 2880, the chunk moves forward, and its
                     // position is past 1215360 minus its span minus 57600.
-                    if ((long)(Integer)SaveData.itemStates.get(SaveData.currentSlot) == 2880L && TimeUtils.spriteVelocityY(chunks, SaveData.currentSlot) > 0L && TimeUtils.spriteAbsY(chunks, SaveData.currentSlot) > 1215360L - TimeUtils.spriteHeight(chunks, SaveData.currentSlot) - 57600L) {
+                    if ((Integer)SaveData.itemStates.get(SaveData.currentSlot) == 2880L && TimeUtils.spriteVelocityY(chunks, SaveData.currentSlot) > 0L && TimeUtils.spriteAbsY(chunks, SaveData.currentSlot) > 1215360L - TimeUtils.spriteHeight(chunks, SaveData.currentSlot) - 57600L) {
                         if (!timerC.containsKey(SaveData.otherSlot)) {
                             timerC.put(SaveData.otherSlot, new Long(this.elapsedTicks));
                             this.runStageC(0);
@@ -316,7 +316,7 @@ public final class EventTicker implements TimeListener {
                     SaveData.currentSlot = SaveData.otherSlot = SaveData.currentGroup.items[index];
                     // Requires bossStates at 2880 too; stage D zeroes it, so this normally starts
                     // once until something restores it.
-                    if ((long)(Integer)SaveData.itemStates.get(SaveData.currentSlot) == 2880L && (Integer)SaveData.bossStates.get(SaveData.currentSlot) == 2880L && TimeUtils.spriteVelocityY(chunks, SaveData.currentSlot) > 0L && (long)TimeUtils.spriteAbsY(chunks, SaveData.currentSlot) + TimeUtils.spriteHeight(chunks, SaveData.currentSlot) > 1195200L) {
+                    if ((Integer)SaveData.itemStates.get(SaveData.currentSlot) == 2880L && (Integer)SaveData.bossStates.get(SaveData.currentSlot) == 2880L && TimeUtils.spriteVelocityY(chunks, SaveData.currentSlot) > 0L && (long)TimeUtils.spriteAbsY(chunks, SaveData.currentSlot) + TimeUtils.spriteHeight(chunks, SaveData.currentSlot) > 1195200L) {
                         if (!timerD.containsKey(SaveData.otherSlot)) {
                             timerD.put(SaveData.otherSlot, new Long(this.elapsedTicks));
                             runStageD(0);
@@ -339,7 +339,7 @@ public final class EventTicker implements TimeListener {
                     SaveData.currentSlot = SaveData.otherSlot = SaveData.currentGroup.items[index];
                     // Both itemStates-style lookups are unboxed, so the key must be present in
                     // bonusStates and cardStates.
-                    if (((long)(Integer)SaveData.bonusStates.get(SaveData.currentSlot)) == 2880L && (long)(Integer)SaveData.cardStates.get(SaveData.currentSlot) == 0L) {
+                    if ((Integer)SaveData.bonusStates.get(SaveData.currentSlot) == 2880L && (Integer)SaveData.cardStates.get(SaveData.currentSlot) == 0L) {
                         if (!timerE.containsKey(SaveData.otherSlot)) {
                             timerE.put(SaveData.otherSlot, new Long(this.elapsedTicks));
                             runStageE(0);

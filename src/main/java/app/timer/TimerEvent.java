@@ -12,12 +12,12 @@ public final class TimerEvent
   public long time;
   public boolean flagged;
   
-  public TimerEvent(int paramInt1, int paramInt2, int paramInt3, int paramInt4, boolean paramBoolean)
+  public TimerEvent(int type, int objectId, int stamp, int time, boolean flagged)
   {
-    type = paramInt1;
-    objectId = paramInt2;
-    stamp = paramInt3;
-    time = paramInt4;
-    flagged = paramBoolean;
+    this.type = type;
+    this.objectId = objectId;
+    this.stamp = stamp;
+    this.time = time;
+    this.flagged = flagged;
   }
 }

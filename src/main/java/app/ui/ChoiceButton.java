@@ -41,7 +41,7 @@ public class ChoiceButton extends Button {
     }
 
     final String getText() {
-        return caption + "  " + (String) options.elementAt(selected);
+        return caption + "  " + options.elementAt(selected);
     }
 
     /**
@@ -51,7 +51,7 @@ public class ChoiceButton extends Button {
         int width = 0;
 
         for (int i = 0; i < options.size(); i++) {
-            int optionWidth = font.getStringWidth(caption + "  " + (String) options.elementAt(i));
+            int optionWidth = font.getStringWidth(caption + "  " + options.elementAt(i));
 
             if (optionWidth > width) {
                 width = optionWidth;

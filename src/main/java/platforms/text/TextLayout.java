@@ -171,7 +171,7 @@ public final class TextLayout
     private int measureWidth(String text)
     {
         int width = 0;
-        int numGlyphs = text.length() - 0;
+        int numGlyphs = text.length();
 
         if (numGlyphs == 0)
         {
@@ -192,7 +192,7 @@ public final class TextLayout
 
         if (numGlyphs > 1)
         {
-            GlyphMetrics lastGlyphMetrics = (GlyphMetrics)this.glyphs.get(text.charAt(0 + numGlyphs - 1));
+            GlyphMetrics lastGlyphMetrics = (GlyphMetrics)this.glyphs.get(text.charAt(numGlyphs - 1));
 
             if (lastGlyphMetrics != null)
             {
@@ -201,11 +201,11 @@ public final class TextLayout
             }
             else
             {
-                width += this.getSpecialCharWidth(text.charAt(0 + numGlyphs - 1));
+                width += this.getSpecialCharWidth(text.charAt(numGlyphs - 1));
             }
         }
 
-        for (int i = 1; i < (0+numGlyphs) - 1; i++)
+        for (int i = 1; i < numGlyphs - 1; i++)
         {
             char c = text.charAt(i);
             GlyphMetrics cg = (GlyphMetrics)this.glyphs.get(c);
@@ -429,8 +429,7 @@ public final class TextLayout
                     tokenX = ((width - tokenWidth) / 2) + (x);
                 }
 
-                string = (String)tokens.elementAt(i);
-                this.drawString(string, tokenX, tokenY);
+                this.drawString(token, tokenX, tokenY);
             }
 
             return;
@@ -454,6 +453,6 @@ public final class TextLayout
         }
 
         Vector tokens = TextWrapper.wrap(this.fontSize, string, ScaleUtils.roundTicks(ScaleUtils.multiplyX(width)), true);
-        return tokens.size() * (0 + this.getLineHeight());
+        return tokens.size() * this.getLineHeight();
     }
 }
