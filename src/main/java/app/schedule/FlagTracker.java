@@ -21,8 +21,8 @@ public final class FlagTracker implements TimeListener {
     private static FlagTracker instance;
 
     /**
-     * Stored but not read by any method here; the screen limits come from MainCanvas.instance
-     * instead.
+     * Stored but not read by any method here; the scene size used as the world limits comes from
+     * MainCanvas.instance instead.
      */
     private MainCanvas context;
     private SpriteManager chunkMap;
@@ -37,7 +37,7 @@ public final class FlagTracker implements TimeListener {
      */
     private LevelState dirtyPositions;
     /**
-     * Bits 0-7 describe the screen edges and bits 8-15 the world edges, as labelled in
+     * Bits 0-7 describe the world edges and bits 8-15 the screen edges, as labelled in
      * computeFlags.
      */
     private final int BIT_0 = 1 << 0;
@@ -83,105 +83,104 @@ public final class FlagTracker implements TimeListener {
         // triggers effects.
         if (!dirtyPositions.containsKey(key) || force == true) {
             Integer existing = (Integer)computedFlags.get(key);
-            int computed = 0;
-            int reported;
+            int newFlags = 0;
+            int rawFlags;
             // A second call in the same tick reuses the stored result from the high half instead
             // of recomputing.
             if (existing != null) {
-                computed = existing.intValue() >>> 16;
+                newFlags = existing.intValue() >>> 16;
             } else {
                 // The chunk must exist and have an actor here; callers check getSprite for null
                 // before calling.
-                CityFactory sprite = chunkMap.getSprite(key);
-                Actor actor = sprite.actor;
-                int actorLeft = actor.getAbsX();
-                int actorTop = actor.getAbsY();
-                int transformX = actor.getLocalX();
-                int transformY = actor.getLocalY();
+                Actor actor = chunkMap.getSprite(key).actor;
+                int absX = actor.getAbsX();
+                int absY = actor.getAbsY();
+                int localX = actor.getLocalX();
+                int localY = actor.getLocalY();
                 int spanX = actor.getBaseWidth();
                 int spanY = actor.getBaseHeight();
                 int limitX = MainCanvas.instance.sceneWidth;
                 int limitY = MainCanvas.instance.sceneHeight;
                 // Each edge check sets a "crosses" bit first, then adds an "entirely outside" bit
                 // only when the whole span is past that edge.
-                if (transformX < 0) {
-                    reported = BIT_14; // crosses left edge of world
-                    if (transformX + spanX < 0) {
-                        reported = BIT_14 | BIT_10;  // entirely left of world
+                if (localX < 0) {
+                    rawFlags = BIT_14; // crosses left edge of screen
+                    if (localX + spanX < 0) {
+                        rawFlags = BIT_14 | BIT_10;  // entirely left of screen
                     }
                 } else {
-                    reported = 0;
+                    rawFlags = 0;
                 }
 
-                if (transformY < 0) {
-                    reported = reported | BIT_12; // crosses top edge of world
-                    if (transformY + spanY < 0) {
-                        reported = reported | BIT_8; // entirely above world
+                if (localY < 0) {
+                    rawFlags = rawFlags | BIT_12; // crosses top edge of screen
+                    if (localY + spanY < 0) {
+                        rawFlags = rawFlags | BIT_8; // entirely above screen
                     }
                 }
 
-                // World extent is 2304000 by 1382400 in the same units as the actor offsets; a
+                // The screen is 2304000 by 1382400 in the same units as the actor offsets; a
                 // right or bottom span touching the limit already counts as crossing.
-                if (transformX + spanX >= 2304000) {
-                    reported = reported | BIT_13; // crosses right edge of world
-                    if (transformX >= 2304000) {
-                        reported = reported | BIT_9;  // entirely right of world
+                if (localX + spanX >= 2304000) {
+                    rawFlags = rawFlags | BIT_13; // crosses right edge of screen
+                    if (localX >= 2304000) {
+                        rawFlags = rawFlags | BIT_9;  // entirely right of screen
                     }
                 }
 
-                if (transformY + spanY >= 1382400) {
-                    reported = reported | BIT_15; // crosses bottom edge of world
-                    if (transformY >= 1382400) {
-                        reported = reported | BIT_11;  // entirely below world
+                if (localY + spanY >= 1382400) {
+                    rawFlags = rawFlags | BIT_15; // crosses bottom edge of screen
+                    if (localY >= 1382400) {
+                        rawFlags = rawFlags | BIT_11;  // entirely below screen
                     }
                 }
 
-                if (actorLeft < 0) {
-                    reported = reported | BIT_6; // crosses left edge of screen
-                    if (actorLeft + spanX < 0) {
-                        reported = reported | BIT_2;  // entirely left of screen
+                if (absX < 0) {
+                    rawFlags = rawFlags | BIT_6; // crosses left edge of world
+                    if (absX + spanX < 0) {
+                        rawFlags = rawFlags | BIT_2;  // entirely left of world
                     }
                 }
 
-                if (actorTop < 0) {
-                    reported = reported | BIT_4; // crosses top edge of screen
-                    if (actorTop + spanY < 0) {
-                        reported = reported | BIT_0; // entirely above screen
+                if (absY < 0) {
+                    rawFlags = rawFlags | BIT_4; // crosses top edge of world
+                    if (absY + spanY < 0) {
+                        rawFlags = rawFlags | BIT_0; // entirely above world
                     }
                 }
 
-                // Screen limits come from the current MainCanvas, so they follow whatever screen
-                // size is current at compute time.
-                if (actorLeft + spanX >= limitX) {
-                    reported = reported | BIT_5; // crosses right edge of screen
-                    if (actorLeft >= limitX) {
-                        reported = reported | BIT_1;  // entirely right of screen
+                // World limits are the scene size of the current MainCanvas, so they follow
+                // whatever scene size is current at compute time.
+                if (absX + spanX >= limitX) {
+                    rawFlags = rawFlags | BIT_5; // crosses right edge of world
+                    if (absX >= limitX) {
+                        rawFlags = rawFlags | BIT_1;  // entirely right of world
                     }
                 }
 
-                if (actorTop + spanY >= limitY) {
-                    reported = reported | BIT_7; // crosses bottom edge of screen
-                    if (actorTop >= limitY) {
-                        reported = reported | BIT_3;  // entirely below screen
+                if (absY + spanY >= limitY) {
+                    rawFlags = rawFlags | BIT_7; // crosses bottom edge of world
+                    if (absY >= limitY) {
+                        rawFlags = rawFlags | BIT_3;  // entirely below world
                     }
                 }
 
                 // The previous tick's whole packed value is the mask; only its low 16 bits matter,
-                // because reported never has bits above 15.
-                Integer override = (Integer)previousFlags.get(key);
-                if (override != null) {
-                    computed = reported & ~(override.intValue());
+                // because rawFlags never has bits above 15.
+                Integer previous = (Integer)previousFlags.get(key);
+                if (previous != null) {
+                    newFlags = rawFlags & ~(previous.intValue());
                 } else if (force) {
-                    computed = 0;
+                    newFlags = 0;
                 } else {
-                    computed = reported;
+                    newFlags = rawFlags;
                 }
 
                 // Stores raw flags low and reported flags high; raw flags become next tick's mask,
                 // reported flags answer repeat calls this tick.
-                computedFlags.put(key, new Integer(reported | (computed << 16)));
+                computedFlags.put(key, new Integer(rawFlags | (newFlags << 16)));
             }
-            return computed;
+            return newFlags;
         }
         return 0;
     }
@@ -206,9 +205,9 @@ public final class FlagTracker implements TimeListener {
      * effects on newly set far-edge bits.
      */
     @Override
-    public final void onTick(long currentTick) {
+    public final void onTick(long millis) {
         SaveData.currentGroup = SpriteManager.entryLists[32];
-        String reportedPos;
+        String groupList;
         if (SaveData.currentGroup.count != 0) {
             int index;
             int flags;
@@ -219,15 +218,15 @@ public final class FlagTracker implements TimeListener {
                     // may change it.
                     SaveData.currentSlot = SaveData.currentGroup.items[index];
                     if (chunkMap.getSprite(SaveData.currentSlot) != null) {
-                        reportedPos = "";
+                        groupList = "";
 
                         try {
                             flags = this.computeFlags(SaveData.currentSlot, false);
                         } catch (Exception e) {
                             for(int i = 0; i < chunkMap.getSprite(SaveData.currentSlot).groups.length; ++i) {
-                                reportedPos = reportedPos +  ", " + (int)chunkMap.getSprite(SaveData.currentSlot).groups[i];
+                                groupList = groupList +  ", " + chunkMap.getSprite(SaveData.currentSlot).groups[i];
                             }
-                            throw new RuntimeException("Position issue - " + SaveData.currentSlot + " groups - " + reportedPos);
+                            throw new RuntimeException("Position issue - " + SaveData.currentSlot + " groups - " + groupList);
                         }
 
                         // The two checks are independent, so a chunk fully left and fully below in
@@ -251,16 +250,16 @@ public final class FlagTracker implements TimeListener {
                 if (SaveData.currentGroup.items[index] != -1) {
                     SaveData.currentSlot = SaveData.currentGroup.items[index];
                     if (chunkMap.getSprite(SaveData.currentSlot) != null) {
-                        reportedPos = "";
+                        groupList = "";
 
                         int flags;
                         try {
                             flags = this.computeFlags(SaveData.currentSlot, false);
                         } catch (Exception e) {
                             for(int i = 0; i < chunkMap.getSprite(SaveData.currentSlot).groups.length; ++i) {
-                                reportedPos = reportedPos +  ", " + (int)chunkMap.getSprite(SaveData.currentSlot).groups[i];
+                                groupList = groupList +  ", " + chunkMap.getSprite(SaveData.currentSlot).groups[i];
                             }
-                            throw new RuntimeException("Position issue - " + SaveData.currentSlot + " groups - " + reportedPos);
+                            throw new RuntimeException("Position issue - " + SaveData.currentSlot + " groups - " + groupList);
                         }
 
                         if ((flags & BIT_10) != 0) {
@@ -280,15 +279,15 @@ public final class FlagTracker implements TimeListener {
                 if (SaveData.currentGroup.items[index] != -1) {
                     SaveData.currentSlot = SaveData.currentGroup.items[index];
                     if (chunkMap.getSprite(SaveData.currentSlot) != null) {
-                        reportedPos = "";
+                        groupList = "";
 
                         try {
                             flags = this.computeFlags(SaveData.currentSlot, false);
                         } catch (Exception e) {
                             for(int i = 0; i < chunkMap.getSprite(SaveData.currentSlot).groups.length; ++i) {
-                                reportedPos = reportedPos +  ", " + (int)chunkMap.getSprite(SaveData.currentSlot).groups[i];
+                                groupList = groupList +  ", " + chunkMap.getSprite(SaveData.currentSlot).groups[i];
                             }
-                            throw new RuntimeException("Position issue - " + SaveData.currentSlot + " groups - " + reportedPos);
+                            throw new RuntimeException("Position issue - " + SaveData.currentSlot + " groups - " + groupList);
                         }
 
                         if ((flags & BIT_11) != 0) {
@@ -324,15 +323,15 @@ public final class FlagTracker implements TimeListener {
                 if (SaveData.currentGroup.items[index] != -1) {
                     SaveData.currentSlot = SaveData.currentGroup.items[index];
                     if (chunkMap.getSprite(SaveData.currentSlot) != null) {
-                        reportedPos = "";
+                        groupList = "";
 
                         try {
                             flags = this.computeFlags(SaveData.currentSlot, false);
                         } catch (Exception e) {
                             for(int i = 0; i < chunkMap.getSprite(SaveData.currentSlot).groups.length; ++i) {
-                                reportedPos = reportedPos +  ", " + (int)chunkMap.getSprite(SaveData.currentSlot).groups[i];
+                                groupList = groupList +  ", " + chunkMap.getSprite(SaveData.currentSlot).groups[i];
                             }
-                            throw new RuntimeException("Position issue - " + SaveData.currentSlot + " groups - " + reportedPos);
+                            throw new RuntimeException("Position issue - " + SaveData.currentSlot + " groups - " + groupList);
                         }
 
                         if ((flags & BIT_11) != 0) {
@@ -350,16 +349,16 @@ public final class FlagTracker implements TimeListener {
                 if (SaveData.currentGroup.items[index] != -1) {
                     SaveData.currentSlot = SaveData.currentGroup.items[index];
                     if (chunkMap.getSprite(SaveData.currentSlot) != null) {
-                        reportedPos = "";
+                        groupList = "";
 
                         int flags;
                         try {
                             flags = this.computeFlags(SaveData.currentSlot, false);
                         } catch (Exception e) {
                             for(int i = 0; i < chunkMap.getSprite(SaveData.currentSlot).groups.length; ++i) {
-                                reportedPos = reportedPos +  ", " + (int)chunkMap.getSprite(SaveData.currentSlot).groups[i];
+                                groupList = groupList +  ", " + chunkMap.getSprite(SaveData.currentSlot).groups[i];
                             }
-                            throw new RuntimeException("Position issue - " + SaveData.currentSlot + " groups - " + reportedPos);
+                            throw new RuntimeException("Position issue - " + SaveData.currentSlot + " groups - " + groupList);
                         }
 
                         if ((flags & BIT_10) != 0) {
@@ -398,16 +397,16 @@ public final class FlagTracker implements TimeListener {
                 if (SaveData.currentGroup.items[index] != -1) {
                     SaveData.currentSlot = SaveData.currentGroup.items[index];
                     if (chunkMap.getSprite(SaveData.currentSlot) != null) {
-                        reportedPos = "";
+                        groupList = "";
 
                         int flags;
                         try {
                             flags = this.computeFlags(SaveData.currentSlot, false);
                         } catch (Exception e) {
                             for(int i = 0; i < chunkMap.getSprite(SaveData.currentSlot).groups.length; ++i) {
-                                reportedPos = reportedPos +  ", " + (int)chunkMap.getSprite(SaveData.currentSlot).groups[i];
+                                groupList = groupList +  ", " + chunkMap.getSprite(SaveData.currentSlot).groups[i];
                             }
-                            throw new RuntimeException("Position issue - " + SaveData.currentSlot + " groups - " + reportedPos);
+                            throw new RuntimeException("Position issue - " + SaveData.currentSlot + " groups - " + groupList);
                         }
 
                         if ((flags & BIT_10) != 0) {
@@ -425,16 +424,16 @@ public final class FlagTracker implements TimeListener {
                 if (SaveData.currentGroup.items[index] != -1) {
                     SaveData.currentSlot = SaveData.currentGroup.items[index];
                     if (chunkMap.getSprite(SaveData.currentSlot) != null) {
-                        reportedPos = "";
+                        groupList = "";
 
                         int flags;
                         try {
                             flags = this.computeFlags(SaveData.currentSlot, false);
                         } catch (Exception e) {
                             for(int i = 0; i < chunkMap.getSprite(SaveData.currentSlot).groups.length; ++i) {
-                                reportedPos = reportedPos +  ", " + (int)chunkMap.getSprite(SaveData.currentSlot).groups[i];
+                                groupList = groupList +  ", " + chunkMap.getSprite(SaveData.currentSlot).groups[i];
                             }
-                            throw new RuntimeException("Position issue - " + SaveData.currentSlot + " groups - " + reportedPos);
+                            throw new RuntimeException("Position issue - " + SaveData.currentSlot + " groups - " + groupList);
                         }
 
                         if ((flags & BIT_10) != 0) {
@@ -446,7 +445,7 @@ public final class FlagTracker implements TimeListener {
             }
         }
 
-        // this tick's flags become the overrides for the next tick
+        // this tick's flags become the masks for the next tick
         KeyIterator enumerator = computedFlags.keys();
 
         while(enumerator.hasMoreElements()) {

@@ -249,7 +249,7 @@ public final class MainCanvas extends Settings
                 worldView.getRenderer(SaveData.otherSlot)
                                 .setLabel(0,
                                                 Engine.format(ScaleUtils
-                                                                .roundTicks((long) ((Integer) SaveData.bossStates
+                                                                .roundTicks(((Integer) SaveData.bossStates
                                                                                 .get(SaveData.currentSlot))
                                                                                                 .intValue())));
             }
@@ -438,19 +438,19 @@ public final class MainCanvas extends Settings
 
     private final Button createButton(Menu menu, String caption,
                     boolean boldText) {
-        Button instance = null;
+        Button button = null;
 
         if (!boldText) {
-            instance = new Button(caption, TextLayout.instances[0], null);
+            button = new Button(caption, TextLayout.instances[0], null);
         } else {
-            instance = new Button(caption, TextLayout.instances[0],
+            button = new Button(caption, TextLayout.instances[0],
                             TextLayout.instances[1]);
         }
 
-        instance.setListener(this);
+        button.setListener(this);
 
-        menu.add(instance);
-        return instance;
+        menu.add(button);
+        return button;
     }
 
     /**
@@ -621,9 +621,9 @@ public final class MainCanvas extends Settings
 
         // The prompt becomes a plain, listener-less entry at the top of the dialog; only confirm
         // and cancel report back through onButtonPressed.
-        Button instance = new Button(prompt, TextLayout.instances[0]);
+        Button button = new Button(prompt, TextLayout.instances[0]);
 
-        dialogMenu.add(instance);
+        dialogMenu.add(button);
 
         confirmButton =
                         createButton(dialogMenu, Engine.texts[93], true);
@@ -925,7 +925,7 @@ public final class MainCanvas extends Settings
                     SaveData.otherSlot = table.getSlotId(i);
 
                     SlotScheduler.pickDisplayState(SaveData.otherSlot,
-                                    (long) 2880);
+                                    2880L);
                 }
             }
 
@@ -942,7 +942,7 @@ public final class MainCanvas extends Settings
                     SaveData.otherSlot = table.getSlotId(j);
 
                     SlotScheduler.pickDisplayState(SaveData.otherSlot,
-                                    (long) 0);
+                                    0L);
                 }
             }
 
@@ -963,7 +963,7 @@ public final class MainCanvas extends Settings
                     SaveData.otherSlot = table.getSlotId(i);
 
                     SlotScheduler.pickDisplayState(SaveData.otherSlot,
-                                    (long) 0);
+                                    0L);
                 }
             }
 
@@ -980,7 +980,7 @@ public final class MainCanvas extends Settings
                     SaveData.otherSlot = table.getSlotId(j);
 
                     SlotScheduler.pickDisplayState(SaveData.otherSlot,
-                                    (long) 2880);
+                                    2880L);
                 }
             }
 
@@ -999,12 +999,12 @@ public final class MainCanvas extends Settings
         SpriteManager.groupUseCounts[1]++;
         for (int i = 0; i < list.size; i++) {
             if (list.items[i] != -1) {
-                int offset = list.items[i];
+                int index = list.items[i];
 
                 // Entries already in the ticker are skipped so their expiry is not processed
                 // twice.
-                if (!SpriteManager.levelState.contains(offset)) {
-                    SaveData.currentSlot = offset;
+                if (!SpriteManager.levelState.contains(index)) {
+                    SaveData.currentSlot = index;
 
                     SlotScheduler
                                     .processTimedExpiry(SaveData.currentSlot, duration);
@@ -1025,41 +1025,41 @@ public final class MainCanvas extends Settings
         platforms.Android.Display.refresh();
     }
 
-    public final void dispatchRoomEvent(int eventSource, int state) {
+    public final void dispatchRoomEvent(int eventId, int spriteIndex) {
         // The selected ids and the handler list are saved and restored at the end, because the
         // handlers below overwrite them.
         int savedId = SaveData.currentSlot, savedOther = SaveData.otherSlot;
 
         IntList savedHandlers = SaveData.currentGroup;
 
-        SaveData.currentSlot = state;
+        SaveData.currentSlot = spriteIndex;
 
         CityFactory sprite =
-                        world.getSprite(state);
+                        world.getSprite(spriteIndex);
 
         // Each branch runs only when the event number and the sprite type both match, and several
         // may fire for one event 7.
-        if (eventSource == 11 && sprite.hasType((short) 29)) {
+        if (eventId == 11 && sprite.hasType((short) 29)) {
 
             toggleAlarm();
         }
 
-        if (eventSource == 10 && sprite.hasType((short) 62)) {
+        if (eventId == 10 && sprite.hasType((short) 62)) {
 
             setSwitchState();
         }
 
-        if (eventSource == 9 && sprite.hasType((short) 63)) {
+        if (eventId == 9 && sprite.hasType((short) 63)) {
 
             resetStates();
         }
 
-        if (eventSource == 8 && sprite.hasType((short) 70)) {
+        if (eventId == 8 && sprite.hasType((short) 70)) {
 
             toggleStateC();
         }
 
-        if (eventSource == 7) {
+        if (eventId == 7) {
             if (sprite.hasType((short) 72)) {
 
                 applyEffectGroup71();
@@ -1086,32 +1086,32 @@ public final class MainCanvas extends Settings
             }
         }
 
-        if (eventSource == 6 && sprite.hasType((short) 78)) {
+        if (eventId == 6 && sprite.hasType((short) 78)) {
 
             toggleStateA();
         }
 
-        if (eventSource == 5 && sprite.hasType((short) 82)) {
+        if (eventId == 5 && sprite.hasType((short) 82)) {
 
             applyEffectGroup79();
         }
 
-        if (eventSource == 4 && sprite.hasType((short) 84)) {
+        if (eventId == 4 && sprite.hasType((short) 84)) {
 
             toggleStateB();
         }
 
-        if (eventSource == 3 && sprite.hasType((short) 87)) {
+        if (eventId == 3 && sprite.hasType((short) 87)) {
 
             applyEffectGroup85();
         }
 
-        if (eventSource == 2 && sprite.hasType((short) 105)) {
+        if (eventId == 2 && sprite.hasType((short) 105)) {
 
             duplicateBlock();
         }
 
-        if (eventSource == 1 && sprite.hasType((short) 120)) {
+        if (eventId == 1 && sprite.hasType((short) 120)) {
 
             refreshMarkers();
         }

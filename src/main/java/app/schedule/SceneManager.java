@@ -19,12 +19,12 @@ import platforms.text.Engine;
  */
 public final class SceneManager {
 	/**
-	 * Creates a typed sprite with a scale id and returns its world handle. It returns -1 for an
-	 * unknown id, and for -2, which is accepted but creates nothing. SaveData.otherSlot is borrowed
+	 * Creates a typed sprite playing the given animation and returns its world handle. It returns
+	 * -1 for an unknown id, and for -2, which is accepted but creates nothing. SaveData.otherSlot is borrowed
 	 * to hold the new sprite while it is built, then restored. Callers such as
 	 * updateObject keep their own value of it across this call.
 	 */
-	public static int spawnSprite(int spriteId, int x, int y, int state, boolean active, int scaleId, boolean hasInteraction) {
+	public static int spawnSprite(int spriteId, int x, int y, int depth, boolean relative, int animation, boolean hasInteraction) {
 		// Saved so that nested spawning inside an update does not clobber the caller's
 		// other slot.
 		int savedOther = SaveData.otherSlot;
@@ -34,31 +34,31 @@ public final class SceneManager {
 		case -2:
 			break;
 		case 4:
-			SaveData.otherSlot = screen.addLayer(CityFactory.create(SaveData.tileSets[49], 4, scaleId, 556, 204, x, y, state, null, active));
+			SaveData.otherSlot = screen.addLayer(CityFactory.create(SaveData.tileSets[49], 4, animation, 556, 204, x, y, depth, null, relative));
 			break;
 		case 5:
-			SaveData.otherSlot = screen.addLayer(CityFactory.create(SaveData.tileSets[50], 5, scaleId, 800, 44, x, y, state, null, active));
+			SaveData.otherSlot = screen.addLayer(CityFactory.create(SaveData.tileSets[50], 5, animation, 800, 44, x, y, depth, null, relative));
 			break;
 		case 6:
-			SaveData.otherSlot = screen.addLayer(CityFactory.create(SaveData.tileSets[51], 6, scaleId, 370, 128, x, y, state, null, active));
+			SaveData.otherSlot = screen.addLayer(CityFactory.create(SaveData.tileSets[51], 6, animation, 370, 128, x, y, depth, null, relative));
 			break;
 		case 7:
-			SaveData.otherSlot = screen.addLayer(CityFactory.create(SaveData.tileSets[52], 7, scaleId, 370, 128, x, y, state, null, active));
+			SaveData.otherSlot = screen.addLayer(CityFactory.create(SaveData.tileSets[52], 7, animation, 370, 128, x, y, depth, null, relative));
 			break;
 		case 9:
-			SaveData.otherSlot = screen.addLayer(CityFactory.create(SaveData.tileSets[54], 9, scaleId, 123, 103, x, y, state, null, active));
+			SaveData.otherSlot = screen.addLayer(CityFactory.create(SaveData.tileSets[54], 9, animation, 123, 103, x, y, depth, null, relative));
 			break;
 		case 10:
-			SaveData.otherSlot = screen.addLayer(CityFactory.create(SaveData.tileSets[55], 10, scaleId, 87, 77, x, y, state, null, active));
+			SaveData.otherSlot = screen.addLayer(CityFactory.create(SaveData.tileSets[55], 10, animation, 87, 77, x, y, depth, null, relative));
 			break;
 		case 14:
-			SaveData.otherSlot = screen.addLayer(CityFactory.create(SaveData.tileSets[59], 14, scaleId, 121, 121, x, y, state, null, active));
+			SaveData.otherSlot = screen.addLayer(CityFactory.create(SaveData.tileSets[59], 14, animation, 121, 121, x, y, depth, null, relative));
 			break;
 		case 16:
-			SaveData.otherSlot = screen.addLayer(CityFactory.create(SaveData.tileSets[61], 16, scaleId, 121, 121, x, y, state, null, active));
+			SaveData.otherSlot = screen.addLayer(CityFactory.create(SaveData.tileSets[61], 16, animation, 121, 121, x, y, depth, null, relative));
 			break;
 		case 18:
-			SaveData.otherSlot = screen.addLayer(CityFactory.create(SaveData.tileSets[63], 18, scaleId, 109, 109, x, y, state, SaveData.objectSets[2], active));
+			SaveData.otherSlot = screen.addLayer(CityFactory.create(SaveData.tileSets[63], 18, animation, 109, 109, x, y, depth, SaveData.objectSets[2], relative));
 			// Handlers are attached only when requested. Scene loaders that spawn with
 			// hasInteraction false attach them later by object index instead.
 			if (hasInteraction) {
@@ -66,76 +66,76 @@ public final class SceneManager {
 			}
 			break;
 		case 20:
-			SaveData.otherSlot = screen.addLayer(CityFactory.create(SaveData.tileSets[66], 20, scaleId, 71, 74, x, y, state, null, active));
+			SaveData.otherSlot = screen.addLayer(CityFactory.create(SaveData.tileSets[66], 20, animation, 71, 74, x, y, depth, null, relative));
 			break;
 		case 25:
-			SaveData.otherSlot = screen.addLayer(CityFactory.create(SaveData.tileSets[71], 25, scaleId, 124, 48, x, y, state, SaveData.objectSets[2], active));
+			SaveData.otherSlot = screen.addLayer(CityFactory.create(SaveData.tileSets[71], 25, animation, 124, 48, x, y, depth, SaveData.objectSets[2], relative));
 			if (hasInteraction) {
 				screen.getRenderer(SaveData.otherSlot).loadFrameLinks(SaveData.spriteSets[21]);
 			}
 			break;
 		case 26:
-			SaveData.otherSlot = screen.addLayer(CityFactory.create(SaveData.tileSets[72], 26, scaleId, 124, 48, x, y, state, SaveData.objectSets[2], active));
+			SaveData.otherSlot = screen.addLayer(CityFactory.create(SaveData.tileSets[72], 26, animation, 124, 48, x, y, depth, SaveData.objectSets[2], relative));
 			if (hasInteraction) {
 				screen.getRenderer(SaveData.otherSlot).loadFrameLinks(SaveData.spriteSets[22]);
 			}
 			break;
 		case 29:
-			SaveData.otherSlot = screen.addLayer(CityFactory.create(SaveData.tileSets[76], 29, scaleId, 50, 50, x, y, state, null, active));
+			SaveData.otherSlot = screen.addLayer(CityFactory.create(SaveData.tileSets[76], 29, animation, 50, 50, x, y, depth, null, relative));
 			break;
 		case 30:
-			SaveData.otherSlot = screen.addLayer(CityFactory.create(SaveData.tileSets[77], 30, scaleId, 60, 60, x, y, state, null, active));
+			SaveData.otherSlot = screen.addLayer(CityFactory.create(SaveData.tileSets[77], 30, animation, 60, 60, x, y, depth, null, relative));
 			break;
 		case 39:
-			SaveData.otherSlot = screen.addLayer(CityFactory.create(SaveData.tileSets[44], 39, scaleId, 133, 92, x, y, state, null, active));
+			SaveData.otherSlot = screen.addLayer(CityFactory.create(SaveData.tileSets[44], 39, animation, 133, 92, x, y, depth, null, relative));
 			break;
 		case 40:
-			SaveData.otherSlot = screen.addLayer(CityFactory.create(SaveData.tileSets[45], 40, scaleId, 105, 71, x, y, state, null, active));
+			SaveData.otherSlot = screen.addLayer(CityFactory.create(SaveData.tileSets[45], 40, animation, 105, 71, x, y, depth, null, relative));
 			break;
 		case 41:
-			SaveData.otherSlot = screen.addLayer(CityFactory.create(SaveData.tileSets[46], 41, scaleId, 146, 107, x, y, state, null, active));
+			SaveData.otherSlot = screen.addLayer(CityFactory.create(SaveData.tileSets[46], 41, animation, 146, 107, x, y, depth, null, relative));
 			break;
 		case 42:
-			SaveData.otherSlot = screen.addLayer(CityFactory.create(SaveData.tileSets[26], 42, scaleId, 61, 63, x, y, state, null, active));
+			SaveData.otherSlot = screen.addLayer(CityFactory.create(SaveData.tileSets[26], 42, animation, 61, 63, x, y, depth, null, relative));
 			break;
 		case 43:
-			SaveData.otherSlot = screen.addLayer(CityFactory.create(SaveData.tileSets[27], 43, scaleId, 56, 117, x, y, state, null, active));
+			SaveData.otherSlot = screen.addLayer(CityFactory.create(SaveData.tileSets[27], 43, animation, 56, 117, x, y, depth, null, relative));
 			break;
 		case 44:
-			SaveData.otherSlot = screen.addLayer(CityFactory.create(SaveData.tileSets[107], 44, scaleId, 591, 365, x, y, state, SaveData.objectSets[18], active));
+			SaveData.otherSlot = screen.addLayer(CityFactory.create(SaveData.tileSets[107], 44, animation, 591, 365, x, y, depth, SaveData.objectSets[18], relative));
 			if (hasInteraction) {
 				screen.getRenderer(SaveData.otherSlot).loadFrameLinks(SaveData.spriteSets[39]);
 			}
 			break;
 		case 45:
-			SaveData.otherSlot = screen.addLayer(CityFactory.create(SaveData.tileSets[37], 45, scaleId, 56, 20, x, y, state, SaveData.objectSets[3], active));
+			SaveData.otherSlot = screen.addLayer(CityFactory.create(SaveData.tileSets[37], 45, animation, 56, 20, x, y, depth, SaveData.objectSets[3], relative));
 			if (hasInteraction) {
 				screen.getRenderer(SaveData.otherSlot).loadFrameLinks(SaveData.spriteSets[8]);
 			}
 			break;
 		case 46:
-			SaveData.otherSlot = screen.addLayer(CityFactory.create(SaveData.tileSets[25], 46, scaleId, 56, 54, x, y, state, null, active));
+			SaveData.otherSlot = screen.addLayer(CityFactory.create(SaveData.tileSets[25], 46, animation, 56, 54, x, y, depth, null, relative));
 			break;
 		case 49:
-			SaveData.otherSlot = screen.addLayer(CityFactory.create(SaveData.tileSets[38], 49, scaleId, 96, 96, x, y, state, null, active));
+			SaveData.otherSlot = screen.addLayer(CityFactory.create(SaveData.tileSets[38], 49, animation, 96, 96, x, y, depth, null, relative));
 			break;
 		case 50:
-			SaveData.otherSlot = screen.addLayer(CityFactory.create(SaveData.tileSets[39], 50, scaleId, 96, 96, x, y, state, null, active));
+			SaveData.otherSlot = screen.addLayer(CityFactory.create(SaveData.tileSets[39], 50, animation, 96, 96, x, y, depth, null, relative));
 			break;
 		case 51:
-			SaveData.otherSlot = screen.addLayer(CityFactory.create(SaveData.tileSets[29], 51, scaleId, 613, 234, x, y, state, null, active));
+			SaveData.otherSlot = screen.addLayer(CityFactory.create(SaveData.tileSets[29], 51, animation, 613, 234, x, y, depth, null, relative));
 			break;
 		case 53:
-			SaveData.otherSlot = screen.addLayer(CityFactory.create(SaveData.tileSets[42], 53, scaleId, 45, 45, x, y, state, null, active));
+			SaveData.otherSlot = screen.addLayer(CityFactory.create(SaveData.tileSets[42], 53, animation, 45, 45, x, y, depth, null, relative));
 			break;
 		case 54:
-			SaveData.otherSlot = screen.addLayer(CityFactory.create(SaveData.tileSets[109], 54, scaleId, 40, 44, x, y, state, null, active));
+			SaveData.otherSlot = screen.addLayer(CityFactory.create(SaveData.tileSets[109], 54, animation, 40, 44, x, y, depth, null, relative));
 			break;
 		case 55:
-			SaveData.otherSlot = screen.addLayer(CityFactory.create(SaveData.tileSets[108], 55, scaleId, 46, 20, x, y, state, null, active));
+			SaveData.otherSlot = screen.addLayer(CityFactory.create(SaveData.tileSets[108], 55, animation, 46, 20, x, y, depth, null, relative));
 			break;
 		case 56:
-			SaveData.otherSlot = screen.addLayer(CityFactory.create(SaveData.tileSets[34], 56, scaleId, 58, 9, x, y, state, null, active));
+			SaveData.otherSlot = screen.addLayer(CityFactory.create(SaveData.tileSets[34], 56, animation, 58, 9, x, y, depth, null, relative));
 			if (hasInteraction) {
 				// This type keeps its per-object value in bossStates, seeded at 2880 (1.0 in the
 				// 2880 fixed-point scale). It is set only when interaction is on.
@@ -143,187 +143,187 @@ public final class SceneManager {
 			}
 			break;
 		case 57:
-			SaveData.otherSlot = screen.addLayer(CityFactory.create(SaveData.tileSets[35], 57, scaleId, 12, 21, x, y, state, null, active));
+			SaveData.otherSlot = screen.addLayer(CityFactory.create(SaveData.tileSets[35], 57, animation, 12, 21, x, y, depth, null, relative));
 			break;
 		case 58:
-			SaveData.otherSlot = screen.addLayer(CityFactory.create(SaveData.tileSets[28], 58, scaleId, 132, 59, x, y, state, null, active));
+			SaveData.otherSlot = screen.addLayer(CityFactory.create(SaveData.tileSets[28], 58, animation, 132, 59, x, y, depth, null, relative));
 			break;
 		case 62:
-			SaveData.otherSlot = screen.addLayer(CityFactory.create(SaveData.tileSets[98], 62, scaleId, 412, 263, x, y, state, SaveData.objectSets[1], active));
+			SaveData.otherSlot = screen.addLayer(CityFactory.create(SaveData.tileSets[98], 62, animation, 412, 263, x, y, depth, SaveData.objectSets[1], relative));
 			if (hasInteraction) {
 				screen.getRenderer(SaveData.otherSlot).loadFrameLinks(SaveData.spriteSets[32]);
 			}
 			break;
 		case 63:
-			SaveData.otherSlot = screen.addLayer(CityFactory.create(SaveData.tileSets[31], 63, scaleId, 412, 263, x, y, state, SaveData.objectSets[2], active));
+			SaveData.otherSlot = screen.addLayer(CityFactory.create(SaveData.tileSets[31], 63, animation, 412, 263, x, y, depth, SaveData.objectSets[2], relative));
 			if (hasInteraction) {
 				screen.getRenderer(SaveData.otherSlot).loadFrameLinks(SaveData.spriteSets[4]);
 			}
 			break;
 		case 64:
-			SaveData.otherSlot = screen.addLayer(CityFactory.create(SaveData.tileSets[99], 64, scaleId, 66, 69, x, y, state, SaveData.objectSets[2], active));
+			SaveData.otherSlot = screen.addLayer(CityFactory.create(SaveData.tileSets[99], 64, animation, 66, 69, x, y, depth, SaveData.objectSets[2], relative));
 			if (hasInteraction) {
 				screen.getRenderer(SaveData.otherSlot).loadFrameLinks(SaveData.spriteSets[33]);
 			}
 			break;
 		case 65:
-			SaveData.otherSlot = screen.addLayer(CityFactory.create(SaveData.tileSets[97], 65, scaleId, 179, 53, x, y, state, SaveData.objectSets[2], active));
+			SaveData.otherSlot = screen.addLayer(CityFactory.create(SaveData.tileSets[97], 65, animation, 179, 53, x, y, depth, SaveData.objectSets[2], relative));
 			if (hasInteraction) {
 				screen.getRenderer(SaveData.otherSlot).loadFrameLinks(SaveData.spriteSets[31]);
 			}
 			break;
 		case 66:
-			SaveData.otherSlot = screen.addLayer(CityFactory.create(SaveData.tileSets[105], 66, scaleId, 142, 126, x, y, state, null, active));
+			SaveData.otherSlot = screen.addLayer(CityFactory.create(SaveData.tileSets[105], 66, animation, 142, 126, x, y, depth, null, relative));
 			break;
 		case 69:
-			SaveData.otherSlot = screen.addLayer(CityFactory.create(SaveData.tileSets[40], 69, scaleId, 32, 33, x, y, state, null, active));
+			SaveData.otherSlot = screen.addLayer(CityFactory.create(SaveData.tileSets[40], 69, animation, 32, 33, x, y, depth, null, relative));
 			break;
 		case 71:
-			SaveData.otherSlot = screen.addLayer(CityFactory.create(SaveData.tileSets[43], 71, scaleId, 464, 453, x, y, state, SaveData.objectSets[2], active));
+			SaveData.otherSlot = screen.addLayer(CityFactory.create(SaveData.tileSets[43], 71, animation, 464, 453, x, y, depth, SaveData.objectSets[2], relative));
 			if (hasInteraction) {
 				screen.getRenderer(SaveData.otherSlot).loadFrameLinks(SaveData.spriteSets[10]);
 			}
 			break;
 		case 72:
-			SaveData.otherSlot = screen.addLayer(CityFactory.create(SaveData.tileSets[92], 72, scaleId, 47, 48, x, y, state, null, active));
+			SaveData.otherSlot = screen.addLayer(CityFactory.create(SaveData.tileSets[92], 72, animation, 47, 48, x, y, depth, null, relative));
 			break;
 		case 73:
-			SaveData.otherSlot = screen.addLayer(CityFactory.create(SaveData.tileSets[93], 73, scaleId, 189, 132, x, y, state, null, active));
+			SaveData.otherSlot = screen.addLayer(CityFactory.create(SaveData.tileSets[93], 73, animation, 189, 132, x, y, depth, null, relative));
 			break;
 		case 74:
-			SaveData.otherSlot = screen.addLayer(CityFactory.create(SaveData.tileSets[94], 74, scaleId, 189, 132, x, y, state, null, active));
+			SaveData.otherSlot = screen.addLayer(CityFactory.create(SaveData.tileSets[94], 74, animation, 189, 132, x, y, depth, null, relative));
 			break;
 		case 75:
-			SaveData.otherSlot = screen.addLayer(CityFactory.create(SaveData.tileSets[95], 75, scaleId, 189, 132, x, y, state, null, active));
+			SaveData.otherSlot = screen.addLayer(CityFactory.create(SaveData.tileSets[95], 75, animation, 189, 132, x, y, depth, null, relative));
 			break;
 		case 77:
-			SaveData.otherSlot = screen.addLayer(CityFactory.create(SaveData.tileSets[96], 77, scaleId, 189, 132, x, y, state, SaveData.objectSets[2], active));
+			SaveData.otherSlot = screen.addLayer(CityFactory.create(SaveData.tileSets[96], 77, animation, 189, 132, x, y, depth, SaveData.objectSets[2], relative));
 			if (hasInteraction) {
 				screen.getRenderer(SaveData.otherSlot).loadFrameLinks(SaveData.spriteSets[30]);
 			}
 			break;
 		case 79:
-			SaveData.otherSlot = screen.addLayer(CityFactory.create(SaveData.tileSets[103], 79, scaleId, 465, 372, x, y, state, SaveData.objectSets[1], active));
+			SaveData.otherSlot = screen.addLayer(CityFactory.create(SaveData.tileSets[103], 79, animation, 465, 372, x, y, depth, SaveData.objectSets[1], relative));
 			if (hasInteraction) {
 				screen.getRenderer(SaveData.otherSlot).loadFrameLinks(SaveData.spriteSets[37]);
 			}
 			break;
 		case 80:
-			SaveData.otherSlot = screen.addLayer(CityFactory.create(SaveData.tileSets[88], 80, scaleId, 44, 42, x, y, state, null, active));
+			SaveData.otherSlot = screen.addLayer(CityFactory.create(SaveData.tileSets[88], 80, animation, 44, 42, x, y, depth, null, relative));
 			break;
 		case 81:
-			SaveData.otherSlot = screen.addLayer(CityFactory.create(SaveData.tileSets[89], 81, scaleId, 215, 58, x, y, state, SaveData.objectSets[2], active));
+			SaveData.otherSlot = screen.addLayer(CityFactory.create(SaveData.tileSets[89], 81, animation, 215, 58, x, y, depth, SaveData.objectSets[2], relative));
 			if (hasInteraction) {
 				screen.getRenderer(SaveData.otherSlot).loadFrameLinks(SaveData.spriteSets[28]);
 			}
 			break;
 		case 82:
-			SaveData.otherSlot = screen.addLayer(CityFactory.create(SaveData.tileSets[90], 82, scaleId, 215, 58, x, y, state, SaveData.objectSets[2], active));
+			SaveData.otherSlot = screen.addLayer(CityFactory.create(SaveData.tileSets[90], 82, animation, 215, 58, x, y, depth, SaveData.objectSets[2], relative));
 			if (hasInteraction) {
 				screen.getRenderer(SaveData.otherSlot).loadFrameLinks(SaveData.spriteSets[29]);
 			}
 			break;
 		case 83:
-			SaveData.otherSlot = screen.addLayer(CityFactory.create(SaveData.tileSets[91], 83, scaleId, 90, 90, x, y, state, null, active));
+			SaveData.otherSlot = screen.addLayer(CityFactory.create(SaveData.tileSets[91], 83, animation, 90, 90, x, y, depth, null, relative));
 			break;
 		case 85:
-			SaveData.otherSlot = screen.addLayer(CityFactory.create(SaveData.tileSets[104], 85, scaleId, 465, 371, x, y, state, SaveData.objectSets[1], active));
+			SaveData.otherSlot = screen.addLayer(CityFactory.create(SaveData.tileSets[104], 85, animation, 465, 371, x, y, depth, SaveData.objectSets[1], relative));
 			if (hasInteraction) {
 				screen.getRenderer(SaveData.otherSlot).loadFrameLinks(SaveData.spriteSets[38]);
 			}
 			break;
 		case 86:
-			SaveData.otherSlot = screen.addLayer(CityFactory.create(SaveData.tileSets[85], 86, scaleId, 215, 58, x, y, state, SaveData.objectSets[2], active));
+			SaveData.otherSlot = screen.addLayer(CityFactory.create(SaveData.tileSets[85], 86, animation, 215, 58, x, y, depth, SaveData.objectSets[2], relative));
 			if (hasInteraction) {
 				screen.getRenderer(SaveData.otherSlot).loadFrameLinks(SaveData.spriteSets[26]);
 			}
 			break;
 		case 87:
-			SaveData.otherSlot = screen.addLayer(CityFactory.create(SaveData.tileSets[86], 87, scaleId, 215, 58, x, y, state, SaveData.objectSets[2], active));
+			SaveData.otherSlot = screen.addLayer(CityFactory.create(SaveData.tileSets[86], 87, animation, 215, 58, x, y, depth, SaveData.objectSets[2], relative));
 			if (hasInteraction) {
 				screen.getRenderer(SaveData.otherSlot).loadFrameLinks(SaveData.spriteSets[27]);
 			}
 			break;
 		case 88:
-			SaveData.otherSlot = screen.addLayer(CityFactory.create(SaveData.tileSets[87], 88, scaleId, 49, 49, x, y, state, null, active));
+			SaveData.otherSlot = screen.addLayer(CityFactory.create(SaveData.tileSets[87], 88, animation, 49, 49, x, y, depth, null, relative));
 			break;
 		case 92:
-			SaveData.otherSlot = screen.addLayer(CityFactory.create(SaveData.tileSets[21], 92, scaleId, 41, 18, x, y, state, null, active));
+			SaveData.otherSlot = screen.addLayer(CityFactory.create(SaveData.tileSets[21], 92, animation, 41, 18, x, y, depth, null, relative));
 			break;
 		case 93:
-			SaveData.otherSlot = screen.addLayer(CityFactory.create(SaveData.tileSets[22], 93, scaleId, 41, 18, x, y, state, null, active));
+			SaveData.otherSlot = screen.addLayer(CityFactory.create(SaveData.tileSets[22], 93, animation, 41, 18, x, y, depth, null, relative));
 			break;
 		case 94:
-			SaveData.otherSlot = screen.addLayer(CityFactory.create(SaveData.tileSets[24], 94, scaleId, 405, 18, x, y, state, null, active));
+			SaveData.otherSlot = screen.addLayer(CityFactory.create(SaveData.tileSets[24], 94, animation, 405, 18, x, y, depth, null, relative));
 			break;
 		case 95:
-			SaveData.otherSlot = screen.addLayer(CityFactory.create(SaveData.tileSets[23], 95, scaleId, 230, 64, x, y, state, null, active));
+			SaveData.otherSlot = screen.addLayer(CityFactory.create(SaveData.tileSets[23], 95, animation, 230, 64, x, y, depth, null, relative));
 			break;
 		case 97:
-			SaveData.otherSlot = screen.addLayer(CityFactory.create(SaveData.tileSets[11], 97, scaleId, 40, 343, x, y, state, null, active));
+			SaveData.otherSlot = screen.addLayer(CityFactory.create(SaveData.tileSets[11], 97, animation, 40, 343, x, y, depth, null, relative));
 			break;
 		case 98:
-			SaveData.otherSlot = screen.addLayer(CityFactory.create(SaveData.tileSets[18], 98, scaleId, 195, 252, x, y, state, null, active));
+			SaveData.otherSlot = screen.addLayer(CityFactory.create(SaveData.tileSets[18], 98, animation, 195, 252, x, y, depth, null, relative));
 			break;
 		case 99:
-			SaveData.otherSlot = screen.addLayer(CityFactory.create(SaveData.tileSets[12], 99, scaleId, 26, 22, x, y, state, null, active));
+			SaveData.otherSlot = screen.addLayer(CityFactory.create(SaveData.tileSets[12], 99, animation, 26, 22, x, y, depth, null, relative));
 			break;
 		case 100:
-			SaveData.otherSlot = screen.addLayer(CityFactory.create(SaveData.tileSets[19], 100, scaleId, 94, 124, x, y, state, null, active));
+			SaveData.otherSlot = screen.addLayer(CityFactory.create(SaveData.tileSets[19], 100, animation, 94, 124, x, y, depth, null, relative));
 			break;
 		case 101:
-			SaveData.otherSlot = screen.addLayer(CityFactory.create(SaveData.tileSets[17], 101, scaleId, 221, 31, x, y, state, null, active));
+			SaveData.otherSlot = screen.addLayer(CityFactory.create(SaveData.tileSets[17], 101, animation, 221, 31, x, y, depth, null, relative));
 			break;
 		case 102:
-			SaveData.otherSlot = screen.addLayer(CityFactory.create(SaveData.tileSets[16], 102, scaleId, 241, 26, x, y, state, null, active));
+			SaveData.otherSlot = screen.addLayer(CityFactory.create(SaveData.tileSets[16], 102, animation, 241, 26, x, y, depth, null, relative));
 			break;
 		case 103:
-			SaveData.otherSlot = screen.addLayer(CityFactory.create(SaveData.tileSets[14], 103, scaleId, 142, 102, x, y, state, null, active));
+			SaveData.otherSlot = screen.addLayer(CityFactory.create(SaveData.tileSets[14], 103, animation, 142, 102, x, y, depth, null, relative));
 			break;
 		case 104:
-			SaveData.otherSlot = screen.addLayer(CityFactory.create(SaveData.tileSets[15], 104, scaleId, 301, 135, x, y, state, null, active));
+			SaveData.otherSlot = screen.addLayer(CityFactory.create(SaveData.tileSets[15], 104, animation, 301, 135, x, y, depth, null, relative));
 			break;
 		case 105:
-			SaveData.otherSlot = screen.addLayer(CityFactory.create(SaveData.tileSets[7], 105, scaleId, 232, 67, x, y, state, null, active));
+			SaveData.otherSlot = screen.addLayer(CityFactory.create(SaveData.tileSets[7], 105, animation, 232, 67, x, y, depth, null, relative));
 			break;
 		case 106:
-			SaveData.otherSlot = screen.addLayer(CityFactory.create(SaveData.tileSets[8], 106, scaleId, 174, 34, x, y, state, null, active));
+			SaveData.otherSlot = screen.addLayer(CityFactory.create(SaveData.tileSets[8], 106, animation, 174, 34, x, y, depth, null, relative));
 			break;
 		case 107:
-			SaveData.otherSlot = screen.addLayer(CityFactory.create(SaveData.tileSets[80], 107, scaleId, 28, 28, x, y, state, null, active));
+			SaveData.otherSlot = screen.addLayer(CityFactory.create(SaveData.tileSets[80], 107, animation, 28, 28, x, y, depth, null, relative));
 			break;
 		case 108:
-			SaveData.otherSlot = screen.addLayer(CityFactory.create(SaveData.tileSets[81], 108, scaleId, 38, 38, x, y, state, null, active));
+			SaveData.otherSlot = screen.addLayer(CityFactory.create(SaveData.tileSets[81], 108, animation, 38, 38, x, y, depth, null, relative));
 			break;
 		case 109:
-			SaveData.otherSlot = screen.addLayer(CityFactory.create(SaveData.tileSets[82], 109, scaleId, 57, 57, x, y, state, null, active));
+			SaveData.otherSlot = screen.addLayer(CityFactory.create(SaveData.tileSets[82], 109, animation, 57, 57, x, y, depth, null, relative));
 			break;
 		case 111:
-			SaveData.otherSlot = screen.addLayer(CityFactory.create(SaveData.tileSets[5], 111, scaleId, 258, 260, x, y, state, null, active));
+			SaveData.otherSlot = screen.addLayer(CityFactory.create(SaveData.tileSets[5], 111, animation, 258, 260, x, y, depth, null, relative));
 			break;
 		case 112:
-			SaveData.otherSlot = screen.addLayer(CityFactory.create(SaveData.tileSets[6], 112, scaleId, 248, 131, x, y, state, null, active));
+			SaveData.otherSlot = screen.addLayer(CityFactory.create(SaveData.tileSets[6], 112, animation, 248, 131, x, y, depth, null, relative));
 			break;
 		case 114:
-			SaveData.otherSlot = screen.addLayer(CityFactory.create(SaveData.tileSets[13], 114, scaleId, 26, 22, x, y, state, null, active));
+			SaveData.otherSlot = screen.addLayer(CityFactory.create(SaveData.tileSets[13], 114, animation, 26, 22, x, y, depth, null, relative));
 			break;
 		case 115:
-			SaveData.otherSlot = screen.addLayer(CityFactory.create(SaveData.tileSets[10], 115, scaleId, 115, 54, x, y, state, null, active));
+			SaveData.otherSlot = screen.addLayer(CityFactory.create(SaveData.tileSets[10], 115, animation, 115, 54, x, y, depth, null, relative));
 			break;
 		case 120:
-			SaveData.otherSlot = screen.addLayer(CityFactory.create(SaveData.tileSets[30], 120, scaleId, 50, 50, x, y, state, null, active));
+			SaveData.otherSlot = screen.addLayer(CityFactory.create(SaveData.tileSets[30], 120, animation, 50, 50, x, y, depth, null, relative));
 			break;
 		case 122:
-			SaveData.otherSlot = screen.addLayer(CityFactory.create(SaveData.tileSets[2], 122, scaleId, 277, 63, x, y, state, null, active));
+			SaveData.otherSlot = screen.addLayer(CityFactory.create(SaveData.tileSets[2], 122, animation, 277, 63, x, y, depth, null, relative));
 			break;
 		case 124:
-			SaveData.otherSlot = screen.addLayer(CityFactory.create(SaveData.tileSets[1], 124, scaleId, 145, 145, x, y, state, null, active));
+			SaveData.otherSlot = screen.addLayer(CityFactory.create(SaveData.tileSets[1], 124, animation, 145, 145, x, y, depth, null, relative));
 			break;
 		case 125:
-			SaveData.otherSlot = screen.addLayer(CityFactory.create(SaveData.tileSets[106], 125, scaleId, 52, 52, x, y, state, null, active));
+			SaveData.otherSlot = screen.addLayer(CityFactory.create(SaveData.tileSets[106], 125, animation, 52, 52, x, y, depth, null, relative));
 			break;
 		case 126:
-			SaveData.otherSlot = screen.addLayer(CityFactory.create(SaveData.tileSets[0], 126, scaleId, 391, 91, x, y, state, null, active));
+			SaveData.otherSlot = screen.addLayer(CityFactory.create(SaveData.tileSets[0], 126, animation, 391, 91, x, y, depth, null, relative));
 			break;
 		default:
 			// This returns early without restoring otherSlot. That is harmless only because
@@ -337,113 +337,113 @@ public final class SceneManager {
 	}
 
 	/**
-	 * Same contract as spawnSprite, but for sprite kinds built at a fixed size with no scale id.
+	 * Same contract as spawnSprite, but for sprite kinds built at a fixed size with no animation.
 	 * It returns -1 for unknown ids and -2.
 	 */
-	public static int spawnSimpleSprite(int spriteId, int x, int y, int state, boolean active, boolean hasInteraction) {
+	public static int spawnSimpleSprite(int spriteId, int x, int y, int depth, boolean relative, boolean hasInteraction) {
 		int savedOther = SaveData.otherSlot;
 		SaveData.otherSlot = -1;
 		switch (spriteId) {
 		case -2:
 			break;
 		case 3:
-			SaveData.otherSlot = screen.addLayer(CityFactory.createSized(SaveData.tileSets[48], 232, 33, x, y, state, SaveData.objectSets[1], active));
+			SaveData.otherSlot = screen.addLayer(CityFactory.createSized(SaveData.tileSets[48], 232, 33, x, y, depth, SaveData.objectSets[1], relative));
 			if (hasInteraction) {
 				screen.getRenderer(SaveData.otherSlot).loadFrameLinks(SaveData.spriteSets[11]);
 			}
 			break;
 		case 8:
-			SaveData.otherSlot = screen.addLayer(CityFactory.createSized(SaveData.tileSets[53], 10, 11, x, y, state, SaveData.objectSets[3], active));
+			SaveData.otherSlot = screen.addLayer(CityFactory.createSized(SaveData.tileSets[53], 10, 11, x, y, depth, SaveData.objectSets[3], relative));
 			if (hasInteraction) {
 				screen.getRenderer(SaveData.otherSlot).loadFrameLinks(SaveData.spriteSets[12]);
 			}
 			break;
 		case 12:
-			SaveData.otherSlot = screen.addLayer(CityFactory.createSized(SaveData.tileSets[57], 659, 92, x, y, state, SaveData.objectSets[1], active));
+			SaveData.otherSlot = screen.addLayer(CityFactory.createSized(SaveData.tileSets[57], 659, 92, x, y, depth, SaveData.objectSets[1], relative));
 			if (hasInteraction) {
 				screen.getRenderer(SaveData.otherSlot).loadFrameLinks(SaveData.spriteSets[13]);
 			}
 			break;
 		case 13:
-			SaveData.otherSlot = screen.addLayer(CityFactory.createSized(SaveData.tileSets[58], 99, 99, x, y, state, SaveData.objectSets[9], active));
+			SaveData.otherSlot = screen.addLayer(CityFactory.createSized(SaveData.tileSets[58], 99, 99, x, y, depth, SaveData.objectSets[9], relative));
 			if (hasInteraction) {
 				screen.getRenderer(SaveData.otherSlot).loadFrameLinks(SaveData.spriteSets[14]);
 			}
 			break;
 		case 15:
-			SaveData.otherSlot = screen.addLayer(CityFactory.createSized(SaveData.tileSets[60], 103, 103, x, y, state, SaveData.objectSets[9], active));
+			SaveData.otherSlot = screen.addLayer(CityFactory.createSized(SaveData.tileSets[60], 103, 103, x, y, depth, SaveData.objectSets[9], relative));
 			if (hasInteraction) {
 				screen.getRenderer(SaveData.otherSlot).loadFrameLinks(SaveData.spriteSets[15]);
 			}
 			break;
 		case 17:
-			SaveData.otherSlot = screen.addLayer(CityFactory.createSized(SaveData.tileSets[62], 103, 103, x, y, state, SaveData.objectSets[9], active));
+			SaveData.otherSlot = screen.addLayer(CityFactory.createSized(SaveData.tileSets[62], 103, 103, x, y, depth, SaveData.objectSets[9], relative));
 			if (hasInteraction) {
 				screen.getRenderer(SaveData.otherSlot).loadFrameLinks(SaveData.spriteSets[15]);
 			}
 			break;
 		case 21:
-			SaveData.otherSlot = screen.addLayer(CityFactory.createSized(SaveData.tileSets[67], 175, 95, x, y, state, SaveData.objectSets[3], active));
+			SaveData.otherSlot = screen.addLayer(CityFactory.createSized(SaveData.tileSets[67], 175, 95, x, y, depth, SaveData.objectSets[3], relative));
 			if (hasInteraction) {
 				screen.getRenderer(SaveData.otherSlot).loadFrameLinks(SaveData.spriteSets[17]);
 			}
 			break;
 		case 22:
-			SaveData.otherSlot = screen.addLayer(CityFactory.createSized(SaveData.tileSets[68], 188, 112, x, y, state, SaveData.objectSets[3], active));
+			SaveData.otherSlot = screen.addLayer(CityFactory.createSized(SaveData.tileSets[68], 188, 112, x, y, depth, SaveData.objectSets[3], relative));
 			if (hasInteraction) {
 				screen.getRenderer(SaveData.otherSlot).loadFrameLinks(SaveData.spriteSets[18]);
 			}
 			break;
 		case 23:
-			SaveData.otherSlot = screen.addLayer(CityFactory.createSized(SaveData.tileSets[69], 139, 57, x, y, state, SaveData.objectSets[2], active));
+			SaveData.otherSlot = screen.addLayer(CityFactory.createSized(SaveData.tileSets[69], 139, 57, x, y, depth, SaveData.objectSets[2], relative));
 			if (hasInteraction) {
 				screen.getRenderer(SaveData.otherSlot).loadFrameLinks(SaveData.spriteSets[19]);
 			}
 			break;
 		case 24:
-			SaveData.otherSlot = screen.addLayer(CityFactory.createSized(SaveData.tileSets[70], 31, 23, x, y, state, SaveData.objectSets[2], active));
+			SaveData.otherSlot = screen.addLayer(CityFactory.createSized(SaveData.tileSets[70], 31, 23, x, y, depth, SaveData.objectSets[2], relative));
 			if (hasInteraction) {
 				screen.getRenderer(SaveData.otherSlot).loadFrameLinks(SaveData.spriteSets[20]);
 			}
 			break;
 		case 27:
-			SaveData.otherSlot = screen.addLayer(CityFactory.createSized(SaveData.tileSets[74], 678, 404, x, y, state, SaveData.objectSets[2], active));
+			SaveData.otherSlot = screen.addLayer(CityFactory.createSized(SaveData.tileSets[74], 678, 404, x, y, depth, SaveData.objectSets[2], relative));
 			if (hasInteraction) {
 				screen.getRenderer(SaveData.otherSlot).loadFrameLinks(SaveData.spriteSets[23]);
 			}
 			break;
 		case 28:
-			SaveData.otherSlot = screen.addLayer(CityFactory.createSized(SaveData.tileSets[75], 346, 87, x, y, state, SaveData.objectSets[2], active));
+			SaveData.otherSlot = screen.addLayer(CityFactory.createSized(SaveData.tileSets[75], 346, 87, x, y, depth, SaveData.objectSets[2], relative));
 			if (hasInteraction) {
 				screen.getRenderer(SaveData.otherSlot).loadFrameLinks(SaveData.spriteSets[24]);
 			}
 			break;
 		case 47:
-			SaveData.otherSlot = screen.addLayer(CityFactory.createSized(SaveData.tileSets[41], 35, 35, x, y, state, SaveData.objectSets[3], active));
+			SaveData.otherSlot = screen.addLayer(CityFactory.createSized(SaveData.tileSets[41], 35, 35, x, y, depth, SaveData.objectSets[3], relative));
 			if (hasInteraction) {
 				screen.getRenderer(SaveData.otherSlot).loadFrameLinks(SaveData.spriteSets[9]);
 			}
 			break;
 		case 52:
-			SaveData.otherSlot = screen.addLayer(CityFactory.createSized(SaveData.tileSets[100], 41, 63, x, y, state, SaveData.objectSets[3], active));
+			SaveData.otherSlot = screen.addLayer(CityFactory.createSized(SaveData.tileSets[100], 41, 63, x, y, depth, SaveData.objectSets[3], relative));
 			if (hasInteraction) {
 				screen.getRenderer(SaveData.otherSlot).loadFrameLinks(SaveData.spriteSets[34]);
 			}
 			break;
 		case 59:
-			SaveData.otherSlot = screen.addLayer(CityFactory.createSized(SaveData.tileSets[32], 132, 50, x, y, state, SaveData.objectSets[3], active));
+			SaveData.otherSlot = screen.addLayer(CityFactory.createSized(SaveData.tileSets[32], 132, 50, x, y, depth, SaveData.objectSets[3], relative));
 			if (hasInteraction) {
 				screen.getRenderer(SaveData.otherSlot).loadFrameLinks(SaveData.spriteSets[5]);
 			}
 			break;
 		case 60:
-			SaveData.otherSlot = screen.addLayer(CityFactory.createSized(SaveData.tileSets[33], 100, 60, x, y, state, SaveData.objectSets[3], active));
+			SaveData.otherSlot = screen.addLayer(CityFactory.createSized(SaveData.tileSets[33], 100, 60, x, y, depth, SaveData.objectSets[3], relative));
 			if (hasInteraction) {
 				screen.getRenderer(SaveData.otherSlot).loadFrameLinks(SaveData.spriteSets[6]);
 			}
 			break;
 		case 61:
-			SaveData.otherSlot = screen.addLayer(CityFactory.createSized(SaveData.tileSets[36], 40, 11, x, y, state, SaveData.objectSets[3], active));
+			SaveData.otherSlot = screen.addLayer(CityFactory.createSized(SaveData.tileSets[36], 40, 11, x, y, depth, SaveData.objectSets[3], relative));
 			if (hasInteraction) {
 				// This kind also needs a puzzleStates entry starting at 0 before its handler runs.
 				// Otherwise a handler that reads the entry would find nothing.
@@ -452,43 +452,43 @@ public final class SceneManager {
 			}
 			break;
 		case 67:
-			SaveData.otherSlot = screen.addLayer(CityFactory.createSized(SaveData.tileSets[101], 69, 34, x, y, state, SaveData.objectSets[3], active));
+			SaveData.otherSlot = screen.addLayer(CityFactory.createSized(SaveData.tileSets[101], 69, 34, x, y, depth, SaveData.objectSets[3], relative));
 			if (hasInteraction) {
 				screen.getRenderer(SaveData.otherSlot).loadFrameLinks(SaveData.spriteSets[35]);
 			}
 			break;
 		case 68:
-			SaveData.otherSlot = screen.addLayer(CityFactory.createSized(SaveData.tileSets[102], 40, 36, x, y, state, SaveData.objectSets[3], active));
+			SaveData.otherSlot = screen.addLayer(CityFactory.createSized(SaveData.tileSets[102], 40, 36, x, y, depth, SaveData.objectSets[3], relative));
 			if (hasInteraction) {
 				screen.getRenderer(SaveData.otherSlot).loadFrameLinks(SaveData.spriteSets[36]);
 			}
 			break;
 		case 110:
-			SaveData.otherSlot = screen.addLayer(CityFactory.createSized(SaveData.tileSets[20], 58, 35, x, y, state, SaveData.objectSets[2], active));
+			SaveData.otherSlot = screen.addLayer(CityFactory.createSized(SaveData.tileSets[20], 58, 35, x, y, depth, SaveData.objectSets[2], relative));
 			if (hasInteraction) {
 				screen.getRenderer(SaveData.otherSlot).loadFrameLinks(SaveData.spriteSets[3]);
 			}
 			break;
 		case 116:
-			SaveData.otherSlot = screen.addLayer(CityFactory.createSized(SaveData.tileSets[83], 800, 340, x, y, state, SaveData.objectSets[3], active));
+			SaveData.otherSlot = screen.addLayer(CityFactory.createSized(SaveData.tileSets[83], 800, 340, x, y, depth, SaveData.objectSets[3], relative));
 			if (hasInteraction) {
 				screen.getRenderer(SaveData.otherSlot).loadFrameLinks(SaveData.spriteSets[25]);
 			}
 			break;
 		case 117:
-			SaveData.otherSlot = screen.addLayer(CityFactory.createSized(SaveData.tileSets[9], 46, 28, x, y, state, SaveData.objectSets[2], active));
+			SaveData.otherSlot = screen.addLayer(CityFactory.createSized(SaveData.tileSets[9], 46, 28, x, y, depth, SaveData.objectSets[2], relative));
 			if (hasInteraction) {
 				screen.getRenderer(SaveData.otherSlot).loadFrameLinks(SaveData.spriteSets[2]);
 			}
 			break;
 		case 121:
-			SaveData.otherSlot = screen.addLayer(CityFactory.createSized(SaveData.tileSets[4], 390, 90, x, y, state, SaveData.objectSets[1], active));
+			SaveData.otherSlot = screen.addLayer(CityFactory.createSized(SaveData.tileSets[4], 390, 90, x, y, depth, SaveData.objectSets[1], relative));
 			if (hasInteraction) {
 				screen.getRenderer(SaveData.otherSlot).loadFrameLinks(SaveData.spriteSets[1]);
 			}
 			break;
 		case 123:
-			SaveData.otherSlot = screen.addLayer(CityFactory.createSized(SaveData.tileSets[3], 390, 94, x, y, state, SaveData.objectSets[0], active));
+			SaveData.otherSlot = screen.addLayer(CityFactory.createSized(SaveData.tileSets[3], 390, 94, x, y, depth, SaveData.objectSets[0], relative));
 			if (hasInteraction) {
 				screen.getRenderer(SaveData.otherSlot).loadFrameLinks(SaveData.spriteSets[0]);
 			}
@@ -507,13 +507,13 @@ public final class SceneManager {
 	 * clearObjectState must remove exactly the same maps for the same group; otherwise entries
 	 * leak across scenes. Unknown groups do nothing.
 	 */
-	public static final void initObjectState(short groupFlag, int spriteRef) {
+	public static final void initObjectState(short groupId, int spriteRef) {
 		// currentSlot is pointed at the object while IdTable constructors run, then restored, so code
 		// that reads the current object sees this one.
 		int savedRef = SaveData.currentSlot;
 		SaveData.currentSlot = spriteRef;
 
-		switch (groupFlag) {
+		switch (groupId) {
 		case 1:
 			SaveData.bossStates.put(spriteRef, new Integer(0));
 			SaveData.puzzleStates.put(spriteRef, new Integer(0));
@@ -698,8 +698,8 @@ public final class SceneManager {
 	 * Mirror of initObjectState. Each case removes the maps that group seeded. Removing a missing
 	 * key from these maps has no effect here, so calling this twice is harmless.
 	 */
-	public static final void clearObjectState(short groupFlag, int spriteRef) {
-		switch (groupFlag) {
+	public static final void clearObjectState(short groupId, int spriteRef) {
+		switch (groupId) {
 		case 10:
 		case 29:
 		case 34:
@@ -1067,23 +1067,23 @@ public final class SceneManager {
 		final int entryOther = SaveData.otherSlot;
 		final IntList entryGroup = SaveData.currentGroup;
 
-		int groupMembership = 0;
+		int dirtyMarked = 0;
 		SaveData.currentSlot = spriteRef;
 		// Assumes the handle names a live sprite. A -1 from a failed spawn would reach getSprite
 		// here.
 		CityFactory sprite = world.getSprite(spriteRef);
 
-		for (int fi = sprite.groups.length - 1; fi >= 0; --fi) {
+		for (int g = sprite.groups.length - 1; g >= 0; --g) {
 
-			short groupFlag = sprite.groups[fi];
+			short groupId = sprite.groups[g];
 
 			// Bit 4 in groupFlags marks groups that have setup code; other groups are skipped
 			// without touching currentSprite.
-			if ((SpriteManager.groupFlags[groupFlag] & 4) != 0) {
+			if ((SpriteManager.groupFlags[groupId] & 4) != 0) {
 				// Each case acts on currentSprite, so it is reset to this sprite before each group.
 				// Inner cases reassign it when they touch other sprites.
 				SaveData.currentSprite = sprite;
-				switch (groupFlag) {
+				switch (groupId) {
 				case 1: {
 						SlotScheduler.refreshSunTimes(SaveData.currentSlot);
 						SaveData.puzzleStates.put(SaveData.currentSlot, new Integer(TimeUtils.stageTicks(MainCanvas.instance)));
@@ -1099,7 +1099,7 @@ public final class SceneManager {
 							// rollTicks(2880) followed by roll > 0 is a branch on the random draw. In
 							// the fixed-point scale that draw is either 0 or a positive value.
 							TimeUtils.rollTicks(2880L);
-							long roll = 0L + TimeUtils.rolledTicks();
+							long roll = TimeUtils.rolledTicks();
 							if (roll > 0L) {
 								SlotScheduler.refreshTwilight(SaveData.currentSlot);
 							} else {
@@ -1118,7 +1118,7 @@ public final class SceneManager {
 					}
 					break;
 				case 10: {
-						ScriptApi.addTimerEvent(17, SaveData.currentSlot, SaveData.currentSprite.serial, ScaleUtils.roundTicks((long) ((Integer) SaveData.bossStates.get(SaveData.currentSlot)).intValue()), false);
+						ScriptApi.addTimerEvent(17, SaveData.currentSlot, SaveData.currentSprite.serial, ScaleUtils.roundTicks(((Integer) SaveData.bossStates.get(SaveData.currentSlot)).intValue()), false);
 					}
 					break;
 				case 11: {
@@ -1147,7 +1147,7 @@ public final class SceneManager {
 							ScriptApi.removeSprite(world, SaveData.currentSlot);
 							break;
 						}
-						world.getRenderer(SaveData.currentSlot).setLabel(1, Integer.toString(ScaleUtils.roundTicks((long) SaveData.saveValues[0])));
+						world.getRenderer(SaveData.currentSlot).setLabel(1, Integer.toString(ScaleUtils.roundTicks(SaveData.saveValues[0])));
 					}
 					break;
 				case 13: {
@@ -1168,22 +1168,22 @@ public final class SceneManager {
 						// Spawns a temporary sprite only to measure its height into counters[5],
 						// then destroys it. Only the measurement survives; counters[6] is filled
 						// the same way from type 43 below.
-						int s = spawnSprite(46, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, false, 5, true);
+						int probe46 = spawnSprite(46, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, false, 5, true);
 						int savedRef = SaveData.currentSlot;
 						int savedParent = SaveData.parentSlot;
 						SaveData.parentSlot = SaveData.currentSlot;
-						SaveData.currentSlot = s;
-						updateObject(s);
+						SaveData.currentSlot = probe46;
+						updateObject(probe46);
 						SaveData.counters[5] = TimeUtils.spriteHeight(world, SaveData.currentSlot);
 						ScriptApi.removeSprite(world, SaveData.currentSlot);
 						SaveData.currentSlot = savedRef;
 						SaveData.parentSlot = savedParent;
-						int s2 = spawnSprite(43, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, false, 5, true);
+						int probe43 = spawnSprite(43, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, false, 5, true);
 						int savedRef2 = SaveData.currentSlot;
 						int savedParent2 = SaveData.parentSlot;
 						SaveData.parentSlot = SaveData.currentSlot;
-						SaveData.currentSlot = s2;
-						updateObject(s2);
+						SaveData.currentSlot = probe43;
+						updateObject(probe43);
 						SaveData.counters[6] = TimeUtils.spriteHeight(world, SaveData.currentSlot);
 						ScriptApi.removeSprite(world, SaveData.currentSlot);
 						SaveData.currentSlot = savedRef2;
@@ -1198,18 +1198,18 @@ public final class SceneManager {
 						if (SaveData.saveValues[1] == 0 && SaveData.saveValues[3] > 0L && SaveData.saveValues[3] % 17280L == 0L) {
 							// Built inline instead of through spawnSprite so the handler is
 							// attached and updateObject runs with this object current. The
-							// arguments match spawnSprite case 79 with scale id 7.
-							int s3 = world.addLayer(CityFactory.create(SaveData.tileSets[103], 79, 7, 465, 372, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, SaveData.objectSets[1], false));
+							// arguments match spawnSprite case 79 with animation 7.
+							int child79 = world.addLayer(CityFactory.create(SaveData.tileSets[103], 79, 7, 465, 372, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, SaveData.objectSets[1], false));
 							int savedRef3 = SaveData.currentSlot;
 							int savedParent3 = SaveData.parentSlot;
 							int savedOther = SaveData.otherSlot;
 							SaveData.parentSlot = SaveData.currentSlot;
-							SaveData.currentSlot = s3;
-							SaveData.otherSlot = s3;
+							SaveData.currentSlot = child79;
+							SaveData.otherSlot = child79;
 							// The handler must be attached before updateObject, because group 79's
 							// setup appends child objects that expect the parent to be complete.
 							world.getRenderer(SaveData.otherSlot).loadFrameLinks(SaveData.spriteSets[37]);
-							updateObject(s3);
+							updateObject(child79);
 							SaveData.currentSlot = savedRef3;
 							SaveData.parentSlot = savedParent3;
 							SaveData.otherSlot = savedOther;
@@ -1242,15 +1242,15 @@ public final class SceneManager {
 						}
 						else if (SaveData.saveValues[2] == 0 && SaveData.saveValues[3] > 0L && SaveData.saveValues[3] % 20160L == 0L) {
 							// Same sequence as the branch above, for type 85 with its own handler.
-							int s3 = world.addLayer(CityFactory.create(SaveData.tileSets[104], 85, 7, 465, 371, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, SaveData.objectSets[1], false));
+							int child85 = world.addLayer(CityFactory.create(SaveData.tileSets[104], 85, 7, 465, 371, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, SaveData.objectSets[1], false));
 							int savedRef3 = SaveData.currentSlot;
 							int savedParent3 = SaveData.parentSlot;
 							int savedOther = SaveData.otherSlot;
 							SaveData.parentSlot = SaveData.currentSlot;
-							SaveData.currentSlot = s3;
-							SaveData.otherSlot = s3;
+							SaveData.currentSlot = child85;
+							SaveData.otherSlot = child85;
 							world.getRenderer(SaveData.otherSlot).loadFrameLinks(SaveData.spriteSets[38]);
-							updateObject(s3);
+							updateObject(child85);
 							SaveData.currentSlot = savedRef3;
 							SaveData.parentSlot = savedParent3;
 							SaveData.otherSlot = savedOther;
@@ -1287,12 +1287,12 @@ public final class SceneManager {
 						// Places the sprite so its bottom sits at 1215360, which is 422 units in
 						// the fixed-point scale: y = 1215360 - height.
 						ScriptApi.setActorY(SaveData.currentSprite, (int) (1215360L - TimeUtils.spriteHeight(world, SaveData.currentSlot)));
-						int s4 = spawnSimpleSprite(52, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, false, true);
+						int child52 = spawnSimpleSprite(52, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, false, true);
 						int savedRef4 = SaveData.currentSlot;
 						int savedParent4 = SaveData.parentSlot;
 						SaveData.parentSlot = SaveData.currentSlot;
-						SaveData.currentSlot = s4;
-						updateObject(s4);
+						SaveData.currentSlot = child52;
+						updateObject(child52);
 						// Positions the child at the parent's x + 16 units and y + 11 units
 						// (46080/2880 and 31680/2880). The parent is reached through parentSlot
 						// while the child is current.
@@ -1301,23 +1301,23 @@ public final class SceneManager {
 						SaveData.currentSlot = savedRef4;
 						SaveData.parentSlot = savedParent4;
 
-						int s5 = spawnSimpleSprite(67, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, false, true);
+						int child67 = spawnSimpleSprite(67, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, false, true);
 						int savedRef5 = SaveData.currentSlot;
 						int savedParent5 = SaveData.parentSlot;
 						SaveData.parentSlot = SaveData.currentSlot;
-						SaveData.currentSlot = s5;
-						updateObject(s5);
+						SaveData.currentSlot = child67;
+						updateObject(child67);
 						SaveData.currentSprite = world.getSprite(SaveData.currentSlot);
 						ScriptApi.setActorActive(SaveData.currentSprite, false);
 						SaveData.currentSlot = savedRef5;
 						SaveData.parentSlot = savedParent5;
 
-						int s6 = spawnSimpleSprite(68, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, false, true);
+						int child68 = spawnSimpleSprite(68, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, false, true);
 						int savedRef6 = SaveData.currentSlot;
 						int savedParent6 = SaveData.parentSlot;
 						SaveData.parentSlot = SaveData.currentSlot;
-						SaveData.currentSlot = s6;
-						updateObject(s6);
+						SaveData.currentSlot = child68;
+						updateObject(child68);
 						SaveData.currentSprite = world.getSprite(SaveData.currentSlot);
 						ScriptApi.setActorActive(SaveData.currentSprite, false);
 						SaveData.currentSlot = savedRef6;
@@ -1349,23 +1349,23 @@ public final class SceneManager {
 						}
 						// The same measure-then-destroy pattern as group 19 refreshes counters[5]
 						// and counters[6].
-						int s7 = spawnSprite(46, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, false, 5, true);
+						int probe46 = spawnSprite(46, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, false, 5, true);
 						int savedRef7 = SaveData.currentSlot;
 						int savedParent7 = SaveData.parentSlot;
 						SaveData.parentSlot = SaveData.currentSlot;
-						SaveData.currentSlot = s7;
-						updateObject(s7);
+						SaveData.currentSlot = probe46;
+						updateObject(probe46);
 						SaveData.counters[5] = TimeUtils.spriteHeight(world, SaveData.currentSlot);
 						ScriptApi.removeSprite(world, SaveData.currentSlot);
 						SaveData.currentSlot = savedRef7;
 						SaveData.parentSlot = savedParent7;
 
-						int s8 = spawnSprite(43, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, false, 5, true);
+						int probe43 = spawnSprite(43, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, false, 5, true);
 						int savedRef8 = SaveData.currentSlot;
 						int savedParent8 = SaveData.parentSlot;
 						SaveData.parentSlot = SaveData.currentSlot;
-						SaveData.currentSlot = s8;
-						updateObject(s8);
+						SaveData.currentSlot = probe43;
+						updateObject(probe43);
 						SaveData.counters[6] = TimeUtils.spriteHeight(world, SaveData.currentSlot);
 						ScriptApi.removeSprite(world, SaveData.currentSlot);
 						SaveData.currentSlot = savedRef8;
@@ -1373,13 +1373,13 @@ public final class SceneManager {
 
 						// The type-65 object is placed 10 units (28800) right of and below the
 						// spawn point and is not run through updateObject.
-						int s9 = world.addLayer(CityFactory.create(SaveData.tileSets[97], 65, 2, 179, 53, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, SaveData.objectSets[2], false));
+						int child65 = world.addLayer(CityFactory.create(SaveData.tileSets[97], 65, 2, 179, 53, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, SaveData.objectSets[2], false));
 						int savedRef9 = SaveData.currentSlot;
 						int savedParent9 = SaveData.parentSlot;
 						int savedOther = SaveData.otherSlot;
 						SaveData.parentSlot = SaveData.currentSlot;
-						SaveData.currentSlot = s9;
-						SaveData.otherSlot = s9;
+						SaveData.currentSlot = child65;
+						SaveData.otherSlot = child65;
 						world.getRenderer(SaveData.otherSlot).loadFrameLinks(SaveData.spriteSets[31]);
 						ScriptApi.setActorPosition(SaveData.currentSprite = world.getSprite(SaveData.currentSlot), (int) (TimeUtils.viewX() + 28800L),
 								(int) (TimeUtils.viewY() + 28800L));
@@ -1401,15 +1401,15 @@ public final class SceneManager {
 							SpriteManager.groupUseCounts[20]--;
 							if (SpriteManager.groupUseCounts[20] < 0) SpriteManager.groupUseCounts[20] = 0;
 						}
-						int s10 = world.addLayer(CityFactory.create(SaveData.tileSets[98], 62, 25, 412, 263, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, SaveData.objectSets[1], false));
+						int child62 = world.addLayer(CityFactory.create(SaveData.tileSets[98], 62, 25, 412, 263, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, SaveData.objectSets[1], false));
 						int savedRef10 = SaveData.currentSlot;
 						int savedParent10 = SaveData.parentSlot;
 						int savedOther2 = SaveData.otherSlot;
 						SaveData.parentSlot = SaveData.currentSlot;
-						SaveData.currentSlot = s10;
-						SaveData.otherSlot = s10;
+						SaveData.currentSlot = child62;
+						SaveData.otherSlot = child62;
 						world.getRenderer(SaveData.otherSlot).loadFrameLinks(SaveData.spriteSets[32]);
-						updateObject(s10);
+						updateObject(child62);
 						SaveData.currentSlot = savedRef10;
 						SaveData.parentSlot = savedParent10;
 						SaveData.otherSlot = savedOther2;
@@ -1430,7 +1430,7 @@ public final class SceneManager {
 						TimeUtils.rollTicks(11520L);
 						// Stores a random value below 4.0 (11520 / 2880) in this object's
 						// bossStates slot. savedRef11 is taken first so the key is this object.
-						SaveData.bossStates.put(savedRef11, new Integer((int) (0L + TimeUtils.rolledTicks())));
+						SaveData.bossStates.put(savedRef11, new Integer(TimeUtils.rolledTicks()));
 						SaveData.counters[7] = 0;
 					}
 					break;
@@ -1447,7 +1447,7 @@ public final class SceneManager {
 				case 39: {
 						ScriptApi.setSpriteDepth(world, SaveData.currentSprite, 0, false);
 						TimeUtils.rollTicks(2880L);
-						long roll = 0L + TimeUtils.rolledTicks();
+						long roll = TimeUtils.rolledTicks();
 						// About half of new objects start in state 2, depending on the random
 						// draw.
 						if (roll > 0L) {
@@ -1459,7 +1459,7 @@ public final class SceneManager {
 				case 40: {
 						ScriptApi.setSpriteDepth(world, SaveData.currentSprite, 0, false);
 						TimeUtils.rollTicks(2880L);
-						long roll = 0L + TimeUtils.rolledTicks();
+						long roll = TimeUtils.rolledTicks();
 						if (roll > 0L) {
 							SaveData.currentSprite = world.getSprite(SaveData.currentSlot);
 							ScriptApi.rotateActor(SaveData.currentSprite, 2);
@@ -1469,7 +1469,7 @@ public final class SceneManager {
 				case 41: {
 						ScriptApi.setSpriteDepth(world, SaveData.currentSprite, 0, false);
 						TimeUtils.rollTicks(2880L);
-						long roll = 0L + TimeUtils.rolledTicks();
+						long roll = TimeUtils.rolledTicks();
 						if (roll > 0L) {
 							SaveData.currentSprite = world.getSprite(SaveData.currentSlot);
 							ScriptApi.rotateActor(SaveData.currentSprite, 2);
@@ -1482,19 +1482,19 @@ public final class SceneManager {
 						TimeUtils.rollTicks(288000L, 576000L);
 						// The timer delay is a random value between 100 and 200 units (288000 to
 						// 576000), converted to engine ticks by roundTicks.
-						ScriptApi.addTimerEvent(9, ref, serial, ScaleUtils.roundTicks(0L + TimeUtils.rolledTicks()), true);
+						ScriptApi.addTimerEvent(9, ref, serial, ScaleUtils.roundTicks(TimeUtils.rolledTicks()), true);
 					}
 					break;
 				case 44: {
 						world.getRenderer(SaveData.currentSlot).setLabel(1,
-								Integer.toString(ScaleUtils.roundTicks((long) SaveData.counters[8])));
+								Integer.toString(ScaleUtils.roundTicks(SaveData.counters[8])));
 						// The best value is kept: saveValues[0] is raised to counters[8] only when
 						// it is exceeded, and both are then shown.
 						if (SaveData.counters[8] > SaveData.saveValues[0]) {
 							SaveData.saveValues[0] = SaveData.counters[8];
 						}
 						world.getRenderer(SaveData.currentSlot).setLabel(4,
-								Integer.toString(ScaleUtils.roundTicks((long) SaveData.saveValues[0])));
+								Integer.toString(ScaleUtils.roundTicks(SaveData.saveValues[0])));
 					}
 					break;
 				case 45: {
@@ -1535,7 +1535,7 @@ public final class SceneManager {
 							int ref = SaveData.currentSlot;
 							int serial = SaveData.currentSprite.serial;
 							TimeUtils.rollTicks(576000L, 864000L);
-							ScriptApi.addTimerEvent(10, ref, serial, ScaleUtils.roundTicks(0L + TimeUtils.rolledTicks()), true);
+							ScriptApi.addTimerEvent(10, ref, serial, ScaleUtils.roundTicks(TimeUtils.rolledTicks()), true);
 						}
 					}
 					break;
@@ -1576,11 +1576,11 @@ public final class SceneManager {
 						// Centres the sprite on (400, 240) units, the middle of an 800x480 scene.
 						ScriptApi.setActorPosition(SaveData.currentSprite, (int) (1152000L - 2880L * TimeUtils.spriteWidth(world, SaveData.currentSlot) / 5760L),
 								(int) (691200L - 2880L * TimeUtils.spriteHeight(world, SaveData.currentSlot) / 5760L));
-						int s13 = spawnSprite(64, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, false, 26, true);
+						int leftChild = spawnSprite(64, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, false, 26, true);
 						int savedRef13 = SaveData.currentSlot;
 						int savedParent13 = SaveData.parentSlot;
 						SaveData.parentSlot = SaveData.currentSlot;
-						SaveData.currentSlot = s13;
+						SaveData.currentSlot = leftChild;
 						// The first child sits 20 units in from the parent's left and 15 units
 						// above its bottom edge.
 						ScriptApi.setActorPosition(SaveData.currentSprite = world.getSprite(SaveData.currentSlot), (int) (TimeUtils.spriteAbsX(world, SaveData.parentSlot) + 57600L),
@@ -1600,11 +1600,11 @@ public final class SceneManager {
 						}
 						SaveData.currentSlot = savedRef13;
 						SaveData.parentSlot = savedParent13;
-						int s14 = spawnSprite(64, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, false, 26, true);
+						int rightChild = spawnSprite(64, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, false, 26, true);
 						int savedRef14 = SaveData.currentSlot;
 						int savedParent14 = SaveData.parentSlot;
 						SaveData.parentSlot = SaveData.currentSlot;
-						SaveData.currentSlot = s14;
+						SaveData.currentSlot = rightChild;
 						// The second child mirrors the first against the parent's right edge.
 						ScriptApi.setActorPosition(SaveData.currentSprite = world.getSprite(SaveData.currentSlot),
 								(int) (TimeUtils.spriteAbsX(world, SaveData.parentSlot) + TimeUtils.spriteWidth(world, SaveData.parentSlot) - 57600L
@@ -1649,7 +1649,7 @@ public final class SceneManager {
 					break;
 				case 69: {
 						TimeUtils.rollTicks(8640L);
-						SaveData.counters[2] = (int) (0L + TimeUtils.rolledTicks());
+						SaveData.counters[2] = TimeUtils.rolledTicks();
 						// Draws a random choice among 0, 1.0, 2.0 and 3.0 and maps it to frames 2,
 						// 31, 32 and 33. Any other draw leaves the frame unchanged.
 						if (SaveData.counters[2] == 0L) {
@@ -1678,51 +1678,51 @@ public final class SceneManager {
 						// Children are built inline and are not passed to updateObject. Their
 						// positions are offsets from the parent, which is reached through
 						// parentSlot.
-						int s15 = world.addLayer(CityFactory.create(SaveData.tileSets[92], 72, 7, 47, 48, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, null, false));
+						int child72 = world.addLayer(CityFactory.create(SaveData.tileSets[92], 72, 7, 47, 48, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, null, false));
 						int savedRef15 = SaveData.currentSlot;
 						int savedParent15 = SaveData.parentSlot;
 						int savedOther3 = SaveData.otherSlot;
 						SaveData.parentSlot = SaveData.currentSlot;
-						SaveData.currentSlot = s15;
-						SaveData.otherSlot = s15;
+						SaveData.currentSlot = child72;
+						SaveData.otherSlot = child72;
 						ScriptApi.setActorPosition(SaveData.currentSprite = world.getSprite(SaveData.currentSlot),
 								(int) ((long) TimeUtils.spriteAbsX(world, SaveData.parentSlot) + TimeUtils.spriteWidth(world, SaveData.parentSlot) - TimeUtils.spriteWidth(world, SaveData.currentSlot)
 								- 57600L), (int) (TimeUtils.spriteAbsY(world, SaveData.parentSlot) + 57600L));
 						SaveData.currentSlot = savedRef15;
 						SaveData.parentSlot = savedParent15;
 						SaveData.otherSlot = savedOther3;
-						int s16 = world.addLayer(CityFactory.create(SaveData.tileSets[93], 73, 7, 189, 132, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, null, false));
+						int child73 = world.addLayer(CityFactory.create(SaveData.tileSets[93], 73, 7, 189, 132, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, null, false));
 						int savedRef16 = SaveData.currentSlot;
 						int savedParent16 = SaveData.parentSlot;
 						int savedOther4 = SaveData.otherSlot;
 						SaveData.parentSlot = SaveData.currentSlot;
-						SaveData.currentSlot = s16;
-						SaveData.otherSlot = s16;
+						SaveData.currentSlot = child73;
+						SaveData.otherSlot = child73;
 						ScriptApi.setActorPosition(SaveData.currentSprite = world.getSprite(SaveData.currentSlot), (int) (TimeUtils.spriteAbsX(world, SaveData.parentSlot) + 115200L),
 								(int) (TimeUtils.spriteAbsY(world, SaveData.parentSlot) + 259200L));
 						SaveData.currentSlot = savedRef16;
 						SaveData.parentSlot = savedParent16;
 						SaveData.otherSlot = savedOther4;
-						int s17 = world.addLayer(CityFactory.create(SaveData.tileSets[94], 74, 7, 189, 132, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, null, false));
+						int child74 = world.addLayer(CityFactory.create(SaveData.tileSets[94], 74, 7, 189, 132, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, null, false));
 						int savedRef17 = SaveData.currentSlot;
 						int savedParent17 = SaveData.parentSlot;
 						int savedOther5 = SaveData.otherSlot;
 						SaveData.parentSlot = SaveData.currentSlot;
-						SaveData.currentSlot = s17;
-						SaveData.otherSlot = s17;
+						SaveData.currentSlot = child74;
+						SaveData.otherSlot = child74;
 						ScriptApi.setActorPosition(SaveData.currentSprite = world.getSprite(SaveData.currentSlot),
 								(int) ((long) TimeUtils.spriteAbsX(world, SaveData.parentSlot) + TimeUtils.spriteWidth(world, SaveData.parentSlot) - TimeUtils.spriteWidth(world, SaveData.currentSlot)
 								- 115200L), (int) (TimeUtils.spriteAbsY(world, SaveData.parentSlot) + 259200L));
 						SaveData.currentSlot = savedRef17;
 						SaveData.parentSlot = savedParent17;
 						SaveData.otherSlot = savedOther5;
-						int s18 = world.addLayer(CityFactory.create(SaveData.tileSets[95], 75, 7, 189, 132, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, null, false));
+						int child75 = world.addLayer(CityFactory.create(SaveData.tileSets[95], 75, 7, 189, 132, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, null, false));
 						int savedRef18 = SaveData.currentSlot;
 						int savedParent18 = SaveData.parentSlot;
 						int savedOther6 = SaveData.otherSlot;
 						SaveData.parentSlot = SaveData.currentSlot;
-						SaveData.currentSlot = s18;
-						SaveData.otherSlot = s18;
+						SaveData.currentSlot = child75;
+						SaveData.otherSlot = child75;
 						// This y uses the child's own height, not the parent's: parent y + child
 						// height + 100 units.
 						ScriptApi.setActorPosition(SaveData.currentSprite = world.getSprite(SaveData.currentSlot), (int) (TimeUtils.spriteAbsX(world, SaveData.parentSlot) + 115200L),
@@ -1730,13 +1730,13 @@ public final class SceneManager {
 						SaveData.currentSlot = savedRef18;
 						SaveData.parentSlot = savedParent18;
 						SaveData.otherSlot = savedOther6;
-						int s19 = world.addLayer(CityFactory.create(SaveData.tileSets[96], 77, 7, 189, 132, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, SaveData.objectSets[2], false));
+						int child77 = world.addLayer(CityFactory.create(SaveData.tileSets[96], 77, 7, 189, 132, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, SaveData.objectSets[2], false));
 						int savedRef19 = SaveData.currentSlot;
 						int savedParent19 = SaveData.parentSlot;
 						int savedOther7 = SaveData.otherSlot;
 						SaveData.parentSlot = SaveData.currentSlot;
-						SaveData.currentSlot = s19;
-						SaveData.otherSlot = s19;
+						SaveData.currentSlot = child77;
+						SaveData.otherSlot = child77;
 						world.getRenderer(SaveData.otherSlot).loadFrameLinks(SaveData.spriteSets[30]);
 						ScriptApi.setActorPosition(SaveData.currentSprite = world.getSprite(SaveData.currentSlot),
 								(int) ((long) TimeUtils.spriteAbsX(world, SaveData.parentSlot) + TimeUtils.spriteWidth(world, SaveData.parentSlot) - TimeUtils.spriteWidth(world, SaveData.currentSlot)
@@ -1756,14 +1756,14 @@ public final class SceneManager {
 							// This relies on initObjectState having seeded bossStates for group
 							// 79. A missing entry would throw NullPointerException on unboxing.
 							SaveData.bossStates.put(SaveData.currentSlot, new Integer(((Integer) SaveData.bossStates.get(SaveData.currentSlot)).intValue() + 2880));
-							int s20 = world.addLayer(CityFactory.create(SaveData.tileSets[88], 80, 35, 44, 42, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, null, false));
+							int child80 = world.addLayer(CityFactory.create(SaveData.tileSets[88], 80, 35, 44, 42, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, null, false));
 							int savedRef20 = SaveData.currentSlot;
 							int savedParent20 = SaveData.parentSlot;
 							int savedOther8 = SaveData.otherSlot;
 							SaveData.parentSlot = SaveData.currentSlot;
-							SaveData.currentSlot = s20;
-							SaveData.otherSlot = s20;
-							updateObject(s20);
+							SaveData.currentSlot = child80;
+							SaveData.otherSlot = child80;
+							updateObject(child80);
 							// x = parent centre - (5 * child width)/2 + (column - 1) * child
 							// width. This centres the five-wide row on the parent. Example: parent
 							// width 100 and child width 10 put column 1 at parent x + 25.
@@ -1776,13 +1776,13 @@ public final class SceneManager {
 							SaveData.parentSlot = savedParent20;
 							SaveData.otherSlot = savedOther8;
 						}
-						int s21 = world.addLayer(CityFactory.create(SaveData.tileSets[89], 81, 7, 215, 58, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, SaveData.objectSets[2], false));
+						int child81 = world.addLayer(CityFactory.create(SaveData.tileSets[89], 81, 7, 215, 58, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, SaveData.objectSets[2], false));
 						int savedRef21 = SaveData.currentSlot;
 						int savedParent21 = SaveData.parentSlot;
 						int savedOther9 = SaveData.otherSlot;
 						SaveData.parentSlot = SaveData.currentSlot;
-						SaveData.currentSlot = s21;
-						SaveData.otherSlot = s21;
+						SaveData.currentSlot = child81;
+						SaveData.otherSlot = child81;
 						world.getRenderer(SaveData.otherSlot).loadFrameLinks(SaveData.spriteSets[28]);
 						{
 							// This appends to the group-79 IdTable seeded in cameraStates. Without
@@ -1800,13 +1800,13 @@ public final class SceneManager {
 						SaveData.currentSlot = savedRef21;
 						SaveData.parentSlot = savedParent21;
 						SaveData.otherSlot = savedOther9;
-						int s22 = world.addLayer(CityFactory.create(SaveData.tileSets[90], 82, 7, 215, 58, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, SaveData.objectSets[2], false));
+						int child82 = world.addLayer(CityFactory.create(SaveData.tileSets[90], 82, 7, 215, 58, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, SaveData.objectSets[2], false));
 						int savedRef22 = SaveData.currentSlot;
 						int savedParent22 = SaveData.parentSlot;
 						int savedOther10 = SaveData.otherSlot;
 						SaveData.parentSlot = SaveData.currentSlot;
-						SaveData.currentSlot = s22;
-						SaveData.otherSlot = s22;
+						SaveData.currentSlot = child82;
+						SaveData.otherSlot = child82;
 						world.getRenderer(SaveData.otherSlot).loadFrameLinks(SaveData.spriteSets[29]);
 						{
 							IdTable table = (IdTable) SaveData.itemStates.get(SaveData.parentSlot);
@@ -1824,13 +1824,13 @@ public final class SceneManager {
 						SaveData.currentSlot = savedRef22;
 						SaveData.parentSlot = savedParent22;
 						SaveData.otherSlot = savedOther10;
-						int s23 = world.addLayer(CityFactory.create(SaveData.tileSets[91], 83, 7, 90, 90, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, null, false));
+						int child83 = world.addLayer(CityFactory.create(SaveData.tileSets[91], 83, 7, 90, 90, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, null, false));
 						int savedRef23 = SaveData.currentSlot;
 						int savedParent23 = SaveData.parentSlot;
 						int savedOther11 = SaveData.otherSlot;
 						SaveData.parentSlot = SaveData.currentSlot;
-						SaveData.currentSlot = s23;
-						SaveData.otherSlot = s23;
+						SaveData.currentSlot = child83;
+						SaveData.otherSlot = child83;
 						ScriptApi.setActorPosition(SaveData.currentSprite = world.getSprite(SaveData.currentSlot),
 								(int) (TimeUtils.spriteAbsX(world, SaveData.parentSlot)
 								+ 2880L * ((long) TimeUtils.spriteWidth(world, SaveData.parentSlot) - TimeUtils.spriteWidth(world, SaveData.currentSlot)) / 5760L),
@@ -1846,19 +1846,19 @@ public final class SceneManager {
 						TimeUtils.rollTicks(576000L);
 						// Delay is random below 200 units. This call passes false as the last
 						// argument, unlike group 43.
-						ScriptApi.addTimerEvent(15, ref, serial, ScaleUtils.roundTicks(0L + TimeUtils.rolledTicks()), false);
+						ScriptApi.addTimerEvent(15, ref, serial, ScaleUtils.roundTicks(TimeUtils.rolledTicks()), false);
 					}
 					break;
 				case 85: {
 						ScriptApi.setActorPosition(SaveData.currentSprite, (int) (TimeUtils.viewX() + 1152000L - 2880L * TimeUtils.spriteWidth(world, SaveData.currentSlot) / 5760L),
 								(int) (TimeUtils.viewY() + 691200L - 2880L * TimeUtils.spriteHeight(world, SaveData.currentSlot) / 5760L));
-						int s26 = world.addLayer(CityFactory.create(SaveData.tileSets[85], 86, 7, 215, 58, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, SaveData.objectSets[2], false));
+						int child86 = world.addLayer(CityFactory.create(SaveData.tileSets[85], 86, 7, 215, 58, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, SaveData.objectSets[2], false));
 						int savedRef26 = SaveData.currentSlot;
 						int savedParent26 = SaveData.parentSlot;
 						int savedOther14 = SaveData.otherSlot;
 						SaveData.parentSlot = SaveData.currentSlot;
-						SaveData.currentSlot = s26;
-						SaveData.otherSlot = s26;
+						SaveData.currentSlot = child86;
+						SaveData.otherSlot = child86;
 						world.getRenderer(SaveData.otherSlot).loadFrameLinks(SaveData.spriteSets[26]);
 						{
 							IdTable table = (IdTable) SaveData.puzzleStates.get(SaveData.parentSlot);
@@ -1874,13 +1874,13 @@ public final class SceneManager {
 						SaveData.currentSlot = savedRef26;
 						SaveData.parentSlot = savedParent26;
 						SaveData.otherSlot = savedOther14;
-						int s27 = world.addLayer(CityFactory.create(SaveData.tileSets[86], 87, 7, 215, 58, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, SaveData.objectSets[2], false));
+						int child87 = world.addLayer(CityFactory.create(SaveData.tileSets[86], 87, 7, 215, 58, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, SaveData.objectSets[2], false));
 						int savedRef27 = SaveData.currentSlot;
 						int savedParent27 = SaveData.parentSlot;
 						int savedOther15 = SaveData.otherSlot;
 						SaveData.parentSlot = SaveData.currentSlot;
-						SaveData.currentSlot = s27;
-						SaveData.otherSlot = s27;
+						SaveData.currentSlot = child87;
+						SaveData.otherSlot = child87;
 						world.getRenderer(SaveData.otherSlot).loadFrameLinks(SaveData.spriteSets[27]);
 						{
 							IdTable table = (IdTable) SaveData.eventStates.get(SaveData.parentSlot);
@@ -1898,13 +1898,13 @@ public final class SceneManager {
 						SaveData.currentSlot = savedRef27;
 						SaveData.parentSlot = savedParent27;
 						SaveData.otherSlot = savedOther15;
-						int s28 = world.addLayer(CityFactory.create(SaveData.tileSets[87], 88, 7, 49, 49, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, null, false));
+						int child88 = world.addLayer(CityFactory.create(SaveData.tileSets[87], 88, 7, 49, 49, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, null, false));
 						int savedRef28 = SaveData.currentSlot;
 						int savedParent28 = SaveData.parentSlot;
 						int savedOther16 = SaveData.otherSlot;
 						SaveData.parentSlot = SaveData.currentSlot;
-						SaveData.currentSlot = s28;
-						SaveData.otherSlot = s28;
+						SaveData.currentSlot = child88;
+						SaveData.otherSlot = child88;
 						ScriptApi.setActorPosition(SaveData.currentSprite = world.getSprite(SaveData.currentSlot), (int) (TimeUtils.spriteAbsX(world, SaveData.parentSlot) + 172800L),
 								(int) (TimeUtils.spriteAbsY(world, SaveData.parentSlot) + 86400L));
 						SaveData.currentSlot = savedRef28;
@@ -2019,9 +2019,9 @@ public final class SceneManager {
 			}
 			// markDirty runs once per call, on the first group visited, whether or not that group
 			// had setup code.
-			if (groupMembership == 0) {
+			if (dirtyMarked == 0) {
 				FlagTracker.getInstance().markDirty(spriteRef);
-				groupMembership = 1;
+				dirtyMarked = 1;
 			}
 		}
 
@@ -2038,25 +2038,25 @@ public final class SceneManager {
 	 * is seven, and tag 3 is eight. Any other tag throws, so a misaligned record fails loudly
 	 * instead of reading garbage.
 	 */
-	private static int[] parseSpriteCollection(short[] lo) {
+	private static int[] parseSpriteCollection(short[] record) {
 		int[] objs;
 		// A record shorter than three shorts cannot hold a count plus one entry, so it yields an
 		// empty array. The load methods' loops then do nothing.
-		if (lo.length < 3) {
+		if (record.length < 3) {
 			objs = new int[0];
 		} else {
 			// The array is sized from the declared count, not from the records. If a record holds
-			// more entries than lo[0], the write past the end throws
+			// more entries than record[0], the write past the end throws
 			// ArrayIndexOutOfBoundsException.
-			objs = new int[lo[0]];
+			objs = new int[record[0]];
 			int i = 0;
 			int t = 1;
-			while (t < lo.length) {
-				switch (lo[t]) {
+			while (t < record.length) {
+				switch (record[t]) {
 				case 0:
 					// Plain sprites take only a type. The third short of the record is skipped,
 					// not read.
-					objs[i] = spawnPlainSprite(lo[t + 1]);
+					objs[i] = spawnPlainSprite(record[t + 1]);
 					++i;
 					t += 3;
 					break;
@@ -2064,13 +2064,13 @@ public final class SceneManager {
 					// Stored coordinates are whole units and are scaled by 2880 into the engine's
 					// fixed-point scale. Example: a stored x of 10 becomes 28800. A flag value of
 					// exactly 1 means true; anything else means false.
-					objs[i++] = spawnSimpleSprite(lo[t + 1], lo[t + 2] * 2880, lo[t + 3] * 2880, lo[t + 4] * 2880, lo[t + 5] == 1, lo[t + 6] == 1);
+					objs[i++] = spawnSimpleSprite(record[t + 1], record[t + 2] * 2880, record[t + 3] * 2880, record[t + 4] * 2880, record[t + 5] == 1, record[t + 6] == 1);
 					t += 7;
 					break;
 				case 3:
-					// Same as tag 2, plus a scale id at t+6, so the interaction flag moves to t+7
+					// Same as tag 2, plus an animation at t+6, so the interaction flag moves to t+7
 					// and the record is one short longer.
-					objs[i++] = spawnSprite(lo[t + 1], lo[t + 2] * 2880, lo[t + 3] * 2880, lo[t + 4] * 2880, lo[t + 5] == 1, lo[t + 6], lo[t + 7] == 1);
+					objs[i++] = spawnSprite(record[t + 1], record[t + 2] * 2880, record[t + 3] * 2880, record[t + 4] * 2880, record[t + 5] == 1, record[t + 6], record[t + 7] == 1);
 					t += 8;
 					break;
 				default:

@@ -108,42 +108,42 @@ public final class SpriteManager implements TimeListener {
         return instance;
     }
 
-    private void setTimer(Timer _timer) {
-        timer = _timer;
+    private void setTimer(Timer timer) {
+        this.timer = timer;
     }
 
     // Keeps the vector ordered by depth, using a binary search for the insertion point.
     private static void insertSprite(Vector vec, CityFactory sprite) {
-        int upper = 0, m = 0;
+        int upper = 0, depth = 0;
         // An empty vector needs no search. Integer.MAX_VALUE sorts last anyway.
         if (vec.size() == 0 || sprite.actor.getDepth() == Integer.MAX_VALUE) {
             vec.addElement(sprite);
         } else {
             upper = vec.size();
-            m = sprite.actor.getDepth();
+            depth = sprite.actor.getDepth();
             // The two end checks keep the search inside the list: below the first element it goes
             // to the front, and at or above the last it is appended further down.
-            if (m < ((CityFactory) vec.elementAt(0)).actor.getDepth()) {
+            if (depth < ((CityFactory) vec.elementAt(0)).actor.getDepth()) {
                 vec.insertElementAt(sprite, 0);
-            } else if (m < ((CityFactory) vec.elementAt(vec.size() - 1)).actor.getDepth()) {
-                int basevalue = 0;
+            } else if (depth < ((CityFactory) vec.elementAt(vec.size() - 1)).actor.getDepth()) {
+                int midDepth = 0;
                 int base = 0;
                 for (; base < upper;) {
-                    int altitude = (base + upper) / 2;
-                    basevalue = ((CityFactory) vec.elementAt(altitude)).actor.getDepth();
-                    if (m < basevalue) {
-                        upper = altitude;
-                    } else if (m > basevalue) {
-                        base = altitude + 1;
-                    } else if (m == ((CityFactory) vec.elementAt(altitude + 1)).actor.getDepth()) {
-                        base = altitude + 1;
+                    int mid = (base + upper) / 2;
+                    midDepth = ((CityFactory) vec.elementAt(mid)).actor.getDepth();
+                    if (depth < midDepth) {
+                        upper = mid;
+                    } else if (depth > midDepth) {
+                        base = mid + 1;
+                    } else if (depth == ((CityFactory) vec.elementAt(mid + 1)).actor.getDepth()) {
+                        base = mid + 1;
                     } else {
-                        base = (m >= basevalue) ? altitude + 1 : altitude;
+                        base = (depth >= midDepth) ? mid + 1 : mid;
                         break;
                     }
                 }
 
-                // base is the first position whose depth is greater than m.
+                // base is the first position whose depth is greater than the new sprite's depth.
                 vec.insertElementAt(sprite, base);
             } else {
                 vec.addElement(sprite);
@@ -158,20 +158,20 @@ public final class SpriteManager implements TimeListener {
         }
     }
 
-    private boolean setViewX(int _x, boolean lockToggle) {
-        if (viewX != _x) {
-            viewX = _x;
+    private boolean setViewX(int x, boolean refresh) {
+        if (viewX != x) {
+            viewX = x;
             changeCount++;
-            if (lockToggle) {
+            if (refresh) {
                 refreshView();
             }
         }
         return false;
     }
 
-    private void setView(int _viewX, int _viewY) {
-        setViewX(_viewX, false);
-        setViewY(_viewY, false);
+    private void setView(int x, int y) {
+        setViewX(x, false);
+        setViewY(y, false);
         refreshView();
     }
 
@@ -193,11 +193,11 @@ public final class SpriteManager implements TimeListener {
         }
     }
 
-    private void paintFrame(Graphics graphics, int colorIndex) {
-        // The screen is filled with colorIndex when there is no background or the background asks
+    private void paintFrame(Graphics graphics, int color) {
+        // The screen is filled with color when there is no background or the background asks
         // for a clear. Otherwise the backdrop covers the whole frame.
         if (background == null || background.needsClear()) {
-            graphics.setColor(colorIndex);
+            graphics.setColor(color);
             graphics.fillRect(0, 0, Settings.screenWidth, Settings.screenHeight);
         }
         if (background != null) {
@@ -212,11 +212,11 @@ public final class SpriteManager implements TimeListener {
 
     }
 
-    private boolean setViewY(int _y, boolean lockToggle) {
-        if (viewY != _y) {
-            viewY = _y;
+    private boolean setViewY(int y, boolean refresh) {
+        if (viewY != y) {
+            viewY = y;
             changeCount++;
-            if (lockToggle) {
+            if (refresh) {
                 refreshView();
             }
         }
@@ -233,8 +233,8 @@ public final class SpriteManager implements TimeListener {
         }
     }
 
-    private void addAnimated(int sceneId) {
-        animated.add(sceneId);
+    private void addAnimated(int index) {
+        animated.add(index);
     }
 
     /**
@@ -308,16 +308,16 @@ public final class SpriteManager implements TimeListener {
             // Timer events queued under this index are dropped, so an event cannot reach a sprite
             // that later reuses the slot.
             TimerQueue.getInstance().removeEventsFor(index);
-            short[] cs = sprite.groups;
-            if (cs != null) {
+            short[] groups = sprite.groups;
+            if (groups != null) {
                 boolean fontReleased = false;
-                boolean overrideCleared = false;
-                for (int i = cs.length - 1; i >= 0; i--) {
-                    short g = cs[i];
+                boolean previousCleared = false;
+                for (int i = groups.length - 1; i >= 0; i--) {
+                    short g = groups[i];
                     if ((groupFlags[g] & 2) != 0) {
-                        if (entryLists[cs[i]] == null) {
+                        if (entryLists[groups[i]] == null) {
                             throw new RuntimeException("Group "
-                                    + cs[i]
+                                    + groups[i]
                                     + " doesn't exist although it should!");
                         } else {
                             // A loop is walking this group's list, so it is cloned before the
@@ -327,7 +327,7 @@ public final class SpriteManager implements TimeListener {
                                         .clone();
                                 groupUseCounts[g] = 0;
                             }
-                            entryLists[cs[i]].remove(index);
+                            entryLists[groups[i]].remove(index);
                         }
                     }
 
@@ -335,7 +335,7 @@ public final class SpriteManager implements TimeListener {
                         SceneManager.clearObjectState(g, index);
                     }
 
-                    // The font release and the override clear run at most once per sprite, however
+                    // The font release and the previous-flags clear run at most once per sprite, however
                     // many groups it belongs to.
                     if (!fontReleased && (groupFlags[g] & 0x10) != 0) {
                         Engine.release(index);
@@ -343,11 +343,11 @@ public final class SpriteManager implements TimeListener {
                     }
 
                     // This runs on the first group visited whatever its flags, so any sprite with
-                    // at least one group has its override cleared.
-                    if (!overrideCleared) {
+                    // at least one group has its previous flags cleared.
+                    if (!previousCleared) {
                         FlagTracker.getInstance().clearPreviousFlags(
                                 index);
-                        overrideCleared = true;
+                        previousCleared = true;
                     }
 
                     if ((groupFlags[g] & 0x20) != 0) {
@@ -514,8 +514,7 @@ public final class SpriteManager implements TimeListener {
         freeIndices.compact();
         animated.commit();
         animated.compact();
-        int eAS = entryLists.length;
-        for (int i = 0; i < eAS; i++) {
+        for (int i = 0; i < entryLists.length; i++) {
             if (entryLists[i] != null) {
                 entryLists[i].commit();
                 entryLists[i].compact();
@@ -571,15 +570,15 @@ public final class SpriteManager implements TimeListener {
         }
     }
 
-    public final void paint(Graphics graphics, int colorIndex) {
+    public final void paint(Graphics graphics, int color) {
         graphics.setClip(0, 0, Settings.screenWidth, Settings.screenHeight);
-        paintFrame(graphics, colorIndex);
+        paintFrame(graphics, color);
     }
 
     public final boolean hasSerial(int idx, int serial) {
-        CityFactory s = (CityFactory) layers
+        CityFactory sprite = (CityFactory) layers
                 .elementAt(idx);
-        return s == null ? false : (s.serial == serial);
+        return sprite == null ? false : (sprite.serial == serial);
     }
 
     public final int indexOfSprite(CityFactory sprite) {
@@ -666,8 +665,8 @@ public final class SpriteManager implements TimeListener {
      */
     public final void processDirty() {
         processingDirty = true;
-        int s = dirtySlots.size;
-        for (int i = 0; i < s; i++) {
+        int dirtyCount = dirtySlots.size;
+        for (int i = 0; i < dirtyCount; i++) {
             int index = dirtySlots.items[i];
             if (index != -1) {
                 getSprite(index).disabled = true;
@@ -676,11 +675,11 @@ public final class SpriteManager implements TimeListener {
         // SaveData.currentSlot is saved here and restored at the end, because each group handler sets
         // it to the current index.
         int savedCurrent = SaveData.currentSlot;
-        for (int peek = 0; peek < dirtySlots.size; peek++) {
-            if ((dirtySlots.items[peek] != -1)
-                    && (dirtySlots.items[peek] != -1)) {
+        for (int d = 0; d < dirtySlots.size; d++) {
+            if ((dirtySlots.items[d] != -1)
+                    && (dirtySlots.items[d] != -1)) {
 
-                int index = dirtySlots.items[peek];
+                int index = dirtySlots.items[d];
                 CityFactory sprite = getSprite(index);
                 sprite.disabled = true;
                 for (int i = sprite.groups.length - 1; i >= 0; i--) {
@@ -717,10 +716,10 @@ public final class SpriteManager implements TimeListener {
                                 IdTable map = (IdTable) SaveData.puzzleStates
                                         .get(SaveData.currentSlot);
                                 map.lock();
-                                for (int me = 0; me < map.size(); me++) {
-                                    if (map.isActive(me)) {
+                                for (int slot = 0; slot < map.size(); slot++) {
+                                    if (map.isActive(slot)) {
                                         SaveData.otherSlot = map
-                                                .getSlotId(me);
+                                                .getSlotId(slot);
                                         ScriptApi.removeSprite(self,
                                                 SaveData.otherSlot);
                                     }
@@ -730,10 +729,10 @@ public final class SpriteManager implements TimeListener {
                                 map = (IdTable) SaveData.eventStates
                                         .get(SaveData.currentSlot);
                                 map.lock();
-                                for (int me = 0; me < map.size(); me++) {
-                                    if (map.isActive(me)) {
+                                for (int slot = 0; slot < map.size(); slot++) {
+                                    if (map.isActive(slot)) {
                                         SaveData.otherSlot = map
-                                                .getSlotId(me);
+                                                .getSlotId(slot);
                                         ScriptApi.removeSprite(self,
                                                 SaveData.otherSlot);
                                     }
@@ -762,15 +761,15 @@ public final class SpriteManager implements TimeListener {
                                 SaveData.parentSlot = tSave;
                                 SaveData.otherSlot = mSave;
 
-                                IntList bl = entryLists[54];
+                                IntList members = entryLists[54];
                                 // The use count is raised while the list is walked so that
                                 // triggered scripts that add or remove members clone the list
                                 // instead of changing it under this loop. It is floored at 0 on
                                 // the way out.
                                 groupUseCounts[54]++;
-                                for (int k3 = 0; k3 < bl.size; k3++) {
-                                    if (bl.items[k3] != -1) {
-                                        SaveData.otherSlot = bl.items[k3];
+                                for (int j = 0; j < members.size; j++) {
+                                    if (members.items[j] != -1) {
+                                        SaveData.otherSlot = members.items[j];
                                         ScriptApi.removeSprite(self, SaveData.otherSlot);
                                     }
                                 }
@@ -780,12 +779,12 @@ public final class SpriteManager implements TimeListener {
                                     groupUseCounts[54] = 0;
                                 }
 
-                                bl = entryLists[55];
+                                members = entryLists[55];
                                 groupUseCounts[55]++;
 
-                                for (int k3 = 0; k3 < bl.size; k3++) {
-                                    if (bl.items[k3] != -1) {
-                                        SaveData.otherSlot = bl.items[k3];
+                                for (int j = 0; j < members.size; j++) {
+                                    if (members.items[j] != -1) {
+                                        SaveData.otherSlot = members.items[j];
                                         ScriptApi.removeSprite(
                                                 self,
                                                 SaveData.otherSlot);
@@ -800,14 +799,12 @@ public final class SpriteManager implements TimeListener {
                             }
 
                             case 0x0078: {
-                                int si;
-                                IntList bl = entryLists[120];
+                                IntList members = entryLists[120];
                                 // Same copy-on-write guard while the group 120 list is walked.
                                 groupUseCounts[120]++;
-                                for (int k2 = 0; k2 < bl.size; k2++) {
-                                    if (bl.items[k2] != -1) {
-                                        si = bl.items[k2];
-                                        SaveData.otherSlot = si;
+                                for (int j = 0; j < members.size; j++) {
+                                    if (members.items[j] != -1) {
+                                        SaveData.otherSlot = members.items[j];
                                         SlotScheduler
                                                 .processSlotsMatching(
                                                 SaveData.otherSlot,
@@ -850,11 +847,11 @@ public final class SpriteManager implements TimeListener {
                 lastX = focusSprite.actor.getAbsX();
                 lastY = focusSprite.actor.getAbsY();
 
-                int _vx = getViewX();
-                int _vy = getViewY();
+                int newX = getViewX();
+                int newY = getViewY();
 
-                if (viewX != _vx || viewY != _vy) {
-                    setView(_vx, _vy);
+                if (viewX != newX || viewY != newY) {
+                    setView(newX, newY);
                 }
                 focusSprite.actor.moveBy(0, 0);
             }

@@ -71,7 +71,7 @@ public final class TickScheduler implements TimeListener {
       // (10<<1)+(3<<17) = 20+393216 = 393236. Decoding returns the ids only while the larger id
       // fits in 16 bits and the smaller in 14, so the two fields don't overlap and the int doesn't
       // overflow.
-      return (Math.max(first, second) << 1) + (Math.min(first, second) << 17) + 0;
+      return (Math.max(first, second) << 1) + (Math.min(first, second) << 17);
    }
 
    /**
@@ -212,8 +212,8 @@ public final class TickScheduler implements TimeListener {
                            // The new object is placed at +77760 on x and -66240 on y relative to
                            // the object in parentSlot.
                            ScriptApi.setActorPosition(SaveData.currentSprite, (int)(TimeUtils.spriteAbsX(metrics, SaveData.parentSlot) + 77760L), (int)(TimeUtils.spriteAbsY(metrics, SaveData.parentSlot) - 66240L));
-                           ScriptApi.setActorVelocity(SaveData.currentSprite, TimeUtils.spriteVelocityX(metrics, SaveData.parentSlot) + 0, TimeUtils.spriteVelocityY(metrics, SaveData.parentSlot) + 0);
-                           ScriptApi.setActorAccelY(SaveData.currentSprite, TimeUtils.spriteAccelY(metrics, SaveData.parentSlot) + 0);
+                           ScriptApi.setActorVelocity(SaveData.currentSprite, TimeUtils.spriteVelocityX(metrics, SaveData.parentSlot), TimeUtils.spriteVelocityY(metrics, SaveData.parentSlot));
+                           ScriptApi.setActorAccelY(SaveData.currentSprite, TimeUtils.spriteAccelY(metrics, SaveData.parentSlot));
                            SaveData.currentSlot = savedB;
                            SaveData.parentSlot = tempIndex;
                            SaveData.otherSlot = spareIndex;
@@ -504,7 +504,7 @@ public final class TickScheduler implements TimeListener {
                                  SaveData.currentSprite = metrics.getSprite(SaveData.otherSlot);
                                  // Each list 35 timer is set from the eventStates value of this
                                  // phase's object, not of the list entry.
-                                 ScriptApi.setActorAccelY(SaveData.currentSprite, ((Integer)SaveData.eventStates.get(SaveData.currentSlot)).intValue() + 0);
+                                 ScriptApi.setActorAccelY(SaveData.currentSprite, ((Integer)SaveData.eventStates.get(SaveData.currentSlot)).intValue());
                               }
 
                               ++tempIndex;

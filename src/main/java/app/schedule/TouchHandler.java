@@ -107,11 +107,9 @@ final class TouchHandler {
         int curWorldX = worldX;
         int curWorldY = worldY;
         
-        // Only slot 0 runs these actions.
-        int slotNumber = index+1;
-        // This equals 2880 only when index is 0 (slot number 1). Index 1 gives 5760, so every
-        // action guarded by it is skipped for any other slot.
-        int relevantTime = slotNumber*2880;
+        // Only slot 0 runs these actions. This equals 2880 only when index is 0 (slot number 1).
+        // Index 1 gives 5760, so every action guarded by it is skipped for any other slot.
+        int slotValue = (index+1)*2880;
         
         if (state == 4) {
             IntList entry = SpriteManager.entryLists[62];
@@ -130,7 +128,7 @@ final class TouchHandler {
                 	{
                 		SaveData.currentSlot = entry.items[i];
                     
-                		if (relevantTime == 2880) 
+                		if (slotValue == 2880) 
                 		{
                 			// On up, only entries whose puzzle state is exactly 2880 are advanced.
                 			if (((Integer) SaveData.puzzleStates.get(SaveData.currentSlot)).intValue() == 2880L) 
@@ -164,7 +162,7 @@ final class TouchHandler {
                     	{
                     		SaveData.currentSlot = entry.items[i];
                         
-                    		if (relevantTime == 2880) 
+                    		if (slotValue == 2880) 
                     		{
 	                            int relevantX = TimeUtils.spriteAbsX(host.scene, SaveData.currentSlot);
 	                            long relevantWidth = TimeUtils.spriteWidth(host.scene, SaveData.currentSlot);
@@ -217,7 +215,7 @@ final class TouchHandler {
                     	{
                     		SaveData.currentSlot = entry.items[i];
                         
-                    		if (relevantTime == 2880) 
+                    		if (slotValue == 2880) 
                     		{
 	                            int relevantX = TimeUtils.spriteAbsX(host.scene, SaveData.currentSlot);
 	                            long relevantWidth = TimeUtils.spriteWidth(host.scene, SaveData.currentSlot);
@@ -267,7 +265,7 @@ final class TouchHandler {
                     	{
                     		SaveData.currentSlot = entry.items[i];
                         
-                    		if (relevantTime == 2880) 
+                    		if (slotValue == 2880) 
                     		{
 	                            int relevantX = TimeUtils.spriteAbsX(host.scene, SaveData.currentSlot);
 	                            long relevantWidth = TimeUtils.spriteWidth(host.scene, SaveData.currentSlot);
@@ -349,8 +347,7 @@ final class TouchHandler {
      */
     private void applyItem(CityFactory s, int state)
     {
-        int slotNumber = index+1;
-        int relevantTime = slotNumber*2880;
+        int slotValue = (index+1)*2880;
         
          // Every action below reads the item's scene index from SaveData.currentSlot, so it must be
          // set before the switch.
@@ -361,7 +358,7 @@ final class TouchHandler {
          for (int i = s.groups.length - 1; i >= 0; --i) {
             switch (s.groups[i]) {      
                 case 6: {
-                    if (state == 1 && relevantTime == 2880) {
+                    if (state == 1 && slotValue == 2880) {
                             int relevantX = TimeUtils.spriteAbsX(host.scene, SaveData.currentSlot);
                             int relevantY = TimeUtils.spriteAbsY(host.scene, SaveData.currentSlot);
                             
@@ -371,7 +368,7 @@ final class TouchHandler {
                 } break;
                 
                 case 7: {
-                    if (state == 1 && relevantTime == 2880) {
+                    if (state == 1 && slotValue == 2880) {
                             int relevantX = TimeUtils.spriteAbsX(host.scene, SaveData.currentSlot);
                             int relevantY = TimeUtils.spriteAbsY(host.scene, SaveData.currentSlot);
                             
@@ -381,7 +378,7 @@ final class TouchHandler {
                 } break;
                 
                 case 49: {
-                    if (state == 4 && relevantTime == 2880) {
+                    if (state == 4 && slotValue == 2880) {
                             int relevantX = TimeUtils.spriteAbsX(host.scene, SaveData.currentSlot);
                             int relevantY = TimeUtils.spriteAbsY(host.scene, SaveData.currentSlot);
                             
@@ -390,7 +387,7 @@ final class TouchHandler {
                 } break;
                 
                 case 50: {
-                    if (state == 4 && relevantTime == 2880) {
+                    if (state == 4 && slotValue == 2880) {
                             int relevantX = TimeUtils.spriteAbsX(host.scene, SaveData.currentSlot);
                             int relevantY = TimeUtils.spriteAbsY(host.scene, SaveData.currentSlot);
                             
@@ -399,18 +396,18 @@ final class TouchHandler {
                 } break;
                 
                 case 13: {
-                        if (state == 4 && relevantTime == 2880) {
+                        if (state == 4 && slotValue == 2880) {
                             int relevantX = TimeUtils.spriteAbsX(host.scene, SaveData.currentSlot);
                             int relevantY = TimeUtils.spriteAbsY(host.scene, SaveData.currentSlot);
                             
-                            IntList v = SpriteManager.entryLists[11];
+                            IntList members = SpriteManager.entryLists[11];
                             SpriteManager.groupUseCounts[11]++;
                             
-                            for (int j = 0; j < v.size; j++) 
+                            for (int j = 0; j < members.size; j++) 
                             {                                                
-                                if (v.items[j] != -1) 
+                                if (members.items[j] != -1) 
                                 {
-                                    SaveData.otherSlot = v.items[j];
+                                    SaveData.otherSlot = members.items[j];
                                     // Both state tables are written for every linked id first, and
                                     // updateLevelState runs in a second pass. Each update
                                     // therefore sees all ids already changed.
@@ -423,14 +420,14 @@ final class TouchHandler {
                                 SpriteManager.groupUseCounts[11] = 0;
                             }
                                             
-                            IntList v2 = SpriteManager.entryLists[11];
+                            IntList updateMembers = SpriteManager.entryLists[11];
                             SpriteManager.groupUseCounts[11]++;
                             
-                            for (int j = 0; j < v2.size; j++) 
+                            for (int j = 0; j < updateMembers.size; j++) 
                             {   
-                                if (v2.items[j] != -1) 
+                                if (updateMembers.items[j] != -1) 
                                 {
-                                    SaveData.otherSlot = v2.items[j];
+                                    SaveData.otherSlot = updateMembers.items[j];
                                     SlotScheduler.updateLevelState(SaveData.otherSlot);
                                 }
                             }   
@@ -443,18 +440,18 @@ final class TouchHandler {
                 break;
                 
                 case 15: {
-                        if (state == 4 && relevantTime == 2880) {
+                        if (state == 4 && slotValue == 2880) {
                             int relevantX = TimeUtils.spriteAbsX(host.scene, SaveData.currentSlot);
                             int relevantY = TimeUtils.spriteAbsY(host.scene, SaveData.currentSlot);
                             
-                            IntList v = SpriteManager.entryLists[11];
+                            IntList members = SpriteManager.entryLists[11];
                             SpriteManager.groupUseCounts[11]++;
                             
-                            for (int j = 0; j < v.size; j++) 
+                            for (int j = 0; j < members.size; j++) 
                             {                                                
-                                if (v.items[j] != -1) 
+                                if (members.items[j] != -1) 
                                 {
-                                    SaveData.otherSlot = v.items[j];
+                                    SaveData.otherSlot = members.items[j];
                                     // Only the puzzle state is set here, to 2880; boss states are
                                     // left as they are.
                                     SaveData.puzzleStates.put(SaveData.otherSlot, new Integer(2880));
@@ -465,14 +462,14 @@ final class TouchHandler {
                                 SpriteManager.groupUseCounts[11] = 0;
                             }
                                             
-                            IntList v2 = SpriteManager.entryLists[11];
+                            IntList updateMembers = SpriteManager.entryLists[11];
                             SpriteManager.groupUseCounts[11]++;
                             
-                            for (int j = 0; j < v2.size; j++) 
+                            for (int j = 0; j < updateMembers.size; j++) 
                             {   
-                                if (v2.items[j] != -1) 
+                                if (updateMembers.items[j] != -1) 
                                 {
-                                    SaveData.otherSlot = v2.items[j];
+                                    SaveData.otherSlot = updateMembers.items[j];
                                     SlotScheduler.updateLevelState(SaveData.otherSlot);
                                 }
                             }   
@@ -486,18 +483,18 @@ final class TouchHandler {
                 
                 
                 case 17: {
-                        if (state == 4 && relevantTime == 2880) {
+                        if (state == 4 && slotValue == 2880) {
                             int relevantX = TimeUtils.spriteAbsX(host.scene, SaveData.currentSlot);
                             int relevantY = TimeUtils.spriteAbsY(host.scene, SaveData.currentSlot);
                                             
-                            IntList v2 = SpriteManager.entryLists[11];
+                            IntList members = SpriteManager.entryLists[11];
                             SpriteManager.groupUseCounts[11]++;
                             
-                            for (int j = 0; j < v2.size; j++) 
+                            for (int j = 0; j < members.size; j++) 
                             {                                                
-                                if (v2.items[j] != -1) 
+                                if (members.items[j] != -1) 
                                 {
-                                    SaveData.otherSlot = v2.items[j];
+                                    SaveData.otherSlot = members.items[j];
                                     // This is the reverse of type 13: boss state 2880 and puzzle
                                     // state 0, followed by the same update pass.
                                     SaveData.bossStates.put(SaveData.otherSlot, new Integer(2880));
@@ -509,14 +506,14 @@ final class TouchHandler {
                                 SpriteManager.groupUseCounts[11] = 0;
                             }
                                             
-                            IntList v3 = SpriteManager.entryLists[11];
+                            IntList updateMembers = SpriteManager.entryLists[11];
                             SpriteManager.groupUseCounts[11]++;
                             
-                            for (int j = 0; j < v3.size; j++) 
+                            for (int j = 0; j < updateMembers.size; j++) 
                             {                                                
-                                if (v3.items[j] != -1) 
+                                if (updateMembers.items[j] != -1) 
                                 {
-                                    SaveData.otherSlot = v3.items[j];
+                                    SaveData.otherSlot = updateMembers.items[j];
                                     SlotScheduler.updateLevelState(SaveData.otherSlot);
                                 }
                             }
@@ -535,14 +532,14 @@ final class TouchHandler {
                             int relevantX = TimeUtils.spriteAbsX(host.scene, SaveData.currentSlot);
                             int relevantY = TimeUtils.spriteAbsY(host.scene, SaveData.currentSlot);
                             
-                            IntList v = SpriteManager.entryLists[20];
+                            IntList members = SpriteManager.entryLists[20];
                             SpriteManager.groupUseCounts[20]++;
                             
-                            for (int j = 0; j < v.size; j++) 
+                            for (int j = 0; j < members.size; j++) 
                             {                                                
-                                if (v.items[j] != -1) 
+                                if (members.items[j] != -1) 
                                 {
-                                    SaveData.otherSlot = v.items[j];
+                                    SaveData.otherSlot = members.items[j];
                                     SlotScheduler.handleStateChange(SaveData.otherSlot, 2880L);
                                 }
                             }
@@ -556,14 +553,14 @@ final class TouchHandler {
                             int relevantX = TimeUtils.spriteAbsX(host.scene, SaveData.currentSlot);
                             int relevantY = TimeUtils.spriteAbsY(host.scene, SaveData.currentSlot);
                             
-                            IntList v = SpriteManager.entryLists[20];
+                            IntList members = SpriteManager.entryLists[20];
                             SpriteManager.groupUseCounts[20]++;
                             
-                            for (int j = 0; j < v.size; j++) 
+                            for (int j = 0; j < members.size; j++) 
                             {                                                
-                                if (v.items[j] != -1) 
+                                if (members.items[j] != -1) 
                                 {
-                                    SaveData.otherSlot = v.items[j];
+                                    SaveData.otherSlot = members.items[j];
                                     SlotScheduler.handleStateChange(SaveData.otherSlot, 0L);
                                 }
                             }
@@ -580,14 +577,14 @@ final class TouchHandler {
                             int relevantX = TimeUtils.spriteAbsX(host.scene, SaveData.currentSlot);
                             int relevantY = TimeUtils.spriteAbsY(host.scene, SaveData.currentSlot);
                             
-                            IntList v = SpriteManager.entryLists[20];
+                            IntList members = SpriteManager.entryLists[20];
                             SpriteManager.groupUseCounts[20]++;
                             
-                            for (int j = 0; j < v.size; j++) 
+                            for (int j = 0; j < members.size; j++) 
                             {                                                
-                                if (v.items[j] != -1) 
+                                if (members.items[j] != -1) 
                                 {
-                                    SaveData.otherSlot = v.items[j];
+                                    SaveData.otherSlot = members.items[j];
                                     SlotScheduler.completeSchedule(SaveData.otherSlot, 2880L);
                                 }
                             }
@@ -601,14 +598,14 @@ final class TouchHandler {
                             int relevantX = TimeUtils.spriteAbsX(host.scene, SaveData.currentSlot);
                             int relevantY = TimeUtils.spriteAbsY(host.scene, SaveData.currentSlot);
                             
-                            IntList v = SpriteManager.entryLists[20];
+                            IntList members = SpriteManager.entryLists[20];
                             SpriteManager.groupUseCounts[20]++;
                             
-                            for (int j = 0; j < v.size; j++) 
+                            for (int j = 0; j < members.size; j++) 
                             {                                                
-                                if (v.items[j] != -1) 
+                                if (members.items[j] != -1) 
                                 {
-                                    SaveData.otherSlot = v.items[j];
+                                    SaveData.otherSlot = members.items[j];
                                     SlotScheduler.completeSchedule(SaveData.otherSlot, 0L);
                                 }
                             }
@@ -622,7 +619,7 @@ final class TouchHandler {
                 
                 case 30:
                 case 65: {
-                        if (state == 4 && relevantTime == 2880) {
+                        if (state == 4 && slotValue == 2880) {
                             int relevantX = TimeUtils.spriteAbsX(host.scene, SaveData.currentSlot);
                             int relevantY = TimeUtils.spriteAbsY(host.scene, SaveData.currentSlot);
                             
@@ -634,18 +631,18 @@ final class TouchHandler {
                       
                 
                 case 64: {
-                    if (state == 4 && relevantTime == 2880) {
+                    if (state == 4 && slotValue == 2880) {
                             int relevantX = TimeUtils.spriteAbsX(host.scene, SaveData.currentSlot);
                             int relevantY = TimeUtils.spriteAbsY(host.scene, SaveData.currentSlot);
         
-                            IntList v = SpriteManager.entryLists[63];
+                            IntList members = SpriteManager.entryLists[63];
                             SpriteManager.groupUseCounts[63]++;
                             
-                            for (int j = 0; j < v.size; j++) 
+                            for (int j = 0; j < members.size; j++) 
                             {                                                
-                                if (v.items[j] != -1) 
+                                if (members.items[j] != -1) 
                                 {
-                                    SaveData.otherSlot = v.items[j];
+                                    SaveData.otherSlot = members.items[j];
                                     // Each linked id takes this item's boss state as its item
                                     // state, with event 9 posted only on change. All ids are
                                     // copied before updateSlot runs for any of them.
@@ -660,14 +657,14 @@ final class TouchHandler {
                                 SpriteManager.groupUseCounts[63] = 0;
                             }
                                             
-                            IntList v2 = SpriteManager.entryLists[63];
+                            IntList updateMembers = SpriteManager.entryLists[63];
                             SpriteManager.groupUseCounts[63]++;
                             
-                            for (int j = 0; j < v2.size; j++) 
+                            for (int j = 0; j < updateMembers.size; j++) 
                             {                                                
-                                if (v2.items[j] != -1) 
+                                if (updateMembers.items[j] != -1) 
                                 {
-                                    SaveData.otherSlot = v2.items[j];
+                                    SaveData.otherSlot = updateMembers.items[j];
                                     SlotScheduler.updateSlot(SaveData.otherSlot);
                                 }
                             }
@@ -680,7 +677,7 @@ final class TouchHandler {
                 break;
                 
                 case 70: {
-                        if (state == 4 && relevantTime == 2880) {
+                        if (state == 4 && slotValue == 2880) {
                             int relevantX = TimeUtils.spriteAbsX(host.scene, SaveData.currentSlot);
                             int relevantY = TimeUtils.spriteAbsY(host.scene, SaveData.currentSlot);
                                             
@@ -694,7 +691,7 @@ final class TouchHandler {
                             if (oldState != newState) MainCanvas.instance.dispatchRoomEvent(7, levelId);
                         }
                         
-                        if (state == 1 && relevantTime == 2880) {
+                        if (state == 1 && slotValue == 2880) {
                             int relevantX = TimeUtils.spriteAbsX(host.scene, SaveData.currentSlot);
                             int relevantY = TimeUtils.spriteAbsY(host.scene, SaveData.currentSlot);
                                             
@@ -710,7 +707,7 @@ final class TouchHandler {
                 break;
                 
                 case 78: {
-                    if (state == 4 && relevantTime == 2880) {
+                    if (state == 4 && slotValue == 2880) {
                         int relevantX = TimeUtils.spriteAbsX(host.scene, SaveData.currentSlot);
                         int relevantY = TimeUtils.spriteAbsY(host.scene, SaveData.currentSlot);
                         
@@ -723,7 +720,7 @@ final class TouchHandler {
                         if (oldState != newState) MainCanvas.instance.dispatchRoomEvent(5, levelId);
                     }  
                     
-                    if (state == 1 && relevantTime == 2880) {
+                    if (state == 1 && slotValue == 2880) {
                         int relevantX = TimeUtils.spriteAbsX(host.scene, SaveData.currentSlot);
                         int relevantY = TimeUtils.spriteAbsY(host.scene, SaveData.currentSlot);
                                         
@@ -737,7 +734,7 @@ final class TouchHandler {
                 break;
                 
                 case 84: {
-                	if (state == 4 && relevantTime == 2880) {
+                	if (state == 4 && slotValue == 2880) {
                 		int relevantX = TimeUtils.spriteAbsX(host.scene, SaveData.currentSlot);
                 		int relevantY = TimeUtils.spriteAbsY(host.scene, SaveData.currentSlot);
 
@@ -749,7 +746,7 @@ final class TouchHandler {
                 		if (oldState != newState) MainCanvas.instance.dispatchRoomEvent(3, levelId);
                 	}
 
-                	if (state == 1 && relevantTime == 2880) {
+                	if (state == 1 && slotValue == 2880) {
                 		int relevantX = TimeUtils.spriteAbsX(host.scene, SaveData.currentSlot);
                 		int relevantY = TimeUtils.spriteAbsY(host.scene, SaveData.currentSlot);
 
@@ -763,7 +760,7 @@ final class TouchHandler {
                 break;
                 
                 case 29: {
-                    if (state == 4 && relevantTime == 2880) {
+                    if (state == 4 && slotValue == 2880) {
                         int relevantX = TimeUtils.spriteAbsX(host.scene, SaveData.currentSlot);
                         int relevantY = TimeUtils.spriteAbsY(host.scene, SaveData.currentSlot);
         
@@ -785,18 +782,18 @@ final class TouchHandler {
                 break;
                 
                 case 86: {
-                if (state == 4 && relevantTime == 2880) {
+                if (state == 4 && slotValue == 2880) {
                         int relevantX = TimeUtils.spriteAbsX(host.scene, SaveData.currentSlot);
                         int relevantY = TimeUtils.spriteAbsY(host.scene, SaveData.currentSlot);
                         
-                        IntList v = SpriteManager.entryLists[85];
+                        IntList members = SpriteManager.entryLists[85];
                         SpriteManager.groupUseCounts[85]++;
                         
-                        for (int j = 0; j < v.size; j++) 
+                        for (int j = 0; j < members.size; j++) 
                         {                                                
-                            if (v.items[j] != -1) 
+                            if (members.items[j] != -1) 
                             {
-                                SaveData.otherSlot = v.items[j];
+                                SaveData.otherSlot = members.items[j];
                             	SlotScheduler.updateFixedBaseline(SaveData.otherSlot);
                             }
                         }
@@ -811,18 +808,18 @@ final class TouchHandler {
                 break;
                 
                  case 81: {
-                    if (state == 4 && relevantTime == 2880) {
+                    if (state == 4 && slotValue == 2880) {
                             int relevantX = TimeUtils.spriteAbsX(host.scene, SaveData.currentSlot);
                             int relevantY = TimeUtils.spriteAbsY(host.scene, SaveData.currentSlot);
                                                             
-                            IntList v2 = SpriteManager.entryLists[79];
+                            IntList members = SpriteManager.entryLists[79];
                             SpriteManager.groupUseCounts[79]++;
                             
-                            for (int j = 0; j < v2.size; j++) 
+                            for (int j = 0; j < members.size; j++) 
                             {                                                
-                                if (v2.items[j] != -1) 
+                                if (members.items[j] != -1) 
                                 {
-                                    SaveData.otherSlot = v2.items[j];
+                                    SaveData.otherSlot = members.items[j];
                                     SlotScheduler.updateFixedBodies(SaveData.otherSlot);
                                 }
                             }
@@ -836,7 +833,7 @@ final class TouchHandler {
                 break;
                 
                 case 116: {
-                    if (state == 1 && relevantTime == 2880) {
+                    if (state == 1 && slotValue == 2880) {
                             int relevantX = TimeUtils.spriteAbsX(host.scene, SaveData.currentSlot);
                             int relevantY = TimeUtils.spriteAbsY(host.scene, SaveData.currentSlot);
                                                
@@ -845,21 +842,21 @@ final class TouchHandler {
                             int saveOther = SaveData.otherSlot;
                             // The puzzle-state entry for a type-116 item is read as an IdTable,
                             // not an Integer.
-                            IdTable v = (IdTable)SaveData.puzzleStates.get(SaveData.currentSlot);
+                            IdTable table = (IdTable)SaveData.puzzleStates.get(SaveData.currentSlot);
                             // Walking the table is bracketed by lock and unlock,
                             // and only used slots are visited.
-                            v.lock();
+                            table.lock();
                             
-                            for (int j = 0; j < v.size(); j++) 
+                            for (int j = 0; j < table.size(); j++) 
                             {                                                
-                                if (v.isActive(j)) 
+                                if (table.isActive(j)) 
                                 {
-                                    SaveData.otherSlot = v.getSlotId(j);
+                                    SaveData.otherSlot = table.getSlotId(j);
                                     SlotScheduler.selectLoadingPromo(SaveData.otherSlot);
                                 }
                             }
                     
-                            v.unlock();
+                            table.unlock();
                             SaveData.otherSlot = saveOther;
                         }
                     }
@@ -885,8 +882,8 @@ final class TouchHandler {
     
     private void dispatchToItems(int state)
     {
-        Vector v = host.scene.sprites;
-        int count = v.size();
+        Vector sprites = host.scene.sprites;
+        int count = sprites.size();
         int remaining = 0;
         
         // Down looks for handlers of bit 1 and bit 8 (9 = 1|8), and up looks for bit 4. Drag tests
@@ -925,22 +922,22 @@ final class TouchHandler {
         // one.
         for (int i = count - 1; i >= 0 && remaining != 0; i--) 
         {
-            CityFactory s = (CityFactory)v.elementAt(i);
-            Actor layer = s.actor;
-            if (layer != null && !s.disabled) 
+            CityFactory s = (CityFactory)sprites.elementAt(i);
+            Actor actor = s.actor;
+            if (actor != null && !s.disabled) 
             {
-                int weight = stateFlags(s);
+                int flags = stateFlags(s);
                 // The high half selects, per state bit, whether checkInside uses the actor's shape
                 // test instead of the box test.
-                int testBits = weight >> 16;
+                int testBits = flags >> 16;
                 // Only states that are both still unclaimed this pass and handled by the item's
                 // type are tested.
-                int stateMask = (weight & 65535) & remaining;
+                int stateMask = (flags & 65535) & remaining;
                 if (stateMask != 0) 
                 {
                     // Switching the actor drops the cached hit results, so the new item is tested
                     // afresh.
-                    setCollisionActor(layer);
+                    setCollisionActor(actor);
                     if (state == 1)
                     {
                         if ((stateMask & 1) != 0) 
@@ -1041,7 +1038,7 @@ final class TouchHandler {
             currentSample = result;
         }
         
-        // Screen coordinates are refreshed on every update even when no sample was taken, so a
+        // World coordinates are refreshed on every update even when no sample was taken, so a
         // scroll change alone moves the point.
         worldX = posX + SpriteManager.viewX;
         worldY = posY + SpriteManager.viewY;
@@ -1131,7 +1128,7 @@ final class TouchHandler {
         queued--;
         if (result.state == 4) holdCount--;
 
-        return samples[readIndex];
+        return result;
     }
     
     /*

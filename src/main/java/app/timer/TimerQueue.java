@@ -79,7 +79,7 @@ public final class TimerQueue implements TimeListener {
             TimeUtils.rollTicks(2880000L, 10080000L);
             // Reschedules itself as type 0 with the object's current version as stamp; onTick
             // drops it if the object's version has changed by then.
-            ScriptApi.addTimerEvent(0, target, version, ScaleUtils.roundTicks(0L + TimeUtils.rolledTicks()), true);
+            ScriptApi.addTimerEvent(0, target, version, ScaleUtils.roundTicks(TimeUtils.rolledTicks()), true);
         }
 
         SaveData.currentSlot = saved;
@@ -263,7 +263,7 @@ public final class TimerQueue implements TimeListener {
         int target = SaveData.currentSlot;
         int version = SaveData.currentSprite.serial;
         TimeUtils.rollTicks(2160000L, 3600000L);
-        ScriptApi.addTimerEvent(9, target, version, ScaleUtils.roundTicks(0L + TimeUtils.rolledTicks()), true);
+        ScriptApi.addTimerEvent(9, target, version, ScaleUtils.roundTicks(TimeUtils.rolledTicks()), true);
 
         // The type-9 follow-up is queued before this check, so it repeats whether or not type 5 is
         // matched.
@@ -294,8 +294,9 @@ public final class TimerQueue implements TimeListener {
         // place the colony vertically centred on its parent
         ScriptApi.setActorPosition(SaveData.currentSprite = this.gameData.getSprite(SaveData.currentSlot), TimeUtils.spriteAbsX(this.gameData, SaveData.parentSlot),
                 (int) (TimeUtils.spriteAbsY(this.gameData, SaveData.parentSlot) + 2880L * TimeUtils.spriteHeight(this.gameData, SaveData.parentSlot) / 5760L - 2880L * TimeUtils.spriteHeight(this.gameData, SaveData.currentSlot) / 5760L));
-        // Depth is -720000 - counters[0], so a larger counters[0] pushes it further negative.
-        ScriptApi.setActorVelocityX(SaveData.currentSprite, (int) (-720000L - SaveData.counters[0]) + 0);
+        // The horizontal velocity is -720000 - counters[0], so a larger counters[0] pushes it
+        // further negative.
+        ScriptApi.setActorVelocityX(SaveData.currentSprite, (int) (-720000L - SaveData.counters[0]));
         SaveData.currentSlot = savedCurrent;
         SaveData.parentSlot = savedPrevious;
         SaveData.otherSlot = savedOther;
@@ -371,7 +372,7 @@ public final class TimerQueue implements TimeListener {
                     // Rolled range 14400..20160 becomes the advance amount, read right after the
                     // roll.
                     TimeUtils.rollTicks(14400L, 20160L);
-                    SlotScheduler.advanceSchedule(target, (int)(TimeUtils.rolledTicks() + 0L), 2880L);
+                    SlotScheduler.advanceSchedule(target, TimeUtils.rolledTicks(), 2880L);
                     SaveData.bossStates.put(SaveData.currentSlot, Integer.valueOf(((Integer)SaveData.bossStates.get(SaveData.currentSlot)).intValue() - 2880));
                     SaveData.currentSprite = this.gameData.getSprite(SaveData.currentSlot);
                     ScriptApi.addTimerEvent(14, SaveData.currentSlot, SaveData.currentSprite.serial, 3500, true);
