@@ -14,20 +14,21 @@ import platforms.text.Engine;
 /**
  * Only one SlotScheduler may be constructed per loaded class. instance is set once and never
  * cleared in this class, and a second construction throws after assigning its own fields. The
- * handlers are static and work on MainCanvas.instance.world, not on the holder passed in.
+ * handlers are static and work on MainCanvas.instance.world, not on the world stored by the
+ * constructor.
  */
 public final class SlotScheduler {
 
     private static SlotScheduler instance = null;
-    private SpriteManager holder;
-    private MainCanvas clock;
+    private SpriteManager world;
+    private MainCanvas canvas;
 
     // =========================================================================
     //  CONSTRUCTOR
     // =========================================================================
-    public SlotScheduler(MainCanvas clock, SpriteManager holder) {
-        this.holder = holder;
-        this.clock = clock;
+    public SlotScheduler(MainCanvas canvas, SpriteManager world) {
+        this.world = world;
+        this.canvas = canvas;
         if (instance != null) {
             throw new RuntimeException("Only one instance is allowed");
         } else {
@@ -46,12 +47,12 @@ public final class SlotScheduler {
     //  Refreshes the given object and every object in entry list 70.
     // -------------------------------------------------------------------------
     public static final void refreshSolarSystem(int slot) {
-        SpriteManager sky = MainCanvas.instance.world;
+        SpriteManager world = MainCanvas.instance.world;
         int savedCurrent = SaveData.currentSlot;
         int savedOther = SaveData.otherSlot;
         IntList savedGroup = SaveData.currentGroup;
         SaveData.currentSlot = slot;
-        ScriptApi.removeSprite(sky, SaveData.currentSlot);
+        ScriptApi.removeSprite(world, SaveData.currentSlot);
         IntList portList = SpriteManager.entryLists[70];
         // The count is raised only while the list is walked and lowered afterwards, and the clamp
         // keeps it from dropping below zero. There is no finally block, so if a refresh throws,
@@ -65,7 +66,7 @@ public final class SlotScheduler {
                 // The target id is also left in otherSlot during the call. The original value is
                 // put back at the end.
                 SaveData.otherSlot = portList.items[i];
-                ScriptApi.removeSprite(sky, SaveData.otherSlot);
+                ScriptApi.removeSprite(world, SaveData.otherSlot);
             }
         }
 
@@ -102,12 +103,12 @@ public final class SlotScheduler {
     //  lists 20, 51 and 19.
     // -------------------------------------------------------------------------
     public static final void refreshPlanetaryBodies(int slot) {
-        SpriteManager sky = MainCanvas.instance.world;
+        SpriteManager world = MainCanvas.instance.world;
         int savedCurrent = SaveData.currentSlot;
         int savedOther = SaveData.otherSlot;
         IntList savedGroup = SaveData.currentGroup;
         SaveData.currentSlot = slot;
-        ScriptApi.removeSprite(sky, SaveData.currentSlot);
+        ScriptApi.removeSprite(world, SaveData.currentSlot);
 
         IntList list;
         int i;
@@ -122,7 +123,7 @@ public final class SlotScheduler {
         for (i = 0; i < table.size(); i++) {
             if (table.isActive(i)) {
                 SaveData.otherSlot = table.getSlotId(i);
-                ScriptApi.removeSprite(sky, SaveData.otherSlot);
+                ScriptApi.removeSprite(world, SaveData.otherSlot);
             }
         }
 
@@ -135,7 +136,7 @@ public final class SlotScheduler {
         for (i = 0; i < table.size(); i++) {
             if (table.isActive(i)) {
                 SaveData.otherSlot = table.getSlotId(i);
-                ScriptApi.removeSprite(sky, SaveData.otherSlot);
+                ScriptApi.removeSprite(world, SaveData.otherSlot);
             }
         }
 
@@ -147,7 +148,7 @@ public final class SlotScheduler {
         for (i = 0; i < list.size; i++) {
             if (list.items[i] != -1) {
                 SaveData.otherSlot = list.items[i];
-                ScriptApi.removeSprite(sky, SaveData.otherSlot);
+                ScriptApi.removeSprite(world, SaveData.otherSlot);
             }
         }
 
@@ -162,7 +163,7 @@ public final class SlotScheduler {
         for (i = 0; i < list.size; i++) {
             if (list.items[i] != -1) {
                 SaveData.otherSlot = list.items[i];
-                ScriptApi.removeSprite(sky, SaveData.otherSlot);
+                ScriptApi.removeSprite(world, SaveData.otherSlot);
             }
         }
 
@@ -180,8 +181,8 @@ public final class SlotScheduler {
                 SaveData.otherSlot = list.items[i];
                 // currentSprite is not restored. After this method it holds the last object looked
                 // up here, or it is unchanged if lists 20 and 19 have no live entries.
-                SaveData.currentSprite = sky.getSprite(SaveData.otherSlot);
-                ScriptApi.stopAnimation(sky, SaveData.currentSprite, 4);
+                SaveData.currentSprite = world.getSprite(SaveData.otherSlot);
+                ScriptApi.stopAnimation(world, SaveData.currentSprite, 4);
             }
         }
 
@@ -211,7 +212,7 @@ public final class SlotScheduler {
         for (i = 0; i < list.size; i++) {
             if (list.items[i] != -1) {
                 SaveData.otherSlot = list.items[i];
-                SaveData.currentSprite = sky.getSprite(SaveData.otherSlot);
+                SaveData.currentSprite = world.getSprite(SaveData.otherSlot);
                 // If getSprite yields null, reading serial throws.
                 ScriptApi.addTimerEvent(5, SaveData.otherSlot, SaveData.currentSprite.serial, 2000, false);
             }
@@ -248,12 +249,12 @@ public final class SlotScheduler {
     //  20, 51 and 19.
     // -------------------------------------------------------------------------
     public static final void refreshOuterPlanets(int slot) {
-        SpriteManager sky = MainCanvas.instance.world;
+        SpriteManager world = MainCanvas.instance.world;
         int savedCurrent = SaveData.currentSlot;
         int savedOther = SaveData.otherSlot;
         IntList savedGroup = SaveData.currentGroup;
         SaveData.currentSlot = slot;
-        ScriptApi.removeSprite(sky, SaveData.currentSlot);
+        ScriptApi.removeSprite(world, SaveData.currentSlot);
 
         IntList portList;
         int i;
@@ -264,7 +265,7 @@ public final class SlotScheduler {
         for (i = 0; i < table.size(); i++) {
             if (table.isActive(i)) {
                 SaveData.otherSlot = table.getSlotId(i);
-                ScriptApi.removeSprite(sky, SaveData.otherSlot);
+                ScriptApi.removeSprite(world, SaveData.otherSlot);
             }
         }
 
@@ -276,7 +277,7 @@ public final class SlotScheduler {
         for (i = 0; i < eventTable.size(); i++) {
             if (eventTable.isActive(i)) {
                 SaveData.otherSlot = eventTable.getSlotId(i);
-                ScriptApi.removeSprite(sky, SaveData.otherSlot);
+                ScriptApi.removeSprite(world, SaveData.otherSlot);
             }
         }
 
@@ -288,7 +289,7 @@ public final class SlotScheduler {
         for (i = 0; i < portList.size; i++) {
             if (portList.items[i] != -1) {
                 SaveData.otherSlot = portList.items[i];
-                ScriptApi.removeSprite(sky, SaveData.otherSlot);
+                ScriptApi.removeSprite(world, SaveData.otherSlot);
             }
         }
 
@@ -303,8 +304,8 @@ public final class SlotScheduler {
         for (i = 0; i < portList.size; i++) {
             if (portList.items[i] != -1) {
                 SaveData.otherSlot = portList.items[i];
-                SaveData.currentSprite = sky.getSprite(SaveData.otherSlot);
-                ScriptApi.stopAnimation(sky, SaveData.currentSprite, 4);
+                SaveData.currentSprite = world.getSprite(SaveData.otherSlot);
+                ScriptApi.stopAnimation(world, SaveData.currentSprite, 4);
             }
         }
 
@@ -334,7 +335,7 @@ public final class SlotScheduler {
         for (i = 0; i < portList.size; i++) {
             if (portList.items[i] != -1) {
                 SaveData.otherSlot = portList.items[i];
-                SaveData.currentSprite = sky.getSprite(SaveData.otherSlot);
+                SaveData.currentSprite = world.getSprite(SaveData.otherSlot);
                 ScriptApi.addTimerEvent(5, SaveData.otherSlot, SaveData.currentSprite.serial, 2000, false);
             }
         }
@@ -353,7 +354,7 @@ public final class SlotScheduler {
     //  Refreshes every object in entry lists 9 and 4.
     // -------------------------------------------------------------------------
     public static final void refreshMoons(int slot) {
-        SpriteManager sky = MainCanvas.instance.world;
+        SpriteManager world = MainCanvas.instance.world;
         int savedCurrent = SaveData.currentSlot;
         int savedOther = SaveData.otherSlot;
         IntList savedGroup = SaveData.currentGroup;
@@ -365,7 +366,7 @@ public final class SlotScheduler {
         for (i = 0; i < portList.size; i++) {
             if (portList.items[i] != -1) {
                 SaveData.otherSlot = portList.items[i];
-                ScriptApi.removeSprite(sky, SaveData.otherSlot);
+                ScriptApi.removeSprite(world, SaveData.otherSlot);
             }
         }
 
@@ -380,7 +381,7 @@ public final class SlotScheduler {
         for (i = 0; i < portList.size; i++) {
             if (portList.items[i] != -1) {
                 SaveData.otherSlot = portList.items[i];
-                ScriptApi.removeSprite(sky, SaveData.otherSlot);
+                ScriptApi.removeSprite(world, SaveData.otherSlot);
             }
         }
 
@@ -399,7 +400,7 @@ public final class SlotScheduler {
     //  on whether Settings.flags is set.
     // -------------------------------------------------------------------------
     public static final void refreshSunTimes(int slot) {
-        SpriteManager sky = MainCanvas.instance.world;
+        SpriteManager world = MainCanvas.instance.world;
         int savedCurrent = SaveData.currentSlot;
         int savedOther = SaveData.otherSlot;
         IntList savedGroup = SaveData.currentGroup;
@@ -422,7 +423,7 @@ public final class SlotScheduler {
             // x = 1152000 - width/2, computed in long because 2880 * width passes
             // Integer.MAX_VALUE once width exceeds 745654; for example, 2880 * 800000 =
             // 2304000000. The division truncates, so width 57601 gives 1152000 - 28800 = 1123200.
-            ScriptApi.setActorPosition(SaveData.currentSprite = sky.getSprite(SaveData.currentSlot), (int)(1152000L - 2880L * TimeUtils.spriteWidth(sky, SaveData.currentSlot) / 5760L), 1036800);
+            ScriptApi.setActorPosition(SaveData.currentSprite = world.getSprite(SaveData.currentSlot), (int)(1152000L - 2880L * TimeUtils.spriteWidth(world, SaveData.currentSlot) / 5760L), 1036800);
             SaveData.currentSlot = prevCurrent;
             SaveData.parentSlot = prevLast;
             created = SceneManager.spawnSprite(94, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, false, 2, true);
@@ -430,7 +431,7 @@ public final class SlotScheduler {
             prevLast = SaveData.parentSlot;
             SaveData.parentSlot = SaveData.currentSlot;
             SaveData.currentSlot = created;
-            ScriptApi.setActorPosition(SaveData.currentSprite = sky.getSprite(SaveData.currentSlot), (int)(1152000L - 2880L * TimeUtils.spriteWidth(sky, SaveData.currentSlot) / 5760L), 1267200);
+            ScriptApi.setActorPosition(SaveData.currentSprite = world.getSprite(SaveData.currentSlot), (int)(1152000L - 2880L * TimeUtils.spriteWidth(world, SaveData.currentSlot) / 5760L), 1267200);
             // spawnBurst runs while object 94 is current, before currentSlot is restored.
             spawnBurst(SaveData.currentSlot);
             SaveData.currentSlot = prevCurrent;
@@ -441,7 +442,7 @@ public final class SlotScheduler {
             prevLast = SaveData.parentSlot;
             SaveData.parentSlot = SaveData.currentSlot;
             SaveData.currentSlot = created;
-            ScriptApi.setActorPosition(SaveData.currentSprite = sky.getSprite(SaveData.currentSlot), (int)(1152000L - 2880L * TimeUtils.spriteWidth(sky, SaveData.currentSlot) / 5760L), 576000);
+            ScriptApi.setActorPosition(SaveData.currentSprite = world.getSprite(SaveData.currentSlot), (int)(1152000L - 2880L * TimeUtils.spriteWidth(world, SaveData.currentSlot) / 5760L), 576000);
             SaveData.currentSlot = prevCurrent;
             SaveData.parentSlot = prevLast;
             created = SceneManager.spawnSprite(94, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, false, 2, true);
@@ -449,7 +450,7 @@ public final class SlotScheduler {
             prevLast = SaveData.parentSlot;
             SaveData.parentSlot = SaveData.currentSlot;
             SaveData.currentSlot = created;
-            ScriptApi.setActorPosition(SaveData.currentSprite = sky.getSprite(SaveData.currentSlot), (int)(1152000L - 2880L * TimeUtils.spriteWidth(sky, SaveData.currentSlot) / 5760L), 950400);
+            ScriptApi.setActorPosition(SaveData.currentSprite = world.getSprite(SaveData.currentSlot), (int)(1152000L - 2880L * TimeUtils.spriteWidth(world, SaveData.currentSlot) / 5760L), 950400);
             spawnBurst(SaveData.currentSlot);
             SaveData.currentSlot = prevCurrent;
             SaveData.parentSlot = prevLast;
@@ -466,7 +467,7 @@ public final class SlotScheduler {
     //  object created just before them, which stays current until the end.
     // -------------------------------------------------------------------------
     public static final void refreshTwilight(int slot) {
-        SpriteManager sky = MainCanvas.instance.world;
+        SpriteManager world = MainCanvas.instance.world;
         int savedCurrent = SaveData.currentSlot;
         int savedOther = SaveData.otherSlot;
         IntList savedGroup = SaveData.currentGroup;
@@ -478,9 +479,9 @@ public final class SlotScheduler {
         int prevParent = SaveData.parentSlot;
         SaveData.parentSlot = SaveData.currentSlot;
         SaveData.currentSlot = created;
-        ScriptApi.setActorPosition(SaveData.currentSprite = sky.getSprite(SaveData.currentSlot), 230400, 288000);
-        // runDayPhaseTwo runs while the first object 103 is current.
-        runDayPhaseTwo(SaveData.currentSlot);
+        ScriptApi.setActorPosition(SaveData.currentSprite = world.getSprite(SaveData.currentSlot), 230400, 288000);
+        // mirrorType103 mirrors the first object 103 while it is current.
+        mirrorType103(SaveData.currentSlot);
         SaveData.currentSlot = prevCurrent;
         SaveData.parentSlot = prevParent;
         created = SceneManager.spawnSprite(103, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, false, 2, true);
@@ -489,19 +490,19 @@ public final class SlotScheduler {
         SaveData.parentSlot = SaveData.currentSlot;
         SaveData.currentSlot = created;
         // x = 2304000 - width - 518400. Width 100000 gives 1685600.
-        ScriptApi.setActorPosition(SaveData.currentSprite = sky.getSprite(SaveData.currentSlot), (int)(2304000L - TimeUtils.spriteWidth(sky, SaveData.currentSlot) - 518400L), 86400);
+        ScriptApi.setActorPosition(SaveData.currentSprite = world.getSprite(SaveData.currentSlot), (int)(2304000L - TimeUtils.spriteWidth(world, SaveData.currentSlot) - 518400L), 86400);
         SaveData.currentSlot = prevCurrent;
         SaveData.parentSlot = prevParent;
         // Unlike the SceneManager objects, an object built by CityFactory also becomes otherSlot
         // while it is placed. otherSlot is put back afterwards.
-        created = sky.addLayer(CityFactory.create(SaveData.tileSets[15], 104, 2, 301, 135, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, null, false));
+        created = world.addLayer(CityFactory.create(SaveData.tileSets[15], 104, 2, 301, 135, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, null, false));
         prevCurrent = SaveData.currentSlot;
         prevParent = SaveData.parentSlot;
         int prevOther = SaveData.otherSlot;
         SaveData.parentSlot = SaveData.currentSlot;
         SaveData.currentSlot = created;
         SaveData.otherSlot = created;
-        ScriptApi.setActorPosition(SaveData.currentSprite = sky.getSprite(SaveData.currentSlot), 28800, 28800);
+        ScriptApi.setActorPosition(SaveData.currentSprite = world.getSprite(SaveData.currentSlot), 28800, 28800);
         SaveData.currentSlot = prevCurrent;
         SaveData.parentSlot = prevParent;
         SaveData.otherSlot = prevOther;
@@ -513,7 +514,7 @@ public final class SlotScheduler {
         // y = 987840 - height, so every object placed this way ends at y + height = 987840
         // whatever its height. The table-100 objects and the one built from tileSets[18] follow
         // the same rule.
-        ScriptApi.setActorPosition(SaveData.currentSprite = sky.getSprite(SaveData.currentSlot), 0, (int)(0L - TimeUtils.spriteHeight(sky, SaveData.currentSlot) + 987840L));
+        ScriptApi.setActorPosition(SaveData.currentSprite = world.getSprite(SaveData.currentSlot), 0, (int)(0L - TimeUtils.spriteHeight(world, SaveData.currentSlot) + 987840L));
         SaveData.currentSlot = prevCurrent;
         SaveData.parentSlot = prevParent;
         created = SceneManager.spawnSprite(102, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, false, 2, true);
@@ -524,7 +525,7 @@ public final class SlotScheduler {
         // With width w, the table-102 objects sit at x = 0, w - 2880, 2(w - 2880) and 3(w - 2880),
         // since 5760/2880 = 2 and 8640/2880 = 3. Each one therefore overlaps the previous by 2880.
         // For w = 60480 the positions are 0, 57600, 115200 and 172800.
-        ScriptApi.setActorPosition(SaveData.currentSprite = sky.getSprite(SaveData.currentSlot), (int)(TimeUtils.spriteWidth(sky, SaveData.currentSlot) - 2880L), (int)(0L - TimeUtils.spriteHeight(sky, SaveData.currentSlot) + 987840L));
+        ScriptApi.setActorPosition(SaveData.currentSprite = world.getSprite(SaveData.currentSlot), (int)(TimeUtils.spriteWidth(world, SaveData.currentSlot) - 2880L), (int)(0L - TimeUtils.spriteHeight(world, SaveData.currentSlot) + 987840L));
         SaveData.currentSlot = prevCurrent;
         SaveData.parentSlot = prevParent;
         created = SceneManager.spawnSprite(102, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, false, 2, true);
@@ -532,7 +533,7 @@ public final class SlotScheduler {
         prevParent = SaveData.parentSlot;
         SaveData.parentSlot = SaveData.currentSlot;
         SaveData.currentSlot = created;
-        ScriptApi.setActorPosition(SaveData.currentSprite = sky.getSprite(SaveData.currentSlot), (int)((TimeUtils.spriteWidth(sky, SaveData.currentSlot) - 2880L) * 5760L / 2880L), (int)(0L - TimeUtils.spriteHeight(sky, SaveData.currentSlot) + 987840L));
+        ScriptApi.setActorPosition(SaveData.currentSprite = world.getSprite(SaveData.currentSlot), (int)((TimeUtils.spriteWidth(world, SaveData.currentSlot) - 2880L) * 5760L / 2880L), (int)(0L - TimeUtils.spriteHeight(world, SaveData.currentSlot) + 987840L));
         SaveData.currentSlot = prevCurrent;
         SaveData.parentSlot = prevParent;
         created = SceneManager.spawnSprite(102, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, false, 2, true);
@@ -540,7 +541,7 @@ public final class SlotScheduler {
         prevParent = SaveData.parentSlot;
         SaveData.parentSlot = SaveData.currentSlot;
         SaveData.currentSlot = created;
-        ScriptApi.setActorPosition(SaveData.currentSprite = sky.getSprite(SaveData.currentSlot), (int)((TimeUtils.spriteWidth(sky, SaveData.currentSlot) - 2880L) * 8640L / 2880L), (int)(0L - TimeUtils.spriteHeight(sky, SaveData.currentSlot) + 987840L));
+        ScriptApi.setActorPosition(SaveData.currentSprite = world.getSprite(SaveData.currentSlot), (int)((TimeUtils.spriteWidth(world, SaveData.currentSlot) - 2880L) * 8640L / 2880L), (int)(0L - TimeUtils.spriteHeight(world, SaveData.currentSlot) + 987840L));
         SaveData.currentSlot = prevCurrent;
         SaveData.parentSlot = prevParent;
         created = SceneManager.spawnSprite(101, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, false, 2, true);
@@ -548,7 +549,7 @@ public final class SlotScheduler {
         prevParent = SaveData.parentSlot;
         SaveData.parentSlot = SaveData.currentSlot;
         SaveData.currentSlot = created;
-        ScriptApi.setActorPosition(SaveData.currentSprite = sky.getSprite(SaveData.currentSlot), 0, (int)(0L - TimeUtils.spriteHeight(sky, SaveData.currentSlot) + 921600L));
+        ScriptApi.setActorPosition(SaveData.currentSprite = world.getSprite(SaveData.currentSlot), 0, (int)(0L - TimeUtils.spriteHeight(world, SaveData.currentSlot) + 921600L));
         SaveData.currentSlot = prevCurrent;
         SaveData.parentSlot = prevParent;
         created = SceneManager.spawnSprite(101, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, false, 2, true);
@@ -558,7 +559,7 @@ public final class SlotScheduler {
         SaveData.currentSlot = created;
         // 4320/2880 is 1.5, so x = 2304000 - 1.5 * width; width 57600 gives 2217600. The multiply
         // comes before the divide, so an odd width loses only the final fraction.
-        ScriptApi.setActorPosition(SaveData.currentSprite = sky.getSprite(SaveData.currentSlot), (int)(2304000L - TimeUtils.spriteWidth(sky, SaveData.currentSlot) * 4320L / 2880L), (int)(0L - TimeUtils.spriteHeight(sky, SaveData.currentSlot) + 921600L));
+        ScriptApi.setActorPosition(SaveData.currentSprite = world.getSprite(SaveData.currentSlot), (int)(2304000L - TimeUtils.spriteWidth(world, SaveData.currentSlot) * 4320L / 2880L), (int)(0L - TimeUtils.spriteHeight(world, SaveData.currentSlot) + 921600L));
         SaveData.currentSlot = prevCurrent;
         SaveData.parentSlot = prevParent;
         created = SceneManager.spawnSprite(101, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, false, 2, true);
@@ -567,17 +568,17 @@ public final class SlotScheduler {
         SaveData.parentSlot = SaveData.currentSlot;
         SaveData.currentSlot = created;
         // x = 2304000 - width/2 + 57600. Width 57600 gives 2332800.
-        ScriptApi.setActorPosition(SaveData.currentSprite = sky.getSprite(SaveData.currentSlot), (int)(2304000L - 2880L * TimeUtils.spriteWidth(sky, SaveData.currentSlot) / 5760L + 57600L), (int)(0L - TimeUtils.spriteHeight(sky, SaveData.currentSlot) + 921600L));
+        ScriptApi.setActorPosition(SaveData.currentSprite = world.getSprite(SaveData.currentSlot), (int)(2304000L - 2880L * TimeUtils.spriteWidth(world, SaveData.currentSlot) / 5760L + 57600L), (int)(0L - TimeUtils.spriteHeight(world, SaveData.currentSlot) + 921600L));
         SaveData.currentSlot = prevCurrent;
         SaveData.parentSlot = prevParent;
-        created = sky.addLayer(CityFactory.create(SaveData.tileSets[18], 98, 2, 195, 252, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, null, false));
+        created = world.addLayer(CityFactory.create(SaveData.tileSets[18], 98, 2, 195, 252, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, null, false));
         prevCurrent = SaveData.currentSlot;
         prevParent = SaveData.parentSlot;
         prevOther = SaveData.otherSlot;
         SaveData.parentSlot = SaveData.currentSlot;
         SaveData.currentSlot = created;
         SaveData.otherSlot = created;
-        ScriptApi.setActorPosition(SaveData.currentSprite = sky.getSprite(SaveData.currentSlot), (int)(1152000L - 2880L * TimeUtils.spriteWidth(sky, SaveData.currentSlot) / 5760L - 28800L), (int)(987840L - TimeUtils.spriteHeight(sky, SaveData.currentSlot)));
+        ScriptApi.setActorPosition(SaveData.currentSprite = world.getSprite(SaveData.currentSlot), (int)(1152000L - 2880L * TimeUtils.spriteWidth(world, SaveData.currentSlot) / 5760L - 28800L), (int)(987840L - TimeUtils.spriteHeight(world, SaveData.currentSlot)));
         SaveData.currentSlot = prevCurrent;
         SaveData.parentSlot = prevParent;
         SaveData.otherSlot = prevOther;
@@ -586,9 +587,9 @@ public final class SlotScheduler {
         prevParent = SaveData.parentSlot;
         SaveData.parentSlot = SaveData.currentSlot;
         SaveData.currentSlot = created;
-        ScriptApi.setActorPosition(SaveData.currentSprite = sky.getSprite(SaveData.currentSlot), 86400, (int)(0L - TimeUtils.spriteHeight(sky, SaveData.currentSlot) + 987840L));
-        // runDayPhaseOne runs while the first object 100 is current.
-        runDayPhaseOne(SaveData.currentSlot);
+        ScriptApi.setActorPosition(SaveData.currentSprite = world.getSprite(SaveData.currentSlot), 86400, (int)(0L - TimeUtils.spriteHeight(world, SaveData.currentSlot) + 987840L));
+        // mirrorType100 mirrors the first object 100 while it is current.
+        mirrorType100(SaveData.currentSlot);
         SaveData.currentSlot = prevCurrent;
         SaveData.parentSlot = prevParent;
         created = SceneManager.spawnSprite(100, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, false, 2, true);
@@ -596,7 +597,7 @@ public final class SlotScheduler {
         prevParent = SaveData.parentSlot;
         SaveData.parentSlot = SaveData.currentSlot;
         SaveData.currentSlot = created;
-        ScriptApi.setActorPosition(SaveData.currentSprite = sky.getSprite(SaveData.currentSlot), (int)(2304000L - TimeUtils.spriteWidth(sky, SaveData.currentSlot) - 86400L), (int)(0L - TimeUtils.spriteHeight(sky, SaveData.currentSlot) + 987840L));
+        ScriptApi.setActorPosition(SaveData.currentSprite = world.getSprite(SaveData.currentSlot), (int)(2304000L - TimeUtils.spriteWidth(world, SaveData.currentSlot) - 86400L), (int)(0L - TimeUtils.spriteHeight(world, SaveData.currentSlot) + 987840L));
         SaveData.currentSlot = prevCurrent;
         SaveData.parentSlot = prevParent;
         // This runs after currentSlot has been restored, so it receives the slot argument rather than
@@ -608,7 +609,7 @@ public final class SlotScheduler {
         SaveData.parentSlot = SaveData.currentSlot;
         SaveData.currentSlot = created;
         // From here currentSlot stays on object 105. No restore follows until the end of the method.
-        ScriptApi.setActorPosition(SaveData.currentSprite = sky.getSprite(SaveData.currentSlot), (int)(2304000L - TimeUtils.spriteWidth(sky, SaveData.currentSlot) - 28800L), 518400);
+        ScriptApi.setActorPosition(SaveData.currentSprite = world.getSprite(SaveData.currentSlot), (int)(2304000L - TimeUtils.spriteWidth(world, SaveData.currentSlot) - 28800L), 518400);
         int stateSlot = SaveData.currentSlot;
         // The bossStates entry is read under object 105's id. If the lookup yields null, intValue
         // throws before the new value is stored.
@@ -629,7 +630,7 @@ public final class SlotScheduler {
         SaveData.currentSlot = created;
         // Object 106 takes object 105's x. Its y is chosen so that y106 + height106 = y105 -
         // 23040.
-        ScriptApi.setActorPosition(SaveData.currentSprite = sky.getSprite(SaveData.currentSlot), TimeUtils.spriteAbsX(sky, SaveData.parentSlot), (int)((long)TimeUtils.spriteAbsY(sky, SaveData.parentSlot) - TimeUtils.spriteHeight(sky, SaveData.currentSlot) - 23040L));
+        ScriptApi.setActorPosition(SaveData.currentSprite = world.getSprite(SaveData.currentSlot), TimeUtils.spriteAbsX(world, SaveData.parentSlot), (int)((long)TimeUtils.spriteAbsY(world, SaveData.parentSlot) - TimeUtils.spriteHeight(world, SaveData.currentSlot) - 23040L));
         created = SceneManager.spawnSimpleSprite(110, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, false, true);
         int innerCurrent = SaveData.currentSlot;
         int innerParent = SaveData.parentSlot;
@@ -638,7 +639,7 @@ public final class SlotScheduler {
         // Example: object 106 at x 100000, y 500000, width 60000, height 40000, and object 110 of
         // height 20000. Then x = 100000 + 60000 + 11520 = 171520 and y = 500000 - 20000 + 10000 +
         // 8640 = 498640. Here parentSlot is object 106 and currentSlot is object 110.
-        ScriptApi.setActorPosition(SaveData.currentSprite = sky.getSprite(SaveData.currentSlot), (int)((long)TimeUtils.spriteAbsX(sky, SaveData.parentSlot) + TimeUtils.spriteWidth(sky, SaveData.parentSlot) + 11520L), (int)(TimeUtils.spriteAbsY(sky, SaveData.parentSlot) - 2880L * TimeUtils.spriteHeight(sky, SaveData.parentSlot) / 5760L + 2880L * TimeUtils.spriteHeight(sky, SaveData.currentSlot) / 5760L + 8640L));
+        ScriptApi.setActorPosition(SaveData.currentSprite = world.getSprite(SaveData.currentSlot), (int)((long)TimeUtils.spriteAbsX(world, SaveData.parentSlot) + TimeUtils.spriteWidth(world, SaveData.parentSlot) + 11520L), (int)(TimeUtils.spriteAbsY(world, SaveData.parentSlot) - 2880L * TimeUtils.spriteHeight(world, SaveData.parentSlot) / 5760L + 2880L * TimeUtils.spriteHeight(world, SaveData.currentSlot) / 5760L + 8640L));
         // Only the last write to each field survives. currentSlot ends at savedCurrent, and parentSlot
         // ends at prevParent, which traces back through each restored bracket to its value on entry.
         SaveData.currentSlot = innerCurrent;
@@ -661,13 +662,13 @@ public final class SlotScheduler {
      */
     public static final void scheduleDaily(int slotId) {
         int sceneId;
-        SpriteManager sky = MainCanvas.instance.world;
+        SpriteManager world = MainCanvas.instance.world;
         int savedCurrent = SaveData.currentSlot;
         int savedOther = SaveData.otherSlot;
         IntList savedGroup = SaveData.currentGroup;
         SaveData.currentSlot = slotId;
         scheduleWindow(slotId, 5760);
-        sceneId = sky.addLayer(CityFactory.create(SaveData.tileSets[5], 111, 2, 258, 260, TimeUtils.viewX(), TimeUtils.viewY(),
+        sceneId = world.addLayer(CityFactory.create(SaveData.tileSets[5], 111, 2, 258, 260, TimeUtils.viewX(), TimeUtils.viewY(),
                 Integer.MAX_VALUE, null, false));
         int current3 = SaveData.currentSlot;
         int parent3 = SaveData.parentSlot;
@@ -680,11 +681,11 @@ public final class SlotScheduler {
         // All these sums run in long and are cast to int only at the end. 2880 times a width above
         // about 745000 would overflow int. 2880 * w / 5760 is half the width, rounded toward zero.
         // With width 57600: 1152000 - 28800 - 172800 = 950400.
-        ScriptApi.setActorPosition(SaveData.currentSprite = sky.getSprite(SaveData.currentSlot), (int) (1152000L - 2880L * TimeUtils.spriteWidth(sky, SaveData.currentSlot) / 5760L - 172800L), 115200);
+        ScriptApi.setActorPosition(SaveData.currentSprite = world.getSprite(SaveData.currentSlot), (int) (1152000L - 2880L * TimeUtils.spriteWidth(world, SaveData.currentSlot) / 5760L - 172800L), 115200);
         SaveData.currentSlot = current3;
         SaveData.parentSlot = parent3;
         SaveData.otherSlot = other3;
-        sceneId = sky.addLayer(CityFactory.create(SaveData.tileSets[6], 112, 2, 248, 131, TimeUtils.viewX(), TimeUtils.viewY(),
+        sceneId = world.addLayer(CityFactory.create(SaveData.tileSets[6], 112, 2, 248, 131, TimeUtils.viewX(), TimeUtils.viewY(),
                 Integer.MAX_VALUE, null, false));
         int current5 = SaveData.currentSlot;
         int parent5 = SaveData.parentSlot;
@@ -692,7 +693,7 @@ public final class SlotScheduler {
         SaveData.parentSlot = SaveData.currentSlot;
         SaveData.currentSlot = sceneId;
         SaveData.otherSlot = sceneId;
-        ScriptApi.setActorPosition(SaveData.currentSprite = sky.getSprite(SaveData.currentSlot), 1468800, 221760);
+        ScriptApi.setActorPosition(SaveData.currentSprite = world.getSprite(SaveData.currentSlot), 1468800, 221760);
         SaveData.currentSlot = current5;
         SaveData.parentSlot = parent5;
         SaveData.otherSlot = other5;
@@ -701,7 +702,7 @@ public final class SlotScheduler {
         int parent7 = SaveData.parentSlot;
         SaveData.parentSlot = SaveData.currentSlot;
         SaveData.currentSlot = sceneId;
-        ScriptApi.setActorPosition(SaveData.currentSprite = sky.getSprite(SaveData.currentSlot), 1497600, 662400);
+        ScriptApi.setActorPosition(SaveData.currentSprite = world.getSprite(SaveData.currentSlot), 1497600, 662400);
         // Swaps in 2880 and keeps the old value, so dispatchRoomEvent fires only when the state actually
         // changes. The unboxing needs an existing entry for this sprite; a missing one throws
         // NullPointerException.
@@ -717,7 +718,7 @@ public final class SlotScheduler {
         int parent9 = SaveData.parentSlot;
         SaveData.parentSlot = SaveData.currentSlot;
         SaveData.currentSlot = sceneId;
-        ScriptApi.setActorPosition(SaveData.currentSprite = sky.getSprite(SaveData.currentSlot), 43200, 806400);
+        ScriptApi.setActorPosition(SaveData.currentSprite = world.getSprite(SaveData.currentSlot), 43200, 806400);
         sceneId = SceneManager.spawnSimpleSprite(117, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, false, true);
         int current11 = SaveData.currentSlot;
         int parent11 = SaveData.parentSlot;
@@ -727,8 +728,8 @@ public final class SlotScheduler {
         // placed beside it. x = parent x + parent width + 11520. y shifts by half the height
         // difference plus 23040. With parent y 806400, parent height 57600 and own height 28800:
         // 806400 - 28800 + 14400 + 23040 = 815040.
-        ScriptApi.setActorPosition(SaveData.currentSprite = sky.getSprite(SaveData.currentSlot), (int) ((long) TimeUtils.spriteAbsX(sky, SaveData.parentSlot) + (long) TimeUtils.spriteWidth(sky, SaveData.parentSlot) + 11520L),
-                (int) ((long) TimeUtils.spriteAbsY(sky, SaveData.parentSlot) - 2880L * (long) TimeUtils.spriteHeight(sky, SaveData.parentSlot) / 5760L + 2880L * (long) TimeUtils.spriteHeight(sky, SaveData.currentSlot) / 5760L + 23040L));
+        ScriptApi.setActorPosition(SaveData.currentSprite = world.getSprite(SaveData.currentSlot), (int) ((long) TimeUtils.spriteAbsX(world, SaveData.parentSlot) + TimeUtils.spriteWidth(world, SaveData.parentSlot) + 11520L),
+                (int) (TimeUtils.spriteAbsY(world, SaveData.parentSlot) - 2880L * TimeUtils.spriteHeight(world, SaveData.parentSlot) / 5760L + 2880L * TimeUtils.spriteHeight(world, SaveData.currentSlot) / 5760L + 23040L));
         // Inner block restored first, then the enclosing 106 block, matching the order of the
         // saves.
         SaveData.currentSlot = current11;
@@ -740,7 +741,7 @@ public final class SlotScheduler {
         int parent13 = SaveData.parentSlot;
         SaveData.parentSlot = SaveData.currentSlot;
         SaveData.currentSlot = sceneId;
-        ScriptApi.setActorPosition(SaveData.currentSprite = sky.getSprite(SaveData.currentSlot), 40320, 305280);
+        ScriptApi.setActorPosition(SaveData.currentSprite = world.getSprite(SaveData.currentSlot), 40320, 305280);
         SaveData.currentSlot = current13;
         SaveData.parentSlot = parent13;
         sceneId = SceneManager.spawnSprite(115, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, false, 2, true);
@@ -748,7 +749,7 @@ public final class SlotScheduler {
         int parent15 = SaveData.parentSlot;
         SaveData.parentSlot = SaveData.currentSlot;
         SaveData.currentSlot = sceneId;
-        ScriptApi.setActorPosition(SaveData.currentSprite = sky.getSprite(SaveData.currentSlot), 432000, 57600);
+        ScriptApi.setActorPosition(SaveData.currentSprite = world.getSprite(SaveData.currentSlot), 432000, 57600);
         SaveData.currentSlot = current15;
         SaveData.parentSlot = parent15;
         sceneId = SceneManager.spawnSprite(115, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, false, 2, true);
@@ -756,7 +757,7 @@ public final class SlotScheduler {
         int parent17 = SaveData.parentSlot;
         SaveData.parentSlot = SaveData.currentSlot;
         SaveData.currentSlot = sceneId;
-        ScriptApi.setActorPosition(SaveData.currentSprite = sky.getSprite(SaveData.currentSlot), 1497600, 34560);
+        ScriptApi.setActorPosition(SaveData.currentSprite = world.getSprite(SaveData.currentSlot), 1497600, 34560);
         SaveData.currentSlot = current17;
         SaveData.parentSlot = parent17;
         SaveData.currentSlot = savedCurrent;
@@ -786,7 +787,7 @@ public final class SlotScheduler {
 
     public static final void refreshOverlay(int slotId) {
         IdTable hint;
-        SpriteManager sky = MainCanvas.instance.world;
+        SpriteManager world = MainCanvas.instance.world;
         int savedCurrent = SaveData.currentSlot;
         int savedOther = SaveData.otherSlot;
         IntList savedGroup = SaveData.currentGroup;
@@ -797,8 +798,8 @@ public final class SlotScheduler {
         SaveData.parentSlot = SaveData.currentSlot;
         SaveData.currentSlot = sceneA;
         SceneManager.updateObject(SaveData.currentSlot);
-        SaveData.currentSprite = sky.getSprite(SaveData.currentSlot);
-        ScriptApi.playAnimation(sky, SaveData.currentSprite, 5760, true);
+        SaveData.currentSprite = world.getSprite(SaveData.currentSlot);
+        ScriptApi.playAnimation(world, SaveData.currentSprite, 5760, true);
         hint = (IdTable) SaveData.aiStates.get(SaveData.parentSlot);
         // A table with lockDepth above zero is being walked by a caller, as refreshEntries does
         // between lock and unlock. So the map entry is swapped for a clone and the add goes to the
@@ -811,16 +812,16 @@ public final class SlotScheduler {
         hint.addWithScene(SaveData.currentSlot);
         // Centres the sprite in a span of 2304000 from viewX. With width 576000: offset
         // (2304000 - 576000) / 2 = 864000.
-        ScriptApi.setActorPosition(SaveData.currentSprite, (int) ((long) TimeUtils.viewX() + 2880L * (2304000L - (long) TimeUtils.spriteWidth(sky, SaveData.currentSlot)) / 5760L), (int) ((long) TimeUtils.viewY() + 72000L));
+        ScriptApi.setActorPosition(SaveData.currentSprite, (int) (TimeUtils.viewX() + 2880L * (2304000L - TimeUtils.spriteWidth(world, SaveData.currentSlot)) / 5760L), (int) (TimeUtils.viewY() + 72000L));
         // The sprite's position is kept under the parent's key. The 121 sprite spawned next reads
         // it back to appear in the same spot.
-        SaveData.shopStates.put(SaveData.parentSlot, new Integer(TimeUtils.spriteAbsX(sky, SaveData.currentSlot)));
-        SaveData.menuStates.put(SaveData.parentSlot, new Integer(TimeUtils.spriteAbsY(sky, SaveData.currentSlot)));
+        SaveData.shopStates.put(SaveData.parentSlot, new Integer(TimeUtils.spriteAbsX(world, SaveData.currentSlot)));
+        SaveData.menuStates.put(SaveData.parentSlot, new Integer(TimeUtils.spriteAbsY(world, SaveData.currentSlot)));
         // Moves the parent, not the new sprite: 72000 to the right of it, shifted by half the
         // height difference. With heights 57600 (new) and 28800 (parent), y = new y + 28800 -
         // 14400.
-        ScriptApi.setActorPosition(SaveData.currentSprite = sky.getSprite(SaveData.parentSlot), (int) ((long) TimeUtils.spriteAbsX(sky, SaveData.currentSlot) + 72000L), (int) ((long) TimeUtils.spriteAbsY(sky, SaveData.currentSlot) + 2880L * (long) TimeUtils.spriteHeight(sky, SaveData.currentSlot) / 5760L - 2880L * (long) TimeUtils.spriteHeight(sky, SaveData.parentSlot) / 5760L));
-        ScriptApi.setActorActive(SaveData.currentSprite = sky.getSprite(SaveData.currentSlot), false);
+        ScriptApi.setActorPosition(SaveData.currentSprite = world.getSprite(SaveData.parentSlot), (int) (TimeUtils.spriteAbsX(world, SaveData.currentSlot) + 72000L), (int) (TimeUtils.spriteAbsY(world, SaveData.currentSlot) + 2880L * TimeUtils.spriteHeight(world, SaveData.currentSlot) / 5760L - 2880L * TimeUtils.spriteHeight(world, SaveData.parentSlot) / 5760L));
+        ScriptApi.setActorActive(SaveData.currentSprite = world.getSprite(SaveData.currentSlot), false);
         // Copies the parent's trackStates value onto the new sprite, where refreshVisible reads it
         // back. The parent must already have a trackStates entry.
         SaveData.levelStates.put(SaveData.currentSlot, new Integer(((Integer) SaveData.trackStates.get(SaveData.parentSlot)).intValue()));
@@ -831,7 +832,7 @@ public final class SlotScheduler {
         int parentB = SaveData.parentSlot;
         SaveData.parentSlot = SaveData.currentSlot;
         SaveData.currentSlot = sceneB;
-        SaveData.currentSprite = sky.getSprite(SaveData.currentSlot);
+        SaveData.currentSprite = world.getSprite(SaveData.currentSlot);
         ScriptApi.setActorPosition(SaveData.currentSprite, ((Integer) SaveData.shopStates.get(SaveData.parentSlot)).intValue(), ((Integer) SaveData.menuStates.get(SaveData.parentSlot)).intValue());
         hint = (IdTable) SaveData.tutorialStates.get(SaveData.parentSlot);
         if (hint.lockDepth > 0) {
@@ -839,7 +840,7 @@ public final class SlotScheduler {
             hint = (IdTable) SaveData.tutorialStates.get(SaveData.parentSlot);
         }
         hint.addWithScene(SaveData.currentSlot);
-        ScriptApi.playAnimation(sky, SaveData.currentSprite, 17280, true);
+        ScriptApi.playAnimation(world, SaveData.currentSprite, 17280, true);
         ScriptApi.setActorActive(SaveData.currentSprite, false);
         SaveData.levelStates.put(SaveData.currentSlot, new Integer(((Integer) SaveData.trackStates.get(SaveData.parentSlot)).intValue()));
         SaveData.currentSlot = currentB;
@@ -874,27 +875,25 @@ public final class SlotScheduler {
     }
 
     public static final void refreshVisible(int slotId) {
-        SpriteManager sky = MainCanvas.instance.world;
+        SpriteManager world = MainCanvas.instance.world;
         int savedCurrent = SaveData.currentSlot;
         int savedOther = SaveData.otherSlot;
         IntList savedGroup = SaveData.currentGroup;
         SaveData.currentSlot = slotId;
-        ScriptApi.setActorActive(SaveData.currentSprite = sky.getSprite(SaveData.currentSlot), true);
-        ScriptApi.playAnimation(sky, SaveData.currentSprite, 31, true);
+        ScriptApi.setActorActive(SaveData.currentSprite = world.getSprite(SaveData.currentSlot), true);
+        ScriptApi.playAnimation(world, SaveData.currentSprite, 31, true);
         IntList group = SpriteManager.entryLists[121];
-        int n = 121;
         // Group 121's use count is raised for the length of the loop and lowered after. Entries of
         // -1 are skipped. The clamp keeps the count from going below zero if it was already zero
         // on entry.
-        SpriteManager.groupUseCounts[n] = SpriteManager.groupUseCounts[n] + 1;
+        SpriteManager.groupUseCounts[121] = SpriteManager.groupUseCounts[121] + 1;
         for (int i = 0; i < group.size; ++i) {
             if (group.items[i] == -1) continue;
             SaveData.otherSlot = group.items[i];
             // Needs a levelStates entry for slotId, as written by refreshOverlay.
             removeIfLevelMatches(SaveData.otherSlot, ((Integer) SaveData.levelStates.get(SaveData.currentSlot)).intValue());
         }
-        int n2 = 121;
-        SpriteManager.groupUseCounts[n2] = SpriteManager.groupUseCounts[n2] - 1;
+        SpriteManager.groupUseCounts[121] = SpriteManager.groupUseCounts[121] - 1;
         if (SpriteManager.groupUseCounts[121] < 0) {
             SpriteManager.groupUseCounts[121] = 0;
         }
@@ -904,12 +903,12 @@ public final class SlotScheduler {
     }
 
     public static final void refreshFrame(int slotId) {
-        SpriteManager sky = MainCanvas.instance.world;
+        SpriteManager world = MainCanvas.instance.world;
         int savedCurrent = SaveData.currentSlot;
         int savedOther = SaveData.otherSlot;
         IntList savedGroup = SaveData.currentGroup;
         SaveData.currentSlot = slotId;
-        ScriptApi.setActorActive(SaveData.currentSprite = sky.getSprite(SaveData.currentSlot), true);
+        ScriptApi.setActorActive(SaveData.currentSprite = world.getSprite(SaveData.currentSlot), true);
         ScriptApi.addTimerEvent(21, SaveData.currentSlot, SaveData.currentSprite.serial, 50, false);
         SaveData.currentSlot = savedCurrent;
         SaveData.otherSlot = savedOther;
@@ -917,13 +916,13 @@ public final class SlotScheduler {
     }
 
     public static final void clearFrame(int slotId) {
-        SpriteManager sky = MainCanvas.instance.world;
+        SpriteManager world = MainCanvas.instance.world;
         int savedCurrent = SaveData.currentSlot;
         int savedOther = SaveData.otherSlot;
         IntList savedGroup = SaveData.currentGroup;
         SaveData.currentSlot = slotId;
-        ScriptApi.setActorActive(SaveData.currentSprite = sky.getSprite(SaveData.currentSlot), true);
-        ScriptApi.playAnimation(sky, SaveData.currentSprite, 31, true);
+        ScriptApi.setActorActive(SaveData.currentSprite = world.getSprite(SaveData.currentSlot), true);
+        ScriptApi.playAnimation(world, SaveData.currentSprite, 31, true);
         SaveData.currentSlot = savedCurrent;
         SaveData.otherSlot = savedOther;
         SaveData.currentGroup = savedGroup;
@@ -931,7 +930,7 @@ public final class SlotScheduler {
 
     private static void layoutRowsBasic(int slotId) {
         int sceneA;
-        SpriteManager sky = MainCanvas.instance.world;
+        SpriteManager world = MainCanvas.instance.world;
         int savedCurrent = SaveData.currentSlot;
         int savedOther = SaveData.otherSlot;
         IntList savedGroup = SaveData.currentGroup;
@@ -944,9 +943,9 @@ public final class SlotScheduler {
         SceneManager.updateObject(SaveData.currentSlot);
         // One row, sitting its own height above 1221120. With height 115200 the row is at y
         // 1105920.
-        ScriptApi.setActorPosition(SaveData.currentSprite = sky.getSprite(SaveData.currentSlot), 2304000, (int) ((long) 1221120 - (long) TimeUtils.spriteHeight(sky, SaveData.currentSlot)));
-        SlotScheduler.scheduleHalfWeekBlocks(SaveData.currentSlot);
-        SlotScheduler.scheduleOffsetBlock(SaveData.currentSlot);
+        ScriptApi.setActorPosition(SaveData.currentSprite = world.getSprite(SaveData.currentSlot), 2304000, (int) (1221120L - TimeUtils.spriteHeight(world, SaveData.currentSlot)));
+        scheduleHalfWeekBlocks(SaveData.currentSlot);
+        scheduleOffsetBlock(SaveData.currentSlot);
         SaveData.currentSlot = current3;
         SaveData.parentSlot = parent3;
         SaveData.currentSlot = savedCurrent;
@@ -956,7 +955,7 @@ public final class SlotScheduler {
 
     private static void layoutRowsWide(int slotId) {
         int sceneA;
-        SpriteManager sky = MainCanvas.instance.world;
+        SpriteManager world = MainCanvas.instance.world;
         int savedCurrent = SaveData.currentSlot;
         int savedOther = SaveData.otherSlot;
         IntList savedGroup = SaveData.currentGroup;
@@ -969,9 +968,9 @@ public final class SlotScheduler {
         SceneManager.updateObject(SaveData.currentSlot);
         // 5760 / 2880 puts this row two heights above 1221120. Only this top row also gets
         // scheduleOffsetBlock.
-        ScriptApi.setActorPosition(SaveData.currentSprite = sky.getSprite(SaveData.currentSlot), 2304000, (int) ((long) 1221120 - 5760L * (long) TimeUtils.spriteHeight(sky, SaveData.currentSlot) / 2880L));
-        SlotScheduler.scheduleHalfWeekBlocks(SaveData.currentSlot);
-        SlotScheduler.scheduleOffsetBlock(SaveData.currentSlot);
+        ScriptApi.setActorPosition(SaveData.currentSprite = world.getSprite(SaveData.currentSlot), 2304000, (int) (1221120L - 5760L * TimeUtils.spriteHeight(world, SaveData.currentSlot) / 2880L));
+        scheduleHalfWeekBlocks(SaveData.currentSlot);
+        scheduleOffsetBlock(SaveData.currentSlot);
         SaveData.currentSlot = current3;
         SaveData.parentSlot = parent3;
         sceneA = SceneManager.spawnSprite(46, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, false, 5, true);
@@ -980,8 +979,8 @@ public final class SlotScheduler {
         SaveData.parentSlot = SaveData.currentSlot;
         SaveData.currentSlot = sceneA;
         SceneManager.updateObject(SaveData.currentSlot);
-        ScriptApi.setActorPosition(SaveData.currentSprite = sky.getSprite(SaveData.currentSlot), 2304000, (int) ((long) 1221120 - (long) TimeUtils.spriteHeight(sky, SaveData.currentSlot)));
-        SlotScheduler.scheduleHalfWeekBlocks(SaveData.currentSlot);
+        ScriptApi.setActorPosition(SaveData.currentSprite = world.getSprite(SaveData.currentSlot), 2304000, (int) (1221120L - TimeUtils.spriteHeight(world, SaveData.currentSlot)));
+        scheduleHalfWeekBlocks(SaveData.currentSlot);
         SaveData.currentSlot = current5;
         SaveData.parentSlot = parent5;
         SaveData.currentSlot = savedCurrent;
@@ -991,7 +990,7 @@ public final class SlotScheduler {
 
     private static void layoutRowsExtra(int slotId) {
         int sceneA;
-        SpriteManager sky = MainCanvas.instance.world;
+        SpriteManager world = MainCanvas.instance.world;
         int savedCurrent = SaveData.currentSlot;
         int savedOther = SaveData.otherSlot;
         IntList savedGroup = SaveData.currentGroup;
@@ -1004,9 +1003,9 @@ public final class SlotScheduler {
         SceneManager.updateObject(SaveData.currentSlot);
         // Three rows at one, two and three heights above 1221120. With height 115200 they are at
         // 1105920, 990720 and 875520. Only the top one gets scheduleOffsetBlock.
-        ScriptApi.setActorPosition(SaveData.currentSprite = sky.getSprite(SaveData.currentSlot), 2304000, (int) ((long) 1221120 - 8640L * (long) TimeUtils.spriteHeight(sky, SaveData.currentSlot) / 2880L));
-        SlotScheduler.scheduleHalfWeekBlocks(SaveData.currentSlot);
-        SlotScheduler.scheduleOffsetBlock(SaveData.currentSlot);
+        ScriptApi.setActorPosition(SaveData.currentSprite = world.getSprite(SaveData.currentSlot), 2304000, (int) (1221120L - 8640L * TimeUtils.spriteHeight(world, SaveData.currentSlot) / 2880L));
+        scheduleHalfWeekBlocks(SaveData.currentSlot);
+        scheduleOffsetBlock(SaveData.currentSlot);
         SaveData.currentSlot = current3;
         SaveData.parentSlot = parent3;
         sceneA = SceneManager.spawnSprite(46, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, false, 5, true);
@@ -1015,8 +1014,8 @@ public final class SlotScheduler {
         SaveData.parentSlot = SaveData.currentSlot;
         SaveData.currentSlot = sceneA;
         SceneManager.updateObject(SaveData.currentSlot);
-        ScriptApi.setActorPosition(SaveData.currentSprite = sky.getSprite(SaveData.currentSlot), 2304000, (int) ((long) 1221120 - 5760L * (long) TimeUtils.spriteHeight(sky, SaveData.currentSlot) / 2880L));
-        SlotScheduler.scheduleHalfWeekBlocks(SaveData.currentSlot);
+        ScriptApi.setActorPosition(SaveData.currentSprite = world.getSprite(SaveData.currentSlot), 2304000, (int) (1221120L - 5760L * TimeUtils.spriteHeight(world, SaveData.currentSlot) / 2880L));
+        scheduleHalfWeekBlocks(SaveData.currentSlot);
         SaveData.currentSlot = current5;
         SaveData.parentSlot = parent5;
         sceneA = SceneManager.spawnSprite(46, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, false, 5, true);
@@ -1025,8 +1024,8 @@ public final class SlotScheduler {
         SaveData.parentSlot = SaveData.currentSlot;
         SaveData.currentSlot = sceneA;
         SceneManager.updateObject(SaveData.currentSlot);
-        ScriptApi.setActorPosition(SaveData.currentSprite = sky.getSprite(SaveData.currentSlot), 2304000, (int) ((long) 1221120 - (long) TimeUtils.spriteHeight(sky, SaveData.currentSlot)));
-        SlotScheduler.scheduleHalfWeekBlocks(SaveData.currentSlot);
+        ScriptApi.setActorPosition(SaveData.currentSprite = world.getSprite(SaveData.currentSlot), 2304000, (int) (1221120L - TimeUtils.spriteHeight(world, SaveData.currentSlot)));
+        scheduleHalfWeekBlocks(SaveData.currentSlot);
         SaveData.currentSlot = current7;
         SaveData.parentSlot = parent7;
         SaveData.currentSlot = savedCurrent;
@@ -1036,7 +1035,7 @@ public final class SlotScheduler {
 
     private static void layoutGridA(int slotId) {
         int sceneA;
-        SpriteManager sky = MainCanvas.instance.world;
+        SpriteManager world = MainCanvas.instance.world;
         int savedCurrent = SaveData.currentSlot;
         int savedOther = SaveData.otherSlot;
         IntList savedGroup = SaveData.currentGroup;
@@ -1047,8 +1046,8 @@ public final class SlotScheduler {
         SaveData.parentSlot = SaveData.currentSlot;
         SaveData.currentSlot = sceneA;
         SceneManager.updateObject(SaveData.currentSlot);
-        ScriptApi.setActorPosition(SaveData.currentSprite = sky.getSprite(SaveData.currentSlot), 2304000, (int) ((long) 1382400 - (long) TimeUtils.spriteHeight(sky, SaveData.currentSlot)));
-        SlotScheduler.scheduleSixtyDayBlock(SaveData.currentSlot);
+        ScriptApi.setActorPosition(SaveData.currentSprite = world.getSprite(SaveData.currentSlot), 2304000, (int) (1382400L - TimeUtils.spriteHeight(world, SaveData.currentSlot)));
+        scheduleSixtyDayBlock(SaveData.currentSlot);
         SaveData.currentSlot = current3;
         SaveData.parentSlot = parent3;
         SaveData.currentSlot = savedCurrent;
@@ -1058,7 +1057,7 @@ public final class SlotScheduler {
 
     private static void layoutGridB(int slotId) {
         int sceneA;
-        SpriteManager sky = MainCanvas.instance.world;
+        SpriteManager world = MainCanvas.instance.world;
         int savedCurrent = SaveData.currentSlot;
         int savedOther = SaveData.otherSlot;
         IntList savedGroup = SaveData.currentGroup;
@@ -1073,10 +1072,10 @@ public final class SlotScheduler {
         // Later cells step y up by counters[5] times 1, 2 or 3 and x right by width times 1, 2 or
         // 3. With counters[5] 28800 and height 57600, a cell stepped up twice is at 1221120 -
         // 57600 - 57600 = 1105920.
-        ScriptApi.setActorPosition(SaveData.currentSprite = sky.getSprite(SaveData.currentSlot), 2304000, (int) ((long) 1221120 - 0L * (long) SaveData.counters[5] / 2880L - (long) TimeUtils.spriteHeight(sky, SaveData.currentSlot)));
+        ScriptApi.setActorPosition(SaveData.currentSprite = world.getSprite(SaveData.currentSlot), 2304000, (int) (1221120L - 0L * SaveData.counters[5] / 2880L - TimeUtils.spriteHeight(world, SaveData.currentSlot)));
         // Only the first and the last cell use sprite 42 with the four-week block. The cells
         // between use sprite 46 with half-week blocks.
-        SlotScheduler.scheduleFourWeekBlock(SaveData.currentSlot);
+        scheduleFourWeekBlock(SaveData.currentSlot);
         SaveData.currentSlot = current3;
         SaveData.parentSlot = parent3;
         sceneA = SceneManager.spawnSprite(46, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, false, 5, true);
@@ -1085,8 +1084,8 @@ public final class SlotScheduler {
         SaveData.parentSlot = SaveData.currentSlot;
         SaveData.currentSlot = sceneA;
         SceneManager.updateObject(SaveData.currentSlot);
-        ScriptApi.setActorPosition(SaveData.currentSprite = sky.getSprite(SaveData.currentSlot), (int) ((long) 2304000 + (long) TimeUtils.spriteWidth(sky, SaveData.currentSlot)), (int) ((long) 1221120 - 0L * (long) SaveData.counters[5] / 2880L - (long) TimeUtils.spriteHeight(sky, SaveData.currentSlot)));
-        SlotScheduler.scheduleHalfWeekBlocks(SaveData.currentSlot);
+        ScriptApi.setActorPosition(SaveData.currentSprite = world.getSprite(SaveData.currentSlot), (int) (2304000L + TimeUtils.spriteWidth(world, SaveData.currentSlot)), (int) (1221120L - 0L * SaveData.counters[5] / 2880L - TimeUtils.spriteHeight(world, SaveData.currentSlot)));
+        scheduleHalfWeekBlocks(SaveData.currentSlot);
         SaveData.currentSlot = current5;
         SaveData.parentSlot = parent5;
         sceneA = SceneManager.spawnSprite(46, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, false, 5, true);
@@ -1095,8 +1094,8 @@ public final class SlotScheduler {
         SaveData.parentSlot = SaveData.currentSlot;
         SaveData.currentSlot = sceneA;
         SceneManager.updateObject(SaveData.currentSlot);
-        ScriptApi.setActorPosition(SaveData.currentSprite = sky.getSprite(SaveData.currentSlot), (int) ((long) 2304000 + (long) TimeUtils.spriteWidth(sky, SaveData.currentSlot)), (int) ((long) 1221120 - 2880L * (long) SaveData.counters[5] / 2880L - (long) TimeUtils.spriteHeight(sky, SaveData.currentSlot)));
-        SlotScheduler.scheduleHalfWeekBlocks(SaveData.currentSlot);
+        ScriptApi.setActorPosition(SaveData.currentSprite = world.getSprite(SaveData.currentSlot), (int) (2304000L + TimeUtils.spriteWidth(world, SaveData.currentSlot)), (int) (1221120L - 2880L * SaveData.counters[5] / 2880L - TimeUtils.spriteHeight(world, SaveData.currentSlot)));
+        scheduleHalfWeekBlocks(SaveData.currentSlot);
         SaveData.currentSlot = current7;
         SaveData.parentSlot = parent7;
         sceneA = SceneManager.spawnSprite(46, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, false, 5, true);
@@ -1105,8 +1104,8 @@ public final class SlotScheduler {
         SaveData.parentSlot = SaveData.currentSlot;
         SaveData.currentSlot = sceneA;
         SceneManager.updateObject(SaveData.currentSlot);
-        ScriptApi.setActorPosition(SaveData.currentSprite = sky.getSprite(SaveData.currentSlot), (int) ((long) 2304000 + (long) TimeUtils.spriteWidth(sky, SaveData.currentSlot)), (int) ((long) 1221120 - 5760L * (long) SaveData.counters[5] / 2880L - (long) TimeUtils.spriteHeight(sky, SaveData.currentSlot)));
-        SlotScheduler.scheduleHalfWeekBlocks(SaveData.currentSlot);
+        ScriptApi.setActorPosition(SaveData.currentSprite = world.getSprite(SaveData.currentSlot), (int) (2304000L + TimeUtils.spriteWidth(world, SaveData.currentSlot)), (int) (1221120L - 5760L * SaveData.counters[5] / 2880L - TimeUtils.spriteHeight(world, SaveData.currentSlot)));
+        scheduleHalfWeekBlocks(SaveData.currentSlot);
         SaveData.currentSlot = current9;
         SaveData.parentSlot = parent9;
         sceneA = SceneManager.spawnSprite(46, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, false, 5, true);
@@ -1115,8 +1114,8 @@ public final class SlotScheduler {
         SaveData.parentSlot = SaveData.currentSlot;
         SaveData.currentSlot = sceneA;
         SceneManager.updateObject(SaveData.currentSlot);
-        ScriptApi.setActorPosition(SaveData.currentSprite = sky.getSprite(SaveData.currentSlot), (int) ((long) 2304000 + 5760L * (long) TimeUtils.spriteWidth(sky, SaveData.currentSlot) / 2880L), (int) ((long) 1221120 - 5760L * (long) SaveData.counters[5] / 2880L - (long) TimeUtils.spriteHeight(sky, SaveData.currentSlot)));
-        SlotScheduler.scheduleHalfWeekBlocks(SaveData.currentSlot);
+        ScriptApi.setActorPosition(SaveData.currentSprite = world.getSprite(SaveData.currentSlot), (int) (2304000L + 5760L * TimeUtils.spriteWidth(world, SaveData.currentSlot) / 2880L), (int) (1221120L - 5760L * SaveData.counters[5] / 2880L - TimeUtils.spriteHeight(world, SaveData.currentSlot)));
+        scheduleHalfWeekBlocks(SaveData.currentSlot);
         SaveData.currentSlot = current11;
         SaveData.parentSlot = parent11;
         sceneA = SceneManager.spawnSprite(46, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, false, 5, true);
@@ -1125,8 +1124,8 @@ public final class SlotScheduler {
         SaveData.parentSlot = SaveData.currentSlot;
         SaveData.currentSlot = sceneA;
         SceneManager.updateObject(SaveData.currentSlot);
-        ScriptApi.setActorPosition(SaveData.currentSprite = sky.getSprite(SaveData.currentSlot), (int) ((long) 2304000 + 8640L * (long) TimeUtils.spriteWidth(sky, SaveData.currentSlot) / 2880L), (int) ((long) 1221120 - 5760L * (long) SaveData.counters[5] / 2880L - (long) TimeUtils.spriteHeight(sky, SaveData.currentSlot)));
-        SlotScheduler.scheduleHalfWeekBlocks(SaveData.currentSlot);
+        ScriptApi.setActorPosition(SaveData.currentSprite = world.getSprite(SaveData.currentSlot), (int) (2304000L + 8640L * TimeUtils.spriteWidth(world, SaveData.currentSlot) / 2880L), (int) (1221120L - 5760L * SaveData.counters[5] / 2880L - TimeUtils.spriteHeight(world, SaveData.currentSlot)));
+        scheduleHalfWeekBlocks(SaveData.currentSlot);
         SaveData.currentSlot = current13;
         SaveData.parentSlot = parent13;
         sceneA = SceneManager.spawnSprite(46, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, false, 5, true);
@@ -1135,8 +1134,8 @@ public final class SlotScheduler {
         SaveData.parentSlot = SaveData.currentSlot;
         SaveData.currentSlot = sceneA;
         SceneManager.updateObject(SaveData.currentSlot);
-        ScriptApi.setActorPosition(SaveData.currentSprite = sky.getSprite(SaveData.currentSlot), (int) ((long) 2304000 + 11520L * (long) TimeUtils.spriteWidth(sky, SaveData.currentSlot) / 2880L), (int) ((long) 1221120 - 5760L * (long) SaveData.counters[5] / 2880L - (long) TimeUtils.spriteHeight(sky, SaveData.currentSlot)));
-        SlotScheduler.scheduleHalfWeekBlocks(SaveData.currentSlot);
+        ScriptApi.setActorPosition(SaveData.currentSprite = world.getSprite(SaveData.currentSlot), (int) (2304000L + 11520L * TimeUtils.spriteWidth(world, SaveData.currentSlot) / 2880L), (int) (1221120L - 5760L * SaveData.counters[5] / 2880L - TimeUtils.spriteHeight(world, SaveData.currentSlot)));
+        scheduleHalfWeekBlocks(SaveData.currentSlot);
         SaveData.currentSlot = current15;
         SaveData.parentSlot = parent15;
         sceneA = SceneManager.spawnSprite(42, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, false, 5, true);
@@ -1145,8 +1144,8 @@ public final class SlotScheduler {
         SaveData.parentSlot = SaveData.currentSlot;
         SaveData.currentSlot = sceneA;
         SceneManager.updateObject(SaveData.currentSlot);
-        ScriptApi.setActorPosition(SaveData.currentSprite = sky.getSprite(SaveData.currentSlot), (int) ((long) 2304000 + 11520L * (long) TimeUtils.spriteWidth(sky, SaveData.currentSlot) / 2880L), (int) ((long) 1221120 - 8640L * (long) SaveData.counters[5] / 2880L - (long) TimeUtils.spriteHeight(sky, SaveData.currentSlot)));
-        SlotScheduler.scheduleFourWeekBlock(SaveData.currentSlot);
+        ScriptApi.setActorPosition(SaveData.currentSprite = world.getSprite(SaveData.currentSlot), (int) (2304000L + 11520L * TimeUtils.spriteWidth(world, SaveData.currentSlot) / 2880L), (int) (1221120L - 8640L * SaveData.counters[5] / 2880L - TimeUtils.spriteHeight(world, SaveData.currentSlot)));
+        scheduleFourWeekBlock(SaveData.currentSlot);
         SaveData.currentSlot = current17;
         SaveData.parentSlot = parent17;
         SaveData.currentSlot = savedCurrent;
@@ -1155,17 +1154,18 @@ public final class SlotScheduler {
     }
 
 // Each offset applier saves the shared save state, places a series of entries at fixed
-// offsets (each with its own nested lookup state), and then restores the saved state.
+// offsets (each with its own nested save of currentSlot and parentSlot), and then restores the
+// saved state.
     /**
-     * Places nine entries for the outer index, all against the same sky metrics. The first and
-     * last use lookup 42 with a four-week block, and the seven between use 46 with half-week
-     * blocks. The x offset steps through multiples of the sky offset, and the y offset subtracts
-     * counters[5] scaled per entry.
+     * Places nine entries for the outer index, all in the same world. The first and last are
+     * type-42 sprites with a four-week block, and the seven between are type 46 with half-week
+     * blocks. x steps through multiples of the entry's sprite width, and y is 1221120 minus
+     * counters[5] scaled per entry, minus the sprite height.
      */
     private static void applyPrimaryOffsets(int index) {
         // Read once, so every entry below uses this object even if MainCanvas.instance.world is
         // reassigned during a nested scheduling call.
-        SpriteManager skyObj = MainCanvas.instance.world;
+        SpriteManager world = MainCanvas.instance.world;
 
         // These three values are restored only at the very end. otherSlot and currentGroup are
         // never written in this method, so saving them only undoes whatever the nested calls leave
@@ -1173,135 +1173,135 @@ public final class SlotScheduler {
         int savedCurrent = SaveData.currentSlot;
         int savedOther = SaveData.otherSlot;
         IntList savedGroup = SaveData.currentGroup;
-        // Every lookup below must run with currentSlot equal to index. Each entry restores it before
-        // the next lookup starts.
+        // Every spawn below must run with currentSlot equal to index. Each entry restores it before
+        // the next spawn starts.
         SaveData.currentSlot = index;
 
-        // The lookup runs before the inner snapshot is taken, so it sees currentSlot == index rather
-        // than a previous entry's ti.
-        int ti = SceneManager.spawnSprite(42, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, false, 5, true);
+        // The spawn runs before the inner snapshot is taken, so it sees currentSlot == index rather
+        // than a previous entry's id.
+        int spawned = SceneManager.spawnSprite(42, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, false, 5, true);
         int savedInner = SaveData.currentSlot;
         int savedParent = SaveData.parentSlot;
-        // This must come before currentSlot is set to ti. If the two lines were swapped, parentSlot
-        // would get ti instead of the outer index.
+        // This must come before currentSlot is set to spawned. If the two lines were swapped,
+        // parentSlot would get spawned instead of the outer index.
         SaveData.parentSlot = SaveData.currentSlot;
-        SaveData.currentSlot = ti;
-        SceneManager.updateObject(ti);
+        SaveData.currentSlot = spawned;
+        SceneManager.updateObject(spawned);
         // currentSprite is never saved or restored. After the method returns it holds the scene of
         // the last entry placed.
-        SaveData.currentSprite = skyObj.getSprite(SaveData.currentSlot);
+        SaveData.currentSprite = world.getSprite(SaveData.currentSlot);
         // The multiply runs before the divide in long arithmetic, so the ratio 8640/2880 gives
-        // exactly three times the offset. With an offset of 100, x = 2304000 + 300 - 28800 =
-        // 2275500. With counters[5] = 10, y = 1221120 - 20 - base. The (int) cast wraps any long
+        // exactly three times the width. With a width of 100, x = 2304000 + 300 - 28800 =
+        // 2275500. With counters[5] = 10, y = 1221120 - 20 - height. The (int) cast wraps any long
         // result outside int range.
-        ScriptApi.setActorPosition(SaveData.currentSprite, (int)( (2304000L + TimeUtils.spriteWidth(skyObj, SaveData.currentSlot) * 8640L / 2880L) - 28800L), (int)( (1221120L - SaveData.counters[5] * 5760L / 2880L) - TimeUtils.spriteHeight(skyObj, SaveData.currentSlot)));
-        // The follow-up block is scheduled while currentSlot still holds ti, so it works on this
-        // entry's lookup index.
+        ScriptApi.setActorPosition(SaveData.currentSprite, (int)( (2304000L + TimeUtils.spriteWidth(world, SaveData.currentSlot) * 8640L / 2880L) - 28800L), (int)( (1221120L - SaveData.counters[5] * 5760L / 2880L) - TimeUtils.spriteHeight(world, SaveData.currentSlot)));
+        // The follow-up block is scheduled while currentSlot still holds spawned, so it works on
+        // this entry.
         scheduleFourWeekBlock(SaveData.currentSlot);
-        // Restoring here returns currentSlot to index for the next lookup. It also discards any change
+        // Restoring here returns currentSlot to index for the next spawn. It also discards any change
         // the scheduling call made to currentSlot or parentSlot.
         SaveData.currentSlot = savedInner;
         SaveData.parentSlot = savedParent;
 
-        ti = SceneManager.spawnSprite(46, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, false, 5, true);
+        spawned = SceneManager.spawnSprite(46, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, false, 5, true);
         savedInner = SaveData.currentSlot;
         savedParent = SaveData.parentSlot;
         SaveData.parentSlot = SaveData.currentSlot;
-        SaveData.currentSlot = ti;
-        SceneManager.updateObject(ti);
-        SaveData.currentSprite = skyObj.getSprite(SaveData.currentSlot);
+        SaveData.currentSlot = spawned;
+        SceneManager.updateObject(spawned);
+        SaveData.currentSprite = world.getSprite(SaveData.currentSlot);
         // Because counters[5] is multiplied by 0, that term is always zero and y reduces to
-        // 1221120 minus the base offset.
-        ScriptApi.setActorPosition(SaveData.currentSprite, 2304000, (int)( (1221120L - SaveData.counters[5] * 0L / 2880L) - TimeUtils.spriteHeight(skyObj, SaveData.currentSlot)));
+        // 1221120 minus the sprite height.
+        ScriptApi.setActorPosition(SaveData.currentSprite, 2304000, (int)( (1221120L - SaveData.counters[5] * 0L / 2880L) - TimeUtils.spriteHeight(world, SaveData.currentSlot)));
         scheduleHalfWeekBlocks(SaveData.currentSlot);
         SaveData.currentSlot = savedInner;
         SaveData.parentSlot = savedParent;
 
-        ti = SceneManager.spawnSprite(46, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, false, 5, true);
+        spawned = SceneManager.spawnSprite(46, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, false, 5, true);
         savedInner = SaveData.currentSlot;
         savedParent = SaveData.parentSlot;
         SaveData.parentSlot = SaveData.currentSlot;
-        SaveData.currentSlot = ti;
-        SceneManager.updateObject(ti);
-        SaveData.currentSprite = skyObj.getSprite(SaveData.currentSlot);
+        SaveData.currentSlot = spawned;
+        SceneManager.updateObject(spawned);
+        SaveData.currentSprite = world.getSprite(SaveData.currentSlot);
         // A factor of 2880/2880 subtracts counters[5] exactly, with no rounding.
-        ScriptApi.setActorPosition(SaveData.currentSprite, 2304000, (int)( (1221120L - SaveData.counters[5] * 2880L / 2880L) - TimeUtils.spriteHeight(skyObj, SaveData.currentSlot)));
+        ScriptApi.setActorPosition(SaveData.currentSprite, 2304000, (int)( (1221120L - SaveData.counters[5] * 2880L / 2880L) - TimeUtils.spriteHeight(world, SaveData.currentSlot)));
         scheduleHalfWeekBlocks(SaveData.currentSlot);
         SaveData.currentSlot = savedInner;
         SaveData.parentSlot = savedParent;
 
-        ti = SceneManager.spawnSprite(46, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, false, 5, true);
+        spawned = SceneManager.spawnSprite(46, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, false, 5, true);
         savedInner = SaveData.currentSlot;
         savedParent = SaveData.parentSlot;
         SaveData.parentSlot = SaveData.currentSlot;
-        SaveData.currentSlot = ti;
-        SceneManager.updateObject(ti);
-        SaveData.currentSprite = skyObj.getSprite(SaveData.currentSlot);
-        // x uses one times the offset here. The following entries use 2, 3, 4 and 5 times, via
+        SaveData.currentSlot = spawned;
+        SceneManager.updateObject(spawned);
+        SaveData.currentSprite = world.getSprite(SaveData.currentSlot);
+        // x uses one times the width here. The following entries use 2, 3, 4 and 5 times, via
         // 5760 through 14400 over 2880.
-        ScriptApi.setActorPosition(SaveData.currentSprite, (int)( 2304000L + TimeUtils.spriteWidth(skyObj, SaveData.currentSlot)), (int)( (1221120L - SaveData.counters[5] * 2880L / 2880L) - TimeUtils.spriteHeight(skyObj, SaveData.currentSlot)));
+        ScriptApi.setActorPosition(SaveData.currentSprite, (int)( 2304000L + TimeUtils.spriteWidth(world, SaveData.currentSlot)), (int)( (1221120L - SaveData.counters[5] * 2880L / 2880L) - TimeUtils.spriteHeight(world, SaveData.currentSlot)));
         scheduleHalfWeekBlocks(SaveData.currentSlot);
         SaveData.currentSlot = savedInner;
         SaveData.parentSlot = savedParent;
 
-        ti = SceneManager.spawnSprite(46, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, false, 5, true);
+        spawned = SceneManager.spawnSprite(46, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, false, 5, true);
         savedInner = SaveData.currentSlot;
         savedParent = SaveData.parentSlot;
         SaveData.parentSlot = SaveData.currentSlot;
-        SaveData.currentSlot = ti;
-        SceneManager.updateObject(ti);
-        SaveData.currentSprite = skyObj.getSprite(SaveData.currentSlot);
-        ScriptApi.setActorPosition(SaveData.currentSprite, (int)( 2304000L + TimeUtils.spriteWidth(skyObj, SaveData.currentSlot) * 5760L / 2880L), (int)( (1221120L - SaveData.counters[5] * 2880L / 2880L) - TimeUtils.spriteHeight(skyObj, SaveData.currentSlot)));
+        SaveData.currentSlot = spawned;
+        SceneManager.updateObject(spawned);
+        SaveData.currentSprite = world.getSprite(SaveData.currentSlot);
+        ScriptApi.setActorPosition(SaveData.currentSprite, (int)( 2304000L + TimeUtils.spriteWidth(world, SaveData.currentSlot) * 5760L / 2880L), (int)( (1221120L - SaveData.counters[5] * 2880L / 2880L) - TimeUtils.spriteHeight(world, SaveData.currentSlot)));
         scheduleHalfWeekBlocks(SaveData.currentSlot);
         SaveData.currentSlot = savedInner;
         SaveData.parentSlot = savedParent;
 
-        ti = SceneManager.spawnSprite(46, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, false, 5, true);
+        spawned = SceneManager.spawnSprite(46, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, false, 5, true);
         savedInner = SaveData.currentSlot;
         savedParent = SaveData.parentSlot;
         SaveData.parentSlot = SaveData.currentSlot;
-        SaveData.currentSlot = ti;
-        SceneManager.updateObject(ti);
-        SaveData.currentSprite = skyObj.getSprite(SaveData.currentSlot);
-        ScriptApi.setActorPosition(SaveData.currentSprite, (int)( 2304000L + TimeUtils.spriteWidth(skyObj, SaveData.currentSlot) * 8640L / 2880L), (int)( (1221120L - SaveData.counters[5] * 2880L / 2880L) - TimeUtils.spriteHeight(skyObj, SaveData.currentSlot)));
+        SaveData.currentSlot = spawned;
+        SceneManager.updateObject(spawned);
+        SaveData.currentSprite = world.getSprite(SaveData.currentSlot);
+        ScriptApi.setActorPosition(SaveData.currentSprite, (int)( 2304000L + TimeUtils.spriteWidth(world, SaveData.currentSlot) * 8640L / 2880L), (int)( (1221120L - SaveData.counters[5] * 2880L / 2880L) - TimeUtils.spriteHeight(world, SaveData.currentSlot)));
         scheduleHalfWeekBlocks(SaveData.currentSlot);
         SaveData.currentSlot = savedInner;
         SaveData.parentSlot = savedParent;
 
-        ti = SceneManager.spawnSprite(46, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, false, 5, true);
+        spawned = SceneManager.spawnSprite(46, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, false, 5, true);
         savedInner = SaveData.currentSlot;
         savedParent = SaveData.parentSlot;
         SaveData.parentSlot = SaveData.currentSlot;
-        SaveData.currentSlot = ti;
-        SceneManager.updateObject(ti);
-        SaveData.currentSprite = skyObj.getSprite(SaveData.currentSlot);
-        ScriptApi.setActorPosition(SaveData.currentSprite, (int)( 2304000L + TimeUtils.spriteWidth(skyObj, SaveData.currentSlot) * 11520L / 2880L), (int)( (1221120L - SaveData.counters[5] * 2880L / 2880L) - TimeUtils.spriteHeight(skyObj, SaveData.currentSlot)));
+        SaveData.currentSlot = spawned;
+        SceneManager.updateObject(spawned);
+        SaveData.currentSprite = world.getSprite(SaveData.currentSlot);
+        ScriptApi.setActorPosition(SaveData.currentSprite, (int)( 2304000L + TimeUtils.spriteWidth(world, SaveData.currentSlot) * 11520L / 2880L), (int)( (1221120L - SaveData.counters[5] * 2880L / 2880L) - TimeUtils.spriteHeight(world, SaveData.currentSlot)));
         scheduleHalfWeekBlocks(SaveData.currentSlot);
         SaveData.currentSlot = savedInner;
         SaveData.parentSlot = savedParent;
 
-        ti = SceneManager.spawnSprite(46, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, false, 5, true);
+        spawned = SceneManager.spawnSprite(46, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, false, 5, true);
         savedInner = SaveData.currentSlot;
         savedParent = SaveData.parentSlot;
         SaveData.parentSlot = SaveData.currentSlot;
-        SaveData.currentSlot = ti;
-        SceneManager.updateObject(ti);
-        SaveData.currentSprite = skyObj.getSprite(SaveData.currentSlot);
-        ScriptApi.setActorPosition(SaveData.currentSprite, (int)( 2304000L + TimeUtils.spriteWidth(skyObj, SaveData.currentSlot) * 14400L / 2880L), (int)( (1221120L - SaveData.counters[5] * 2880L / 2880L) - TimeUtils.spriteHeight(skyObj, SaveData.currentSlot)));
+        SaveData.currentSlot = spawned;
+        SceneManager.updateObject(spawned);
+        SaveData.currentSprite = world.getSprite(SaveData.currentSlot);
+        ScriptApi.setActorPosition(SaveData.currentSprite, (int)( 2304000L + TimeUtils.spriteWidth(world, SaveData.currentSlot) * 14400L / 2880L), (int)( (1221120L - SaveData.counters[5] * 2880L / 2880L) - TimeUtils.spriteHeight(world, SaveData.currentSlot)));
         scheduleHalfWeekBlocks(SaveData.currentSlot);
         SaveData.currentSlot = savedInner;
         SaveData.parentSlot = savedParent;
 
-        ti = SceneManager.spawnSprite(42, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, false, 5, true);
+        spawned = SceneManager.spawnSprite(42, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, false, 5, true);
         savedInner = SaveData.currentSlot;
         savedParent = SaveData.parentSlot;
         SaveData.parentSlot = SaveData.currentSlot;
-        SaveData.currentSlot = ti;
-        SceneManager.updateObject(ti);
-        SaveData.currentSprite = skyObj.getSprite(SaveData.currentSlot);
-        // 17280/2880 gives six times the offset, so an offset of 100 gives x = 2304600. The y
+        SaveData.currentSlot = spawned;
+        SceneManager.updateObject(spawned);
+        SaveData.currentSprite = world.getSprite(SaveData.currentSlot);
+        // 17280/2880 gives six times the width, so a width of 100 gives x = 2304600. The y
         // value carries no counters term.
-        ScriptApi.setActorPosition(SaveData.currentSprite, (int)( 2304000L + TimeUtils.spriteWidth(skyObj, SaveData.currentSlot) * 17280L / 2880L), (int)( (1221120L - SaveData.counters[5] * 0L / 2880L) - TimeUtils.spriteHeight(skyObj, SaveData.currentSlot)));
+        ScriptApi.setActorPosition(SaveData.currentSprite, (int)( 2304000L + TimeUtils.spriteWidth(world, SaveData.currentSlot) * 17280L / 2880L), (int)( (1221120L - SaveData.counters[5] * 0L / 2880L) - TimeUtils.spriteHeight(world, SaveData.currentSlot)));
         scheduleFourWeekBlock(SaveData.currentSlot);
         SaveData.currentSlot = savedInner;
         SaveData.parentSlot = savedParent;
@@ -1317,112 +1317,112 @@ public final class SlotScheduler {
     /**
      * Places eight entries for the outer index. The first three fix x at 2304000 while the
      * counters[5] factor on y varies (3, 1, 2). The rest step x through 1, 2, 3, 1 and 6 times the
-     * offset.
+     * sprite width.
      */
     private static void applySecondaryOffsets(int index) {
-        SpriteManager skyObj = MainCanvas.instance.world;
+        SpriteManager world = MainCanvas.instance.world;
 
         int savedCurrent = SaveData.currentSlot;
         int savedOther = SaveData.otherSlot;
         IntList savedGroup = SaveData.currentGroup;
         SaveData.currentSlot = index;
 
-        int ti = SceneManager.spawnSprite(42, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, false, 5, true);
+        int spawned = SceneManager.spawnSprite(42, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, false, 5, true);
         int savedInner = SaveData.currentSlot;
         int savedParent = SaveData.parentSlot;
         SaveData.parentSlot = SaveData.currentSlot;
-        SaveData.currentSlot = ti;
-        SceneManager.updateObject(ti);
-        SaveData.currentSprite = skyObj.getSprite(SaveData.currentSlot);
+        SaveData.currentSlot = spawned;
+        SceneManager.updateObject(spawned);
+        SaveData.currentSprite = world.getSprite(SaveData.currentSlot);
         // Here y subtracts three times counters[5]; for example, counters[5] = 10 gives 1221120 -
-        // 30 - base.
-        ScriptApi.setActorPosition(SaveData.currentSprite, 2304000, (int)( (1221120L - SaveData.counters[5] * 8640L / 2880L) - TimeUtils.spriteHeight(skyObj, SaveData.currentSlot)));
+        // 30 - height.
+        ScriptApi.setActorPosition(SaveData.currentSprite, 2304000, (int)( (1221120L - SaveData.counters[5] * 8640L / 2880L) - TimeUtils.spriteHeight(world, SaveData.currentSlot)));
         scheduleFourWeekBlock(SaveData.currentSlot);
         SaveData.currentSlot = savedInner;
         SaveData.parentSlot = savedParent;
 
-        ti = SceneManager.spawnSprite(46, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, false, 5, true);
+        spawned = SceneManager.spawnSprite(46, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, false, 5, true);
         savedInner = SaveData.currentSlot;
         savedParent = SaveData.parentSlot;
         SaveData.parentSlot = SaveData.currentSlot;
-        SaveData.currentSlot = ti;
-        SceneManager.updateObject(ti);
-        SaveData.currentSprite = skyObj.getSprite(SaveData.currentSlot);
-        ScriptApi.setActorPosition(SaveData.currentSprite, 2304000, (int)( (1221120L - SaveData.counters[5] * 2880L / 2880L) - TimeUtils.spriteHeight(skyObj, SaveData.currentSlot)));
+        SaveData.currentSlot = spawned;
+        SceneManager.updateObject(spawned);
+        SaveData.currentSprite = world.getSprite(SaveData.currentSlot);
+        ScriptApi.setActorPosition(SaveData.currentSprite, 2304000, (int)( (1221120L - SaveData.counters[5] * 2880L / 2880L) - TimeUtils.spriteHeight(world, SaveData.currentSlot)));
         scheduleHalfWeekBlocks(SaveData.currentSlot);
         SaveData.currentSlot = savedInner;
         SaveData.parentSlot = savedParent;
 
-        ti = SceneManager.spawnSprite(46, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, false, 5, true);
+        spawned = SceneManager.spawnSprite(46, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, false, 5, true);
         savedInner = SaveData.currentSlot;
         savedParent = SaveData.parentSlot;
         SaveData.parentSlot = SaveData.currentSlot;
-        SaveData.currentSlot = ti;
-        SceneManager.updateObject(ti);
-        SaveData.currentSprite = skyObj.getSprite(SaveData.currentSlot);
-        ScriptApi.setActorPosition(SaveData.currentSprite, 2304000, (int)( (1221120L - SaveData.counters[5] * 5760L / 2880L) - TimeUtils.spriteHeight(skyObj, SaveData.currentSlot)));
+        SaveData.currentSlot = spawned;
+        SceneManager.updateObject(spawned);
+        SaveData.currentSprite = world.getSprite(SaveData.currentSlot);
+        ScriptApi.setActorPosition(SaveData.currentSprite, 2304000, (int)( (1221120L - SaveData.counters[5] * 5760L / 2880L) - TimeUtils.spriteHeight(world, SaveData.currentSlot)));
         scheduleHalfWeekBlocks(SaveData.currentSlot);
         SaveData.currentSlot = savedInner;
         SaveData.parentSlot = savedParent;
 
-        ti = SceneManager.spawnSprite(46, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, false, 5, true);
+        spawned = SceneManager.spawnSprite(46, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, false, 5, true);
         savedInner = SaveData.currentSlot;
         savedParent = SaveData.parentSlot;
         SaveData.parentSlot = SaveData.currentSlot;
-        SaveData.currentSlot = ti;
-        SceneManager.updateObject(ti);
-        SaveData.currentSprite = skyObj.getSprite(SaveData.currentSlot);
-        ScriptApi.setActorPosition(SaveData.currentSprite, (int)( 2304000L + TimeUtils.spriteWidth(skyObj, SaveData.currentSlot)), (int)( (1221120L - SaveData.counters[5] * 5760L / 2880L) - TimeUtils.spriteHeight(skyObj, SaveData.currentSlot)));
+        SaveData.currentSlot = spawned;
+        SceneManager.updateObject(spawned);
+        SaveData.currentSprite = world.getSprite(SaveData.currentSlot);
+        ScriptApi.setActorPosition(SaveData.currentSprite, (int)( 2304000L + TimeUtils.spriteWidth(world, SaveData.currentSlot)), (int)( (1221120L - SaveData.counters[5] * 5760L / 2880L) - TimeUtils.spriteHeight(world, SaveData.currentSlot)));
         scheduleHalfWeekBlocks(SaveData.currentSlot);
         SaveData.currentSlot = savedInner;
         SaveData.parentSlot = savedParent;
 
-        ti = SceneManager.spawnSprite(46, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, false, 5, true);
+        spawned = SceneManager.spawnSprite(46, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, false, 5, true);
         savedInner = SaveData.currentSlot;
         savedParent = SaveData.parentSlot;
         SaveData.parentSlot = SaveData.currentSlot;
-        SaveData.currentSlot = ti;
-        SceneManager.updateObject(ti);
-        SaveData.currentSprite = skyObj.getSprite(SaveData.currentSlot);
-        ScriptApi.setActorPosition(SaveData.currentSprite, (int)( 2304000L + TimeUtils.spriteWidth(skyObj, SaveData.currentSlot) * 5760L / 2880L), (int)( (1221120L - SaveData.counters[5] * 5760L / 2880L) - TimeUtils.spriteHeight(skyObj, SaveData.currentSlot)));
+        SaveData.currentSlot = spawned;
+        SceneManager.updateObject(spawned);
+        SaveData.currentSprite = world.getSprite(SaveData.currentSlot);
+        ScriptApi.setActorPosition(SaveData.currentSprite, (int)( 2304000L + TimeUtils.spriteWidth(world, SaveData.currentSlot) * 5760L / 2880L), (int)( (1221120L - SaveData.counters[5] * 5760L / 2880L) - TimeUtils.spriteHeight(world, SaveData.currentSlot)));
         scheduleHalfWeekBlocks(SaveData.currentSlot);
         SaveData.currentSlot = savedInner;
         SaveData.parentSlot = savedParent;
 
-        ti = SceneManager.spawnSprite(46, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, false, 5, true);
+        spawned = SceneManager.spawnSprite(46, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, false, 5, true);
         savedInner = SaveData.currentSlot;
         savedParent = SaveData.parentSlot;
         SaveData.parentSlot = SaveData.currentSlot;
-        SaveData.currentSlot = ti;
-        SceneManager.updateObject(ti);
-        SaveData.currentSprite = skyObj.getSprite(SaveData.currentSlot);
-        ScriptApi.setActorPosition(SaveData.currentSprite, (int)( 2304000L + TimeUtils.spriteWidth(skyObj, SaveData.currentSlot) * 8640L / 2880L), (int)( (1221120L - SaveData.counters[5] * 5760L / 2880L) - TimeUtils.spriteHeight(skyObj, SaveData.currentSlot)));
+        SaveData.currentSlot = spawned;
+        SceneManager.updateObject(spawned);
+        SaveData.currentSprite = world.getSprite(SaveData.currentSlot);
+        ScriptApi.setActorPosition(SaveData.currentSprite, (int)( 2304000L + TimeUtils.spriteWidth(world, SaveData.currentSlot) * 8640L / 2880L), (int)( (1221120L - SaveData.counters[5] * 5760L / 2880L) - TimeUtils.spriteHeight(world, SaveData.currentSlot)));
         scheduleHalfWeekBlocks(SaveData.currentSlot);
         SaveData.currentSlot = savedInner;
         SaveData.parentSlot = savedParent;
 
-        ti = SceneManager.spawnSprite(46, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, false, 5, true);
+        spawned = SceneManager.spawnSprite(46, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, false, 5, true);
         savedInner = SaveData.currentSlot;
         savedParent = SaveData.parentSlot;
         SaveData.parentSlot = SaveData.currentSlot;
-        SaveData.currentSlot = ti;
-        SceneManager.updateObject(ti);
-        SaveData.currentSprite = skyObj.getSprite(SaveData.currentSlot);
-        ScriptApi.setActorPosition(SaveData.currentSprite, (int)( 2304000L + TimeUtils.spriteWidth(skyObj, SaveData.currentSlot)), (int)( (1221120L - SaveData.counters[5] * 8640L / 2880L) - TimeUtils.spriteHeight(skyObj, SaveData.currentSlot)));
+        SaveData.currentSlot = spawned;
+        SceneManager.updateObject(spawned);
+        SaveData.currentSprite = world.getSprite(SaveData.currentSlot);
+        ScriptApi.setActorPosition(SaveData.currentSprite, (int)( 2304000L + TimeUtils.spriteWidth(world, SaveData.currentSlot)), (int)( (1221120L - SaveData.counters[5] * 8640L / 2880L) - TimeUtils.spriteHeight(world, SaveData.currentSlot)));
         scheduleHalfWeekBlocks(SaveData.currentSlot);
         SaveData.currentSlot = savedInner;
         SaveData.parentSlot = savedParent;
 
-        ti = SceneManager.spawnSprite(46, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, false, 5, true);
+        spawned = SceneManager.spawnSprite(46, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, false, 5, true);
         savedInner = SaveData.currentSlot;
         savedParent = SaveData.parentSlot;
         SaveData.parentSlot = SaveData.currentSlot;
-        SaveData.currentSlot = ti;
-        SceneManager.updateObject(ti);
-        SaveData.currentSprite = skyObj.getSprite(SaveData.currentSlot);
-        ScriptApi.setActorPosition(SaveData.currentSprite, (int)( 2304000L + TimeUtils.spriteWidth(skyObj, SaveData.currentSlot) * 17280L / 2880L), (int)( (1221120L - SaveData.counters[5] * 0L / 2880L) - TimeUtils.spriteHeight(skyObj, SaveData.currentSlot)));
-        // This closing entry uses lookup 46 with half-week blocks, while the closing entries of
-        // the other methods use 42 with a four-week block.
+        SaveData.currentSlot = spawned;
+        SceneManager.updateObject(spawned);
+        SaveData.currentSprite = world.getSprite(SaveData.currentSlot);
+        ScriptApi.setActorPosition(SaveData.currentSprite, (int)( 2304000L + TimeUtils.spriteWidth(world, SaveData.currentSlot) * 17280L / 2880L), (int)( (1221120L - SaveData.counters[5] * 0L / 2880L) - TimeUtils.spriteHeight(world, SaveData.currentSlot)));
+        // This closing entry is type 46 with half-week blocks, while the closing entries of
+        // the other methods are type 42 with a four-week block.
         scheduleHalfWeekBlocks(SaveData.currentSlot);
         SaveData.currentSlot = savedInner;
         SaveData.parentSlot = savedParent;
@@ -1434,140 +1434,140 @@ public final class SlotScheduler {
 
 
     /**
-     * Places ten entries for the outer index. These include one lookup-43 entry that schedules no
-     * follow-up block, and a closing lookup-42 entry whose y has no counters term.
+     * Places ten entries for the outer index. These include one type-43 entry that schedules no
+     * follow-up block, and a closing type-42 entry whose y has no counters term.
      */
     private static void applyTertiaryOffsets(int index) {
-        SpriteManager skyObj = MainCanvas.instance.world;
+        SpriteManager world = MainCanvas.instance.world;
 
         int savedCurrent = SaveData.currentSlot;
         int savedOther = SaveData.otherSlot;
         IntList savedGroup = SaveData.currentGroup;
         SaveData.currentSlot = index;
 
-        int ti = SceneManager.spawnSprite(42, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, false, 5, true);
+        int spawned = SceneManager.spawnSprite(42, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, false, 5, true);
         int savedInner = SaveData.currentSlot;
         int savedParent = SaveData.parentSlot;
         SaveData.parentSlot = SaveData.currentSlot;
-        SaveData.currentSlot = ti;
-        SceneManager.updateObject(ti);
-        SaveData.currentSprite = skyObj.getSprite(SaveData.currentSlot);
-        ScriptApi.setActorPosition(SaveData.currentSprite, 2304000, (int)( (1221120L - SaveData.counters[5] * 0L / 2880L) - TimeUtils.spriteHeight(skyObj, SaveData.currentSlot)));
+        SaveData.currentSlot = spawned;
+        SceneManager.updateObject(spawned);
+        SaveData.currentSprite = world.getSprite(SaveData.currentSlot);
+        ScriptApi.setActorPosition(SaveData.currentSprite, 2304000, (int)( (1221120L - SaveData.counters[5] * 0L / 2880L) - TimeUtils.spriteHeight(world, SaveData.currentSlot)));
         scheduleFourWeekBlock(SaveData.currentSlot);
         SaveData.currentSlot = savedInner;
         SaveData.parentSlot = savedParent;
 
-        ti = SceneManager.spawnSprite(46, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, false, 5, true);
+        spawned = SceneManager.spawnSprite(46, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, false, 5, true);
         savedInner = SaveData.currentSlot;
         savedParent = SaveData.parentSlot;
         SaveData.parentSlot = SaveData.currentSlot;
-        SaveData.currentSlot = ti;
-        SceneManager.updateObject(ti);
-        SaveData.currentSprite = skyObj.getSprite(SaveData.currentSlot);
-        // A zero counters factor leaves y equal to 1221120 minus the base offset, while x adds the
-        // offset once.
-        ScriptApi.setActorPosition(SaveData.currentSprite, (int)( 2304000L + TimeUtils.spriteWidth(skyObj, SaveData.currentSlot)), (int)( (1221120L - SaveData.counters[5] * 0L / 2880L) - TimeUtils.spriteHeight(skyObj, SaveData.currentSlot)));
+        SaveData.currentSlot = spawned;
+        SceneManager.updateObject(spawned);
+        SaveData.currentSprite = world.getSprite(SaveData.currentSlot);
+        // A zero counters factor leaves y equal to 1221120 minus the sprite height, while x adds
+        // the width once.
+        ScriptApi.setActorPosition(SaveData.currentSprite, (int)( 2304000L + TimeUtils.spriteWidth(world, SaveData.currentSlot)), (int)( (1221120L - SaveData.counters[5] * 0L / 2880L) - TimeUtils.spriteHeight(world, SaveData.currentSlot)));
         scheduleHalfWeekBlocks(SaveData.currentSlot);
         SaveData.currentSlot = savedInner;
         SaveData.parentSlot = savedParent;
 
-        ti = SceneManager.spawnSprite(46, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, false, 5, true);
+        spawned = SceneManager.spawnSprite(46, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, false, 5, true);
         savedInner = SaveData.currentSlot;
         savedParent = SaveData.parentSlot;
         SaveData.parentSlot = SaveData.currentSlot;
-        SaveData.currentSlot = ti;
-        SceneManager.updateObject(ti);
-        SaveData.currentSprite = skyObj.getSprite(SaveData.currentSlot);
-        ScriptApi.setActorPosition(SaveData.currentSprite, (int)( 2304000L + TimeUtils.spriteWidth(skyObj, SaveData.currentSlot)), (int)( (1221120L - SaveData.counters[5] * 2880L / 2880L) - TimeUtils.spriteHeight(skyObj, SaveData.currentSlot)));
+        SaveData.currentSlot = spawned;
+        SceneManager.updateObject(spawned);
+        SaveData.currentSprite = world.getSprite(SaveData.currentSlot);
+        ScriptApi.setActorPosition(SaveData.currentSprite, (int)( 2304000L + TimeUtils.spriteWidth(world, SaveData.currentSlot)), (int)( (1221120L - SaveData.counters[5] * 2880L / 2880L) - TimeUtils.spriteHeight(world, SaveData.currentSlot)));
         scheduleHalfWeekBlocks(SaveData.currentSlot);
         SaveData.currentSlot = savedInner;
         SaveData.parentSlot = savedParent;
 
-        ti = SceneManager.spawnSprite(46, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, false, 5, true);
+        spawned = SceneManager.spawnSprite(46, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, false, 5, true);
         savedInner = SaveData.currentSlot;
         savedParent = SaveData.parentSlot;
         SaveData.parentSlot = SaveData.currentSlot;
-        SaveData.currentSlot = ti;
-        SceneManager.updateObject(ti);
-        SaveData.currentSprite = skyObj.getSprite(SaveData.currentSlot);
-        ScriptApi.setActorPosition(SaveData.currentSprite, (int)( 2304000L + TimeUtils.spriteWidth(skyObj, SaveData.currentSlot)), (int)( (1221120L - SaveData.counters[5] * 5760L / 2880L) - TimeUtils.spriteHeight(skyObj, SaveData.currentSlot)));
+        SaveData.currentSlot = spawned;
+        SceneManager.updateObject(spawned);
+        SaveData.currentSprite = world.getSprite(SaveData.currentSlot);
+        ScriptApi.setActorPosition(SaveData.currentSprite, (int)( 2304000L + TimeUtils.spriteWidth(world, SaveData.currentSlot)), (int)( (1221120L - SaveData.counters[5] * 5760L / 2880L) - TimeUtils.spriteHeight(world, SaveData.currentSlot)));
         scheduleHalfWeekBlocks(SaveData.currentSlot);
         SaveData.currentSlot = savedInner;
         SaveData.parentSlot = savedParent;
 
-        ti = SceneManager.spawnSprite(46, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, false, 5, true);
+        spawned = SceneManager.spawnSprite(46, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, false, 5, true);
         savedInner = SaveData.currentSlot;
         savedParent = SaveData.parentSlot;
         SaveData.parentSlot = SaveData.currentSlot;
-        SaveData.currentSlot = ti;
-        SceneManager.updateObject(ti);
-        SaveData.currentSprite = skyObj.getSprite(SaveData.currentSlot);
-        ScriptApi.setActorPosition(SaveData.currentSprite, (int)( 2304000L + TimeUtils.spriteWidth(skyObj, SaveData.currentSlot) * 5760L / 2880L), (int)( (1221120L - SaveData.counters[5] * 5760L / 2880L) - TimeUtils.spriteHeight(skyObj, SaveData.currentSlot)));
+        SaveData.currentSlot = spawned;
+        SceneManager.updateObject(spawned);
+        SaveData.currentSprite = world.getSprite(SaveData.currentSlot);
+        ScriptApi.setActorPosition(SaveData.currentSprite, (int)( 2304000L + TimeUtils.spriteWidth(world, SaveData.currentSlot) * 5760L / 2880L), (int)( (1221120L - SaveData.counters[5] * 5760L / 2880L) - TimeUtils.spriteHeight(world, SaveData.currentSlot)));
         scheduleHalfWeekBlocks(SaveData.currentSlot);
         SaveData.currentSlot = savedInner;
         SaveData.parentSlot = savedParent;
 
-        ti = SceneManager.spawnSprite(46, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, false, 5, true);
+        spawned = SceneManager.spawnSprite(46, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, false, 5, true);
         savedInner = SaveData.currentSlot;
         savedParent = SaveData.parentSlot;
         SaveData.parentSlot = SaveData.currentSlot;
-        SaveData.currentSlot = ti;
-        SceneManager.updateObject(ti);
-        SaveData.currentSprite = skyObj.getSprite(SaveData.currentSlot);
-        ScriptApi.setActorPosition(SaveData.currentSprite, (int)( 2304000L + TimeUtils.spriteWidth(skyObj, SaveData.currentSlot) * 8640L / 2880L), (int)( (1221120L - SaveData.counters[5] * 5760L / 2880L) - TimeUtils.spriteHeight(skyObj, SaveData.currentSlot)));
+        SaveData.currentSlot = spawned;
+        SceneManager.updateObject(spawned);
+        SaveData.currentSprite = world.getSprite(SaveData.currentSlot);
+        ScriptApi.setActorPosition(SaveData.currentSprite, (int)( 2304000L + TimeUtils.spriteWidth(world, SaveData.currentSlot) * 8640L / 2880L), (int)( (1221120L - SaveData.counters[5] * 5760L / 2880L) - TimeUtils.spriteHeight(world, SaveData.currentSlot)));
         scheduleHalfWeekBlocks(SaveData.currentSlot);
         SaveData.currentSlot = savedInner;
         SaveData.parentSlot = savedParent;
 
-        ti = SceneManager.spawnSprite(46, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, false, 5, true);
+        spawned = SceneManager.spawnSprite(46, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, false, 5, true);
         savedInner = SaveData.currentSlot;
         savedParent = SaveData.parentSlot;
         SaveData.parentSlot = SaveData.currentSlot;
-        SaveData.currentSlot = ti;
-        SceneManager.updateObject(ti);
-        SaveData.currentSprite = skyObj.getSprite(SaveData.currentSlot);
-        ScriptApi.setActorPosition(SaveData.currentSprite, (int)( 2304000L + TimeUtils.spriteWidth(skyObj, SaveData.currentSlot) * 11520L / 2880L), (int)( (1221120L - SaveData.counters[5] * 5760L / 2880L) - TimeUtils.spriteHeight(skyObj, SaveData.currentSlot)));
+        SaveData.currentSlot = spawned;
+        SceneManager.updateObject(spawned);
+        SaveData.currentSprite = world.getSprite(SaveData.currentSlot);
+        ScriptApi.setActorPosition(SaveData.currentSprite, (int)( 2304000L + TimeUtils.spriteWidth(world, SaveData.currentSlot) * 11520L / 2880L), (int)( (1221120L - SaveData.counters[5] * 5760L / 2880L) - TimeUtils.spriteHeight(world, SaveData.currentSlot)));
         scheduleHalfWeekBlocks(SaveData.currentSlot);
         SaveData.currentSlot = savedInner;
         SaveData.parentSlot = savedParent;
 
         // Lookup 43 entries place a single item and schedule no block, unlike the 42 and 46
         // entries.
-        ti = SceneManager.spawnSprite(43, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, false, 5, true);
+        spawned = SceneManager.spawnSprite(43, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, false, 5, true);
         savedInner = SaveData.currentSlot;
         savedParent = SaveData.parentSlot;
         SaveData.parentSlot = SaveData.currentSlot;
-        SaveData.currentSlot = ti;
-        SceneManager.updateObject(ti);
-        SaveData.currentSprite = skyObj.getSprite(SaveData.currentSlot);
-        // x is four times the offset plus a fixed 51840. With an offset of 100, x = 2304000 + 400
+        SaveData.currentSlot = spawned;
+        SceneManager.updateObject(spawned);
+        SaveData.currentSprite = world.getSprite(SaveData.currentSlot);
+        // x is four times the width plus a fixed 51840. With a width of 100, x = 2304000 + 400
         // + 51840 = 2356240.
-        ScriptApi.setActorPosition(SaveData.currentSprite, (int)( 2304000L + TimeUtils.spriteWidth(skyObj, SaveData.currentSlot) * 11520L / 2880L + 51840L), (int)( (1221120L - SaveData.counters[5] * 8640L / 2880L) - TimeUtils.spriteHeight(skyObj, SaveData.currentSlot)));
+        ScriptApi.setActorPosition(SaveData.currentSprite, (int)( 2304000L + TimeUtils.spriteWidth(world, SaveData.currentSlot) * 11520L / 2880L + 51840L), (int)( (1221120L - SaveData.counters[5] * 8640L / 2880L) - TimeUtils.spriteHeight(world, SaveData.currentSlot)));
         SaveData.currentSlot = savedInner;
         SaveData.parentSlot = savedParent;
 
-        ti = SceneManager.spawnSprite(46, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, false, 5, true);
+        spawned = SceneManager.spawnSprite(46, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, false, 5, true);
         savedInner = SaveData.currentSlot;
         savedParent = SaveData.parentSlot;
         SaveData.parentSlot = SaveData.currentSlot;
-        SaveData.currentSlot = ti;
-        SceneManager.updateObject(ti);
-        SaveData.currentSprite = skyObj.getSprite(SaveData.currentSlot);
+        SaveData.currentSlot = spawned;
+        SceneManager.updateObject(spawned);
+        SaveData.currentSprite = world.getSprite(SaveData.currentSlot);
         // Besides three times counters[5], y also subtracts counters[6] unscaled.
-        ScriptApi.setActorPosition(SaveData.currentSprite, (int)( 2304000L + TimeUtils.spriteWidth(skyObj, SaveData.currentSlot) * 11520L / 2880L), (int)( (1221120L - SaveData.counters[5] * 8640L / 2880L) - TimeUtils.spriteHeight(skyObj, SaveData.currentSlot) - SaveData.counters[6]));
+        ScriptApi.setActorPosition(SaveData.currentSprite, (int)( 2304000L + TimeUtils.spriteWidth(world, SaveData.currentSlot) * 11520L / 2880L), (int)( (1221120L - SaveData.counters[5] * 8640L / 2880L) - TimeUtils.spriteHeight(world, SaveData.currentSlot) - SaveData.counters[6]));
         scheduleHalfWeekBlocks(SaveData.currentSlot);
         SaveData.currentSlot = savedInner;
         SaveData.parentSlot = savedParent;
 
-        ti = SceneManager.spawnSprite(42, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, false, 5, true);
+        spawned = SceneManager.spawnSprite(42, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, false, 5, true);
         savedInner = SaveData.currentSlot;
         savedParent = SaveData.parentSlot;
         SaveData.parentSlot = SaveData.currentSlot;
-        SaveData.currentSlot = ti;
-        SceneManager.updateObject(ti);
-        SaveData.currentSprite = skyObj.getSprite(SaveData.currentSlot);
-        // y has no counters term here, so only the base offset moves it.
-        ScriptApi.setActorPosition(SaveData.currentSprite, (int)( 2304000L + TimeUtils.spriteWidth(skyObj, SaveData.currentSlot) * 17280L / 2880L), (int)( 1221120L - TimeUtils.spriteHeight(skyObj, SaveData.currentSlot)));
+        SaveData.currentSlot = spawned;
+        SceneManager.updateObject(spawned);
+        SaveData.currentSprite = world.getSprite(SaveData.currentSlot);
+        // y has no counters term here, so only the sprite height moves it.
+        ScriptApi.setActorPosition(SaveData.currentSprite, (int)( 2304000L + TimeUtils.spriteWidth(world, SaveData.currentSlot) * 17280L / 2880L), (int)( 1221120L - TimeUtils.spriteHeight(world, SaveData.currentSlot)));
         scheduleFourWeekBlock(SaveData.currentSlot);
         SaveData.currentSlot = savedInner;
         SaveData.parentSlot = savedParent;
@@ -1579,81 +1579,81 @@ public final class SlotScheduler {
 
 
     /**
-     * Places five entries for the outer index, mixing fixed x values with fractional offset
-     * multiples and raw, unscaled counters terms.
+     * Places five entries for the outer index, mixing fixed x values with fractional multiples
+     * of the sprite width and raw, unscaled counters terms.
      */
     private static void applyQuaternaryOffsets(int index) {
-        SpriteManager skyObj = MainCanvas.instance.world;
+        SpriteManager world = MainCanvas.instance.world;
 
         int savedCurrent = SaveData.currentSlot;
         int savedOther = SaveData.otherSlot;
         IntList savedGroup = SaveData.currentGroup;
         SaveData.currentSlot = index;
 
-        int ti = SceneManager.spawnSprite(43, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, false, 5, true);
+        int spawned = SceneManager.spawnSprite(43, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, false, 5, true);
         int savedInner = SaveData.currentSlot;
         int savedParent = SaveData.parentSlot;
         SaveData.parentSlot = SaveData.currentSlot;
-        SaveData.currentSlot = ti;
-        SceneManager.updateObject(ti);
-        SaveData.currentSprite = skyObj.getSprite(SaveData.currentSlot);
-        // 2355840 equals 2304000 + 51840, the same extra shift the lookup-43 entry in
+        SaveData.currentSlot = spawned;
+        SceneManager.updateObject(spawned);
+        SaveData.currentSprite = world.getSprite(SaveData.currentSlot);
+        // 2355840 equals 2304000 + 51840, the same extra shift the type-43 entry in
         // applyTertiaryOffsets adds.
-        ScriptApi.setActorPosition(SaveData.currentSprite, 2355840, (int)( 1221120L - TimeUtils.spriteHeight(skyObj, SaveData.currentSlot)));
+        ScriptApi.setActorPosition(SaveData.currentSprite, 2355840, (int)( 1221120L - TimeUtils.spriteHeight(world, SaveData.currentSlot)));
         SaveData.currentSlot = savedInner;
         SaveData.parentSlot = savedParent;
 
-        ti = SceneManager.spawnSprite(46, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, false, 5, true);
+        spawned = SceneManager.spawnSprite(46, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, false, 5, true);
         savedInner = SaveData.currentSlot;
         savedParent = SaveData.parentSlot;
         SaveData.parentSlot = SaveData.currentSlot;
-        SaveData.currentSlot = ti;
-        SceneManager.updateObject(ti);
-        SaveData.currentSprite = skyObj.getSprite(SaveData.currentSlot);
+        SaveData.currentSlot = spawned;
+        SceneManager.updateObject(spawned);
+        SaveData.currentSprite = world.getSprite(SaveData.currentSlot);
         // counters[6] is subtracted as is, with no scaling ratio.
-        ScriptApi.setActorPosition(SaveData.currentSprite, 2304000, (int)( (1221120L - SaveData.counters[6]) - TimeUtils.spriteHeight(skyObj, SaveData.currentSlot)));
+        ScriptApi.setActorPosition(SaveData.currentSprite, 2304000, (int)( (1221120L - SaveData.counters[6]) - TimeUtils.spriteHeight(world, SaveData.currentSlot)));
         scheduleHalfWeekBlocks(SaveData.currentSlot);
         SaveData.currentSlot = savedInner;
         SaveData.parentSlot = savedParent;
 
-        ti = SceneManager.spawnSprite(42, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, false, 5, true);
+        spawned = SceneManager.spawnSprite(42, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, false, 5, true);
         savedInner = SaveData.currentSlot;
         savedParent = SaveData.parentSlot;
         SaveData.parentSlot = SaveData.currentSlot;
-        SaveData.currentSlot = ti;
-        SceneManager.updateObject(ti);
-        SaveData.currentSprite = skyObj.getSprite(SaveData.currentSlot);
+        SaveData.currentSlot = spawned;
+        SceneManager.updateObject(spawned);
+        SaveData.currentSprite = world.getSprite(SaveData.currentSlot);
         // Both counters[6] and counters[5] are subtracted unscaled.
-        ScriptApi.setActorPosition(SaveData.currentSprite, 2304000, (int)( (1221120L - SaveData.counters[6] - SaveData.counters[5]) - TimeUtils.spriteHeight(skyObj, SaveData.currentSlot)));
+        ScriptApi.setActorPosition(SaveData.currentSprite, 2304000, (int)( (1221120L - SaveData.counters[6] - SaveData.counters[5]) - TimeUtils.spriteHeight(world, SaveData.currentSlot)));
         scheduleFourWeekBlock(SaveData.currentSlot);
         SaveData.currentSlot = savedInner;
         SaveData.parentSlot = savedParent;
 
-        ti = SceneManager.spawnSprite(46, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, false, 5, true);
+        spawned = SceneManager.spawnSprite(46, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, false, 5, true);
         savedInner = SaveData.currentSlot;
         savedParent = SaveData.parentSlot;
         SaveData.parentSlot = SaveData.currentSlot;
-        SaveData.currentSlot = ti;
-        SceneManager.updateObject(ti);
-        SaveData.currentSprite = skyObj.getSprite(SaveData.currentSlot);
-        // 41472000 / 5760 is 7200, and 7200 / 2880 is 2.5, so x grows by 2.5 times the offset,
-        // truncated toward zero. An offset of 3 gives 21600 / 2880 = 7, and -3 gives -7. The
+        SaveData.currentSlot = spawned;
+        SceneManager.updateObject(spawned);
+        SaveData.currentSprite = world.getSprite(SaveData.currentSlot);
+        // 41472000 / 5760 is 7200, and 7200 / 2880 is 2.5, so x grows by 2.5 times the width,
+        // truncated toward zero. A width of 3 gives 21600 / 2880 = 7, and -3 gives -7. The
         // product is formed in long before the divides.
-        ScriptApi.setActorPosition(SaveData.currentSprite, (int)( 2304000L + 41472000L * TimeUtils.spriteWidth(skyObj, SaveData.currentSlot) / 5760L / 2880L), (int)( 1221120L - TimeUtils.spriteHeight(skyObj, SaveData.currentSlot)));
+        ScriptApi.setActorPosition(SaveData.currentSprite, (int)( 2304000L + 41472000L * TimeUtils.spriteWidth(world, SaveData.currentSlot) / 5760L / 2880L), (int)( 1221120L - TimeUtils.spriteHeight(world, SaveData.currentSlot)));
         scheduleHalfWeekBlocks(SaveData.currentSlot);
         SaveData.currentSlot = savedInner;
         SaveData.parentSlot = savedParent;
 
-        ti = SceneManager.spawnSprite(42, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, false, 5, true);
+        spawned = SceneManager.spawnSprite(42, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, false, 5, true);
         savedInner = SaveData.currentSlot;
         savedParent = SaveData.parentSlot;
         SaveData.parentSlot = SaveData.currentSlot;
-        SaveData.currentSlot = ti;
-        SceneManager.updateObject(ti);
-        SaveData.currentSprite = skyObj.getSprite(SaveData.currentSlot);
-        // The offset is added once more after the truncated 2.5x term. An offset of 3 gives 7 + 3
+        SaveData.currentSlot = spawned;
+        SceneManager.updateObject(spawned);
+        SaveData.currentSprite = world.getSprite(SaveData.currentSlot);
+        // The width is added once more after the truncated 2.5x term. A width of 3 gives 7 + 3
         // = 10, so x = 2304010.
-        ScriptApi.setActorPosition(SaveData.currentSprite, (int)( 2304000L + 41472000L * TimeUtils.spriteWidth(skyObj, SaveData.currentSlot) / 5760L / 2880L + TimeUtils.spriteWidth(skyObj, SaveData.currentSlot)), (int)( 1221120L - TimeUtils.spriteHeight(skyObj, SaveData.currentSlot)));
+        ScriptApi.setActorPosition(SaveData.currentSprite, (int)( 2304000L + 41472000L * TimeUtils.spriteWidth(world, SaveData.currentSlot) / 5760L / 2880L + TimeUtils.spriteWidth(world, SaveData.currentSlot)), (int)( 1221120L - TimeUtils.spriteHeight(world, SaveData.currentSlot)));
         scheduleFourWeekBlock(SaveData.currentSlot);
         SaveData.currentSlot = savedInner;
         SaveData.parentSlot = savedParent;
@@ -1672,7 +1672,7 @@ public final class SlotScheduler {
  */
 
 	private static void scheduleEventsA(final int slot) {
-		final SpriteManager metrics = MainCanvas.instance.world;
+		final SpriteManager world = MainCanvas.instance.world;
 		final int savedCurrent = SaveData.currentSlot;
 		final int savedOther = SaveData.otherSlot;
 		final IntList savedGroup = SaveData.currentGroup;
@@ -1682,63 +1682,63 @@ public final class SlotScheduler {
 		// parentSlot to this slot and currentSlot to the new index. Inside the block, parentSlot is the
 		// owner and currentSlot is the child, and helpers called there see the child as currentSlot. The
 		// pair is restored before the next block.
-		final int dawnIndex = SceneManager.spawnSprite(43,
+		final int firstSlot = SceneManager.spawnSprite(43,
 				TimeUtils.viewX(), TimeUtils.viewY(),
 				Integer.MAX_VALUE, false, 5, true);
 		final int savedCurrent2 = SaveData.currentSlot;
 		final int savedParent = SaveData.parentSlot;
 		SaveData.parentSlot = SaveData.currentSlot;
-		SaveData.currentSlot = dawnIndex;
-		SceneManager.updateObject(dawnIndex);
-		SaveData.currentSprite = metrics.getSprite(SaveData.currentSlot);
+		SaveData.currentSlot = firstSlot;
+		SceneManager.updateObject(firstSlot);
+		SaveData.currentSprite = world.getSprite(SaveData.currentSlot);
 		ScriptApi.setActorPosition(SaveData.currentSprite,
-				2355840, (int) (1221120L - TimeUtils.spriteHeight(metrics, SaveData.currentSlot)));
+				2355840, (int) (1221120L - TimeUtils.spriteHeight(world, SaveData.currentSlot)));
 		SaveData.currentSlot = savedCurrent2;
 		SaveData.parentSlot = savedParent;
 
-		final int sunsetIndex = SceneManager.spawnSprite(46,
+		final int secondSlot = SceneManager.spawnSprite(46,
 				TimeUtils.viewX(), TimeUtils.viewY(),
 				Integer.MAX_VALUE, false, 5, true);
 		final int savedCurrent3 = SaveData.currentSlot;
 		final int savedParent2 = SaveData.parentSlot;
 		SaveData.parentSlot = SaveData.currentSlot;
-		SaveData.currentSlot = sunsetIndex;
-		SceneManager.updateObject(sunsetIndex);
-		SaveData.currentSprite = metrics.getSprite(SaveData.currentSlot);
+		SaveData.currentSlot = secondSlot;
+		SceneManager.updateObject(secondSlot);
+		SaveData.currentSprite = world.getSprite(SaveData.currentSlot);
 		ScriptApi.setActorPosition(SaveData.currentSprite,
-				2304000, (int) (1221120L - SaveData.counters[6] - TimeUtils.spriteHeight(metrics, SaveData.currentSlot)));
+				2304000, (int) (1221120L - SaveData.counters[6] - TimeUtils.spriteHeight(world, SaveData.currentSlot)));
 		scheduleHalfWeekBlocks(SaveData.currentSlot);
 		SaveData.currentSlot = savedCurrent3;
 		SaveData.parentSlot = savedParent2;
 
-		final int duskIndex = SceneManager.spawnSprite(46,
+		final int thirdSlot = SceneManager.spawnSprite(46,
 				TimeUtils.viewX(), TimeUtils.viewY(),
 				Integer.MAX_VALUE, false, 5, true);
 		final int savedCurrent4 = SaveData.currentSlot;
 		final int savedParent3 = SaveData.parentSlot;
 		SaveData.parentSlot = SaveData.currentSlot;
-		SaveData.currentSlot = duskIndex;
-		SceneManager.updateObject(duskIndex);
-		SaveData.currentSprite = metrics.getSprite(SaveData.currentSlot);
+		SaveData.currentSlot = thirdSlot;
+		SceneManager.updateObject(thirdSlot);
+		SaveData.currentSprite = world.getSprite(SaveData.currentSlot);
 		ScriptApi.setActorPosition(SaveData.currentSprite,
 				(int) (2304000L + SaveData.counters[5]),
-				(int) (1221120L - SaveData.counters[6] - TimeUtils.spriteHeight(metrics, SaveData.currentSlot)));
+				(int) (1221120L - SaveData.counters[6] - TimeUtils.spriteHeight(world, SaveData.currentSlot)));
 		scheduleHalfWeekBlocks(SaveData.currentSlot);
 		SaveData.currentSlot = savedCurrent4;
 		SaveData.parentSlot = savedParent3;
 
-		final int nightIndex = SceneManager.spawnSprite(43,
+		final int fourthSlot = SceneManager.spawnSprite(43,
 				TimeUtils.viewX(), TimeUtils.viewY(),
 				Integer.MAX_VALUE, false, 5, true);
 		final int savedCurrent5 = SaveData.currentSlot;
 		final int savedParent4 = SaveData.parentSlot;
 		SaveData.parentSlot = SaveData.currentSlot;
-		SaveData.currentSlot = nightIndex;
-		SceneManager.updateObject(nightIndex);
-		SaveData.currentSprite = metrics.getSprite(SaveData.currentSlot);
+		SaveData.currentSlot = fourthSlot;
+		SceneManager.updateObject(fourthSlot);
+		SaveData.currentSprite = world.getSprite(SaveData.currentSlot);
 		ScriptApi.setActorPosition(SaveData.currentSprite,
 				(int) (2355840L + SaveData.counters[5]),
-				(int) (1221120L - TimeUtils.spriteHeight(metrics, SaveData.currentSlot)));
+				(int) (1221120L - TimeUtils.spriteHeight(world, SaveData.currentSlot)));
 		SaveData.currentSlot = savedCurrent5;
 		SaveData.parentSlot = savedParent4;
 
@@ -1748,81 +1748,81 @@ public final class SlotScheduler {
 	}
 
 	private static void scheduleEventsB(final int slot) {
-		final SpriteManager metrics = MainCanvas.instance.world;
+		final SpriteManager world = MainCanvas.instance.world;
 		final int savedCurrent = SaveData.currentSlot;
 		final int savedOther = SaveData.otherSlot;
 		final IntList savedGroup = SaveData.currentGroup;
 
 		SaveData.currentSlot = slot;
-		final int sunsetIndex = SceneManager.spawnSprite(46,
+		final int firstSlot = SceneManager.spawnSprite(46,
 				TimeUtils.viewX(), TimeUtils.viewY(),
 				Integer.MAX_VALUE, false, 5, true);
 		final int savedCurrent2 = SaveData.currentSlot;
 		final int savedParent = SaveData.parentSlot;
 		SaveData.parentSlot = SaveData.currentSlot;
-		SaveData.currentSlot = sunsetIndex;
-		SceneManager.updateObject(sunsetIndex);
-		SaveData.currentSprite = metrics.getSprite(SaveData.currentSlot);
+		SaveData.currentSlot = firstSlot;
+		SceneManager.updateObject(firstSlot);
+		SaveData.currentSprite = world.getSprite(SaveData.currentSlot);
 		ScriptApi.setActorPosition(SaveData.currentSprite,
-				2304000, (int) (1221120L - TimeUtils.spriteHeight(metrics, SaveData.currentSlot)));
+				2304000, (int) (1221120L - TimeUtils.spriteHeight(world, SaveData.currentSlot)));
 		scheduleHalfWeekBlocks(SaveData.currentSlot);
 		SaveData.currentSlot = savedCurrent2;
 		SaveData.parentSlot = savedParent;
 
-		final int secondSunsetIndex = SceneManager.spawnSprite(46,
+		final int secondSlot = SceneManager.spawnSprite(46,
 				TimeUtils.viewX(), TimeUtils.viewY(),
 				Integer.MAX_VALUE, false, 5, true);
 		final int savedCurrent3 = SaveData.currentSlot;
 		final int savedParent2 = SaveData.parentSlot;
 		SaveData.parentSlot = SaveData.currentSlot;
-		SaveData.currentSlot = secondSunsetIndex;
-		SceneManager.updateObject(secondSunsetIndex);
-		SaveData.currentSprite = metrics.getSprite(SaveData.currentSlot);
+		SaveData.currentSlot = secondSlot;
+		SceneManager.updateObject(secondSlot);
+		SaveData.currentSprite = world.getSprite(SaveData.currentSlot);
 		ScriptApi.setActorPosition(SaveData.currentSprite,
 				(int) (2304000L + SaveData.counters[5]),
-				(int) (1221120L - TimeUtils.spriteHeight(metrics, SaveData.currentSlot)));
+				(int) (1221120L - TimeUtils.spriteHeight(world, SaveData.currentSlot)));
 		scheduleHalfWeekBlocks(SaveData.currentSlot);
 		SaveData.currentSlot = savedCurrent3;
 		SaveData.parentSlot = savedParent2;
 
-		final int skyBlockIndex = SceneManager.spawnSprite(42,
+		final int thirdSlot = SceneManager.spawnSprite(42,
 				TimeUtils.viewX(), TimeUtils.viewY(),
 				Integer.MAX_VALUE, false, 5, true);
 		final int savedCurrent4 = SaveData.currentSlot;
 		final int savedParent3 = SaveData.parentSlot;
 		SaveData.parentSlot = SaveData.currentSlot;
-		SaveData.currentSlot = skyBlockIndex;
-		SceneManager.updateObject(skyBlockIndex);
-		SaveData.currentSprite = metrics.getSprite(SaveData.currentSlot);
+		SaveData.currentSlot = thirdSlot;
+		SceneManager.updateObject(thirdSlot);
+		SaveData.currentSprite = world.getSprite(SaveData.currentSlot);
 		ScriptApi.rotateActor(SaveData.currentSprite, 3);
 		ScriptApi.setActorPosition(SaveData.currentSprite,
 				2304000,
 				(int) (1215360L - SaveData.counters[5] * 11520L / 2880L
-						- TimeUtils.spriteHeight(metrics, SaveData.currentSlot)));
+						- TimeUtils.spriteHeight(world, SaveData.currentSlot)));
 		scheduleFourWeekBlock(SaveData.currentSlot);
 		SaveData.currentSlot = savedCurrent4;
 		SaveData.parentSlot = savedParent3;
 
-		final int skyFollowIndex = SceneManager.spawnSprite(42,
+		final int fourthSlot = SceneManager.spawnSprite(42,
 				TimeUtils.viewX(), TimeUtils.viewY(),
 				Integer.MAX_VALUE, false, 5, true);
 		final int savedCurrent5 = SaveData.currentSlot;
 		final int savedParent4 = SaveData.parentSlot;
 		SaveData.parentSlot = SaveData.currentSlot;
-		SaveData.currentSlot = skyFollowIndex;
-		SceneManager.updateObject(skyFollowIndex);
-		SaveData.currentSprite = metrics.getSprite(SaveData.currentSlot);
+		SaveData.currentSlot = fourthSlot;
+		SceneManager.updateObject(fourthSlot);
+		SaveData.currentSprite = world.getSprite(SaveData.currentSlot);
 		ScriptApi.rotateActor(SaveData.currentSprite, 3);
 		final CityFactory followScene = SaveData.currentSprite;
 		// The follower starts one width of itself to the right of x = 2304000.
-		final int followX = (int) (2304000L + TimeUtils.spriteWidth(metrics, SaveData.currentSlot));
+		final int followX = (int) (2304000L + TimeUtils.spriteWidth(world, SaveData.currentSlot));
 		// rollTicks must come before rolledTicks for the range to take effect on this draw.
 		TimeUtils.rollTicks(2880L);
 		ScriptApi.setActorPosition(followScene,
 				followX,
 				(int) (1215360L - SaveData.counters[5]
 						* (11520L - TimeUtils.rolledTicks()) / 2880L
-						- TimeUtils.spriteHeight(metrics, SaveData.currentSlot)));
+						- TimeUtils.spriteHeight(world, SaveData.currentSlot)));
 		scheduleFourWeekBlock(SaveData.currentSlot);
 		SaveData.currentSlot = savedCurrent5;
 		SaveData.parentSlot = savedParent4;
@@ -1833,7 +1833,7 @@ public final class SlotScheduler {
 	}
 
 	public static final void initSchedule(final int slot) {
-		final SpriteManager metrics = MainCanvas.instance.world;
+		final SpriteManager world = MainCanvas.instance.world;
 		final int savedCurrent = SaveData.currentSlot;
 		final int savedOther = SaveData.otherSlot;
 		final IntList savedGroup = SaveData.currentGroup;
@@ -1844,8 +1844,8 @@ public final class SlotScheduler {
 		TimeUtils.rollTicks(11520L);
 		SaveData.bossStates.put(
 				SaveData.currentSlot,
-				new Integer((int) (0L + TimeUtils.rolledTicks())));
-		SaveData.currentSprite = metrics.getSprite(SaveData.currentSlot);
+				new Integer(TimeUtils.rolledTicks()));
+		SaveData.currentSprite = world.getSprite(SaveData.currentSlot);
 		// Alarms 0 to 4 on this slot get delays of 50, 500, 250, 5000 and 20000.
 		ScriptApi.addTimerEvent(0, SaveData.currentSlot, SaveData.currentSprite.serial,
 				50, true);
@@ -1866,7 +1866,7 @@ public final class SlotScheduler {
 	}
 
 	public static final void completeSchedule(final int slot, final long condition) {
-		final SpriteManager metrics = MainCanvas.instance.world;
+		final SpriteManager world = MainCanvas.instance.world;
 		final int savedCurrent = SaveData.currentSlot;
 		final int savedOther = SaveData.otherSlot;
 		final IntList savedGroup = SaveData.currentGroup;
@@ -1880,8 +1880,8 @@ public final class SlotScheduler {
 			// condition is compared as a long, so only the exact value 2880 takes this branch.
 			if (condition == 2880L) {
 				if (((Integer) SaveData.bossStates.get(SaveData.currentSlot)).intValue() == 0L) {
-					SaveData.currentSprite = metrics.getSprite(SaveData.currentSlot);
-					ScriptApi.stopAnimation(metrics,
+					SaveData.currentSprite = world.getSprite(SaveData.currentSlot);
+					ScriptApi.stopAnimation(world,
 							SaveData.currentSprite, 15);
 					applyFlagZeroState(SaveData.currentSlot);
 				} else {
@@ -1890,8 +1890,8 @@ public final class SlotScheduler {
 							new Integer(0));
 				}
 			} else {
-				SaveData.currentSprite = metrics.getSprite(SaveData.currentSlot);
-				ScriptApi.stopAnimation(metrics,
+				SaveData.currentSprite = world.getSprite(SaveData.currentSlot);
+				ScriptApi.stopAnimation(world,
 						SaveData.currentSprite, 4);
 				refreshFlags(SaveData.currentSlot);
 				SaveData.aiStates.put(SaveData.currentSlot, new Integer(0));
@@ -1904,7 +1904,7 @@ public final class SlotScheduler {
 	}
 
 	public static final void advanceSchedule(final int slot, final long interval, final long baseOffset) {
-		final SpriteManager metrics = MainCanvas.instance.world;
+		final SpriteManager world = MainCanvas.instance.world;
 		final int savedCurrent = SaveData.currentSlot;
 		final int savedOther = SaveData.otherSlot;
 		final IntList savedGroup = SaveData.currentGroup;
@@ -1916,17 +1916,17 @@ public final class SlotScheduler {
 		SaveData.counters[3] = 0;
 		while (SaveData.counters[3] < interval) {
 			SaveData.counters[3] += 2880;
-			final int hourlyIndex = SceneManager.spawnSprite(46,
+			final int rowSlot = SceneManager.spawnSprite(46,
 					TimeUtils.viewX(), TimeUtils.viewY(),
 					Integer.MAX_VALUE, false, 5, true);
 			final int savedCurrent2 = SaveData.currentSlot;
 			final int savedParent = SaveData.parentSlot;
 			SaveData.parentSlot = SaveData.currentSlot;
-			SaveData.currentSlot = hourlyIndex;
-			SceneManager.updateObject(hourlyIndex);
-			SaveData.currentSprite = metrics.getSprite(SaveData.currentSlot);
+			SaveData.currentSlot = rowSlot;
+			SceneManager.updateObject(rowSlot);
+			SaveData.currentSprite = world.getSprite(SaveData.currentSlot);
 			ScriptApi.setActorPosition(SaveData.currentSprite, 2304000,
-					(int) (1221120L - TimeUtils.spriteHeight(metrics, SaveData.currentSlot)
+					(int) (1221120L - TimeUtils.spriteHeight(world, SaveData.currentSlot)
 							* (SaveData.counters[3] + baseOffset) / 2880L));
 			scheduleHalfWeekBlocks(SaveData.currentSlot);
 			SaveData.currentSlot = savedCurrent2;
@@ -1938,27 +1938,27 @@ public final class SlotScheduler {
 		SaveData.currentGroup = savedGroup;
 	}
 
-	public static final void finishSchedule(final int slot, final long counterGoal, final long remaining, final long advance) {
-		final SpriteManager metrics = MainCanvas.instance.world;
+	public static final void finishSchedule(final int slot, final long trackValue, final long centerX, final long centerY) {
+		final SpriteManager world = MainCanvas.instance.world;
 		final int savedCurrent = SaveData.currentSlot;
 		final int savedOther = SaveData.otherSlot;
 		final IntList savedGroup = SaveData.currentGroup;
 
 		SaveData.currentSlot = slot;
-		// Runs only when the slot's trackStates entry equals counterGoal exactly. A missing entry
+		// Runs only when the slot's trackStates entry equals trackValue exactly. A missing entry
 		// throws on unboxing.
-		if (((Integer) SaveData.trackStates.get(SaveData.currentSlot)).intValue() == counterGoal) {
-			SaveData.currentSprite = metrics.getSprite(SaveData.currentSlot);
-			// 2880 * w / 5760 is w / 2, so (remaining, advance) becomes the centre of the
+		if (((Integer) SaveData.trackStates.get(SaveData.currentSlot)).intValue() == trackValue) {
+			SaveData.currentSprite = world.getSprite(SaveData.currentSlot);
+			// 2880 * w / 5760 is w / 2, so (centerX, centerY) becomes the centre of the
 			// instance. For example, width 11520 gives 5760.
-			final int centerDist = (int) (remaining
-					- 2880L * TimeUtils.spriteWidth(metrics,
+			final int left = (int) (centerX
+					- 2880L * TimeUtils.spriteWidth(world,
 							SaveData.currentSlot) / 5760L);
-			final int centerYDist = (int) (advance
-					- 2880L * TimeUtils.spriteHeight(metrics,
+			final int top = (int) (centerY
+					- 2880L * TimeUtils.spriteHeight(world,
 							SaveData.currentSlot) / 5760L);
 			ScriptApi.setActorPosition(SaveData.currentSprite,
-					centerDist, centerYDist);
+					left, top);
 			ScriptApi.setActorActive(SaveData.currentSprite, true);
 			ScriptApi.addTimerEvent(20, SaveData.currentSlot,
 					SaveData.currentSprite.serial, 1600, false);
@@ -1970,7 +1970,7 @@ public final class SlotScheduler {
 	}
 
 	private static void startRound(final int slot) {
-		final SpriteManager metrics = MainCanvas.instance.world;
+		final SpriteManager world = MainCanvas.instance.world;
 		final int savedCurrent = SaveData.currentSlot;
 		final int savedOther = SaveData.otherSlot;
 		final IntList savedGroup = SaveData.currentGroup;
@@ -2012,7 +2012,7 @@ public final class SlotScheduler {
 		// 14400 is 5 * 2880. startLongRound is identical except that it stores 17280 (6 * 2880).
 		SaveData.scratch.put(SaveData.currentSlot, new Integer(14400));
 		SaveData.bonusStates.put(SaveData.currentSlot, new Integer(8640));
-		SaveData.currentSprite = metrics.getSprite(SaveData.currentSlot);
+		SaveData.currentSprite = world.getSprite(SaveData.currentSlot);
 		ScriptApi.addTimerEvent(14, SaveData.currentSlot, SaveData.currentSprite.serial, 1000, true);
 		final IntList activateList = SpriteManager.entryLists[20];
 		SpriteManager.groupUseCounts[20]++;
@@ -2032,7 +2032,7 @@ public final class SlotScheduler {
 	}
 
 	private static void startLongRound(final int slot) {
-		final SpriteManager metrics = MainCanvas.instance.world;
+		final SpriteManager world = MainCanvas.instance.world;
 		final int savedCurrent = SaveData.currentSlot;
 		final int savedOther = SaveData.otherSlot;
 		final IntList savedGroup = SaveData.currentGroup;
@@ -2066,7 +2066,7 @@ public final class SlotScheduler {
 		// This is the only difference from startRound: progress starts at 17280 instead of 14400.
 		SaveData.scratch.put(SaveData.currentSlot, new Integer(17280));
 		SaveData.bonusStates.put(SaveData.currentSlot, new Integer(8640));
-		SaveData.currentSprite = metrics.getSprite(SaveData.currentSlot);
+		SaveData.currentSprite = world.getSprite(SaveData.currentSlot);
 		ScriptApi.addTimerEvent(14, SaveData.currentSlot, SaveData.currentSprite.serial, 1000, true);
 		final IntList activateList = SpriteManager.entryLists[20];
 		SpriteManager.groupUseCounts[20]++;
@@ -2100,7 +2100,7 @@ public final class SlotScheduler {
 	}
 
 	private static void spawnBurst(final int slot) {
-		final SpriteManager metrics = MainCanvas.instance.world;
+		final SpriteManager world = MainCanvas.instance.world;
 		final int savedCurrent = SaveData.currentSlot;
 		final int savedOther = SaveData.otherSlot;
 		final IntList savedGroup = SaveData.currentGroup;
@@ -2113,16 +2113,16 @@ public final class SlotScheduler {
 		final int savedParent = SaveData.parentSlot;
 		SaveData.parentSlot = SaveData.currentSlot;
 		SaveData.currentSlot = leftIndex;
-		SaveData.currentSprite = metrics.getSprite(SaveData.currentSlot);
+		SaveData.currentSprite = world.getSprite(SaveData.currentSlot);
 		// The left piece shares the owner's x and is centred vertically on it: ownerY + ownerH / 2
 		// - childH / 2.
-		ScriptApi.setActorPosition(SaveData.currentSprite, TimeUtils.spriteAbsX(metrics, SaveData.parentSlot),
-				(int) (TimeUtils.spriteAbsY(metrics, SaveData.parentSlot) + 2880L * TimeUtils.spriteHeight(metrics, SaveData.parentSlot) / 5760L
-						- 2880L * TimeUtils.spriteHeight(metrics, SaveData.currentSlot) / 5760L));
+		ScriptApi.setActorPosition(SaveData.currentSprite, TimeUtils.spriteAbsX(world, SaveData.parentSlot),
+				(int) (TimeUtils.spriteAbsY(world, SaveData.parentSlot) + 2880L * TimeUtils.spriteHeight(world, SaveData.parentSlot) / 5760L
+						- 2880L * TimeUtils.spriteHeight(world, SaveData.currentSlot) / 5760L));
 		// The owner's bossStates becomes the left piece's width minus 2880. The eight pieces below
 		// start at that x offset.
 		SaveData.bossStates.put(SaveData.parentSlot,
-				new Integer((int) (TimeUtils.spriteWidth(metrics, SaveData.currentSlot) - 2880L)));
+				new Integer((int) (TimeUtils.spriteWidth(world, SaveData.currentSlot) - 2880L)));
 		SaveData.bossStates.put(SaveData.currentSlot, new Integer(28800));
 		SaveData.currentSlot = savedCurrent2;
 		SaveData.parentSlot = savedParent;
@@ -2134,13 +2134,13 @@ public final class SlotScheduler {
 		final int savedParent2 = SaveData.parentSlot;
 		SaveData.parentSlot = SaveData.currentSlot;
 		SaveData.currentSlot = rightIndex;
-		SaveData.currentSprite = metrics.getSprite(SaveData.currentSlot);
+		SaveData.currentSprite = world.getSprite(SaveData.currentSlot);
 		ScriptApi.setActorPosition(SaveData.currentSprite,
-				(int) ((long) TimeUtils.spriteAbsX(metrics, SaveData.parentSlot) + TimeUtils.spriteWidth(metrics, SaveData.parentSlot)
-						- TimeUtils.spriteWidth(metrics, SaveData.currentSlot)),
-				(int) (TimeUtils.spriteAbsY(metrics, SaveData.parentSlot) + 2880L * TimeUtils.spriteHeight(metrics, SaveData.parentSlot) / 5760L
-						- 2880L * TimeUtils.spriteHeight(metrics, SaveData.currentSlot) / 5760L));
-		ScriptApi.stopAnimation(metrics, SaveData.currentSprite, 38);
+				(int) ((long) TimeUtils.spriteAbsX(world, SaveData.parentSlot) + TimeUtils.spriteWidth(world, SaveData.parentSlot)
+						- TimeUtils.spriteWidth(world, SaveData.currentSlot)),
+				(int) (TimeUtils.spriteAbsY(world, SaveData.parentSlot) + 2880L * TimeUtils.spriteHeight(world, SaveData.parentSlot) / 5760L
+						- 2880L * TimeUtils.spriteHeight(world, SaveData.currentSlot) / 5760L));
+		ScriptApi.stopAnimation(world, SaveData.currentSprite, 38);
 		SaveData.bossStates.put(SaveData.currentSlot, new Integer(288000));
 		SaveData.currentSlot = savedCurrent3;
 		SaveData.parentSlot = savedParent2;
@@ -2151,7 +2151,7 @@ public final class SlotScheduler {
 		for (int piece = 0; piece < 8; piece++) {
 			// Inside the loop, parentSlot is the burst slot, not the previous piece. otherSlot is
 			// also saved because it is pointed at the new piece.
-			final int pieceIndex = metrics.addLayer(CityFactory.create(SaveData.tileSets[22], 93, 2, 41, 18,
+			final int pieceIndex = world.addLayer(CityFactory.create(SaveData.tileSets[22], 93, 2, 41, 18,
 					TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, null, false));
 			final int savedCurrent4 = SaveData.currentSlot;
 			final int savedParent3 = SaveData.parentSlot;
@@ -2159,14 +2159,14 @@ public final class SlotScheduler {
 			SaveData.parentSlot = SaveData.currentSlot;
 			SaveData.currentSlot = pieceIndex;
 			SaveData.otherSlot = pieceIndex;
-			SaveData.currentSprite = metrics.getSprite(SaveData.currentSlot);
+			SaveData.currentSprite = world.getSprite(SaveData.currentSlot);
 			ScriptApi.setActorPosition(SaveData.currentSprite,
-					(int) ((long) TimeUtils.spriteAbsX(metrics, SaveData.parentSlot)
+					(int) ((long) TimeUtils.spriteAbsX(world, SaveData.parentSlot)
 							+ ((Integer) SaveData.bossStates.get(SaveData.parentSlot)).intValue()
-							+ (long) TimeUtils.spriteWidth(metrics, SaveData.currentSlot)
+							+ (long) TimeUtils.spriteWidth(world, SaveData.currentSlot)
 									* ((Integer) SaveData.scratch.get(SaveData.parentSlot)).intValue() / 2880L),
-					(int) (TimeUtils.spriteAbsY(metrics, SaveData.parentSlot) + 2880L * TimeUtils.spriteHeight(metrics, SaveData.parentSlot) / 5760L
-							- 2880L * TimeUtils.spriteHeight(metrics, SaveData.currentSlot) / 5760L));
+					(int) (TimeUtils.spriteAbsY(world, SaveData.parentSlot) + 2880L * TimeUtils.spriteHeight(world, SaveData.parentSlot) / 5760L
+							- 2880L * TimeUtils.spriteHeight(world, SaveData.currentSlot) / 5760L));
 			// Stores (progress + 5760) * 10. Piece 0 gets 57600 and piece 7 gets (20160 + 5760) *
 			// 10 = 259200.
 			SaveData.bossStates.put(SaveData.currentSlot,
@@ -2186,7 +2186,7 @@ public final class SlotScheduler {
 			if (hideList.items[entry] != -1) {
 				SaveData.otherSlot = hideList.items[entry];
 				// currentSprite is left on the last hidden entry of list 89.
-				ScriptApi.setActorActive(SaveData.currentSprite = metrics.getSprite(SaveData.otherSlot), false);
+				ScriptApi.setActorActive(SaveData.currentSprite = world.getSprite(SaveData.otherSlot), false);
 			}
 		}
 		SpriteManager.groupUseCounts[89]--;
@@ -2200,7 +2200,7 @@ public final class SlotScheduler {
 	}
 
 	private static void scheduleHourlyEvents(final int referenceSlot) {
-		final SpriteManager metrics = MainCanvas.instance.world;
+		final SpriteManager world = MainCanvas.instance.world;
 		final int savedCurrent = SaveData.currentSlot;
 		final int savedOther = SaveData.otherSlot;
 		final IntList savedGroup = SaveData.currentGroup;
@@ -2213,10 +2213,10 @@ public final class SlotScheduler {
 		final int savedParent = SaveData.parentSlot;
 		SaveData.parentSlot = SaveData.currentSlot;
 		SaveData.currentSlot = firstIndex;
-		SaveData.currentSprite = metrics.getSprite(SaveData.currentSlot);
+		SaveData.currentSprite = world.getSprite(SaveData.currentSlot);
 		ScriptApi.setActorPosition(SaveData.currentSprite,
 				50 * 2880, 5 * 2880);
-		scheduleOffsetEvent(SaveData.currentSlot);
+		mirrorType99(SaveData.currentSlot);
 		SaveData.currentSlot = savedCurrent2;
 		SaveData.parentSlot = savedParent;
 		final int secondIndex = SceneManager.spawnSprite(99,
@@ -2226,7 +2226,7 @@ public final class SlotScheduler {
 		final int savedParent2 = SaveData.parentSlot;
 		SaveData.parentSlot = SaveData.currentSlot;
 		SaveData.currentSlot = secondIndex;
-		SaveData.currentSprite = metrics.getSprite(SaveData.currentSlot);
+		SaveData.currentSprite = world.getSprite(SaveData.currentSlot);
 		ScriptApi.setActorPosition(SaveData.currentSprite,
 				120 * 2880, 200 * 2880);
 		SaveData.currentSlot = savedCurrent3;
@@ -2238,10 +2238,10 @@ public final class SlotScheduler {
 		final int savedParent3 = SaveData.parentSlot;
 		SaveData.parentSlot = SaveData.currentSlot;
 		SaveData.currentSlot = thirdIndex;
-		// Unlike the first block, the layer is set before currentSprite is fetched.
-		// scheduleOffsetEvent restores currentSlot, so the getSprite below still reads thirdIndex.
-		scheduleOffsetEvent(thirdIndex);
-		SaveData.currentSprite = metrics.getSprite(SaveData.currentSlot);
+		// Unlike the first block, the mirror is set before currentSprite is fetched.
+		// mirrorType99 restores currentSlot, so the getSprite below still reads thirdIndex.
+		mirrorType99(thirdIndex);
+		SaveData.currentSprite = world.getSprite(SaveData.currentSlot);
 		ScriptApi.setActorPosition(SaveData.currentSprite,
 				600 * 2880, 20 * 2880);
 		SaveData.currentSlot = savedCurrent4;
@@ -2253,10 +2253,10 @@ public final class SlotScheduler {
 		final int savedParent4 = SaveData.parentSlot;
 		SaveData.parentSlot = SaveData.currentSlot;
 		SaveData.currentSlot = fourthIndex;
-		// runDayPhaseThree runs before setActorPosition with currentSlot set to the new index. The second and
-		// fifth instances get neither the layer nor the phase call.
-		runDayPhaseThree(fourthIndex);
-		SaveData.currentSprite = metrics.getSprite(SaveData.currentSlot);
+		// mirrorType114 runs before setActorPosition with currentSlot set to the new index. The
+		// second and fifth instances are not mirrored.
+		mirrorType114(fourthIndex);
+		SaveData.currentSprite = world.getSprite(SaveData.currentSlot);
 		ScriptApi.setActorPosition(SaveData.currentSprite,
 				200 * 2880, 160 * 2880);
 		SaveData.currentSlot = savedCurrent5;
@@ -2268,7 +2268,7 @@ public final class SlotScheduler {
 		final int savedParent5 = SaveData.parentSlot;
 		SaveData.parentSlot = SaveData.currentSlot;
 		SaveData.currentSlot = fifthIndex;
-		SaveData.currentSprite = metrics.getSprite(SaveData.currentSlot);
+		SaveData.currentSprite = world.getSprite(SaveData.currentSlot);
 		ScriptApi.setActorPosition(SaveData.currentSprite,
 				720 * 2880, 100 * 2880);
 		SaveData.currentSlot = savedCurrent6;
@@ -2280,8 +2280,8 @@ public final class SlotScheduler {
 		final int savedParent6 = SaveData.parentSlot;
 		SaveData.parentSlot = SaveData.currentSlot;
 		SaveData.currentSlot = sixthIndex;
-		runDayPhaseThree(sixthIndex);
-		SaveData.currentSprite = metrics.getSprite(SaveData.currentSlot);
+		mirrorType114(sixthIndex);
+		SaveData.currentSprite = world.getSprite(SaveData.currentSlot);
 		ScriptApi.setActorPosition(SaveData.currentSprite,
 				500 * 2880, 280 * 2880);
 		SaveData.currentSlot = savedCurrent7;
@@ -2293,8 +2293,8 @@ public final class SlotScheduler {
 		final int savedParent7 = SaveData.parentSlot;
 		SaveData.parentSlot = SaveData.currentSlot;
 		SaveData.currentSlot = seventhIndex;
-		runDayPhaseThree(seventhIndex);
-		SaveData.currentSprite = metrics.getSprite(SaveData.currentSlot);
+		mirrorType114(seventhIndex);
+		SaveData.currentSprite = world.getSprite(SaveData.currentSlot);
 		ScriptApi.setActorPosition(SaveData.currentSprite,
 				250 * 2880, 290 * 2880);
 		SaveData.currentSlot = savedCurrent8;
@@ -2306,8 +2306,8 @@ public final class SlotScheduler {
 		final int savedParent8 = SaveData.parentSlot;
 		SaveData.parentSlot = SaveData.currentSlot;
 		SaveData.currentSlot = eighthIndex;
-		runDayPhaseThree(eighthIndex);
-		SaveData.currentSprite = metrics.getSprite(SaveData.currentSlot);
+		mirrorType114(eighthIndex);
+		SaveData.currentSprite = world.getSprite(SaveData.currentSlot);
 		ScriptApi.setActorPosition(SaveData.currentSprite,
 				410 * 2880, 20 * 2880);
 		SaveData.currentSlot = savedCurrent9;
@@ -2319,15 +2319,15 @@ public final class SlotScheduler {
 	}
 
 	/**
-	 * Puts the slot's instance on layer 2. It leaves currentSprite on that instance.
+	 * Mirrors the slot's instance (transform 2). It leaves currentSprite on that instance.
 	 */
-	private static void scheduleOffsetEvent(final int slot) {
-		final SpriteManager metrics = MainCanvas.instance.world;
+	private static void mirrorType99(final int slot) {
+		final SpriteManager world = MainCanvas.instance.world;
 		final int savedCurrent = SaveData.currentSlot;
 		final int savedOther = SaveData.otherSlot;
 		final IntList savedGroup = SaveData.currentGroup;
 		SaveData.currentSlot = slot;
-		SaveData.currentSprite = metrics.getSprite(SaveData.currentSlot);
+		SaveData.currentSprite = world.getSprite(SaveData.currentSlot);
 		ScriptApi.rotateActor(SaveData.currentSprite,
 				2);
 		SaveData.currentSlot = savedCurrent;
@@ -2341,60 +2341,60 @@ public final class SlotScheduler {
  * set here.
  */
     // Each routine runs with the given id as the current one and restores the caller's context afterwards.
-    private static void runDayPhaseOne(int slot) {
-        // All three day-phase routines do the same work: the scene of the given id is put into
-        // state 2.
-        SpriteManager sky = MainCanvas.instance.world;
+    private static void mirrorType100(int slot) {
+        // All three routines do the same work: the scene of the given id is mirrored (transform
+        // 2).
+        SpriteManager world = MainCanvas.instance.world;
         int prevCurrent = SaveData.currentSlot;
         int prevOther = SaveData.otherSlot;
-        IntList prevLista = SaveData.currentGroup;
+        IntList savedGroup = SaveData.currentGroup;
         SaveData.currentSlot = slot;
-        SaveData.currentSprite = sky.getSprite(SaveData.currentSlot);
+        SaveData.currentSprite = world.getSprite(SaveData.currentSlot);
         ScriptApi.rotateActor(SaveData.currentSprite, 2);
 
         SaveData.currentSlot = prevCurrent;
         SaveData.otherSlot = prevOther;
-        SaveData.currentGroup = prevLista;
+        SaveData.currentGroup = savedGroup;
     }
 
-    private static void runDayPhaseTwo(int slot) {
-        SpriteManager sky = MainCanvas.instance.world;
+    private static void mirrorType103(int slot) {
+        SpriteManager world = MainCanvas.instance.world;
         int prevCurrent = SaveData.currentSlot;
         int prevOther = SaveData.otherSlot;
-        IntList prevLista = SaveData.currentGroup;
+        IntList savedGroup = SaveData.currentGroup;
         SaveData.currentSlot = slot;
-        SaveData.currentSprite = sky.getSprite(SaveData.currentSlot);
+        SaveData.currentSprite = world.getSprite(SaveData.currentSlot);
         ScriptApi.rotateActor(SaveData.currentSprite, 2);
 
         SaveData.currentSlot = prevCurrent;
         SaveData.otherSlot = prevOther;
-        SaveData.currentGroup = prevLista;
+        SaveData.currentGroup = savedGroup;
     }
 
-    private static void runDayPhaseThree(int slot) {
-        SpriteManager sky = MainCanvas.instance.world;
+    private static void mirrorType114(int slot) {
+        SpriteManager world = MainCanvas.instance.world;
         int prevCurrent = SaveData.currentSlot;
         int prevOther = SaveData.otherSlot;
-        IntList prevLista = SaveData.currentGroup;
+        IntList savedGroup = SaveData.currentGroup;
         SaveData.currentSlot = slot;
-        SaveData.currentSprite = sky.getSprite(SaveData.currentSlot);
+        SaveData.currentSprite = world.getSprite(SaveData.currentSlot);
         ScriptApi.rotateActor(SaveData.currentSprite, 2);
 
         SaveData.currentSlot = prevCurrent;
         SaveData.otherSlot = prevOther;
-        SaveData.currentGroup = prevLista;
+        SaveData.currentGroup = savedGroup;
     }
 
     /**
      * Spawns six rows in a fixed order. Three are reserved with 46 and given scheduleHalfWeekBlocks
-     * at x = 2304000 plus 0, counters[5] and 2 * counters[5]. Three are reserved with 42, set to
-     * state 3 and passed to scheduleFourWeekBlock.
+     * at x = 2304000 plus 0, counters[5] and 2 * counters[5]. Three are reserved with 42, rotated
+     * 180 degrees (transform 3) and passed to scheduleFourWeekBlock.
      */
     private static void runEveningSequence(int slot) {
-        SpriteManager sky = MainCanvas.instance.world;
+        SpriteManager world = MainCanvas.instance.world;
         int prevCurrent = SaveData.currentSlot;
         int prevOther = SaveData.otherSlot;
-        IntList prevLista = SaveData.currentGroup;
+        IntList savedGroup = SaveData.currentGroup;
         SaveData.currentSlot = slot;
         // spawnSprite returns the new row's id. The caller's currentSlot and parentSlot are kept in innerA
         // and innerB and put back once the row is placed, so the next spawnSprite runs with the caller
@@ -2407,10 +2407,10 @@ public final class SlotScheduler {
         SaveData.parentSlot = SaveData.currentSlot;
         SaveData.currentSlot = rowIdx;
         SceneManager.updateObject(rowIdx);
-        SaveData.currentSprite = sky.getSprite(SaveData.currentSlot);
+        SaveData.currentSprite = world.getSprite(SaveData.currentSlot);
         // y is 1221120 minus the row's end. The math is done in long and then narrowed to int,
         // which wraps if the result leaves int range.
-        ScriptApi.setActorPosition(SaveData.currentSprite, 2304000, (int) (1221120L - TimeUtils.spriteHeight(sky, SaveData.currentSlot)));
+        ScriptApi.setActorPosition(SaveData.currentSprite, 2304000, (int) (1221120L - TimeUtils.spriteHeight(world, SaveData.currentSlot)));
         scheduleHalfWeekBlocks(SaveData.currentSlot);
         SaveData.currentSlot = innerA;
         SaveData.parentSlot = innerB;
@@ -2421,9 +2421,9 @@ public final class SlotScheduler {
         SaveData.parentSlot = SaveData.currentSlot;
         SaveData.currentSlot = rowIdx;
         SceneManager.updateObject(rowIdx);
-        SaveData.currentSprite = sky.getSprite(SaveData.currentSlot);
+        SaveData.currentSprite = world.getSprite(SaveData.currentSlot);
         ScriptApi.setActorPosition(SaveData.currentSprite, (int) (2304000L + SaveData.counters[5]), (int) (1221120L - TimeUtils.spriteHeight(
-                        sky, SaveData.currentSlot)));
+                        world, SaveData.currentSlot)));
         scheduleHalfWeekBlocks(SaveData.currentSlot);
         SaveData.currentSlot = innerA;
         SaveData.parentSlot = innerB;
@@ -2434,11 +2434,11 @@ public final class SlotScheduler {
         SaveData.parentSlot = SaveData.currentSlot;
         SaveData.currentSlot = rowIdx;
         SceneManager.updateObject(rowIdx);
-        SaveData.currentSprite = sky.getSprite(SaveData.currentSlot);
+        SaveData.currentSprite = world.getSprite(SaveData.currentSlot);
         // The product is taken in long before dividing, so a large counters[5] cannot overflow
         // int. 5760 / 2880 doubles it: counters[5] = 1440 gives x = 2304000 + 2880 = 2306880.
         ScriptApi.setActorPosition(SaveData.currentSprite, (int) (2304000L + SaveData.counters[5] * 5760L
-                / 2880L), (int) (1221120L - TimeUtils.spriteHeight(sky, SaveData.currentSlot)));
+                / 2880L), (int) (1221120L - TimeUtils.spriteHeight(world, SaveData.currentSlot)));
         scheduleHalfWeekBlocks(SaveData.currentSlot);
         SaveData.currentSlot = innerA;
         SaveData.parentSlot = innerB;
@@ -2452,10 +2452,10 @@ public final class SlotScheduler {
         SaveData.parentSlot = SaveData.currentSlot;
         SaveData.currentSlot = rowIdx;
         SceneManager.updateObject(rowIdx);
-        SaveData.currentSprite = sky.getSprite(SaveData.currentSlot);
+        SaveData.currentSprite = world.getSprite(SaveData.currentSlot);
         ScriptApi.rotateActor(SaveData.currentSprite, 3);
         ScriptApi.setActorPosition(SaveData.currentSprite, 2304000, (int) (1215360L - SaveData.counters[5] * 11520L
-                / 2880L - TimeUtils.spriteHeight(sky, SaveData.currentSlot)));
+                / 2880L - TimeUtils.spriteHeight(world, SaveData.currentSlot)));
         scheduleFourWeekBlock(SaveData.currentSlot);
         SaveData.currentSlot = innerA;
         SaveData.parentSlot = innerB;
@@ -2466,16 +2466,16 @@ public final class SlotScheduler {
         SaveData.parentSlot = SaveData.currentSlot;
         SaveData.currentSlot = rowIdx;
         SceneManager.updateObject(rowIdx);
-        SaveData.currentSprite = sky.getSprite(SaveData.currentSlot);
+        SaveData.currentSprite = world.getSprite(SaveData.currentSlot);
         ScriptApi.rotateActor(SaveData.currentSprite, 3);
         CityFactory scene = SaveData.currentSprite;
         // posX is taken before rollTicks, and rolledTicks is read only after it, so the y
         // term uses the result of the rollTicks(2880) call just below.
-        int posX = (int) (2304000L + TimeUtils.spriteWidth(sky, SaveData.currentSlot));
+        int posX = (int) (2304000L + TimeUtils.spriteWidth(world, SaveData.currentSlot));
         TimeUtils.rollTicks(2880L);
         ScriptApi.setActorPosition(scene, posX,
                 (int) (1215360L - SaveData.counters[5] * (11520L - TimeUtils.rolledTicks()) / 2880L -
-                TimeUtils.spriteHeight(sky, SaveData.currentSlot)));
+                TimeUtils.spriteHeight(world, SaveData.currentSlot)));
         scheduleFourWeekBlock(SaveData.currentSlot);
         SaveData.currentSlot = innerA;
         SaveData.parentSlot = innerB;
@@ -2486,21 +2486,21 @@ public final class SlotScheduler {
         SaveData.parentSlot = SaveData.currentSlot;
         SaveData.currentSlot = rowIdx;
         SceneManager.updateObject(rowIdx);
-        SaveData.currentSprite = sky.getSprite(SaveData.currentSlot);
+        SaveData.currentSprite = world.getSprite(SaveData.currentSlot);
         ScriptApi.rotateActor(SaveData.currentSprite, 3);
         scene = SaveData.currentSprite;
-        posX = (int) (2304000L + TimeUtils.spriteWidth(sky, SaveData.currentSlot) *
+        posX = (int) (2304000L + TimeUtils.spriteWidth(world, SaveData.currentSlot) *
                 5760L / 2880L);
         TimeUtils.rollTicks(2880L);
         ScriptApi.setActorPosition(scene, posX, (int) (1215360L - SaveData.counters[5] * (11520L - TimeUtils.rolledTicks()) /
-                2880L - TimeUtils.spriteHeight(sky, SaveData.currentSlot)));
+                2880L - TimeUtils.spriteHeight(world, SaveData.currentSlot)));
         scheduleFourWeekBlock(SaveData.currentSlot);
         SaveData.currentSlot = innerA;
         SaveData.parentSlot = innerB;
 
         SaveData.currentSlot = prevCurrent;
         SaveData.otherSlot = prevOther;
-        SaveData.currentGroup = prevLista;
+        SaveData.currentGroup = savedGroup;
     }
 
     /**
@@ -2509,10 +2509,10 @@ public final class SlotScheduler {
      * Three more 46 rows then have counters[5] + counters[6] taken off y.
      */
     private static void runNightSequence(int slot) {
-        SpriteManager sky = MainCanvas.instance.world;
+        SpriteManager world = MainCanvas.instance.world;
         int prevCurrent = SaveData.currentSlot;
         int prevOther = SaveData.otherSlot;
-        IntList prevLista = SaveData.currentGroup;
+        IntList savedGroup = SaveData.currentGroup;
         SaveData.currentSlot = slot;
         int rowIdx = SceneManager.spawnSprite(46, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, false, 5, true);
         int innerA = SaveData.currentSlot;
@@ -2520,8 +2520,8 @@ public final class SlotScheduler {
         SaveData.parentSlot = SaveData.currentSlot;
         SaveData.currentSlot = rowIdx;
         SceneManager.updateObject(rowIdx);
-        SaveData.currentSprite = sky.getSprite(SaveData.currentSlot);
-        ScriptApi.setActorPosition(SaveData.currentSprite, 2304000, (int) (1221120L - TimeUtils.spriteHeight(sky, SaveData.currentSlot)));
+        SaveData.currentSprite = world.getSprite(SaveData.currentSlot);
+        ScriptApi.setActorPosition(SaveData.currentSprite, 2304000, (int) (1221120L - TimeUtils.spriteHeight(world, SaveData.currentSlot)));
         scheduleHalfWeekBlocks(SaveData.currentSlot);
         SaveData.currentSlot = innerA;
         SaveData.parentSlot = innerB;
@@ -2532,9 +2532,9 @@ public final class SlotScheduler {
         SaveData.parentSlot = SaveData.currentSlot;
         SaveData.currentSlot = rowIdx;
         SceneManager.updateObject(rowIdx);
-        SaveData.currentSprite = sky.getSprite(SaveData.currentSlot);
+        SaveData.currentSprite = world.getSprite(SaveData.currentSlot);
         ScriptApi.setActorPosition(SaveData.currentSprite, (int) (2304000L + SaveData.counters[5]), (int) (1221120L - TimeUtils.spriteHeight(
-                        sky, SaveData.currentSlot)));
+                        world, SaveData.currentSlot)));
         scheduleHalfWeekBlocks(SaveData.currentSlot);
         SaveData.currentSlot = innerA;
         SaveData.parentSlot = innerB;
@@ -2545,9 +2545,9 @@ public final class SlotScheduler {
         SaveData.parentSlot = SaveData.currentSlot;
         SaveData.currentSlot = rowIdx;
         SceneManager.updateObject(rowIdx);
-        SaveData.currentSprite = sky.getSprite(SaveData.currentSlot);
+        SaveData.currentSprite = world.getSprite(SaveData.currentSlot);
         ScriptApi.setActorPosition(SaveData.currentSprite, (int) (2304000L + SaveData.counters[5] * 5760L
-                / 2880L), (int) (1221120L - TimeUtils.spriteHeight(sky, SaveData.currentSlot)));
+                / 2880L), (int) (1221120L - TimeUtils.spriteHeight(world, SaveData.currentSlot)));
         scheduleHalfWeekBlocks(SaveData.currentSlot);
         SaveData.currentSlot = innerA;
         SaveData.parentSlot = innerB;
@@ -2558,8 +2558,8 @@ public final class SlotScheduler {
         SaveData.parentSlot = SaveData.currentSlot;
         SaveData.currentSlot = rowIdx;
         SceneManager.updateObject(rowIdx);
-        SaveData.currentSprite = sky.getSprite(SaveData.currentSlot);
-        ScriptApi.setActorPosition(SaveData.currentSprite, 2355840, (int) (1221120L - TimeUtils.spriteHeight(sky,
+        SaveData.currentSprite = world.getSprite(SaveData.currentSlot);
+        ScriptApi.setActorPosition(SaveData.currentSprite, 2355840, (int) (1221120L - TimeUtils.spriteHeight(world,
                         SaveData.currentSlot) - SaveData.counters[5]));
         SaveData.currentSlot = innerA;
         SaveData.parentSlot = innerB;
@@ -2570,9 +2570,9 @@ public final class SlotScheduler {
         SaveData.parentSlot = SaveData.currentSlot;
         SaveData.currentSlot = rowIdx;
         SceneManager.updateObject(rowIdx);
-        SaveData.currentSprite = sky.getSprite(SaveData.currentSlot);
+        SaveData.currentSprite = world.getSprite(SaveData.currentSlot);
         ScriptApi.setActorPosition(SaveData.currentSprite, (int) (2355840L + SaveData.counters[5] * 5760L
-                / 2880L), (int) (1221120L - TimeUtils.spriteHeight(sky, SaveData.currentSlot) - SaveData.counters[5]));
+                / 2880L), (int) (1221120L - TimeUtils.spriteHeight(world, SaveData.currentSlot) - SaveData.counters[5]));
         SaveData.currentSlot = innerA;
         SaveData.parentSlot = innerB;
 
@@ -2582,9 +2582,9 @@ public final class SlotScheduler {
         SaveData.parentSlot = SaveData.currentSlot;
         SaveData.currentSlot = rowIdx;
         SceneManager.updateObject(rowIdx);
-        SaveData.currentSprite = sky.getSprite(SaveData.currentSlot);
+        SaveData.currentSprite = world.getSprite(SaveData.currentSlot);
         ScriptApi.setActorPosition(SaveData.currentSprite, 2304000, (int) (1221120L - TimeUtils.spriteHeight(
-                        sky, SaveData.currentSlot) - SaveData.counters[5] - SaveData.counters[6]));
+                        world, SaveData.currentSlot) - SaveData.counters[5] - SaveData.counters[6]));
         scheduleHalfWeekBlocks(SaveData.currentSlot);
         SaveData.currentSlot = innerA;
         SaveData.parentSlot = innerB;
@@ -2595,11 +2595,11 @@ public final class SlotScheduler {
         SaveData.parentSlot = SaveData.currentSlot;
         SaveData.currentSlot = rowIdx;
         SceneManager.updateObject(rowIdx);
-        SaveData.currentSprite = sky.getSprite(SaveData.currentSlot);
+        SaveData.currentSprite = world.getSprite(SaveData.currentSlot);
         // Java evaluates the x argument before the y argument, so spriteWidth is called before
         // spriteHeight for this row.
-        ScriptApi.setActorPosition(SaveData.currentSprite, (int) (2304000L + TimeUtils.spriteWidth(sky, SaveData.currentSlot) *
-                5760L / 2880L), (int) (1221120L - TimeUtils.spriteHeight(sky, SaveData.currentSlot) - SaveData.counters[5] -
+        ScriptApi.setActorPosition(SaveData.currentSprite, (int) (2304000L + TimeUtils.spriteWidth(world, SaveData.currentSlot) *
+                5760L / 2880L), (int) (1221120L - TimeUtils.spriteHeight(world, SaveData.currentSlot) - SaveData.counters[5] -
                 SaveData.counters[6]));
         scheduleHalfWeekBlocks(SaveData.currentSlot);
         SaveData.currentSlot = innerA;
@@ -2611,9 +2611,9 @@ public final class SlotScheduler {
         SaveData.parentSlot = SaveData.currentSlot;
         SaveData.currentSlot = rowIdx;
         SceneManager.updateObject(rowIdx);
-        SaveData.currentSprite = sky.getSprite(SaveData.currentSlot);
-        ScriptApi.setActorPosition(SaveData.currentSprite, (int) (2304000L + TimeUtils.spriteWidth(sky, SaveData.currentSlot)),
-                (int) (1221120L - TimeUtils.spriteHeight(sky, SaveData.currentSlot) - SaveData.counters[5] -
+        SaveData.currentSprite = world.getSprite(SaveData.currentSlot);
+        ScriptApi.setActorPosition(SaveData.currentSprite, (int) (2304000L + TimeUtils.spriteWidth(world, SaveData.currentSlot)),
+                (int) (1221120L - TimeUtils.spriteHeight(world, SaveData.currentSlot) - SaveData.counters[5] -
                 SaveData.counters[6]));
         scheduleHalfWeekBlocks(SaveData.currentSlot);
         SaveData.currentSlot = innerA;
@@ -2621,7 +2621,7 @@ public final class SlotScheduler {
 
         SaveData.currentSlot = prevCurrent;
         SaveData.otherSlot = prevOther;
-        SaveData.currentGroup = prevLista;
+        SaveData.currentGroup = savedGroup;
     }
 
     /**
@@ -2631,41 +2631,38 @@ public final class SlotScheduler {
     private static void updateDayStage(int slot) {
         int prevCurrent = SaveData.currentSlot;
         int prevOther = SaveData.otherSlot;
-        IntList prevLista = SaveData.currentGroup;
+        IntList savedGroup = SaveData.currentGroup;
         SaveData.currentSlot = slot;
-        int[] counters = SaveData.counters;
         TimeUtils.rollTicks(2880L, 8640L);
-        counters[2] = (int) (TimeUtils.rolledTicks() + 0L);
+        SaveData.counters[2] = TimeUtils.rolledTicks();
         if (SaveData.counters[2] == 2880L) {
             placeDualItems(SaveData.currentSlot, 0L);
         } else if (SaveData.counters[2] == 5760L) {
             int tmpCurrent = SaveData.currentSlot;
             TimeUtils.rollTicks(2880L, 11520L);
-            advanceProgress(tmpCurrent, (int) (TimeUtils.rolledTicks() + 0L), 2880L);
+            advanceProgress(tmpCurrent, TimeUtils.rolledTicks(), 2880L);
         } else if (SaveData.counters[2] == 8640L) {
             scheduleEventsA(SaveData.currentSlot);
         }
 
         SaveData.currentSlot = prevCurrent;
         SaveData.otherSlot = prevOther;
-        SaveData.currentGroup = prevLista;
+        SaveData.currentGroup = savedGroup;
     }
 
     private static void updateMorningStage(int slot) {
         int prevCurrent = SaveData.currentSlot;
         int prevOther = SaveData.otherSlot;
-        IntList prevLista = SaveData.currentGroup;
+        IntList savedGroup = SaveData.currentGroup;
         SaveData.currentSlot = slot;
         // Unboxing throws NullPointerException if trackStates yields null for this id. A track
         // state of 2880 narrows the bound passed to rollTicks from 28800 to 11520.
         if (((Integer) SaveData.trackStates.get(SaveData.currentSlot)).intValue() == 2880L) {
-            int[] counters = SaveData.counters;
             TimeUtils.rollTicks(2880L, 11520L);
-            counters[2] = (int) (TimeUtils.rolledTicks() + 0L);
+            SaveData.counters[2] = TimeUtils.rolledTicks();
         } else {
-            int[] counters = SaveData.counters;
             TimeUtils.rollTicks(2880L, 28800L);
-            counters[2] = (int) (TimeUtils.rolledTicks() + 0L);
+            SaveData.counters[2] = TimeUtils.rolledTicks();
         }
         if (SaveData.counters[2] == 2880L) {
             placeTimedItem(SaveData.currentSlot, 0L);
@@ -2687,22 +2684,20 @@ public final class SlotScheduler {
 
         SaveData.currentSlot = prevCurrent;
         SaveData.otherSlot = prevOther;
-        SaveData.currentGroup = prevLista;
+        SaveData.currentGroup = savedGroup;
     }
 
     private static void updateAfternoonStage(int slot) {
         int prevCurrent = SaveData.currentSlot;
         int prevOther = SaveData.otherSlot;
-        IntList prevLista = SaveData.currentGroup;
+        IntList savedGroup = SaveData.currentGroup;
         SaveData.currentSlot = slot;
         if (((Integer) SaveData.trackStates.get(SaveData.currentSlot)).intValue() == 2880L) {
-            int[] counters = SaveData.counters;
             TimeUtils.rollTicks(2880L, 11520L);
-            counters[2] = (int) (TimeUtils.rolledTicks() + 0L);
+            SaveData.counters[2] = TimeUtils.rolledTicks();
         } else {
-            int[] counters = SaveData.counters;
             TimeUtils.rollTicks(2880L, 23040L);
-            counters[2] = (int) (TimeUtils.rolledTicks() + 0L);
+            SaveData.counters[2] = TimeUtils.rolledTicks();
         }
         // There is no fallback here, unlike the morning stage: a selector outside the listed
         // values does nothing. The offsets passed are 2880 higher than in the morning stage.
@@ -2724,17 +2719,16 @@ public final class SlotScheduler {
 
         SaveData.currentSlot = prevCurrent;
         SaveData.otherSlot = prevOther;
-        SaveData.currentGroup = prevLista;
+        SaveData.currentGroup = savedGroup;
     }
 
     private static void updateWeekStage(int slot) {
         int prevCurrent = SaveData.currentSlot;
         int prevOther = SaveData.otherSlot;
-        IntList prevLista = SaveData.currentGroup;
+        IntList savedGroup = SaveData.currentGroup;
         SaveData.currentSlot = slot;
-        int[] counters = SaveData.counters;
         TimeUtils.rollTicks(2880L, 14400L);
-        counters[2] = (int) (0L + TimeUtils.rolledTicks());
+        SaveData.counters[2] = TimeUtils.rolledTicks();
         // The offset routines are not in name order: tertiary at 5760, secondary at 8640, primary
         // at 11520, quaternary at 14400.
         if (SaveData.counters[2] == 2880L) {
@@ -2751,7 +2745,7 @@ public final class SlotScheduler {
 
         SaveData.currentSlot = prevCurrent;
         SaveData.otherSlot = prevOther;
-        SaveData.currentGroup = prevLista;
+        SaveData.currentGroup = savedGroup;
     }
 
     /**
@@ -2760,15 +2754,15 @@ public final class SlotScheduler {
      * return.
      */
     private static void grantNinjaFeet(int slot) {
-        SpriteManager sky = MainCanvas.instance.world;
+        SpriteManager world = MainCanvas.instance.world;
         int prevCurrent = SaveData.currentSlot;
         int prevOther = SaveData.otherSlot;
-        IntList prevLista = SaveData.currentGroup;
+        IntList savedGroup = SaveData.currentGroup;
         SaveData.currentSlot = slot;
         if (!ScriptApi.checkScript("NinjaFeet") || ScriptApi.queryScriptFlag("NinjaFeet")) {
             SaveData.currentSlot = prevCurrent;
             SaveData.otherSlot = prevOther;
-            SaveData.currentGroup = prevLista;
+            SaveData.currentGroup = savedGroup;
             return;
         }
 
@@ -2779,8 +2773,8 @@ public final class SlotScheduler {
         SaveData.parentSlot = SaveData.currentSlot;
         SaveData.currentSlot = rowIdx;
         SceneManager.updateObject(rowIdx);
-        SaveData.currentSprite = sky.getSprite(SaveData.currentSlot);
-        ScriptApi.stopAnimation(sky, SaveData.currentSprite, 9);
+        SaveData.currentSprite = world.getSprite(SaveData.currentSlot);
+        ScriptApi.stopAnimation(world, SaveData.currentSprite, 9);
 
         // nid keeps the row id for event 1. It fires only when the boss state actually changes,
         // so a state that already holds the new value stays silent. Unboxing throws
@@ -2799,19 +2793,19 @@ public final class SlotScheduler {
         SaveData.parentSlot = innerB;
         SaveData.currentSlot = prevCurrent;
         SaveData.otherSlot = prevOther;
-        SaveData.currentGroup = prevLista;
+        SaveData.currentGroup = savedGroup;
     }
 
     private static void grantGreenBelt(int slot) {
-        SpriteManager sky = MainCanvas.instance.world;
+        SpriteManager world = MainCanvas.instance.world;
         int prevCurrent = SaveData.currentSlot;
         int prevOther = SaveData.otherSlot;
-        IntList prevLista = SaveData.currentGroup;
+        IntList savedGroup = SaveData.currentGroup;
         SaveData.currentSlot = slot;
         if (!ScriptApi.checkScript("GreenBelt") || ScriptApi.queryScriptFlag("GreenBelt")) {
             SaveData.currentSlot = prevCurrent;
             SaveData.otherSlot = prevOther;
-            SaveData.currentGroup = prevLista;
+            SaveData.currentGroup = savedGroup;
             return;
         }
 
@@ -2822,8 +2816,8 @@ public final class SlotScheduler {
         SaveData.parentSlot = SaveData.currentSlot;
         SaveData.currentSlot = rowIdx;
         SceneManager.updateObject(rowIdx);
-        SaveData.currentSprite = sky.getSprite(SaveData.currentSlot);
-        ScriptApi.stopAnimation(sky, SaveData.currentSprite, 11);
+        SaveData.currentSprite = world.getSprite(SaveData.currentSlot);
+        ScriptApi.stopAnimation(world, SaveData.currentSprite, 11);
 
         int nid = SaveData.currentSlot;
         int oldState = (Integer) SaveData.bossStates.get(SaveData.currentSlot);
@@ -2839,19 +2833,19 @@ public final class SlotScheduler {
         SaveData.parentSlot = innerB;
         SaveData.currentSlot = prevCurrent;
         SaveData.otherSlot = prevOther;
-        SaveData.currentGroup = prevLista;
+        SaveData.currentGroup = savedGroup;
     }
 
     private static void grantCantStopMe(int slot) {
-        SpriteManager sky = MainCanvas.instance.world;
+        SpriteManager world = MainCanvas.instance.world;
         int prevCurrent = SaveData.currentSlot;
         int prevOther = SaveData.otherSlot;
-        IntList prevLista = SaveData.currentGroup;
+        IntList savedGroup = SaveData.currentGroup;
         SaveData.currentSlot = slot;
         if (!ScriptApi.checkScript("CantStopMe") || ScriptApi.queryScriptFlag("CantStopMe")) {
             SaveData.currentSlot = prevCurrent;
             SaveData.otherSlot = prevOther;
-            SaveData.currentGroup = prevLista;
+            SaveData.currentGroup = savedGroup;
             return;
         }
 
@@ -2862,8 +2856,8 @@ public final class SlotScheduler {
         SaveData.parentSlot = SaveData.currentSlot;
         SaveData.currentSlot = rowIdx;
         SceneManager.updateObject(rowIdx);
-        SaveData.currentSprite = sky.getSprite(SaveData.currentSlot);
-        ScriptApi.stopAnimation(sky, SaveData.currentSprite, 12);
+        SaveData.currentSprite = world.getSprite(SaveData.currentSlot);
+        ScriptApi.stopAnimation(world, SaveData.currentSprite, 12);
 
         int nid = SaveData.currentSlot;
         int oldState = (Integer) SaveData.bossStates.get(SaveData.currentSlot);
@@ -2877,7 +2871,7 @@ public final class SlotScheduler {
         SaveData.parentSlot = innerB;
         SaveData.currentSlot = prevCurrent;
         SaveData.otherSlot = prevOther;
-        SaveData.currentGroup = prevLista;
+        SaveData.currentGroup = savedGroup;
     }
 
     /**
@@ -2885,20 +2879,20 @@ public final class SlotScheduler {
      * otherwise nothing changes. Unboxing throws NullPointerException if itemStates yields null.
      */
     private static void applyFlagZeroState(int slot) {
-        SpriteManager sky = MainCanvas.instance.world;
+        SpriteManager world = MainCanvas.instance.world;
         int prevCurrent = SaveData.currentSlot;
         int prevOther = SaveData.otherSlot;
-        IntList prevLista = SaveData.currentGroup;
+        IntList savedGroup = SaveData.currentGroup;
         SaveData.currentSlot = slot;
         if (((Integer) SaveData.itemStates.get(SaveData.currentSlot)).intValue() == 2880L) {
             SaveData.shopStates.put(SaveData.currentSlot, 0);
-            SaveData.currentSprite = sky.getSprite(SaveData.currentSlot);
-            ScriptApi.stopAnimation(sky, SaveData.currentSprite, 4);
+            SaveData.currentSprite = world.getSprite(SaveData.currentSlot);
+            ScriptApi.stopAnimation(world, SaveData.currentSprite, 4);
         }
 
         SaveData.currentSlot = prevCurrent;
         SaveData.otherSlot = prevOther;
-        SaveData.currentGroup = prevLista;
+        SaveData.currentGroup = savedGroup;
     }
 
     /**
@@ -2906,47 +2900,45 @@ public final class SlotScheduler {
      * x of the id passed in and that id's baseline plus 115200.
      */
     private static void refreshAllSlots(int slot) {
-        SpriteManager sky = MainCanvas.instance.world;
+        SpriteManager world = MainCanvas.instance.world;
         int prevCurrent = SaveData.currentSlot;
         int prevOther = SaveData.otherSlot;
-        IntList prevLista = SaveData.currentGroup;
+        IntList savedGroup = SaveData.currentGroup;
         SaveData.currentSlot = slot;
-        IntList tmp = SpriteManager.entryLists[36];
+        IntList list = SpriteManager.entryLists[36];
         // groupUseCounts is raised while a list is walked, lowered after, and clamped so it never
         // goes below 0. size is re-read on each pass, so entries added during the walk are
         // visited.
         SpriteManager.groupUseCounts[36]++;
-        int idx3 = 0;
-        while (idx3 < tmp.size) {
+        int i = 0;
+        while (i < list.size) {
             // Entries equal to -1 are skipped.
-            if (tmp.items[idx3] != -1) {
-                int pickId = tmp.items[idx3];
+            if (list.items[i] != -1) {
                 // otherSlot is borrowed to hold the entry id and is put back on exit.
-                SaveData.otherSlot = pickId;
-                SaveData.currentSprite = sky.getSprite(SaveData.otherSlot);
+                SaveData.otherSlot = list.items[i];
+                SaveData.currentSprite = world.getSprite(SaveData.otherSlot);
                 ScriptApi.setActorActive(SaveData.currentSprite, false);
             }
-            idx3++;
+            i++;
         }
         SpriteManager.groupUseCounts[36]--;
         if (SpriteManager.groupUseCounts[36] < 0) {
             SpriteManager.groupUseCounts[36] = 0;
         }
 
-        tmp = SpriteManager.entryLists[67];
+        list = SpriteManager.entryLists[67];
         SpriteManager.groupUseCounts[67]++;
-        idx3 = 0;
-        while (idx3 < tmp.size) {
-            if (tmp.items[idx3] != -1) {
-                int slotId = tmp.items[idx3];
-                SaveData.otherSlot = slotId;
-                SaveData.currentSprite = sky.getSprite(SaveData.otherSlot);
+        i = 0;
+        while (i < list.size) {
+            if (list.items[i] != -1) {
+                SaveData.otherSlot = list.items[i];
+                SaveData.currentSprite = world.getSprite(SaveData.otherSlot);
                 ScriptApi.setActorActive(SaveData.currentSprite, true);
                 // The position comes from SaveData.currentSlot, not from the entry, so every shown
                 // scene lands at the same point.
-                ScriptApi.setActorPosition(SaveData.currentSprite, TimeUtils.spriteAbsX(sky, SaveData.currentSlot), (int) (TimeUtils.spriteAbsY(sky, SaveData.currentSlot) + 115200L));
+                ScriptApi.setActorPosition(SaveData.currentSprite, TimeUtils.spriteAbsX(world, SaveData.currentSlot), (int) (TimeUtils.spriteAbsY(world, SaveData.currentSlot) + 115200L));
             }
-            idx3++;
+            i++;
         }
         SpriteManager.groupUseCounts[67]--;
         if (SpriteManager.groupUseCounts[67] < 0) {
@@ -2955,7 +2947,7 @@ public final class SlotScheduler {
 
         SaveData.currentSlot = prevCurrent;
         SaveData.otherSlot = prevOther;
-        SaveData.currentGroup = prevLista;
+        SaveData.currentGroup = savedGroup;
     }
 
    /**
@@ -2964,7 +2956,7 @@ public final class SlotScheduler {
     * parentSlot itself. currentSprite is left at the last scene set.
     */
    private static void scheduleWeekBlocks(int id) {
-      SpriteManager metrics = MainCanvas.instance.world;
+      SpriteManager world = MainCanvas.instance.world;
       int savedCurrent = SaveData.currentSlot;
       int savedOther = SaveData.otherSlot;
       IntList savedGroup = SaveData.currentGroup;
@@ -2979,11 +2971,9 @@ public final class SlotScheduler {
       SaveData.parentSlot = SaveData.currentSlot;
       SaveData.currentSlot = slot;
       SceneManager.updateObject(slot);
-      CityFactory scene = SaveData.currentSprite = metrics.getSprite(SaveData.currentSlot);
-      int start = TimeUtils.spriteAbsX(metrics, SaveData.parentSlot);
-      // The first two blocks start 86400 before the parent start and end at the parent end. The
+      // The first two blocks sit at the parent's x minus 86400 and at the parent's y. The
       // subtraction is done in long and narrowed back to int.
-      ScriptApi.setActorPosition(scene, (int)((long)start - 86400L), TimeUtils.spriteAbsY(metrics, SaveData.parentSlot));
+      ScriptApi.setActorPosition(SaveData.currentSprite = world.getSprite(SaveData.currentSlot), (int)(TimeUtils.spriteAbsX(world, SaveData.parentSlot) - 86400L), TimeUtils.spriteAbsY(world, SaveData.parentSlot));
       ScriptApi.setActorPath(SaveData.currentSprite, SaveData.objectSets[4], 86400);
       SaveData.currentSlot = prevCurrent;
       SaveData.parentSlot = prevParent;
@@ -2993,9 +2983,7 @@ public final class SlotScheduler {
       SaveData.parentSlot = SaveData.currentSlot;
       SaveData.currentSlot = slot;
       SceneManager.updateObject(slot);
-      scene = SaveData.currentSprite = metrics.getSprite(SaveData.currentSlot);
-      start = TimeUtils.spriteAbsX(metrics, SaveData.parentSlot);
-      ScriptApi.setActorPosition(scene, (int)((long)start - 86400L), TimeUtils.spriteAbsY(metrics, SaveData.parentSlot));
+      ScriptApi.setActorPosition(SaveData.currentSprite = world.getSprite(SaveData.currentSlot), (int)(TimeUtils.spriteAbsX(world, SaveData.parentSlot) - 86400L), TimeUtils.spriteAbsY(world, SaveData.parentSlot));
       ScriptApi.setActorPath(SaveData.currentSprite, SaveData.objectSets[5], 86400);
       SaveData.currentSlot = prevCurrent;
       SaveData.parentSlot = prevParent;
@@ -3005,12 +2993,10 @@ public final class SlotScheduler {
       SaveData.parentSlot = SaveData.currentSlot;
       SaveData.currentSlot = slot;
       SceneManager.updateObject(slot);
-      scene = SaveData.currentSprite = metrics.getSprite(SaveData.currentSlot);
-      start = TimeUtils.spriteAbsX(metrics, SaveData.parentSlot);
-      // The last two blocks start at parent start plus parent span. They end one third of the
-      // parent duration after parent end (2880/8640). The product is formed in long before
-      // dividing, and the division truncates: a duration of 8641 adds 2880.
-      ScriptApi.setActorPosition(scene, (int)((long)start + TimeUtils.spriteWidth(metrics, SaveData.parentSlot)), (int)(TimeUtils.spriteAbsY(metrics, SaveData.parentSlot) + 2880L * TimeUtils.spriteHeight(metrics, SaveData.parentSlot) / 8640L));
+      // The last two blocks sit at the parent's x plus the parent width, and at the parent's y
+      // plus a third of the parent height (2880/8640). The product is formed in long before
+      // dividing, and the division truncates: a height of 8641 adds 2880.
+      ScriptApi.setActorPosition(SaveData.currentSprite = world.getSprite(SaveData.currentSlot), (int)((long)TimeUtils.spriteAbsX(world, SaveData.parentSlot) + TimeUtils.spriteWidth(world, SaveData.parentSlot)), (int)(TimeUtils.spriteAbsY(world, SaveData.parentSlot) + 2880L * TimeUtils.spriteHeight(world, SaveData.parentSlot) / 8640L));
       ScriptApi.setActorPath(SaveData.currentSprite, SaveData.objectSets[6], 86400);
       SaveData.currentSlot = prevCurrent;
       SaveData.parentSlot = prevParent;
@@ -3020,9 +3006,7 @@ public final class SlotScheduler {
       SaveData.parentSlot = SaveData.currentSlot;
       SaveData.currentSlot = slot;
       SceneManager.updateObject(slot);
-      scene = SaveData.currentSprite = metrics.getSprite(SaveData.currentSlot);
-      start = TimeUtils.spriteAbsX(metrics, SaveData.parentSlot);
-      ScriptApi.setActorPosition(scene, (int)((long)start + TimeUtils.spriteWidth(metrics, SaveData.parentSlot)), (int)(TimeUtils.spriteAbsY(metrics, SaveData.parentSlot) + TimeUtils.spriteHeight(metrics, SaveData.parentSlot) * 2880L / 8640L));
+      ScriptApi.setActorPosition(SaveData.currentSprite = world.getSprite(SaveData.currentSlot), (int)((long)TimeUtils.spriteAbsX(world, SaveData.parentSlot) + TimeUtils.spriteWidth(world, SaveData.parentSlot)), (int)(TimeUtils.spriteAbsY(world, SaveData.parentSlot) + TimeUtils.spriteHeight(world, SaveData.parentSlot) * 2880L / 8640L));
       // Unlike the other three blocks, this one uses 57600 rather than 86400.
       ScriptApi.setActorPath(SaveData.currentSprite, SaveData.objectSets[7], 57600);
       SaveData.currentSlot = prevCurrent;
@@ -3057,7 +3041,7 @@ public final class SlotScheduler {
     * get setActorVelocityX called a second time from shiftIfUnmarked.
     */
    private static void scheduleWeekBlocksSweep(int id) {
-      SpriteManager metrics = MainCanvas.instance.world;
+      SpriteManager world = MainCanvas.instance.world;
       int savedCurrent = SaveData.currentSlot;
       int savedOther = SaveData.otherSlot;
       IntList savedGroup = SaveData.currentGroup;
@@ -3075,7 +3059,7 @@ public final class SlotScheduler {
       for(int index = 0; index < entries.size; ++index) {
          if(entries.items[index] != -1) {
             SaveData.otherSlot = entries.items[index];
-            ScriptApi.setActorVelocityX(SaveData.currentSprite = metrics.getSprite(SaveData.otherSlot), TimeUtils.spriteVelocityX(metrics, SaveData.otherSlot) + (int)(0L - SaveData.counters[0]));
+            ScriptApi.setActorVelocityX(SaveData.currentSprite = world.getSprite(SaveData.otherSlot), TimeUtils.spriteVelocityX(world, SaveData.otherSlot) - SaveData.counters[0]);
          }
       }
 
@@ -3084,7 +3068,7 @@ public final class SlotScheduler {
          SpriteManager.groupUseCounts[53] = 0;
       }
 
-      ScriptApi.setActorPosition(SaveData.currentSprite = metrics.getSprite(SaveData.currentSlot), (int)(TimeUtils.spriteAbsX(metrics, SaveData.parentSlot) - 86400L), TimeUtils.spriteAbsY(metrics, SaveData.parentSlot));
+      ScriptApi.setActorPosition(SaveData.currentSprite = world.getSprite(SaveData.currentSlot), (int)(TimeUtils.spriteAbsX(world, SaveData.parentSlot) - 86400L), TimeUtils.spriteAbsY(world, SaveData.parentSlot));
       ScriptApi.setActorPath(SaveData.currentSprite, SaveData.objectSets[4], 86400);
       SaveData.currentSlot = prevCurrent;
       SaveData.parentSlot = prevParent;
@@ -3094,7 +3078,7 @@ public final class SlotScheduler {
       SaveData.parentSlot = SaveData.currentSlot;
       SaveData.currentSlot = slot;
       SceneManager.updateObject(slot);
-      ScriptApi.setActorPosition(SaveData.currentSprite = metrics.getSprite(SaveData.currentSlot), (int)(TimeUtils.spriteAbsX(metrics, SaveData.parentSlot) - 86400L), TimeUtils.spriteAbsY(metrics, SaveData.parentSlot));
+      ScriptApi.setActorPosition(SaveData.currentSprite = world.getSprite(SaveData.currentSlot), (int)(TimeUtils.spriteAbsX(world, SaveData.parentSlot) - 86400L), TimeUtils.spriteAbsY(world, SaveData.parentSlot));
       ScriptApi.setActorPath(SaveData.currentSprite, SaveData.objectSets[5], 86400);
       SaveData.currentSlot = prevCurrent;
       SaveData.parentSlot = prevParent;
@@ -3104,7 +3088,7 @@ public final class SlotScheduler {
       SaveData.parentSlot = SaveData.currentSlot;
       SaveData.currentSlot = slot;
       SceneManager.updateObject(slot);
-      ScriptApi.setActorPosition(SaveData.currentSprite = metrics.getSprite(SaveData.currentSlot), (int)((long)TimeUtils.spriteAbsX(metrics, SaveData.parentSlot) + TimeUtils.spriteWidth(metrics, SaveData.parentSlot)), (int)(TimeUtils.spriteAbsY(metrics, SaveData.parentSlot) + 2880L * TimeUtils.spriteHeight(metrics, SaveData.parentSlot) / 8640L));
+      ScriptApi.setActorPosition(SaveData.currentSprite = world.getSprite(SaveData.currentSlot), (int)((long)TimeUtils.spriteAbsX(world, SaveData.parentSlot) + TimeUtils.spriteWidth(world, SaveData.parentSlot)), (int)(TimeUtils.spriteAbsY(world, SaveData.parentSlot) + 2880L * TimeUtils.spriteHeight(world, SaveData.parentSlot) / 8640L));
       ScriptApi.setActorPath(SaveData.currentSprite, SaveData.objectSets[6], 86400);
       SaveData.currentSlot = prevCurrent;
       SaveData.parentSlot = prevParent;
@@ -3114,7 +3098,7 @@ public final class SlotScheduler {
       SaveData.parentSlot = SaveData.currentSlot;
       SaveData.currentSlot = slot;
       SceneManager.updateObject(slot);
-      ScriptApi.setActorPosition(SaveData.currentSprite = metrics.getSprite(SaveData.currentSlot), (int)((long)TimeUtils.spriteAbsX(metrics, SaveData.parentSlot) + TimeUtils.spriteWidth(metrics, SaveData.parentSlot)), (int)(TimeUtils.spriteAbsY(metrics, SaveData.parentSlot) + TimeUtils.spriteHeight(metrics, SaveData.parentSlot) * 2880L / 8640L));
+      ScriptApi.setActorPosition(SaveData.currentSprite = world.getSprite(SaveData.currentSlot), (int)((long)TimeUtils.spriteAbsX(world, SaveData.parentSlot) + TimeUtils.spriteWidth(world, SaveData.parentSlot)), (int)(TimeUtils.spriteAbsY(world, SaveData.parentSlot) + TimeUtils.spriteHeight(world, SaveData.parentSlot) * 2880L / 8640L));
       ScriptApi.setActorPath(SaveData.currentSprite, SaveData.objectSets[7], 57600);
       SaveData.currentSlot = prevCurrent;
       SaveData.parentSlot = prevParent;
@@ -3145,7 +3129,7 @@ public final class SlotScheduler {
     * state 0.
     */
    private static void scheduleWeekBlocksRepeat(int id) {
-      SpriteManager metrics = MainCanvas.instance.world;
+      SpriteManager world = MainCanvas.instance.world;
       int savedCurrent = SaveData.currentSlot;
       int savedOther = SaveData.otherSlot;
       IntList savedGroup = SaveData.currentGroup;
@@ -3163,7 +3147,7 @@ public final class SlotScheduler {
       for(int index = 0; index < entries.size; ++index) {
          if(entries.items[index] != -1) {
             SaveData.otherSlot = entries.items[index];
-            ScriptApi.setActorVelocityX(SaveData.currentSprite = metrics.getSprite(SaveData.otherSlot), TimeUtils.spriteVelocityX(metrics, SaveData.otherSlot) + (int)(0L - SaveData.counters[0]));
+            ScriptApi.setActorVelocityX(SaveData.currentSprite = world.getSprite(SaveData.otherSlot), TimeUtils.spriteVelocityX(world, SaveData.otherSlot) - SaveData.counters[0]);
          }
       }
 
@@ -3172,7 +3156,7 @@ public final class SlotScheduler {
          SpriteManager.groupUseCounts[53] = 0;
       }
 
-      ScriptApi.setActorPosition(SaveData.currentSprite = metrics.getSprite(SaveData.currentSlot), (int)(TimeUtils.spriteAbsX(metrics, SaveData.parentSlot) - 86400L), TimeUtils.spriteAbsY(metrics, SaveData.parentSlot));
+      ScriptApi.setActorPosition(SaveData.currentSprite = world.getSprite(SaveData.currentSlot), (int)(TimeUtils.spriteAbsX(world, SaveData.parentSlot) - 86400L), TimeUtils.spriteAbsY(world, SaveData.parentSlot));
       ScriptApi.setActorPath(SaveData.currentSprite, SaveData.objectSets[4], 86400);
       SaveData.currentSlot = prevCurrent;
       SaveData.parentSlot = prevParent;
@@ -3182,7 +3166,7 @@ public final class SlotScheduler {
       SaveData.parentSlot = SaveData.currentSlot;
       SaveData.currentSlot = slot;
       SceneManager.updateObject(slot);
-      ScriptApi.setActorPosition(SaveData.currentSprite = metrics.getSprite(SaveData.currentSlot), (int)(TimeUtils.spriteAbsX(metrics, SaveData.parentSlot) - 86400L), TimeUtils.spriteAbsY(metrics, SaveData.parentSlot));
+      ScriptApi.setActorPosition(SaveData.currentSprite = world.getSprite(SaveData.currentSlot), (int)(TimeUtils.spriteAbsX(world, SaveData.parentSlot) - 86400L), TimeUtils.spriteAbsY(world, SaveData.parentSlot));
       ScriptApi.setActorPath(SaveData.currentSprite, SaveData.objectSets[5], 86400);
       SaveData.currentSlot = prevCurrent;
       SaveData.parentSlot = prevParent;
@@ -3192,7 +3176,7 @@ public final class SlotScheduler {
       SaveData.parentSlot = SaveData.currentSlot;
       SaveData.currentSlot = slot;
       SceneManager.updateObject(slot);
-      ScriptApi.setActorPosition(SaveData.currentSprite = metrics.getSprite(SaveData.currentSlot), (int)((long)TimeUtils.spriteAbsX(metrics, SaveData.parentSlot) + TimeUtils.spriteWidth(metrics, SaveData.parentSlot)), (int)(TimeUtils.spriteAbsY(metrics, SaveData.parentSlot) + 2880L * TimeUtils.spriteHeight(metrics, SaveData.parentSlot) / 8640L));
+      ScriptApi.setActorPosition(SaveData.currentSprite = world.getSprite(SaveData.currentSlot), (int)((long)TimeUtils.spriteAbsX(world, SaveData.parentSlot) + TimeUtils.spriteWidth(world, SaveData.parentSlot)), (int)(TimeUtils.spriteAbsY(world, SaveData.parentSlot) + 2880L * TimeUtils.spriteHeight(world, SaveData.parentSlot) / 8640L));
       ScriptApi.setActorPath(SaveData.currentSprite, SaveData.objectSets[6], 86400);
       SaveData.currentSlot = prevCurrent;
       SaveData.parentSlot = prevParent;
@@ -3202,7 +3186,7 @@ public final class SlotScheduler {
       SaveData.parentSlot = SaveData.currentSlot;
       SaveData.currentSlot = slot;
       SceneManager.updateObject(slot);
-      ScriptApi.setActorPosition(SaveData.currentSprite = metrics.getSprite(SaveData.currentSlot), (int)((long)TimeUtils.spriteAbsX(metrics, SaveData.parentSlot) + TimeUtils.spriteWidth(metrics, SaveData.parentSlot)), (int)(TimeUtils.spriteAbsY(metrics, SaveData.parentSlot) + TimeUtils.spriteHeight(metrics, SaveData.parentSlot) * 2880L / 8640L));
+      ScriptApi.setActorPosition(SaveData.currentSprite = world.getSprite(SaveData.currentSlot), (int)((long)TimeUtils.spriteAbsX(world, SaveData.parentSlot) + TimeUtils.spriteWidth(world, SaveData.parentSlot)), (int)(TimeUtils.spriteAbsY(world, SaveData.parentSlot) + TimeUtils.spriteHeight(world, SaveData.parentSlot) * 2880L / 8640L));
       ScriptApi.setActorPath(SaveData.currentSprite, SaveData.objectSets[7], 57600);
       SaveData.currentSlot = prevCurrent;
       SaveData.parentSlot = prevParent;
@@ -3231,7 +3215,7 @@ public final class SlotScheduler {
     * -counters[0]. A parent at 1000..5000 gives 41320..45320 before the shift.
     */
    private static void scheduleFourWeekBlock(int id) {
-      SpriteManager metrics = MainCanvas.instance.world;
+      SpriteManager world = MainCanvas.instance.world;
       int savedCurrent = SaveData.currentSlot;
       int savedOther = SaveData.otherSlot;
       IntList savedGroup = SaveData.currentGroup;
@@ -3242,8 +3226,8 @@ public final class SlotScheduler {
       SaveData.parentSlot = SaveData.currentSlot;
       SaveData.currentSlot = slot;
       SceneManager.updateObject(slot);
-      ScriptApi.setActorPosition(SaveData.currentSprite = metrics.getSprite(SaveData.currentSlot), (int)(TimeUtils.spriteAbsX(metrics, SaveData.parentSlot) + 40320L), (int)(TimeUtils.spriteAbsY(metrics, SaveData.parentSlot) + 40320L));
-      ScriptApi.setActorVelocityX(SaveData.currentSprite, (int)(0L - SaveData.counters[0]) + 0);
+      ScriptApi.setActorPosition(SaveData.currentSprite = world.getSprite(SaveData.currentSlot), (int)(TimeUtils.spriteAbsX(world, SaveData.parentSlot) + 40320L), (int)(TimeUtils.spriteAbsY(world, SaveData.parentSlot) + 40320L));
+      ScriptApi.setActorVelocityX(SaveData.currentSprite, -SaveData.counters[0]);
       SaveData.currentSlot = prevCurrent;
       SaveData.parentSlot = prevParent;
       SaveData.currentSlot = savedCurrent;
@@ -3252,12 +3236,13 @@ public final class SlotScheduler {
    }
 
    /**
-    * Adds count sprites under id. Each is placed from the parent start to the parent end plus
-    * remaining ticks, then given a velocity from fixed windows and accel Y 864000. currentSlot,
-    * parentSlot and otherSlot are restored every iteration, so each sprite uses id as parent.
+    * Adds count sprites under id. Each is placed at the parent's x, and at the parent's y plus a
+    * random offset up to the parent height minus its own height, then given a velocity from fixed
+    * windows and accel Y 864000. currentSlot, parentSlot and otherSlot are restored every
+    * iteration, so each sprite uses id as parent.
     */
    private static void scheduleDailyChecks(int id) {
-      SpriteManager metrics = MainCanvas.instance.world;
+      SpriteManager world = MainCanvas.instance.world;
       int savedCurrent = SaveData.currentSlot;
       int savedOther = SaveData.otherSlot;
       IntList savedGroup = SaveData.currentGroup;
@@ -3265,10 +3250,10 @@ public final class SlotScheduler {
       TimeUtils.rollTicks(23040L, 34560L);
       // The sprite count is fixed here from the 23040..34560 window. The rollTicks calls inside
       // the loop do not change how many sprites are made.
-      int count = ScaleUtils.roundTicks(0L + TimeUtils.rolledTicks());
+      int count = ScaleUtils.roundTicks(TimeUtils.rolledTicks());
 
       for(int index = 0; index < count; ++index) {
-         int slot = metrics.addLayer(CityFactory.create(SaveData.tileSets[40], 69, 2, 32, 33, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, null, false));
+         int slot = world.addLayer(CityFactory.create(SaveData.tileSets[40], 69, 2, 32, 33, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, null, false));
          int prevCurrent = SaveData.currentSlot;
          int prevParent = SaveData.parentSlot;
          int prevOther = SaveData.otherSlot;
@@ -3276,30 +3261,30 @@ public final class SlotScheduler {
          SaveData.currentSlot = slot;
          SaveData.otherSlot = slot;
          SceneManager.updateObject(slot);
-         CityFactory scene = SaveData.currentSprite = metrics.getSprite(SaveData.currentSlot);
-         int start = TimeUtils.spriteAbsX(metrics, SaveData.parentSlot);
-         // The offset is the parent duration minus the new sprite's duration, taken in long.
-         // Durations 9000 and 3000 give 6000. It is set before the rolledTicks read that forms
-         // the end. Keep each rollTicks call directly ahead of the rolledTicks read
+         CityFactory scene = SaveData.currentSprite = world.getSprite(SaveData.currentSlot);
+         int parentX = TimeUtils.spriteAbsX(world, SaveData.parentSlot);
+         // The offset is the parent height minus the new sprite's height, taken in long.
+         // Heights 9000 and 3000 give 6000. It is set before the rolledTicks read that forms
+         // y. Keep each rollTicks call directly ahead of the rolledTicks read
          // that follows it.
-         TimeUtils.rollTicks((long)TimeUtils.spriteHeight(metrics, SaveData.parentSlot) - TimeUtils.spriteHeight(metrics, SaveData.currentSlot));
-         ScriptApi.setActorPosition(scene, start, (int)(0L + TimeUtils.spriteAbsY(metrics, SaveData.parentSlot) + TimeUtils.rolledTicks()));
+         TimeUtils.rollTicks((long)TimeUtils.spriteHeight(world, SaveData.parentSlot) - TimeUtils.spriteHeight(world, SaveData.currentSlot));
+         ScriptApi.setActorPosition(scene, parentX, TimeUtils.spriteAbsY(world, SaveData.parentSlot) + TimeUtils.rolledTicks());
          CityFactory current = SaveData.currentSprite;
          // The upper bound grows by counters[0], and the same amount is taken off the x result.
          // With counters[0] = 500 the window is -201600..202100 and 500 is subtracted.
          TimeUtils.rollTicks(-201600L, 201600L + SaveData.counters[0]);
-         int offsetX = (int)(0L + TimeUtils.rolledTicks() - SaveData.counters[0]) + 0;
+         int offsetX = TimeUtils.rolledTicks() - SaveData.counters[0];
          TimeUtils.rollTicks(-144000L, 43200L);
-         ScriptApi.setActorVelocity(current, offsetX, (int)(0L + TimeUtils.rolledTicks()) + 0);
+         ScriptApi.setActorVelocity(current, offsetX, TimeUtils.rolledTicks());
          ScriptApi.setActorAccelY(SaveData.currentSprite, 864000);
          // A new sprite that starts too early gets a second velocity.
-         if(TimeUtils.spriteAbsX(metrics, SaveData.currentSlot) < (long)TimeUtils.spriteAbsX(metrics, SaveData.parentSlot) - TimeUtils.spriteHeight(metrics, SaveData.currentSlot)) {
-            CityFactory next = SaveData.currentSprite = metrics.getSprite(SaveData.currentSlot);
+         if(TimeUtils.spriteAbsX(world, SaveData.currentSlot) < (long)TimeUtils.spriteAbsX(world, SaveData.parentSlot) - TimeUtils.spriteHeight(world, SaveData.currentSlot)) {
+            CityFactory next = SaveData.currentSprite = world.getSprite(SaveData.currentSlot);
             // The x window here and the y window below both lie wholly below zero.
             TimeUtils.rollTicks(-201600L, -86400L);
-            int nextX = (int)(0L + TimeUtils.rolledTicks()) + 0;
+            int nextX = TimeUtils.rolledTicks();
             TimeUtils.rollTicks(-144000L, -57600L);
-            ScriptApi.setActorVelocity(next, nextX, (int)(0L + TimeUtils.rolledTicks()) + 0);
+            ScriptApi.setActorVelocity(next, nextX, TimeUtils.rolledTicks());
          }
 
          SaveData.currentSlot = prevCurrent;
@@ -3313,7 +3298,7 @@ public final class SlotScheduler {
    }
 
    private static void scheduleHalfWeekBlocks(int id) {
-      SpriteManager metrics = MainCanvas.instance.world;
+      SpriteManager world = MainCanvas.instance.world;
       int savedCurrent = SaveData.currentSlot;
       int savedOther = SaveData.otherSlot;
       IntList savedGroup = SaveData.currentGroup;
@@ -3324,20 +3309,20 @@ public final class SlotScheduler {
       SaveData.parentSlot = SaveData.currentSlot;
       SaveData.currentSlot = slot;
       SceneManager.updateObject(slot);
-      // Parent end 10000, parent duration 50000 and child duration 20000 give an end of 16960.
-      ScriptApi.setActorPosition(SaveData.currentSprite = metrics.getSprite(SaveData.currentSlot), TimeUtils.spriteAbsX(metrics, SaveData.parentSlot), (int)((long)TimeUtils.spriteAbsY(metrics, SaveData.parentSlot) + TimeUtils.spriteHeight(metrics, SaveData.parentSlot) - TimeUtils.spriteHeight(metrics, SaveData.currentSlot) - 23040L));
-      ScriptApi.setActorVelocityX(SaveData.currentSprite, (int)(0L - SaveData.counters[0]) + 0);
+      // Parent y 10000, parent height 50000 and child height 20000 give y = 16960.
+      ScriptApi.setActorPosition(SaveData.currentSprite = world.getSprite(SaveData.currentSlot), TimeUtils.spriteAbsX(world, SaveData.parentSlot), (int)((long)TimeUtils.spriteAbsY(world, SaveData.parentSlot) + TimeUtils.spriteHeight(world, SaveData.parentSlot) - TimeUtils.spriteHeight(world, SaveData.currentSlot) - 23040L));
+      ScriptApi.setActorVelocityX(SaveData.currentSprite, -SaveData.counters[0]);
       SaveData.currentSlot = prevCurrent;
       SaveData.parentSlot = prevParent;
-      // The second block spans exactly the parent's start..end before its shift.
+      // The second block sits exactly at the parent's x and y before its shift.
       slot = SceneManager.spawnSprite(45, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, false, 7, true);
       prevCurrent = SaveData.currentSlot;
       prevParent = SaveData.parentSlot;
       SaveData.parentSlot = SaveData.currentSlot;
       SaveData.currentSlot = slot;
       SceneManager.updateObject(slot);
-      ScriptApi.setActorPosition(SaveData.currentSprite = metrics.getSprite(SaveData.currentSlot), TimeUtils.spriteAbsX(metrics, SaveData.parentSlot), TimeUtils.spriteAbsY(metrics, SaveData.parentSlot));
-      ScriptApi.setActorVelocityX(SaveData.currentSprite, (int)(0L - SaveData.counters[0]) + 0);
+      ScriptApi.setActorPosition(SaveData.currentSprite = world.getSprite(SaveData.currentSlot), TimeUtils.spriteAbsX(world, SaveData.parentSlot), TimeUtils.spriteAbsY(world, SaveData.parentSlot));
+      ScriptApi.setActorVelocityX(SaveData.currentSprite, -SaveData.counters[0]);
       SaveData.currentSlot = prevCurrent;
       SaveData.parentSlot = prevParent;
       SaveData.currentSlot = savedCurrent;
@@ -3346,12 +3331,12 @@ public final class SlotScheduler {
    }
 
    private static void scheduleOffsetBlock(int id) {
-      SpriteManager metrics = MainCanvas.instance.world;
+      SpriteManager world = MainCanvas.instance.world;
       int savedCurrent = SaveData.currentSlot;
       int savedOther = SaveData.otherSlot;
       IntList savedGroup = SaveData.currentGroup;
       SaveData.currentSlot = id;
-      int slot = metrics.addLayer(CityFactory.create(SaveData.tileSets[35], 57, 5, 12, 21, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, null, false));
+      int slot = world.addLayer(CityFactory.create(SaveData.tileSets[35], 57, 5, 12, 21, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, null, false));
       int prevCurrent = SaveData.currentSlot;
       int prevParent = SaveData.parentSlot;
       int prevOther = SaveData.otherSlot;
@@ -3359,10 +3344,10 @@ public final class SlotScheduler {
       SaveData.currentSlot = slot;
       SaveData.otherSlot = slot;
       SceneManager.updateObject(slot);
-      // Start is parent start minus child span plus 2880. End is parent end plus half the parent
-      // duration minus half the child duration, with each half truncated separately. Parent end
-      // 100 with durations 6000 and 2000 gives 2100; durations 5761 and 1 give 2980.
-      ScriptApi.setActorPosition(SaveData.currentSprite = metrics.getSprite(SaveData.currentSlot), (int)((long)TimeUtils.spriteAbsX(metrics, SaveData.parentSlot) - TimeUtils.spriteWidth(metrics, SaveData.currentSlot) + 2880L), (int)(TimeUtils.spriteAbsY(metrics, SaveData.parentSlot) + 2880L * TimeUtils.spriteHeight(metrics, SaveData.parentSlot) / 5760L - 2880L * TimeUtils.spriteHeight(metrics, SaveData.currentSlot) / 5760L));
+      // x is the parent x minus the child width plus 2880. y is the parent y plus half the parent
+      // height minus half the child height, with each half truncated separately. Parent y 100
+      // with heights 6000 and 2000 gives 2100; heights 5761 and 1 give 2980.
+      ScriptApi.setActorPosition(SaveData.currentSprite = world.getSprite(SaveData.currentSlot), (int)((long)TimeUtils.spriteAbsX(world, SaveData.parentSlot) - TimeUtils.spriteWidth(world, SaveData.currentSlot) + 2880L), (int)(TimeUtils.spriteAbsY(world, SaveData.parentSlot) + 2880L * TimeUtils.spriteHeight(world, SaveData.parentSlot) / 5760L - 2880L * TimeUtils.spriteHeight(world, SaveData.currentSlot) / 5760L));
       SaveData.currentSlot = prevCurrent;
       SaveData.parentSlot = prevParent;
       SaveData.otherSlot = prevOther;
@@ -3372,14 +3357,14 @@ public final class SlotScheduler {
    }
 
    private static void shiftIfUnmarked(int id) {
-      SpriteManager metrics = MainCanvas.instance.world;
+      SpriteManager world = MainCanvas.instance.world;
       int savedCurrent = SaveData.currentSlot;
       int savedOther = SaveData.otherSlot;
       IntList savedGroup = SaveData.currentGroup;
       SaveData.currentSlot = id;
       // Only entries still in state 0 are shifted and then marked with 2880.
       if(((Integer)SaveData.bossStates.get(SaveData.currentSlot)).intValue() == 0L) {
-         ScriptApi.setActorVelocityX(SaveData.currentSprite = metrics.getSprite(SaveData.currentSlot), TimeUtils.spriteVelocityX(metrics, SaveData.currentSlot) + (int)(0L - SaveData.counters[0]));
+         ScriptApi.setActorVelocityX(SaveData.currentSprite = world.getSprite(SaveData.currentSlot), TimeUtils.spriteVelocityX(world, SaveData.currentSlot) - SaveData.counters[0]);
          SaveData.bossStates.put(SaveData.currentSlot, new Integer(2880));
       }
 
@@ -3389,7 +3374,7 @@ public final class SlotScheduler {
    }
 
    private static void scheduleSixtyDayBlock(int id) {
-      SpriteManager metrics = MainCanvas.instance.world;
+      SpriteManager world = MainCanvas.instance.world;
       int savedCurrent = SaveData.currentSlot;
       int savedOther = SaveData.otherSlot;
       IntList savedGroup = SaveData.currentGroup;
@@ -3400,10 +3385,10 @@ public final class SlotScheduler {
       SaveData.parentSlot = SaveData.currentSlot;
       SaveData.currentSlot = slot;
       SceneManager.updateObject(slot);
-      // Start is parent start plus half the parent span minus half the child span: start 0 with
-      // spans 100 and 40 gives 30. The end is 1382400 minus the child's duration and does not
-      // depend on the parent.
-      ScriptApi.setActorPosition(SaveData.currentSprite = metrics.getSprite(SaveData.currentSlot), (int)(TimeUtils.spriteAbsX(metrics, SaveData.parentSlot) + 2880L * TimeUtils.spriteWidth(metrics, SaveData.parentSlot) / 5760L - 2880L * TimeUtils.spriteWidth(metrics, SaveData.currentSlot) / 5760L), (int)(1382400L - TimeUtils.spriteHeight(metrics, SaveData.currentSlot)));
+      // x is the parent x plus half the parent width minus half the child width: x 0 with widths
+      // 100 and 40 gives 30. y is 1382400 minus the child's height and does not depend on the
+      // parent.
+      ScriptApi.setActorPosition(SaveData.currentSprite = world.getSprite(SaveData.currentSlot), (int)(TimeUtils.spriteAbsX(world, SaveData.parentSlot) + 2880L * TimeUtils.spriteWidth(world, SaveData.parentSlot) / 5760L - 2880L * TimeUtils.spriteWidth(world, SaveData.currentSlot) / 5760L), (int)(1382400L - TimeUtils.spriteHeight(world, SaveData.currentSlot)));
       SaveData.currentSlot = prevCurrent;
       SaveData.parentSlot = prevParent;
       SaveData.currentSlot = savedCurrent;
@@ -3428,7 +3413,7 @@ public final class SlotScheduler {
    }
 
    private static void grantWhiteBeltReward(int id) {
-      SpriteManager metrics = MainCanvas.instance.world;
+      SpriteManager world = MainCanvas.instance.world;
       int savedCurrent = SaveData.currentSlot;
       int savedOther = SaveData.otherSlot;
       IntList savedGroup = SaveData.currentGroup;
@@ -3442,8 +3427,8 @@ public final class SlotScheduler {
          SaveData.parentSlot = SaveData.currentSlot;
          SaveData.currentSlot = slot;
          SceneManager.updateObject(slot);
-         SaveData.currentSprite = metrics.getSprite(SaveData.currentSlot);
-         ScriptApi.stopAnimation(metrics, SaveData.currentSprite, 30);
+         SaveData.currentSprite = world.getSprite(SaveData.currentSlot);
+         ScriptApi.stopAnimation(world, SaveData.currentSprite, 30);
          int changedId = SaveData.currentSlot;
          // Unboxing throws NullPointerException if the new slot has no bossStates entry.
          int previousState = ((Integer)SaveData.bossStates.get(SaveData.currentSlot)).intValue();
@@ -3473,10 +3458,10 @@ public final class SlotScheduler {
      * applyFlagZeroState pass.
      */
     private static void applyWindowShort(int slot) {
-        SpriteManager ob = MainCanvas.instance.world;
+        SpriteManager world = MainCanvas.instance.world;
         int oldE    = SaveData.currentSlot;
         int oldSlot = SaveData.otherSlot;
-        app.engine.IntList oldGroup = SaveData.currentGroup;
+        IntList savedGroup = SaveData.currentGroup;
 
         SaveData.currentSlot = slot;
         // 0xFD200 is 1036800, which is 2985984000 / 2880, so in updateStamps the first duration
@@ -3484,13 +3469,13 @@ public final class SlotScheduler {
         SaveData.counters[0] = 0xFD200;
 
         // The active count marks the entry list as in use while it is walked.
-        { app.engine.IntList _list = SpriteManager.entryLists[51]; ++SpriteManager.groupUseCounts[51]; for (int _i = 0; _i < _list.size; ++_i) { if (_list.items[_i] != -1) { SaveData.otherSlot = _list.items[_i]; slideSlotLeft(SaveData.otherSlot); } } --SpriteManager.groupUseCounts[51]; if (SpriteManager.groupUseCounts[51] < 0) SpriteManager.groupUseCounts[51] = 0; }
-        { app.engine.IntList _list = SpriteManager.entryLists[20]; ++SpriteManager.groupUseCounts[20]; for (int _i = 0; _i < _list.size; ++_i) { if (_list.items[_i] != -1) { SaveData.otherSlot = _list.items[_i]; SaveData.currentSprite = ob.getSprite(SaveData.otherSlot); ScriptApi.stopAnimation(ob, SaveData.currentSprite, 4); } } --SpriteManager.groupUseCounts[20]; if (SpriteManager.groupUseCounts[20] < 0) SpriteManager.groupUseCounts[20] = 0; }
+        { IntList list = SpriteManager.entryLists[51]; ++SpriteManager.groupUseCounts[51]; for (int i = 0; i < list.size; ++i) { if (list.items[i] != -1) { SaveData.otherSlot = list.items[i]; slideSlotLeft(SaveData.otherSlot); } } --SpriteManager.groupUseCounts[51]; if (SpriteManager.groupUseCounts[51] < 0) SpriteManager.groupUseCounts[51] = 0; }
+        { IntList list = SpriteManager.entryLists[20]; ++SpriteManager.groupUseCounts[20]; for (int i = 0; i < list.size; ++i) { if (list.items[i] != -1) { SaveData.otherSlot = list.items[i]; SaveData.currentSprite = world.getSprite(SaveData.otherSlot); ScriptApi.stopAnimation(world, SaveData.currentSprite, 4); } } --SpriteManager.groupUseCounts[20]; if (SpriteManager.groupUseCounts[20] < 0) SpriteManager.groupUseCounts[20] = 0; }
 
         // Here counters[7] is set after the hide and effect passes, while the other variants set
         // it before them.
         SaveData.counters[7] = 0xB40;
-        { app.engine.IntList _list = SpriteManager.entryLists[20]; ++SpriteManager.groupUseCounts[20]; for (int _i = 0; _i < _list.size; ++_i) { if (_list.items[_i] != -1) { SaveData.otherSlot = _list.items[_i]; SaveData.itemStates.put(SaveData.otherSlot, new Integer(0xB40)); } } --SpriteManager.groupUseCounts[20]; if (SpriteManager.groupUseCounts[20] < 0) SpriteManager.groupUseCounts[20] = 0; }
+        { IntList list = SpriteManager.entryLists[20]; ++SpriteManager.groupUseCounts[20]; for (int i = 0; i < list.size; ++i) { if (list.items[i] != -1) { SaveData.otherSlot = list.items[i]; SaveData.itemStates.put(SaveData.otherSlot, new Integer(0xB40)); } } --SpriteManager.groupUseCounts[20]; if (SpriteManager.groupUseCounts[20] < 0) SpriteManager.groupUseCounts[20] = 0; }
 
         // The four variants differ here: 0xB40, 0x1680, 0x21C0 and 0x2D00 are 2880, 5760, 8640 and
         // 11520. The camera state is 8640 in all of them.
@@ -3498,12 +3483,12 @@ public final class SlotScheduler {
         SaveData.cameraStates.put(SaveData.currentSlot, new Integer(0x21C0));
         // currentSprite is re-read for the slot because the list-20 effect pass above left it on
         // the last list entry.
-        SaveData.currentSprite = ob.getSprite(SaveData.currentSlot);
+        SaveData.currentSprite = world.getSprite(SaveData.currentSlot);
         ScriptApi.addTimerEvent(14, SaveData.currentSlot, SaveData.currentSprite.serial, 1000, true);
 
         SaveData.currentSlot = oldE;
         SaveData.otherSlot = oldSlot;
-        SaveData.currentGroup = oldGroup;
+        SaveData.currentGroup = savedGroup;
     }
 
     /**
@@ -3511,81 +3496,81 @@ public final class SlotScheduler {
      * every list-20 entry after the event is queued.
      */
     private static void applyWindowMedium(int slot) {
-        SpriteManager ob = MainCanvas.instance.world;
+        SpriteManager world = MainCanvas.instance.world;
         int oldE    = SaveData.currentSlot;
         int oldSlot = SaveData.otherSlot;
-        app.engine.IntList oldGroup = SaveData.currentGroup;
+        IntList savedGroup = SaveData.currentGroup;
 
         SaveData.currentSlot = slot;
         SaveData.counters[0] = 0xFD200;
 
         SaveData.counters[7] = 0xB40;
-        { app.engine.IntList _list = SpriteManager.entryLists[51]; ++SpriteManager.groupUseCounts[51]; for (int _i = 0; _i < _list.size; ++_i) { if (_list.items[_i] != -1) { SaveData.otherSlot = _list.items[_i]; slideSlotLeft(SaveData.otherSlot); } } --SpriteManager.groupUseCounts[51]; if (SpriteManager.groupUseCounts[51] < 0) SpriteManager.groupUseCounts[51] = 0; }
-        { app.engine.IntList _list = SpriteManager.entryLists[20]; ++SpriteManager.groupUseCounts[20]; for (int _i = 0; _i < _list.size; ++_i) { if (_list.items[_i] != -1) { SaveData.otherSlot = _list.items[_i]; SaveData.itemStates.put(SaveData.otherSlot, new Integer(0xB40)); } } --SpriteManager.groupUseCounts[20]; if (SpriteManager.groupUseCounts[20] < 0) SpriteManager.groupUseCounts[20] = 0; }
+        { IntList list = SpriteManager.entryLists[51]; ++SpriteManager.groupUseCounts[51]; for (int i = 0; i < list.size; ++i) { if (list.items[i] != -1) { SaveData.otherSlot = list.items[i]; slideSlotLeft(SaveData.otherSlot); } } --SpriteManager.groupUseCounts[51]; if (SpriteManager.groupUseCounts[51] < 0) SpriteManager.groupUseCounts[51] = 0; }
+        { IntList list = SpriteManager.entryLists[20]; ++SpriteManager.groupUseCounts[20]; for (int i = 0; i < list.size; ++i) { if (list.items[i] != -1) { SaveData.otherSlot = list.items[i]; SaveData.itemStates.put(SaveData.otherSlot, new Integer(0xB40)); } } --SpriteManager.groupUseCounts[20]; if (SpriteManager.groupUseCounts[20] < 0) SpriteManager.groupUseCounts[20] = 0; }
 
         SaveData.puzzleStates.put(SaveData.currentSlot, new Integer(0x1680));
         SaveData.cameraStates.put(SaveData.currentSlot, new Integer(0x21C0));
-        SaveData.currentSprite = ob.getSprite(SaveData.currentSlot);
+        SaveData.currentSprite = world.getSprite(SaveData.currentSlot);
         ScriptApi.addTimerEvent(14, SaveData.currentSlot, SaveData.currentSprite.serial, 1000, true);
-        { app.engine.IntList _list = SpriteManager.entryLists[20]; ++SpriteManager.groupUseCounts[20]; for (int _i = 0; _i < _list.size; ++_i) { if (_list.items[_i] != -1) { SaveData.otherSlot = _list.items[_i]; applyFlagZeroState(SaveData.otherSlot); } } --SpriteManager.groupUseCounts[20]; if (SpriteManager.groupUseCounts[20] < 0) SpriteManager.groupUseCounts[20] = 0; }
+        { IntList list = SpriteManager.entryLists[20]; ++SpriteManager.groupUseCounts[20]; for (int i = 0; i < list.size; ++i) { if (list.items[i] != -1) { SaveData.otherSlot = list.items[i]; applyFlagZeroState(SaveData.otherSlot); } } --SpriteManager.groupUseCounts[20]; if (SpriteManager.groupUseCounts[20] < 0) SpriteManager.groupUseCounts[20] = 0; }
 
         SaveData.currentSlot = oldE;
         SaveData.otherSlot = oldSlot;
-        SaveData.currentGroup = oldGroup;
+        SaveData.currentGroup = savedGroup;
     }
 
     /**
      * Same as applyWindowMedium with a puzzle state of 8640.
      */
     private static void applyWindowLong(int slot) {
-        SpriteManager ob = MainCanvas.instance.world;
+        SpriteManager world = MainCanvas.instance.world;
         int oldE    = SaveData.currentSlot;
         int oldSlot = SaveData.otherSlot;
-        app.engine.IntList oldGroup = SaveData.currentGroup;
+        IntList savedGroup = SaveData.currentGroup;
 
         SaveData.currentSlot = slot;
         SaveData.counters[0] = 0xFD200;
 
         SaveData.counters[7] = 0xB40;
-        { app.engine.IntList _list = SpriteManager.entryLists[51]; ++SpriteManager.groupUseCounts[51]; for (int _i = 0; _i < _list.size; ++_i) { if (_list.items[_i] != -1) { SaveData.otherSlot = _list.items[_i]; slideSlotLeft(SaveData.otherSlot); } } --SpriteManager.groupUseCounts[51]; if (SpriteManager.groupUseCounts[51] < 0) SpriteManager.groupUseCounts[51] = 0; }
-        { app.engine.IntList _list = SpriteManager.entryLists[20]; ++SpriteManager.groupUseCounts[20]; for (int _i = 0; _i < _list.size; ++_i) { if (_list.items[_i] != -1) { SaveData.otherSlot = _list.items[_i]; SaveData.itemStates.put(SaveData.otherSlot, new Integer(0xB40)); } } --SpriteManager.groupUseCounts[20]; if (SpriteManager.groupUseCounts[20] < 0) SpriteManager.groupUseCounts[20] = 0; }
+        { IntList list = SpriteManager.entryLists[51]; ++SpriteManager.groupUseCounts[51]; for (int i = 0; i < list.size; ++i) { if (list.items[i] != -1) { SaveData.otherSlot = list.items[i]; slideSlotLeft(SaveData.otherSlot); } } --SpriteManager.groupUseCounts[51]; if (SpriteManager.groupUseCounts[51] < 0) SpriteManager.groupUseCounts[51] = 0; }
+        { IntList list = SpriteManager.entryLists[20]; ++SpriteManager.groupUseCounts[20]; for (int i = 0; i < list.size; ++i) { if (list.items[i] != -1) { SaveData.otherSlot = list.items[i]; SaveData.itemStates.put(SaveData.otherSlot, new Integer(0xB40)); } } --SpriteManager.groupUseCounts[20]; if (SpriteManager.groupUseCounts[20] < 0) SpriteManager.groupUseCounts[20] = 0; }
 
         SaveData.puzzleStates.put(SaveData.currentSlot, new Integer(0x21C0));
         SaveData.cameraStates.put(SaveData.currentSlot, new Integer(0x21C0));
-        SaveData.currentSprite = ob.getSprite(SaveData.currentSlot);
+        SaveData.currentSprite = world.getSprite(SaveData.currentSlot);
         ScriptApi.addTimerEvent(14, SaveData.currentSlot, SaveData.currentSprite.serial, 1000, true);
-        { app.engine.IntList _list = SpriteManager.entryLists[20]; ++SpriteManager.groupUseCounts[20]; for (int _i = 0; _i < _list.size; ++_i) { if (_list.items[_i] != -1) { SaveData.otherSlot = _list.items[_i]; applyFlagZeroState(SaveData.otherSlot); } } --SpriteManager.groupUseCounts[20]; if (SpriteManager.groupUseCounts[20] < 0) SpriteManager.groupUseCounts[20] = 0; }
+        { IntList list = SpriteManager.entryLists[20]; ++SpriteManager.groupUseCounts[20]; for (int i = 0; i < list.size; ++i) { if (list.items[i] != -1) { SaveData.otherSlot = list.items[i]; applyFlagZeroState(SaveData.otherSlot); } } --SpriteManager.groupUseCounts[20]; if (SpriteManager.groupUseCounts[20] < 0) SpriteManager.groupUseCounts[20] = 0; }
 
         SaveData.currentSlot = oldE;
         SaveData.otherSlot = oldSlot;
-        SaveData.currentGroup = oldGroup;
+        SaveData.currentGroup = savedGroup;
     }
 
     /**
      * Same as applyWindowMedium with a puzzle state of 11520.
      */
     private static void applyWindowMax(int slot) {
-        SpriteManager ob = MainCanvas.instance.world;
+        SpriteManager world = MainCanvas.instance.world;
         int oldE    = SaveData.currentSlot;
         int oldSlot = SaveData.otherSlot;
-        app.engine.IntList oldGroup = SaveData.currentGroup;
+        IntList savedGroup = SaveData.currentGroup;
 
         SaveData.currentSlot = slot;
         SaveData.counters[0] = 0xFD200;
 
         SaveData.counters[7] = 0xB40;
-        { app.engine.IntList _list = SpriteManager.entryLists[51]; ++SpriteManager.groupUseCounts[51]; for (int _i = 0; _i < _list.size; ++_i) { if (_list.items[_i] != -1) { SaveData.otherSlot = _list.items[_i]; slideSlotLeft(SaveData.otherSlot); } } --SpriteManager.groupUseCounts[51]; if (SpriteManager.groupUseCounts[51] < 0) SpriteManager.groupUseCounts[51] = 0; }
-        { app.engine.IntList _list = SpriteManager.entryLists[20]; ++SpriteManager.groupUseCounts[20]; for (int _i = 0; _i < _list.size; ++_i) { if (_list.items[_i] != -1) { SaveData.otherSlot = _list.items[_i]; SaveData.itemStates.put(SaveData.otherSlot, new Integer(0xB40)); } } --SpriteManager.groupUseCounts[20]; if (SpriteManager.groupUseCounts[20] < 0) SpriteManager.groupUseCounts[20] = 0; }
+        { IntList list = SpriteManager.entryLists[51]; ++SpriteManager.groupUseCounts[51]; for (int i = 0; i < list.size; ++i) { if (list.items[i] != -1) { SaveData.otherSlot = list.items[i]; slideSlotLeft(SaveData.otherSlot); } } --SpriteManager.groupUseCounts[51]; if (SpriteManager.groupUseCounts[51] < 0) SpriteManager.groupUseCounts[51] = 0; }
+        { IntList list = SpriteManager.entryLists[20]; ++SpriteManager.groupUseCounts[20]; for (int i = 0; i < list.size; ++i) { if (list.items[i] != -1) { SaveData.otherSlot = list.items[i]; SaveData.itemStates.put(SaveData.otherSlot, new Integer(0xB40)); } } --SpriteManager.groupUseCounts[20]; if (SpriteManager.groupUseCounts[20] < 0) SpriteManager.groupUseCounts[20] = 0; }
 
         SaveData.puzzleStates.put(SaveData.currentSlot, new Integer(0x2D00));
         SaveData.cameraStates.put(SaveData.currentSlot, new Integer(0x21C0));
-        SaveData.currentSprite = ob.getSprite(SaveData.currentSlot);
+        SaveData.currentSprite = world.getSprite(SaveData.currentSlot);
         ScriptApi.addTimerEvent(14, SaveData.currentSlot, SaveData.currentSprite.serial, 1000, true);
-        { app.engine.IntList _list = SpriteManager.entryLists[20]; ++SpriteManager.groupUseCounts[20]; for (int _i = 0; _i < _list.size; ++_i) { if (_list.items[_i] != -1) { SaveData.otherSlot = _list.items[_i]; applyFlagZeroState(SaveData.otherSlot); } } --SpriteManager.groupUseCounts[20]; if (SpriteManager.groupUseCounts[20] < 0) SpriteManager.groupUseCounts[20] = 0; }
+        { IntList list = SpriteManager.entryLists[20]; ++SpriteManager.groupUseCounts[20]; for (int i = 0; i < list.size; ++i) { if (list.items[i] != -1) { SaveData.otherSlot = list.items[i]; applyFlagZeroState(SaveData.otherSlot); } } --SpriteManager.groupUseCounts[20]; if (SpriteManager.groupUseCounts[20] < 0) SpriteManager.groupUseCounts[20] = 0; }
 
         SaveData.currentSlot = oldE;
         SaveData.otherSlot = oldSlot;
-        SaveData.currentGroup = oldGroup;
+        SaveData.currentGroup = savedGroup;
     }
 
     /**
@@ -3593,10 +3578,10 @@ public final class SlotScheduler {
      * set 44, 45 or 46 goes with id 39, 40 or 41.
      */
     public static final void rollTimedEvent(int slot) {
-        SpriteManager ob = MainCanvas.instance.world;
+        SpriteManager world = MainCanvas.instance.world;
         int oldE = SaveData.currentSlot;
         int oldSlotIdx = SaveData.otherSlot;
-        app.engine.IntList oldGroup = SaveData.currentGroup;
+        IntList savedGroup = SaveData.currentGroup;
 
         SaveData.currentSlot = slot;
         // The bounds use the same units as the branch tests: 0xB40 is 2880 and 0x1680 is 5760. Any
@@ -3605,7 +3590,7 @@ public final class SlotScheduler {
         SaveData.counters[2] = TimeUtils.rolledTicks();
 
         if (SaveData.counters[2] == 0xB40) {
-            int newSlot = ob.addLayer(
+            int newSlot = world.addLayer(
                 CityFactory.create(
                     SaveData.tileSets[44],
                     39, 5, 133, 92,
@@ -3626,10 +3611,10 @@ public final class SlotScheduler {
             SaveData.otherSlot = newSlot;
             SceneManager.updateObject(newSlot);
 
-            SaveData.currentSprite = ob.getSprite(SaveData.currentSlot);
-            // The timer's last argument is 1215360 minus what spriteHeight reports for the new
-            // entity. For example, 15360 remaining gives 1200000.
-            ScriptApi.setActorPosition(SaveData.currentSprite, 2304000, (int) (1215360L - TimeUtils.spriteHeight(ob, SaveData.currentSlot)));
+            SaveData.currentSprite = world.getSprite(SaveData.currentSlot);
+            // The y position is 1215360 minus what spriteHeight reports for the new entity. For
+            // example, a height of 15360 gives 1200000.
+            ScriptApi.setActorPosition(SaveData.currentSprite, 2304000, (int) (1215360L - TimeUtils.spriteHeight(world, SaveData.currentSlot)));
             scheduleWeekBlocks(SaveData.currentSlot);
 
             SaveData.currentSlot = es;
@@ -3637,7 +3622,7 @@ public final class SlotScheduler {
             SaveData.otherSlot = slotIdx;
         }
         else if (SaveData.counters[2] == 0x1680) {
-            int newSlot = ob.addLayer(
+            int newSlot = world.addLayer(
                 CityFactory.create(
                     SaveData.tileSets[45],
                     40, 5, 105, 71,
@@ -3655,8 +3640,8 @@ public final class SlotScheduler {
             SaveData.otherSlot = newSlot;
             SceneManager.updateObject(newSlot);
 
-            SaveData.currentSprite = ob.getSprite(SaveData.currentSlot);
-            ScriptApi.setActorPosition(SaveData.currentSprite, 2304000, (int) (1215360L - TimeUtils.spriteHeight(ob, SaveData.currentSlot)));
+            SaveData.currentSprite = world.getSprite(SaveData.currentSlot);
+            ScriptApi.setActorPosition(SaveData.currentSprite, 2304000, (int) (1215360L - TimeUtils.spriteHeight(world, SaveData.currentSlot)));
 
             scheduleWeekBlocksSweep(SaveData.currentSlot);
 
@@ -3666,7 +3651,7 @@ public final class SlotScheduler {
         }
         else {
             // Reached for every picked value other than 2880 and 5760.
-            int newSlot = ob.addLayer(
+            int newSlot = world.addLayer(
                 CityFactory.create(
                     SaveData.tileSets[46],
                     41, 5, 146, 107,
@@ -3683,8 +3668,8 @@ public final class SlotScheduler {
             SaveData.currentSlot = newSlot;
             SaveData.otherSlot = newSlot;
             SceneManager.updateObject(newSlot);
-            SaveData.currentSprite = ob.getSprite(SaveData.currentSlot);
-            ScriptApi.setActorPosition(SaveData.currentSprite, 2304000, (int) (1215360L - TimeUtils.spriteHeight(ob, SaveData.currentSlot)));
+            SaveData.currentSprite = world.getSprite(SaveData.currentSlot);
+            ScriptApi.setActorPosition(SaveData.currentSprite, 2304000, (int) (1215360L - TimeUtils.spriteHeight(world, SaveData.currentSlot)));
             scheduleWeekBlocksRepeat(SaveData.currentSlot);
             SaveData.currentSlot = es;
             SaveData.parentSlot = ls;
@@ -3693,7 +3678,7 @@ public final class SlotScheduler {
 
         SaveData.currentSlot = oldE;
         SaveData.otherSlot = oldSlotIdx;
-        SaveData.currentGroup = oldGroup;
+        SaveData.currentGroup = savedGroup;
     }
 
     /**
@@ -3702,24 +3687,24 @@ public final class SlotScheduler {
      * shop state is 0.
      */
     public static final void handleStateChange(int slot, long state) {
-        SpriteManager ob = MainCanvas.instance.world;
+        SpriteManager world = MainCanvas.instance.world;
         int oldE    = SaveData.currentSlot;
         int oldSlot = SaveData.otherSlot;
-        app.engine.IntList oldGroup = SaveData.currentGroup;
+        IntList savedGroup = SaveData.currentGroup;
 
         SaveData.currentSlot = slot;
-        if ((long)((Integer)SaveData.itemStates.get(SaveData.currentSlot)).intValue() == 0xB40 &&
-            (long)((Integer)SaveData.shopStates.get(SaveData.currentSlot)).intValue()  == 0) {
+        if (((Integer)SaveData.itemStates.get(SaveData.currentSlot)).intValue() == 0xB40 &&
+            ((Integer)SaveData.shopStates.get(SaveData.currentSlot)).intValue()  == 0) {
 
             if (state == 0xB40) {
-                if ((long)((Integer)SaveData.bossStates.get(SaveData.currentSlot)).intValue() == 0) {
+                if (((Integer)SaveData.bossStates.get(SaveData.currentSlot)).intValue() == 0) {
                     SaveData.puzzleStates.put(SaveData.currentSlot, new Integer(0xB40));
                     SaveData.bossStates.put(SaveData.currentSlot, new Integer(0xB40));
                     refreshFlags(SaveData.currentSlot);
-                    { app.engine.IntList _list = SpriteManager.entryLists[35]; ++SpriteManager.groupUseCounts[35]; for (int _i = 0; _i < _list.size; ++_i) { if (_list.items[_i] != -1) { SaveData.otherSlot = _list.items[_i]; SaveData.currentSprite = ob.getSprite(SaveData.otherSlot); ScriptApi.setActorVelocityY(SaveData.currentSprite, 0 - (int)(long)((Integer)SaveData.cameraStates.get(SaveData.currentSlot)).intValue()); ScriptApi.setActorAccelY(SaveData.currentSprite, ((Integer)SaveData.eventStates.get(SaveData.currentSlot)).intValue()); } } --SpriteManager.groupUseCounts[35]; if (SpriteManager.groupUseCounts[35] < 0) SpriteManager.groupUseCounts[35] = 0; }
-                    SaveData.currentSprite = ob.getSprite(SaveData.currentSlot);
+                    { IntList list = SpriteManager.entryLists[35]; ++SpriteManager.groupUseCounts[35]; for (int i = 0; i < list.size; ++i) { if (list.items[i] != -1) { SaveData.otherSlot = list.items[i]; SaveData.currentSprite = world.getSprite(SaveData.otherSlot); ScriptApi.setActorVelocityY(SaveData.currentSprite, 0 - ((Integer)SaveData.cameraStates.get(SaveData.currentSlot)).intValue()); ScriptApi.setActorAccelY(SaveData.currentSprite, ((Integer)SaveData.eventStates.get(SaveData.currentSlot)).intValue()); } } --SpriteManager.groupUseCounts[35]; if (SpriteManager.groupUseCounts[35] < 0) SpriteManager.groupUseCounts[35] = 0; }
+                    SaveData.currentSprite = world.getSprite(SaveData.currentSlot);
                     ScriptApi.addTimerEvent(7,  SaveData.currentSlot, SaveData.currentSprite.serial, 300, true);
-                    ScriptApi.stopAnimation(ob, SaveData.currentSprite, 16);
+                    ScriptApi.stopAnimation(world, SaveData.currentSprite, 16);
                     // The stamp is taken only once. A nonzero counters[12] is never overwritten
                     // here, and checkTimeouts reads it.
                     if (SaveData.counters[12] == 0) SaveData.counters[12] = SaveData.counters[8];
@@ -3738,24 +3723,24 @@ public final class SlotScheduler {
 
         SaveData.currentSlot = oldE;
         SaveData.otherSlot = oldSlot;
-        SaveData.currentGroup = oldGroup;
+        SaveData.currentGroup = savedGroup;
     }
 
     /**
-     * Spawns one type-46 sprite per 2880 step until counters[3] reaches state. For example, 8640
-     * gives 3 sprites and 8641 gives 4. A state of 0 or less spawns none.
+     * Spawns one type-46 sprite per 2880 step until counters[3] reaches interval. For example,
+     * 8640 gives 3 sprites and 8641 gives 4. An interval of 0 or less spawns none.
      */
-    private static void advanceProgress(int slot, long state, long f) {
-        SpriteManager ob = MainCanvas.instance.world;
+    private static void advanceProgress(int slot, long interval, long baseOffset) {
+        SpriteManager world = MainCanvas.instance.world;
         int oldE    = SaveData.currentSlot;
         int oldSlot = SaveData.otherSlot;
-        app.engine.IntList oldGroup = SaveData.currentGroup;
+        IntList savedGroup = SaveData.currentGroup;
 
         SaveData.currentSlot = slot;
         SaveData.counters[3] = 0;
         // counters[3] is shared state, so anything that changes it during a pass changes how many
         // passes run.
-        while (SaveData.counters[3] < state) {
+        while (SaveData.counters[3] < interval) {
             SaveData.counters[3] += 0xB40;
 
             int newSlot = SceneManager.spawnSprite(
@@ -3775,11 +3760,11 @@ public final class SlotScheduler {
             SaveData.currentSlot = newSlot;
 
             SceneManager.updateObject(newSlot);
-            SaveData.currentSprite = ob.getSprite(SaveData.currentSlot);
+            SaveData.currentSprite = world.getSprite(SaveData.currentSlot);
             // The computation is done in long and left to right, so the product is divided by 2880
-            // only after the multiplication. With f = 0, the n-th sprite subtracts n times its
-            // remaining value from 1221120.
-            ScriptApi.setActorPosition(SaveData.currentSprite, 2304000, (int) (1221120L - TimeUtils.spriteHeight(ob, SaveData.currentSlot) * (SaveData.counters[3] + f) / 2880L));
+            // only after the multiplication. With baseOffset = 0, the n-th sprite subtracts n times
+            // its height from 1221120.
+            ScriptApi.setActorPosition(SaveData.currentSprite, 2304000, (int) (1221120L - TimeUtils.spriteHeight(world, SaveData.currentSlot) * (SaveData.counters[3] + baseOffset) / 2880L));
             scheduleHalfWeekBlocks(SaveData.currentSlot);
 
             SaveData.currentSlot = es;
@@ -3788,7 +3773,7 @@ public final class SlotScheduler {
 
         SaveData.currentSlot = oldE;
         SaveData.otherSlot = oldSlot;
-        SaveData.currentGroup = oldGroup;
+        SaveData.currentGroup = savedGroup;
     }
 
     /**
@@ -3796,10 +3781,10 @@ public final class SlotScheduler {
      * 2880 and 5760, then sets a delay on every list-51 entry.
      */
     public static final void refreshCounters(int slot) {
-        SpriteManager ob = MainCanvas.instance.world;
+        SpriteManager world = MainCanvas.instance.world;
         int oldE    = SaveData.currentSlot;
         int oldSlot = SaveData.otherSlot;
-        app.engine.IntList oldGroup = SaveData.currentGroup;
+        IntList savedGroup = SaveData.currentGroup;
 
         SaveData.currentSlot = slot;
 
@@ -3819,7 +3804,7 @@ public final class SlotScheduler {
             SaveData.currentSlot = newSlot;
 
             SceneManager.updateObject(newSlot);
-            SaveData.currentSprite = ob.getSprite(SaveData.currentSlot);
+            SaveData.currentSprite = world.getSprite(SaveData.currentSlot);
             ScriptApi.setActorX(SaveData.currentSprite, 0);
             SaveData.bossStates.put(SaveData.currentSlot, new Integer(0xB40));
             SaveData.puzzleStates.put(SaveData.currentSlot, new Integer(0x21C0));
@@ -3844,9 +3829,9 @@ public final class SlotScheduler {
             SaveData.currentSlot = newSlot;
 
             SceneManager.updateObject(newSlot);
-            SaveData.currentSprite = ob.getSprite(SaveData.currentSlot);
-            // The offset is the duration minus 2880. A duration of 5760 gives 2880.
-            ScriptApi.setActorX(SaveData.currentSprite,  (int)(TimeUtils.spriteWidth(ob, SaveData.currentSlot) -  2880L));
+            SaveData.currentSprite = world.getSprite(SaveData.currentSlot);
+            // x is the width minus 2880. A width of 5760 gives 2880.
+            ScriptApi.setActorX(SaveData.currentSprite,  (int)(TimeUtils.spriteWidth(world, SaveData.currentSlot) -  2880L));
             SaveData.bossStates.put(SaveData.currentSlot, new Integer(0x1680));
             SaveData.puzzleStates.put(SaveData.currentSlot, new Integer(0xB40));
 
@@ -3871,10 +3856,10 @@ public final class SlotScheduler {
             SaveData.currentSlot = newSlot;
 
             SceneManager.updateObject(newSlot);
-            SaveData.currentSprite = ob.getSprite(SaveData.currentSlot);
-            // Works out to twice the duration minus 5760. A duration of 5760 gives 5760, and 2880
+            SaveData.currentSprite = world.getSprite(SaveData.currentSlot);
+            // Works out to twice the width minus 5760. A width of 5760 gives 5760, and 2880
             // gives 0.
-            ScriptApi.setActorX(SaveData.currentSprite,  (int) (TimeUtils.spriteWidth(ob, SaveData.currentSlot) * 5760L / 2880L - 5760L));
+            ScriptApi.setActorX(SaveData.currentSprite,  (int) (TimeUtils.spriteWidth(world, SaveData.currentSlot) * 5760L / 2880L - 5760L));
             SaveData.bossStates.put(SaveData.currentSlot, new Integer(0x21C0));
             SaveData.puzzleStates.put(SaveData.currentSlot, new Integer(0x1680));
 
@@ -3884,12 +3869,12 @@ public final class SlotScheduler {
 
         {
             // Runs after the three spawns, so it covers whatever list 51 holds at that point.
-            app.engine.IntList _list = SpriteManager.entryLists[51];
+            IntList list = SpriteManager.entryLists[51];
             ++SpriteManager.groupUseCounts[51];
-            for (int _i = 0; _i < _list.size; ++_i) {
-                if (_list.items[_i] != -1) {
-                    SaveData.otherSlot = _list.items[_i];
-                    SaveData.currentSprite = ob.getSprite(SaveData.otherSlot);
+            for (int i = 0; i < list.size; ++i) {
+                if (list.items[i] != -1) {
+                    SaveData.otherSlot = list.items[i];
+                    SaveData.currentSprite = world.getSprite(SaveData.otherSlot);
                     ScriptApi.setActorY(SaveData.currentSprite, 544320);
                 }
             }
@@ -3899,53 +3884,53 @@ public final class SlotScheduler {
 
         SaveData.currentSlot = oldE;
         SaveData.otherSlot = oldSlot;
-        SaveData.currentGroup = oldGroup;
+        SaveData.currentGroup = savedGroup;
     }
 
     /**
-     * counters[1] takes the slot's tick value only when its boss state equals f0. Otherwise it
-     * keeps the previous stamp.
+     * counters[1] takes the slot's tick value only when its boss state equals expectedState.
+     * Otherwise it keeps the previous stamp.
      */
-    public static final void recordMatchingStamp(int slot, long f0) {
-        SpriteManager ob = MainCanvas.instance.world;
+    public static final void recordMatchingStamp(int slot, long expectedState) {
+        SpriteManager world = MainCanvas.instance.world;
         int oldE    = SaveData.currentSlot;
         int oldSlot = SaveData.otherSlot;
-        app.engine.IntList oldGroup = SaveData.currentGroup;
+        IntList savedGroup = SaveData.currentGroup;
 
         SaveData.currentSlot = slot;
-        if ((int) (long) (Integer)SaveData.bossStates.get(SaveData.currentSlot) == f0) {
-            SaveData.counters[1] = TimeUtils.spriteAbsX(ob, SaveData.currentSlot);
+        if (((Integer) SaveData.bossStates.get(SaveData.currentSlot)).intValue() == expectedState) {
+            SaveData.counters[1] = TimeUtils.spriteAbsX(world, SaveData.currentSlot);
         }
 
         SaveData.currentSlot = oldE;
         SaveData.otherSlot = oldSlot;
-        SaveData.currentGroup = oldGroup;
+        SaveData.currentGroup = savedGroup;
     }
 
     public static final void updateStamps(int slot) {
-        SpriteManager ob = MainCanvas.instance.world;
+        SpriteManager world = MainCanvas.instance.world;
         int oldE    = SaveData.currentSlot;
         int oldSlot = SaveData.otherSlot;
-        app.engine.IntList oldGroup = SaveData.currentGroup;
+        IntList savedGroup = SaveData.currentGroup;
 
         SaveData.currentSlot = slot;
         // Dispatch and the first rate update use the boss state from before it is re-rolled below.
         // The second setTierRates call then applies the new roll.
-        dispatchByTier(slot, (long) (Integer)SaveData.bossStates.get(SaveData.currentSlot));
-        setTierRates(SaveData.currentSlot, (long) (Integer)SaveData.bossStates.get(SaveData.currentSlot));
+        dispatchByTier(slot, ((Integer) SaveData.bossStates.get(SaveData.currentSlot)).intValue());
+        setTierRates(SaveData.currentSlot, ((Integer) SaveData.bossStates.get(SaveData.currentSlot)).intValue());
         // Puzzle and camera states both take the stamp in counters[1], so the first duration term
         // is twice that stamp when counters[0] is 1036800.
         SaveData.puzzleStates.put(SaveData.currentSlot, new Integer(SaveData.counters[1]));
         TimeUtils.rollTicks(0L, 11520L);
         SaveData.bossStates.put(SaveData.currentSlot, new Integer(TimeUtils.rolledTicks()));
-        setTierRates(SaveData.currentSlot, (long) (Integer)SaveData.bossStates.get(SaveData.currentSlot));
+        setTierRates(SaveData.currentSlot, ((Integer) SaveData.bossStates.get(SaveData.currentSlot)).intValue());
         SaveData.cameraStates.put(SaveData.currentSlot, new Integer(SaveData.counters[1]));
-        SaveData.currentSprite = ob.getSprite(SaveData.currentSlot);
+        SaveData.currentSprite = world.getSprite(SaveData.currentSlot);
         int slotId = SaveData.currentSlot;
-        int slotY = SaveData.currentSprite.serial;
+        int serial = SaveData.currentSprite.serial;
         // The second pick is bounded by the slot's item and event states. This needs Integer
         // entries in both maps.
-        TimeUtils.rollTicks((long) (Integer)SaveData.itemStates.get(SaveData.currentSlot), (long) (Integer)SaveData.eventStates.get(SaveData.currentSlot));
+        TimeUtils.rollTicks(((Integer) SaveData.itemStates.get(SaveData.currentSlot)).intValue(), ((Integer) SaveData.eventStates.get(SaveData.currentSlot)).intValue());
         // The first term divides by counters[0], which must be nonzero. The second term is pick *
         // 50, since 0x23280 / 0xB40 is 144000 / 2880. For example, a stamp of 1000 and a pick of
         // 2880 give 2000 + 144000 before rounding.
@@ -3957,10 +3942,10 @@ public final class SlotScheduler {
             (TimeUtils.rolledTicks() * 0x23280 / 0xB40)
         );
 
-        ScriptApi.addTimerEvent(1, slotId, slotY, duration, true);
+        ScriptApi.addTimerEvent(1, slotId, serial, duration, true);
         SaveData.currentSlot = oldE;
         SaveData.otherSlot = oldSlot;
-        SaveData.currentGroup = oldGroup;
+        SaveData.currentGroup = savedGroup;
     }
 
     /**
@@ -3968,37 +3953,37 @@ public final class SlotScheduler {
      * one applies when state is 2880.
      */
     public static final void pickDisplayState(int slot, long state) {
-        SpriteManager ob = MainCanvas.instance.world;
+        SpriteManager world = MainCanvas.instance.world;
         int oldE = SaveData.currentSlot;
         int oldSlot = SaveData.otherSlot;
-        app.engine.IntList old4 = SaveData.currentGroup;
+        IntList savedGroup = SaveData.currentGroup;
 
         SaveData.currentSlot = slot;
-        if ((long)((Integer)SaveData.bossStates.get(SaveData.currentSlot)).intValue() == 0xB40) {
+        if (((Integer)SaveData.bossStates.get(SaveData.currentSlot)).intValue() == 0xB40) {
             if (state == 0xB40) {
-                SaveData.currentSprite = ob.getSprite(SaveData.currentSlot);
-                ScriptApi.stopAnimation(ob, SaveData.currentSprite, 26);
+                SaveData.currentSprite = world.getSprite(SaveData.currentSlot);
+                ScriptApi.stopAnimation(world, SaveData.currentSprite, 26);
             } else {
-                SaveData.currentSprite = ob.getSprite(SaveData.currentSlot);
-                ScriptApi.stopAnimation(ob, SaveData.currentSprite, 28);
+                SaveData.currentSprite = world.getSprite(SaveData.currentSlot);
+                ScriptApi.stopAnimation(world, SaveData.currentSprite, 28);
             }
         } else if (state == 0xB40) {
-            SaveData.currentSprite = ob.getSprite(SaveData.currentSlot);
-            ScriptApi.stopAnimation(ob, SaveData.currentSprite, 29);
+            SaveData.currentSprite = world.getSprite(SaveData.currentSlot);
+            ScriptApi.stopAnimation(world, SaveData.currentSprite, 29);
         } else {
-            SaveData.currentSprite = ob.getSprite(SaveData.currentSlot);
-            ScriptApi.stopAnimation(ob, SaveData.currentSprite, 27);
+            SaveData.currentSprite = world.getSprite(SaveData.currentSlot);
+            ScriptApi.stopAnimation(world, SaveData.currentSprite, 27);
         }
 
         SaveData.currentSlot = oldE;
         SaveData.otherSlot = oldSlot;
-        SaveData.currentGroup = old4;
+        SaveData.currentGroup = savedGroup;
     }
 
     public static final void checkTimeouts(int slot) {
         int oldE = SaveData.currentSlot;
         int oldSlot = SaveData.otherSlot;
-        app.engine.IntList oldGroup = SaveData.currentGroup;
+        IntList savedGroup = SaveData.currentGroup;
         SaveData.currentSlot = slot;
         // Equality tests, so these fire only when counters[8] is exactly 288000 or 2160000, and at
         // most one of them per call.
@@ -4016,29 +4001,29 @@ public final class SlotScheduler {
 
         SaveData.currentSlot = oldE;
         SaveData.otherSlot = oldSlot;
-        SaveData.currentGroup = oldGroup;
+        SaveData.currentGroup = savedGroup;
     }
 
     /**
-     * Runs showIfAtMost over list 89 with f8 as the limit, then either adds ticks or queues event
+     * Runs showIfAtMost over list 89 with the given limit, then either adds ticks or queues event
      * 18 for the remainder of a 2880000 span.
      */
-    public static final void processTimedExpiry(int slot, long f8) {
-        SpriteManager ob = MainCanvas.instance.world;
+    public static final void processTimedExpiry(int slot, long limit) {
+        SpriteManager world = MainCanvas.instance.world;
         int oldE    = SaveData.currentSlot;
         int oldSlot = SaveData.otherSlot;
-        app.engine.IntList oldGroup = SaveData.currentGroup;
+        IntList savedGroup = SaveData.currentGroup;
 
         SaveData.currentSlot = slot;
-        { app.engine.IntList _list = SpriteManager.entryLists[89]; ++SpriteManager.groupUseCounts[89]; for (int _i = 0; _i < _list.size; ++_i) { if (_list.items[_i] != -1) { SaveData.otherSlot = _list.items[_i]; showIfAtMost(SaveData.otherSlot, (int) f8); } } --SpriteManager.groupUseCounts[89]; if (SpriteManager.groupUseCounts[89] < 0) SpriteManager.groupUseCounts[89] = 0; }
+        { IntList list = SpriteManager.entryLists[89]; ++SpriteManager.groupUseCounts[89]; for (int i = 0; i < list.size; ++i) { if (list.items[i] != -1) { SaveData.otherSlot = list.items[i]; showIfAtMost(SaveData.otherSlot, (int) limit); } } --SpriteManager.groupUseCounts[89]; if (SpriteManager.groupUseCounts[89] < 0) SpriteManager.groupUseCounts[89] = 0; }
 
-        // Requesting room 2 needs f8 of exactly 288000, together with either 2880000 elapsed since
+        // Requesting room 2 needs a limit of exactly 288000, together with either 2880000 elapsed since
         // the puzzle stamp or Settings.flags at 0.
-        if (f8 == 288000L &&
+        if (limit == 288000L &&
             ((long) TimeUtils.stageTicks(MainCanvas.instance) - (long) (Integer)SaveData.puzzleStates.get(SaveData.currentSlot) >= 2880000L || Settings.flags == 0)) {
             MainCanvas.instance.requestState(ScaleUtils.roundTicks(5760L));
         } else {
-            SaveData.currentSprite = ob.getSprite(SaveData.currentSlot);
+            SaveData.currentSprite = world.getSprite(SaveData.currentSlot);
             // The delay is what is left of 2880000 since the puzzle stamp. For example, 1000000
             // elapsed leaves 1880000 before rounding.
             ScriptApi.addTimerEvent(18, SaveData.currentSlot, SaveData.currentSprite.serial, ScaleUtils.roundTicks( 2880000L - ((long) TimeUtils.stageTicks(MainCanvas.instance) - (long) (Integer)SaveData.puzzleStates.get(SaveData.currentSlot))), false);
@@ -4046,18 +4031,18 @@ public final class SlotScheduler {
 
         SaveData.currentSlot = oldE;
         SaveData.otherSlot = oldSlot;
-        SaveData.currentGroup = oldGroup;
+        SaveData.currentGroup = savedGroup;
     }
 
     public static final void advanceCycle(int slot) {
         int oldE    = SaveData.currentSlot;
         int oldSlot = SaveData.otherSlot;
-        app.engine.IntList oldGroup = SaveData.currentGroup;
+        IntList savedGroup = SaveData.currentGroup;
 
         SaveData.currentSlot = slot;
         // A track state of 2880 narrows the pick to 5760..8640. Otherwise the pick ranges over
         // 2880..14400.
-        if ((long)((Integer)SaveData.trackStates.get(SaveData.currentSlot)).intValue() == 0xB40) {
+        if (((Integer)SaveData.trackStates.get(SaveData.currentSlot)).intValue() == 0xB40) {
             TimeUtils.rollTicks(5760L, 8640L);
             SaveData.counters[2] = TimeUtils.rolledTicks();
         } else {
@@ -4074,30 +4059,30 @@ public final class SlotScheduler {
             int progressSlot = SaveData.currentSlot;
             TimeUtils.rollTicks(8640L, 11520L);
             // The progress target is picked from 8640..11520, which makes 3 or 4 sprites in
-            // advanceProgress, and f is 0.
+            // advanceProgress, and baseOffset is 0.
             advanceProgress(progressSlot, TimeUtils.rolledTicks(), 0);
         }
         else if (SaveData.counters[2] == 0x3840) grantBlueBelt(SaveData.currentSlot);
 
         SaveData.currentSlot = oldE;
         SaveData.otherSlot = oldSlot;
-        SaveData.currentGroup = oldGroup;
+        SaveData.currentGroup = savedGroup;
     }
 
     public static final void removeIfLevelMatches(int slot, long level) {
-        SpriteManager ob = MainCanvas.instance.world;
+        SpriteManager world = MainCanvas.instance.world;
         int old3 = SaveData.currentSlot;
         int old4 = SaveData.otherSlot;
-        app.engine.IntList old5 = SaveData.currentGroup;
+        IntList savedGroup = SaveData.currentGroup;
 
         SaveData.currentSlot = slot;
-        if ((int) (long) (Integer)SaveData.levelStates.get(SaveData.currentSlot) == level) {
-            ScriptApi.removeSprite(ob, SaveData.currentSlot);
+        if (((Integer) SaveData.levelStates.get(SaveData.currentSlot)).intValue() == level) {
+            ScriptApi.removeSprite(world, SaveData.currentSlot);
         }
 
         SaveData.currentSlot = old3;
         SaveData.otherSlot = old4;
-        SaveData.currentGroup = old5;
+        SaveData.currentGroup = savedGroup;
     }
 
 /**
@@ -4108,7 +4093,7 @@ public final class SlotScheduler {
 	public static final void resetCounters(int slot) {
 		int prevIdx = SaveData.currentSlot;
 		int prevRes0 = SaveData.otherSlot;
-		IntList prevRes1 = SaveData.currentGroup;
+		IntList savedGroup = SaveData.currentGroup;
 
 		SaveData.currentSlot = slot;
 		// Only counter 0 and counters 8 to 12 are written. Counters 1 to 7 and any above 12 keep
@@ -4122,15 +4107,15 @@ public final class SlotScheduler {
 
 		SaveData.currentSlot = prevIdx;
 		SaveData.otherSlot = prevRes0;
-		SaveData.currentGroup = prevRes1;
+		SaveData.currentGroup = savedGroup;
 	}
 
 	public static final void applyToMatchingList(int slot, long value) {
-		SpriteManager sky = MainCanvas.instance.world;
+		SpriteManager world = MainCanvas.instance.world;
 
 		int prevIdx = SaveData.currentSlot;
 		int prevRes0 = SaveData.otherSlot;
-		IntList prevRes1 = SaveData.currentGroup;
+		IntList savedGroup = SaveData.currentGroup;
 
 		SaveData.currentSlot = slot;
 
@@ -4147,7 +4132,7 @@ public final class SlotScheduler {
 				if (list.isActive(i)) {
 					SaveData.otherSlot = list.getSlotId(i);
 					int tmpSlot = SaveData.otherSlot;
-					SaveData.currentSprite = sky.getSprite(tmpSlot);
+					SaveData.currentSprite = world.getSprite(tmpSlot);
 					ScriptApi.setActorActive(SaveData.currentSprite, true);
 				}
 			}
@@ -4157,15 +4142,15 @@ public final class SlotScheduler {
 
 		SaveData.currentSlot = prevIdx;
 		SaveData.otherSlot = prevRes0;
-		SaveData.currentGroup = prevRes1;
+		SaveData.currentGroup = savedGroup;
 	}
 
 	public static final void grantYellowBelt(int slot) {
-		SpriteManager sky = MainCanvas.instance.world;
+		SpriteManager world = MainCanvas.instance.world;
 
 		int prevIdx = SaveData.currentSlot;
 		int prevRes0 = SaveData.otherSlot;
-		IntList prevRes1 = SaveData.currentGroup;
+		IntList savedGroup = SaveData.currentGroup;
 
 		SaveData.currentSlot = slot;
 
@@ -4184,8 +4169,8 @@ public final class SlotScheduler {
 			SaveData.parentSlot = tmpCurrent;
 			SaveData.currentSlot = spawnSlot;
 			SceneManager.updateObject(spawnSlot);
-			SaveData.currentSprite = sky.getSprite(SaveData.currentSlot);
-			ScriptApi.stopAnimation(sky, SaveData.currentSprite, 10);
+			SaveData.currentSprite = world.getSprite(SaveData.currentSlot);
+			ScriptApi.stopAnimation(world, SaveData.currentSprite, 10);
 
 			int spawnedSlot = SaveData.currentSlot;
 			int fValueBefore = ((Integer) SaveData.bossStates.get(SaveData.currentSlot)).intValue();
@@ -4205,13 +4190,13 @@ public final class SlotScheduler {
 
 		SaveData.currentSlot = prevIdx;
 		SaveData.otherSlot = prevRes0;
-		SaveData.currentGroup = prevRes1;
+		SaveData.currentGroup = savedGroup;
 	}
 
 	public static final void processSlotsMatching(int slot, long value) {
 		int prevIdx = SaveData.currentSlot;
 		int prevRes0 = SaveData.otherSlot;
-		IntList prevRes1 = SaveData.currentGroup;
+		IntList savedGroup = SaveData.currentGroup;
 
 		SaveData.currentSlot = slot;
 
@@ -4234,15 +4219,15 @@ public final class SlotScheduler {
 
 		SaveData.currentSlot = prevIdx;
 		SaveData.otherSlot = prevRes0;
-		SaveData.currentGroup = prevRes1;
+		SaveData.currentGroup = savedGroup;
 	}
 
 	public static final void updateLevelState(int slot) {
-		SpriteManager sky = MainCanvas.instance.world;
+		SpriteManager world = MainCanvas.instance.world;
 
 		int prevIdx = SaveData.currentSlot;
 		int prevRes0 = SaveData.otherSlot;
-		IntList prevRes1 = SaveData.currentGroup;
+		IntList savedGroup = SaveData.currentGroup;
 
 		SaveData.currentSlot = slot;
 
@@ -4252,25 +4237,24 @@ public final class SlotScheduler {
 			// Otherwise flags[1] is cleared and the level is reset.
 			if ((((Integer) SaveData.bossStates.get(SaveData.currentSlot)).intValue()==2880L) && (SaveData.flags[1]==0L)) {
 				OpCode.OP_nop = 2880;
-				int myNewLevel = MainCanvas.instance.currentRoom + 1;
-				MainCanvas.instance.requestState(myNewLevel);
+				MainCanvas.instance.requestState(MainCanvas.instance.currentRoom + 1);
 			} else {
 				SaveData.flags[1] = 0;
 				MainCanvas.instance.requestState(ScaleUtils.roundTicks(14400L));
 			}
 		} else {
-			int prevResOrigin = sky.addLayer(CityFactory.create(SaveData.tileSets[43], 71, 7, 464, 453, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, SaveData.objectSets[2], false));
+			int created = world.addLayer(CityFactory.create(SaveData.tileSets[43], 71, 7, 464, 453, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, SaveData.objectSets[2], false));
 			int prevResWithSprite = SaveData.currentSlot;
 			int tmpRes048 = SaveData.parentSlot;
 			int tmpRes049 = SaveData.otherSlot;
 			int tmpCurrent = SaveData.currentSlot;
 			SaveData.parentSlot = tmpCurrent;
-			SaveData.currentSlot = prevResOrigin;
+			SaveData.currentSlot = created;
 			// otherSlot must hold the new entry before getRenderer(otherSlot) loads its frame links.
-			SaveData.otherSlot = prevResOrigin;
-			sky.getRenderer(SaveData.otherSlot).loadFrameLinks(SaveData.spriteSets[10]);
+			SaveData.otherSlot = created;
+			world.getRenderer(SaveData.otherSlot).loadFrameLinks(SaveData.spriteSets[10]);
 
-			SceneManager.updateObject(prevResOrigin);
+			SceneManager.updateObject(created);
 
 			SaveData.currentSlot = prevResWithSprite;
 			SaveData.parentSlot = tmpRes048;
@@ -4279,33 +4263,33 @@ public final class SlotScheduler {
 
 		SaveData.currentSlot = prevIdx;
 		SaveData.otherSlot = prevRes0;
-		SaveData.currentGroup = prevRes1;
+		SaveData.currentGroup = savedGroup;
 	}
 
 	public static final void scheduleUpkeep(int slot, long value) {
-		SpriteManager sky = MainCanvas.instance.world;
+		SpriteManager world = MainCanvas.instance.world;
 
 		int prevIdx = SaveData.currentSlot;
 		int prevRes0 = SaveData.otherSlot;
-		IntList prevRes1 = SaveData.currentGroup;
+		IntList savedGroup = SaveData.currentGroup;
 
 		SaveData.currentSlot = slot;
 
 		if (((Integer) SaveData.levelStates.get(SaveData.currentSlot)).intValue() == value) {
-			int tmpRes039 = sky.addLayer(CityFactory.create(SaveData.tileSets[0], 126, 2, 391, 91, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, null, false));
+			int created = world.addLayer(CityFactory.create(SaveData.tileSets[0], 126, 2, 391, 91, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, null, false));
 			int prevResSpawnSlot = SaveData.currentSlot;
 			int tmpRes041 = SaveData.parentSlot;
 			int tmpRes042 = SaveData.otherSlot;
 			int tmpCurrent = SaveData.currentSlot;
 			SaveData.parentSlot = tmpCurrent;
-			SaveData.currentSlot = tmpRes039;
-			SaveData.otherSlot = tmpRes039;
-			SceneManager.updateObject(tmpRes039);
+			SaveData.currentSlot = created;
+			SaveData.otherSlot = created;
+			SceneManager.updateObject(created);
 
-			SaveData.currentSprite = sky.getSprite(SaveData.currentSlot);
-			ScriptApi.setActorPosition(SaveData.currentSprite, TimeUtils.spriteAbsX(sky, SaveData.parentSlot), TimeUtils.spriteAbsY(sky, SaveData.parentSlot));
-			// Width is read from the parent, with 2880 added, before the cast to int.
-			ScriptApi.setSpriteDepth(sky, SaveData.currentSprite, (int) (TimeUtils.spriteDepth(sky, SaveData.parentSlot) + 2880L), true);
+			SaveData.currentSprite = world.getSprite(SaveData.currentSlot);
+			ScriptApi.setActorPosition(SaveData.currentSprite, TimeUtils.spriteAbsX(world, SaveData.parentSlot), TimeUtils.spriteAbsY(world, SaveData.parentSlot));
+			// Depth is read from the parent, with 2880 added, before the cast to int.
+			ScriptApi.setSpriteDepth(world, SaveData.currentSprite, (int) (TimeUtils.spriteDepth(world, SaveData.parentSlot) + 2880L), true);
 			// The new entry inherits the parent's level state, read through parentSlot while
 			// that still holds the parent slot.
 			SaveData.levelStates.put(SaveData.currentSlot, new Integer(((Integer) SaveData.levelStates.get(SaveData.parentSlot)).intValue()));
@@ -4314,42 +4298,42 @@ public final class SlotScheduler {
 			SaveData.parentSlot = tmpRes041;
 			SaveData.otherSlot = tmpRes042;
 
-			// currentSlot is back on the original slot here, so the parent scene is refreshed, not the
-			// spawned one.
-			ScriptApi.removeSprite(sky, SaveData.currentSlot);
+			// currentSlot is back on the original slot here, so the parent scene is queued for
+			// removal, not the spawned one.
+			ScriptApi.removeSprite(world, SaveData.currentSlot);
 		}
 
 		SaveData.currentSlot = prevIdx;
 		SaveData.otherSlot = prevRes0;
-		SaveData.currentGroup = prevRes1;
+		SaveData.currentGroup = savedGroup;
 	}
 
 	public static final void markBase(int slot) {
-		SpriteManager sky = MainCanvas.instance.world;
+		SpriteManager world = MainCanvas.instance.world;
 
 		int prevIdx = SaveData.currentSlot;
 		int prevRes0 = SaveData.otherSlot;
-		IntList prevRes1 = SaveData.currentGroup;
+		IntList savedGroup = SaveData.currentGroup;
 
 		SaveData.currentSlot = slot;
 
 		if (0L==2880L) {
-			SaveData.currentSprite = sky.getSprite(SaveData.currentSlot);
-			ScriptApi.stopAnimation(sky, SaveData.currentSprite, 3);
+			SaveData.currentSprite = world.getSprite(SaveData.currentSlot);
+			ScriptApi.stopAnimation(world, SaveData.currentSprite, 3);
 		} else {
-			SaveData.currentSprite = sky.getSprite(SaveData.currentSlot);
-			ScriptApi.stopAnimation(sky, SaveData.currentSprite, 14);
+			SaveData.currentSprite = world.getSprite(SaveData.currentSlot);
+			ScriptApi.stopAnimation(world, SaveData.currentSprite, 14);
 		}
 
 		SaveData.currentSlot = prevIdx;
 		SaveData.otherSlot = prevRes0;
-		SaveData.currentGroup = prevRes1;
+		SaveData.currentGroup = savedGroup;
 	}
 
 	public static final void setTierCost(int slot, long value) {
 		int prevIdx = SaveData.currentSlot;
 		int prevRes0 = SaveData.otherSlot;
-		IntList prevRes1 = SaveData.currentGroup;
+		IntList savedGroup = SaveData.currentGroup;
 
 		SaveData.currentSlot = slot;
 
@@ -4403,15 +4387,15 @@ public final class SlotScheduler {
 
 		SaveData.currentSlot = prevIdx;
 		SaveData.otherSlot = prevRes0;
-		SaveData.currentGroup = prevRes1;
+		SaveData.currentGroup = savedGroup;
 	}
 
 	public static final void refreshTimers(int slot) {
-		SpriteManager sky = MainCanvas.instance.world;
+		SpriteManager world = MainCanvas.instance.world;
 
 		int prevIdx = SaveData.currentSlot;
 		int prevRes0 = SaveData.otherSlot;
-		IntList prevRes1 = SaveData.currentGroup;
+		IntList savedGroup = SaveData.currentGroup;
 
 		SaveData.currentSlot = slot;
 
@@ -4420,33 +4404,33 @@ public final class SlotScheduler {
 		if (((Integer) SaveData.bossStates.get(SaveData.currentSlot)).intValue()==2880L) {
 			SaveData.scratch.put(SaveData.currentSlot, new Integer(2880));
 		} else {
-			SaveData.currentSprite = sky.getSprite(SaveData.currentSlot);
-			ScriptApi.stopAnimation(sky, SaveData.currentSprite, 8);
+			SaveData.currentSprite = world.getSprite(SaveData.currentSlot);
+			ScriptApi.stopAnimation(world, SaveData.currentSprite, 8);
 
 			SaveData.scratch.put(SaveData.currentSlot, new Integer(2880));
 
 			// the active count guards the list while it is walked; -1 marks a free entry
-			IntList iList002 = SpriteManager.entryLists[0];
+			IntList resetList = SpriteManager.entryLists[0];
 			// The count is raised around the walk and floored at zero afterwards, so an unbalanced
 			// decrement cannot leave it negative.
 			SpriteManager.groupUseCounts[0]++;
-			for (int i = 0; i < iList002.size; i++) {
-				if (iList002.items[i] == -1) { continue; }
+			for (int i = 0; i < resetList.size; i++) {
+				if (resetList.items[i] == -1) { continue; }
 				// otherSlot is overwritten for each entry and is only put back by the final
 				// restore.
-				SaveData.otherSlot = iList002.items[i];
+				SaveData.otherSlot = resetList.items[i];
 
-				SaveData.currentSprite = sky.getSprite(SaveData.otherSlot);
+				SaveData.currentSprite = world.getSprite(SaveData.otherSlot);
 				ScriptApi.setActorPosition(SaveData.currentSprite, 0, 0);
 			}
 			SpriteManager.groupUseCounts[0]--;
 			if (SpriteManager.groupUseCounts[0] < 0) { SpriteManager.groupUseCounts[0] = 0; }
 			SaveData.counters[11] = (int) Clamp.clamp(SaveData.counters[11] + 2880L, 14400L);
-			IntList iList003 = SpriteManager.entryLists[62];
+			IntList stageList = SpriteManager.entryLists[62];
 			SpriteManager.groupUseCounts[62]++;
-			for (int i = 0; i < iList003.size; i++) {
-				if (iList003.items[i] == -1) { continue; }
-				SaveData.otherSlot = iList003.items[i];
+			for (int i = 0; i < stageList.size; i++) {
+				if (stageList.items[i] == -1) { continue; }
+				SaveData.otherSlot = stageList.items[i];
 
 				stepStage(SaveData.otherSlot);
 			}
@@ -4456,19 +4440,19 @@ public final class SlotScheduler {
 
 		SaveData.currentSlot = prevIdx;
 		SaveData.otherSlot = prevRes0;
-		SaveData.currentGroup = prevRes1;
+		SaveData.currentGroup = savedGroup;
 	}
 
 	private static void placeTimedItem(int slot, long value) {
-		SpriteManager sky = MainCanvas.instance.world;
+		SpriteManager world = MainCanvas.instance.world;
 		int prevIdx = SaveData.currentSlot;
 		int prevRes0 = SaveData.otherSlot;
-		IntList prevRes1 = SaveData.currentGroup;
+		IntList savedGroup = SaveData.currentGroup;
 
 		SaveData.currentSlot = slot;
 		SaveData.counters[2] = (int) value;
 
-		int slot026a = SceneManager.spawnSprite(42, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, false, 5, true);
+		int created = SceneManager.spawnSprite(42, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, false, 5, true);
 
 		int prevResV251 = SaveData.currentSlot;
 		int prevResV252 = SaveData.parentSlot;
@@ -4476,15 +4460,15 @@ public final class SlotScheduler {
 		int tmpValue = SaveData.currentSlot;
 		SaveData.parentSlot = tmpValue;
 
-		SaveData.currentSlot = slot026a;
+		SaveData.currentSlot = created;
 
-		SceneManager.updateObject(slot026a);
+		SceneManager.updateObject(created);
 
-		SaveData.currentSprite = sky.getSprite(SaveData.currentSlot);
+		SaveData.currentSprite = world.getSprite(SaveData.currentSlot);
 		// The cast to long comes before the multiply, so counters[5] * counters[2] cannot overflow
-		// int. Example: counters[5]=2880 and counters[2]=5760 give y = 1221120 - 5760 - depth.
+		// int. Example: counters[5]=2880 and counters[2]=5760 give y = 1221120 - 5760 - height.
 		ScriptApi.setActorPosition(SaveData.currentSprite, 2292480,
-			(int) (1221120L - (long) SaveData.counters[5] * SaveData.counters[2] / 2880L - TimeUtils.spriteHeight(sky, SaveData.currentSlot)));
+			(int) (1221120L - (long) SaveData.counters[5] * SaveData.counters[2] / 2880L - TimeUtils.spriteHeight(world, SaveData.currentSlot)));
 
 		scheduleFourWeekBlock(SaveData.currentSlot);
 
@@ -4497,56 +4481,55 @@ public final class SlotScheduler {
 
 		SaveData.currentSlot = prevIdx;
 		SaveData.otherSlot = prevRes0;
-		SaveData.currentGroup = prevRes1;
+		SaveData.currentGroup = savedGroup;
 	}
 
 	public static final void refreshFlags(int slot) {
-		SpriteManager sky = MainCanvas.instance.world;
+		SpriteManager world = MainCanvas.instance.world;
 		int prevIdx = SaveData.currentSlot;
 		int prevRes0 = SaveData.otherSlot;
-		IntList prevRes1 = SaveData.currentGroup;
+		IntList savedGroup = SaveData.currentGroup;
 		SaveData.currentSlot = slot;
 
 		// First every entry in list 36 is hidden, then the list 52 entries are shown.
-		IntList iList004 = SpriteManager.entryLists[36];
+		IntList hiddenList = SpriteManager.entryLists[36];
 		SpriteManager.groupUseCounts[36]++;
-		for (int i = 0; i < iList004.size; i++) {
-			if (iList004.items[i] == -1) { continue; }
-			SaveData.otherSlot = iList004.items[i];
+		for (int i = 0; i < hiddenList.size; i++) {
+			if (hiddenList.items[i] == -1) { continue; }
+			SaveData.otherSlot = hiddenList.items[i];
 
-			SaveData.currentSprite = sky.getSprite(SaveData.otherSlot);
+			SaveData.currentSprite = world.getSprite(SaveData.otherSlot);
 			ScriptApi.setActorActive(SaveData.currentSprite, false);
 		}
 		SpriteManager.groupUseCounts[36]--;
 		if (SpriteManager.groupUseCounts[36] < 0) { SpriteManager.groupUseCounts[36] = 0; }
 
-		IntList iList005 = SpriteManager.entryLists[52];
+		IntList shownList = SpriteManager.entryLists[52];
 		SpriteManager.groupUseCounts[52]++;
-		for (int i = 0; i < iList005.size; i++) {
-			if (iList005.items[i] == -1) { continue; }
-			SaveData.otherSlot = iList005.items[i];
+		for (int i = 0; i < shownList.size; i++) {
+			if (shownList.items[i] == -1) { continue; }
+			SaveData.otherSlot = shownList.items[i];
 
-			SaveData.currentSprite = sky.getSprite(SaveData.otherSlot);
+			SaveData.currentSprite = world.getSprite(SaveData.otherSlot);
 			ScriptApi.setActorActive(SaveData.currentSprite, true);
 			// Positions come from the slot in currentSlot, not from the entry. Every shown entry gets
 			// the same offset from that slot.
-			int tmpRes022b = (int) (TimeUtils.spriteAbsX(sky, SaveData.currentSlot) + 46080L);
-			int tmpRes023 = (int) (TimeUtils.spriteAbsY(sky, SaveData.currentSlot) + 31680L);
-			ScriptApi.setActorPosition(SaveData.currentSprite, tmpRes022b, tmpRes023);
+			ScriptApi.setActorPosition(SaveData.currentSprite, (int) (TimeUtils.spriteAbsX(world, SaveData.currentSlot) + 46080L),
+					(int) (TimeUtils.spriteAbsY(world, SaveData.currentSlot) + 31680L));
 		}
 		SpriteManager.groupUseCounts[52]--;
 		if (SpriteManager.groupUseCounts[52] < 0) { SpriteManager.groupUseCounts[52] = 0; }
 		SaveData.currentSlot = prevIdx;
 		SaveData.otherSlot = prevRes0;
-		SaveData.currentGroup = prevRes1;
+		SaveData.currentGroup = savedGroup;
 	}
 
 
 	private static void placeDualItems(int slot, long value) {
-		SpriteManager sky = MainCanvas.instance.world;
+		SpriteManager world = MainCanvas.instance.world;
 		int prevIdx = SaveData.currentSlot;
 		int prevRes0 = SaveData.otherSlot;
-		IntList prevRes1 = SaveData.currentGroup;
+		IntList savedGroup = SaveData.currentGroup;
 
 		SaveData.currentSlot = slot;
 		SaveData.counters[2] = (int) value;
@@ -4554,7 +4537,7 @@ public final class SlotScheduler {
 		// Unlike placeTimedItem, progress is advanced before the two entries are spawned.
 		advanceProgress(SaveData.currentSlot, SaveData.counters[2], 0L);
 
-		int slot026c = SceneManager.spawnSprite(43, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, false, 5, true);
+		int created = SceneManager.spawnSprite(43, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, false, 5, true);
 
 		int prevResV251 = SaveData.currentSlot;
 		int prevResV252 = SaveData.parentSlot;
@@ -4562,17 +4545,17 @@ public final class SlotScheduler {
 		int tmpValue = SaveData.currentSlot;
 		SaveData.parentSlot = tmpValue;
 
-		SaveData.currentSlot = slot026c;
+		SaveData.currentSlot = created;
 
-		SceneManager.updateObject(slot026c);
+		SceneManager.updateObject(created);
 
-		SaveData.currentSprite = sky.getSprite(SaveData.currentSlot);
+		SaveData.currentSprite = world.getSprite(SaveData.currentSlot);
 		ScriptApi.setActorPosition(SaveData.currentSprite, 2355840,
-			(int) (1221120L - (long) SaveData.counters[5] * SaveData.counters[2] / 2880L - TimeUtils.spriteHeight(sky, SaveData.currentSlot)));
+			(int) (1221120L - (long) SaveData.counters[5] * SaveData.counters[2] / 2880L - TimeUtils.spriteHeight(world, SaveData.currentSlot)));
 		SaveData.currentSlot = prevResV251;
 		SaveData.parentSlot = prevResV252;
 
-		int slot026d = SceneManager.spawnSprite(46, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, false, 5, true);
+		int secondCreated = SceneManager.spawnSprite(46, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, false, 5, true);
 
 		prevResV251 = SaveData.currentSlot;
 		prevResV252 = SaveData.parentSlot;
@@ -4580,11 +4563,11 @@ public final class SlotScheduler {
 		tmpValue = SaveData.currentSlot;
 		SaveData.parentSlot = tmpValue;
 
-		SaveData.currentSlot = slot026d;
+		SaveData.currentSlot = secondCreated;
 
-		SceneManager.updateObject(slot026d);
+		SceneManager.updateObject(secondCreated);
 
-		SaveData.currentSprite = sky.getSprite(SaveData.currentSlot);
+		SaveData.currentSprite = world.getSprite(SaveData.currentSlot);
 		// The int-by-long product is done in long. Example: counters[5]=2880 and counters[2]=2880
 		// give 1221120 - 5760 - counters[6].
 		ScriptApi.setActorPosition(SaveData.currentSprite, 2304000,
@@ -4597,53 +4580,52 @@ public final class SlotScheduler {
 
 		SaveData.currentSlot = prevIdx;
 		SaveData.otherSlot = prevRes0;
-		SaveData.currentGroup = prevRes1;
+		SaveData.currentGroup = savedGroup;
 	}
 
 	public static final void refreshPalette(int slot) {
-		SpriteManager sky = MainCanvas.instance.world;
+		SpriteManager world = MainCanvas.instance.world;
 		int prevIdx = SaveData.currentSlot;
 		int prevRes0 = SaveData.otherSlot;
-		IntList prevRes1 = SaveData.currentGroup;
+		IntList savedGroup = SaveData.currentGroup;
 		SaveData.currentSlot = slot;
 
 		// Same hide-then-show order as refreshFlags, but using list 68 and offsets of 51840 and
 		// 46080.
-		IntList iList004 = SpriteManager.entryLists[36];
+		IntList hiddenList = SpriteManager.entryLists[36];
 		SpriteManager.groupUseCounts[36]++;
-		for (int i = 0; i < iList004.size; i++) {
-			if (iList004.items[i] == -1) { continue; }
-			SaveData.otherSlot = iList004.items[i];
+		for (int i = 0; i < hiddenList.size; i++) {
+			if (hiddenList.items[i] == -1) { continue; }
+			SaveData.otherSlot = hiddenList.items[i];
 
-			SaveData.currentSprite = sky.getSprite(SaveData.otherSlot);
+			SaveData.currentSprite = world.getSprite(SaveData.otherSlot);
 			ScriptApi.setActorActive(SaveData.currentSprite, false);
 		}
 		SpriteManager.groupUseCounts[36]--;
 		if (SpriteManager.groupUseCounts[36] < 0) { SpriteManager.groupUseCounts[36] = 0; }
 
-		IntList iList005 = SpriteManager.entryLists[68];
+		IntList shownList = SpriteManager.entryLists[68];
 		SpriteManager.groupUseCounts[68]++;
-		for (int i = 0; i < iList005.size; i++) {
-			if (iList005.items[i] == -1) { continue; }
-			SaveData.otherSlot = iList005.items[i];
+		for (int i = 0; i < shownList.size; i++) {
+			if (shownList.items[i] == -1) { continue; }
+			SaveData.otherSlot = shownList.items[i];
 
-			SaveData.currentSprite = sky.getSprite(SaveData.otherSlot);
+			SaveData.currentSprite = world.getSprite(SaveData.otherSlot);
 			ScriptApi.setActorActive(SaveData.currentSprite, true);
-			int tmpRes022b = (int) (TimeUtils.spriteAbsX(sky, SaveData.currentSlot) + 51840L);
-			int tmpRes023 = (int) (TimeUtils.spriteAbsY(sky, SaveData.currentSlot) + 46080L);
-			ScriptApi.setActorPosition(SaveData.currentSprite, tmpRes022b, tmpRes023);
+			ScriptApi.setActorPosition(SaveData.currentSprite, (int) (TimeUtils.spriteAbsX(world, SaveData.currentSlot) + 51840L),
+					(int) (TimeUtils.spriteAbsY(world, SaveData.currentSlot) + 46080L));
 		}
 		SpriteManager.groupUseCounts[68]--;
 		if (SpriteManager.groupUseCounts[68] < 0) { SpriteManager.groupUseCounts[68] = 0; }
 		SaveData.currentSlot = prevIdx;
 		SaveData.otherSlot = prevRes0;
-		SaveData.currentGroup = prevRes1;
+		SaveData.currentGroup = savedGroup;
 	}
 
 	private static void placeTimedPair(int slot, long value) {
 		int prevIdx = SaveData.currentSlot;
 		int prevRes0 = SaveData.otherSlot;
-		IntList prevRes1 = SaveData.currentGroup;
+		IntList savedGroup = SaveData.currentGroup;
 
 		SaveData.currentSlot = slot;
 		SaveData.counters[2] = (int) value;
@@ -4658,18 +4640,18 @@ public final class SlotScheduler {
 		TimeUtils.rollTicks(2880L, 5760L);
 		// Example: counters[4]=2880 and counters[5]=5760 give (11520 * 5760) / 2880 = 23040 as the
 		// third argument.
-		advanceProgress(targetSlot, (int) (TimeUtils.rolledTicks() + 0L),
+		advanceProgress(targetSlot, TimeUtils.rolledTicks(),
 			(int) ((SaveData.counters[4] + 8640L) * SaveData.counters[5] / 2880L));
 
 		SaveData.currentSlot = prevIdx;
 		SaveData.otherSlot = prevRes0;
-		SaveData.currentGroup = prevRes1;
+		SaveData.currentGroup = savedGroup;
 	}
 
 	public static final void scaleCosts(int slot) {
 		int prevIdx = SaveData.currentSlot;
 		int prevRes0 = SaveData.otherSlot;
-		IntList prevRes1 = SaveData.currentGroup;
+		IntList savedGroup = SaveData.currentGroup;
 
 		SaveData.currentSlot = slot;
 
@@ -4680,13 +4662,13 @@ public final class SlotScheduler {
 
 		SaveData.currentSlot = prevIdx;
 		SaveData.otherSlot = prevRes0;
-		SaveData.currentGroup = prevRes1;
+		SaveData.currentGroup = savedGroup;
 	}
 
 	private static void dispatchByTier(int slot, long value) {
 		int prevIdx = SaveData.currentSlot;
 		int prevRes0 = SaveData.otherSlot;
-		IntList prevRes1 = SaveData.currentGroup;
+		IntList savedGroup = SaveData.currentGroup;
 
 		SaveData.currentSlot = slot;
 
@@ -4709,30 +4691,30 @@ public final class SlotScheduler {
 		}
 		SaveData.currentSlot = prevIdx;
 		SaveData.otherSlot = prevRes0;
-		SaveData.currentGroup = prevRes1;
+		SaveData.currentGroup = savedGroup;
 	}
 
 	public static final void resetLayout(int slot) {
-		SpriteManager sky = MainCanvas.instance.world;
+		SpriteManager world = MainCanvas.instance.world;
 		int prevIdx = SaveData.currentSlot;
 		int prevRes0 = SaveData.otherSlot;
-		IntList prevRes1 = SaveData.currentGroup;
+		IntList savedGroup = SaveData.currentGroup;
 		SaveData.currentSlot = slot;
 
 		// The stage is shown before the daily checks are scheduled, and the slot is refreshed
 		// last.
 		ScriptApi.sendCommand(4, 43, 0, false);
 		scheduleDailyChecks(SaveData.currentSlot);
-		ScriptApi.removeSprite(sky, SaveData.currentSlot);
+		ScriptApi.removeSprite(world, SaveData.currentSlot);
 		SaveData.currentSlot = prevIdx;
 		SaveData.otherSlot = prevRes0;
-		SaveData.currentGroup = prevRes1;
+		SaveData.currentGroup = savedGroup;
 	}
 
 	private static void setTierRates(int slot, long value) {
 		int prevIdx = SaveData.currentSlot;
 		int prevRes0 = SaveData.otherSlot;
-		IntList prevRes1 = SaveData.currentGroup;
+		IntList savedGroup = SaveData.currentGroup;
 
 		SaveData.currentSlot = slot;
 
@@ -4751,102 +4733,102 @@ public final class SlotScheduler {
 		}
 		SaveData.currentSlot = prevIdx;
 		SaveData.otherSlot = prevRes0;
-		SaveData.currentGroup = prevRes1;
+		SaveData.currentGroup = savedGroup;
 	}
 
 
 	public static final void placeLinkedPair(int slot) {
-		SpriteManager sky = MainCanvas.instance.world;
+		SpriteManager world = MainCanvas.instance.world;
 
 		int prevIdx = SaveData.currentSlot;
 		int prevRes0 = SaveData.otherSlot;
-		IntList prevRes1 = SaveData.currentGroup;
+		IntList savedGroup = SaveData.currentGroup;
 
 		SaveData.currentSlot = slot;
-		int prevResOrigin = sky.addLayer(CityFactory.create(SaveData.tileSets[38], 49, 5, 96, 96, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, null, false));
+		int created = world.addLayer(CityFactory.create(SaveData.tileSets[38], 49, 5, 96, 96, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, null, false));
 		int prevResWithSprite = SaveData.currentSlot;
 		int tmpRes048 = SaveData.parentSlot;
 		int tmpRes049 = SaveData.otherSlot;
 		int tmpCurrent = SaveData.currentSlot;
 		SaveData.parentSlot = tmpCurrent;
-		SaveData.currentSlot = prevResOrigin;
-		SaveData.otherSlot = prevResOrigin;
-		SaveData.currentSprite = sky.getSprite(SaveData.currentSlot);
+		SaveData.currentSlot = created;
+		SaveData.otherSlot = created;
+		SaveData.currentSprite = world.getSprite(SaveData.currentSlot);
 
-		int tmpRes038v4 = (int) (TimeUtils.spriteAbsX(sky, SaveData.parentSlot) + 288000L);
-		// Parent y plus parent depth, minus own depth, lines up the two depth edges before the
+		int x = (int) (TimeUtils.spriteAbsX(world, SaveData.parentSlot) + 288000L);
+		// Parent y plus parent height, minus own height, lines up the two bottom edges before the
 		// 72000 shift.
-		int tmpRes0386 = (int) ((long) TimeUtils.spriteAbsY(sky, SaveData.parentSlot) + TimeUtils.spriteHeight(sky, SaveData.parentSlot) - TimeUtils.spriteHeight(sky, SaveData.currentSlot) - 72000L);
-		ScriptApi.setActorPosition(SaveData.currentSprite, tmpRes038v4, tmpRes0386);
+		int y = (int) ((long) TimeUtils.spriteAbsY(world, SaveData.parentSlot) + TimeUtils.spriteHeight(world, SaveData.parentSlot) - TimeUtils.spriteHeight(world, SaveData.currentSlot) - 72000L);
+		ScriptApi.setActorPosition(SaveData.currentSprite, x, y);
 		SaveData.currentSlot = prevResWithSprite;
 		SaveData.parentSlot = tmpRes048;
 		SaveData.otherSlot = tmpRes049;
 		// This insert runs after currentSlot was restored, so the second entry also gets the original
 		// slot as its parent.
-		int prevResOrigin2 = sky.addLayer(CityFactory.create(SaveData.tileSets[39], 50, 5, 96, 96, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, null, false));
+		int secondCreated = world.addLayer(CityFactory.create(SaveData.tileSets[39], 50, 5, 96, 96, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, null, false));
 		int prevResWithSprite2 = SaveData.currentSlot;
 		int tmpRes063 = SaveData.parentSlot;
 		int tmpRes064 = SaveData.otherSlot;
 		int tmpCurrent2 = SaveData.currentSlot;
 		SaveData.parentSlot = tmpCurrent2;
-		SaveData.currentSlot = prevResOrigin2;
-		SaveData.otherSlot = prevResOrigin2;
-		SaveData.currentSprite = sky.getSprite(SaveData.currentSlot);
+		SaveData.currentSlot = secondCreated;
+		SaveData.otherSlot = secondCreated;
+		SaveData.currentSprite = world.getSprite(SaveData.currentSlot);
 
-		// The second entry is placed from the parent's far edge. Parent x plus parent height,
-		// minus its own height, minus 288000 mirrors the first entry's +288000 offset.
-		int tmpRes071v4 = (int) ((long) TimeUtils.spriteAbsX(sky, SaveData.parentSlot) + TimeUtils.spriteWidth(sky, SaveData.parentSlot) - TimeUtils.spriteWidth(sky, SaveData.currentSlot) - 288000L);
-		int tmpRes075 = (int) ((long) TimeUtils.spriteAbsY(sky, SaveData.parentSlot) + TimeUtils.spriteHeight(sky, SaveData.parentSlot) - TimeUtils.spriteHeight(sky, SaveData.currentSlot) - 72000L);
-		ScriptApi.setActorPosition(SaveData.currentSprite, tmpRes071v4, tmpRes075);
+		// The second entry is placed from the parent's far edge. Parent x plus parent width,
+		// minus its own width, minus 288000 mirrors the first entry's +288000 offset.
+		int secondX = (int) ((long) TimeUtils.spriteAbsX(world, SaveData.parentSlot) + TimeUtils.spriteWidth(world, SaveData.parentSlot) - TimeUtils.spriteWidth(world, SaveData.currentSlot) - 288000L);
+		int secondY = (int) ((long) TimeUtils.spriteAbsY(world, SaveData.parentSlot) + TimeUtils.spriteHeight(world, SaveData.parentSlot) - TimeUtils.spriteHeight(world, SaveData.currentSlot) - 72000L);
+		ScriptApi.setActorPosition(SaveData.currentSprite, secondX, secondY);
 		SaveData.currentSlot = prevResWithSprite2;
 		SaveData.parentSlot = tmpRes063;
 		SaveData.otherSlot = tmpRes064;
 		SaveData.currentSlot = prevIdx;
 		SaveData.otherSlot = prevRes0;
-		SaveData.currentGroup = prevRes1;
+		SaveData.currentGroup = savedGroup;
 	}
 
 	private static void showIfAtMost(int slot, long value) {
-		SpriteManager sky = MainCanvas.instance.world;
+		SpriteManager world = MainCanvas.instance.world;
 		int prevIdx = SaveData.currentSlot;
 		int prevRes0 = SaveData.otherSlot;
-		IntList prevRes1 = SaveData.currentGroup;
+		IntList savedGroup = SaveData.currentGroup;
 
 		SaveData.currentSlot = slot;
 		int tmpRes022 = ((Integer) SaveData.bossStates.get(SaveData.currentSlot)).intValue();
 		// The scene is made visible when the boss state is at most value. Otherwise visibility is
 		// left untouched.
 		if (tmpRes022<=value) {
-			SaveData.currentSprite = sky.getSprite(SaveData.currentSlot);
+			SaveData.currentSprite = world.getSprite(SaveData.currentSlot);
 			ScriptApi.setActorActive(SaveData.currentSprite, true);
 		}
 		SaveData.currentSlot = prevIdx;
 		SaveData.otherSlot = prevRes0;
-		SaveData.currentGroup = prevRes1;
+		SaveData.currentGroup = savedGroup;
 	}
 
 	public static final void slideSlotLeft(int slot) {
-		SpriteManager sky = MainCanvas.instance.world;
+		SpriteManager world = MainCanvas.instance.world;
 
 		int prevIdx = SaveData.currentSlot;
 		int prevRes0 = SaveData.otherSlot;
-		IntList prevRes1 = SaveData.currentGroup;
+		IntList savedGroup = SaveData.currentGroup;
 
 		SaveData.currentSlot = slot;
-		SaveData.currentSprite = sky.getSprite(SaveData.currentSlot);
+		SaveData.currentSprite = world.getSprite(SaveData.currentSlot);
 
 		// Only the horizontal velocity is changed. Visibility is not touched.
 		ScriptApi.setActorVelocityX(SaveData.currentSprite, -288000);
 		SaveData.currentSlot = prevIdx;
 		SaveData.otherSlot = prevRes0;
-		SaveData.currentGroup = prevRes1;
+		SaveData.currentGroup = savedGroup;
 	}
 
 // Scheduling windows, timed state changes and slot layouts.
 	// Creates a row of type-97 entries across the slot's width; with tips == 5760 every active
 	// type-97 entry is then sent event 31.
 	private static void scheduleWindow(int slot, long tips) {
-		SpriteManager map = MainCanvas.instance.world;
+		SpriteManager world = MainCanvas.instance.world;
 		// Every method here saves currentSlot, otherSlot and currentGroup first and restores them
 		// last. Callers walk entry lists and call into one another, and rely on those globals
 		// being unchanged afterwards. currentSprite is not saved; parentSlot is restored around each
@@ -4873,19 +4855,19 @@ public final class SlotScheduler {
 		// gives 2211 and then 2880. A width of 0 throws ArithmeticException.
 		SaveData.bossStates.put(SaveData.parentSlot,
 				new Integer((int) (6635520000L
-						/ TimeUtils.spriteWidth(map, SaveData.currentSlot) / 2880L * 2880L + 2880L)));
-		SaveData.currentSprite = map.getSprite(SaveData.currentSlot);
+						/ TimeUtils.spriteWidth(world, SaveData.currentSlot) / 2880L * 2880L + 2880L)));
+		SaveData.currentSprite = world.getSprite(SaveData.currentSlot);
 		ScriptApi.setActorPosition(SaveData.currentSprite, 0, 0);
 		SaveData.currentSlot = currentBeforeFirst;
 		SaveData.parentSlot = parentBeforeFirst;
 		// The caller slot's puzzleStates is the loop's running step. It starts at 2880 and grows
 		// by 2880 for each entry created.
 		SaveData.puzzleStates.put(SaveData.currentSlot, new Integer(2880));
-		int numActiveTexts;
+		int extraCount;
 		// This is read after currentSlot is restored, so it is the caller slot's value just stored
 		// above, less the 2880 base.
-		numActiveTexts = ScaleUtils.roundTicks(((Integer) SaveData.bossStates.get(SaveData.currentSlot)).intValue() - 2880L);
-		for (int actSlot = 0; actSlot < numActiveTexts; ++actSlot) {
+		extraCount = ScaleUtils.roundTicks(((Integer) SaveData.bossStates.get(SaveData.currentSlot)).intValue() - 2880L);
+		for (int i = 0; i < extraCount; ++i) {
 			int nextSlot;
 			nextSlot = SceneManager.spawnSprite(97, (TimeUtils.viewX()), (TimeUtils.viewY()), Integer.MAX_VALUE, false, 2, true);
 			int currentBeforeNext;
@@ -4894,11 +4876,11 @@ public final class SlotScheduler {
 			parentBeforeNext = SaveData.parentSlot;
 			SaveData.parentSlot = SaveData.currentSlot;
 			SaveData.currentSlot = nextSlot;
-			SaveData.currentSprite = map.getSprite(SaveData.currentSlot);
+			SaveData.currentSprite = world.getSprite(SaveData.currentSlot);
 			// x is (width - 2880) times puzzleStates / 2880, read from the caller slot through
 			// parentSlot, with the width taken from the new entry. With width 100000 the loop
 			// entries land at 97120, then 194240, after the first entry at 0.
-			ScriptApi.setActorPosition(SaveData.currentSprite, (int) ((TimeUtils.spriteWidth(map, SaveData.currentSlot) - 2880L)
+			ScriptApi.setActorPosition(SaveData.currentSprite, (int) ((TimeUtils.spriteWidth(world, SaveData.currentSlot) - 2880L)
 					* ((Integer) SaveData.puzzleStates.get(SaveData.parentSlot)).intValue() / 2880L), 0);
 			SaveData.currentSlot = currentBeforeNext;
 			SaveData.parentSlot = parentBeforeNext;
@@ -4917,8 +4899,8 @@ public final class SlotScheduler {
 					// otherSlot is overwritten for each entry and only restored at the end of the
 					// method.
 					SaveData.otherSlot = active.items[i];
-					SaveData.currentSprite = map.getSprite(SaveData.otherSlot);
-					ScriptApi.stopAnimation(map, SaveData.currentSprite, 31);
+					SaveData.currentSprite = world.getSprite(SaveData.otherSlot);
+					ScriptApi.stopAnimation(world, SaveData.currentSprite, 31);
 				}
 			}
 			SpriteManager.groupUseCounts[97]--;
@@ -4932,23 +4914,23 @@ public final class SlotScheduler {
 	}
 
 	public static final void resetTransform(int slot) {
-		SpriteManager map = MainCanvas.instance.world;
+		SpriteManager world = MainCanvas.instance.world;
 		int saveCurrent = SaveData.currentSlot;
 		int saveSlot = SaveData.otherSlot;
-		IntList cursor = SaveData.currentGroup;
+		IntList savedGroup = SaveData.currentGroup;
 		SaveData.currentSlot = slot;
-		SaveData.currentSprite = map.getSprite(SaveData.currentSlot);
+		SaveData.currentSprite = world.getSprite(SaveData.currentSlot);
 		ScriptApi.rotateActor(SaveData.currentSprite, 0);
 		SaveData.currentSlot = saveCurrent;
 		SaveData.otherSlot = saveSlot;
-		SaveData.currentGroup = cursor;
+		SaveData.currentGroup = savedGroup;
 	}
 
 	// Raises the slot's track value to max if it is currently lower.
 	private static void extendSlotTimer(int slot, long max) {
 		int saveCurrent = SaveData.currentSlot;
 		int saveSlot = SaveData.otherSlot;
-		IntList cursor = SaveData.currentGroup;
+		IntList savedGroup = SaveData.currentGroup;
 		SaveData.currentSlot = slot;
 		// The comparison is done as long and the store as int, so a max outside the int range is
 		// narrowed on store. With 5760 stored, max 8640 stores 8640 and max 2880 leaves 5760.
@@ -4957,7 +4939,7 @@ public final class SlotScheduler {
 		}
 		SaveData.currentSlot = saveCurrent;
 		SaveData.otherSlot = saveSlot;
-		SaveData.currentGroup = cursor;
+		SaveData.currentGroup = savedGroup;
 	}
 
 	/**
@@ -4968,7 +4950,7 @@ public final class SlotScheduler {
 	public static final void advanceState(int slot) {
 		int saveCurrent = SaveData.currentSlot;
 		int saveSlot = SaveData.otherSlot;
-		IntList cursor = SaveData.currentGroup;
+		IntList savedGroup = SaveData.currentGroup;
 		SaveData.currentSlot = slot;
 		if (((Integer) SaveData.puzzleStates.get(SaveData.currentSlot)).intValue() == 2880L) {
 			if (((Integer) SaveData.cameraStates.get(SaveData.currentSlot)).intValue() == 2880L) {
@@ -5116,7 +5098,7 @@ public final class SlotScheduler {
 		}
 		SaveData.currentSlot = saveCurrent;
 		SaveData.otherSlot = saveSlot;
-		SaveData.currentGroup = cursor;
+		SaveData.currentGroup = savedGroup;
 	}
 
 	/**
@@ -5126,10 +5108,10 @@ public final class SlotScheduler {
 	 * again on each such call.
 	 */
 	public static final void stepStage(int slot) {
-		SpriteManager map = MainCanvas.instance.world;
+		SpriteManager world = MainCanvas.instance.world;
 		int saveCurrent = SaveData.currentSlot;
 		int saveSlot = SaveData.otherSlot;
-		IntList cursor = SaveData.currentGroup;
+		IntList savedGroup = SaveData.currentGroup;
 		SaveData.currentSlot = slot;
 		IntList active;
 		active = SpriteManager.entryLists[31];
@@ -5149,7 +5131,7 @@ public final class SlotScheduler {
 		if (((Integer) SaveData.bossStates.get(SaveData.currentSlot)).intValue() == 14400L
 				&& SaveData.counters[1] == 0L) {
 			int created;
-			created = map.addLayer(CityFactory.create(SaveData.tileSets[31], 63, 25, 412, 263, TimeUtils.viewX(), (TimeUtils.viewY()),
+			created = world.addLayer(CityFactory.create(SaveData.tileSets[31], 63, 25, 412, 263, TimeUtils.viewX(), (TimeUtils.viewY()),
 					Integer.MAX_VALUE, SaveData.objectSets[2], false));
 			int currentBefore;
 			currentBefore = SaveData.currentSlot;
@@ -5162,7 +5144,7 @@ public final class SlotScheduler {
 			// applied. All three globals are restored after.
 			SaveData.otherSlot = created;
 			SaveData.currentSlot = SaveData.otherSlot;
-			map.getRenderer(SaveData.currentSlot).loadFrameLinks(SaveData.spriteSets[4]);
+			world.getRenderer(SaveData.currentSlot).loadFrameLinks(SaveData.spriteSets[4]);
 			SceneManager.updateObject(SaveData.currentSlot);
 			SaveData.currentSlot = currentBefore;
 			SaveData.parentSlot = parentBefore;
@@ -5183,22 +5165,22 @@ public final class SlotScheduler {
 		SaveData.counters[1] = -2880;
 		if (2880L == 2880L) {
 			if (((Integer) SaveData.bossStates.get(SaveData.currentSlot)).intValue() == 0L) {
-				map.getRenderer(SaveData.currentSlot).setLabel(0, platforms.text.Engine.texts[15]);
+				world.getRenderer(SaveData.currentSlot).setLabel(0, Engine.texts[15]);
 				SaveData.bossStates.put(SaveData.currentSlot, new Integer(2880));
 			} else if (((Integer) SaveData.bossStates.get(SaveData.currentSlot)).intValue() == 2880L) {
-				map.getRenderer(SaveData.currentSlot).setLabel(0, platforms.text.Engine.texts[17]);
+				world.getRenderer(SaveData.currentSlot).setLabel(0, Engine.texts[17]);
 				SaveData.bossStates.put(SaveData.currentSlot, new Integer(5760));
 			} else if (((Integer) SaveData.bossStates.get(SaveData.currentSlot)).intValue() == 5760L) {
-				map.getRenderer(SaveData.currentSlot).setLabel(0, platforms.text.Engine.texts[19]);
+				world.getRenderer(SaveData.currentSlot).setLabel(0, Engine.texts[19]);
 				SaveData.bossStates.put(SaveData.currentSlot, new Integer(8640));
 			} else if (((Integer) SaveData.bossStates.get(SaveData.currentSlot)).intValue() == 8640L) {
-				map.getRenderer(SaveData.currentSlot).setLabel(0, platforms.text.Engine.texts[21]);
+				world.getRenderer(SaveData.currentSlot).setLabel(0, Engine.texts[21]);
 				SaveData.bossStates.put(SaveData.currentSlot, new Integer(11520));
 			} else if (((Integer) SaveData.bossStates.get(SaveData.currentSlot)).intValue() == 11520L) {
-				map.getRenderer(SaveData.currentSlot).setLabel(0, platforms.text.Engine.texts[22]);
+				world.getRenderer(SaveData.currentSlot).setLabel(0, Engine.texts[22]);
 				SaveData.bossStates.put(SaveData.currentSlot, new Integer(14400));
 			} else {
-				map.getRenderer(SaveData.currentSlot).setLabel(0, platforms.text.Engine.texts[23]);
+				world.getRenderer(SaveData.currentSlot).setLabel(0, Engine.texts[23]);
 				SaveData.bossStates.put(SaveData.currentSlot, new Integer(17280));
 				IntList active2;
 				active2 = SpriteManager.entryLists[31];
@@ -5217,7 +5199,7 @@ public final class SlotScheduler {
 		}
 		SaveData.currentSlot = saveCurrent;
 		SaveData.otherSlot = saveSlot;
-		SaveData.currentGroup = cursor;
+		SaveData.currentGroup = savedGroup;
 	}
 
 	/**
@@ -5225,10 +5207,10 @@ public final class SlotScheduler {
 	 * gets eventStates 2880 first, and only then is each type-62 entry stepped.
 	 */
 	public static final void updateSlot(int slot) {
-		SpriteManager map = MainCanvas.instance.world;
+		SpriteManager world = MainCanvas.instance.world;
 		int saveCurrent = SaveData.currentSlot;
 		int saveSlot = SaveData.otherSlot;
-		IntList cursor = SaveData.currentGroup;
+		IntList savedGroup = SaveData.currentGroup;
 		SaveData.currentSlot = slot;
 		if (((Integer) SaveData.itemStates.get(SaveData.currentSlot)).intValue() == 2880L) {
 			IntList active;
@@ -5274,10 +5256,10 @@ public final class SlotScheduler {
 		}
 		// Uses currentSlot as the slot, which holds because stepStage restores currentSlot before
 		// returning.
-		ScriptApi.removeSprite(map, SaveData.currentSlot);
+		ScriptApi.removeSprite(world, SaveData.currentSlot);
 		SaveData.currentSlot = saveCurrent;
 		SaveData.otherSlot = saveSlot;
-		SaveData.currentGroup = cursor;
+		SaveData.currentGroup = savedGroup;
 	}
 
 	/**
@@ -5285,23 +5267,23 @@ public final class SlotScheduler {
 	 * event 27.
 	 */
 	public static final void markSlotDone(int slot) {
-		SpriteManager map = MainCanvas.instance.world;
+		SpriteManager world = MainCanvas.instance.world;
 		int saveCurrent = SaveData.currentSlot;
 		int saveSlot = SaveData.otherSlot;
-		IntList cursor = SaveData.currentGroup;
+		IntList savedGroup = SaveData.currentGroup;
 		SaveData.currentSlot = slot;
 		if (2880L == 2880L) {
-			map.getRenderer(SaveData.currentSlot).setLabel(0, platforms.text.Engine.texts[27]);
+			world.getRenderer(SaveData.currentSlot).setLabel(0, Engine.texts[27]);
 			SaveData.bossStates.put(SaveData.currentSlot, new Integer(0));
-			SaveData.currentSprite = map.getSprite(SaveData.currentSlot);
-			ScriptApi.stopAnimation(map, SaveData.currentSprite, 27);
+			SaveData.currentSprite = world.getSprite(SaveData.currentSlot);
+			ScriptApi.stopAnimation(world, SaveData.currentSprite, 27);
 		} else {
-			SaveData.currentSprite = map.getSprite(SaveData.currentSlot);
-			ScriptApi.stopAnimation(map, SaveData.currentSprite, 26);
+			SaveData.currentSprite = world.getSprite(SaveData.currentSlot);
+			ScriptApi.stopAnimation(world, SaveData.currentSprite, 26);
 		}
 		SaveData.currentSlot = saveCurrent;
 		SaveData.otherSlot = saveSlot;
-		SaveData.currentGroup = cursor;
+		SaveData.currentGroup = savedGroup;
 	}
 
 	/**
@@ -5311,7 +5293,7 @@ public final class SlotScheduler {
 	public static final void resetCountersStopped(int slot) {
 		int saveCurrent = SaveData.currentSlot;
 		int saveSlot = SaveData.otherSlot;
-		IntList cursor = SaveData.currentGroup;
+		IntList savedGroup = SaveData.currentGroup;
 		SaveData.currentSlot = slot;
 		SaveData.counters[0] = 0;
 		SaveData.counters[8] = 0;
@@ -5319,15 +5301,15 @@ public final class SlotScheduler {
 		SaveData.counters[10] = 2880;
 		SaveData.currentSlot = saveCurrent;
 		SaveData.otherSlot = saveSlot;
-		SaveData.currentGroup = cursor;
+		SaveData.currentGroup = savedGroup;
 	}
 
 	// Creates three type-51 entries side by side, then moves every active type-51 entry to the same height.
 	public static final void layoutThreeSlots(int slot) {
-		SpriteManager map = MainCanvas.instance.world;
+		SpriteManager world = MainCanvas.instance.world;
 		int saveCurrent = SaveData.currentSlot;
 		int saveSlot = SaveData.otherSlot;
-		IntList cursor = SaveData.currentGroup;
+		IntList savedGroup = SaveData.currentGroup;
 		SaveData.currentSlot = slot;
 		int firstSlot;
 		firstSlot = SceneManager.spawnSprite(51, (TimeUtils.viewX()), (TimeUtils.viewY()), Integer.MAX_VALUE, false, 7, true);
@@ -5338,7 +5320,7 @@ public final class SlotScheduler {
 		SaveData.parentSlot = SaveData.currentSlot;
 		SaveData.currentSlot = firstSlot;
 		SceneManager.updateObject(SaveData.currentSlot);
-		SaveData.currentSprite = map.getSprite(SaveData.currentSlot);
+		SaveData.currentSprite = world.getSprite(SaveData.currentSlot);
 		ScriptApi.setActorX(SaveData.currentSprite, 0);
 		// In creation order the three entries get bossStates 2880, 5760, 8640 and puzzleStates
 		// 8640, 2880, 5760.
@@ -5355,10 +5337,10 @@ public final class SlotScheduler {
 		SaveData.parentSlot = SaveData.currentSlot;
 		SaveData.currentSlot = secondSlot;
 		SceneManager.updateObject(SaveData.currentSlot);
-		SaveData.currentSprite = map.getSprite(SaveData.currentSlot);
+		SaveData.currentSprite = world.getSprite(SaveData.currentSlot);
 		// Each x uses the width of the entry being placed. The second goes at width - 2880 and the
 		// third at 2 * width - 5760, twice that step. Width 100000 gives 97120 and 194240.
-		ScriptApi.setActorX(SaveData.currentSprite, (int) (TimeUtils.spriteWidth(map, SaveData.currentSlot) - 2880L));
+		ScriptApi.setActorX(SaveData.currentSprite, (int) (TimeUtils.spriteWidth(world, SaveData.currentSlot) - 2880L));
 		SaveData.bossStates.put(SaveData.currentSlot, new Integer(5760));
 		SaveData.puzzleStates.put(SaveData.currentSlot, new Integer(2880));
 		SaveData.currentSlot = currentBeforeSecond;
@@ -5372,8 +5354,8 @@ public final class SlotScheduler {
 		SaveData.parentSlot = SaveData.currentSlot;
 		SaveData.currentSlot = thirdSlot;
 		SceneManager.updateObject(SaveData.currentSlot);
-		SaveData.currentSprite = map.getSprite(SaveData.currentSlot);
-		ScriptApi.setActorX(SaveData.currentSprite, (int) (TimeUtils.spriteWidth(map, SaveData.currentSlot) * 5760L / 2880L - 5760L));
+		SaveData.currentSprite = world.getSprite(SaveData.currentSlot);
+		ScriptApi.setActorX(SaveData.currentSprite, (int) (TimeUtils.spriteWidth(world, SaveData.currentSlot) * 5760L / 2880L - 5760L));
 		SaveData.bossStates.put(SaveData.currentSlot, new Integer(8640));
 		SaveData.puzzleStates.put(SaveData.currentSlot, new Integer(5760));
 		SaveData.currentSlot = currentBeforeThird;
@@ -5384,7 +5366,7 @@ public final class SlotScheduler {
 		for (int i = 0; i < active.size; i++) {
 			if (active.items[i] != -1) {
 				SaveData.otherSlot = active.items[i];
-				SaveData.currentSprite = map.getSprite(SaveData.otherSlot);
+				SaveData.currentSprite = world.getSprite(SaveData.otherSlot);
 				// Applies to every active type-51 entry, including ones that existed before this
 				// call.
 				ScriptApi.setActorY(SaveData.currentSprite, 544320);
@@ -5396,15 +5378,15 @@ public final class SlotScheduler {
 		}
 		SaveData.currentSlot = saveCurrent;
 		SaveData.otherSlot = saveSlot;
-		SaveData.currentGroup = cursor;
+		SaveData.currentGroup = savedGroup;
 	}
 
 	// Creates two type-46 entries; the first is placed higher by twice its height.
 	public static final void layoutTwoSlots(int slot) {
-		SpriteManager map = MainCanvas.instance.world;
+		SpriteManager world = MainCanvas.instance.world;
 		int saveCurrent = SaveData.currentSlot;
 		int saveSlot = SaveData.otherSlot;
-		IntList cursor = SaveData.currentGroup;
+		IntList savedGroup = SaveData.currentGroup;
 		SaveData.currentSlot = slot;
 		int firstSlot;
 		firstSlot = SceneManager.spawnSprite(46,
@@ -5416,10 +5398,10 @@ public final class SlotScheduler {
 		SaveData.parentSlot = SaveData.currentSlot;
 		SaveData.currentSlot = firstSlot;
 		SceneManager.updateObject(SaveData.currentSlot);
-		SaveData.currentSprite = map.getSprite(SaveData.currentSlot);
+		SaveData.currentSprite = world.getSprite(SaveData.currentSlot);
 		ScriptApi.setActorPosition(SaveData.currentSprite,
 				2304000, (int) (1221120L
-						- TimeUtils.spriteHeight(map, SaveData.currentSlot) * 5760L / 2880L));
+						- TimeUtils.spriteHeight(world, SaveData.currentSlot) * 5760L / 2880L));
 		scheduleHalfWeekBlocks(SaveData.currentSlot);
 		scheduleOffsetBlock(SaveData.currentSlot);
 		SaveData.currentSlot = currentBeforeFirst;
@@ -5434,23 +5416,23 @@ public final class SlotScheduler {
 		SaveData.parentSlot = SaveData.currentSlot;
 		SaveData.currentSlot = secondSlot;
 		SceneManager.updateObject(SaveData.currentSlot);
-		SaveData.currentSprite = map.getSprite(SaveData.currentSlot);
+		SaveData.currentSprite = world.getSprite(SaveData.currentSlot);
 		ScriptApi.setActorPosition(SaveData.currentSprite, 2304000,
-				(int) (1221120L - TimeUtils.spriteHeight(map, SaveData.currentSlot)));
+				(int) (1221120L - TimeUtils.spriteHeight(world, SaveData.currentSlot)));
 		scheduleHalfWeekBlocks(SaveData.currentSlot);
 		SaveData.currentSlot = currentBeforeSecond;
 		SaveData.parentSlot = parentBeforeSecond;
 		SaveData.currentSlot = saveCurrent;
 		SaveData.otherSlot = saveSlot;
-		SaveData.currentGroup = cursor;
+		SaveData.currentGroup = savedGroup;
 	}
 
 	// Creates three columns of a type-43 and a type-46 entry, each column shifted right by counters[5].
 	public static final void layoutSlots(int slot) {
-		SpriteManager map = MainCanvas.instance.world;
+		SpriteManager world = MainCanvas.instance.world;
 		int saveCurrent = SaveData.currentSlot;
 		int saveSlot = SaveData.otherSlot;
-		IntList cursor = SaveData.currentGroup;
+		IntList savedGroup = SaveData.currentGroup;
 		SaveData.currentSlot = slot;
 		int firstSlot;
 		firstSlot = SceneManager.spawnSprite(43, (TimeUtils.viewX()), (TimeUtils.viewY()), Integer.MAX_VALUE, false, 5, true);
@@ -5461,11 +5443,11 @@ public final class SlotScheduler {
 		SaveData.parentSlot = SaveData.currentSlot;
 		SaveData.currentSlot = firstSlot;
 		SceneManager.updateObject(SaveData.currentSlot);
-		SaveData.currentSprite = map.getSprite(SaveData.currentSlot);
+		SaveData.currentSprite = world.getSprite(SaveData.currentSlot);
 		// A type-43 sits 51840 right of the type-46 in the same column and rests on 1221120. Its
 		// partner type-46 is lifted further by counters[6].
 		ScriptApi.setActorPosition(SaveData.currentSprite, 2355840,
-				(int) (1221120L - TimeUtils.spriteHeight(map, SaveData.currentSlot)));
+				(int) (1221120L - TimeUtils.spriteHeight(world, SaveData.currentSlot)));
 		SaveData.currentSlot = currentBeforeFirst;
 		SaveData.parentSlot = parentBeforeFirst;
 		int secondSlot;
@@ -5477,10 +5459,10 @@ public final class SlotScheduler {
 		SaveData.parentSlot = SaveData.currentSlot;
 		SaveData.currentSlot = secondSlot;
 		SceneManager.updateObject(SaveData.currentSlot);
-		SaveData.currentSprite = map.getSprite(SaveData.currentSlot);
+		SaveData.currentSprite = world.getSprite(SaveData.currentSlot);
 		ScriptApi.setActorPosition(SaveData.currentSprite, 2304000,
 				(int) (1221120L - SaveData.counters[6]
-						- TimeUtils.spriteHeight(map, SaveData.currentSlot)));
+						- TimeUtils.spriteHeight(world, SaveData.currentSlot)));
 		scheduleHalfWeekBlocks(SaveData.currentSlot);
 		SaveData.currentSlot = currentBeforeSecond;
 		SaveData.parentSlot = parentBeforeSecond;
@@ -5493,10 +5475,10 @@ public final class SlotScheduler {
 		SaveData.parentSlot = SaveData.currentSlot;
 		SaveData.currentSlot = thirdSlot;
 		SceneManager.updateObject(SaveData.currentSlot);
-		SaveData.currentSprite = map.getSprite(SaveData.currentSlot);
+		SaveData.currentSprite = world.getSprite(SaveData.currentSlot);
 		ScriptApi.setActorPosition(SaveData.currentSprite, (int) (2304000L + SaveData.counters[5]),
 				(int) (1221120L - SaveData.counters[6]
-						- TimeUtils.spriteHeight(map, SaveData.currentSlot)));
+						- TimeUtils.spriteHeight(world, SaveData.currentSlot)));
 		scheduleHalfWeekBlocks(SaveData.currentSlot);
 		SaveData.currentSlot = currentBeforeThird;
 		SaveData.parentSlot = parentBeforeThird;
@@ -5509,9 +5491,9 @@ public final class SlotScheduler {
 		SaveData.parentSlot = SaveData.currentSlot;
 		SaveData.currentSlot = fourthSlot;
 		SceneManager.updateObject(SaveData.currentSlot);
-		SaveData.currentSprite = map.getSprite(SaveData.currentSlot);
+		SaveData.currentSprite = world.getSprite(SaveData.currentSlot);
 		ScriptApi.setActorPosition(SaveData.currentSprite, (int) (2355840L + SaveData.counters[5]),
-				(int) (1221120L - TimeUtils.spriteHeight(map, SaveData.currentSlot)));
+				(int) (1221120L - TimeUtils.spriteHeight(world, SaveData.currentSlot)));
 		SaveData.currentSlot = currentBeforeFourth;
 		SaveData.parentSlot = parentBeforeFourth;
 		int fifthSlot;
@@ -5523,14 +5505,14 @@ public final class SlotScheduler {
 		SaveData.parentSlot = SaveData.currentSlot;
 		SaveData.currentSlot = fifthSlot;
 		SceneManager.updateObject(SaveData.currentSlot);
-		SaveData.currentSprite = map.getSprite(SaveData.currentSlot);
+		SaveData.currentSprite = world.getSprite(SaveData.currentSlot);
 		// Column k (0, 1, 2) adds k * counters[5] to x; "* 5760L / 2880L" doubles it. With
 		// counters[5] = 100000 the type-46 x values are 2304000, 2404000, 2504000. Positions are
 		// narrowed to int after the sum.
 		ScriptApi.setActorPosition(SaveData.currentSprite,
 				(int) (2304000L + SaveData.counters[5] * 5760L / 2880L),
 				(int) (1221120L - SaveData.counters[6]
-						- TimeUtils.spriteHeight(map, SaveData.currentSlot)));
+						- TimeUtils.spriteHeight(world, SaveData.currentSlot)));
 		scheduleHalfWeekBlocks(SaveData.currentSlot);
 		SaveData.currentSlot = currentBeforeFifth;
 		SaveData.parentSlot = parentBeforeFifth;
@@ -5543,15 +5525,15 @@ public final class SlotScheduler {
 		SaveData.parentSlot = SaveData.currentSlot;
 		SaveData.currentSlot = sixthSlot;
 		SceneManager.updateObject(SaveData.currentSlot);
-		SaveData.currentSprite = map.getSprite(SaveData.currentSlot);
+		SaveData.currentSprite = world.getSprite(SaveData.currentSlot);
 		ScriptApi.setActorPosition(SaveData.currentSprite,
 				(int) (2355840L + SaveData.counters[5] * 5760L / 2880L),
-				(int) (1221120L - TimeUtils.spriteHeight(map, SaveData.currentSlot)));
+				(int) (1221120L - TimeUtils.spriteHeight(world, SaveData.currentSlot)));
 		SaveData.currentSlot = currentBeforeSixth;
 		SaveData.parentSlot = parentBeforeSixth;
 		SaveData.currentSlot = saveCurrent;
 		SaveData.otherSlot = saveSlot;
-		SaveData.currentGroup = cursor;
+		SaveData.currentGroup = savedGroup;
 	}
 
     // =========================================================================
@@ -5582,7 +5564,7 @@ public final class SlotScheduler {
     //  values after the other grants.
     // -------------------------------------------------------------------------
     private static void grantBlueBelt(int slot) {
-        SpriteManager sky = MainCanvas.instance.world;
+        SpriteManager world = MainCanvas.instance.world;
         int savedCurrent = SaveData.currentSlot;
         int savedOther = SaveData.otherSlot;
         IntList savedGroup = SaveData.currentGroup;
@@ -5595,8 +5577,8 @@ public final class SlotScheduler {
             SaveData.parentSlot = SaveData.currentSlot;
             SaveData.currentSlot = created;
             SceneManager.updateObject(created);
-            SaveData.currentSprite = sky.getSprite(SaveData.currentSlot);
-            ScriptApi.stopAnimation(sky, SaveData.currentSprite, 13);
+            SaveData.currentSprite = world.getSprite(SaveData.currentSlot);
+            ScriptApi.stopAnimation(world, SaveData.currentSprite, 13);
             int oldState = ((Integer) SaveData.bossStates.get(SaveData.currentSlot)).intValue();
             SaveData.bossStates.put(SaveData.currentSlot, new Integer(14400));
             if (oldState != 14400) {
