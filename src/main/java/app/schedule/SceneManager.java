@@ -510,7 +510,7 @@ public final class SceneManager {
 	public static final void initObjectState(short groupId, int spriteRef) {
 		// currentSlot is pointed at the object while IdTable constructors run, then restored, so code
 		// that reads the current object sees this one.
-		int savedRef = SaveData.currentSlot;
+		int savedCurrent = SaveData.currentSlot;
 		SaveData.currentSlot = spriteRef;
 
 		switch (groupId) {
@@ -691,7 +691,7 @@ public final class SceneManager {
 			break;
 		}
 
-		SaveData.currentSlot = savedRef;
+		SaveData.currentSlot = savedCurrent;
 	}
 
 	/**
@@ -1092,7 +1092,7 @@ public final class SceneManager {
 							// random choice picks which scheduler runs on it. parentSlot holds the
 							// parent handle during that window.
 							final int spawned = spawnPlainSprite(96);
-							final int savedRef = SaveData.currentSlot;
+							final int savedCurrent = SaveData.currentSlot;
 							int savedParent = SaveData.parentSlot;
 							SaveData.parentSlot = SaveData.currentSlot;
 							SaveData.currentSlot = spawned;
@@ -1105,7 +1105,7 @@ public final class SceneManager {
 							} else {
 								SlotScheduler.scheduleDaily(SaveData.currentSlot);
 							}
-							SaveData.currentSlot = savedRef;
+							SaveData.currentSlot = savedCurrent;
 							SaveData.parentSlot = savedParent;
 						}
 					}
@@ -1169,24 +1169,24 @@ public final class SceneManager {
 						// then destroys it. Only the measurement survives; counters[6] is filled
 						// the same way from type 43 below.
 						int probe46 = spawnSprite(46, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, false, 5, true);
-						int savedRef = SaveData.currentSlot;
+						int savedCurrent = SaveData.currentSlot;
 						int savedParent = SaveData.parentSlot;
 						SaveData.parentSlot = SaveData.currentSlot;
 						SaveData.currentSlot = probe46;
 						updateObject(probe46);
 						SaveData.counters[5] = TimeUtils.spriteHeight(world, SaveData.currentSlot);
 						ScriptApi.removeSprite(world, SaveData.currentSlot);
-						SaveData.currentSlot = savedRef;
+						SaveData.currentSlot = savedCurrent;
 						SaveData.parentSlot = savedParent;
 						int probe43 = spawnSprite(43, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, false, 5, true);
-						int savedRef2 = SaveData.currentSlot;
+						int savedCurrent2 = SaveData.currentSlot;
 						int savedParent2 = SaveData.parentSlot;
 						SaveData.parentSlot = SaveData.currentSlot;
 						SaveData.currentSlot = probe43;
 						updateObject(probe43);
 						SaveData.counters[6] = TimeUtils.spriteHeight(world, SaveData.currentSlot);
 						ScriptApi.removeSprite(world, SaveData.currentSlot);
-						SaveData.currentSlot = savedRef2;
+						SaveData.currentSlot = savedCurrent2;
 						SaveData.parentSlot = savedParent2;
 						// Advances saveValues[3] by 1.0 per setup. Example: after 6 setups it
 						// reaches 17280, so 17280 % 17280 == 0 and the type-79 object spawns if
@@ -1200,7 +1200,7 @@ public final class SceneManager {
 							// attached and updateObject runs with this object current. The
 							// arguments match spawnSprite case 79 with animation 7.
 							int child79 = world.addLayer(CityFactory.create(SaveData.tileSets[103], 79, 7, 465, 372, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, SaveData.objectSets[1], false));
-							int savedRef3 = SaveData.currentSlot;
+							int savedCurrent3 = SaveData.currentSlot;
 							int savedParent3 = SaveData.parentSlot;
 							int savedOther = SaveData.otherSlot;
 							SaveData.parentSlot = SaveData.currentSlot;
@@ -1210,7 +1210,7 @@ public final class SceneManager {
 							// setup appends child objects that expect the parent to be complete.
 							world.getRenderer(SaveData.otherSlot).loadFrameLinks(SaveData.spriteSets[37]);
 							updateObject(child79);
-							SaveData.currentSlot = savedRef3;
+							SaveData.currentSlot = savedCurrent3;
 							SaveData.parentSlot = savedParent3;
 							SaveData.otherSlot = savedOther;
 							{
@@ -1243,7 +1243,7 @@ public final class SceneManager {
 						else if (SaveData.saveValues[2] == 0 && SaveData.saveValues[3] > 0L && SaveData.saveValues[3] % 20160L == 0L) {
 							// Same sequence as the branch above, for type 85 with its own handler.
 							int child85 = world.addLayer(CityFactory.create(SaveData.tileSets[104], 85, 7, 465, 371, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, SaveData.objectSets[1], false));
-							int savedRef3 = SaveData.currentSlot;
+							int savedCurrent3 = SaveData.currentSlot;
 							int savedParent3 = SaveData.parentSlot;
 							int savedOther = SaveData.otherSlot;
 							SaveData.parentSlot = SaveData.currentSlot;
@@ -1251,7 +1251,7 @@ public final class SceneManager {
 							SaveData.otherSlot = child85;
 							world.getRenderer(SaveData.otherSlot).loadFrameLinks(SaveData.spriteSets[38]);
 							updateObject(child85);
-							SaveData.currentSlot = savedRef3;
+							SaveData.currentSlot = savedCurrent3;
 							SaveData.parentSlot = savedParent3;
 							SaveData.otherSlot = savedOther;
 							{
@@ -1288,7 +1288,7 @@ public final class SceneManager {
 						// the fixed-point scale: y = 1215360 - height.
 						ScriptApi.setActorY(SaveData.currentSprite, (int) (1215360L - TimeUtils.spriteHeight(world, SaveData.currentSlot)));
 						int child52 = spawnSimpleSprite(52, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, false, true);
-						int savedRef4 = SaveData.currentSlot;
+						int savedCurrent4 = SaveData.currentSlot;
 						int savedParent4 = SaveData.parentSlot;
 						SaveData.parentSlot = SaveData.currentSlot;
 						SaveData.currentSlot = child52;
@@ -1298,29 +1298,29 @@ public final class SceneManager {
 						// while the child is current.
 						ScriptApi.setActorPosition(SaveData.currentSprite = world.getSprite(SaveData.currentSlot), (int) (TimeUtils.spriteAbsX(world, SaveData.parentSlot) + 46080L),
 								(int) (TimeUtils.spriteAbsY(world, SaveData.parentSlot) + 31680L));
-						SaveData.currentSlot = savedRef4;
+						SaveData.currentSlot = savedCurrent4;
 						SaveData.parentSlot = savedParent4;
 
 						int child67 = spawnSimpleSprite(67, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, false, true);
-						int savedRef5 = SaveData.currentSlot;
+						int savedCurrent5 = SaveData.currentSlot;
 						int savedParent5 = SaveData.parentSlot;
 						SaveData.parentSlot = SaveData.currentSlot;
 						SaveData.currentSlot = child67;
 						updateObject(child67);
 						SaveData.currentSprite = world.getSprite(SaveData.currentSlot);
 						ScriptApi.setActorActive(SaveData.currentSprite, false);
-						SaveData.currentSlot = savedRef5;
+						SaveData.currentSlot = savedCurrent5;
 						SaveData.parentSlot = savedParent5;
 
 						int child68 = spawnSimpleSprite(68, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, false, true);
-						int savedRef6 = SaveData.currentSlot;
+						int savedCurrent6 = SaveData.currentSlot;
 						int savedParent6 = SaveData.parentSlot;
 						SaveData.parentSlot = SaveData.currentSlot;
 						SaveData.currentSlot = child68;
 						updateObject(child68);
 						SaveData.currentSprite = world.getSprite(SaveData.currentSlot);
 						ScriptApi.setActorActive(SaveData.currentSprite, false);
-						SaveData.currentSlot = savedRef6;
+						SaveData.currentSlot = savedCurrent6;
 						SaveData.parentSlot = savedParent6;
 					}
 					break;
@@ -1350,31 +1350,31 @@ public final class SceneManager {
 						// The same measure-then-destroy pattern as group 19 refreshes counters[5]
 						// and counters[6].
 						int probe46 = spawnSprite(46, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, false, 5, true);
-						int savedRef7 = SaveData.currentSlot;
+						int savedCurrent7 = SaveData.currentSlot;
 						int savedParent7 = SaveData.parentSlot;
 						SaveData.parentSlot = SaveData.currentSlot;
 						SaveData.currentSlot = probe46;
 						updateObject(probe46);
 						SaveData.counters[5] = TimeUtils.spriteHeight(world, SaveData.currentSlot);
 						ScriptApi.removeSprite(world, SaveData.currentSlot);
-						SaveData.currentSlot = savedRef7;
+						SaveData.currentSlot = savedCurrent7;
 						SaveData.parentSlot = savedParent7;
 
 						int probe43 = spawnSprite(43, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, false, 5, true);
-						int savedRef8 = SaveData.currentSlot;
+						int savedCurrent8 = SaveData.currentSlot;
 						int savedParent8 = SaveData.parentSlot;
 						SaveData.parentSlot = SaveData.currentSlot;
 						SaveData.currentSlot = probe43;
 						updateObject(probe43);
 						SaveData.counters[6] = TimeUtils.spriteHeight(world, SaveData.currentSlot);
 						ScriptApi.removeSprite(world, SaveData.currentSlot);
-						SaveData.currentSlot = savedRef8;
+						SaveData.currentSlot = savedCurrent8;
 						SaveData.parentSlot = savedParent8;
 
 						// The type-65 object is placed 10 units (28800) right of and below the
 						// spawn point and is not run through updateObject.
 						int child65 = world.addLayer(CityFactory.create(SaveData.tileSets[97], 65, 2, 179, 53, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, SaveData.objectSets[2], false));
-						int savedRef9 = SaveData.currentSlot;
+						int savedCurrent9 = SaveData.currentSlot;
 						int savedParent9 = SaveData.parentSlot;
 						int savedOther = SaveData.otherSlot;
 						SaveData.parentSlot = SaveData.currentSlot;
@@ -1383,7 +1383,7 @@ public final class SceneManager {
 						world.getRenderer(SaveData.otherSlot).loadFrameLinks(SaveData.spriteSets[31]);
 						ScriptApi.setActorPosition(SaveData.currentSprite = world.getSprite(SaveData.currentSlot), (int) (TimeUtils.viewX() + 28800L),
 								(int) (TimeUtils.viewY() + 28800L));
-						SaveData.currentSlot = savedRef9;
+						SaveData.currentSlot = savedCurrent9;
 						SaveData.parentSlot = savedParent9;
 						SaveData.otherSlot = savedOther;
 						{
@@ -1402,7 +1402,7 @@ public final class SceneManager {
 							if (SpriteManager.groupUseCounts[20] < 0) SpriteManager.groupUseCounts[20] = 0;
 						}
 						int child62 = world.addLayer(CityFactory.create(SaveData.tileSets[98], 62, 25, 412, 263, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, SaveData.objectSets[1], false));
-						int savedRef10 = SaveData.currentSlot;
+						int savedCurrent10 = SaveData.currentSlot;
 						int savedParent10 = SaveData.parentSlot;
 						int savedOther2 = SaveData.otherSlot;
 						SaveData.parentSlot = SaveData.currentSlot;
@@ -1410,7 +1410,7 @@ public final class SceneManager {
 						SaveData.otherSlot = child62;
 						world.getRenderer(SaveData.otherSlot).loadFrameLinks(SaveData.spriteSets[32]);
 						updateObject(child62);
-						SaveData.currentSlot = savedRef10;
+						SaveData.currentSlot = savedCurrent10;
 						SaveData.parentSlot = savedParent10;
 						SaveData.otherSlot = savedOther2;
 						{
@@ -1426,11 +1426,11 @@ public final class SceneManager {
 							SpriteManager.groupUseCounts[20]--;
 							if (SpriteManager.groupUseCounts[20] < 0) SpriteManager.groupUseCounts[20] = 0;
 						}
-						int savedRef11 = SaveData.currentSlot;
+						int savedCurrent11 = SaveData.currentSlot;
 						TimeUtils.rollTicks(11520L);
 						// Stores a random value below 4.0 (11520 / 2880) in this object's
-						// bossStates slot. savedRef11 is taken first so the key is this object.
-						SaveData.bossStates.put(savedRef11, new Integer(TimeUtils.rolledTicks()));
+						// bossStates slot. savedCurrent11 is taken first so the key is this object.
+						SaveData.bossStates.put(savedCurrent11, new Integer(TimeUtils.rolledTicks()));
 						SaveData.counters[7] = 0;
 					}
 					break;
@@ -1577,7 +1577,7 @@ public final class SceneManager {
 						ScriptApi.setActorPosition(SaveData.currentSprite, (int) (1152000L - 2880L * TimeUtils.spriteWidth(world, SaveData.currentSlot) / 5760L),
 								(int) (691200L - 2880L * TimeUtils.spriteHeight(world, SaveData.currentSlot) / 5760L));
 						int leftChild = spawnSprite(64, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, false, 26, true);
-						int savedRef13 = SaveData.currentSlot;
+						int savedCurrent13 = SaveData.currentSlot;
 						int savedParent13 = SaveData.parentSlot;
 						SaveData.parentSlot = SaveData.currentSlot;
 						SaveData.currentSlot = leftChild;
@@ -1598,10 +1598,10 @@ public final class SceneManager {
 							}
 							table.addWithScene(SaveData.currentSlot);
 						}
-						SaveData.currentSlot = savedRef13;
+						SaveData.currentSlot = savedCurrent13;
 						SaveData.parentSlot = savedParent13;
 						int rightChild = spawnSprite(64, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, false, 26, true);
-						int savedRef14 = SaveData.currentSlot;
+						int savedCurrent14 = SaveData.currentSlot;
 						int savedParent14 = SaveData.parentSlot;
 						SaveData.parentSlot = SaveData.currentSlot;
 						SaveData.currentSlot = rightChild;
@@ -1621,7 +1621,7 @@ public final class SceneManager {
 							}
 							table.addWithScene(SaveData.currentSlot);
 						}
-						SaveData.currentSlot = savedRef14;
+						SaveData.currentSlot = savedCurrent14;
 						SaveData.parentSlot = savedParent14;
 					}
 					break;
@@ -1679,7 +1679,7 @@ public final class SceneManager {
 						// positions are offsets from the parent, which is reached through
 						// parentSlot.
 						int child72 = world.addLayer(CityFactory.create(SaveData.tileSets[92], 72, 7, 47, 48, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, null, false));
-						int savedRef15 = SaveData.currentSlot;
+						int savedCurrent15 = SaveData.currentSlot;
 						int savedParent15 = SaveData.parentSlot;
 						int savedOther3 = SaveData.otherSlot;
 						SaveData.parentSlot = SaveData.currentSlot;
@@ -1688,11 +1688,11 @@ public final class SceneManager {
 						ScriptApi.setActorPosition(SaveData.currentSprite = world.getSprite(SaveData.currentSlot),
 								(int) ((long) TimeUtils.spriteAbsX(world, SaveData.parentSlot) + TimeUtils.spriteWidth(world, SaveData.parentSlot) - TimeUtils.spriteWidth(world, SaveData.currentSlot)
 								- 57600L), (int) (TimeUtils.spriteAbsY(world, SaveData.parentSlot) + 57600L));
-						SaveData.currentSlot = savedRef15;
+						SaveData.currentSlot = savedCurrent15;
 						SaveData.parentSlot = savedParent15;
 						SaveData.otherSlot = savedOther3;
 						int child73 = world.addLayer(CityFactory.create(SaveData.tileSets[93], 73, 7, 189, 132, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, null, false));
-						int savedRef16 = SaveData.currentSlot;
+						int savedCurrent16 = SaveData.currentSlot;
 						int savedParent16 = SaveData.parentSlot;
 						int savedOther4 = SaveData.otherSlot;
 						SaveData.parentSlot = SaveData.currentSlot;
@@ -1700,11 +1700,11 @@ public final class SceneManager {
 						SaveData.otherSlot = child73;
 						ScriptApi.setActorPosition(SaveData.currentSprite = world.getSprite(SaveData.currentSlot), (int) (TimeUtils.spriteAbsX(world, SaveData.parentSlot) + 115200L),
 								(int) (TimeUtils.spriteAbsY(world, SaveData.parentSlot) + 259200L));
-						SaveData.currentSlot = savedRef16;
+						SaveData.currentSlot = savedCurrent16;
 						SaveData.parentSlot = savedParent16;
 						SaveData.otherSlot = savedOther4;
 						int child74 = world.addLayer(CityFactory.create(SaveData.tileSets[94], 74, 7, 189, 132, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, null, false));
-						int savedRef17 = SaveData.currentSlot;
+						int savedCurrent17 = SaveData.currentSlot;
 						int savedParent17 = SaveData.parentSlot;
 						int savedOther5 = SaveData.otherSlot;
 						SaveData.parentSlot = SaveData.currentSlot;
@@ -1713,11 +1713,11 @@ public final class SceneManager {
 						ScriptApi.setActorPosition(SaveData.currentSprite = world.getSprite(SaveData.currentSlot),
 								(int) ((long) TimeUtils.spriteAbsX(world, SaveData.parentSlot) + TimeUtils.spriteWidth(world, SaveData.parentSlot) - TimeUtils.spriteWidth(world, SaveData.currentSlot)
 								- 115200L), (int) (TimeUtils.spriteAbsY(world, SaveData.parentSlot) + 259200L));
-						SaveData.currentSlot = savedRef17;
+						SaveData.currentSlot = savedCurrent17;
 						SaveData.parentSlot = savedParent17;
 						SaveData.otherSlot = savedOther5;
 						int child75 = world.addLayer(CityFactory.create(SaveData.tileSets[95], 75, 7, 189, 132, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, null, false));
-						int savedRef18 = SaveData.currentSlot;
+						int savedCurrent18 = SaveData.currentSlot;
 						int savedParent18 = SaveData.parentSlot;
 						int savedOther6 = SaveData.otherSlot;
 						SaveData.parentSlot = SaveData.currentSlot;
@@ -1727,11 +1727,11 @@ public final class SceneManager {
 						// height + 100 units.
 						ScriptApi.setActorPosition(SaveData.currentSprite = world.getSprite(SaveData.currentSlot), (int) (TimeUtils.spriteAbsX(world, SaveData.parentSlot) + 115200L),
 								(int) ((long) TimeUtils.spriteAbsY(world, SaveData.parentSlot) + TimeUtils.spriteHeight(world, SaveData.currentSlot) + 288000L));
-						SaveData.currentSlot = savedRef18;
+						SaveData.currentSlot = savedCurrent18;
 						SaveData.parentSlot = savedParent18;
 						SaveData.otherSlot = savedOther6;
 						int child77 = world.addLayer(CityFactory.create(SaveData.tileSets[96], 77, 7, 189, 132, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, SaveData.objectSets[2], false));
-						int savedRef19 = SaveData.currentSlot;
+						int savedCurrent19 = SaveData.currentSlot;
 						int savedParent19 = SaveData.parentSlot;
 						int savedOther7 = SaveData.otherSlot;
 						SaveData.parentSlot = SaveData.currentSlot;
@@ -1741,7 +1741,7 @@ public final class SceneManager {
 						ScriptApi.setActorPosition(SaveData.currentSprite = world.getSprite(SaveData.currentSlot),
 								(int) ((long) TimeUtils.spriteAbsX(world, SaveData.parentSlot) + TimeUtils.spriteWidth(world, SaveData.parentSlot) - TimeUtils.spriteWidth(world, SaveData.currentSlot)
 								- 115200L), (int) ((long) TimeUtils.spriteAbsY(world, SaveData.parentSlot) + TimeUtils.spriteHeight(world, SaveData.currentSlot) + 288000L));
-						SaveData.currentSlot = savedRef19;
+						SaveData.currentSlot = savedCurrent19;
 						SaveData.parentSlot = savedParent19;
 						SaveData.otherSlot = savedOther7;
 					}
@@ -1757,7 +1757,7 @@ public final class SceneManager {
 							// 79. A missing entry would throw NullPointerException on unboxing.
 							SaveData.bossStates.put(SaveData.currentSlot, new Integer(((Integer) SaveData.bossStates.get(SaveData.currentSlot)).intValue() + 2880));
 							int child80 = world.addLayer(CityFactory.create(SaveData.tileSets[88], 80, 35, 44, 42, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, null, false));
-							int savedRef20 = SaveData.currentSlot;
+							int savedCurrent20 = SaveData.currentSlot;
 							int savedParent20 = SaveData.parentSlot;
 							int savedOther8 = SaveData.otherSlot;
 							SaveData.parentSlot = SaveData.currentSlot;
@@ -1772,12 +1772,12 @@ public final class SceneManager {
 									- 2880L * (TimeUtils.spriteWidth(world, SaveData.currentSlot) * 14400L / 2880L) / 5760L
 									+ (((Integer) SaveData.bossStates.get(SaveData.parentSlot)).intValue() - 2880L) * TimeUtils.spriteWidth(world, SaveData.currentSlot)
 									/ 2880L), (int) (TimeUtils.spriteAbsY(world, SaveData.parentSlot) + 374400L));
-							SaveData.currentSlot = savedRef20;
+							SaveData.currentSlot = savedCurrent20;
 							SaveData.parentSlot = savedParent20;
 							SaveData.otherSlot = savedOther8;
 						}
 						int child81 = world.addLayer(CityFactory.create(SaveData.tileSets[89], 81, 7, 215, 58, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, SaveData.objectSets[2], false));
-						int savedRef21 = SaveData.currentSlot;
+						int savedCurrent21 = SaveData.currentSlot;
 						int savedParent21 = SaveData.parentSlot;
 						int savedOther9 = SaveData.otherSlot;
 						SaveData.parentSlot = SaveData.currentSlot;
@@ -1797,11 +1797,11 @@ public final class SceneManager {
 						ScriptApi.setActorPosition(SaveData.currentSprite = world.getSprite(SaveData.currentSlot), (int) (TimeUtils.spriteAbsX(world, SaveData.parentSlot) + 48960L),
 								(int) ((long) TimeUtils.spriteAbsY(world, SaveData.parentSlot) + TimeUtils.spriteHeight(world, SaveData.parentSlot) - TimeUtils.spriteHeight(world, SaveData.currentSlot)
 								- 48960L));
-						SaveData.currentSlot = savedRef21;
+						SaveData.currentSlot = savedCurrent21;
 						SaveData.parentSlot = savedParent21;
 						SaveData.otherSlot = savedOther9;
 						int child82 = world.addLayer(CityFactory.create(SaveData.tileSets[90], 82, 7, 215, 58, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, SaveData.objectSets[2], false));
-						int savedRef22 = SaveData.currentSlot;
+						int savedCurrent22 = SaveData.currentSlot;
 						int savedParent22 = SaveData.parentSlot;
 						int savedOther10 = SaveData.otherSlot;
 						SaveData.parentSlot = SaveData.currentSlot;
@@ -1821,11 +1821,11 @@ public final class SceneManager {
 								- 48960L),
 								(int) ((long) TimeUtils.spriteAbsY(world, SaveData.parentSlot) + TimeUtils.spriteHeight(world, SaveData.parentSlot) - TimeUtils.spriteHeight(world, SaveData.currentSlot)
 								- 48960L));
-						SaveData.currentSlot = savedRef22;
+						SaveData.currentSlot = savedCurrent22;
 						SaveData.parentSlot = savedParent22;
 						SaveData.otherSlot = savedOther10;
 						int child83 = world.addLayer(CityFactory.create(SaveData.tileSets[91], 83, 7, 90, 90, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, null, false));
-						int savedRef23 = SaveData.currentSlot;
+						int savedCurrent23 = SaveData.currentSlot;
 						int savedParent23 = SaveData.parentSlot;
 						int savedOther11 = SaveData.otherSlot;
 						SaveData.parentSlot = SaveData.currentSlot;
@@ -1835,7 +1835,7 @@ public final class SceneManager {
 								(int) (TimeUtils.spriteAbsX(world, SaveData.parentSlot)
 								+ 2880L * ((long) TimeUtils.spriteWidth(world, SaveData.parentSlot) - TimeUtils.spriteWidth(world, SaveData.currentSlot)) / 5760L),
 								(int) (TimeUtils.spriteAbsY(world, SaveData.parentSlot) + 518400L));
-						SaveData.currentSlot = savedRef23;
+						SaveData.currentSlot = savedCurrent23;
 						SaveData.parentSlot = savedParent23;
 						SaveData.otherSlot = savedOther11;
 					}
@@ -1853,7 +1853,7 @@ public final class SceneManager {
 						ScriptApi.setActorPosition(SaveData.currentSprite, (int) (TimeUtils.viewX() + 1152000L - 2880L * TimeUtils.spriteWidth(world, SaveData.currentSlot) / 5760L),
 								(int) (TimeUtils.viewY() + 691200L - 2880L * TimeUtils.spriteHeight(world, SaveData.currentSlot) / 5760L));
 						int child86 = world.addLayer(CityFactory.create(SaveData.tileSets[85], 86, 7, 215, 58, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, SaveData.objectSets[2], false));
-						int savedRef26 = SaveData.currentSlot;
+						int savedCurrent26 = SaveData.currentSlot;
 						int savedParent26 = SaveData.parentSlot;
 						int savedOther14 = SaveData.otherSlot;
 						SaveData.parentSlot = SaveData.currentSlot;
@@ -1871,11 +1871,11 @@ public final class SceneManager {
 						ScriptApi.setActorPosition(SaveData.currentSprite = world.getSprite(SaveData.currentSlot), (int) (TimeUtils.spriteAbsX(world, SaveData.parentSlot) + 48960L),
 								(int) ((long) TimeUtils.spriteAbsY(world, SaveData.parentSlot) + TimeUtils.spriteHeight(world, SaveData.parentSlot) - TimeUtils.spriteHeight(world, SaveData.currentSlot)
 								- 48960L));
-						SaveData.currentSlot = savedRef26;
+						SaveData.currentSlot = savedCurrent26;
 						SaveData.parentSlot = savedParent26;
 						SaveData.otherSlot = savedOther14;
 						int child87 = world.addLayer(CityFactory.create(SaveData.tileSets[86], 87, 7, 215, 58, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, SaveData.objectSets[2], false));
-						int savedRef27 = SaveData.currentSlot;
+						int savedCurrent27 = SaveData.currentSlot;
 						int savedParent27 = SaveData.parentSlot;
 						int savedOther15 = SaveData.otherSlot;
 						SaveData.parentSlot = SaveData.currentSlot;
@@ -1895,11 +1895,11 @@ public final class SceneManager {
 								- 48960L),
 								(int) ((long) TimeUtils.spriteAbsY(world, SaveData.parentSlot) + TimeUtils.spriteHeight(world, SaveData.parentSlot) - TimeUtils.spriteHeight(world, SaveData.currentSlot)
 								- 48960L));
-						SaveData.currentSlot = savedRef27;
+						SaveData.currentSlot = savedCurrent27;
 						SaveData.parentSlot = savedParent27;
 						SaveData.otherSlot = savedOther15;
 						int child88 = world.addLayer(CityFactory.create(SaveData.tileSets[87], 88, 7, 49, 49, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, null, false));
-						int savedRef28 = SaveData.currentSlot;
+						int savedCurrent28 = SaveData.currentSlot;
 						int savedParent28 = SaveData.parentSlot;
 						int savedOther16 = SaveData.otherSlot;
 						SaveData.parentSlot = SaveData.currentSlot;
@@ -1907,7 +1907,7 @@ public final class SceneManager {
 						SaveData.otherSlot = child88;
 						ScriptApi.setActorPosition(SaveData.currentSprite = world.getSprite(SaveData.currentSlot), (int) (TimeUtils.spriteAbsX(world, SaveData.parentSlot) + 172800L),
 								(int) (TimeUtils.spriteAbsY(world, SaveData.parentSlot) + 86400L));
-						SaveData.currentSlot = savedRef28;
+						SaveData.currentSlot = savedCurrent28;
 						SaveData.parentSlot = savedParent28;
 						SaveData.otherSlot = savedOther16;
 					}

@@ -2638,9 +2638,9 @@ public final class SlotScheduler {
         if (SaveData.counters[2] == 2880L) {
             placeDualItems(SaveData.currentSlot, 0L);
         } else if (SaveData.counters[2] == 5760L) {
-            int tmpCurrent = SaveData.currentSlot;
+            int savedCurrent = SaveData.currentSlot;
             TimeUtils.rollTicks(2880L, 11520L);
-            advanceProgress(tmpCurrent, TimeUtils.rolledTicks(), 2880L);
+            advanceProgress(savedCurrent, TimeUtils.rolledTicks(), 2880L);
         } else if (SaveData.counters[2] == 8640L) {
             scheduleEventsA(SaveData.currentSlot);
         }
@@ -3459,8 +3459,8 @@ public final class SlotScheduler {
      */
     private static void applyWindowShort(int slot) {
         SpriteManager world = MainCanvas.instance.world;
-        int oldE    = SaveData.currentSlot;
-        int oldSlot = SaveData.otherSlot;
+        int savedCurrent    = SaveData.currentSlot;
+        int savedOther = SaveData.otherSlot;
         IntList savedGroup = SaveData.currentGroup;
 
         SaveData.currentSlot = slot;
@@ -3486,8 +3486,8 @@ public final class SlotScheduler {
         SaveData.currentSprite = world.getSprite(SaveData.currentSlot);
         ScriptApi.addTimerEvent(14, SaveData.currentSlot, SaveData.currentSprite.serial, 1000, true);
 
-        SaveData.currentSlot = oldE;
-        SaveData.otherSlot = oldSlot;
+        SaveData.currentSlot = savedCurrent;
+        SaveData.otherSlot = savedOther;
         SaveData.currentGroup = savedGroup;
     }
 
@@ -3497,8 +3497,8 @@ public final class SlotScheduler {
      */
     private static void applyWindowMedium(int slot) {
         SpriteManager world = MainCanvas.instance.world;
-        int oldE    = SaveData.currentSlot;
-        int oldSlot = SaveData.otherSlot;
+        int savedCurrent    = SaveData.currentSlot;
+        int savedOther = SaveData.otherSlot;
         IntList savedGroup = SaveData.currentGroup;
 
         SaveData.currentSlot = slot;
@@ -3514,8 +3514,8 @@ public final class SlotScheduler {
         ScriptApi.addTimerEvent(14, SaveData.currentSlot, SaveData.currentSprite.serial, 1000, true);
         { IntList list = SpriteManager.entryLists[20]; ++SpriteManager.groupUseCounts[20]; for (int i = 0; i < list.size; ++i) { if (list.items[i] != -1) { SaveData.otherSlot = list.items[i]; applyFlagZeroState(SaveData.otherSlot); } } --SpriteManager.groupUseCounts[20]; if (SpriteManager.groupUseCounts[20] < 0) SpriteManager.groupUseCounts[20] = 0; }
 
-        SaveData.currentSlot = oldE;
-        SaveData.otherSlot = oldSlot;
+        SaveData.currentSlot = savedCurrent;
+        SaveData.otherSlot = savedOther;
         SaveData.currentGroup = savedGroup;
     }
 
@@ -3524,8 +3524,8 @@ public final class SlotScheduler {
      */
     private static void applyWindowLong(int slot) {
         SpriteManager world = MainCanvas.instance.world;
-        int oldE    = SaveData.currentSlot;
-        int oldSlot = SaveData.otherSlot;
+        int savedCurrent    = SaveData.currentSlot;
+        int savedOther = SaveData.otherSlot;
         IntList savedGroup = SaveData.currentGroup;
 
         SaveData.currentSlot = slot;
@@ -3541,8 +3541,8 @@ public final class SlotScheduler {
         ScriptApi.addTimerEvent(14, SaveData.currentSlot, SaveData.currentSprite.serial, 1000, true);
         { IntList list = SpriteManager.entryLists[20]; ++SpriteManager.groupUseCounts[20]; for (int i = 0; i < list.size; ++i) { if (list.items[i] != -1) { SaveData.otherSlot = list.items[i]; applyFlagZeroState(SaveData.otherSlot); } } --SpriteManager.groupUseCounts[20]; if (SpriteManager.groupUseCounts[20] < 0) SpriteManager.groupUseCounts[20] = 0; }
 
-        SaveData.currentSlot = oldE;
-        SaveData.otherSlot = oldSlot;
+        SaveData.currentSlot = savedCurrent;
+        SaveData.otherSlot = savedOther;
         SaveData.currentGroup = savedGroup;
     }
 
@@ -3551,8 +3551,8 @@ public final class SlotScheduler {
      */
     private static void applyWindowMax(int slot) {
         SpriteManager world = MainCanvas.instance.world;
-        int oldE    = SaveData.currentSlot;
-        int oldSlot = SaveData.otherSlot;
+        int savedCurrent    = SaveData.currentSlot;
+        int savedOther = SaveData.otherSlot;
         IntList savedGroup = SaveData.currentGroup;
 
         SaveData.currentSlot = slot;
@@ -3568,8 +3568,8 @@ public final class SlotScheduler {
         ScriptApi.addTimerEvent(14, SaveData.currentSlot, SaveData.currentSprite.serial, 1000, true);
         { IntList list = SpriteManager.entryLists[20]; ++SpriteManager.groupUseCounts[20]; for (int i = 0; i < list.size; ++i) { if (list.items[i] != -1) { SaveData.otherSlot = list.items[i]; applyFlagZeroState(SaveData.otherSlot); } } --SpriteManager.groupUseCounts[20]; if (SpriteManager.groupUseCounts[20] < 0) SpriteManager.groupUseCounts[20] = 0; }
 
-        SaveData.currentSlot = oldE;
-        SaveData.otherSlot = oldSlot;
+        SaveData.currentSlot = savedCurrent;
+        SaveData.otherSlot = savedOther;
         SaveData.currentGroup = savedGroup;
     }
 
@@ -3579,8 +3579,8 @@ public final class SlotScheduler {
      */
     public static final void rollTimedEvent(int slot) {
         SpriteManager world = MainCanvas.instance.world;
-        int oldE = SaveData.currentSlot;
-        int oldSlotIdx = SaveData.otherSlot;
+        int savedCurrent = SaveData.currentSlot;
+        int savedOther = SaveData.otherSlot;
         IntList savedGroup = SaveData.currentGroup;
 
         SaveData.currentSlot = slot;
@@ -3602,9 +3602,9 @@ public final class SlotScheduler {
 
             // While the new city is updated, currentSlot and otherSlot point at it and parentSlot holds
             // the spawning slot. All three are put back before the outer restore runs.
-            int es = SaveData.currentSlot;
-            int ls = SaveData.parentSlot;
-            int slotIdx = SaveData.otherSlot;
+            int savedCurrent2 = SaveData.currentSlot;
+            int savedParent = SaveData.parentSlot;
+            int savedOther2 = SaveData.otherSlot;
 
             SaveData.parentSlot    = SaveData.currentSlot;
             SaveData.currentSlot = newSlot;
@@ -3617,9 +3617,9 @@ public final class SlotScheduler {
             ScriptApi.setActorPosition(SaveData.currentSprite, 2304000, (int) (1215360L - TimeUtils.spriteHeight(world, SaveData.currentSlot)));
             scheduleWeekBlocks(SaveData.currentSlot);
 
-            SaveData.currentSlot = es;
-            SaveData.parentSlot = ls;
-            SaveData.otherSlot = slotIdx;
+            SaveData.currentSlot = savedCurrent2;
+            SaveData.parentSlot = savedParent;
+            SaveData.otherSlot = savedOther2;
         }
         else if (SaveData.counters[2] == 0x1680) {
             int newSlot = world.addLayer(
@@ -3631,9 +3631,9 @@ public final class SlotScheduler {
                     Integer.MAX_VALUE,
                     null,
                     false));
-            int es = SaveData.currentSlot;
-            int ls = SaveData.parentSlot;
-            int slotIdx = SaveData.otherSlot;
+            int savedCurrent2 = SaveData.currentSlot;
+            int savedParent = SaveData.parentSlot;
+            int savedOther2 = SaveData.otherSlot;
 
             SaveData.parentSlot    = SaveData.currentSlot;
             SaveData.currentSlot = newSlot;
@@ -3645,9 +3645,9 @@ public final class SlotScheduler {
 
             scheduleWeekBlocksSweep(SaveData.currentSlot);
 
-            SaveData.currentSlot = es;
-            SaveData.parentSlot = ls;
-            SaveData.otherSlot = slotIdx;
+            SaveData.currentSlot = savedCurrent2;
+            SaveData.parentSlot = savedParent;
+            SaveData.otherSlot = savedOther2;
         }
         else {
             // Reached for every picked value other than 2880 and 5760.
@@ -3660,9 +3660,9 @@ public final class SlotScheduler {
                     Integer.MAX_VALUE,
                     null,
                     false));
-            int es = SaveData.currentSlot;
-            int ls = SaveData.parentSlot;
-            int slotIdx = SaveData.otherSlot;
+            int savedCurrent2 = SaveData.currentSlot;
+            int savedParent = SaveData.parentSlot;
+            int savedOther2 = SaveData.otherSlot;
 
             SaveData.parentSlot    = SaveData.currentSlot;
             SaveData.currentSlot = newSlot;
@@ -3671,13 +3671,13 @@ public final class SlotScheduler {
             SaveData.currentSprite = world.getSprite(SaveData.currentSlot);
             ScriptApi.setActorPosition(SaveData.currentSprite, 2304000, (int) (1215360L - TimeUtils.spriteHeight(world, SaveData.currentSlot)));
             scheduleWeekBlocksRepeat(SaveData.currentSlot);
-            SaveData.currentSlot = es;
-            SaveData.parentSlot = ls;
-            SaveData.otherSlot = slotIdx;
+            SaveData.currentSlot = savedCurrent2;
+            SaveData.parentSlot = savedParent;
+            SaveData.otherSlot = savedOther2;
         }
 
-        SaveData.currentSlot = oldE;
-        SaveData.otherSlot = oldSlotIdx;
+        SaveData.currentSlot = savedCurrent;
+        SaveData.otherSlot = savedOther;
         SaveData.currentGroup = savedGroup;
     }
 
@@ -3688,8 +3688,8 @@ public final class SlotScheduler {
      */
     public static final void handleStateChange(int slot, long state) {
         SpriteManager world = MainCanvas.instance.world;
-        int oldE    = SaveData.currentSlot;
-        int oldSlot = SaveData.otherSlot;
+        int savedCurrent    = SaveData.currentSlot;
+        int savedOther = SaveData.otherSlot;
         IntList savedGroup = SaveData.currentGroup;
 
         SaveData.currentSlot = slot;
@@ -3721,8 +3721,8 @@ public final class SlotScheduler {
             }
         }
 
-        SaveData.currentSlot = oldE;
-        SaveData.otherSlot = oldSlot;
+        SaveData.currentSlot = savedCurrent;
+        SaveData.otherSlot = savedOther;
         SaveData.currentGroup = savedGroup;
     }
 
@@ -3732,8 +3732,8 @@ public final class SlotScheduler {
      */
     private static void advanceProgress(int slot, long interval, long baseOffset) {
         SpriteManager world = MainCanvas.instance.world;
-        int oldE    = SaveData.currentSlot;
-        int oldSlot = SaveData.otherSlot;
+        int savedCurrent    = SaveData.currentSlot;
+        int savedOther = SaveData.otherSlot;
         IntList savedGroup = SaveData.currentGroup;
 
         SaveData.currentSlot = slot;
@@ -3754,8 +3754,8 @@ public final class SlotScheduler {
 
             // spawnSprite is not handed to otherSlot here, so only currentSlot and parentSlot are swapped
             // and restored.
-            int es = SaveData.currentSlot;
-            int ls = SaveData.parentSlot;
+            int savedCurrent2 = SaveData.currentSlot;
+            int savedParent = SaveData.parentSlot;
             SaveData.parentSlot = SaveData.currentSlot;
             SaveData.currentSlot = newSlot;
 
@@ -3767,12 +3767,12 @@ public final class SlotScheduler {
             ScriptApi.setActorPosition(SaveData.currentSprite, 2304000, (int) (1221120L - TimeUtils.spriteHeight(world, SaveData.currentSlot) * (SaveData.counters[3] + baseOffset) / 2880L));
             scheduleHalfWeekBlocks(SaveData.currentSlot);
 
-            SaveData.currentSlot = es;
-            SaveData.parentSlot = ls;
+            SaveData.currentSlot = savedCurrent2;
+            SaveData.parentSlot = savedParent;
         }
 
-        SaveData.currentSlot = oldE;
-        SaveData.otherSlot = oldSlot;
+        SaveData.currentSlot = savedCurrent;
+        SaveData.otherSlot = savedOther;
         SaveData.currentGroup = savedGroup;
     }
 
@@ -3782,8 +3782,8 @@ public final class SlotScheduler {
      */
     public static final void refreshCounters(int slot) {
         SpriteManager world = MainCanvas.instance.world;
-        int oldE    = SaveData.currentSlot;
-        int oldSlot = SaveData.otherSlot;
+        int savedCurrent    = SaveData.currentSlot;
+        int savedOther = SaveData.otherSlot;
         IntList savedGroup = SaveData.currentGroup;
 
         SaveData.currentSlot = slot;
@@ -3798,8 +3798,8 @@ public final class SlotScheduler {
                     7,
                     true);
 
-            int es = SaveData.currentSlot;
-            int ls = SaveData.parentSlot;
+            int savedCurrent2 = SaveData.currentSlot;
+            int savedParent = SaveData.parentSlot;
             SaveData.parentSlot= SaveData.currentSlot;
             SaveData.currentSlot = newSlot;
 
@@ -3809,8 +3809,8 @@ public final class SlotScheduler {
             SaveData.bossStates.put(SaveData.currentSlot, new Integer(0xB40));
             SaveData.puzzleStates.put(SaveData.currentSlot, new Integer(0x21C0));
 
-            SaveData.currentSlot = es;
-            SaveData.parentSlot = ls;
+            SaveData.currentSlot = savedCurrent2;
+            SaveData.parentSlot = savedParent;
         }
 
         {
@@ -3823,8 +3823,8 @@ public final class SlotScheduler {
                     7,
                     true
             );
-            int es = SaveData.currentSlot;
-            int ls = SaveData.parentSlot;
+            int savedCurrent2 = SaveData.currentSlot;
+            int savedParent = SaveData.parentSlot;
             SaveData.parentSlot= SaveData.currentSlot;
             SaveData.currentSlot = newSlot;
 
@@ -3835,8 +3835,8 @@ public final class SlotScheduler {
             SaveData.bossStates.put(SaveData.currentSlot, new Integer(0x1680));
             SaveData.puzzleStates.put(SaveData.currentSlot, new Integer(0xB40));
 
-            SaveData.currentSlot = es;
-            SaveData.parentSlot = ls;
+            SaveData.currentSlot = savedCurrent2;
+            SaveData.parentSlot = savedParent;
         }
 
         {
@@ -3850,8 +3850,8 @@ public final class SlotScheduler {
                     true
             );
 
-            int es = SaveData.currentSlot;
-            int ls = SaveData.parentSlot;
+            int savedCurrent2 = SaveData.currentSlot;
+            int savedParent = SaveData.parentSlot;
             SaveData.parentSlot= SaveData.currentSlot;
             SaveData.currentSlot = newSlot;
 
@@ -3863,8 +3863,8 @@ public final class SlotScheduler {
             SaveData.bossStates.put(SaveData.currentSlot, new Integer(0x21C0));
             SaveData.puzzleStates.put(SaveData.currentSlot, new Integer(0x1680));
 
-            SaveData.currentSlot = es;
-            SaveData.parentSlot = ls;
+            SaveData.currentSlot = savedCurrent2;
+            SaveData.parentSlot = savedParent;
         }
 
         {
@@ -3882,8 +3882,8 @@ public final class SlotScheduler {
             if (SpriteManager.groupUseCounts[51] < 0) SpriteManager.groupUseCounts[51] = 0;
         }
 
-        SaveData.currentSlot = oldE;
-        SaveData.otherSlot = oldSlot;
+        SaveData.currentSlot = savedCurrent;
+        SaveData.otherSlot = savedOther;
         SaveData.currentGroup = savedGroup;
     }
 
@@ -3893,8 +3893,8 @@ public final class SlotScheduler {
      */
     public static final void recordMatchingStamp(int slot, long expectedState) {
         SpriteManager world = MainCanvas.instance.world;
-        int oldE    = SaveData.currentSlot;
-        int oldSlot = SaveData.otherSlot;
+        int savedCurrent    = SaveData.currentSlot;
+        int savedOther = SaveData.otherSlot;
         IntList savedGroup = SaveData.currentGroup;
 
         SaveData.currentSlot = slot;
@@ -3902,15 +3902,15 @@ public final class SlotScheduler {
             SaveData.counters[1] = TimeUtils.spriteAbsX(world, SaveData.currentSlot);
         }
 
-        SaveData.currentSlot = oldE;
-        SaveData.otherSlot = oldSlot;
+        SaveData.currentSlot = savedCurrent;
+        SaveData.otherSlot = savedOther;
         SaveData.currentGroup = savedGroup;
     }
 
     public static final void updateStamps(int slot) {
         SpriteManager world = MainCanvas.instance.world;
-        int oldE    = SaveData.currentSlot;
-        int oldSlot = SaveData.otherSlot;
+        int savedCurrent    = SaveData.currentSlot;
+        int savedOther = SaveData.otherSlot;
         IntList savedGroup = SaveData.currentGroup;
 
         SaveData.currentSlot = slot;
@@ -3943,8 +3943,8 @@ public final class SlotScheduler {
         );
 
         ScriptApi.addTimerEvent(1, slotId, serial, duration, true);
-        SaveData.currentSlot = oldE;
-        SaveData.otherSlot = oldSlot;
+        SaveData.currentSlot = savedCurrent;
+        SaveData.otherSlot = savedOther;
         SaveData.currentGroup = savedGroup;
     }
 
@@ -3954,8 +3954,8 @@ public final class SlotScheduler {
      */
     public static final void pickDisplayState(int slot, long state) {
         SpriteManager world = MainCanvas.instance.world;
-        int oldE = SaveData.currentSlot;
-        int oldSlot = SaveData.otherSlot;
+        int savedCurrent = SaveData.currentSlot;
+        int savedOther = SaveData.otherSlot;
         IntList savedGroup = SaveData.currentGroup;
 
         SaveData.currentSlot = slot;
@@ -3975,14 +3975,14 @@ public final class SlotScheduler {
             ScriptApi.stopAnimation(world, SaveData.currentSprite, 27);
         }
 
-        SaveData.currentSlot = oldE;
-        SaveData.otherSlot = oldSlot;
+        SaveData.currentSlot = savedCurrent;
+        SaveData.otherSlot = savedOther;
         SaveData.currentGroup = savedGroup;
     }
 
     public static final void checkTimeouts(int slot) {
-        int oldE = SaveData.currentSlot;
-        int oldSlot = SaveData.otherSlot;
+        int savedCurrent = SaveData.currentSlot;
+        int savedOther = SaveData.otherSlot;
         IntList savedGroup = SaveData.currentGroup;
         SaveData.currentSlot = slot;
         // Equality tests, so these fire only when counters[8] is exactly 288000 or 2160000, and at
@@ -3999,8 +3999,8 @@ public final class SlotScheduler {
             grantGreenBelt(SaveData.currentSlot);
         }
 
-        SaveData.currentSlot = oldE;
-        SaveData.otherSlot = oldSlot;
+        SaveData.currentSlot = savedCurrent;
+        SaveData.otherSlot = savedOther;
         SaveData.currentGroup = savedGroup;
     }
 
@@ -4010,8 +4010,8 @@ public final class SlotScheduler {
      */
     public static final void processTimedExpiry(int slot, long limit) {
         SpriteManager world = MainCanvas.instance.world;
-        int oldE    = SaveData.currentSlot;
-        int oldSlot = SaveData.otherSlot;
+        int savedCurrent    = SaveData.currentSlot;
+        int savedOther = SaveData.otherSlot;
         IntList savedGroup = SaveData.currentGroup;
 
         SaveData.currentSlot = slot;
@@ -4029,14 +4029,14 @@ public final class SlotScheduler {
             ScriptApi.addTimerEvent(18, SaveData.currentSlot, SaveData.currentSprite.serial, ScaleUtils.roundTicks( 2880000L - ((long) TimeUtils.stageTicks(MainCanvas.instance) - (long) (Integer)SaveData.puzzleStates.get(SaveData.currentSlot))), false);
         }
 
-        SaveData.currentSlot = oldE;
-        SaveData.otherSlot = oldSlot;
+        SaveData.currentSlot = savedCurrent;
+        SaveData.otherSlot = savedOther;
         SaveData.currentGroup = savedGroup;
     }
 
     public static final void advanceCycle(int slot) {
-        int oldE    = SaveData.currentSlot;
-        int oldSlot = SaveData.otherSlot;
+        int savedCurrent    = SaveData.currentSlot;
+        int savedOther = SaveData.otherSlot;
         IntList savedGroup = SaveData.currentGroup;
 
         SaveData.currentSlot = slot;
@@ -4064,15 +4064,15 @@ public final class SlotScheduler {
         }
         else if (SaveData.counters[2] == 0x3840) grantBlueBelt(SaveData.currentSlot);
 
-        SaveData.currentSlot = oldE;
-        SaveData.otherSlot = oldSlot;
+        SaveData.currentSlot = savedCurrent;
+        SaveData.otherSlot = savedOther;
         SaveData.currentGroup = savedGroup;
     }
 
     public static final void removeIfLevelMatches(int slot, long level) {
         SpriteManager world = MainCanvas.instance.world;
-        int old3 = SaveData.currentSlot;
-        int old4 = SaveData.otherSlot;
+        int savedCurrent = SaveData.currentSlot;
+        int savedOther = SaveData.otherSlot;
         IntList savedGroup = SaveData.currentGroup;
 
         SaveData.currentSlot = slot;
@@ -4080,8 +4080,8 @@ public final class SlotScheduler {
             ScriptApi.removeSprite(world, SaveData.currentSlot);
         }
 
-        SaveData.currentSlot = old3;
-        SaveData.otherSlot = old4;
+        SaveData.currentSlot = savedCurrent;
+        SaveData.otherSlot = savedOther;
         SaveData.currentGroup = savedGroup;
     }
 
@@ -4091,8 +4091,8 @@ public final class SlotScheduler {
  * finally block, so the restore happens only on a normal return.
  */
 	public static final void resetCounters(int slot) {
-		int prevIdx = SaveData.currentSlot;
-		int prevRes0 = SaveData.otherSlot;
+		int savedCurrent = SaveData.currentSlot;
+		int savedOther = SaveData.otherSlot;
 		IntList savedGroup = SaveData.currentGroup;
 
 		SaveData.currentSlot = slot;
@@ -4105,16 +4105,16 @@ public final class SlotScheduler {
 		SaveData.counters[11] = 0;
 		SaveData.counters[12] = 0;
 
-		SaveData.currentSlot = prevIdx;
-		SaveData.otherSlot = prevRes0;
+		SaveData.currentSlot = savedCurrent;
+		SaveData.otherSlot = savedOther;
 		SaveData.currentGroup = savedGroup;
 	}
 
 	public static final void applyToMatchingList(int slot, long value) {
 		SpriteManager world = MainCanvas.instance.world;
 
-		int prevIdx = SaveData.currentSlot;
-		int prevRes0 = SaveData.otherSlot;
+		int savedCurrent = SaveData.currentSlot;
+		int savedOther = SaveData.otherSlot;
 		IntList savedGroup = SaveData.currentGroup;
 
 		SaveData.currentSlot = slot;
@@ -4122,7 +4122,7 @@ public final class SlotScheduler {
 		if (((Integer) SaveData.trackStates.get(SaveData.currentSlot)).intValue() == value) {
 			// otherSlot is reused as the current entry id in the loop. Its value from before the
 			// loop is restored right after unlock.
-			int prevResVal = SaveData.otherSlot;
+			int savedOther2 = SaveData.otherSlot;
 
 			IdTable list = (IdTable) SaveData.tutorialStates.get(SaveData.currentSlot);
 			// The list is locked for the walk. unlock is only reached if no call in the loop
@@ -4137,19 +4137,19 @@ public final class SlotScheduler {
 				}
 			}
 			list.unlock();
-			SaveData.otherSlot = prevResVal;
+			SaveData.otherSlot = savedOther2;
 		}
 
-		SaveData.currentSlot = prevIdx;
-		SaveData.otherSlot = prevRes0;
+		SaveData.currentSlot = savedCurrent;
+		SaveData.otherSlot = savedOther;
 		SaveData.currentGroup = savedGroup;
 	}
 
 	public static final void grantYellowBelt(int slot) {
 		SpriteManager world = MainCanvas.instance.world;
 
-		int prevIdx = SaveData.currentSlot;
-		int prevRes0 = SaveData.otherSlot;
+		int savedCurrent = SaveData.currentSlot;
+		int savedOther = SaveData.otherSlot;
 		IntList savedGroup = SaveData.currentGroup;
 
 		SaveData.currentSlot = slot;
@@ -4164,9 +4164,9 @@ public final class SlotScheduler {
 			// restore.
 			int spawnSlot = SceneManager.spawnSprite(120, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, false, 9, true);
 			int prevResCurrent = SaveData.currentSlot;
-			int prevResPrev = SaveData.parentSlot;
-			int tmpCurrent = SaveData.currentSlot;
-			SaveData.parentSlot = tmpCurrent;
+			int savedParent = SaveData.parentSlot;
+			int savedCurrent2 = SaveData.currentSlot;
+			SaveData.parentSlot = savedCurrent2;
 			SaveData.currentSlot = spawnSlot;
 			SceneManager.updateObject(spawnSlot);
 			SaveData.currentSprite = world.getSprite(SaveData.currentSlot);
@@ -4185,17 +4185,17 @@ public final class SlotScheduler {
 			SaveData.cameraStates.put(SaveData.currentSlot, new Integer(0));
 
 			SaveData.currentSlot = prevResCurrent;
-			SaveData.parentSlot = prevResPrev;
+			SaveData.parentSlot = savedParent;
 		}
 
-		SaveData.currentSlot = prevIdx;
-		SaveData.otherSlot = prevRes0;
+		SaveData.currentSlot = savedCurrent;
+		SaveData.otherSlot = savedOther;
 		SaveData.currentGroup = savedGroup;
 	}
 
 	public static final void processSlotsMatching(int slot, long value) {
-		int prevIdx = SaveData.currentSlot;
-		int prevRes0 = SaveData.otherSlot;
+		int savedCurrent = SaveData.currentSlot;
+		int savedOther = SaveData.otherSlot;
 		IntList savedGroup = SaveData.currentGroup;
 
 		SaveData.currentSlot = slot;
@@ -4203,7 +4203,7 @@ public final class SlotScheduler {
 		// The block runs when the track state is 0 or equals value. The int is widened to long for
 		// both compares.
 		if ((((Integer) SaveData.trackStates.get(SaveData.currentSlot)).intValue() == 0L) || (((Integer) SaveData.trackStates.get(SaveData.currentSlot)).intValue() == value)) {
-			int prevResVal = SaveData.otherSlot;
+			int savedOther2 = SaveData.otherSlot;
 
 			IdTable list = (IdTable) SaveData.shopStates.get(SaveData.currentSlot);
 			list.lock();
@@ -4214,19 +4214,19 @@ public final class SlotScheduler {
 				}
 			}
 			list.unlock();
-			SaveData.otherSlot = prevResVal;
+			SaveData.otherSlot = savedOther2;
 		}
 
-		SaveData.currentSlot = prevIdx;
-		SaveData.otherSlot = prevRes0;
+		SaveData.currentSlot = savedCurrent;
+		SaveData.otherSlot = savedOther;
 		SaveData.currentGroup = savedGroup;
 	}
 
 	public static final void updateLevelState(int slot) {
 		SpriteManager world = MainCanvas.instance.world;
 
-		int prevIdx = SaveData.currentSlot;
-		int prevRes0 = SaveData.otherSlot;
+		int savedCurrent = SaveData.currentSlot;
+		int savedOther = SaveData.otherSlot;
 		IntList savedGroup = SaveData.currentGroup;
 
 		SaveData.currentSlot = slot;
@@ -4244,11 +4244,11 @@ public final class SlotScheduler {
 			}
 		} else {
 			int created = world.addLayer(CityFactory.create(SaveData.tileSets[43], 71, 7, 464, 453, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, SaveData.objectSets[2], false));
-			int prevResWithSprite = SaveData.currentSlot;
-			int tmpRes048 = SaveData.parentSlot;
-			int tmpRes049 = SaveData.otherSlot;
-			int tmpCurrent = SaveData.currentSlot;
-			SaveData.parentSlot = tmpCurrent;
+			int savedCurrent2 = SaveData.currentSlot;
+			int savedParent = SaveData.parentSlot;
+			int savedOther2 = SaveData.otherSlot;
+			int savedCurrent3 = SaveData.currentSlot;
+			SaveData.parentSlot = savedCurrent3;
 			SaveData.currentSlot = created;
 			// otherSlot must hold the new entry before getRenderer(otherSlot) loads its frame links.
 			SaveData.otherSlot = created;
@@ -4256,32 +4256,32 @@ public final class SlotScheduler {
 
 			SceneManager.updateObject(created);
 
-			SaveData.currentSlot = prevResWithSprite;
-			SaveData.parentSlot = tmpRes048;
-			SaveData.otherSlot = tmpRes049;
+			SaveData.currentSlot = savedCurrent2;
+			SaveData.parentSlot = savedParent;
+			SaveData.otherSlot = savedOther2;
 		}
 
-		SaveData.currentSlot = prevIdx;
-		SaveData.otherSlot = prevRes0;
+		SaveData.currentSlot = savedCurrent;
+		SaveData.otherSlot = savedOther;
 		SaveData.currentGroup = savedGroup;
 	}
 
 	public static final void scheduleUpkeep(int slot, long value) {
 		SpriteManager world = MainCanvas.instance.world;
 
-		int prevIdx = SaveData.currentSlot;
-		int prevRes0 = SaveData.otherSlot;
+		int savedCurrent = SaveData.currentSlot;
+		int savedOther = SaveData.otherSlot;
 		IntList savedGroup = SaveData.currentGroup;
 
 		SaveData.currentSlot = slot;
 
 		if (((Integer) SaveData.levelStates.get(SaveData.currentSlot)).intValue() == value) {
 			int created = world.addLayer(CityFactory.create(SaveData.tileSets[0], 126, 2, 391, 91, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, null, false));
-			int prevResSpawnSlot = SaveData.currentSlot;
-			int tmpRes041 = SaveData.parentSlot;
-			int tmpRes042 = SaveData.otherSlot;
-			int tmpCurrent = SaveData.currentSlot;
-			SaveData.parentSlot = tmpCurrent;
+			int savedCurrent2 = SaveData.currentSlot;
+			int savedParent = SaveData.parentSlot;
+			int savedOther2 = SaveData.otherSlot;
+			int savedCurrent3 = SaveData.currentSlot;
+			SaveData.parentSlot = savedCurrent3;
 			SaveData.currentSlot = created;
 			SaveData.otherSlot = created;
 			SceneManager.updateObject(created);
@@ -4294,25 +4294,25 @@ public final class SlotScheduler {
 			// that still holds the parent slot.
 			SaveData.levelStates.put(SaveData.currentSlot, new Integer(((Integer) SaveData.levelStates.get(SaveData.parentSlot)).intValue()));
 
-			SaveData.currentSlot = prevResSpawnSlot;
-			SaveData.parentSlot = tmpRes041;
-			SaveData.otherSlot = tmpRes042;
+			SaveData.currentSlot = savedCurrent2;
+			SaveData.parentSlot = savedParent;
+			SaveData.otherSlot = savedOther2;
 
 			// currentSlot is back on the original slot here, so the parent scene is queued for
 			// removal, not the spawned one.
 			ScriptApi.removeSprite(world, SaveData.currentSlot);
 		}
 
-		SaveData.currentSlot = prevIdx;
-		SaveData.otherSlot = prevRes0;
+		SaveData.currentSlot = savedCurrent;
+		SaveData.otherSlot = savedOther;
 		SaveData.currentGroup = savedGroup;
 	}
 
 	public static final void markBase(int slot) {
 		SpriteManager world = MainCanvas.instance.world;
 
-		int prevIdx = SaveData.currentSlot;
-		int prevRes0 = SaveData.otherSlot;
+		int savedCurrent = SaveData.currentSlot;
+		int savedOther = SaveData.otherSlot;
 		IntList savedGroup = SaveData.currentGroup;
 
 		SaveData.currentSlot = slot;
@@ -4325,14 +4325,14 @@ public final class SlotScheduler {
 			ScriptApi.stopAnimation(world, SaveData.currentSprite, 14);
 		}
 
-		SaveData.currentSlot = prevIdx;
-		SaveData.otherSlot = prevRes0;
+		SaveData.currentSlot = savedCurrent;
+		SaveData.otherSlot = savedOther;
 		SaveData.currentGroup = savedGroup;
 	}
 
 	public static final void setTierCost(int slot, long value) {
-		int prevIdx = SaveData.currentSlot;
-		int prevRes0 = SaveData.otherSlot;
+		int savedCurrent = SaveData.currentSlot;
+		int savedOther = SaveData.otherSlot;
 		IntList savedGroup = SaveData.currentGroup;
 
 		SaveData.currentSlot = slot;
@@ -4385,16 +4385,16 @@ public final class SlotScheduler {
 			SaveData.puzzleStates.put(SaveData.currentSlot, new Integer(1117440));
 		}
 
-		SaveData.currentSlot = prevIdx;
-		SaveData.otherSlot = prevRes0;
+		SaveData.currentSlot = savedCurrent;
+		SaveData.otherSlot = savedOther;
 		SaveData.currentGroup = savedGroup;
 	}
 
 	public static final void refreshTimers(int slot) {
 		SpriteManager world = MainCanvas.instance.world;
 
-		int prevIdx = SaveData.currentSlot;
-		int prevRes0 = SaveData.otherSlot;
+		int savedCurrent = SaveData.currentSlot;
+		int savedOther = SaveData.otherSlot;
 		IntList savedGroup = SaveData.currentGroup;
 
 		SaveData.currentSlot = slot;
@@ -4438,15 +4438,15 @@ public final class SlotScheduler {
 			if (SpriteManager.groupUseCounts[62] < 0) { SpriteManager.groupUseCounts[62] = 0; }
 		}
 
-		SaveData.currentSlot = prevIdx;
-		SaveData.otherSlot = prevRes0;
+		SaveData.currentSlot = savedCurrent;
+		SaveData.otherSlot = savedOther;
 		SaveData.currentGroup = savedGroup;
 	}
 
 	private static void placeTimedItem(int slot, long value) {
 		SpriteManager world = MainCanvas.instance.world;
-		int prevIdx = SaveData.currentSlot;
-		int prevRes0 = SaveData.otherSlot;
+		int savedCurrent = SaveData.currentSlot;
+		int savedOther = SaveData.otherSlot;
 		IntList savedGroup = SaveData.currentGroup;
 
 		SaveData.currentSlot = slot;
@@ -4454,11 +4454,11 @@ public final class SlotScheduler {
 
 		int created = SceneManager.spawnSprite(42, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, false, 5, true);
 
-		int prevResV251 = SaveData.currentSlot;
-		int prevResV252 = SaveData.parentSlot;
+		int savedCurrent2 = SaveData.currentSlot;
+		int savedParent = SaveData.parentSlot;
 
-		int tmpValue = SaveData.currentSlot;
-		SaveData.parentSlot = tmpValue;
+		int savedCurrent3 = SaveData.currentSlot;
+		SaveData.parentSlot = savedCurrent3;
 
 		SaveData.currentSlot = created;
 
@@ -4472,22 +4472,22 @@ public final class SlotScheduler {
 
 		scheduleFourWeekBlock(SaveData.currentSlot);
 
-		SaveData.currentSlot = prevResV251;
-		SaveData.parentSlot = prevResV252;
+		SaveData.currentSlot = savedCurrent2;
+		SaveData.parentSlot = savedParent;
 
 		// This runs after the spawn context is restored, so it acts on the original slot and not
 		// the new entry.
 		advanceProgress(SaveData.currentSlot, SaveData.counters[2], 0L);
 
-		SaveData.currentSlot = prevIdx;
-		SaveData.otherSlot = prevRes0;
+		SaveData.currentSlot = savedCurrent;
+		SaveData.otherSlot = savedOther;
 		SaveData.currentGroup = savedGroup;
 	}
 
 	public static final void refreshFlags(int slot) {
 		SpriteManager world = MainCanvas.instance.world;
-		int prevIdx = SaveData.currentSlot;
-		int prevRes0 = SaveData.otherSlot;
+		int savedCurrent = SaveData.currentSlot;
+		int savedOther = SaveData.otherSlot;
 		IntList savedGroup = SaveData.currentGroup;
 		SaveData.currentSlot = slot;
 
@@ -4519,16 +4519,16 @@ public final class SlotScheduler {
 		}
 		SpriteManager.groupUseCounts[52]--;
 		if (SpriteManager.groupUseCounts[52] < 0) { SpriteManager.groupUseCounts[52] = 0; }
-		SaveData.currentSlot = prevIdx;
-		SaveData.otherSlot = prevRes0;
+		SaveData.currentSlot = savedCurrent;
+		SaveData.otherSlot = savedOther;
 		SaveData.currentGroup = savedGroup;
 	}
 
 
 	private static void placeDualItems(int slot, long value) {
 		SpriteManager world = MainCanvas.instance.world;
-		int prevIdx = SaveData.currentSlot;
-		int prevRes0 = SaveData.otherSlot;
+		int savedCurrent = SaveData.currentSlot;
+		int savedOther = SaveData.otherSlot;
 		IntList savedGroup = SaveData.currentGroup;
 
 		SaveData.currentSlot = slot;
@@ -4539,11 +4539,11 @@ public final class SlotScheduler {
 
 		int created = SceneManager.spawnSprite(43, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, false, 5, true);
 
-		int prevResV251 = SaveData.currentSlot;
-		int prevResV252 = SaveData.parentSlot;
+		int savedCurrent2 = SaveData.currentSlot;
+		int savedParent = SaveData.parentSlot;
 
-		int tmpValue = SaveData.currentSlot;
-		SaveData.parentSlot = tmpValue;
+		int savedCurrent3 = SaveData.currentSlot;
+		SaveData.parentSlot = savedCurrent3;
 
 		SaveData.currentSlot = created;
 
@@ -4552,16 +4552,16 @@ public final class SlotScheduler {
 		SaveData.currentSprite = world.getSprite(SaveData.currentSlot);
 		ScriptApi.setActorPosition(SaveData.currentSprite, 2355840,
 			(int) (1221120L - (long) SaveData.counters[5] * SaveData.counters[2] / 2880L - TimeUtils.spriteHeight(world, SaveData.currentSlot)));
-		SaveData.currentSlot = prevResV251;
-		SaveData.parentSlot = prevResV252;
+		SaveData.currentSlot = savedCurrent2;
+		SaveData.parentSlot = savedParent;
 
 		int secondCreated = SceneManager.spawnSprite(46, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, false, 5, true);
 
-		prevResV251 = SaveData.currentSlot;
-		prevResV252 = SaveData.parentSlot;
+		savedCurrent2 = SaveData.currentSlot;
+		savedParent = SaveData.parentSlot;
 
-		tmpValue = SaveData.currentSlot;
-		SaveData.parentSlot = tmpValue;
+		savedCurrent3 = SaveData.currentSlot;
+		SaveData.parentSlot = savedCurrent3;
 
 		SaveData.currentSlot = secondCreated;
 
@@ -4575,18 +4575,18 @@ public final class SlotScheduler {
 
 		scheduleHalfWeekBlocks(SaveData.currentSlot);
 
-		SaveData.currentSlot = prevResV251;
-		SaveData.parentSlot = prevResV252;
+		SaveData.currentSlot = savedCurrent2;
+		SaveData.parentSlot = savedParent;
 
-		SaveData.currentSlot = prevIdx;
-		SaveData.otherSlot = prevRes0;
+		SaveData.currentSlot = savedCurrent;
+		SaveData.otherSlot = savedOther;
 		SaveData.currentGroup = savedGroup;
 	}
 
 	public static final void refreshPalette(int slot) {
 		SpriteManager world = MainCanvas.instance.world;
-		int prevIdx = SaveData.currentSlot;
-		int prevRes0 = SaveData.otherSlot;
+		int savedCurrent = SaveData.currentSlot;
+		int savedOther = SaveData.otherSlot;
 		IntList savedGroup = SaveData.currentGroup;
 		SaveData.currentSlot = slot;
 
@@ -4617,14 +4617,14 @@ public final class SlotScheduler {
 		}
 		SpriteManager.groupUseCounts[68]--;
 		if (SpriteManager.groupUseCounts[68] < 0) { SpriteManager.groupUseCounts[68] = 0; }
-		SaveData.currentSlot = prevIdx;
-		SaveData.otherSlot = prevRes0;
+		SaveData.currentSlot = savedCurrent;
+		SaveData.otherSlot = savedOther;
 		SaveData.currentGroup = savedGroup;
 	}
 
 	private static void placeTimedPair(int slot, long value) {
-		int prevIdx = SaveData.currentSlot;
-		int prevRes0 = SaveData.otherSlot;
+		int savedCurrent = SaveData.currentSlot;
+		int savedOther = SaveData.otherSlot;
 		IntList savedGroup = SaveData.currentGroup;
 
 		SaveData.currentSlot = slot;
@@ -4643,14 +4643,14 @@ public final class SlotScheduler {
 		advanceProgress(targetSlot, TimeUtils.rolledTicks(),
 			(int) ((SaveData.counters[4] + 8640L) * SaveData.counters[5] / 2880L));
 
-		SaveData.currentSlot = prevIdx;
-		SaveData.otherSlot = prevRes0;
+		SaveData.currentSlot = savedCurrent;
+		SaveData.otherSlot = savedOther;
 		SaveData.currentGroup = savedGroup;
 	}
 
 	public static final void scaleCosts(int slot) {
-		int prevIdx = SaveData.currentSlot;
-		int prevRes0 = SaveData.otherSlot;
+		int savedCurrent = SaveData.currentSlot;
+		int savedOther = SaveData.otherSlot;
 		IntList savedGroup = SaveData.currentGroup;
 
 		SaveData.currentSlot = slot;
@@ -4660,14 +4660,14 @@ public final class SlotScheduler {
 		// cast back to int.
 		SaveData.eventStates.put(SaveData.currentSlot, new Integer((int) (((Integer) SaveData.eventStates.get(SaveData.currentSlot)).intValue() * 3024L / 2880L)));
 
-		SaveData.currentSlot = prevIdx;
-		SaveData.otherSlot = prevRes0;
+		SaveData.currentSlot = savedCurrent;
+		SaveData.otherSlot = savedOther;
 		SaveData.currentGroup = savedGroup;
 	}
 
 	private static void dispatchByTier(int slot, long value) {
-		int prevIdx = SaveData.currentSlot;
-		int prevRes0 = SaveData.otherSlot;
+		int savedCurrent = SaveData.currentSlot;
+		int savedOther = SaveData.otherSlot;
 		IntList savedGroup = SaveData.currentGroup;
 
 		SaveData.currentSlot = slot;
@@ -4689,15 +4689,15 @@ public final class SlotScheduler {
 				updateWeekStage(SaveData.currentSlot);
 			}
 		}
-		SaveData.currentSlot = prevIdx;
-		SaveData.otherSlot = prevRes0;
+		SaveData.currentSlot = savedCurrent;
+		SaveData.otherSlot = savedOther;
 		SaveData.currentGroup = savedGroup;
 	}
 
 	public static final void resetLayout(int slot) {
 		SpriteManager world = MainCanvas.instance.world;
-		int prevIdx = SaveData.currentSlot;
-		int prevRes0 = SaveData.otherSlot;
+		int savedCurrent = SaveData.currentSlot;
+		int savedOther = SaveData.otherSlot;
 		IntList savedGroup = SaveData.currentGroup;
 		SaveData.currentSlot = slot;
 
@@ -4706,14 +4706,14 @@ public final class SlotScheduler {
 		ScriptApi.sendCommand(4, 43, 0, false);
 		scheduleDailyChecks(SaveData.currentSlot);
 		ScriptApi.removeSprite(world, SaveData.currentSlot);
-		SaveData.currentSlot = prevIdx;
-		SaveData.otherSlot = prevRes0;
+		SaveData.currentSlot = savedCurrent;
+		SaveData.otherSlot = savedOther;
 		SaveData.currentGroup = savedGroup;
 	}
 
 	private static void setTierRates(int slot, long value) {
-		int prevIdx = SaveData.currentSlot;
-		int prevRes0 = SaveData.otherSlot;
+		int savedCurrent = SaveData.currentSlot;
+		int savedOther = SaveData.otherSlot;
 		IntList savedGroup = SaveData.currentGroup;
 
 		SaveData.currentSlot = slot;
@@ -4731,8 +4731,8 @@ public final class SlotScheduler {
 		} else if (value==11520L) {
 			SaveData.counters[1] = 4608000;
 		}
-		SaveData.currentSlot = prevIdx;
-		SaveData.otherSlot = prevRes0;
+		SaveData.currentSlot = savedCurrent;
+		SaveData.otherSlot = savedOther;
 		SaveData.currentGroup = savedGroup;
 	}
 
@@ -4740,17 +4740,17 @@ public final class SlotScheduler {
 	public static final void placeLinkedPair(int slot) {
 		SpriteManager world = MainCanvas.instance.world;
 
-		int prevIdx = SaveData.currentSlot;
-		int prevRes0 = SaveData.otherSlot;
+		int savedCurrent = SaveData.currentSlot;
+		int savedOther = SaveData.otherSlot;
 		IntList savedGroup = SaveData.currentGroup;
 
 		SaveData.currentSlot = slot;
 		int created = world.addLayer(CityFactory.create(SaveData.tileSets[38], 49, 5, 96, 96, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, null, false));
-		int prevResWithSprite = SaveData.currentSlot;
-		int tmpRes048 = SaveData.parentSlot;
-		int tmpRes049 = SaveData.otherSlot;
-		int tmpCurrent = SaveData.currentSlot;
-		SaveData.parentSlot = tmpCurrent;
+		int savedCurrent2 = SaveData.currentSlot;
+		int savedParent = SaveData.parentSlot;
+		int savedOther2 = SaveData.otherSlot;
+		int savedCurrent3 = SaveData.currentSlot;
+		SaveData.parentSlot = savedCurrent3;
 		SaveData.currentSlot = created;
 		SaveData.otherSlot = created;
 		SaveData.currentSprite = world.getSprite(SaveData.currentSlot);
@@ -4760,17 +4760,17 @@ public final class SlotScheduler {
 		// 72000 shift.
 		int y = (int) ((long) TimeUtils.spriteAbsY(world, SaveData.parentSlot) + TimeUtils.spriteHeight(world, SaveData.parentSlot) - TimeUtils.spriteHeight(world, SaveData.currentSlot) - 72000L);
 		ScriptApi.setActorPosition(SaveData.currentSprite, x, y);
-		SaveData.currentSlot = prevResWithSprite;
-		SaveData.parentSlot = tmpRes048;
-		SaveData.otherSlot = tmpRes049;
+		SaveData.currentSlot = savedCurrent2;
+		SaveData.parentSlot = savedParent;
+		SaveData.otherSlot = savedOther2;
 		// This insert runs after currentSlot was restored, so the second entry also gets the original
 		// slot as its parent.
 		int secondCreated = world.addLayer(CityFactory.create(SaveData.tileSets[39], 50, 5, 96, 96, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, null, false));
-		int prevResWithSprite2 = SaveData.currentSlot;
-		int tmpRes063 = SaveData.parentSlot;
-		int tmpRes064 = SaveData.otherSlot;
-		int tmpCurrent2 = SaveData.currentSlot;
-		SaveData.parentSlot = tmpCurrent2;
+		int savedCurrent4 = SaveData.currentSlot;
+		int savedParent2 = SaveData.parentSlot;
+		int savedOther3 = SaveData.otherSlot;
+		int savedCurrent5 = SaveData.currentSlot;
+		SaveData.parentSlot = savedCurrent5;
 		SaveData.currentSlot = secondCreated;
 		SaveData.otherSlot = secondCreated;
 		SaveData.currentSprite = world.getSprite(SaveData.currentSlot);
@@ -4780,18 +4780,18 @@ public final class SlotScheduler {
 		int secondX = (int) ((long) TimeUtils.spriteAbsX(world, SaveData.parentSlot) + TimeUtils.spriteWidth(world, SaveData.parentSlot) - TimeUtils.spriteWidth(world, SaveData.currentSlot) - 288000L);
 		int secondY = (int) ((long) TimeUtils.spriteAbsY(world, SaveData.parentSlot) + TimeUtils.spriteHeight(world, SaveData.parentSlot) - TimeUtils.spriteHeight(world, SaveData.currentSlot) - 72000L);
 		ScriptApi.setActorPosition(SaveData.currentSprite, secondX, secondY);
-		SaveData.currentSlot = prevResWithSprite2;
-		SaveData.parentSlot = tmpRes063;
-		SaveData.otherSlot = tmpRes064;
-		SaveData.currentSlot = prevIdx;
-		SaveData.otherSlot = prevRes0;
+		SaveData.currentSlot = savedCurrent4;
+		SaveData.parentSlot = savedParent2;
+		SaveData.otherSlot = savedOther3;
+		SaveData.currentSlot = savedCurrent;
+		SaveData.otherSlot = savedOther;
 		SaveData.currentGroup = savedGroup;
 	}
 
 	private static void showIfAtMost(int slot, long value) {
 		SpriteManager world = MainCanvas.instance.world;
-		int prevIdx = SaveData.currentSlot;
-		int prevRes0 = SaveData.otherSlot;
+		int savedCurrent = SaveData.currentSlot;
+		int savedOther = SaveData.otherSlot;
 		IntList savedGroup = SaveData.currentGroup;
 
 		SaveData.currentSlot = slot;
@@ -4802,16 +4802,16 @@ public final class SlotScheduler {
 			SaveData.currentSprite = world.getSprite(SaveData.currentSlot);
 			ScriptApi.setActorActive(SaveData.currentSprite, true);
 		}
-		SaveData.currentSlot = prevIdx;
-		SaveData.otherSlot = prevRes0;
+		SaveData.currentSlot = savedCurrent;
+		SaveData.otherSlot = savedOther;
 		SaveData.currentGroup = savedGroup;
 	}
 
 	public static final void slideSlotLeft(int slot) {
 		SpriteManager world = MainCanvas.instance.world;
 
-		int prevIdx = SaveData.currentSlot;
-		int prevRes0 = SaveData.otherSlot;
+		int savedCurrent = SaveData.currentSlot;
+		int savedOther = SaveData.otherSlot;
 		IntList savedGroup = SaveData.currentGroup;
 
 		SaveData.currentSlot = slot;
@@ -4819,8 +4819,8 @@ public final class SlotScheduler {
 
 		// Only the horizontal velocity is changed. Visibility is not touched.
 		ScriptApi.setActorVelocityX(SaveData.currentSprite, -288000);
-		SaveData.currentSlot = prevIdx;
-		SaveData.otherSlot = prevRes0;
+		SaveData.currentSlot = savedCurrent;
+		SaveData.otherSlot = savedOther;
 		SaveData.currentGroup = savedGroup;
 	}
 
@@ -4915,21 +4915,21 @@ public final class SlotScheduler {
 
 	public static final void resetTransform(int slot) {
 		SpriteManager world = MainCanvas.instance.world;
-		int saveCurrent = SaveData.currentSlot;
-		int saveSlot = SaveData.otherSlot;
+		int savedCurrent = SaveData.currentSlot;
+		int savedOther = SaveData.otherSlot;
 		IntList savedGroup = SaveData.currentGroup;
 		SaveData.currentSlot = slot;
 		SaveData.currentSprite = world.getSprite(SaveData.currentSlot);
 		ScriptApi.rotateActor(SaveData.currentSprite, 0);
-		SaveData.currentSlot = saveCurrent;
-		SaveData.otherSlot = saveSlot;
+		SaveData.currentSlot = savedCurrent;
+		SaveData.otherSlot = savedOther;
 		SaveData.currentGroup = savedGroup;
 	}
 
 	// Raises the slot's track value to max if it is currently lower.
 	private static void extendSlotTimer(int slot, long max) {
-		int saveCurrent = SaveData.currentSlot;
-		int saveSlot = SaveData.otherSlot;
+		int savedCurrent = SaveData.currentSlot;
+		int savedOther = SaveData.otherSlot;
 		IntList savedGroup = SaveData.currentGroup;
 		SaveData.currentSlot = slot;
 		// The comparison is done as long and the store as int, so a max outside the int range is
@@ -4937,8 +4937,8 @@ public final class SlotScheduler {
 		if (max > ((Integer) SaveData.trackStates.get(SaveData.currentSlot)).intValue()) {
 			SaveData.trackStates.put(SaveData.currentSlot, new Integer((int) max));
 		}
-		SaveData.currentSlot = saveCurrent;
-		SaveData.otherSlot = saveSlot;
+		SaveData.currentSlot = savedCurrent;
+		SaveData.otherSlot = savedOther;
 		SaveData.currentGroup = savedGroup;
 	}
 
@@ -4948,8 +4948,8 @@ public final class SlotScheduler {
 	 * final. At 17280 a delay is set instead, and any other value does nothing.
 	 */
 	public static final void advanceState(int slot) {
-		int saveCurrent = SaveData.currentSlot;
-		int saveSlot = SaveData.otherSlot;
+		int savedCurrent = SaveData.currentSlot;
+		int savedOther = SaveData.otherSlot;
 		IntList savedGroup = SaveData.currentGroup;
 		SaveData.currentSlot = slot;
 		if (((Integer) SaveData.puzzleStates.get(SaveData.currentSlot)).intValue() == 2880L) {
@@ -5096,8 +5096,8 @@ public final class SlotScheduler {
 				}
 			}
 		}
-		SaveData.currentSlot = saveCurrent;
-		SaveData.otherSlot = saveSlot;
+		SaveData.currentSlot = savedCurrent;
+		SaveData.otherSlot = savedOther;
 		SaveData.currentGroup = savedGroup;
 	}
 
@@ -5109,8 +5109,8 @@ public final class SlotScheduler {
 	 */
 	public static final void stepStage(int slot) {
 		SpriteManager world = MainCanvas.instance.world;
-		int saveCurrent = SaveData.currentSlot;
-		int saveSlot = SaveData.otherSlot;
+		int savedCurrent = SaveData.currentSlot;
+		int savedOther = SaveData.otherSlot;
 		IntList savedGroup = SaveData.currentGroup;
 		SaveData.currentSlot = slot;
 		IntList active;
@@ -5197,8 +5197,8 @@ public final class SlotScheduler {
 				}
 			}
 		}
-		SaveData.currentSlot = saveCurrent;
-		SaveData.otherSlot = saveSlot;
+		SaveData.currentSlot = savedCurrent;
+		SaveData.otherSlot = savedOther;
 		SaveData.currentGroup = savedGroup;
 	}
 
@@ -5208,8 +5208,8 @@ public final class SlotScheduler {
 	 */
 	public static final void updateSlot(int slot) {
 		SpriteManager world = MainCanvas.instance.world;
-		int saveCurrent = SaveData.currentSlot;
-		int saveSlot = SaveData.otherSlot;
+		int savedCurrent = SaveData.currentSlot;
+		int savedOther = SaveData.otherSlot;
 		IntList savedGroup = SaveData.currentGroup;
 		SaveData.currentSlot = slot;
 		if (((Integer) SaveData.itemStates.get(SaveData.currentSlot)).intValue() == 2880L) {
@@ -5257,8 +5257,8 @@ public final class SlotScheduler {
 		// Uses currentSlot as the slot, which holds because stepStage restores currentSlot before
 		// returning.
 		ScriptApi.removeSprite(world, SaveData.currentSlot);
-		SaveData.currentSlot = saveCurrent;
-		SaveData.otherSlot = saveSlot;
+		SaveData.currentSlot = savedCurrent;
+		SaveData.otherSlot = savedOther;
 		SaveData.currentGroup = savedGroup;
 	}
 
@@ -5268,8 +5268,8 @@ public final class SlotScheduler {
 	 */
 	public static final void markSlotDone(int slot) {
 		SpriteManager world = MainCanvas.instance.world;
-		int saveCurrent = SaveData.currentSlot;
-		int saveSlot = SaveData.otherSlot;
+		int savedCurrent = SaveData.currentSlot;
+		int savedOther = SaveData.otherSlot;
 		IntList savedGroup = SaveData.currentGroup;
 		SaveData.currentSlot = slot;
 		if (2880L == 2880L) {
@@ -5281,8 +5281,8 @@ public final class SlotScheduler {
 			SaveData.currentSprite = world.getSprite(SaveData.currentSlot);
 			ScriptApi.stopAnimation(world, SaveData.currentSprite, 26);
 		}
-		SaveData.currentSlot = saveCurrent;
-		SaveData.otherSlot = saveSlot;
+		SaveData.currentSlot = savedCurrent;
+		SaveData.otherSlot = savedOther;
 		SaveData.currentGroup = savedGroup;
 	}
 
@@ -5291,24 +5291,24 @@ public final class SlotScheduler {
 	 * values use.
 	 */
 	public static final void resetCountersStopped(int slot) {
-		int saveCurrent = SaveData.currentSlot;
-		int saveSlot = SaveData.otherSlot;
+		int savedCurrent = SaveData.currentSlot;
+		int savedOther = SaveData.otherSlot;
 		IntList savedGroup = SaveData.currentGroup;
 		SaveData.currentSlot = slot;
 		SaveData.counters[0] = 0;
 		SaveData.counters[8] = 0;
 		SaveData.counters[9] = 0;
 		SaveData.counters[10] = 2880;
-		SaveData.currentSlot = saveCurrent;
-		SaveData.otherSlot = saveSlot;
+		SaveData.currentSlot = savedCurrent;
+		SaveData.otherSlot = savedOther;
 		SaveData.currentGroup = savedGroup;
 	}
 
 	// Creates three type-51 entries side by side, then moves every active type-51 entry to the same height.
 	public static final void layoutThreeSlots(int slot) {
 		SpriteManager world = MainCanvas.instance.world;
-		int saveCurrent = SaveData.currentSlot;
-		int saveSlot = SaveData.otherSlot;
+		int savedCurrent = SaveData.currentSlot;
+		int savedOther = SaveData.otherSlot;
 		IntList savedGroup = SaveData.currentGroup;
 		SaveData.currentSlot = slot;
 		int firstSlot;
@@ -5376,16 +5376,16 @@ public final class SlotScheduler {
 		if (SpriteManager.groupUseCounts[51] < 0) {
 			SpriteManager.groupUseCounts[51] = 0;
 		}
-		SaveData.currentSlot = saveCurrent;
-		SaveData.otherSlot = saveSlot;
+		SaveData.currentSlot = savedCurrent;
+		SaveData.otherSlot = savedOther;
 		SaveData.currentGroup = savedGroup;
 	}
 
 	// Creates two type-46 entries; the first is placed higher by twice its height.
 	public static final void layoutTwoSlots(int slot) {
 		SpriteManager world = MainCanvas.instance.world;
-		int saveCurrent = SaveData.currentSlot;
-		int saveSlot = SaveData.otherSlot;
+		int savedCurrent = SaveData.currentSlot;
+		int savedOther = SaveData.otherSlot;
 		IntList savedGroup = SaveData.currentGroup;
 		SaveData.currentSlot = slot;
 		int firstSlot;
@@ -5422,16 +5422,16 @@ public final class SlotScheduler {
 		scheduleHalfWeekBlocks(SaveData.currentSlot);
 		SaveData.currentSlot = currentBeforeSecond;
 		SaveData.parentSlot = parentBeforeSecond;
-		SaveData.currentSlot = saveCurrent;
-		SaveData.otherSlot = saveSlot;
+		SaveData.currentSlot = savedCurrent;
+		SaveData.otherSlot = savedOther;
 		SaveData.currentGroup = savedGroup;
 	}
 
 	// Creates three columns of a type-43 and a type-46 entry, each column shifted right by counters[5].
 	public static final void layoutSlots(int slot) {
 		SpriteManager world = MainCanvas.instance.world;
-		int saveCurrent = SaveData.currentSlot;
-		int saveSlot = SaveData.otherSlot;
+		int savedCurrent = SaveData.currentSlot;
+		int savedOther = SaveData.otherSlot;
 		IntList savedGroup = SaveData.currentGroup;
 		SaveData.currentSlot = slot;
 		int firstSlot;
@@ -5531,8 +5531,8 @@ public final class SlotScheduler {
 				(int) (1221120L - TimeUtils.spriteHeight(world, SaveData.currentSlot)));
 		SaveData.currentSlot = currentBeforeSixth;
 		SaveData.parentSlot = parentBeforeSixth;
-		SaveData.currentSlot = saveCurrent;
-		SaveData.otherSlot = saveSlot;
+		SaveData.currentSlot = savedCurrent;
+		SaveData.otherSlot = savedOther;
 		SaveData.currentGroup = savedGroup;
 	}
 

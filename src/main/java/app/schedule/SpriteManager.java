@@ -747,9 +747,9 @@ public final class SpriteManager implements TimeListener {
 
                                 // Creating and placing the new sprite overwrites currentSlot, parentSlot
                                 // and otherSlot, so all three are saved and restored.
-                                int lSave = SaveData.currentSlot;
-                                int tSave = SaveData.parentSlot;
-                                int mSave = SaveData.otherSlot;
+                                int savedCurrent2 = SaveData.currentSlot;
+                                int savedParent = SaveData.parentSlot;
+                                int savedOther2 = SaveData.otherSlot;
 
                                 SaveData.parentSlot = SaveData.currentSlot;
                                 SaveData.currentSlot = SaveData.otherSlot = created;
@@ -757,9 +757,9 @@ public final class SpriteManager implements TimeListener {
                                 SaveData.currentSprite = self.getSprite(SaveData.currentSlot);
                                 ScriptApi.setActorPosition(SaveData.currentSprite, TimeUtils.spriteAbsX(self, SaveData.parentSlot), TimeUtils.spriteAbsY(self, SaveData.parentSlot));
 
-                                SaveData.currentSlot = lSave;
-                                SaveData.parentSlot = tSave;
-                                SaveData.otherSlot = mSave;
+                                SaveData.currentSlot = savedCurrent2;
+                                SaveData.parentSlot = savedParent;
+                                SaveData.otherSlot = savedOther2;
 
                                 IntList members = entryLists[54];
                                 // The use count is raised while the list is walked so that

@@ -177,18 +177,18 @@ final class TouchHandler {
 	                                    curWorldY < relevantY ||
 	                                    curWorldY > relevantY + relevantHeight) 
 	                            {
-	                            	int levelId = SaveData.currentSlot;
+	                            	int savedCurrent = SaveData.currentSlot;
 	                            	int oldState = ((Integer) SaveData.puzzleStates.get(SaveData.currentSlot)).intValue();
 	                            	SaveData.puzzleStates.put(SaveData.currentSlot, new Integer(0));
 	                                if (oldState != 0) 
-	                                	MainCanvas.instance.dispatchRoomEvent(8, levelId);
+	                                	MainCanvas.instance.dispatchRoomEvent(8, savedCurrent);
 	
 	                            } else {
-	                            	int levelId = SaveData.currentSlot;
+	                            	int savedCurrent = SaveData.currentSlot;
 	                            	int oldState = ((Integer) SaveData.puzzleStates.get(SaveData.currentSlot)).intValue();
 	                            	SaveData.puzzleStates.put(SaveData.currentSlot, new Integer(2880));
 	                            	if (oldState != 2880) 
-	                            		MainCanvas.instance.dispatchRoomEvent(8, levelId);
+	                            		MainCanvas.instance.dispatchRoomEvent(8, savedCurrent);
 	                            }
 	                            
                     		}
@@ -227,18 +227,18 @@ final class TouchHandler {
 	                                    curWorldY < relevantY ||
 	                                    curWorldY > relevantY + relevantHeight) 
 	                            {
-	                            	int levelId = SaveData.currentSlot;
+	                            	int savedCurrent = SaveData.currentSlot;
 	                            	int oldState = ((Integer) SaveData.puzzleStates.get(SaveData.currentSlot)).intValue();
 	                            	SaveData.puzzleStates.put(SaveData.currentSlot, new Integer(0));
 	                                if (oldState != 0) 
-	                                	MainCanvas.instance.dispatchRoomEvent(6, levelId);
+	                                	MainCanvas.instance.dispatchRoomEvent(6, savedCurrent);
 	
 	                            } else {
-	                            	int levelId = SaveData.currentSlot;
+	                            	int savedCurrent = SaveData.currentSlot;
 	                            	int oldState = ((Integer) SaveData.puzzleStates.get(SaveData.currentSlot)).intValue();
 	                            	SaveData.puzzleStates.put(SaveData.currentSlot, new Integer(2880));
 	                            	if (oldState != 2880) 
-	                            		MainCanvas.instance.dispatchRoomEvent(6, levelId);
+	                            		MainCanvas.instance.dispatchRoomEvent(6, savedCurrent);
 	                            }
 	                            
                     		}
@@ -277,18 +277,18 @@ final class TouchHandler {
 	                                    curWorldY < relevantY ||
 	                                    curWorldY > relevantY + relevantHeight) 
 	                            {
-	                            	int levelId = SaveData.currentSlot;
+	                            	int savedCurrent = SaveData.currentSlot;
 	                            	int oldState = ((Integer) SaveData.puzzleStates.get(SaveData.currentSlot)).intValue();
 	                            	SaveData.puzzleStates.put(SaveData.currentSlot, new Integer(0));
 	                                if (oldState != 0) 
-	                                	MainCanvas.instance.dispatchRoomEvent(4, levelId);
+	                                	MainCanvas.instance.dispatchRoomEvent(4, savedCurrent);
 	
 	                            } else {
-	                            	int levelId = SaveData.currentSlot;
+	                            	int savedCurrent = SaveData.currentSlot;
 	                            	int oldState = ((Integer) SaveData.puzzleStates.get(SaveData.currentSlot)).intValue();
 	                            	SaveData.puzzleStates.put(SaveData.currentSlot, new Integer(2880));
 	                            	if (oldState != 2880) 
-	                            		MainCanvas.instance.dispatchRoomEvent(4, levelId);
+	                            		MainCanvas.instance.dispatchRoomEvent(4, savedCurrent);
 	                            }
 	                            
                     		}
@@ -682,25 +682,25 @@ final class TouchHandler {
                             int relevantY = TimeUtils.spriteAbsY(host.scene, SaveData.currentSlot);
                                             
                             // Flip between 0 and 2880.
-                            int levelId = SaveData.currentSlot;
+                            int savedCurrent = SaveData.currentSlot;
                             int oldState = ((Integer) SaveData.bossStates.get(SaveData.currentSlot)).intValue();
                             // Adding 2880 modulo 5760 toggles between the two values: 0 becomes
                             // 2880, and 2880 becomes (2880+2880)%5760 = 0.
                             int newState = (int) ((((Integer) SaveData.bossStates.get(SaveData.currentSlot)).intValue() + 2880L) % 5760L);
                             SaveData.bossStates.put(SaveData.currentSlot, new Integer(newState));
-                            if (oldState != newState) MainCanvas.instance.dispatchRoomEvent(7, levelId);
+                            if (oldState != newState) MainCanvas.instance.dispatchRoomEvent(7, savedCurrent);
                         }
                         
                         if (state == 1 && slotValue == 2880) {
                             int relevantX = TimeUtils.spriteAbsX(host.scene, SaveData.currentSlot);
                             int relevantY = TimeUtils.spriteAbsY(host.scene, SaveData.currentSlot);
                                             
-                            int levelId = SaveData.currentSlot;
+                            int savedCurrent = SaveData.currentSlot;
                             // A down marks the puzzle state 2880 without toggling, and an up
                             // toggles the boss state.
                             int oldState = ((Integer) SaveData.puzzleStates.get(SaveData.currentSlot)).intValue();
                             SaveData.puzzleStates.put(SaveData.currentSlot, new Integer(2880));
-                            if (oldState != 2880) MainCanvas.instance.dispatchRoomEvent(8, levelId);
+                            if (oldState != 2880) MainCanvas.instance.dispatchRoomEvent(8, savedCurrent);
                         }
                     }
                         
@@ -711,23 +711,23 @@ final class TouchHandler {
                         int relevantX = TimeUtils.spriteAbsX(host.scene, SaveData.currentSlot);
                         int relevantY = TimeUtils.spriteAbsY(host.scene, SaveData.currentSlot);
                         
-                        int levelId = SaveData.currentSlot;
+                        int savedCurrent = SaveData.currentSlot;
                         int oldState = ((Integer) SaveData.bossStates.get(SaveData.currentSlot)).intValue();
                         // This is the same 0/2880 toggle as for type 70, but it posts event 5
                         // instead of 7.
                         int newState = (int) ((((Integer) SaveData.bossStates.get(SaveData.currentSlot)).intValue() + 2880L) % 5760L);
                         SaveData.bossStates.put(SaveData.currentSlot, new Integer(newState));
-                        if (oldState != newState) MainCanvas.instance.dispatchRoomEvent(5, levelId);
+                        if (oldState != newState) MainCanvas.instance.dispatchRoomEvent(5, savedCurrent);
                     }  
                     
                     if (state == 1 && slotValue == 2880) {
                         int relevantX = TimeUtils.spriteAbsX(host.scene, SaveData.currentSlot);
                         int relevantY = TimeUtils.spriteAbsY(host.scene, SaveData.currentSlot);
                                         
-                        int levelId = SaveData.currentSlot;
+                        int savedCurrent = SaveData.currentSlot;
                         int oldState = ((Integer) SaveData.puzzleStates.get(SaveData.currentSlot)).intValue();
                         SaveData.puzzleStates.put(SaveData.currentSlot, new Integer(2880));
-                        if (oldState != 2880) MainCanvas.instance.dispatchRoomEvent(6, levelId);
+                        if (oldState != 2880) MainCanvas.instance.dispatchRoomEvent(6, savedCurrent);
                     }
                     
                 }        
@@ -738,22 +738,22 @@ final class TouchHandler {
                 		int relevantX = TimeUtils.spriteAbsX(host.scene, SaveData.currentSlot);
                 		int relevantY = TimeUtils.spriteAbsY(host.scene, SaveData.currentSlot);
 
-                		int levelId = SaveData.currentSlot;
+                		int savedCurrent = SaveData.currentSlot;
                 		int oldState = ((Integer) SaveData.bossStates.get(SaveData.currentSlot)).intValue();
                 		// This is the same 0/2880 toggle, posting event 3.
                 		int newState = (int) ((((Integer) SaveData.bossStates.get(SaveData.currentSlot)).intValue() + 2880L) % 5760L);
                 		SaveData.bossStates.put(SaveData.currentSlot, new Integer(newState));
-                		if (oldState != newState) MainCanvas.instance.dispatchRoomEvent(3, levelId);
+                		if (oldState != newState) MainCanvas.instance.dispatchRoomEvent(3, savedCurrent);
                 	}
 
                 	if (state == 1 && slotValue == 2880) {
                 		int relevantX = TimeUtils.spriteAbsX(host.scene, SaveData.currentSlot);
                 		int relevantY = TimeUtils.spriteAbsY(host.scene, SaveData.currentSlot);
 
-                		int levelId = SaveData.currentSlot;
+                		int savedCurrent = SaveData.currentSlot;
                 		int oldState = ((Integer) SaveData.puzzleStates.get(SaveData.currentSlot)).intValue();
                 		SaveData.puzzleStates.put(SaveData.currentSlot, new Integer(2880));
-                		if (oldState != 2880) MainCanvas.instance.dispatchRoomEvent(4, levelId);
+                		if (oldState != 2880) MainCanvas.instance.dispatchRoomEvent(4, savedCurrent);
                 	}
 
                 }
@@ -766,15 +766,15 @@ final class TouchHandler {
         
                         // Exactly 2880 becomes 0, and any other value becomes 2880.
                         if (((Integer)SaveData.bossStates.get(SaveData.currentSlot)).intValue() == 2880L) {
-                            int levelId = SaveData.currentSlot;
+                            int savedCurrent = SaveData.currentSlot;
                             int oldState = ((Integer) SaveData.bossStates.get(SaveData.currentSlot)).intValue();
                             SaveData.bossStates.put(SaveData.currentSlot, new Integer(0));
-                            if (oldState != 0) MainCanvas.instance.dispatchRoomEvent(11, levelId);
+                            if (oldState != 0) MainCanvas.instance.dispatchRoomEvent(11, savedCurrent);
                         } else {
-                            int levelId = SaveData.currentSlot;
+                            int savedCurrent = SaveData.currentSlot;
                             int oldState = ((Integer) SaveData.bossStates.get(SaveData.currentSlot)).intValue();
                             SaveData.bossStates.put(SaveData.currentSlot, new Integer(2880));
-                            if (oldState != 2880) MainCanvas.instance.dispatchRoomEvent(11, levelId);
+                            if (oldState != 2880) MainCanvas.instance.dispatchRoomEvent(11, savedCurrent);
                         }
                     }
                 }
