@@ -24,12 +24,12 @@ public final class TimerQueue implements TimeListener {
     private static TimerQueue instance = null;
 
     private Stack events = new Stack();
-    private SpriteManager gameData;
-    private MainCanvas clock;
+    private SpriteManager world;
+    private MainCanvas canvas;
 
-    private TimerQueue(SpriteManager gameData, MainCanvas clock) {
-        this.gameData = gameData;
-        this.clock = clock;
+    private TimerQueue(SpriteManager world, MainCanvas canvas) {
+        this.world = world;
+        this.canvas = canvas;
     }
 
     /**
@@ -43,9 +43,9 @@ public final class TimerQueue implements TimeListener {
      * The arguments are used only on the first call; later calls ignore them and return the
      * existing instance.
      */
-    public static TimerQueue getInstance(SpriteManager gameData, MainCanvas clock) {
+    public static TimerQueue getInstance(SpriteManager world, MainCanvas canvas) {
         if(instance == null) {
-            instance = new TimerQueue(gameData, clock);
+            instance = new TimerQueue(world, canvas);
         }
         return instance;
     }
@@ -55,14 +55,14 @@ public final class TimerQueue implements TimeListener {
      * handler runs and is restored on exit, so nested handlers and the caller keep their own
      * value.
      */
-    private static void updateTrade(int id) {
+    private static void startRunTimers(int id) {
         int saved = SaveData.currentSlot;
         SaveData.currentSlot = id;
         SlotScheduler.initSchedule(id);
         SaveData.currentSlot = saved;
     }
 
-    private final void scheduleDailyCheck(int id) {
+    private final void spawnType39To41(int id) {
         int saved = SaveData.currentSlot;
         SaveData.currentSlot = id;
 
@@ -71,7 +71,7 @@ public final class TimerQueue implements TimeListener {
         if (SaveData.counters[7] == 2880) {
             SlotScheduler.rollTimedEvent(SaveData.currentSlot);
 
-            SaveData.currentSprite = this.gameData.getSprite(SaveData.currentSlot);
+            SaveData.currentSprite = this.world.getSprite(SaveData.currentSlot);
             int target = SaveData.currentSlot;
             int version = SaveData.currentSprite.serial;
             // rollTicks sets the value that rolledTicks then reads, so the roll must come
@@ -85,7 +85,7 @@ public final class TimerQueue implements TimeListener {
         SaveData.currentSlot = saved;
     }
 
-    private static void applyDailyTax(int id) {
+    private static void spawnObstacles(int id) {
         int saved = SaveData.currentSlot;
         SaveData.currentSlot = id;
 
@@ -96,21 +96,21 @@ public final class TimerQueue implements TimeListener {
         SaveData.currentSlot = saved;
     }
 
-    private final void sendPaymentNotice(int id) {
+    private final void spawnCrates(int id) {
         int saved = SaveData.currentSlot;
         SaveData.currentSlot = id;
 
         if (SaveData.counters[7] == 2880) {
             SlotScheduler.advanceCycle(SaveData.currentSlot);
 
-            SaveData.currentSprite = this.gameData.getSprite(SaveData.currentSlot);
+            SaveData.currentSprite = this.world.getSprite(SaveData.currentSlot);
             ScriptApi.addTimerEvent(6, SaveData.currentSlot, SaveData.currentSprite.serial, 2500, true);
         }
 
         SaveData.currentSlot = saved;
     }
 
-    private final void advanceWeek(int id) {
+    private final void addScore(int id) {
         int saved = SaveData.currentSlot;
         SaveData.currentSlot = id;
 
@@ -118,7 +118,7 @@ public final class TimerQueue implements TimeListener {
             // counters[8] grows by 2880 on every run; the label below shows its rounded value.
             SaveData.counters[8] += 2880;
 
-            SaveData.currentSprite = this.gameData.getSprite(SaveData.currentSlot);
+            SaveData.currentSprite = this.world.getSprite(SaveData.currentSlot);
             // Delay is 2149908480000000 / counters[0] / 2880, so a larger counters[0] gives a
             // shorter interval; counters[0] of zero throws ArithmeticException.
             ScriptApi.addTimerEvent(2, SaveData.currentSlot, SaveData.currentSprite.serial, ScaleUtils.roundTicks(2149908480000000L / SaveData.counters[0] / 2880L), true);
@@ -130,7 +130,7 @@ public final class TimerQueue implements TimeListener {
                 // Entries of -1 are empty slots in the group and are skipped.
                 if (group.items[index] != -1) {
                     SaveData.otherSlot = group.items[index];
-                    this.gameData.getRenderer(SaveData.otherSlot).setLabel(0, Integer.toString(ScaleUtils.roundTicks((long) SaveData.counters[8])));
+                    this.world.getRenderer(SaveData.otherSlot).setLabel(0, Integer.toString(ScaleUtils.roundTicks((long) SaveData.counters[8])));
                 }
             }
             SpriteManager.groupUseCounts[23]--;
@@ -145,7 +145,7 @@ public final class TimerQueue implements TimeListener {
         SaveData.currentSlot = saved;
     }
 
-    private final void decayTimers(int id) {
+    private final void speedUp(int id) {
         int saved = SaveData.currentSlot;
         SaveData.currentSlot = id;
 
@@ -180,14 +180,14 @@ public final class TimerQueue implements TimeListener {
             SaveData.counters[0] = (int)(870912000L * SaveData.counters[0] / 288000L / 2880L);
         }
 
-        SaveData.currentSprite = this.gameData.getSprite(SaveData.currentSlot);
-        // Always reschedules type 3 after 5000, so decay repeats for as long as the object's
-        // version stays the same.
+        SaveData.currentSprite = this.world.getSprite(SaveData.currentSlot);
+        // Always reschedules type 3 after 5000, so the speed-up repeats for as long as the
+        // object's version stays the same.
         ScriptApi.addTimerEvent(3, SaveData.currentSlot, SaveData.currentSprite.serial, 5000, true);
         SaveData.currentSlot = saved;
     }
 
-    private static void resetCounter(int id) {
+    private static void clearTrackState(int id) {
         int saved = SaveData.currentSlot;
         SaveData.currentSlot = id;
 
@@ -196,12 +196,12 @@ public final class TimerQueue implements TimeListener {
         SaveData.currentSlot = saved;
     }
 
-    private final void handleVisitorChoice(int id) {
+    private final void checkJumpRelease(int id) {
         int saved = SaveData.currentSlot;
         SaveData.currentSlot = id;
 
-        // A zero puzzle state moves group 35 and switches animation without rescheduling;
-        // otherwise a type-8 event is queued 300 later.
+        // A zero puzzle state (jump control released) stops group 35 and switches animation
+        // without rescheduling; otherwise a type-8 event is queued 300 later.
         if(((Integer)SaveData.puzzleStates.get(SaveData.currentSlot)).intValue() == 0L) {
             IntList group = SpriteManager.entryLists[35];
             SpriteManager.groupUseCounts[35]++;
@@ -210,7 +210,7 @@ public final class TimerQueue implements TimeListener {
                     SaveData.otherSlot = group.items[index];
                     // currentSprite is overwritten for each group member here and reset to the
                     // acting object below before setAnimation uses it.
-                    ScriptApi.setActorVelocity(SaveData.currentSprite = this.gameData.getSprite(SaveData.otherSlot), (int) Clamp.minValue(), -(int) Clamp.maxValue());
+                    ScriptApi.setActorVelocity(SaveData.currentSprite = this.world.getSprite(SaveData.otherSlot), (int) Clamp.minValue(), -(int) Clamp.maxValue());
                 }
             }
             SpriteManager.groupUseCounts[35]--;
@@ -220,19 +220,19 @@ public final class TimerQueue implements TimeListener {
             }
 
             SlotScheduler.refreshFlags(SaveData.currentSlot);
-            SaveData.currentSprite = this.gameData.getSprite(SaveData.currentSlot);
-            ScriptApi.stopAnimation(this.gameData, SaveData.currentSprite, 17);
+            SaveData.currentSprite = this.world.getSprite(SaveData.currentSlot);
+            ScriptApi.stopAnimation(this.world, SaveData.currentSprite, 17);
         } else {
-            SaveData.currentSprite = this.gameData.getSprite(SaveData.currentSlot);
+            SaveData.currentSprite = this.world.getSprite(SaveData.currentSlot);
             ScriptApi.addTimerEvent(8, SaveData.currentSlot, SaveData.currentSprite.serial, 300, true);
-            ScriptApi.playAnimation(this.gameData, SaveData.currentSprite, 13, true);
+            ScriptApi.playAnimation(this.world, SaveData.currentSprite, 13, true);
             SlotScheduler.refreshPalette(SaveData.currentSlot);
         }
 
         SaveData.currentSlot = saved;
     }
 
-    private final void cancelVisitor(int id) {
+    private final void stopRiseIfReleased(int id) {
         int saved = SaveData.currentSlot;
         SaveData.currentSlot = id;
 
@@ -242,7 +242,7 @@ public final class TimerQueue implements TimeListener {
             for (int index = 0; index < group.size; index++) {
                 if (group.items[index] != -1) {
                     SaveData.otherSlot = group.items[index];
-                    ScriptApi.setActorVelocity(SaveData.currentSprite = this.gameData.getSprite(SaveData.otherSlot), (int) Clamp.minValue(), -(int) Clamp.maxValue());
+                    ScriptApi.setActorVelocity(SaveData.currentSprite = this.world.getSprite(SaveData.otherSlot), (int) Clamp.minValue(), -(int) Clamp.maxValue());
                 }
             }
             SpriteManager.groupUseCounts[35]--;
@@ -255,11 +255,11 @@ public final class TimerQueue implements TimeListener {
         SaveData.currentSlot = saved;
     }
 
-    private final void checkRoyalVisit(int id) {
+    private final void playAnimation21AtFrame5(int id) {
         int saved = SaveData.currentSlot;
         SaveData.currentSlot = id;
 
-        SaveData.currentSprite = this.gameData.getSprite(SaveData.currentSlot);
+        SaveData.currentSprite = this.world.getSprite(SaveData.currentSlot);
         int target = SaveData.currentSlot;
         int version = SaveData.currentSprite.serial;
         TimeUtils.rollTicks(2160000L, 3600000L);
@@ -267,56 +267,55 @@ public final class TimerQueue implements TimeListener {
 
         // The type-9 follow-up is queued before this check, so it repeats whether or not type 5 is
         // matched.
-        if(TimeUtils.spriteViewValue(this.gameData, SaveData.currentSlot) == 5) {
-            SaveData.currentSprite = this.gameData.getSprite(SaveData.currentSlot);
-            ScriptApi.playAnimation(this.gameData, SaveData.currentSprite, 21, true);
+        if(TimeUtils.spriteViewValue(this.world, SaveData.currentSlot) == 5) {
+            SaveData.currentSprite = this.world.getSprite(SaveData.currentSlot);
+            ScriptApi.playAnimation(this.world, SaveData.currentSprite, 21, true);
         }
         SaveData.currentSlot = saved;
     }
 
-    private final void establishColony(int id) {
+    private final void launchType56(int id) {
         int saved = SaveData.currentSlot;
         SaveData.currentSlot = id;
 
-        int colonyId = this.gameData.addLayer(CityFactory.create(SaveData.tileSets[34], 56, 5, 58, 9, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, null, false));
+        int spawnedId = this.world.addLayer(CityFactory.create(SaveData.tileSets[34], 56, 5, 58, 9, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, null, false));
         // These nested saves let the new layer act as currentSlot and otherSlot while setup runs, with
         // the parent reachable as parentSlot.
         int savedCurrent = SaveData.currentSlot;
-        int savedPrevious = SaveData.parentSlot;
+        int savedParent = SaveData.parentSlot;
         int savedOther = SaveData.otherSlot;
         SaveData.parentSlot = SaveData.currentSlot;
-        SaveData.currentSlot = colonyId;
-        SaveData.otherSlot = colonyId;
-        // The new colony starts with growth state 2880, which growPopulation then raises toward
-        // 43200.
+        SaveData.currentSlot = spawnedId;
+        SaveData.otherSlot = spawnedId;
+        // The new sprite's scratch value starts at 2880.
         SaveData.scratch.put(SaveData.otherSlot, Integer.valueOf(2880));
-        SceneManager.updateObject(colonyId);
-        // place the colony vertically centred on its parent
-        ScriptApi.setActorPosition(SaveData.currentSprite = this.gameData.getSprite(SaveData.currentSlot), TimeUtils.spriteAbsX(this.gameData, SaveData.parentSlot),
-                (int) (TimeUtils.spriteAbsY(this.gameData, SaveData.parentSlot) + 2880L * TimeUtils.spriteHeight(this.gameData, SaveData.parentSlot) / 5760L - 2880L * TimeUtils.spriteHeight(this.gameData, SaveData.currentSlot) / 5760L));
+        SceneManager.updateObject(spawnedId);
+        // place the new sprite at the parent's x, vertically centred on the parent
+        ScriptApi.setActorPosition(SaveData.currentSprite = this.world.getSprite(SaveData.currentSlot), TimeUtils.spriteAbsX(this.world, SaveData.parentSlot),
+                (int) (TimeUtils.spriteAbsY(this.world, SaveData.parentSlot) + 2880L * TimeUtils.spriteHeight(this.world, SaveData.parentSlot) / 5760L - 2880L * TimeUtils.spriteHeight(this.world, SaveData.currentSlot) / 5760L));
         // The horizontal velocity is -720000 - counters[0], so a larger counters[0] pushes it
         // further negative.
         ScriptApi.setActorVelocityX(SaveData.currentSprite, (int) (-720000L - SaveData.counters[0]));
         SaveData.currentSlot = savedCurrent;
-        SaveData.parentSlot = savedPrevious;
+        SaveData.parentSlot = savedParent;
         SaveData.otherSlot = savedOther;
         SaveData.currentSlot = saved;
     }
 
-    private final void establishTrade(int id) {
+    private final void spawnType59Above(int id) {
         int saved = SaveData.currentSlot;
         SaveData.currentSlot = id;
 
-        int tradeId = SceneManager.spawnSimpleSprite(59, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, false, true);
+        int spawnedId = SceneManager.spawnSimpleSprite(59, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, false, true);
         int savedCurrent = SaveData.currentSlot;
-        int savedPrevious = SaveData.parentSlot;
+        int savedParent = SaveData.parentSlot;
         SaveData.parentSlot = SaveData.currentSlot;
-        SaveData.currentSlot = tradeId;
-        SceneManager.updateObject(tradeId);
-        ScriptApi.setActorPosition(SaveData.currentSprite = this.gameData.getSprite(SaveData.currentSlot), TimeUtils.spriteAbsX(this.gameData, SaveData.parentSlot),
-                (int) ((long) TimeUtils.spriteAbsY(this.gameData, SaveData.parentSlot) - TimeUtils.spriteHeight(this.gameData, SaveData.currentSlot)));
+        SaveData.currentSlot = spawnedId;
+        SceneManager.updateObject(spawnedId);
+        ScriptApi.setActorPosition(SaveData.currentSprite = this.world.getSprite(SaveData.currentSlot), TimeUtils.spriteAbsX(this.world, SaveData.parentSlot),
+                (int) ((long) TimeUtils.spriteAbsY(this.world, SaveData.parentSlot) - TimeUtils.spriteHeight(this.world, SaveData.currentSlot)));
         SaveData.currentSlot = savedCurrent;
-        SaveData.parentSlot = savedPrevious;
+        SaveData.parentSlot = savedParent;
         SaveData.currentSlot = saved;
     }
 
@@ -324,11 +323,11 @@ public final class TimerQueue implements TimeListener {
         int saved = SaveData.currentSlot;
         SaveData.currentSlot = id;
 
-        ScriptApi.removeSprite(this.gameData, SaveData.currentSlot);
+        ScriptApi.removeSprite(this.world, SaveData.currentSlot);
         SaveData.currentSlot = saved;
     }
 
-    private static void setCityDelay(int id) {
+    private static void setBossState(int id) {
         int saved = SaveData.currentSlot;
         SaveData.currentSlot = id;
 
@@ -337,7 +336,7 @@ public final class TimerQueue implements TimeListener {
         SaveData.currentSlot = saved;
     }
 
-    private final void processDebtInterest(int id) {
+    private final void spawnCrateWave(int id) {
         int saved = SaveData.currentSlot;
         SaveData.currentSlot = id;
 
@@ -349,21 +348,21 @@ public final class TimerQueue implements TimeListener {
                 if(((Integer)SaveData.puzzleStates.get(SaveData.currentSlot)).intValue() == 2880L) {
                     SlotScheduler.advanceSchedule(SaveData.currentSlot, 2880L, 0L);
                     SaveData.bossStates.put(SaveData.currentSlot, Integer.valueOf(((Integer)SaveData.bossStates.get(SaveData.currentSlot)).intValue() - 2880));
-                    SaveData.currentSprite = this.gameData.getSprite(SaveData.currentSlot);
+                    SaveData.currentSprite = this.world.getSprite(SaveData.currentSlot);
                     ScriptApi.addTimerEvent(14, SaveData.currentSlot, SaveData.currentSprite.serial, 2500, true);
                 }
 
                 if(((Integer)SaveData.puzzleStates.get(SaveData.currentSlot)).intValue() == 5760L) {
                     SlotScheduler.advanceSchedule(SaveData.currentSlot, 5760L, 0L);
                     SaveData.bossStates.put(SaveData.currentSlot, Integer.valueOf(((Integer)SaveData.bossStates.get(SaveData.currentSlot)).intValue() - 2880));
-                    SaveData.currentSprite = this.gameData.getSprite(SaveData.currentSlot);
+                    SaveData.currentSprite = this.world.getSprite(SaveData.currentSlot);
                     ScriptApi.addTimerEvent(14, SaveData.currentSlot, SaveData.currentSprite.serial, 2500, true);
                 }
 
                 if(((Integer)SaveData.puzzleStates.get(SaveData.currentSlot)).intValue() == 8640L) {
                     SlotScheduler.advanceSchedule(SaveData.currentSlot, 8640L, 0L);
                     SaveData.bossStates.put(SaveData.currentSlot, Integer.valueOf(((Integer)SaveData.bossStates.get(SaveData.currentSlot)).intValue() - 2880));
-                    SaveData.currentSprite = this.gameData.getSprite(SaveData.currentSlot);
+                    SaveData.currentSprite = this.world.getSprite(SaveData.currentSlot);
                     ScriptApi.addTimerEvent(14, SaveData.currentSlot, SaveData.currentSprite.serial, 3000, true);
                 }
 
@@ -374,21 +373,21 @@ public final class TimerQueue implements TimeListener {
                     TimeUtils.rollTicks(14400L, 20160L);
                     SlotScheduler.advanceSchedule(target, TimeUtils.rolledTicks(), 2880L);
                     SaveData.bossStates.put(SaveData.currentSlot, Integer.valueOf(((Integer)SaveData.bossStates.get(SaveData.currentSlot)).intValue() - 2880));
-                    SaveData.currentSprite = this.gameData.getSprite(SaveData.currentSlot);
+                    SaveData.currentSprite = this.world.getSprite(SaveData.currentSlot);
                     ScriptApi.addTimerEvent(14, SaveData.currentSlot, SaveData.currentSprite.serial, 3500, true);
                 }
 
                 if(((Integer)SaveData.puzzleStates.get(SaveData.currentSlot)).intValue() == 14400L) {
                     SlotScheduler.layoutSlots(SaveData.currentSlot);
                     SaveData.bossStates.put(SaveData.currentSlot, Integer.valueOf(((Integer)SaveData.bossStates.get(SaveData.currentSlot)).intValue() - 2880));
-                    SaveData.currentSprite = this.gameData.getSprite(SaveData.currentSlot);
+                    SaveData.currentSprite = this.world.getSprite(SaveData.currentSlot);
                     ScriptApi.addTimerEvent(14, SaveData.currentSlot, SaveData.currentSprite.serial, 3500, true);
                 }
 
                 if(((Integer)SaveData.puzzleStates.get(SaveData.currentSlot)).intValue() == 17280L) {
                     SlotScheduler.layoutTwoSlots(SaveData.currentSlot);
                     SaveData.bossStates.put(SaveData.currentSlot, Integer.valueOf(((Integer)SaveData.bossStates.get(SaveData.currentSlot)).intValue() - 2880));
-                    SaveData.currentSprite = this.gameData.getSprite(SaveData.currentSlot);
+                    SaveData.currentSprite = this.world.getSprite(SaveData.currentSlot);
                     ScriptApi.addTimerEvent(14, SaveData.currentSlot, SaveData.currentSprite.serial, 3500, true);
                 }
             } else {
@@ -409,12 +408,12 @@ public final class TimerQueue implements TimeListener {
         SaveData.currentSlot = saved;
     }
 
-    private final void scheduleMonthly(int id) {
+    private final void stopAnimation35(int id) {
         int saved = SaveData.currentSlot;
         SaveData.currentSlot = id;
 
-        SaveData.currentSprite = this.gameData.getSprite(SaveData.currentSlot);
-        ScriptApi.stopAnimation(this.gameData, SaveData.currentSprite, 35);
+        SaveData.currentSprite = this.world.getSprite(SaveData.currentSlot);
+        ScriptApi.stopAnimation(this.world, SaveData.currentSprite, 35);
         SaveData.currentSlot = saved;
     }
 
@@ -427,33 +426,33 @@ public final class TimerQueue implements TimeListener {
         SaveData.currentSlot = saved;
     }
 
-    private final void scheduleTaxRun(int id) {
+    private final void stopAnimation36(int id) {
         int saved = SaveData.currentSlot;
         SaveData.currentSlot = id;
 
-        SaveData.currentSprite = this.gameData.getSprite(SaveData.currentSlot);
-        ScriptApi.stopAnimation(this.gameData, SaveData.currentSprite, 36);
+        SaveData.currentSprite = this.world.getSprite(SaveData.currentSlot);
+        ScriptApi.stopAnimation(this.world, SaveData.currentSprite, 36);
         SaveData.currentSlot = saved;
     }
 
-    private final void scheduleExpense(int id) {
+    private final void raiseRevealLimit(int id) {
         int saved = SaveData.currentSlot;
         SaveData.currentSlot = id;
 
-        // Growth rises by 14400 per run and rescheduling stops once it exceeds 288000, so starting
+        // The limit rises by 14400 per run and rescheduling stops once it exceeds 288000, so starting
         // from 0 there are 20 runs that reschedule before the 21st ends the chain.
         SaveData.scratch.put(SaveData.currentSlot, Integer.valueOf(((Integer)SaveData.scratch.get(SaveData.currentSlot)).intValue() + 14400));
         SlotScheduler.processTimedExpiry(SaveData.currentSlot, ((Integer)SaveData.scratch.get(SaveData.currentSlot)).intValue());
 
         if(((Integer)SaveData.scratch.get(SaveData.currentSlot)).intValue() <= 288000L) {
-            SaveData.currentSprite = this.gameData.getSprite(SaveData.currentSlot);
+            SaveData.currentSprite = this.world.getSprite(SaveData.currentSlot);
             ScriptApi.addTimerEvent(19, SaveData.currentSlot, SaveData.currentSprite.serial, 300, false);
         }
 
         SaveData.currentSlot = saved;
     }
 
-    private static void addYearlyBudget(int id) {
+    private static void requestRoom2(int id) {
         int saved = SaveData.currentSlot;
         SaveData.currentSlot = id;
 
@@ -462,7 +461,7 @@ public final class TimerQueue implements TimeListener {
         SaveData.currentSlot = saved;
     }
 
-    private static void clearExpiredEvents(int id) {
+    private static void showGroups125And122(int id) {
         int saved = SaveData.currentSlot;
         SaveData.currentSlot = id;
 
@@ -495,22 +494,22 @@ public final class TimerQueue implements TimeListener {
         SaveData.currentSlot = saved;
     }
 
-    private final void growPopulation(int id) {
+    private final void widenBar(int id) {
         int saved = SaveData.currentSlot;
         SaveData.currentSlot = id;
 
-        // Growth rises 2880 per run and stops growing once it reaches 43200.
+        // The step rises 2880 per run and stops once it reaches 43200.
         if(((Integer)SaveData.scratch.get(SaveData.currentSlot)).intValue() < 43200L) {
-            SaveData.currentSprite = this.gameData.getSprite(SaveData.currentSlot);
+            SaveData.currentSprite = this.world.getSprite(SaveData.currentSlot);
             ScriptApi.addTimerEvent(21, SaveData.currentSlot, SaveData.currentSprite.serial, ScaleUtils.roundTicks(124800L), false);
             SaveData.scratch.put(SaveData.currentSlot, Integer.valueOf(((Integer)SaveData.scratch.get(SaveData.currentSlot)).intValue() + 2880));
             SlotScheduler.setTierCost(SaveData.currentSlot, ((Integer)SaveData.scratch.get(SaveData.currentSlot)).intValue());
 
             // Param 1 centres a span of puzzleStates width within the object's width: width/2
             // minus puzzle value/2.
-            this.gameData.getRenderer(SaveData.currentSlot).setFrameValue(1, (int)(2880L * TimeUtils.spriteWidth(this.gameData, SaveData.currentSlot) / 5760L - 2880L * ((Integer)SaveData.puzzleStates.get(SaveData.currentSlot)).intValue() / 5760L));
-            this.gameData.getRenderer(SaveData.currentSlot).setFrameValue(2, 0);
-            this.gameData.getRenderer(SaveData.currentSlot).setFrameValue(3, ((Integer)SaveData.puzzleStates.get(SaveData.currentSlot)).intValue());
+            this.world.getRenderer(SaveData.currentSlot).setFrameValue(1, (int)(2880L * TimeUtils.spriteWidth(this.world, SaveData.currentSlot) / 5760L - 2880L * ((Integer)SaveData.puzzleStates.get(SaveData.currentSlot)).intValue() / 5760L));
+            this.world.getRenderer(SaveData.currentSlot).setFrameValue(2, 0);
+            this.world.getRenderer(SaveData.currentSlot).setFrameValue(3, ((Integer)SaveData.puzzleStates.get(SaveData.currentSlot)).intValue());
 
             // Exactly 40320 fires once, on the step just before the 43200 limit, and spawns the
             // two layers below.
@@ -528,38 +527,38 @@ public final class TimerQueue implements TimeListener {
                     SpriteManager.groupUseCounts[120] = 0;
                 }
 
-                int firstId = this.gameData.addLayer(CityFactory.create(SaveData.tileSets[1], 124, 2, 145, 145, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, null, false));
+                int firstId = this.world.addLayer(CityFactory.create(SaveData.tileSets[1], 124, 2, 145, 145, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, null, false));
                 int savedCurrent = SaveData.currentSlot;
-                int savedPrevious = SaveData.parentSlot;
+                int savedParent = SaveData.parentSlot;
                 int savedOther = SaveData.otherSlot;
                 SaveData.parentSlot = SaveData.currentSlot;
                 SaveData.currentSlot = firstId;
                 SaveData.otherSlot = firstId;
                 SceneManager.updateObject(firstId);
-                ScriptApi.setActorPosition(SaveData.currentSprite = this.gameData.getSprite(SaveData.currentSlot), (int) (TimeUtils.spriteAbsX(this.gameData, SaveData.parentSlot) - 74880L),
-                        (int) (TimeUtils.spriteAbsY(this.gameData, SaveData.parentSlot) + 2880L * TimeUtils.spriteHeight(this.gameData, SaveData.parentSlot) / 5760L - 2880L * TimeUtils.spriteHeight(this.gameData, SaveData.currentSlot) / 5760L - 8640L));
-                ScriptApi.setSpriteDepth(this.gameData, SaveData.currentSprite, 11520, true);
+                ScriptApi.setActorPosition(SaveData.currentSprite = this.world.getSprite(SaveData.currentSlot), (int) (TimeUtils.spriteAbsX(this.world, SaveData.parentSlot) - 74880L),
+                        (int) (TimeUtils.spriteAbsY(this.world, SaveData.parentSlot) + 2880L * TimeUtils.spriteHeight(this.world, SaveData.parentSlot) / 5760L - 2880L * TimeUtils.spriteHeight(this.world, SaveData.currentSlot) / 5760L - 8640L));
+                ScriptApi.setSpriteDepth(this.world, SaveData.currentSprite, 11520, true);
                 // Each spawned layer inherits the owner state of the object that spawned it.
                 SaveData.trackStates.put(SaveData.currentSlot, Integer.valueOf(((Integer)SaveData.trackStates.get(SaveData.parentSlot)).intValue()));
                 SaveData.currentSlot = savedCurrent;
-                SaveData.parentSlot = savedPrevious;
+                SaveData.parentSlot = savedParent;
                 SaveData.otherSlot = savedOther;
 
-                int secondId = this.gameData.addLayer(CityFactory.create(SaveData.tileSets[2], 122, 2, 277, 63, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, null, false));
+                int secondId = this.world.addLayer(CityFactory.create(SaveData.tileSets[2], 122, 2, 277, 63, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, null, false));
                 int savedCurrent2 = SaveData.currentSlot;
-                int savedPrevious2 = SaveData.parentSlot;
+                int savedParent2 = SaveData.parentSlot;
                 int savedOther2 = SaveData.otherSlot;
                 SaveData.parentSlot = SaveData.currentSlot;
                 SaveData.currentSlot = secondId;
                 SaveData.otherSlot = secondId;
                 SceneManager.updateObject(secondId);
                 // Right-aligns the second layer with the parent, then moves it 57600 left.
-                ScriptApi.setActorPosition(SaveData.currentSprite = this.gameData.getSprite(SaveData.currentSlot), (int) ((long) TimeUtils.spriteAbsX(this.gameData, SaveData.parentSlot) + TimeUtils.spriteWidth(this.gameData, SaveData.parentSlot) - TimeUtils.spriteWidth(this.gameData, SaveData.currentSlot) - 57600L),
-                        (int) (TimeUtils.spriteAbsY(this.gameData, SaveData.parentSlot) + 2880L * TimeUtils.spriteHeight(this.gameData, SaveData.parentSlot) / 5760L - 2880L * TimeUtils.spriteHeight(this.gameData, SaveData.currentSlot) / 5760L));
-                ScriptApi.setSpriteDepth(this.gameData, SaveData.currentSprite, 20160, true);
+                ScriptApi.setActorPosition(SaveData.currentSprite = this.world.getSprite(SaveData.currentSlot), (int) ((long) TimeUtils.spriteAbsX(this.world, SaveData.parentSlot) + TimeUtils.spriteWidth(this.world, SaveData.parentSlot) - TimeUtils.spriteWidth(this.world, SaveData.currentSlot) - 57600L),
+                        (int) (TimeUtils.spriteAbsY(this.world, SaveData.parentSlot) + 2880L * TimeUtils.spriteHeight(this.world, SaveData.parentSlot) / 5760L - 2880L * TimeUtils.spriteHeight(this.world, SaveData.currentSlot) / 5760L));
+                ScriptApi.setSpriteDepth(this.world, SaveData.currentSprite, 20160, true);
                 SaveData.trackStates.put(SaveData.currentSlot, Integer.valueOf(((Integer)SaveData.trackStates.get(SaveData.parentSlot)).intValue()));
                 SaveData.currentSlot = savedCurrent2;
-                SaveData.parentSlot = savedPrevious2;
+                SaveData.parentSlot = savedParent2;
                 SaveData.otherSlot = savedOther2;
             }
         }
@@ -617,75 +616,75 @@ public final class TimerQueue implements TimeListener {
             // Popping before dispatch matters: a handler may call addEvent for the same object,
             // and the new event must not be the one just taken off.
             TimerEvent event = (TimerEvent)this.events.pop();
-            CityFactory target = this.gameData.getSprite(event.objectId);
+            CityFactory target = this.world.getSprite(event.objectId);
             // events for a removed or replaced object are discarded
             if(target != null && target.serial == event.stamp) {
                 switch(event.type) {
                 case 0:
-                    this.scheduleDailyCheck(event.objectId);
+                    this.spawnType39To41(event.objectId);
                     break;
                 case 1:
-                    applyDailyTax(event.objectId);
+                    spawnObstacles(event.objectId);
                     break;
                 case 2:
-                    this.advanceWeek(event.objectId);
+                    this.addScore(event.objectId);
                     break;
                 case 3:
-                    this.decayTimers(event.objectId);
+                    this.speedUp(event.objectId);
                     break;
                 case 4:
-                    resetCounter(event.objectId);
+                    clearTrackState(event.objectId);
                     break;
                 case 5:
-                    updateTrade(event.objectId);
+                    startRunTimers(event.objectId);
                     break;
                 case 6:
-                    this.sendPaymentNotice(event.objectId);
+                    this.spawnCrates(event.objectId);
                     break;
                 case 7:
-                    this.handleVisitorChoice(event.objectId);
+                    this.checkJumpRelease(event.objectId);
                     break;
                 case 8:
-                    this.cancelVisitor(event.objectId);
+                    this.stopRiseIfReleased(event.objectId);
                     break;
                 case 9:
-                    this.checkRoyalVisit(event.objectId);
+                    this.playAnimation21AtFrame5(event.objectId);
                     break;
                 case 10:
-                    this.establishColony(event.objectId);
+                    this.launchType56(event.objectId);
                     break;
                 case 11:
-                    this.establishTrade(event.objectId);
+                    this.spawnType59Above(event.objectId);
                     break;
                 case 12:
                     this.removeObject(event.objectId);
                     break;
                 case 13:
-                    setCityDelay(event.objectId);
+                    setBossState(event.objectId);
                     break;
                 case 14:
-                    this.processDebtInterest(event.objectId);
+                    this.spawnCrateWave(event.objectId);
                     break;
                 case 15:
-                    this.scheduleMonthly(event.objectId);
+                    this.stopAnimation35(event.objectId);
                     break;
                 case 16:
                     requestNextRoom(event.objectId);
                     break;
                 case 17:
-                    this.scheduleTaxRun(event.objectId);
+                    this.stopAnimation36(event.objectId);
                     break;
                 case 18:
-                    addYearlyBudget(event.objectId);
+                    requestRoom2(event.objectId);
                     break;
                 case 19:
-                    this.scheduleExpense(event.objectId);
+                    this.raiseRevealLimit(event.objectId);
                     break;
                 case 20:
-                    clearExpiredEvents(event.objectId);
+                    showGroups125And122(event.objectId);
                     break;
                 case 21:
-                    this.growPopulation(event.objectId);
+                    this.widenBar(event.objectId);
                     break;
                 default:
                     // Any type outside 0..21 aborts the tick with this exception, leaving later
