@@ -105,7 +105,7 @@ public final class TimeUtils
     return manager.getSprite(id).actor.getBaseHeight();
   }
   
-  public static int spriteViewValue(SpriteManager manager, int id)
+  public static int spriteFrame(SpriteManager manager, int id)
   {
     // Fails when the actor has no view.
     return manager.getSprite(id).actor.view.getFrame();

@@ -10,7 +10,7 @@ import java.io.IOException;
 public final class ArrayLoader
 {
   // Switches the helper spawn of group 1; group 11's setup turns it off
-  public static int activeTime = 2880;
+  public static int helperSpawn = 2880;
   
   public static short[] readShortRow(DataInputStream in, short[][] pool)
     throws IOException

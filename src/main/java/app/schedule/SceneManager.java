@@ -1087,7 +1087,7 @@ public final class SceneManager {
 				case 1: {
 						SlotScheduler.refreshSunTimes(SaveData.currentSlot);
 						SaveData.puzzleStates.put(SaveData.currentSlot, new Integer(TimeUtils.stageTicks(MainCanvas.instance)));
-						if (ArrayLoader.activeTime != 0L) {
+						if (ArrayLoader.helperSpawn != 0L) {
 							// Creates a helper object of type 96 and makes it current while a
 							// random choice picks which scheduler runs on it. parentSlot holds the
 							// parent handle during that window.
@@ -1122,9 +1122,9 @@ public final class SceneManager {
 					}
 					break;
 				case 11: {
-						// Resetting activeTime here disables the helper spawn in group 1's setup
+						// Resetting helperSpawn here disables the helper spawn in group 1's setup
 						// for any later group-1 object.
-						ArrayLoader.activeTime = 0;
+						ArrayLoader.helperSpawn = 0;
 						// Visit every member of group 38
 						IntList members = SpriteManager.entryLists[38];
 						// Group iteration pattern: the use count is raised while walking members

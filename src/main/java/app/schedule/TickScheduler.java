@@ -189,7 +189,7 @@ public final class TickScheduler implements TimeListener {
                      Integer state = computeState(metrics, SaveData.currentSlot, SaveData.contactSlot);
                      if(state == stateActive) {
                         SaveData.counters[1] = 0;
-                        if(TimeUtils.spriteViewValue(metrics, SaveData.currentSlot) == 15L) {
+                        if(TimeUtils.spriteFrame(metrics, SaveData.currentSlot) == 15L) {
                            SaveData.counters[1] = 0;
                         } else {
                            SaveData.counters[1] = 2880;

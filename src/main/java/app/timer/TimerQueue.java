@@ -267,7 +267,7 @@ public final class TimerQueue implements TimeListener {
 
         // The type-9 follow-up is queued before this check, so it repeats whether or not type 5 is
         // matched.
-        if(TimeUtils.spriteViewValue(this.world, SaveData.currentSlot) == 5) {
+        if(TimeUtils.spriteFrame(this.world, SaveData.currentSlot) == 5) {
             SaveData.currentSprite = this.world.getSprite(SaveData.currentSlot);
             ScriptApi.playAnimation(this.world, SaveData.currentSprite, 21, true);
         }
