@@ -164,13 +164,12 @@ PARENTS = {
     # Group 32 is the scrolling ground: its setup (SM updateObject case 32) gives the scroll speed
     # -counters[0], a crash stops it (TickScheduler) and FlagTracker drops a member once it has
     # left the world on the left. Its members besides the crates: the pieces that
-    # SlotScheduler.scheduleHalfWeekBlocks (45, 61) and scheduleFourWeekBlock (47) set to the
-    # scroll speed, and the pieces the room-3 layouts place at or past the right edge with no
-    # motion of their own: the city variants of rollTimedEvent (39-41, with the type-53 pieces
-    # that scroll around them), the grid cells 42 and 58, the type 43 among the crates, the 57 of
-    # scheduleOffsetBlock and the 60 of scheduleSixtyDayBlock; and the type-69 pieces that
-    # scheduleDailyChecks throws from a touched 43 (they fall until FlagTracker drops them below
-    # the world).
+    # SlotScheduler.attachTypes61And45 (45, 61) and attachType47 (47) set to the scroll speed,
+    # and the pieces the room-3 layouts place at or past the right edge with no motion of their
+    # own: the variants of spawnRandomType39To41 (39-41, with the type-53 pieces that scroll
+    # around them), the grid cells 42 and 58, the type 43 among the crates, the 57 of
+    # attachType57 and the 60 of attachType60; and the type-69 pieces that throwType69Pieces
+    # throws from a touched 43 (they fall until FlagTracker drops them below the world).
     39: [32], 40: [32], 41: [32], 42: [32], 43: [32], 45: [32], 47: [32], 57: [32], 58: [32],
     60: [32], 61: [32], 69: [32],
     46: [32, 33],  # the crates the game stacks at the right edge scroll (group 32) and are

@@ -163,7 +163,7 @@ public final class EventTicker implements TimeListener {
                         SpriteManager.groupUseCounts[20] = 0;
                     }
                 } else if (((Integer)SaveData.enemyStates.get(SaveData.currentSlot)).intValue() != 0L && Math.abs((long)TimeUtils.stageTicks(MainCanvas.instance) - ((Integer)SaveData.enemyStates.get(SaveData.currentSlot)).intValue()) <= 576000L) {
-                    SlotScheduler.handleStateChange(SaveData.currentSlot, 2880L);
+                    SlotScheduler.handleControl21(SaveData.currentSlot, 2880L);
                 } else {
                     IntList list = SpriteManager.entryLists[35];
                     ++SpriteManager.groupUseCounts[35];
@@ -186,7 +186,7 @@ public final class EventTicker implements TimeListener {
                     // Same 576000-tick window as above, using aiStates; the entry is zeroed after
                     // use so it fires once.
                     if (((Integer)SaveData.aiStates.get(SaveData.currentSlot)).intValue() != 0L && Math.abs((long)TimeUtils.stageTicks(MainCanvas.instance) - ((Integer)SaveData.aiStates.get(SaveData.currentSlot)).intValue()) <= 576000L) {
-                        SlotScheduler.completeSchedule(SaveData.currentSlot, 2880L);
+                        SlotScheduler.handleControl22(SaveData.currentSlot, 2880L);
                         SaveData.aiStates.put(SaveData.currentSlot, new Integer(0));
                     } else {
                         list = SpriteManager.entryLists[52];

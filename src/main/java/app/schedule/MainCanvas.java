@@ -306,7 +306,7 @@ public final class MainCanvas extends Settings
             if (list.items[i] != -1) {
                 SaveData.otherSlot = list.items[i];
 
-                SlotScheduler.refreshSolarSystem(SaveData.otherSlot);
+                SlotScheduler.removeWithGroup70(SaveData.otherSlot);
             }
         }
         SpriteManager.groupUseCounts[71]--;
@@ -471,7 +471,7 @@ public final class MainCanvas extends Settings
             } else {
                 SaveData.currentSprite = world.getSprite(SaveData.currentSlot);
                 ScriptApi.stopAnimation(world, SaveData.currentSprite, 17);
-                SlotScheduler.refreshFlags(SaveData.currentSlot);
+                SlotScheduler.swapGroup36For52(SaveData.currentSlot);
             }
         }
         if (object.hasType((short) 43) && eventId == 40) {
@@ -518,7 +518,7 @@ public final class MainCanvas extends Settings
             SpriteManager.groupUseCounts[123]++;
             for (int i = 0; i < list.size; i++) {
                 if (list.items[i] != -1) {
-                    SlotScheduler.scheduleUpkeep(SaveData.otherSlot = list.items[i],
+                    SlotScheduler.replaceWithType126IfLevelMatches(SaveData.otherSlot = list.items[i],
                                     ((Integer) SaveData.levelStates.get(SaveData.currentSlot)).intValue());
                 }
             }
@@ -563,7 +563,7 @@ public final class MainCanvas extends Settings
             SpriteManager.groupUseCounts[120]++;
             for (int i = 0; i < list.size; i++) {
                 if (list.items[i] != -1) {
-                    SlotScheduler.finishSchedule(SaveData.otherSlot = list.items[i],
+                    SlotScheduler.showCenteredIfTrackMatches(SaveData.otherSlot = list.items[i],
                                     ((Integer) SaveData.levelStates.get(SaveData.currentSlot)).intValue(),
                                     (int) (TimeUtils.spriteAbsX(world, SaveData.currentSlot) + 2880L * TimeUtils.spriteWidth(world, SaveData.currentSlot) / 5760L + 2880L),
                                     (int) (TimeUtils.spriteAbsY(world, SaveData.currentSlot) + 2880L * TimeUtils.spriteHeight(world, SaveData.currentSlot) / 5760L + 2880L));

@@ -1085,7 +1085,7 @@ public final class SceneManager {
 				SaveData.currentSprite = sprite;
 				switch (groupId) {
 				case 1: {
-						SlotScheduler.refreshSunTimes(SaveData.currentSlot);
+						SlotScheduler.placeTypes95And94(SaveData.currentSlot);
 						SaveData.puzzleStates.put(SaveData.currentSlot, new Integer(TimeUtils.stageTicks(MainCanvas.instance)));
 						if (ArrayLoader.helperSpawn != 0L) {
 							// Creates a helper object of type 96 and makes it current while a
@@ -1112,7 +1112,7 @@ public final class SceneManager {
 					break;
 				case 8: {
 						ScriptApi.setActorActive(SaveData.currentSprite, false);
-						SlotScheduler.refreshMoons(SaveData.currentSlot);
+						SlotScheduler.removeGroups9And4(SaveData.currentSlot);
 						SaveData.currentSprite = world.getSprite(SaveData.currentSlot);
 						ScriptApi.addTimerEvent(16, SaveData.currentSlot, SaveData.currentSprite.serial, 5000, true);
 					}
@@ -1164,7 +1164,7 @@ public final class SceneManager {
 					break;
 				case 19: {
 						SlotScheduler.resetCounters(SaveData.currentSlot);
-						SlotScheduler.refreshCounters(SaveData.currentSlot);
+						SlotScheduler.placeThreeType51s(SaveData.currentSlot);
 						// Spawns a temporary sprite only to measure its height into counters[5],
 						// then destroys it. Only the measurement survives; counters[6] is filled
 						// the same way from type 43 below.
@@ -1959,7 +1959,7 @@ public final class SceneManager {
 							SpriteManager.groupUseCounts[120]++;
 							for (int idx = 0; idx < members.size; idx++) {
 								if (members.items[idx] != -1) {
-									SlotScheduler.refreshEntries(SaveData.otherSlot = members.items[idx]);
+									SlotScheduler.raiseItemTrackStates(SaveData.otherSlot = members.items[idx]);
 								}
 							}
 							SpriteManager.groupUseCounts[120]--;
@@ -1971,7 +1971,7 @@ public final class SceneManager {
 						SaveData.levelStates.put(SaveData.currentSlot, new Integer(((Integer) SaveData.trackStates.get(SaveData.currentSlot)).intValue()));
 						SaveData.currentSprite = world.getSprite(SaveData.currentSlot);
 						ScriptApi.setSpriteDepth(world, SaveData.currentSprite, 8640, true);
-						SlotScheduler.refreshOverlay(SaveData.currentSlot);
+						SlotScheduler.attachTypes123And121(SaveData.currentSlot);
 						SaveData.currentSprite = world.getSprite(SaveData.currentSlot);
 						ScriptApi.setActorActive(SaveData.currentSprite, false);
 						// Only the first object, whose count is 1.0, gets cardStates 0; later ones

@@ -37,16 +37,16 @@ public final class SlotScheduler {
     }
 
     // =========================================================================
-    //  REFRESH HANDLERS
+    //  REMOVAL AND PLACEMENT HANDLERS
     //  Each handler makes its argument the current object while it runs and
     //  restores SaveData.currentSlot, SaveData.otherSlot and SaveData.currentGroup
     //  before it returns.
     // =========================================================================
 
     // -------------------------------------------------------------------------
-    //  Refreshes the given object and every object in entry list 70.
+    //  Queues the removal of the given object and every object in entry list 70.
     // -------------------------------------------------------------------------
-    public static final void refreshSolarSystem(int slot) {
+    public static final void removeWithGroup70(int slot) {
         SpriteManager world = MainCanvas.instance.world;
         int savedCurrent = SaveData.currentSlot;
         int savedOther = SaveData.otherSlot;
@@ -55,13 +55,13 @@ public final class SlotScheduler {
         ScriptApi.removeSprite(world, SaveData.currentSlot);
         IntList portList = SpriteManager.entryLists[70];
         // The count is raised only while the list is walked and lowered afterwards, and the clamp
-        // keeps it from dropping below zero. There is no finally block, so if a refresh throws,
+        // keeps it from dropping below zero. There is no finally block, so if a removal throws,
         // the count stays raised and the saved SaveData fields are not restored.
         SpriteManager.groupUseCounts[70]++;
 
         for (int i = 0; i < portList.size; i++) {
             // Slots holding -1 are skipped. size is reread on every pass, so entries added to
-            // this list object during a refresh are also visited.
+            // this list object during the walk are also visited.
             if (portList.items[i] != -1) {
                 // The target id is also left in otherSlot during the call. The original value is
                 // put back at the end.
@@ -98,7 +98,7 @@ public final class SlotScheduler {
     }
 
     // -------------------------------------------------------------------------
-    //  Refreshes the given object, the active entries of its camera and item
+    //  Queues the removal of the given object, the active entries of its camera and item
     //  tables and the objects in entry lists 80 and 83, then processes entry
     //  lists 20, 51 and 19.
     // -------------------------------------------------------------------------
@@ -116,7 +116,7 @@ public final class SlotScheduler {
         // The table is looked up under the slot argument and must be a non-null IdTable, or the
         // cast or lock() throws.
         IdTable table = (IdTable)SaveData.cameraStates.get(SaveData.currentSlot);
-        // lock and unlock bracket the walk. unlock is not in a finally block, so a refresh that
+        // lock and unlock bracket the walk. unlock is not in a finally block, so a removal that
         // throws leaves the table locked.
         table.lock();
 
@@ -172,7 +172,7 @@ public final class SlotScheduler {
             SpriteManager.groupUseCounts[83] = 0;
         }
 
-        // These three lists run after all refreshes, in the order 20, 51, 19.
+        // These three lists run after all removals, in the order 20, 51, 19.
         list = SpriteManager.entryLists[20];
         SpriteManager.groupUseCounts[20]++;
 
@@ -244,7 +244,7 @@ public final class SlotScheduler {
     }
 
     // -------------------------------------------------------------------------
-    //  Refreshes the given object, the active entries of its puzzle and event
+    //  Queues the removal of the given object, the active entries of its puzzle and event
     //  tables and the objects in entry list 88, then processes entry lists
     //  20, 51 and 19.
     // -------------------------------------------------------------------------
@@ -351,9 +351,9 @@ public final class SlotScheduler {
     }
 
     // -------------------------------------------------------------------------
-    //  Refreshes every object in entry lists 9 and 4.
+    //  Queues the removal of every object in entry lists 9 and 4.
     // -------------------------------------------------------------------------
-    public static final void refreshMoons(int slot) {
+    public static final void removeGroups9And4(int slot) {
         SpriteManager world = MainCanvas.instance.world;
         int savedCurrent = SaveData.currentSlot;
         int savedOther = SaveData.otherSlot;
@@ -399,7 +399,7 @@ public final class SlotScheduler {
     //  Creates objects 95 and 94 centred horizontally; their heights depend
     //  on whether Settings.flags is set.
     // -------------------------------------------------------------------------
-    public static final void refreshSunTimes(int slot) {
+    public static final void placeTypes95And94(int slot) {
         SpriteManager world = MainCanvas.instance.world;
         int savedCurrent = SaveData.currentSlot;
         int savedOther = SaveData.otherSlot;
@@ -462,7 +462,7 @@ public final class SlotScheduler {
     }
 
     // -------------------------------------------------------------------------
-    //  Schedules the given object and creates and places the objects of
+    //  Makes the given object current and creates and places the objects of
     //  tables 100 to 106 and 110. The last three are placed relative to the
     //  object created just before them, which stays current until the end.
     // -------------------------------------------------------------------------
@@ -472,8 +472,8 @@ public final class SlotScheduler {
         int savedOther = SaveData.otherSlot;
         IntList savedGroup = SaveData.currentGroup;
         SaveData.currentSlot = slot;
-        // scheduleWindow runs with the slot argument before any object is created.
-        scheduleWindow(slot, 2880L);
+        // placeType97Row runs with the slot argument before any object is created.
+        placeType97Row(slot, 2880L);
         int created = SceneManager.spawnSprite(103, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, false, 2, true);
         int prevCurrent = SaveData.currentSlot;
         int prevParent = SaveData.parentSlot;
@@ -602,7 +602,7 @@ public final class SlotScheduler {
         SaveData.parentSlot = prevParent;
         // This runs after currentSlot has been restored, so it receives the slot argument rather than
         // a created object.
-        scheduleHourlyEvents(SaveData.currentSlot);
+        placeTypes99And114(SaveData.currentSlot);
         created = SceneManager.spawnSprite(105, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, false, 2, true);
         prevCurrent = SaveData.currentSlot;
         prevParent = SaveData.parentSlot;
@@ -667,7 +667,7 @@ public final class SlotScheduler {
         int savedOther = SaveData.otherSlot;
         IntList savedGroup = SaveData.currentGroup;
         SaveData.currentSlot = slotId;
-        scheduleWindow(slotId, 5760);
+        placeType97Row(slotId, 5760);
         sceneId = world.addLayer(CityFactory.create(SaveData.tileSets[5], 111, 2, 258, 260, TimeUtils.viewX(), TimeUtils.viewY(),
                 Integer.MAX_VALUE, null, false));
         int current3 = SaveData.currentSlot;
@@ -785,7 +785,7 @@ public final class SlotScheduler {
         SaveData.currentGroup = savedGroup;
     }
 
-    public static final void refreshOverlay(int slotId) {
+    public static final void attachTypes123And121(int slotId) {
         IdTable hint;
         SpriteManager world = MainCanvas.instance.world;
         int savedCurrent = SaveData.currentSlot;
@@ -801,7 +801,7 @@ public final class SlotScheduler {
         SaveData.currentSprite = world.getSprite(SaveData.currentSlot);
         ScriptApi.playAnimation(world, SaveData.currentSprite, 5760, true);
         hint = (IdTable) SaveData.aiStates.get(SaveData.parentSlot);
-        // A table with lockDepth above zero is being walked by a caller, as refreshEntries does
+        // A table with lockDepth above zero is being walked by a caller, as raiseItemTrackStates does
         // between lock and unlock. So the map entry is swapped for a clone and the add goes to the
         // clone. The locked table keeps its size and indices for the loop that holds it.
         // Re-reading from the map picks up the clone rather than the old reference.
@@ -822,7 +822,7 @@ public final class SlotScheduler {
         // 14400.
         ScriptApi.setActorPosition(SaveData.currentSprite = world.getSprite(SaveData.parentSlot), (int) (TimeUtils.spriteAbsX(world, SaveData.currentSlot) + 72000L), (int) (TimeUtils.spriteAbsY(world, SaveData.currentSlot) + 2880L * TimeUtils.spriteHeight(world, SaveData.currentSlot) / 5760L - 2880L * TimeUtils.spriteHeight(world, SaveData.parentSlot) / 5760L));
         ScriptApi.setActorActive(SaveData.currentSprite = world.getSprite(SaveData.currentSlot), false);
-        // Copies the parent's trackStates value onto the new sprite, where refreshVisible reads it
+        // Copies the parent's trackStates value onto the new sprite, where showAndRemoveMatching121 reads it
         // back. The parent must already have a trackStates entry.
         SaveData.levelStates.put(SaveData.currentSlot, new Integer(((Integer) SaveData.trackStates.get(SaveData.parentSlot)).intValue()));
         SaveData.currentSlot = currentA;
@@ -850,7 +850,7 @@ public final class SlotScheduler {
         SaveData.currentGroup = savedGroup;
     }
 
-    public static final void refreshEntries(int slotId) {
+    public static final void raiseItemTrackStates(int slotId) {
         int savedCurrent = SaveData.currentSlot;
         int savedOther = SaveData.otherSlot;
         IntList savedGroup = SaveData.currentGroup;
@@ -858,13 +858,13 @@ public final class SlotScheduler {
         int savedSlot = SaveData.otherSlot;
         IdTable entryTable = (IdTable) SaveData.itemStates.get(SaveData.currentSlot);
         // Locking makes any add to this slot's table during the loop go to a clone (see
-        // refreshOverlay), so size() and the indices stay stable while extendSlotTimer runs. Every
+        // attachTypes123And121), so size() and the indices stay stable while raiseTrackState runs. Every
         // lock() needs its unlock() below, or later adds keep cloning.
         entryTable.lock();
         for (int i = 0; i < entryTable.size(); i++) {
             if (!entryTable.isActive(i)) continue;
             SaveData.otherSlot = entryTable.getSlotId(i);
-            extendSlotTimer(SaveData.otherSlot, ((Integer) SaveData.trackStates.get(SaveData.currentSlot)).intValue());
+            raiseTrackState(SaveData.otherSlot, ((Integer) SaveData.trackStates.get(SaveData.currentSlot)).intValue());
         }
         entryTable.unlock();
         // otherSlot is set again from savedOther below, so that value is what callers see.
@@ -874,7 +874,7 @@ public final class SlotScheduler {
         SaveData.currentGroup = savedGroup;
     }
 
-    public static final void refreshVisible(int slotId) {
+    public static final void showAndRemoveMatching121(int slotId) {
         SpriteManager world = MainCanvas.instance.world;
         int savedCurrent = SaveData.currentSlot;
         int savedOther = SaveData.otherSlot;
@@ -890,7 +890,7 @@ public final class SlotScheduler {
         for (int i = 0; i < group.size; ++i) {
             if (group.items[i] == -1) continue;
             SaveData.otherSlot = group.items[i];
-            // Needs a levelStates entry for slotId, as written by refreshOverlay.
+            // Needs a levelStates entry for slotId, as written by attachTypes123And121.
             removeIfLevelMatches(SaveData.otherSlot, ((Integer) SaveData.levelStates.get(SaveData.currentSlot)).intValue());
         }
         SpriteManager.groupUseCounts[121] = SpriteManager.groupUseCounts[121] - 1;
@@ -902,7 +902,7 @@ public final class SlotScheduler {
         SaveData.currentGroup = savedGroup;
     }
 
-    public static final void refreshFrame(int slotId) {
+    public static final void showAndQueueTimer21(int slotId) {
         SpriteManager world = MainCanvas.instance.world;
         int savedCurrent = SaveData.currentSlot;
         int savedOther = SaveData.otherSlot;
@@ -915,7 +915,7 @@ public final class SlotScheduler {
         SaveData.currentGroup = savedGroup;
     }
 
-    public static final void clearFrame(int slotId) {
+    public static final void showAndPlay31(int slotId) {
         SpriteManager world = MainCanvas.instance.world;
         int savedCurrent = SaveData.currentSlot;
         int savedOther = SaveData.otherSlot;
@@ -944,8 +944,8 @@ public final class SlotScheduler {
         // One row, sitting its own height above 1221120. With height 115200 the row is at y
         // 1105920.
         ScriptApi.setActorPosition(SaveData.currentSprite = world.getSprite(SaveData.currentSlot), 2304000, (int) (1221120L - TimeUtils.spriteHeight(world, SaveData.currentSlot)));
-        scheduleHalfWeekBlocks(SaveData.currentSlot);
-        scheduleOffsetBlock(SaveData.currentSlot);
+        attachTypes61And45(SaveData.currentSlot);
+        attachType57(SaveData.currentSlot);
         SaveData.currentSlot = current3;
         SaveData.parentSlot = parent3;
         SaveData.currentSlot = savedCurrent;
@@ -967,10 +967,10 @@ public final class SlotScheduler {
         SaveData.currentSlot = sceneA;
         SceneManager.updateObject(SaveData.currentSlot);
         // 5760 / 2880 puts this row two heights above 1221120. Only this top row also gets
-        // scheduleOffsetBlock.
+        // attachType57.
         ScriptApi.setActorPosition(SaveData.currentSprite = world.getSprite(SaveData.currentSlot), 2304000, (int) (1221120L - 5760L * TimeUtils.spriteHeight(world, SaveData.currentSlot) / 2880L));
-        scheduleHalfWeekBlocks(SaveData.currentSlot);
-        scheduleOffsetBlock(SaveData.currentSlot);
+        attachTypes61And45(SaveData.currentSlot);
+        attachType57(SaveData.currentSlot);
         SaveData.currentSlot = current3;
         SaveData.parentSlot = parent3;
         sceneA = SceneManager.spawnSprite(46, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, false, 5, true);
@@ -980,7 +980,7 @@ public final class SlotScheduler {
         SaveData.currentSlot = sceneA;
         SceneManager.updateObject(SaveData.currentSlot);
         ScriptApi.setActorPosition(SaveData.currentSprite = world.getSprite(SaveData.currentSlot), 2304000, (int) (1221120L - TimeUtils.spriteHeight(world, SaveData.currentSlot)));
-        scheduleHalfWeekBlocks(SaveData.currentSlot);
+        attachTypes61And45(SaveData.currentSlot);
         SaveData.currentSlot = current5;
         SaveData.parentSlot = parent5;
         SaveData.currentSlot = savedCurrent;
@@ -1002,10 +1002,10 @@ public final class SlotScheduler {
         SaveData.currentSlot = sceneA;
         SceneManager.updateObject(SaveData.currentSlot);
         // Three rows at one, two and three heights above 1221120. With height 115200 they are at
-        // 1105920, 990720 and 875520. Only the top one gets scheduleOffsetBlock.
+        // 1105920, 990720 and 875520. Only the top one gets attachType57.
         ScriptApi.setActorPosition(SaveData.currentSprite = world.getSprite(SaveData.currentSlot), 2304000, (int) (1221120L - 8640L * TimeUtils.spriteHeight(world, SaveData.currentSlot) / 2880L));
-        scheduleHalfWeekBlocks(SaveData.currentSlot);
-        scheduleOffsetBlock(SaveData.currentSlot);
+        attachTypes61And45(SaveData.currentSlot);
+        attachType57(SaveData.currentSlot);
         SaveData.currentSlot = current3;
         SaveData.parentSlot = parent3;
         sceneA = SceneManager.spawnSprite(46, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, false, 5, true);
@@ -1015,7 +1015,7 @@ public final class SlotScheduler {
         SaveData.currentSlot = sceneA;
         SceneManager.updateObject(SaveData.currentSlot);
         ScriptApi.setActorPosition(SaveData.currentSprite = world.getSprite(SaveData.currentSlot), 2304000, (int) (1221120L - 5760L * TimeUtils.spriteHeight(world, SaveData.currentSlot) / 2880L));
-        scheduleHalfWeekBlocks(SaveData.currentSlot);
+        attachTypes61And45(SaveData.currentSlot);
         SaveData.currentSlot = current5;
         SaveData.parentSlot = parent5;
         sceneA = SceneManager.spawnSprite(46, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, false, 5, true);
@@ -1025,7 +1025,7 @@ public final class SlotScheduler {
         SaveData.currentSlot = sceneA;
         SceneManager.updateObject(SaveData.currentSlot);
         ScriptApi.setActorPosition(SaveData.currentSprite = world.getSprite(SaveData.currentSlot), 2304000, (int) (1221120L - TimeUtils.spriteHeight(world, SaveData.currentSlot)));
-        scheduleHalfWeekBlocks(SaveData.currentSlot);
+        attachTypes61And45(SaveData.currentSlot);
         SaveData.currentSlot = current7;
         SaveData.parentSlot = parent7;
         SaveData.currentSlot = savedCurrent;
@@ -1033,7 +1033,7 @@ public final class SlotScheduler {
         SaveData.currentGroup = savedGroup;
     }
 
-    private static void layoutGridA(int slotId) {
+    private static void placeType58With60(int slotId) {
         int sceneA;
         SpriteManager world = MainCanvas.instance.world;
         int savedCurrent = SaveData.currentSlot;
@@ -1047,7 +1047,7 @@ public final class SlotScheduler {
         SaveData.currentSlot = sceneA;
         SceneManager.updateObject(SaveData.currentSlot);
         ScriptApi.setActorPosition(SaveData.currentSprite = world.getSprite(SaveData.currentSlot), 2304000, (int) (1382400L - TimeUtils.spriteHeight(world, SaveData.currentSlot)));
-        scheduleSixtyDayBlock(SaveData.currentSlot);
+        attachType60(SaveData.currentSlot);
         SaveData.currentSlot = current3;
         SaveData.parentSlot = parent3;
         SaveData.currentSlot = savedCurrent;
@@ -1073,9 +1073,9 @@ public final class SlotScheduler {
         // 3. With counters[5] 28800 and height 57600, a cell stepped up twice is at 1221120 -
         // 57600 - 57600 = 1105920.
         ScriptApi.setActorPosition(SaveData.currentSprite = world.getSprite(SaveData.currentSlot), 2304000, (int) (1221120L - 0L * SaveData.counters[5] / 2880L - TimeUtils.spriteHeight(world, SaveData.currentSlot)));
-        // Only the first and the last cell use sprite 42 with the four-week block. The cells
-        // between use sprite 46 with half-week blocks.
-        scheduleFourWeekBlock(SaveData.currentSlot);
+        // Only the first and the last cell use sprite 42 with a type-47 piece. The cells
+        // between use sprite 46 with type-61 and type-45 pieces.
+        attachType47(SaveData.currentSlot);
         SaveData.currentSlot = current3;
         SaveData.parentSlot = parent3;
         sceneA = SceneManager.spawnSprite(46, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, false, 5, true);
@@ -1085,7 +1085,7 @@ public final class SlotScheduler {
         SaveData.currentSlot = sceneA;
         SceneManager.updateObject(SaveData.currentSlot);
         ScriptApi.setActorPosition(SaveData.currentSprite = world.getSprite(SaveData.currentSlot), (int) (2304000L + TimeUtils.spriteWidth(world, SaveData.currentSlot)), (int) (1221120L - 0L * SaveData.counters[5] / 2880L - TimeUtils.spriteHeight(world, SaveData.currentSlot)));
-        scheduleHalfWeekBlocks(SaveData.currentSlot);
+        attachTypes61And45(SaveData.currentSlot);
         SaveData.currentSlot = current5;
         SaveData.parentSlot = parent5;
         sceneA = SceneManager.spawnSprite(46, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, false, 5, true);
@@ -1095,7 +1095,7 @@ public final class SlotScheduler {
         SaveData.currentSlot = sceneA;
         SceneManager.updateObject(SaveData.currentSlot);
         ScriptApi.setActorPosition(SaveData.currentSprite = world.getSprite(SaveData.currentSlot), (int) (2304000L + TimeUtils.spriteWidth(world, SaveData.currentSlot)), (int) (1221120L - 2880L * SaveData.counters[5] / 2880L - TimeUtils.spriteHeight(world, SaveData.currentSlot)));
-        scheduleHalfWeekBlocks(SaveData.currentSlot);
+        attachTypes61And45(SaveData.currentSlot);
         SaveData.currentSlot = current7;
         SaveData.parentSlot = parent7;
         sceneA = SceneManager.spawnSprite(46, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, false, 5, true);
@@ -1105,7 +1105,7 @@ public final class SlotScheduler {
         SaveData.currentSlot = sceneA;
         SceneManager.updateObject(SaveData.currentSlot);
         ScriptApi.setActorPosition(SaveData.currentSprite = world.getSprite(SaveData.currentSlot), (int) (2304000L + TimeUtils.spriteWidth(world, SaveData.currentSlot)), (int) (1221120L - 5760L * SaveData.counters[5] / 2880L - TimeUtils.spriteHeight(world, SaveData.currentSlot)));
-        scheduleHalfWeekBlocks(SaveData.currentSlot);
+        attachTypes61And45(SaveData.currentSlot);
         SaveData.currentSlot = current9;
         SaveData.parentSlot = parent9;
         sceneA = SceneManager.spawnSprite(46, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, false, 5, true);
@@ -1115,7 +1115,7 @@ public final class SlotScheduler {
         SaveData.currentSlot = sceneA;
         SceneManager.updateObject(SaveData.currentSlot);
         ScriptApi.setActorPosition(SaveData.currentSprite = world.getSprite(SaveData.currentSlot), (int) (2304000L + 5760L * TimeUtils.spriteWidth(world, SaveData.currentSlot) / 2880L), (int) (1221120L - 5760L * SaveData.counters[5] / 2880L - TimeUtils.spriteHeight(world, SaveData.currentSlot)));
-        scheduleHalfWeekBlocks(SaveData.currentSlot);
+        attachTypes61And45(SaveData.currentSlot);
         SaveData.currentSlot = current11;
         SaveData.parentSlot = parent11;
         sceneA = SceneManager.spawnSprite(46, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, false, 5, true);
@@ -1125,7 +1125,7 @@ public final class SlotScheduler {
         SaveData.currentSlot = sceneA;
         SceneManager.updateObject(SaveData.currentSlot);
         ScriptApi.setActorPosition(SaveData.currentSprite = world.getSprite(SaveData.currentSlot), (int) (2304000L + 8640L * TimeUtils.spriteWidth(world, SaveData.currentSlot) / 2880L), (int) (1221120L - 5760L * SaveData.counters[5] / 2880L - TimeUtils.spriteHeight(world, SaveData.currentSlot)));
-        scheduleHalfWeekBlocks(SaveData.currentSlot);
+        attachTypes61And45(SaveData.currentSlot);
         SaveData.currentSlot = current13;
         SaveData.parentSlot = parent13;
         sceneA = SceneManager.spawnSprite(46, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, false, 5, true);
@@ -1135,7 +1135,7 @@ public final class SlotScheduler {
         SaveData.currentSlot = sceneA;
         SceneManager.updateObject(SaveData.currentSlot);
         ScriptApi.setActorPosition(SaveData.currentSprite = world.getSprite(SaveData.currentSlot), (int) (2304000L + 11520L * TimeUtils.spriteWidth(world, SaveData.currentSlot) / 2880L), (int) (1221120L - 5760L * SaveData.counters[5] / 2880L - TimeUtils.spriteHeight(world, SaveData.currentSlot)));
-        scheduleHalfWeekBlocks(SaveData.currentSlot);
+        attachTypes61And45(SaveData.currentSlot);
         SaveData.currentSlot = current15;
         SaveData.parentSlot = parent15;
         sceneA = SceneManager.spawnSprite(42, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, false, 5, true);
@@ -1145,7 +1145,7 @@ public final class SlotScheduler {
         SaveData.currentSlot = sceneA;
         SceneManager.updateObject(SaveData.currentSlot);
         ScriptApi.setActorPosition(SaveData.currentSprite = world.getSprite(SaveData.currentSlot), (int) (2304000L + 11520L * TimeUtils.spriteWidth(world, SaveData.currentSlot) / 2880L), (int) (1221120L - 8640L * SaveData.counters[5] / 2880L - TimeUtils.spriteHeight(world, SaveData.currentSlot)));
-        scheduleFourWeekBlock(SaveData.currentSlot);
+        attachType47(SaveData.currentSlot);
         SaveData.currentSlot = current17;
         SaveData.parentSlot = parent17;
         SaveData.currentSlot = savedCurrent;
@@ -1158,8 +1158,8 @@ public final class SlotScheduler {
 // saved state.
     /**
      * Places nine entries for the outer index, all in the same world. The first and last are
-     * type-42 sprites with a four-week block, and the seven between are type 46 with half-week
-     * blocks. x steps through multiples of the entry's sprite width, and y is 1221120 minus
+     * type-42 sprites with a type-47 piece, and the seven between are type 46 with type-61 and
+     * type-45 pieces. x steps through multiples of the entry's sprite width, and y is 1221120 minus
      * counters[5] scaled per entry, minus the sprite height.
      */
     private static void applyPrimaryOffsets(int index) {
@@ -1197,7 +1197,7 @@ public final class SlotScheduler {
         ScriptApi.setActorPosition(SaveData.currentSprite, (int)( (2304000L + TimeUtils.spriteWidth(world, SaveData.currentSlot) * 8640L / 2880L) - 28800L), (int)( (1221120L - SaveData.counters[5] * 5760L / 2880L) - TimeUtils.spriteHeight(world, SaveData.currentSlot)));
         // The follow-up block is scheduled while currentSlot still holds spawned, so it works on
         // this entry.
-        scheduleFourWeekBlock(SaveData.currentSlot);
+        attachType47(SaveData.currentSlot);
         // Restoring here returns currentSlot to index for the next spawn. It also discards any change
         // the scheduling call made to currentSlot or parentSlot.
         SaveData.currentSlot = savedInner;
@@ -1213,7 +1213,7 @@ public final class SlotScheduler {
         // Because counters[5] is multiplied by 0, that term is always zero and y reduces to
         // 1221120 minus the sprite height.
         ScriptApi.setActorPosition(SaveData.currentSprite, 2304000, (int)( (1221120L - SaveData.counters[5] * 0L / 2880L) - TimeUtils.spriteHeight(world, SaveData.currentSlot)));
-        scheduleHalfWeekBlocks(SaveData.currentSlot);
+        attachTypes61And45(SaveData.currentSlot);
         SaveData.currentSlot = savedInner;
         SaveData.parentSlot = savedParent;
 
@@ -1226,7 +1226,7 @@ public final class SlotScheduler {
         SaveData.currentSprite = world.getSprite(SaveData.currentSlot);
         // A factor of 2880/2880 subtracts counters[5] exactly, with no rounding.
         ScriptApi.setActorPosition(SaveData.currentSprite, 2304000, (int)( (1221120L - SaveData.counters[5] * 2880L / 2880L) - TimeUtils.spriteHeight(world, SaveData.currentSlot)));
-        scheduleHalfWeekBlocks(SaveData.currentSlot);
+        attachTypes61And45(SaveData.currentSlot);
         SaveData.currentSlot = savedInner;
         SaveData.parentSlot = savedParent;
 
@@ -1240,7 +1240,7 @@ public final class SlotScheduler {
         // x uses one times the width here. The following entries use 2, 3, 4 and 5 times, via
         // 5760 through 14400 over 2880.
         ScriptApi.setActorPosition(SaveData.currentSprite, (int)( 2304000L + TimeUtils.spriteWidth(world, SaveData.currentSlot)), (int)( (1221120L - SaveData.counters[5] * 2880L / 2880L) - TimeUtils.spriteHeight(world, SaveData.currentSlot)));
-        scheduleHalfWeekBlocks(SaveData.currentSlot);
+        attachTypes61And45(SaveData.currentSlot);
         SaveData.currentSlot = savedInner;
         SaveData.parentSlot = savedParent;
 
@@ -1252,7 +1252,7 @@ public final class SlotScheduler {
         SceneManager.updateObject(spawned);
         SaveData.currentSprite = world.getSprite(SaveData.currentSlot);
         ScriptApi.setActorPosition(SaveData.currentSprite, (int)( 2304000L + TimeUtils.spriteWidth(world, SaveData.currentSlot) * 5760L / 2880L), (int)( (1221120L - SaveData.counters[5] * 2880L / 2880L) - TimeUtils.spriteHeight(world, SaveData.currentSlot)));
-        scheduleHalfWeekBlocks(SaveData.currentSlot);
+        attachTypes61And45(SaveData.currentSlot);
         SaveData.currentSlot = savedInner;
         SaveData.parentSlot = savedParent;
 
@@ -1264,7 +1264,7 @@ public final class SlotScheduler {
         SceneManager.updateObject(spawned);
         SaveData.currentSprite = world.getSprite(SaveData.currentSlot);
         ScriptApi.setActorPosition(SaveData.currentSprite, (int)( 2304000L + TimeUtils.spriteWidth(world, SaveData.currentSlot) * 8640L / 2880L), (int)( (1221120L - SaveData.counters[5] * 2880L / 2880L) - TimeUtils.spriteHeight(world, SaveData.currentSlot)));
-        scheduleHalfWeekBlocks(SaveData.currentSlot);
+        attachTypes61And45(SaveData.currentSlot);
         SaveData.currentSlot = savedInner;
         SaveData.parentSlot = savedParent;
 
@@ -1276,7 +1276,7 @@ public final class SlotScheduler {
         SceneManager.updateObject(spawned);
         SaveData.currentSprite = world.getSprite(SaveData.currentSlot);
         ScriptApi.setActorPosition(SaveData.currentSprite, (int)( 2304000L + TimeUtils.spriteWidth(world, SaveData.currentSlot) * 11520L / 2880L), (int)( (1221120L - SaveData.counters[5] * 2880L / 2880L) - TimeUtils.spriteHeight(world, SaveData.currentSlot)));
-        scheduleHalfWeekBlocks(SaveData.currentSlot);
+        attachTypes61And45(SaveData.currentSlot);
         SaveData.currentSlot = savedInner;
         SaveData.parentSlot = savedParent;
 
@@ -1288,7 +1288,7 @@ public final class SlotScheduler {
         SceneManager.updateObject(spawned);
         SaveData.currentSprite = world.getSprite(SaveData.currentSlot);
         ScriptApi.setActorPosition(SaveData.currentSprite, (int)( 2304000L + TimeUtils.spriteWidth(world, SaveData.currentSlot) * 14400L / 2880L), (int)( (1221120L - SaveData.counters[5] * 2880L / 2880L) - TimeUtils.spriteHeight(world, SaveData.currentSlot)));
-        scheduleHalfWeekBlocks(SaveData.currentSlot);
+        attachTypes61And45(SaveData.currentSlot);
         SaveData.currentSlot = savedInner;
         SaveData.parentSlot = savedParent;
 
@@ -1302,7 +1302,7 @@ public final class SlotScheduler {
         // 17280/2880 gives six times the width, so a width of 100 gives x = 2304600. The y
         // value carries no counters term.
         ScriptApi.setActorPosition(SaveData.currentSprite, (int)( 2304000L + TimeUtils.spriteWidth(world, SaveData.currentSlot) * 17280L / 2880L), (int)( (1221120L - SaveData.counters[5] * 0L / 2880L) - TimeUtils.spriteHeight(world, SaveData.currentSlot)));
-        scheduleFourWeekBlock(SaveData.currentSlot);
+        attachType47(SaveData.currentSlot);
         SaveData.currentSlot = savedInner;
         SaveData.parentSlot = savedParent;
 
@@ -1337,7 +1337,7 @@ public final class SlotScheduler {
         // Here y subtracts three times counters[5]; for example, counters[5] = 10 gives 1221120 -
         // 30 - height.
         ScriptApi.setActorPosition(SaveData.currentSprite, 2304000, (int)( (1221120L - SaveData.counters[5] * 8640L / 2880L) - TimeUtils.spriteHeight(world, SaveData.currentSlot)));
-        scheduleFourWeekBlock(SaveData.currentSlot);
+        attachType47(SaveData.currentSlot);
         SaveData.currentSlot = savedInner;
         SaveData.parentSlot = savedParent;
 
@@ -1349,7 +1349,7 @@ public final class SlotScheduler {
         SceneManager.updateObject(spawned);
         SaveData.currentSprite = world.getSprite(SaveData.currentSlot);
         ScriptApi.setActorPosition(SaveData.currentSprite, 2304000, (int)( (1221120L - SaveData.counters[5] * 2880L / 2880L) - TimeUtils.spriteHeight(world, SaveData.currentSlot)));
-        scheduleHalfWeekBlocks(SaveData.currentSlot);
+        attachTypes61And45(SaveData.currentSlot);
         SaveData.currentSlot = savedInner;
         SaveData.parentSlot = savedParent;
 
@@ -1361,7 +1361,7 @@ public final class SlotScheduler {
         SceneManager.updateObject(spawned);
         SaveData.currentSprite = world.getSprite(SaveData.currentSlot);
         ScriptApi.setActorPosition(SaveData.currentSprite, 2304000, (int)( (1221120L - SaveData.counters[5] * 5760L / 2880L) - TimeUtils.spriteHeight(world, SaveData.currentSlot)));
-        scheduleHalfWeekBlocks(SaveData.currentSlot);
+        attachTypes61And45(SaveData.currentSlot);
         SaveData.currentSlot = savedInner;
         SaveData.parentSlot = savedParent;
 
@@ -1373,7 +1373,7 @@ public final class SlotScheduler {
         SceneManager.updateObject(spawned);
         SaveData.currentSprite = world.getSprite(SaveData.currentSlot);
         ScriptApi.setActorPosition(SaveData.currentSprite, (int)( 2304000L + TimeUtils.spriteWidth(world, SaveData.currentSlot)), (int)( (1221120L - SaveData.counters[5] * 5760L / 2880L) - TimeUtils.spriteHeight(world, SaveData.currentSlot)));
-        scheduleHalfWeekBlocks(SaveData.currentSlot);
+        attachTypes61And45(SaveData.currentSlot);
         SaveData.currentSlot = savedInner;
         SaveData.parentSlot = savedParent;
 
@@ -1385,7 +1385,7 @@ public final class SlotScheduler {
         SceneManager.updateObject(spawned);
         SaveData.currentSprite = world.getSprite(SaveData.currentSlot);
         ScriptApi.setActorPosition(SaveData.currentSprite, (int)( 2304000L + TimeUtils.spriteWidth(world, SaveData.currentSlot) * 5760L / 2880L), (int)( (1221120L - SaveData.counters[5] * 5760L / 2880L) - TimeUtils.spriteHeight(world, SaveData.currentSlot)));
-        scheduleHalfWeekBlocks(SaveData.currentSlot);
+        attachTypes61And45(SaveData.currentSlot);
         SaveData.currentSlot = savedInner;
         SaveData.parentSlot = savedParent;
 
@@ -1397,7 +1397,7 @@ public final class SlotScheduler {
         SceneManager.updateObject(spawned);
         SaveData.currentSprite = world.getSprite(SaveData.currentSlot);
         ScriptApi.setActorPosition(SaveData.currentSprite, (int)( 2304000L + TimeUtils.spriteWidth(world, SaveData.currentSlot) * 8640L / 2880L), (int)( (1221120L - SaveData.counters[5] * 5760L / 2880L) - TimeUtils.spriteHeight(world, SaveData.currentSlot)));
-        scheduleHalfWeekBlocks(SaveData.currentSlot);
+        attachTypes61And45(SaveData.currentSlot);
         SaveData.currentSlot = savedInner;
         SaveData.parentSlot = savedParent;
 
@@ -1409,7 +1409,7 @@ public final class SlotScheduler {
         SceneManager.updateObject(spawned);
         SaveData.currentSprite = world.getSprite(SaveData.currentSlot);
         ScriptApi.setActorPosition(SaveData.currentSprite, (int)( 2304000L + TimeUtils.spriteWidth(world, SaveData.currentSlot)), (int)( (1221120L - SaveData.counters[5] * 8640L / 2880L) - TimeUtils.spriteHeight(world, SaveData.currentSlot)));
-        scheduleHalfWeekBlocks(SaveData.currentSlot);
+        attachTypes61And45(SaveData.currentSlot);
         SaveData.currentSlot = savedInner;
         SaveData.parentSlot = savedParent;
 
@@ -1421,9 +1421,9 @@ public final class SlotScheduler {
         SceneManager.updateObject(spawned);
         SaveData.currentSprite = world.getSprite(SaveData.currentSlot);
         ScriptApi.setActorPosition(SaveData.currentSprite, (int)( 2304000L + TimeUtils.spriteWidth(world, SaveData.currentSlot) * 17280L / 2880L), (int)( (1221120L - SaveData.counters[5] * 0L / 2880L) - TimeUtils.spriteHeight(world, SaveData.currentSlot)));
-        // This closing entry is type 46 with half-week blocks, while the closing entries of
-        // the other methods are type 42 with a four-week block.
-        scheduleHalfWeekBlocks(SaveData.currentSlot);
+        // This closing entry is type 46 with type-61 and type-45 pieces, while the closing entries
+        // of the other methods are type 42 with a type-47 piece.
+        attachTypes61And45(SaveData.currentSlot);
         SaveData.currentSlot = savedInner;
         SaveData.parentSlot = savedParent;
 
@@ -1453,7 +1453,7 @@ public final class SlotScheduler {
         SceneManager.updateObject(spawned);
         SaveData.currentSprite = world.getSprite(SaveData.currentSlot);
         ScriptApi.setActorPosition(SaveData.currentSprite, 2304000, (int)( (1221120L - SaveData.counters[5] * 0L / 2880L) - TimeUtils.spriteHeight(world, SaveData.currentSlot)));
-        scheduleFourWeekBlock(SaveData.currentSlot);
+        attachType47(SaveData.currentSlot);
         SaveData.currentSlot = savedInner;
         SaveData.parentSlot = savedParent;
 
@@ -1467,7 +1467,7 @@ public final class SlotScheduler {
         // A zero counters factor leaves y equal to 1221120 minus the sprite height, while x adds
         // the width once.
         ScriptApi.setActorPosition(SaveData.currentSprite, (int)( 2304000L + TimeUtils.spriteWidth(world, SaveData.currentSlot)), (int)( (1221120L - SaveData.counters[5] * 0L / 2880L) - TimeUtils.spriteHeight(world, SaveData.currentSlot)));
-        scheduleHalfWeekBlocks(SaveData.currentSlot);
+        attachTypes61And45(SaveData.currentSlot);
         SaveData.currentSlot = savedInner;
         SaveData.parentSlot = savedParent;
 
@@ -1479,7 +1479,7 @@ public final class SlotScheduler {
         SceneManager.updateObject(spawned);
         SaveData.currentSprite = world.getSprite(SaveData.currentSlot);
         ScriptApi.setActorPosition(SaveData.currentSprite, (int)( 2304000L + TimeUtils.spriteWidth(world, SaveData.currentSlot)), (int)( (1221120L - SaveData.counters[5] * 2880L / 2880L) - TimeUtils.spriteHeight(world, SaveData.currentSlot)));
-        scheduleHalfWeekBlocks(SaveData.currentSlot);
+        attachTypes61And45(SaveData.currentSlot);
         SaveData.currentSlot = savedInner;
         SaveData.parentSlot = savedParent;
 
@@ -1491,7 +1491,7 @@ public final class SlotScheduler {
         SceneManager.updateObject(spawned);
         SaveData.currentSprite = world.getSprite(SaveData.currentSlot);
         ScriptApi.setActorPosition(SaveData.currentSprite, (int)( 2304000L + TimeUtils.spriteWidth(world, SaveData.currentSlot)), (int)( (1221120L - SaveData.counters[5] * 5760L / 2880L) - TimeUtils.spriteHeight(world, SaveData.currentSlot)));
-        scheduleHalfWeekBlocks(SaveData.currentSlot);
+        attachTypes61And45(SaveData.currentSlot);
         SaveData.currentSlot = savedInner;
         SaveData.parentSlot = savedParent;
 
@@ -1503,7 +1503,7 @@ public final class SlotScheduler {
         SceneManager.updateObject(spawned);
         SaveData.currentSprite = world.getSprite(SaveData.currentSlot);
         ScriptApi.setActorPosition(SaveData.currentSprite, (int)( 2304000L + TimeUtils.spriteWidth(world, SaveData.currentSlot) * 5760L / 2880L), (int)( (1221120L - SaveData.counters[5] * 5760L / 2880L) - TimeUtils.spriteHeight(world, SaveData.currentSlot)));
-        scheduleHalfWeekBlocks(SaveData.currentSlot);
+        attachTypes61And45(SaveData.currentSlot);
         SaveData.currentSlot = savedInner;
         SaveData.parentSlot = savedParent;
 
@@ -1515,7 +1515,7 @@ public final class SlotScheduler {
         SceneManager.updateObject(spawned);
         SaveData.currentSprite = world.getSprite(SaveData.currentSlot);
         ScriptApi.setActorPosition(SaveData.currentSprite, (int)( 2304000L + TimeUtils.spriteWidth(world, SaveData.currentSlot) * 8640L / 2880L), (int)( (1221120L - SaveData.counters[5] * 5760L / 2880L) - TimeUtils.spriteHeight(world, SaveData.currentSlot)));
-        scheduleHalfWeekBlocks(SaveData.currentSlot);
+        attachTypes61And45(SaveData.currentSlot);
         SaveData.currentSlot = savedInner;
         SaveData.parentSlot = savedParent;
 
@@ -1527,7 +1527,7 @@ public final class SlotScheduler {
         SceneManager.updateObject(spawned);
         SaveData.currentSprite = world.getSprite(SaveData.currentSlot);
         ScriptApi.setActorPosition(SaveData.currentSprite, (int)( 2304000L + TimeUtils.spriteWidth(world, SaveData.currentSlot) * 11520L / 2880L), (int)( (1221120L - SaveData.counters[5] * 5760L / 2880L) - TimeUtils.spriteHeight(world, SaveData.currentSlot)));
-        scheduleHalfWeekBlocks(SaveData.currentSlot);
+        attachTypes61And45(SaveData.currentSlot);
         SaveData.currentSlot = savedInner;
         SaveData.parentSlot = savedParent;
 
@@ -1555,7 +1555,7 @@ public final class SlotScheduler {
         SaveData.currentSprite = world.getSprite(SaveData.currentSlot);
         // Besides three times counters[5], y also subtracts counters[6] unscaled.
         ScriptApi.setActorPosition(SaveData.currentSprite, (int)( 2304000L + TimeUtils.spriteWidth(world, SaveData.currentSlot) * 11520L / 2880L), (int)( (1221120L - SaveData.counters[5] * 8640L / 2880L) - TimeUtils.spriteHeight(world, SaveData.currentSlot) - SaveData.counters[6]));
-        scheduleHalfWeekBlocks(SaveData.currentSlot);
+        attachTypes61And45(SaveData.currentSlot);
         SaveData.currentSlot = savedInner;
         SaveData.parentSlot = savedParent;
 
@@ -1568,7 +1568,7 @@ public final class SlotScheduler {
         SaveData.currentSprite = world.getSprite(SaveData.currentSlot);
         // y has no counters term here, so only the sprite height moves it.
         ScriptApi.setActorPosition(SaveData.currentSprite, (int)( 2304000L + TimeUtils.spriteWidth(world, SaveData.currentSlot) * 17280L / 2880L), (int)( 1221120L - TimeUtils.spriteHeight(world, SaveData.currentSlot)));
-        scheduleFourWeekBlock(SaveData.currentSlot);
+        attachType47(SaveData.currentSlot);
         SaveData.currentSlot = savedInner;
         SaveData.parentSlot = savedParent;
 
@@ -1612,7 +1612,7 @@ public final class SlotScheduler {
         SaveData.currentSprite = world.getSprite(SaveData.currentSlot);
         // counters[6] is subtracted as is, with no scaling ratio.
         ScriptApi.setActorPosition(SaveData.currentSprite, 2304000, (int)( (1221120L - SaveData.counters[6]) - TimeUtils.spriteHeight(world, SaveData.currentSlot)));
-        scheduleHalfWeekBlocks(SaveData.currentSlot);
+        attachTypes61And45(SaveData.currentSlot);
         SaveData.currentSlot = savedInner;
         SaveData.parentSlot = savedParent;
 
@@ -1625,7 +1625,7 @@ public final class SlotScheduler {
         SaveData.currentSprite = world.getSprite(SaveData.currentSlot);
         // Both counters[6] and counters[5] are subtracted unscaled.
         ScriptApi.setActorPosition(SaveData.currentSprite, 2304000, (int)( (1221120L - SaveData.counters[6] - SaveData.counters[5]) - TimeUtils.spriteHeight(world, SaveData.currentSlot)));
-        scheduleFourWeekBlock(SaveData.currentSlot);
+        attachType47(SaveData.currentSlot);
         SaveData.currentSlot = savedInner;
         SaveData.parentSlot = savedParent;
 
@@ -1640,7 +1640,7 @@ public final class SlotScheduler {
         // truncated toward zero. A width of 3 gives 21600 / 2880 = 7, and -3 gives -7. The
         // product is formed in long before the divides.
         ScriptApi.setActorPosition(SaveData.currentSprite, (int)( 2304000L + 41472000L * TimeUtils.spriteWidth(world, SaveData.currentSlot) / 5760L / 2880L), (int)( 1221120L - TimeUtils.spriteHeight(world, SaveData.currentSlot)));
-        scheduleHalfWeekBlocks(SaveData.currentSlot);
+        attachTypes61And45(SaveData.currentSlot);
         SaveData.currentSlot = savedInner;
         SaveData.parentSlot = savedParent;
 
@@ -1654,7 +1654,7 @@ public final class SlotScheduler {
         // The width is added once more after the truncated 2.5x term. A width of 3 gives 7 + 3
         // = 10, so x = 2304010.
         ScriptApi.setActorPosition(SaveData.currentSprite, (int)( 2304000L + 41472000L * TimeUtils.spriteWidth(world, SaveData.currentSlot) / 5760L / 2880L + TimeUtils.spriteWidth(world, SaveData.currentSlot)), (int)( 1221120L - TimeUtils.spriteHeight(world, SaveData.currentSlot)));
-        scheduleFourWeekBlock(SaveData.currentSlot);
+        attachType47(SaveData.currentSlot);
         SaveData.currentSlot = savedInner;
         SaveData.parentSlot = savedParent;
 
@@ -1671,7 +1671,7 @@ public final class SlotScheduler {
  * multiples of 2880.
  */
 
-	private static void scheduleEventsA(final int slot) {
+	private static void placeTwoCratesAndTwo43s(final int slot) {
 		final SpriteManager world = MainCanvas.instance.world;
 		final int savedCurrent = SaveData.currentSlot;
 		final int savedOther = SaveData.otherSlot;
@@ -1707,7 +1707,7 @@ public final class SlotScheduler {
 		SaveData.currentSprite = world.getSprite(SaveData.currentSlot);
 		ScriptApi.setActorPosition(SaveData.currentSprite,
 				2304000, (int) (1221120L - SaveData.counters[6] - TimeUtils.spriteHeight(world, SaveData.currentSlot)));
-		scheduleHalfWeekBlocks(SaveData.currentSlot);
+		attachTypes61And45(SaveData.currentSlot);
 		SaveData.currentSlot = savedCurrent3;
 		SaveData.parentSlot = savedParent2;
 
@@ -1723,7 +1723,7 @@ public final class SlotScheduler {
 		ScriptApi.setActorPosition(SaveData.currentSprite,
 				(int) (2304000L + SaveData.counters[5]),
 				(int) (1221120L - SaveData.counters[6] - TimeUtils.spriteHeight(world, SaveData.currentSlot)));
-		scheduleHalfWeekBlocks(SaveData.currentSlot);
+		attachTypes61And45(SaveData.currentSlot);
 		SaveData.currentSlot = savedCurrent4;
 		SaveData.parentSlot = savedParent3;
 
@@ -1747,7 +1747,7 @@ public final class SlotScheduler {
 		SaveData.currentGroup = savedGroup;
 	}
 
-	private static void scheduleEventsB(final int slot) {
+	private static void placeTwoCratesAndTwo42s(final int slot) {
 		final SpriteManager world = MainCanvas.instance.world;
 		final int savedCurrent = SaveData.currentSlot;
 		final int savedOther = SaveData.otherSlot;
@@ -1765,7 +1765,7 @@ public final class SlotScheduler {
 		SaveData.currentSprite = world.getSprite(SaveData.currentSlot);
 		ScriptApi.setActorPosition(SaveData.currentSprite,
 				2304000, (int) (1221120L - TimeUtils.spriteHeight(world, SaveData.currentSlot)));
-		scheduleHalfWeekBlocks(SaveData.currentSlot);
+		attachTypes61And45(SaveData.currentSlot);
 		SaveData.currentSlot = savedCurrent2;
 		SaveData.parentSlot = savedParent;
 
@@ -1781,7 +1781,7 @@ public final class SlotScheduler {
 		ScriptApi.setActorPosition(SaveData.currentSprite,
 				(int) (2304000L + SaveData.counters[5]),
 				(int) (1221120L - TimeUtils.spriteHeight(world, SaveData.currentSlot)));
-		scheduleHalfWeekBlocks(SaveData.currentSlot);
+		attachTypes61And45(SaveData.currentSlot);
 		SaveData.currentSlot = savedCurrent3;
 		SaveData.parentSlot = savedParent2;
 
@@ -1799,7 +1799,7 @@ public final class SlotScheduler {
 				2304000,
 				(int) (1215360L - SaveData.counters[5] * 11520L / 2880L
 						- TimeUtils.spriteHeight(world, SaveData.currentSlot)));
-		scheduleFourWeekBlock(SaveData.currentSlot);
+		attachType47(SaveData.currentSlot);
 		SaveData.currentSlot = savedCurrent4;
 		SaveData.parentSlot = savedParent3;
 
@@ -1823,7 +1823,7 @@ public final class SlotScheduler {
 				(int) (1215360L - SaveData.counters[5]
 						* (11520L - TimeUtils.rolledTicks()) / 2880L
 						- TimeUtils.spriteHeight(world, SaveData.currentSlot)));
-		scheduleFourWeekBlock(SaveData.currentSlot);
+		attachType47(SaveData.currentSlot);
 		SaveData.currentSlot = savedCurrent5;
 		SaveData.parentSlot = savedParent4;
 
@@ -1839,7 +1839,7 @@ public final class SlotScheduler {
 		final IntList savedGroup = SaveData.currentGroup;
 
 		SaveData.currentSlot = slot;
-		// The random start value stored in bossStates decides the branch completeSchedule takes.
+		// The random start value stored in bossStates decides the branch handleControl22 takes.
 		// Only an exact 0 applies action 15 there.
 		TimeUtils.rollTicks(11520L);
 		SaveData.bossStates.put(
@@ -1865,7 +1865,7 @@ public final class SlotScheduler {
 		SaveData.currentGroup = savedGroup;
 	}
 
-	public static final void completeSchedule(final int slot, final long condition) {
+	public static final void handleControl22(final int slot, final long condition) {
 		final SpriteManager world = MainCanvas.instance.world;
 		final int savedCurrent = SaveData.currentSlot;
 		final int savedOther = SaveData.otherSlot;
@@ -1893,7 +1893,7 @@ public final class SlotScheduler {
 				SaveData.currentSprite = world.getSprite(SaveData.currentSlot);
 				ScriptApi.stopAnimation(world,
 						SaveData.currentSprite, 4);
-				refreshFlags(SaveData.currentSlot);
+				swapGroup36For52(SaveData.currentSlot);
 				SaveData.aiStates.put(SaveData.currentSlot, new Integer(0));
 			}
 		}
@@ -1903,18 +1903,18 @@ public final class SlotScheduler {
 		SaveData.currentGroup = savedGroup;
 	}
 
-	public static final void advanceSchedule(final int slot, final long interval, final long baseOffset) {
+	public static final void stackCratesForRound(final int slot, final long stackHeight, final long baseOffset) {
 		final SpriteManager world = MainCanvas.instance.world;
 		final int savedCurrent = SaveData.currentSlot;
 		final int savedOther = SaveData.otherSlot;
 		final IntList savedGroup = SaveData.currentGroup;
 
 		SaveData.currentSlot = slot;
-		// counters[3] is shared state and is reset here. The loop runs ceil(interval / 2880)
-		// times, for example 3 times for interval 7000, and not at all when interval is 0 or
+		// counters[3] is shared state and is reset here. The loop runs ceil(stackHeight / 2880)
+		// times, for example 3 times for stackHeight 7000, and not at all when stackHeight is 0 or
 		// negative.
 		SaveData.counters[3] = 0;
-		while (SaveData.counters[3] < interval) {
+		while (SaveData.counters[3] < stackHeight) {
 			SaveData.counters[3] += 2880;
 			final int rowSlot = SceneManager.spawnSprite(46,
 					TimeUtils.viewX(), TimeUtils.viewY(),
@@ -1928,7 +1928,7 @@ public final class SlotScheduler {
 			ScriptApi.setActorPosition(SaveData.currentSprite, 2304000,
 					(int) (1221120L - TimeUtils.spriteHeight(world, SaveData.currentSlot)
 							* (SaveData.counters[3] + baseOffset) / 2880L));
-			scheduleHalfWeekBlocks(SaveData.currentSlot);
+			attachTypes61And45(SaveData.currentSlot);
 			SaveData.currentSlot = savedCurrent2;
 			SaveData.parentSlot = savedParent;
 		}
@@ -1938,7 +1938,7 @@ public final class SlotScheduler {
 		SaveData.currentGroup = savedGroup;
 	}
 
-	public static final void finishSchedule(final int slot, final long trackValue, final long centerX, final long centerY) {
+	public static final void showCenteredIfTrackMatches(final int slot, final long trackValue, final long centerX, final long centerY) {
 		final SpriteManager world = MainCanvas.instance.world;
 		final int savedCurrent = SaveData.currentSlot;
 		final int savedOther = SaveData.otherSlot;
@@ -2199,7 +2199,7 @@ public final class SlotScheduler {
 		SaveData.currentGroup = savedGroup;
 	}
 
-	private static void scheduleHourlyEvents(final int referenceSlot) {
+	private static void placeTypes99And114(final int referenceSlot) {
 		final SpriteManager world = MainCanvas.instance.world;
 		final int savedCurrent = SaveData.currentSlot;
 		final int savedOther = SaveData.otherSlot;
@@ -2386,11 +2386,11 @@ public final class SlotScheduler {
     }
 
     /**
-     * Spawns six rows in a fixed order. Three are reserved with 46 and given scheduleHalfWeekBlocks
+     * Spawns six rows in a fixed order. Three are reserved with 46 and given attachTypes61And45
      * at x = 2304000 plus 0, counters[5] and 2 * counters[5]. Three are reserved with 42, rotated
-     * 180 degrees (transform 3) and passed to scheduleFourWeekBlock.
+     * 180 degrees (transform 3) and passed to attachType47.
      */
-    private static void runEveningSequence(int slot) {
+    private static void placeThreeCratesAndThree42s(int slot) {
         SpriteManager world = MainCanvas.instance.world;
         int prevCurrent = SaveData.currentSlot;
         int prevOther = SaveData.otherSlot;
@@ -2411,7 +2411,7 @@ public final class SlotScheduler {
         // y is 1221120 minus the row's end. The math is done in long and then narrowed to int,
         // which wraps if the result leaves int range.
         ScriptApi.setActorPosition(SaveData.currentSprite, 2304000, (int) (1221120L - TimeUtils.spriteHeight(world, SaveData.currentSlot)));
-        scheduleHalfWeekBlocks(SaveData.currentSlot);
+        attachTypes61And45(SaveData.currentSlot);
         SaveData.currentSlot = innerA;
         SaveData.parentSlot = innerB;
 
@@ -2424,7 +2424,7 @@ public final class SlotScheduler {
         SaveData.currentSprite = world.getSprite(SaveData.currentSlot);
         ScriptApi.setActorPosition(SaveData.currentSprite, (int) (2304000L + SaveData.counters[5]), (int) (1221120L - TimeUtils.spriteHeight(
                         world, SaveData.currentSlot)));
-        scheduleHalfWeekBlocks(SaveData.currentSlot);
+        attachTypes61And45(SaveData.currentSlot);
         SaveData.currentSlot = innerA;
         SaveData.parentSlot = innerB;
 
@@ -2439,7 +2439,7 @@ public final class SlotScheduler {
         // int. 5760 / 2880 doubles it: counters[5] = 1440 gives x = 2304000 + 2880 = 2306880.
         ScriptApi.setActorPosition(SaveData.currentSprite, (int) (2304000L + SaveData.counters[5] * 5760L
                 / 2880L), (int) (1221120L - TimeUtils.spriteHeight(world, SaveData.currentSlot)));
-        scheduleHalfWeekBlocks(SaveData.currentSlot);
+        attachTypes61And45(SaveData.currentSlot);
         SaveData.currentSlot = innerA;
         SaveData.parentSlot = innerB;
 
@@ -2456,7 +2456,7 @@ public final class SlotScheduler {
         ScriptApi.rotateActor(SaveData.currentSprite, 3);
         ScriptApi.setActorPosition(SaveData.currentSprite, 2304000, (int) (1215360L - SaveData.counters[5] * 11520L
                 / 2880L - TimeUtils.spriteHeight(world, SaveData.currentSlot)));
-        scheduleFourWeekBlock(SaveData.currentSlot);
+        attachType47(SaveData.currentSlot);
         SaveData.currentSlot = innerA;
         SaveData.parentSlot = innerB;
 
@@ -2476,7 +2476,7 @@ public final class SlotScheduler {
         ScriptApi.setActorPosition(scene, posX,
                 (int) (1215360L - SaveData.counters[5] * (11520L - TimeUtils.rolledTicks()) / 2880L -
                 TimeUtils.spriteHeight(world, SaveData.currentSlot)));
-        scheduleFourWeekBlock(SaveData.currentSlot);
+        attachType47(SaveData.currentSlot);
         SaveData.currentSlot = innerA;
         SaveData.parentSlot = innerB;
 
@@ -2494,7 +2494,7 @@ public final class SlotScheduler {
         TimeUtils.rollTicks(2880L);
         ScriptApi.setActorPosition(scene, posX, (int) (1215360L - SaveData.counters[5] * (11520L - TimeUtils.rolledTicks()) /
                 2880L - TimeUtils.spriteHeight(world, SaveData.currentSlot)));
-        scheduleFourWeekBlock(SaveData.currentSlot);
+        attachType47(SaveData.currentSlot);
         SaveData.currentSlot = innerA;
         SaveData.parentSlot = innerB;
 
@@ -2504,11 +2504,11 @@ public final class SlotScheduler {
     }
 
     /**
-     * Spawns nine rows. The first three 46 rows match the evening sequence. Two 43 rows follow at
+     * Spawns nine rows. The first three 46 rows match placeThreeCratesAndThree42s. Two 43 rows follow at
      * x = 2355840, 51840 right of the others, with no layout call and counters[5] taken off y.
      * Three more 46 rows then have counters[5] + counters[6] taken off y.
      */
-    private static void runNightSequence(int slot) {
+    private static void placeSixCratesAndTwo43s(int slot) {
         SpriteManager world = MainCanvas.instance.world;
         int prevCurrent = SaveData.currentSlot;
         int prevOther = SaveData.otherSlot;
@@ -2522,7 +2522,7 @@ public final class SlotScheduler {
         SceneManager.updateObject(rowIdx);
         SaveData.currentSprite = world.getSprite(SaveData.currentSlot);
         ScriptApi.setActorPosition(SaveData.currentSprite, 2304000, (int) (1221120L - TimeUtils.spriteHeight(world, SaveData.currentSlot)));
-        scheduleHalfWeekBlocks(SaveData.currentSlot);
+        attachTypes61And45(SaveData.currentSlot);
         SaveData.currentSlot = innerA;
         SaveData.parentSlot = innerB;
 
@@ -2535,7 +2535,7 @@ public final class SlotScheduler {
         SaveData.currentSprite = world.getSprite(SaveData.currentSlot);
         ScriptApi.setActorPosition(SaveData.currentSprite, (int) (2304000L + SaveData.counters[5]), (int) (1221120L - TimeUtils.spriteHeight(
                         world, SaveData.currentSlot)));
-        scheduleHalfWeekBlocks(SaveData.currentSlot);
+        attachTypes61And45(SaveData.currentSlot);
         SaveData.currentSlot = innerA;
         SaveData.parentSlot = innerB;
 
@@ -2548,7 +2548,7 @@ public final class SlotScheduler {
         SaveData.currentSprite = world.getSprite(SaveData.currentSlot);
         ScriptApi.setActorPosition(SaveData.currentSprite, (int) (2304000L + SaveData.counters[5] * 5760L
                 / 2880L), (int) (1221120L - TimeUtils.spriteHeight(world, SaveData.currentSlot)));
-        scheduleHalfWeekBlocks(SaveData.currentSlot);
+        attachTypes61And45(SaveData.currentSlot);
         SaveData.currentSlot = innerA;
         SaveData.parentSlot = innerB;
 
@@ -2585,7 +2585,7 @@ public final class SlotScheduler {
         SaveData.currentSprite = world.getSprite(SaveData.currentSlot);
         ScriptApi.setActorPosition(SaveData.currentSprite, 2304000, (int) (1221120L - TimeUtils.spriteHeight(
                         world, SaveData.currentSlot) - SaveData.counters[5] - SaveData.counters[6]));
-        scheduleHalfWeekBlocks(SaveData.currentSlot);
+        attachTypes61And45(SaveData.currentSlot);
         SaveData.currentSlot = innerA;
         SaveData.parentSlot = innerB;
 
@@ -2601,7 +2601,7 @@ public final class SlotScheduler {
         ScriptApi.setActorPosition(SaveData.currentSprite, (int) (2304000L + TimeUtils.spriteWidth(world, SaveData.currentSlot) *
                 5760L / 2880L), (int) (1221120L - TimeUtils.spriteHeight(world, SaveData.currentSlot) - SaveData.counters[5] -
                 SaveData.counters[6]));
-        scheduleHalfWeekBlocks(SaveData.currentSlot);
+        attachTypes61And45(SaveData.currentSlot);
         SaveData.currentSlot = innerA;
         SaveData.parentSlot = innerB;
 
@@ -2615,7 +2615,7 @@ public final class SlotScheduler {
         ScriptApi.setActorPosition(SaveData.currentSprite, (int) (2304000L + TimeUtils.spriteWidth(world, SaveData.currentSlot)),
                 (int) (1221120L - TimeUtils.spriteHeight(world, SaveData.currentSlot) - SaveData.counters[5] -
                 SaveData.counters[6]));
-        scheduleHalfWeekBlocks(SaveData.currentSlot);
+        attachTypes61And45(SaveData.currentSlot);
         SaveData.currentSlot = innerA;
         SaveData.parentSlot = innerB;
 
@@ -2628,7 +2628,7 @@ public final class SlotScheduler {
      * counters[2] is the selector. Only exact values 2880, 5760 and 8640 start work; any other
      * value changes nothing except counters[2] itself.
      */
-    private static void updateDayStage(int slot) {
+    private static void pickTier0Layout(int slot) {
         int prevCurrent = SaveData.currentSlot;
         int prevOther = SaveData.otherSlot;
         IntList savedGroup = SaveData.currentGroup;
@@ -2636,13 +2636,13 @@ public final class SlotScheduler {
         TimeUtils.rollTicks(2880L, 8640L);
         SaveData.counters[2] = TimeUtils.rolledTicks();
         if (SaveData.counters[2] == 2880L) {
-            placeDualItems(SaveData.currentSlot, 0L);
+            stackCratesWith43(SaveData.currentSlot, 0L);
         } else if (SaveData.counters[2] == 5760L) {
             int savedCurrent = SaveData.currentSlot;
             TimeUtils.rollTicks(2880L, 11520L);
-            advanceProgress(savedCurrent, TimeUtils.rolledTicks(), 2880L);
+            stackCrates(savedCurrent, TimeUtils.rolledTicks(), 2880L);
         } else if (SaveData.counters[2] == 8640L) {
-            scheduleEventsA(SaveData.currentSlot);
+            placeTwoCratesAndTwo43s(SaveData.currentSlot);
         }
 
         SaveData.currentSlot = prevCurrent;
@@ -2650,7 +2650,7 @@ public final class SlotScheduler {
         SaveData.currentGroup = savedGroup;
     }
 
-    private static void updateMorningStage(int slot) {
+    private static void pickTier1Layout(int slot) {
         int prevCurrent = SaveData.currentSlot;
         int prevOther = SaveData.otherSlot;
         IntList savedGroup = SaveData.currentGroup;
@@ -2665,21 +2665,21 @@ public final class SlotScheduler {
             SaveData.counters[2] = TimeUtils.rolledTicks();
         }
         if (SaveData.counters[2] == 2880L) {
-            placeTimedItem(SaveData.currentSlot, 0L);
+            stackCratesWith42(SaveData.currentSlot, 0L);
         } else if (SaveData.counters[2] == 5760L) {
-            placeDualItems(SaveData.currentSlot, 2880L);
+            stackCratesWith43(SaveData.currentSlot, 2880L);
         } else if (SaveData.counters[2] == 8640L) {
-            placeTimedPair(SaveData.currentSlot, 2880L);
+            stackCratesWithGap(SaveData.currentSlot, 2880L);
         } else if (SaveData.counters[2] == 11520L) {
-            advanceProgress(SaveData.currentSlot, 2880L, 0L);
+            stackCrates(SaveData.currentSlot, 2880L, 0L);
         } else if (SaveData.counters[2] == 14400L) {
-            scheduleEventsB(SaveData.currentSlot);
+            placeTwoCratesAndTwo42s(SaveData.currentSlot);
         } else if (SaveData.counters[2] == 17280L) {
-            runEveningSequence(SaveData.currentSlot);
+            placeThreeCratesAndThree42s(SaveData.currentSlot);
         } else if (SaveData.counters[2] == 20160L) {
-            runNightSequence(SaveData.currentSlot);
+            placeSixCratesAndTwo43s(SaveData.currentSlot);
         } else {
-            layoutGridA(SaveData.currentSlot);
+            placeType58With60(SaveData.currentSlot);
         }
 
         SaveData.currentSlot = prevCurrent;
@@ -2687,7 +2687,7 @@ public final class SlotScheduler {
         SaveData.currentGroup = savedGroup;
     }
 
-    private static void updateAfternoonStage(int slot) {
+    private static void pickTier2Layout(int slot) {
         int prevCurrent = SaveData.currentSlot;
         int prevOther = SaveData.otherSlot;
         IntList savedGroup = SaveData.currentGroup;
@@ -2699,18 +2699,18 @@ public final class SlotScheduler {
             TimeUtils.rollTicks(2880L, 23040L);
             SaveData.counters[2] = TimeUtils.rolledTicks();
         }
-        // There is no fallback here, unlike the morning stage: a selector outside the listed
-        // values does nothing. The offsets passed are 2880 higher than in the morning stage.
+        // There is no fallback here, unlike pickTier1Layout: a selector outside the listed
+        // values does nothing. The offsets passed are 2880 higher than in pickTier1Layout.
         if (SaveData.counters[2] == 2880L) {
-            placeTimedItem(SaveData.currentSlot, 2880L);
+            stackCratesWith42(SaveData.currentSlot, 2880L);
         } else if (SaveData.counters[2] == 5760L) {
-            placeDualItems(SaveData.currentSlot, 5760L);
+            stackCratesWith43(SaveData.currentSlot, 5760L);
         } else if (SaveData.counters[2] == 8640L) {
-            placeTimedPair(SaveData.currentSlot, 5760L);
+            stackCratesWithGap(SaveData.currentSlot, 5760L);
         } else if (SaveData.counters[2] == 11520L) {
-            advanceProgress(SaveData.currentSlot, 5760L, 0L);
+            stackCrates(SaveData.currentSlot, 5760L, 0L);
         } else if (SaveData.counters[2] == 14400L) {
-            runEveningSequence(SaveData.currentSlot);
+            placeThreeCratesAndThree42s(SaveData.currentSlot);
         } else if (SaveData.counters[2] == 17280L) {
             layoutRowsWide(SaveData.currentSlot);
         } else if (SaveData.counters[2] == 20160L) {
@@ -2722,7 +2722,7 @@ public final class SlotScheduler {
         SaveData.currentGroup = savedGroup;
     }
 
-    private static void updateWeekStage(int slot) {
+    private static void pickTier4Layout(int slot) {
         int prevCurrent = SaveData.currentSlot;
         int prevOther = SaveData.otherSlot;
         IntList savedGroup = SaveData.currentGroup;
@@ -2899,7 +2899,7 @@ public final class SlotScheduler {
      * Hides every scene in list 36, then shows every scene in list 67 and moves them to the start
      * x of the id passed in and that id's baseline plus 115200.
      */
-    private static void refreshAllSlots(int slot) {
+    private static void swapGroup36For67(int slot) {
         SpriteManager world = MainCanvas.instance.world;
         int prevCurrent = SaveData.currentSlot;
         int prevOther = SaveData.otherSlot;
@@ -2955,7 +2955,7 @@ public final class SlotScheduler {
     * entry of that list. Callers get currentSlot, otherSlot and currentGroup back. Each block restores
     * parentSlot itself. currentSprite is left at the last scene set.
     */
-   private static void scheduleWeekBlocks(int id) {
+   private static void placeType53sFor39(int id) {
       SpriteManager world = MainCanvas.instance.world;
       int savedCurrent = SaveData.currentSlot;
       int savedOther = SaveData.otherSlot;
@@ -3036,11 +3036,11 @@ public final class SlotScheduler {
    }
 
    /**
-    * Places the same four blocks as scheduleWeekBlocks. First, every live entry of list 53 is
+    * Places the same four blocks as placeType53sFor39. First, every live entry of list 53 is
     * shifted by -counters[0], before the first new slot is placed. Entries still in state 0 then
     * get setActorVelocityX called a second time from shiftIfUnmarked.
     */
-   private static void scheduleWeekBlocksSweep(int id) {
+   private static void placeType53sFor40(int id) {
       SpriteManager world = MainCanvas.instance.world;
       int savedCurrent = SaveData.currentSlot;
       int savedOther = SaveData.otherSlot;
@@ -3125,10 +3125,10 @@ public final class SlotScheduler {
    }
 
    /**
-    * The body is the same as scheduleWeekBlocksSweep, including the double shift for entries in
+    * The body is the same as placeType53sFor40, including the double shift for entries in
     * state 0.
     */
-   private static void scheduleWeekBlocksRepeat(int id) {
+   private static void placeType53sFor41(int id) {
       SpriteManager world = MainCanvas.instance.world;
       int savedCurrent = SaveData.currentSlot;
       int savedOther = SaveData.otherSlot;
@@ -3214,7 +3214,7 @@ public final class SlotScheduler {
     * Places one list 47 scene 40320 later than the parent at both start and end, then shifts it by
     * -counters[0]. A parent at 1000..5000 gives 41320..45320 before the shift.
     */
-   private static void scheduleFourWeekBlock(int id) {
+   private static void attachType47(int id) {
       SpriteManager world = MainCanvas.instance.world;
       int savedCurrent = SaveData.currentSlot;
       int savedOther = SaveData.otherSlot;
@@ -3241,7 +3241,7 @@ public final class SlotScheduler {
     * windows and accel Y 864000. currentSlot, parentSlot and otherSlot are restored every
     * iteration, so each sprite uses id as parent.
     */
-   private static void scheduleDailyChecks(int id) {
+   private static void throwType69Pieces(int id) {
       SpriteManager world = MainCanvas.instance.world;
       int savedCurrent = SaveData.currentSlot;
       int savedOther = SaveData.otherSlot;
@@ -3297,7 +3297,7 @@ public final class SlotScheduler {
       SaveData.currentGroup = savedGroup;
    }
 
-   private static void scheduleHalfWeekBlocks(int id) {
+   private static void attachTypes61And45(int id) {
       SpriteManager world = MainCanvas.instance.world;
       int savedCurrent = SaveData.currentSlot;
       int savedOther = SaveData.otherSlot;
@@ -3330,7 +3330,7 @@ public final class SlotScheduler {
       SaveData.currentGroup = savedGroup;
    }
 
-   private static void scheduleOffsetBlock(int id) {
+   private static void attachType57(int id) {
       SpriteManager world = MainCanvas.instance.world;
       int savedCurrent = SaveData.currentSlot;
       int savedOther = SaveData.otherSlot;
@@ -3373,7 +3373,7 @@ public final class SlotScheduler {
       SaveData.currentGroup = savedGroup;
    }
 
-   private static void scheduleSixtyDayBlock(int id) {
+   private static void attachType60(int id) {
       SpriteManager world = MainCanvas.instance.world;
       int savedCurrent = SaveData.currentSlot;
       int savedOther = SaveData.otherSlot;
@@ -3453,18 +3453,18 @@ public final class SlotScheduler {
 
 // Scripted slot rules. Every entry point saves the shared SaveData context it touches and restores it before returning.
     /**
-     * Variant with the shortest window: sets the slot's puzzle state to 2880 and, unlike the other
+     * Variant for puzzle state 2880: sets the slot's puzzle state to 2880 and, unlike the other
      * three variants, runs the effect-4 pass over list 20 before counters[7] is set and skips the
      * applyFlagZeroState pass.
      */
-    private static void applyWindowShort(int slot) {
+    private static void startRound2880(int slot) {
         SpriteManager world = MainCanvas.instance.world;
         int savedCurrent    = SaveData.currentSlot;
         int savedOther = SaveData.otherSlot;
         IntList savedGroup = SaveData.currentGroup;
 
         SaveData.currentSlot = slot;
-        // 0xFD200 is 1036800, which is 2985984000 / 2880, so in updateStamps the first duration
+        // 0xFD200 is 1036800, which is 2985984000 / 2880, so in spawnLayoutAndRequeue the first duration
         // term reduces to puzzle plus camera state while this divisor is in place.
         SaveData.counters[0] = 0xFD200;
 
@@ -3492,10 +3492,10 @@ public final class SlotScheduler {
     }
 
     /**
-     * Same steps as applyWindowShort with a puzzle state of 5760, then applyFlagZeroState for
+     * Same steps as startRound2880 with a puzzle state of 5760, then applyFlagZeroState for
      * every list-20 entry after the event is queued.
      */
-    private static void applyWindowMedium(int slot) {
+    private static void startRound5760(int slot) {
         SpriteManager world = MainCanvas.instance.world;
         int savedCurrent    = SaveData.currentSlot;
         int savedOther = SaveData.otherSlot;
@@ -3520,9 +3520,9 @@ public final class SlotScheduler {
     }
 
     /**
-     * Same as applyWindowMedium with a puzzle state of 8640.
+     * Same as startRound5760 with a puzzle state of 8640.
      */
-    private static void applyWindowLong(int slot) {
+    private static void startRound8640(int slot) {
         SpriteManager world = MainCanvas.instance.world;
         int savedCurrent    = SaveData.currentSlot;
         int savedOther = SaveData.otherSlot;
@@ -3547,9 +3547,9 @@ public final class SlotScheduler {
     }
 
     /**
-     * Same as applyWindowMedium with a puzzle state of 11520.
+     * Same as startRound5760 with a puzzle state of 11520.
      */
-    private static void applyWindowMax(int slot) {
+    private static void startRound11520(int slot) {
         SpriteManager world = MainCanvas.instance.world;
         int savedCurrent    = SaveData.currentSlot;
         int savedOther = SaveData.otherSlot;
@@ -3577,7 +3577,7 @@ public final class SlotScheduler {
      * Picks a value from the 2880..8640 window and spawns one of three city variants from it. Tile
      * set 44, 45 or 46 goes with id 39, 40 or 41.
      */
-    public static final void rollTimedEvent(int slot) {
+    public static final void spawnRandomType39To41(int slot) {
         SpriteManager world = MainCanvas.instance.world;
         int savedCurrent = SaveData.currentSlot;
         int savedOther = SaveData.otherSlot;
@@ -3615,7 +3615,7 @@ public final class SlotScheduler {
             // The y position is 1215360 minus what spriteHeight reports for the new entity. For
             // example, a height of 15360 gives 1200000.
             ScriptApi.setActorPosition(SaveData.currentSprite, 2304000, (int) (1215360L - TimeUtils.spriteHeight(world, SaveData.currentSlot)));
-            scheduleWeekBlocks(SaveData.currentSlot);
+            placeType53sFor39(SaveData.currentSlot);
 
             SaveData.currentSlot = savedCurrent2;
             SaveData.parentSlot = savedParent;
@@ -3643,7 +3643,7 @@ public final class SlotScheduler {
             SaveData.currentSprite = world.getSprite(SaveData.currentSlot);
             ScriptApi.setActorPosition(SaveData.currentSprite, 2304000, (int) (1215360L - TimeUtils.spriteHeight(world, SaveData.currentSlot)));
 
-            scheduleWeekBlocksSweep(SaveData.currentSlot);
+            placeType53sFor40(SaveData.currentSlot);
 
             SaveData.currentSlot = savedCurrent2;
             SaveData.parentSlot = savedParent;
@@ -3670,7 +3670,7 @@ public final class SlotScheduler {
             SceneManager.updateObject(newSlot);
             SaveData.currentSprite = world.getSprite(SaveData.currentSlot);
             ScriptApi.setActorPosition(SaveData.currentSprite, 2304000, (int) (1215360L - TimeUtils.spriteHeight(world, SaveData.currentSlot)));
-            scheduleWeekBlocksRepeat(SaveData.currentSlot);
+            placeType53sFor41(SaveData.currentSlot);
             SaveData.currentSlot = savedCurrent2;
             SaveData.parentSlot = savedParent;
             SaveData.otherSlot = savedOther2;
@@ -3686,7 +3686,7 @@ public final class SlotScheduler {
      * state is 2880, or the unboxing throws. Nothing changes unless the item state is 2880 and the
      * shop state is 0.
      */
-    public static final void handleStateChange(int slot, long state) {
+    public static final void handleControl21(int slot, long state) {
         SpriteManager world = MainCanvas.instance.world;
         int savedCurrent    = SaveData.currentSlot;
         int savedOther = SaveData.otherSlot;
@@ -3700,7 +3700,7 @@ public final class SlotScheduler {
                 if (((Integer)SaveData.bossStates.get(SaveData.currentSlot)).intValue() == 0) {
                     SaveData.puzzleStates.put(SaveData.currentSlot, new Integer(0xB40));
                     SaveData.bossStates.put(SaveData.currentSlot, new Integer(0xB40));
-                    refreshFlags(SaveData.currentSlot);
+                    swapGroup36For52(SaveData.currentSlot);
                     { IntList list = SpriteManager.entryLists[35]; ++SpriteManager.groupUseCounts[35]; for (int i = 0; i < list.size; ++i) { if (list.items[i] != -1) { SaveData.otherSlot = list.items[i]; SaveData.currentSprite = world.getSprite(SaveData.otherSlot); ScriptApi.setActorVelocityY(SaveData.currentSprite, 0 - ((Integer)SaveData.cameraStates.get(SaveData.currentSlot)).intValue()); ScriptApi.setActorAccelY(SaveData.currentSprite, ((Integer)SaveData.eventStates.get(SaveData.currentSlot)).intValue()); } } --SpriteManager.groupUseCounts[35]; if (SpriteManager.groupUseCounts[35] < 0) SpriteManager.groupUseCounts[35] = 0; }
                     SaveData.currentSprite = world.getSprite(SaveData.currentSlot);
                     ScriptApi.addTimerEvent(7,  SaveData.currentSlot, SaveData.currentSprite.serial, 300, true);
@@ -3727,10 +3727,10 @@ public final class SlotScheduler {
     }
 
     /**
-     * Spawns one type-46 sprite per 2880 step until counters[3] reaches interval. For example,
-     * 8640 gives 3 sprites and 8641 gives 4. An interval of 0 or less spawns none.
+     * Spawns one type-46 sprite per 2880 step until counters[3] reaches stackHeight. For example,
+     * 8640 gives 3 sprites and 8641 gives 4. A stackHeight of 0 or less spawns none.
      */
-    private static void advanceProgress(int slot, long interval, long baseOffset) {
+    private static void stackCrates(int slot, long stackHeight, long baseOffset) {
         SpriteManager world = MainCanvas.instance.world;
         int savedCurrent    = SaveData.currentSlot;
         int savedOther = SaveData.otherSlot;
@@ -3740,7 +3740,7 @@ public final class SlotScheduler {
         SaveData.counters[3] = 0;
         // counters[3] is shared state, so anything that changes it during a pass changes how many
         // passes run.
-        while (SaveData.counters[3] < interval) {
+        while (SaveData.counters[3] < stackHeight) {
             SaveData.counters[3] += 0xB40;
 
             int newSlot = SceneManager.spawnSprite(
@@ -3765,7 +3765,7 @@ public final class SlotScheduler {
             // only after the multiplication. With baseOffset = 0, the n-th sprite subtracts n times
             // its height from 1221120.
             ScriptApi.setActorPosition(SaveData.currentSprite, 2304000, (int) (1221120L - TimeUtils.spriteHeight(world, SaveData.currentSlot) * (SaveData.counters[3] + baseOffset) / 2880L));
-            scheduleHalfWeekBlocks(SaveData.currentSlot);
+            attachTypes61And45(SaveData.currentSlot);
 
             SaveData.currentSlot = savedCurrent2;
             SaveData.parentSlot = savedParent;
@@ -3780,7 +3780,7 @@ public final class SlotScheduler {
      * Spawns three type-51 sprites with boss states 2880, 5760 and 8640 and puzzle states 8640,
      * 2880 and 5760, then sets a delay on every list-51 entry.
      */
-    public static final void refreshCounters(int slot) {
+    public static final void placeThreeType51s(int slot) {
         SpriteManager world = MainCanvas.instance.world;
         int savedCurrent    = SaveData.currentSlot;
         int savedOther = SaveData.otherSlot;
@@ -3907,7 +3907,7 @@ public final class SlotScheduler {
         SaveData.currentGroup = savedGroup;
     }
 
-    public static final void updateStamps(int slot) {
+    public static final void spawnLayoutAndRequeue(int slot) {
         SpriteManager world = MainCanvas.instance.world;
         int savedCurrent    = SaveData.currentSlot;
         int savedOther = SaveData.otherSlot;
@@ -3993,7 +3993,7 @@ public final class SlotScheduler {
             grantCantStopMe(SaveData.currentSlot);
         }
 
-        // Needs a stamp from handleStateChange (counters[12] > 0) and at least 57600 elapsed since
+        // Needs a stamp from handleControl21 (counters[12] > 0) and at least 57600 elapsed since
         // it. For example, a stamp of 100000 qualifies from 157600 on.
         if (SaveData.counters[12] > 0 &&  SaveData.counters[12] + 57600L <= SaveData.counters[8]) {
             grantGreenBelt(SaveData.currentSlot);
@@ -4034,7 +4034,7 @@ public final class SlotScheduler {
         SaveData.currentGroup = savedGroup;
     }
 
-    public static final void advanceCycle(int slot) {
+    public static final void pickTier3Layout(int slot) {
         int savedCurrent    = SaveData.currentSlot;
         int savedOther = SaveData.otherSlot;
         IntList savedGroup = SaveData.currentGroup;
@@ -4052,15 +4052,15 @@ public final class SlotScheduler {
 
         // 0x3840 is 14400, the top of the wider window. A picked value that matches no branch does
         // nothing.
-        if      (SaveData.counters[2] == 0xB40) placeTimedItem(SaveData.currentSlot, 0x1680);
-        else if (SaveData.counters[2] == 0x1680) placeDualItems(SaveData.currentSlot, 0x21C0);
-        else if (SaveData.counters[2] == 0x21C0) placeTimedPair(SaveData.currentSlot, 0x21C0);
+        if      (SaveData.counters[2] == 0xB40) stackCratesWith42(SaveData.currentSlot, 0x1680);
+        else if (SaveData.counters[2] == 0x1680) stackCratesWith43(SaveData.currentSlot, 0x21C0);
+        else if (SaveData.counters[2] == 0x21C0) stackCratesWithGap(SaveData.currentSlot, 0x21C0);
         else if (SaveData.counters[2] == 0x2D00) {
             int progressSlot = SaveData.currentSlot;
             TimeUtils.rollTicks(8640L, 11520L);
             // The progress target is picked from 8640..11520, which makes 3 or 4 sprites in
-            // advanceProgress, and baseOffset is 0.
-            advanceProgress(progressSlot, TimeUtils.rolledTicks(), 0);
+            // stackCrates, and baseOffset is 0.
+            stackCrates(progressSlot, TimeUtils.rolledTicks(), 0);
         }
         else if (SaveData.counters[2] == 0x3840) grantBlueBelt(SaveData.currentSlot);
 
@@ -4210,7 +4210,7 @@ public final class SlotScheduler {
 			for (int i = 0; i < list.size(); i++) {
 				if (list.isActive(i)) {
 					SaveData.otherSlot = list.getSlotId(i);
-					refreshFrame(SaveData.otherSlot);
+					showAndQueueTimer21(SaveData.otherSlot);
 				}
 			}
 			list.unlock();
@@ -4266,7 +4266,7 @@ public final class SlotScheduler {
 		SaveData.currentGroup = savedGroup;
 	}
 
-	public static final void scheduleUpkeep(int slot, long value) {
+	public static final void replaceWithType126IfLevelMatches(int slot, long value) {
 		SpriteManager world = MainCanvas.instance.world;
 
 		int savedCurrent = SaveData.currentSlot;
@@ -4443,7 +4443,7 @@ public final class SlotScheduler {
 		SaveData.currentGroup = savedGroup;
 	}
 
-	private static void placeTimedItem(int slot, long value) {
+	private static void stackCratesWith42(int slot, long value) {
 		SpriteManager world = MainCanvas.instance.world;
 		int savedCurrent = SaveData.currentSlot;
 		int savedOther = SaveData.otherSlot;
@@ -4470,21 +4470,21 @@ public final class SlotScheduler {
 		ScriptApi.setActorPosition(SaveData.currentSprite, 2292480,
 			(int) (1221120L - (long) SaveData.counters[5] * SaveData.counters[2] / 2880L - TimeUtils.spriteHeight(world, SaveData.currentSlot)));
 
-		scheduleFourWeekBlock(SaveData.currentSlot);
+		attachType47(SaveData.currentSlot);
 
 		SaveData.currentSlot = savedCurrent2;
 		SaveData.parentSlot = savedParent;
 
 		// This runs after the spawn context is restored, so it acts on the original slot and not
 		// the new entry.
-		advanceProgress(SaveData.currentSlot, SaveData.counters[2], 0L);
+		stackCrates(SaveData.currentSlot, SaveData.counters[2], 0L);
 
 		SaveData.currentSlot = savedCurrent;
 		SaveData.otherSlot = savedOther;
 		SaveData.currentGroup = savedGroup;
 	}
 
-	public static final void refreshFlags(int slot) {
+	public static final void swapGroup36For52(int slot) {
 		SpriteManager world = MainCanvas.instance.world;
 		int savedCurrent = SaveData.currentSlot;
 		int savedOther = SaveData.otherSlot;
@@ -4525,7 +4525,7 @@ public final class SlotScheduler {
 	}
 
 
-	private static void placeDualItems(int slot, long value) {
+	private static void stackCratesWith43(int slot, long value) {
 		SpriteManager world = MainCanvas.instance.world;
 		int savedCurrent = SaveData.currentSlot;
 		int savedOther = SaveData.otherSlot;
@@ -4534,8 +4534,8 @@ public final class SlotScheduler {
 		SaveData.currentSlot = slot;
 		SaveData.counters[2] = (int) value;
 
-		// Unlike placeTimedItem, progress is advanced before the two entries are spawned.
-		advanceProgress(SaveData.currentSlot, SaveData.counters[2], 0L);
+		// Unlike stackCratesWith42, progress is advanced before the two entries are spawned.
+		stackCrates(SaveData.currentSlot, SaveData.counters[2], 0L);
 
 		int created = SceneManager.spawnSprite(43, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, false, 5, true);
 
@@ -4573,7 +4573,7 @@ public final class SlotScheduler {
 		ScriptApi.setActorPosition(SaveData.currentSprite, 2304000,
 			(int) (1221120L - SaveData.counters[5] * (SaveData.counters[2] + 2880L) / 2880L - SaveData.counters[6]));
 
-		scheduleHalfWeekBlocks(SaveData.currentSlot);
+		attachTypes61And45(SaveData.currentSlot);
 
 		SaveData.currentSlot = savedCurrent2;
 		SaveData.parentSlot = savedParent;
@@ -4583,14 +4583,14 @@ public final class SlotScheduler {
 		SaveData.currentGroup = savedGroup;
 	}
 
-	public static final void refreshPalette(int slot) {
+	public static final void swapGroup36For68(int slot) {
 		SpriteManager world = MainCanvas.instance.world;
 		int savedCurrent = SaveData.currentSlot;
 		int savedOther = SaveData.otherSlot;
 		IntList savedGroup = SaveData.currentGroup;
 		SaveData.currentSlot = slot;
 
-		// Same hide-then-show order as refreshFlags, but using list 68 and offsets of 51840 and
+		// Same hide-then-show order as swapGroup36For52, but using list 68 and offsets of 51840 and
 		// 46080.
 		IntList hiddenList = SpriteManager.entryLists[36];
 		SpriteManager.groupUseCounts[36]++;
@@ -4622,7 +4622,7 @@ public final class SlotScheduler {
 		SaveData.currentGroup = savedGroup;
 	}
 
-	private static void placeTimedPair(int slot, long value) {
+	private static void stackCratesWithGap(int slot, long value) {
 		int savedCurrent = SaveData.currentSlot;
 		int savedOther = SaveData.otherSlot;
 		IntList savedGroup = SaveData.currentGroup;
@@ -4633,14 +4633,14 @@ public final class SlotScheduler {
 		// counters[2] staying unchanged.
 		SaveData.counters[4] = SaveData.counters[2];
 
-		advanceProgress(SaveData.currentSlot, SaveData.counters[2], 0L);
+		stackCrates(SaveData.currentSlot, SaveData.counters[2], 0L);
 
 		int targetSlot = SaveData.currentSlot;
 		// The window must be set before rolledTicks() is read below.
 		TimeUtils.rollTicks(2880L, 5760L);
 		// Example: counters[4]=2880 and counters[5]=5760 give (11520 * 5760) / 2880 = 23040 as the
 		// third argument.
-		advanceProgress(targetSlot, TimeUtils.rolledTicks(),
+		stackCrates(targetSlot, TimeUtils.rolledTicks(),
 			(int) ((SaveData.counters[4] + 8640L) * SaveData.counters[5] / 2880L));
 
 		SaveData.currentSlot = savedCurrent;
@@ -4648,7 +4648,7 @@ public final class SlotScheduler {
 		SaveData.currentGroup = savedGroup;
 	}
 
-	public static final void scaleCosts(int slot) {
+	public static final void scaleJumpStates(int slot) {
 		int savedCurrent = SaveData.currentSlot;
 		int savedOther = SaveData.otherSlot;
 		IntList savedGroup = SaveData.currentGroup;
@@ -4675,18 +4675,18 @@ public final class SlotScheduler {
 		// A value that matches none of these branches does nothing. For 11520 the target depends
 		// on the track state.
 		if (value==0L) {
-			updateDayStage(SaveData.currentSlot);
+			pickTier0Layout(SaveData.currentSlot);
 		} else if (value==2880L) {
-			updateMorningStage(SaveData.currentSlot);
+			pickTier1Layout(SaveData.currentSlot);
 		} else if (value==5760L) {
-			updateAfternoonStage(SaveData.currentSlot);
+			pickTier2Layout(SaveData.currentSlot);
 		} else if (value==8640L) {
-			advanceCycle(SaveData.currentSlot);
+			pickTier3Layout(SaveData.currentSlot);
 		} else if (value==11520L) {
 			if (((Integer) SaveData.trackStates.get(SaveData.currentSlot)).intValue()==2880L) {
-				updateAfternoonStage(SaveData.currentSlot);
+				pickTier2Layout(SaveData.currentSlot);
 			} else {
-				updateWeekStage(SaveData.currentSlot);
+				pickTier4Layout(SaveData.currentSlot);
 			}
 		}
 		SaveData.currentSlot = savedCurrent;
@@ -4694,17 +4694,17 @@ public final class SlotScheduler {
 		SaveData.currentGroup = savedGroup;
 	}
 
-	public static final void resetLayout(int slot) {
+	public static final void shatterIntoType69s(int slot) {
 		SpriteManager world = MainCanvas.instance.world;
 		int savedCurrent = SaveData.currentSlot;
 		int savedOther = SaveData.otherSlot;
 		IntList savedGroup = SaveData.currentGroup;
 		SaveData.currentSlot = slot;
 
-		// The stage is shown before the daily checks are scheduled, and the slot is refreshed
+		// The command is sent before the pieces are thrown, and the slot is queued for removal
 		// last.
 		ScriptApi.sendCommand(4, 43, 0, false);
-		scheduleDailyChecks(SaveData.currentSlot);
+		throwType69Pieces(SaveData.currentSlot);
 		ScriptApi.removeSprite(world, SaveData.currentSlot);
 		SaveData.currentSlot = savedCurrent;
 		SaveData.otherSlot = savedOther;
@@ -4827,7 +4827,7 @@ public final class SlotScheduler {
 // Scheduling windows, timed state changes and slot layouts.
 	// Creates a row of type-97 entries across the slot's width; with tips == 5760 every active
 	// type-97 entry is then sent event 31.
-	private static void scheduleWindow(int slot, long tips) {
+	private static void placeType97Row(int slot, long tips) {
 		SpriteManager world = MainCanvas.instance.world;
 		// Every method here saves currentSlot, otherSlot and currentGroup first and restores them
 		// last. Callers walk entry lists and call into one another, and rely on those globals
@@ -4927,7 +4927,7 @@ public final class SlotScheduler {
 	}
 
 	// Raises the slot's track value to max if it is currently lower.
-	private static void extendSlotTimer(int slot, long max) {
+	private static void raiseTrackState(int slot, long max) {
 		int savedCurrent = SaveData.currentSlot;
 		int savedOther = SaveData.otherSlot;
 		IntList savedGroup = SaveData.currentGroup;
@@ -4961,7 +4961,7 @@ public final class SlotScheduler {
 					for (int i = 0; i < active.size; i++) {
 						if (active.items[i] != -1) {
 							SaveData.otherSlot = active.items[i];
-							applyWindowShort(SaveData.otherSlot);
+							startRound2880(SaveData.otherSlot);
 						}
 					}
 					SpriteManager.groupUseCounts[31]--;
@@ -4986,7 +4986,7 @@ public final class SlotScheduler {
 					for (int i = 0; i < active.size; i++) {
 						if (active.items[i] != -1) {
 							SaveData.otherSlot = active.items[i];
-							applyWindowMedium(SaveData.otherSlot);
+							startRound5760(SaveData.otherSlot);
 						}
 					}
 					SpriteManager.groupUseCounts[31]--;
@@ -5008,7 +5008,7 @@ public final class SlotScheduler {
 					for (int i = 0; i < active.size; i++) {
 						if (active.items[i] != -1) {
 							SaveData.otherSlot = active.items[i];
-							applyWindowLong(SaveData.otherSlot);
+							startRound8640(SaveData.otherSlot);
 						}
 					}
 					SpriteManager.groupUseCounts[31]--;
@@ -5030,7 +5030,7 @@ public final class SlotScheduler {
 					for (int i = 0; i < active.size; i++) {
 						if (active.items[i] != -1) {
 							SaveData.otherSlot = active.items[i];
-							applyWindowMax(SaveData.otherSlot);
+							startRound11520(SaveData.otherSlot);
 						}
 					}
 					SpriteManager.groupUseCounts[31]--;
@@ -5402,8 +5402,8 @@ public final class SlotScheduler {
 		ScriptApi.setActorPosition(SaveData.currentSprite,
 				2304000, (int) (1221120L
 						- TimeUtils.spriteHeight(world, SaveData.currentSlot) * 5760L / 2880L));
-		scheduleHalfWeekBlocks(SaveData.currentSlot);
-		scheduleOffsetBlock(SaveData.currentSlot);
+		attachTypes61And45(SaveData.currentSlot);
+		attachType57(SaveData.currentSlot);
 		SaveData.currentSlot = currentBeforeFirst;
 		SaveData.parentSlot = parentBeforeFirst;
 		int secondSlot;
@@ -5419,7 +5419,7 @@ public final class SlotScheduler {
 		SaveData.currentSprite = world.getSprite(SaveData.currentSlot);
 		ScriptApi.setActorPosition(SaveData.currentSprite, 2304000,
 				(int) (1221120L - TimeUtils.spriteHeight(world, SaveData.currentSlot)));
-		scheduleHalfWeekBlocks(SaveData.currentSlot);
+		attachTypes61And45(SaveData.currentSlot);
 		SaveData.currentSlot = currentBeforeSecond;
 		SaveData.parentSlot = parentBeforeSecond;
 		SaveData.currentSlot = savedCurrent;
@@ -5463,7 +5463,7 @@ public final class SlotScheduler {
 		ScriptApi.setActorPosition(SaveData.currentSprite, 2304000,
 				(int) (1221120L - SaveData.counters[6]
 						- TimeUtils.spriteHeight(world, SaveData.currentSlot)));
-		scheduleHalfWeekBlocks(SaveData.currentSlot);
+		attachTypes61And45(SaveData.currentSlot);
 		SaveData.currentSlot = currentBeforeSecond;
 		SaveData.parentSlot = parentBeforeSecond;
 		int thirdSlot;
@@ -5479,7 +5479,7 @@ public final class SlotScheduler {
 		ScriptApi.setActorPosition(SaveData.currentSprite, (int) (2304000L + SaveData.counters[5]),
 				(int) (1221120L - SaveData.counters[6]
 						- TimeUtils.spriteHeight(world, SaveData.currentSlot)));
-		scheduleHalfWeekBlocks(SaveData.currentSlot);
+		attachTypes61And45(SaveData.currentSlot);
 		SaveData.currentSlot = currentBeforeThird;
 		SaveData.parentSlot = parentBeforeThird;
 		int fourthSlot;
@@ -5513,7 +5513,7 @@ public final class SlotScheduler {
 				(int) (2304000L + SaveData.counters[5] * 5760L / 2880L),
 				(int) (1221120L - SaveData.counters[6]
 						- TimeUtils.spriteHeight(world, SaveData.currentSlot)));
-		scheduleHalfWeekBlocks(SaveData.currentSlot);
+		attachTypes61And45(SaveData.currentSlot);
 		SaveData.currentSlot = currentBeforeFifth;
 		SaveData.parentSlot = parentBeforeFifth;
 		int sixthSlot;
@@ -5558,7 +5558,7 @@ public final class SlotScheduler {
     }
 
     // -------------------------------------------------------------------------
-    //  The grant for advanceCycle's top pick (14400): once, if the flag exists
+    //  The grant for pickTier3Layout's top pick (14400): once, if the flag exists
     //  and is not yet set, it spawns a type-120 entry and gives it a frame and
     //  its states. The frame (13) and the boss state (14400) are the next free
     //  values after the other grants.

@@ -367,7 +367,7 @@ public final class TickScheduler implements TimeListener {
                            // within 576000 of the current time. A zero mark always takes the else
                            // path.
                            if(((Integer)SaveData.enemyStates.get(SaveData.currentSlot)).intValue() != 0L && Math.abs((long)TimeUtils.stageTicks(MainCanvas.instance) - ((Integer)SaveData.enemyStates.get(SaveData.currentSlot)).intValue()) <= 576000L) {
-                              SlotScheduler.handleStateChange(SaveData.currentSlot, 2880L);
+                              SlotScheduler.handleControl21(SaveData.currentSlot, 2880L);
                            } else {
                               tempList = SpriteManager.entryLists[35];
                               SpriteManager.groupUseCounts[35]++;
@@ -381,10 +381,10 @@ public final class TickScheduler implements TimeListener {
                                     }
 
                                     // The same recency test is repeated after list 35 has been
-                                    // stopped, because SlotScheduler.handleStateChange isn't
+                                    // stopped, because SlotScheduler.handleControl21 isn't
                                     // called on this path.
                                     if(((Integer)SaveData.enemyStates.get(SaveData.currentSlot)).intValue() != 0L && Math.abs((long)TimeUtils.stageTicks(MainCanvas.instance) - ((Integer)SaveData.enemyStates.get(SaveData.currentSlot)).intValue()) <= 576000L) {
-                                       SlotScheduler.completeSchedule(SaveData.currentSlot, 2880L);
+                                       SlotScheduler.handleControl22(SaveData.currentSlot, 2880L);
                                     } else {
                                        SaveData.currentSprite = metrics.getSprite(SaveData.currentSlot);
                                        ScriptApi.stopAnimation(metrics, SaveData.currentSprite, 4);
@@ -1188,7 +1188,7 @@ public final class TickScheduler implements TimeListener {
                if(subList.items[itemIndex] != -1 && !SpriteManager.levelState.contains(subList.items[itemIndex])) {
                   SaveData.contactSlot = subList.items[itemIndex];
                   if(SaveData.contactSlot != SaveData.currentSlot && (!metrics.processingDirty || !metrics.getSprite(SaveData.contactSlot).disabled || !metrics.getSprite(SaveData.currentSlot).disabled) && computeState(metrics, SaveData.currentSlot, SaveData.contactSlot) == stateActive) {
-                     SlotScheduler.resetLayout(SaveData.contactSlot);
+                     SlotScheduler.shatterIntoType69s(SaveData.contactSlot);
                   }
                }
             }

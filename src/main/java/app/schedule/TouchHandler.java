@@ -540,7 +540,7 @@ final class TouchHandler {
                                 if (members.items[j] != -1) 
                                 {
                                     SaveData.otherSlot = members.items[j];
-                                    SlotScheduler.handleStateChange(SaveData.otherSlot, 2880L);
+                                    SlotScheduler.handleControl21(SaveData.otherSlot, 2880L);
                                 }
                             }
                             SpriteManager.groupUseCounts[20]--;
@@ -561,7 +561,7 @@ final class TouchHandler {
                                 if (members.items[j] != -1) 
                                 {
                                     SaveData.otherSlot = members.items[j];
-                                    SlotScheduler.handleStateChange(SaveData.otherSlot, 0L);
+                                    SlotScheduler.handleControl21(SaveData.otherSlot, 0L);
                                 }
                             }
                             SpriteManager.groupUseCounts[20]--;
@@ -585,7 +585,7 @@ final class TouchHandler {
                                 if (members.items[j] != -1) 
                                 {
                                     SaveData.otherSlot = members.items[j];
-                                    SlotScheduler.completeSchedule(SaveData.otherSlot, 2880L);
+                                    SlotScheduler.handleControl22(SaveData.otherSlot, 2880L);
                                 }
                             }
                             SpriteManager.groupUseCounts[20]--;
@@ -606,7 +606,7 @@ final class TouchHandler {
                                 if (members.items[j] != -1) 
                                 {
                                     SaveData.otherSlot = members.items[j];
-                                    SlotScheduler.completeSchedule(SaveData.otherSlot, 0L);
+                                    SlotScheduler.handleControl22(SaveData.otherSlot, 0L);
                                 }
                             }
                             SpriteManager.groupUseCounts[20]--;

@@ -69,7 +69,7 @@ public final class TimerQueue implements TimeListener {
         // Acts only when counters[7] equals 2880; any other value makes this event a no-op that
         // also schedules no follow-up, so the chain of type-0 events stops.
         if (SaveData.counters[7] == 2880) {
-            SlotScheduler.rollTimedEvent(SaveData.currentSlot);
+            SlotScheduler.spawnRandomType39To41(SaveData.currentSlot);
 
             SaveData.currentSprite = this.world.getSprite(SaveData.currentSlot);
             int target = SaveData.currentSlot;
@@ -90,7 +90,7 @@ public final class TimerQueue implements TimeListener {
         SaveData.currentSlot = id;
 
         if (SaveData.counters[7] == 2880) {
-            SlotScheduler.updateStamps(SaveData.currentSlot);
+            SlotScheduler.spawnLayoutAndRequeue(SaveData.currentSlot);
         }
 
         SaveData.currentSlot = saved;
@@ -101,7 +101,7 @@ public final class TimerQueue implements TimeListener {
         SaveData.currentSlot = id;
 
         if (SaveData.counters[7] == 2880) {
-            SlotScheduler.advanceCycle(SaveData.currentSlot);
+            SlotScheduler.pickTier3Layout(SaveData.currentSlot);
 
             SaveData.currentSprite = this.world.getSprite(SaveData.currentSlot);
             ScriptApi.addTimerEvent(6, SaveData.currentSlot, SaveData.currentSprite.serial, 2500, true);
@@ -166,7 +166,7 @@ public final class TimerQueue implements TimeListener {
             SpriteManager.groupUseCounts[20]++;
             for (int index = 0; index < group.size; index++) {
                 if (group.items[index] != -1) {
-                    SlotScheduler.scaleCosts(SaveData.otherSlot = group.items[index]);
+                    SlotScheduler.scaleJumpStates(SaveData.otherSlot = group.items[index]);
                 }
             }
             SpriteManager.groupUseCounts[20]--;
@@ -219,14 +219,14 @@ public final class TimerQueue implements TimeListener {
                 SpriteManager.groupUseCounts[35] = 0;
             }
 
-            SlotScheduler.refreshFlags(SaveData.currentSlot);
+            SlotScheduler.swapGroup36For52(SaveData.currentSlot);
             SaveData.currentSprite = this.world.getSprite(SaveData.currentSlot);
             ScriptApi.stopAnimation(this.world, SaveData.currentSprite, 17);
         } else {
             SaveData.currentSprite = this.world.getSprite(SaveData.currentSlot);
             ScriptApi.addTimerEvent(8, SaveData.currentSlot, SaveData.currentSprite.serial, 300, true);
             ScriptApi.playAnimation(this.world, SaveData.currentSprite, 13, true);
-            SlotScheduler.refreshPalette(SaveData.currentSlot);
+            SlotScheduler.swapGroup36For68(SaveData.currentSlot);
         }
 
         SaveData.currentSlot = saved;
@@ -341,26 +341,26 @@ public final class TimerQueue implements TimeListener {
         SaveData.currentSlot = id;
 
         if(SaveData.counters[7] == 2880) {
-            // With a positive boss state each matching puzzle value advances the schedule and
+            // With a positive boss state each matching puzzle value stacks crates and
             // takes 2880 off; the checks are separate ifs, but only one puzzle value can match per
             // run.
             if(((Integer)SaveData.bossStates.get(SaveData.currentSlot)).intValue() > 0L) {
                 if(((Integer)SaveData.puzzleStates.get(SaveData.currentSlot)).intValue() == 2880L) {
-                    SlotScheduler.advanceSchedule(SaveData.currentSlot, 2880L, 0L);
+                    SlotScheduler.stackCratesForRound(SaveData.currentSlot, 2880L, 0L);
                     SaveData.bossStates.put(SaveData.currentSlot, Integer.valueOf(((Integer)SaveData.bossStates.get(SaveData.currentSlot)).intValue() - 2880));
                     SaveData.currentSprite = this.world.getSprite(SaveData.currentSlot);
                     ScriptApi.addTimerEvent(14, SaveData.currentSlot, SaveData.currentSprite.serial, 2500, true);
                 }
 
                 if(((Integer)SaveData.puzzleStates.get(SaveData.currentSlot)).intValue() == 5760L) {
-                    SlotScheduler.advanceSchedule(SaveData.currentSlot, 5760L, 0L);
+                    SlotScheduler.stackCratesForRound(SaveData.currentSlot, 5760L, 0L);
                     SaveData.bossStates.put(SaveData.currentSlot, Integer.valueOf(((Integer)SaveData.bossStates.get(SaveData.currentSlot)).intValue() - 2880));
                     SaveData.currentSprite = this.world.getSprite(SaveData.currentSlot);
                     ScriptApi.addTimerEvent(14, SaveData.currentSlot, SaveData.currentSprite.serial, 2500, true);
                 }
 
                 if(((Integer)SaveData.puzzleStates.get(SaveData.currentSlot)).intValue() == 8640L) {
-                    SlotScheduler.advanceSchedule(SaveData.currentSlot, 8640L, 0L);
+                    SlotScheduler.stackCratesForRound(SaveData.currentSlot, 8640L, 0L);
                     SaveData.bossStates.put(SaveData.currentSlot, Integer.valueOf(((Integer)SaveData.bossStates.get(SaveData.currentSlot)).intValue() - 2880));
                     SaveData.currentSprite = this.world.getSprite(SaveData.currentSlot);
                     ScriptApi.addTimerEvent(14, SaveData.currentSlot, SaveData.currentSprite.serial, 3000, true);
@@ -368,10 +368,10 @@ public final class TimerQueue implements TimeListener {
 
                 if(((Integer)SaveData.puzzleStates.get(SaveData.currentSlot)).intValue() == 11520L) {
                     int target = SaveData.currentSlot;
-                    // Rolled range 14400..20160 becomes the advance amount, read right after the
+                    // Rolled range 14400..20160 becomes the crate stack height, read right after the
                     // roll.
                     TimeUtils.rollTicks(14400L, 20160L);
-                    SlotScheduler.advanceSchedule(target, TimeUtils.rolledTicks(), 2880L);
+                    SlotScheduler.stackCratesForRound(target, TimeUtils.rolledTicks(), 2880L);
                     SaveData.bossStates.put(SaveData.currentSlot, Integer.valueOf(((Integer)SaveData.bossStates.get(SaveData.currentSlot)).intValue() - 2880));
                     SaveData.currentSprite = this.world.getSprite(SaveData.currentSlot);
                     ScriptApi.addTimerEvent(14, SaveData.currentSlot, SaveData.currentSprite.serial, 3500, true);
@@ -469,7 +469,7 @@ public final class TimerQueue implements TimeListener {
         SpriteManager.groupUseCounts[125]++;
         for (int index = 0; index < group.size; index++) {
             if (group.items[index] != -1) {
-                SlotScheduler.clearFrame(SaveData.otherSlot = group.items[index]);
+                SlotScheduler.showAndPlay31(SaveData.otherSlot = group.items[index]);
             }
         }
         SpriteManager.groupUseCounts[125]--;
@@ -482,7 +482,7 @@ public final class TimerQueue implements TimeListener {
         SpriteManager.groupUseCounts[122]++;
         for (int index = 0; index < visibleGroup.size; index++) {
             if (visibleGroup.items[index] != -1) {
-                SlotScheduler.refreshVisible(SaveData.otherSlot = visibleGroup.items[index]);
+                SlotScheduler.showAndRemoveMatching121(SaveData.otherSlot = visibleGroup.items[index]);
             }
         }
         SpriteManager.groupUseCounts[122]--;
