@@ -49,9 +49,9 @@ public final class ScriptApi
     }
   }
   
-  public static final void print(String paramString)
+  public static final void print(String message)
   {
-    SolonGame.instance.log(paramString);
+    SolonGame.instance.log(message);
   }
   
   public static void stopEngine()
@@ -62,14 +62,14 @@ public final class ScriptApi
   /**
    * Plays a sound by its name from the string table.
    */
-  public static void playSound(String paramString)
+  public static void playSound(String name)
   {
-    Engine.playSound(paramString);
+    Engine.playSound(name);
   }
   
-  public static final void printError(String paramString)
+  public static final void printError(String message)
   {
-    SolonGame.instance.logError(paramString);
+    SolonGame.instance.logError(message);
   }
   
   public static void setSceneSize(int width, int height)

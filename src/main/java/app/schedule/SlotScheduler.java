@@ -4163,7 +4163,7 @@ public final class SlotScheduler {
 			// so lookups on parentSlot read the parent. Both are put back before the outer
 			// restore.
 			int spawnSlot = SceneManager.spawnSprite(120, TimeUtils.viewX(), TimeUtils.viewY(), Integer.MAX_VALUE, false, 9, true);
-			int prevResCurrent = SaveData.currentSlot;
+			int callerSlot = SaveData.currentSlot;
 			int savedParent = SaveData.parentSlot;
 			int savedCurrent2 = SaveData.currentSlot;
 			SaveData.parentSlot = savedCurrent2;
@@ -4184,7 +4184,7 @@ public final class SlotScheduler {
 			SaveData.puzzleStates.put(SaveData.currentSlot, new Integer(5760));
 			SaveData.cameraStates.put(SaveData.currentSlot, new Integer(0));
 
-			SaveData.currentSlot = prevResCurrent;
+			SaveData.currentSlot = callerSlot;
 			SaveData.parentSlot = savedParent;
 		}
 
@@ -4795,10 +4795,10 @@ public final class SlotScheduler {
 		IntList savedGroup = SaveData.currentGroup;
 
 		SaveData.currentSlot = slot;
-		int tmpRes022 = ((Integer) SaveData.bossStates.get(SaveData.currentSlot)).intValue();
+		int bossState = ((Integer) SaveData.bossStates.get(SaveData.currentSlot)).intValue();
 		// The scene is made visible when the boss state is at most value. Otherwise visibility is
 		// left untouched.
-		if (tmpRes022<=value) {
+		if (bossState <= value) {
 			SaveData.currentSprite = world.getSprite(SaveData.currentSlot);
 			ScriptApi.setActorActive(SaveData.currentSprite, true);
 		}
